@@ -1,0 +1,515 @@
+package com.lanvavio.android.hk591new.ui.main.home.adapter;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.util.ImageLoader;
+import com.lanvavio.android.hk591new.ui.newhouse.list.model.NewHouseItem;
+import com.airbnb.lottie.LottieAnimationView;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.d.a_2;
+import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+/**
+ * Two row types: viewType 0 binds a HouseItem card and viewType 1 binds a NewHouseItem rent row.
+ * After either bind, updateBadges sets the shared badge views.
+ */
+public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseViewHolder> implements d_2 {
+
+    private final String listType;
+
+    /**
+     * pageType is kept as listType. Only the value "2" turns on the deadline row in house cards.
+     */
+    public HomeListAdapter2(String pageType) {
+        listType = pageType;
+        // These are the same layouts V inflates for types 0 and 1. Change both places together.
+        u0(0, R.layout.layout_home_list_item_card);
+        u0(1, R.layout.layout_home_list_item_rent);
+    }
+
+    @NonNull
+    @Override
+    protected BaseViewHolder V(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            // attachToRoot is false because the RecyclerView adds the row view itself. The parent
+            // is passed only so its layout params apply.
+            View view = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.layout_home_list_item_card, parent, false);
+            return new HouseCardHolder(view);
+        } else if (viewType == 1) {
+            View view = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.layout_home_list_item_rent, parent, false);
+            return new RentItemHolder(view);
+        }
+        return super.V(parent, viewType);
+    }
+
+    @Override
+    @NonNull
+    public com.chad.library.adapter.base.g.b k(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter) {
+        return new com.chad.library.adapter.base.g.b(baseQuickAdapter);
+    }
+
+    @Override
+    protected void o(@NonNull BaseViewHolder baseViewHolder, a_2 item) {
+        int position = F(item);
+        if (baseViewHolder instanceof HouseCardHolder) {
+            HouseCardHolder holder = (HouseCardHolder) baseViewHolder;
+            bindHouseCard(holder, position);
+        } else if (baseViewHolder instanceof RentItemHolder) {
+            RentItemHolder holder = (RentItemHolder) baseViewHolder;
+            bindRentItem(holder, position);
+        }
+        // This runs after the type-specific bind. For the rent holder's n and o, which both steps
+        // touch, the visibility set here is the one that stays.
+        updateBadges(baseViewHolder, position);
+    }
+
+    /**
+     * A position outside the list returns early, so a recycled holder keeps the content it showed
+     * before.
+     */
+    private void bindHouseCard(HouseCardHolder holder, int position) {
+        if (position < 0) return;
+        if (w().size() <= position) return;
+
+        Object object = w().get(position);
+        if (object == null) return;
+
+        if (object instanceof HouseItem) {
+            HouseItem houseItem = (HouseItem) object;
+            if (houseItem == null) return;
+
+            // getDimension returns pixels as a float and the cast truncates, e.g. 112.5 becomes
+            // 112.
+            int dimen = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.home_rent_item_image_width);
+
+            ImageLoader.getInstance().loadImage(houseItem.getCoverImage(), holder.a, dimen, R.drawable.listpage_image_default_581);
+
+            String title = houseItem.getTitle();
+            holder.b.setText(title);
+
+            String area = houseItem.getArea();
+            holder.d.setText(area);
+
+            String roomCount = houseItem.getRoomCount();
+            holder.c.setText(roomCount);
+
+            String housePriceUnit = houseItem.getPriceUnit();
+            // Price and unit are shown or hidden together, keyed only on the unit. A price without
+            // a unit is hidden.
+            if (!TextUtils.isEmpty(housePriceUnit)) {
+                holder.e.setText(housePriceUnit);
+                holder.e.setVisibility(View.VISIBLE);
+
+                String housePrice = houseItem.getPrice();
+                holder.f.setText(housePrice);
+                holder.f.setVisibility(View.VISIBLE);
+            } else {
+                holder.e.setVisibility(View.GONE);
+                holder.f.setVisibility(View.GONE);
+            }
+
+            String updateStr = houseItem.getUpdateTime();
+            holder.g.setText(updateStr);
+
+            // Each tag view is hidden when its text is empty so a recycled card does not keep an
+            // earlier item's tag.
+            if (!TextUtils.isEmpty(houseItem.getFirstTag())) {
+                holder.h.setText(houseItem.getFirstTag());
+                holder.h.setVisibility(View.VISIBLE);
+            } else {
+                holder.h.setVisibility(View.GONE);
+            }
+
+            if (!TextUtils.isEmpty(houseItem.getSecondTag())) {
+                holder.i.setText(houseItem.getSecondTag());
+                holder.i.setVisibility(View.VISIBLE);
+            } else {
+                holder.i.setVisibility(View.GONE);
+            }
+
+            if (!TextUtils.isEmpty(houseItem.getThirdTag())) {
+                holder.j.setText(houseItem.getThirdTag());
+                holder.j.setVisibility(View.VISIBLE);
+            } else {
+                holder.j.setVisibility(View.GONE);
+            }
+
+            if (!TextUtils.isEmpty(houseItem.getFirstTag()) || !TextUtils.isEmpty(houseItem.getSecondTag()) || !TextUtils.isEmpty(houseItem.getThirdTag())) {
+                holder.k.setVisibility(View.VISIBLE);
+            }
+
+            // The last row hides l. With 5 items, position 4 hides it and positions 0 to 3 show
+            // it.
+            if (position == (w().size() - 1)) {
+                holder.l.setVisibility(View.GONE);
+            } else {
+                holder.l.setVisibility(View.VISIBLE);
+            }
+
+
+
+            // The deadline row shows only when listType is "2", uploadType is "1" and the deadline
+            // is non-empty. Every other case hides it.
+            if (TextUtils.equals("2", listType)) {
+                // q and r are null-checked because findViewById returns null when the layout lacks
+                // those ids.
+                if (null != holder.q) {
+                    String uploadType = houseItem.getUploadType();
+                    if (!TextUtils.isEmpty(uploadType) && TextUtils.equals("1", uploadType)) {
+                        if (!TextUtils.isEmpty(houseItem.getDeadline())) {
+                            holder.q.setVisibility(View.VISIBLE);
+                            if (null != holder.r) {
+                                // common_deadline_fb is used as a format string with the deadline
+                                // as its only argument.
+                                String timePre = String.format(BaseApplication.getInstance().getString(R.string.common_deadline_fb), houseItem.getDeadline());
+                                holder.r.setText(timePre);
+                            }
+                        } else {
+                            holder.q.setVisibility(View.GONE);
+                        }
+                    } else {
+                        holder.q.setVisibility(View.GONE);
+                    }
+                }
+            } else {
+                if (null != holder.q) {
+                    holder.q.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    private void bindRentItem(RentItemHolder holder, int position) {
+        if (position < 0) return;
+        if (w().size() <= position) return;
+
+        Object object = w().get(position);
+        if (object instanceof NewHouseItem) {
+            NewHouseItem rentItem = (NewHouseItem) object;
+            // Rent rows never show the deadline row.
+            holder.s.setVisibility(View.GONE);
+            int dimen = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.home_rent_item_image_width);
+            ImageLoader.getInstance().loadImage(rentItem.getCoverImage(), holder.a, dimen, R.drawable.house_default_image);
+            String labelName = rentItem.getLabelName();
+            String labelType = rentItem.getLabelType();
+            // Label colour follows labelType "1" to "5", and any other value falls back to red. An
+            // empty label name hides the label.
+            if (!TextUtils.isEmpty(labelName)) {
+                if (labelType.equals("1")) {
+                    holder.b.setBackgroundResource(R.drawable.common_corner_2_main_blue);
+                } else if (labelType.equals("2")) {
+                    holder.b.setBackgroundResource(R.drawable.common_corner_2_red);
+                } else if (labelType.equals("3")) {
+                    holder.b.setBackgroundResource(R.drawable.common_corner_2_orange);
+                } else if (labelType.equals("4")) {
+                    holder.b.setBackgroundResource(R.drawable.common_corner_2_green);
+                } else if (labelType.equals("5")) {
+                    holder.b.setBackgroundResource(R.drawable.common_corner_2_blue);
+                } else {
+                    holder.b.setBackgroundResource(R.drawable.common_corner_2_red);
+                }
+                holder.b.setText(labelName);
+                holder.b.setVisibility(View.VISIBLE);
+            } else {
+                holder.b.setVisibility(View.GONE);
+            }
+
+            String title = rentItem.getTitle();
+            holder.c.setText(title);
+
+            String roomStr = rentItem.getRoom();
+            String areaStr = rentItem.getArea();
+            // Room and area are joined with a dash, e.g. "2" and "400" give "2-400". If only one
+            // is non-empty it is shown alone, and if both are empty the view is hidden.
+            if (!TextUtils.isEmpty(roomStr) && !TextUtils.isEmpty(areaStr)) {
+                roomStr = roomStr + "-" + areaStr;
+            } else if (TextUtils.isEmpty(roomStr)) {
+                if (!TextUtils.isEmpty(areaStr)) {
+                    roomStr = areaStr;
+                } else {
+                    roomStr = "";
+                }
+            }
+            if (!TextUtils.isEmpty(roomStr)) {
+                holder.d.setText(roomStr);
+                holder.d.setVisibility(View.VISIBLE);
+            } else {
+                holder.d.setVisibility(View.GONE);
+            }
+
+            String priceStr = rentItem.getPrice();
+            if (!TextUtils.isEmpty(priceStr)) {
+                // The unit is appended with no separator, e.g. "12000" plus the unit string.
+                priceStr = priceStr + rentItem.getPriceUnit();
+
+                holder.e.setText(priceStr);
+                holder.e.setVisibility(View.VISIBLE);
+            } else {
+                holder.e.setVisibility(View.GONE);
+            }
+
+
+            String tagStr = rentItem.getTagText();
+            if (!TextUtils.isEmpty(tagStr)) {
+                holder.f.setText(tagStr);
+                holder.f.setVisibility(View.VISIBLE);
+
+
+
+                String timeStr = rentItem.getTimeText();
+                holder.g.setText(timeStr);
+            } else {
+                holder.f.setVisibility(View.GONE);
+            }
+
+            String[] card_local_tags = rentItem.getLocalTags();
+            // All tag views are reset to hidden first so a recycled row with fewer tags shows none
+            // of the old ones.
+            holder.h.setVisibility(View.GONE);
+            holder.i.setVisibility(View.GONE);
+            holder.j.setVisibility(View.GONE);
+            holder.k.setVisibility(View.GONE);
+            holder.l.setVisibility(View.GONE);
+
+            if (card_local_tags != null && card_local_tags.length > 0) {
+                int size = card_local_tags.length;
+                for (int j = 0; j < size; j++) {
+                    // At most four tags are used and later entries are ignored. l is shown
+                    // whenever the array is non-empty, even if every entry is empty.
+                    if (j >= 4) {
+                        break;
+                    }
+                    String local_tag = card_local_tags[j];
+                    if (!TextUtils.isEmpty(local_tag)) {
+                        switch (j) {
+                            case 0:
+                                holder.h.setText(local_tag);
+                                holder.h.setVisibility(View.VISIBLE);
+                                // Only a first tag equal to "居屋" gets the filled blue style. Every
+                                // other first tag gets grey text on a light background.
+                                if (local_tag.equals("居屋")) {
+                                    holder.h.setBackgroundResource(R.drawable.common_corner_2_blue_fill);
+                                    holder.h.setTextColor(Color.parseColor("#ffffff"));
+                                } else {
+                                    holder.h.setBackgroundColor(Color.parseColor("#F2F6FC"));
+                                    holder.h.setTextColor(Color.parseColor("#919191"));
+                                }
+                                break;
+                            case 1:
+                                holder.i.setText(local_tag);
+                                holder.i.setVisibility(View.VISIBLE);
+                                break;
+                            case 2:
+                                holder.j.setText(local_tag);
+                                break;
+                            case 3:
+                                holder.k.setText(local_tag);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                holder.l.setVisibility(View.VISIBLE);
+            }
+
+
+            // The last row hides the divider m, matching the house card rule.
+            if (position == (w().size() - 1)) {
+                holder.m.setVisibility(View.GONE);
+            } else {
+                holder.m.setVisibility(View.VISIBLE);
+            }
+
+            // updateBadges runs after this and may override the visibility of n and o.
+            holder.n.setVisibility(rentItem.isUpdatedToday() ? View.VISIBLE : View.GONE);
+            holder.o.setVisibility(rentItem.isPremium() ? View.VISIBLE : View.GONE);
+
+            String headerLevel = rentItem.getHeaderLevel();
+            // Crowns exist for levels "1" to "3". Any other value, or an empty one, hides p.
+            if (!TextUtils.isEmpty(headerLevel)) {
+                holder.p.setVisibility(View.VISIBLE);
+                if (headerLevel.equals("1")) {
+                    holder.p.setImageResource(R.drawable.house_detail_blue_crown);
+                } else if (headerLevel.equals("2")) {
+                    holder.p.setImageResource(R.drawable.house_detail_silver_crown);
+                } else if (headerLevel.equals("3")) {
+                    holder.p.setImageResource(R.drawable.house_detail_golden_crown);
+                } else {
+                    holder.p.setVisibility(View.GONE);
+                }
+            } else {
+                holder.p.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    // Shows the combined badges when both flags are set, otherwise only the matching single badge.
+    private void updateBadges(BaseViewHolder baseViewHolder, int position) {
+        LottieAnimationView largeAnim = null;
+        LottieAnimationView recentAnim = null;
+        ImageView premiumBadge = null;
+        ImageView vipBadge = null;
+
+        // Each holder type maps its own fields onto the four badge roles. Any other holder leaves
+        // all four null, so every visibility change below is skipped.
+        if (baseViewHolder instanceof HouseCardHolder) {
+            HouseCardHolder viewHolder = (HouseCardHolder) baseViewHolder;
+            largeAnim = viewHolder.m;
+            recentAnim = viewHolder.n;
+            premiumBadge = viewHolder.o;
+            vipBadge = viewHolder.p;
+        } else if (baseViewHolder instanceof RentItemHolder) {
+            RentItemHolder viewHolder = (RentItemHolder) baseViewHolder;
+            largeAnim = viewHolder.q;
+            recentAnim = viewHolder.n;
+            premiumBadge = viewHolder.r;
+            vipBadge = viewHolder.o;
+        }
+
+        boolean updatedToday = false;
+        boolean premiumGrade = false;
+
+        // An out-of-range position counts as neither flag, which hides all badges.
+        if (position >= 0 && w().size() > position) {
+            Object item = w().get(position);
+            if (item instanceof HouseItem) {
+                HouseItem houseItem = (HouseItem) item;
+                String timestamp = houseItem.getTodayUpdate();
+                // For HouseItem, a flag is true when its string is non-empty, whatever the
+                // content.
+                updatedToday = !TextUtils.isEmpty(timestamp);
+                String grade = houseItem.getVipGrade();
+                premiumGrade = !TextUtils.isEmpty(grade);
+            } else if (item instanceof NewHouseItem) {
+                NewHouseItem rentItem = (NewHouseItem) item;
+                updatedToday = rentItem.isUpdatedToday();
+                premiumGrade = rentItem.isPremium();
+            }
+        }
+
+        // Every branch sets all four views, so a recycled row never keeps a badge from its
+        // previous item.
+        if (updatedToday && premiumGrade) {
+            if (largeAnim != null) largeAnim.setVisibility(View.GONE);
+            if (premiumBadge != null) premiumBadge.setVisibility(View.GONE);
+            if (recentAnim != null) recentAnim.setVisibility(View.VISIBLE);
+            if (vipBadge != null) vipBadge.setVisibility(View.VISIBLE);
+        } else if (updatedToday) {
+            if (largeAnim != null) largeAnim.setVisibility(View.VISIBLE);
+            if (premiumBadge != null) premiumBadge.setVisibility(View.GONE);
+            if (recentAnim != null) recentAnim.setVisibility(View.GONE);
+            if (vipBadge != null) vipBadge.setVisibility(View.GONE);
+        } else if (premiumGrade) {
+            if (largeAnim != null) largeAnim.setVisibility(View.GONE);
+            if (premiumBadge != null) premiumBadge.setVisibility(View.VISIBLE);
+            if (recentAnim != null) recentAnim.setVisibility(View.GONE);
+            if (vipBadge != null) vipBadge.setVisibility(View.GONE);
+        } else {
+            if (largeAnim != null) largeAnim.setVisibility(View.GONE);
+            if (premiumBadge != null) premiumBadge.setVisibility(View.GONE);
+            if (recentAnim != null) recentAnim.setVisibility(View.GONE);
+            if (vipBadge != null) vipBadge.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Fields are bound to layout ids in the constructor. For example, c reads home_item_area and d
+     * reads home_item_address.
+     */
+    private class HouseCardHolder extends BaseViewHolder {
+        public ImageView a;
+        public TextView b, c, d, e, f, g, h, i, j;
+        public LinearLayout k;
+        public TextView l;
+        private LottieAnimationView m;
+        private LottieAnimationView n;
+        private ImageView o;
+        private ImageView p;
+        private LinearLayoutCompat q;
+        private TextView r;
+
+        public HouseCardHolder(View view) {
+            super(view);
+
+            a = view.findViewById(R.id.home_item_image);
+            b = view.findViewById(R.id.home_item_title);
+            c = view.findViewById(R.id.home_item_area);
+            d = view.findViewById(R.id.home_item_address);
+            e = view.findViewById(R.id.house_item_price_unit);
+            f = view.findViewById(R.id.house_item_price);
+            g = view.findViewById(R.id.home_item_update_time);
+            h = view.findViewById(R.id.home_item_local_tag_1);
+            i = view.findViewById(R.id.home_item_local_tag_2);
+            j = view.findViewById(R.id.home_item_local_tag_3);
+            k = view.findViewById(R.id.home_item_local_tag_ll);
+            l = view.findViewById(R.id.home_item_local_tag_extra_text);
+            LinearLayout layout = view.findViewById(R.id.home_item_info_ll);
+            m = view.findViewById(R.id.home_item_new_update_lottie_view);
+            n = view.findViewById(R.id.home_item_update_today_lottie_view);
+            o = view.findViewById(R.id.house_item_vip);
+            p = view.findViewById(R.id.home_item_top_ranking_image_view);
+
+            // These ids may be absent, which is why bindHouseCard null-checks q and r.
+            q = view.findViewById(R.id.house_deadline_tv_ll);
+            r = view.findViewById(R.id.house_deadline_tv);
+        }
+    }
+
+    private class RentItemHolder extends BaseViewHolder {
+        public ImageView a;
+        public TextView b, c, d, e, f, g, h, i, j, k;
+        public LinearLayout l;
+        public TextView m;
+        private LottieAnimationView q;
+        private ImageView r;
+        public LottieAnimationView n;
+        public ImageView o;
+        public ImageView p;
+        private LinearLayoutCompat s;
+
+        public RentItemHolder(View view) {
+            super(view);
+
+            a = view.findViewById(R.id.home_item_image);
+            b = view.findViewById(R.id.rent_item_icon_view);
+            c = view.findViewById(R.id.home_item_title);
+            d = view.findViewById(R.id.home_item_area);
+            e = view.findViewById(R.id.home_item_address);
+            f = view.findViewById(R.id.house_item_price_unit);
+            g = view.findViewById(R.id.house_item_price);
+            h = view.findViewById(R.id.home_item_local_tag_1);
+            i = view.findViewById(R.id.home_item_local_tag_2);
+            j = view.findViewById(R.id.home_item_local_tag_3);
+            k = view.findViewById(R.id.home_item_local_tag_4);
+            l = view.findViewById(R.id.home_item_local_tag_ll);
+            m = view.findViewById(R.id.home_item_local_tag_extra_text);
+            LinearLayout layout = view.findViewById(R.id.home_item_info_ll);
+            n = view.findViewById(R.id.rent_item_update_lottie_view);
+            o = view.findViewById(R.id.rent_item_vip_image_view);
+            p = view.findViewById(R.id.rent_item_crown_image_view);
+
+            // q and r are read only by updateBadges, as the large animation and the premium badge.
+            q = view.findViewById(R.id.home_item_new_update_lottie_view);
+            r = view.findViewById(R.id.house_item_vip);
+
+            s = view.findViewById(R.id.house_deadline_tv_ll);
+            TextView deadlineView = view.findViewById(R.id.house_deadline_tv);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.lanvavio.android.hk591new.ui.main.ihouse
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+
+import com.lanvavio.android.hk591new.R
+
+/**
+ * Chooser dialog for posting a rental or a sale listing.
+ */
+class PostChoiceFragment : DialogFragment() {
+
+    private var viewCache: HashMap<Any,Any>? = null
+    /**
+     * Must be set through setMineFragment before either post image is tapped, or access throws.
+     */
+    private lateinit var mMineFragment: IHouseFragment
+
+    fun setMineFragment(mineFragment: IHouseFragment){
+        this.mMineFragment = mineFragment
+    }
+
+    companion object {
+
+        /**
+         * Carries no arguments; the host fragment is passed afterwards through setMineFragment.
+         */
+        fun newInstance(): PostChoiceFragment {
+            val fragment = PostChoiceFragment()
+            return fragment
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_i_popwin, null)
+
+        // A transparent window background leaves only the layout's own shapes visible.
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        view.findViewById<ImageButton>(R.id.close_btn).setOnClickListener {
+            dismiss()
+        }
+
+        view.findViewById<ImageView>(R.id.iv_pop_post_rent).setOnClickListener {
+            // Dismisses the chooser before the publish screen opens.
+            this@PostChoiceFragment.dismiss()
+            mMineFragment.openRentPublish()
+        }
+
+        view.findViewById<ImageView>(R.id.iv_pop_post_sale).setOnClickListener {
+            this@PostChoiceFragment.dismiss()
+            mMineFragment.openSalePublish()
+        }
+        return view
+    }
+
+    fun clearViewCache(){
+        viewCache?.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        clearViewCache()
+    }
+}

@@ -1,0 +1,243 @@
+package com.lanvavio.android.hk591new.util;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.lanvavio.android.hk591new.GlideApp;
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.callback.BitmapCallback;
+import com.bumptech.glide.e.a.f;
+import com.bumptech.glide.e.b.b;
+import com.bumptech.glide.load.engine.i;
+
+import java.io.File;
+
+/**
+ * Loads images into views through the app-wide GlideApp requests. A null view or an empty source
+ * returns without touching the view.
+ */
+public class ImageLoader {
+    private static ImageLoader instance;
+
+    /**
+     * Created on first call and shared afterwards; the constructor holds no state.
+     */
+    public static ImageLoader getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader();
+        }
+        return instance;
+    }
+
+    private ImageLoader() {
+    }
+
+    public void clearMemoryCache() {
+        GlideApp.getGlideRequests(BaseApplication.getInstance()).e();
+    }
+
+    public void clearDiskCache() {
+        GlideApp.getGlideRequests(BaseApplication.getInstance()).f();
+    }
+
+    /**
+     * 加载指定占位图
+     *
+     * @param url         图片路径
+     * @param imageView   图片
+     * @param defDrawable 占位图
+     */
+    public void loadUrlWithPlaceholder(String url, ImageView imageView, int defDrawable) {
+        if (imageView == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT < 21) {
+            url = url.replace("https://", "http://");
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .a(url)
+                .a(defDrawable)
+                .a(i.a)
+                .a(imageView);
+    }
+
+    /**
+     * 加载文件
+     *
+     * @param file        文件
+     * @param imageView   图片
+     * @param defDrawable 占位图
+     */
+    public void loadFile(File file, ImageView imageView, int defDrawable) {
+        if (imageView == null || file == null) {
+            return;
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .a(file)
+                .a(defDrawable)
+                .a(i.a)
+                .a(imageView);
+    }
+
+    /**
+     * 加载本地资源图片，显示为圆形
+     *
+     * @param resourceId  本地图片
+     * @param imageView   图片
+     * @param borderWidth 边框宽度
+     * @param borderColor 边框颜色
+     */
+    public void loadResourceCircle(int resourceId, ImageView imageView, int borderWidth, int borderColor) {
+        // Zero or negative ids are treated as no image and nothing is loaded.
+        if (imageView == null || resourceId <= 0) {
+            return;
+        }
+        // A new CircleTransformation is built per call, so the border width and color apply only
+        // to this load.
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .a(Integer.valueOf(resourceId))
+                .a(i.a)
+                .a(new CircleTransformation(borderWidth, borderColor))
+                .a(imageView);
+    }
+
+    /**
+     * 加载指定url到指定imageView 使用默认noPhoto图片
+     *
+     * @param url       图片url
+     * @param imageView 图片
+     */
+    public void loadUrlWithDefault(String url, ImageView imageView) {
+        if (imageView == null || TextUtils.isEmpty(url)) return;
+        if (Build.VERSION.SDK_INT < 21) {// SDK_INT是代表android版本
+            url = url.replace("https://", "http://");
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .a(url)
+                .a(R.drawable.no_photo_80x60)
+                .a(i.a)
+                .a(imageView);
+    }
+
+    /**
+     * 加载指定URL到指定的imageview中，转成圆型图片
+     *
+     * @param url         图片url
+     * @param imageView   图片
+     * @param borderWidth 边框宽度
+     * @param borderColor 边框颜色
+     */
+    public void loadUrlCircle(String url, ImageView imageView, int borderWidth, int borderColor) {
+        if (imageView == null || TextUtils.isEmpty(url)) return;
+        if (Build.VERSION.SDK_INT < 21) {// SDK_INT是代表android版本
+            url = url.replace("https://", "http://");
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .a(url)
+                .a(i.a)
+                .a(new CircleTransformation(borderWidth, borderColor))
+                .a(imageView);
+    }
+
+    /**
+     * 加载指定Uri到指定图片，转成圆形
+     *
+     * @param uri         资源Uri
+     * @param imageView   图片
+     * @param borderWidth 边框宽度
+     * @param borderColor 边框颜色
+     */
+    public void loadUriCircle(Uri uri, ImageView imageView, int borderWidth, int borderColor) {
+        if (imageView == null || uri == null) return;
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .a(uri)
+                .a(i.a)
+                .a(new CircleTransformation(borderWidth, borderColor))
+                .a(imageView);
+    }
+
+    /**
+     * 加载指定URL到指定的imageview中，如果没有url使用指定的图片，，地址无效则使用noPhoto图片
+     *
+     * @param url       图片url
+     * @param imageView 图片
+     */
+    public void loadUrlOrDefault(String url, ImageView imageView) {
+        if (imageView == null) return;
+        if (!TextUtils.isEmpty(url)) {
+            if (Build.VERSION.SDK_INT < 21) {// SDK_INT是代表android版本
+                url = url.replace("https://", "http://");
+            }
+            GlideApp.getGlideRequests(BaseApplication.getInstance())
+                    .a(url)
+                    .a(R.drawable.no_photo_80x60)
+                    .a(i.a)
+                    .a(imageView);
+        } else {
+            // An empty URL sets no_photo_default directly. This is a different drawable from the
+            // no_photo_80x60 placeholder used when a URL is given.
+            imageView.setImageResource(R.drawable.no_photo_default);
+        }
+    }
+
+
+    /**
+     * 加载一个Bitmap，并通过callback回调
+     *
+     * @param url 图片url
+     */
+    public void loadBitmap(String url, final BitmapCallback callback) {
+        // Without a callback nothing is loaded at all.
+        if (callback == null) return;
+        if (!TextUtils.isEmpty(url)) {
+            if (Build.VERSION.SDK_INT < 21) {// SDK_INT是代表android版本
+                url = url.replace("https://", "http://");
+            }
+            GlideApp.getGlideRequests(BaseApplication.getInstance())
+                    .a()
+                    .a(url)
+                    .a(new f<Bitmap>() {
+                        @Override
+                        public void a(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> transition) {
+                            callback.onBitmapLoaded(bitmap);
+                        }
+                    });
+        } else {
+            // An empty or null URL answers at once, on the calling thread, with null.
+            callback.onBitmapLoaded(null);
+        }
+    }
+
+    /**
+     * 同步加载一个bitmap
+     *
+     * @param url 图片url
+     */
+    public Bitmap fetchBitmap(String url) {
+        // Returns null both for an empty URL and for any exception during loading, so callers
+        // cannot tell the two apart.
+        Bitmap bitmap = null;
+        try {
+            if (!TextUtils.isEmpty(url)) {
+                if (Build.VERSION.SDK_INT < 21) {// SDK_INT是代表android版本
+                    url = url.replace("https://", "http://");
+                }
+                bitmap = GlideApp.getGlideRequests(BaseApplication.getInstance())
+                        .a()
+                        .a(url)
+                        .a()
+                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE) // 指定加载尺寸
+                        .get();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return bitmap;
+    }
+}
