@@ -13,7 +13,7 @@ import java.util.concurrent.Semaphore;
  */
 public class ImageLoader {
 
-    private android.support.v4.util.LruCache<String, Bitmap> memoryCache;
+    private android.util.LruCache<String, Bitmap> memoryCache;
     Semaphore poolReadySignal = new Semaphore(0);
     ExecutorService threadPool;
     private LinkedList<Runnable> taskQueue;

@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.e_2;
 

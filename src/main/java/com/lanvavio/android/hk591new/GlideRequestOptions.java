@@ -1,10 +1,10 @@
 package com.lanvavio.android.hk591new;
 
 import android.graphics.Bitmap;
-import android.support.annotation.CheckResult;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.FloatRange;
-import android.support.annotation.NonNull;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.e.g;
 import com.bumptech.glide.i;

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 public class ImageLoader {
-  private android.support.v4.util.g<String, Bitmap> memoryCache;
+  private android.util.LruCache<String, Bitmap> memoryCache;
 
   public enum QueueOrder {
     FIFO, LIFO

@@ -3,7 +3,7 @@ package com.lanvavio.android.hk591new.adapter
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View

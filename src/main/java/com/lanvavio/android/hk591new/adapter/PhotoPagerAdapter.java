@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.lanvavio.android.hk591new.ui.fragment.FullImageFragment;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pages full-screen photos, one page per entry in photoPaths.
  */
-public class PhotoPagerAdapter extends android.support.v4.app.i {
+public class PhotoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<String> photoPaths;
 

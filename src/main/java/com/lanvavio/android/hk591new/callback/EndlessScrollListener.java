@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.callback;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onLoadMore with the next page number near the end of the list, at most once per growth of

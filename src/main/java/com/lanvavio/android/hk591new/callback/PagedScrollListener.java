@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.callback;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Uses the same bookkeeping as EndlessScrollListener, but its trigger condition is firstVisible

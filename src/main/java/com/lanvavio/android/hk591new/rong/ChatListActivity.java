@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +127,7 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
                     || Conversation.ConversationType.DISCUSSION == null || Conversation.ConversationType.SYSTEM == null) {
                 return;
             }
-            android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
             conversationFragment = (ConversationListFragment) fragmentManager.findFragmentById(R.id.frame_chatlist);
             if (conversationFragment != null) {
                 Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()

@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -339,7 +339,7 @@ public class AgentHouseActivity extends BaseFragmentActivity{
 	}
 	
 	
-	class FragmentListAdapter extends android.support.v4.app.i{
+	class FragmentListAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	    private List<Fragment> fragments;
 	    public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
 	        super(fm);
@@ -347,7 +347,7 @@ public class AgentHouseActivity extends BaseFragmentActivity{
 	    }
 
 	    @Override
-	    public Fragment a(int i) {
+	    public Fragment getItem(int i) {
 	    	// Returns null for an empty list; any other index goes straight to get.
 	    	return fragments==null||fragments.size()==0?null:fragments.get(i);
 	    }

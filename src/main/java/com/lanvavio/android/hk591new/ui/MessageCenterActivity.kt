@@ -3,9 +3,9 @@ package com.lanvavio.android.hk591new.ui
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.aj
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.DefaultItemAnimator
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
@@ -49,7 +49,7 @@ class MessageCenterActivity : BaseAppCompatActivity() {
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).apply {
             setLayoutManager(layoutManager)
-            itemAnimator = aj()
+            itemAnimator = DefaultItemAnimator()
             setHasFixedSize(true)
             setAdapter(adapter)
             a(object : PagedScrollListener(layoutManager) {

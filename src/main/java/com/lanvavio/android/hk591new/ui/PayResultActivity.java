@@ -2,7 +2,7 @@ package com.lanvavio.android.hk591new.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;

@@ -14,10 +14,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -1190,7 +1190,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
 		}
 	}
 	
-	class HouseFragmentAdapter extends android.support.v4.app.i {
+	class HouseFragmentAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		private List<Fragment> fragments;
 
@@ -1201,7 +1201,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
 		
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Returns null only for a null or empty list; otherwise position must be a valid
 			// index.
 			return (fragments == null || fragments.size() == 0) ? null : fragments.get(position);

@@ -382,9 +382,9 @@ public class UserInfoActivity extends BaseActivity implements ImageSourceDialog.
         // Runtime camera permission applies only on API 23 and up. Older versions, and the gallery
         // choice, go straight to the crop screen.
         if (source.equalsIgnoreCase("拍照") && android.os.Build.VERSION.SDK_INT >= 23) {
-            int hasCameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     // the user denied before: explain why the camera is needed, then ask again
                     new AlertDialog.Builder(this)
                             .setMessage("您需要先允许“相机”的授权才能进行拍照")
@@ -394,7 +394,7 @@ public class UserInfoActivity extends BaseActivity implements ImageSourceDialog.
                                     // Uses a separate request code, so a denial after the
                                     // rationale dialog is ignored rather than triggering the
                                     // settings prompt.
-                                    android.support.v4.app.ActivityCompat.requestPermissions(UserInfoActivity.this, new String[]{Manifest.permission.CAMERA},
+                                    androidx.core.app.ActivityCompat.requestPermissions(UserInfoActivity.this, new String[]{Manifest.permission.CAMERA},
                                             REQUEST_CAMERA_PERMISSION_SETTINGS);
                                 }
                             })
@@ -402,7 +402,7 @@ public class UserInfoActivity extends BaseActivity implements ImageSourceDialog.
                             .show();
                 } else {
                     // system pop up dialog is ok to use
-                    android.support.v4.app.ActivityCompat.requestPermissions(UserInfoActivity.this, new String[]{Manifest.permission.CAMERA},
+                    androidx.core.app.ActivityCompat.requestPermissions(UserInfoActivity.this, new String[]{Manifest.permission.CAMERA},
                             REQUEST_CAMERA_PERMISSION);
                 }
             } else {

@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -303,7 +303,7 @@ public class UserReviewActivity extends BaseFragmentActivity {
     /**
 	 * Adapter for fragment in view pager
 	 */
-	class ReviewPagerAdapter extends android.support.v4.app.i{
+	class ReviewPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		private List<Fragment> fragments;
 		public ReviewPagerAdapter(FragmentManager fm,List<Fragment> fragments) {
@@ -312,7 +312,7 @@ public class UserReviewActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			if(null != fragments && fragments.size() != 0) {
 				return fragments.get(position);
 			}else{

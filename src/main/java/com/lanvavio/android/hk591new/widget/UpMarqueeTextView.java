@@ -3,7 +3,7 @@ package com.lanvavio.android.hk591new.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
-import android.support.v7.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -14,7 +14,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 /**
  * 向上滚动切换文本的 TextView
  */
-public class UpMarqueeTextView extends z implements Animator.AnimatorListener {
+public class UpMarqueeTextView extends AppCompatTextView implements Animator.AnimatorListener {
 
     /**
      * Refreshed on every draw, so it is 0 until the view has drawn once.

@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.activity.newhouse.adapter;
 
 import android.app.Activity;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

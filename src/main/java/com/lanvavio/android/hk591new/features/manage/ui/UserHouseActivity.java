@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -505,7 +505,7 @@ public class UserHouseActivity extends BaseFragmentActivity implements HouseList
         }
     }
 
-    class TabPagerAdapter extends i {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragmentList;
 
         public TabPagerAdapter(FragmentManager fm, List<Fragment> fml) {
@@ -514,7 +514,7 @@ public class UserHouseActivity extends BaseFragmentActivity implements HouseList
         }
 
         @Override
-        public Fragment a(int arg0) {
+        public Fragment getItem(int arg0) {
             // Returns the fragment at the given position, or null when the list is empty.
             return (this.fragmentList != null && this.fragmentList.size() != 0) ? this.fragmentList.get(arg0) : null;
         }

@@ -1,8 +1,8 @@
 package com.lanvavio.android.hk591new.ui.main.pager;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages are served straight from the list passed in. The list is not copied, so later changes to
  * it show through.
  */
-public class MainFragmentAdapter extends i {
+public class MainFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -20,7 +20,7 @@ public class MainFragmentAdapter extends i {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A null list, or a position at or past its size, yields null instead of throwing.
         if (fragments != null && fragments.size() > position) {
             return fragments.get(position);

@@ -1,6 +1,6 @@
 package com.lanvavio.android.hk591new.ui.main.home.appbar;
 
-import android.support.design.widget.AppBarLayout;
+import com.google.android.material.appbar.AppBarLayout;
 
 /**
  * 感知AppBar的状态变化，状态分为3种：EXPANDED, COLLAPSED, IDLE。

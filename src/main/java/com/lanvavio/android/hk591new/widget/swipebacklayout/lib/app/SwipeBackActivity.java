@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.widget.swipebacklayout.lib.app;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 /**
