@@ -7,10 +7,11 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 cd "$base"
 
-# 1. sources
+# 1. sources (the stand-ins of outside libraries in stubs/java compile with them)
 rm -rf "$t/included-src"
 mkdir -p "$t/included-src"
 cp -r src/main/java/. "$t/included-src/"
+[ -d stubs/java ] && cp -r stubs/java/. "$t/included-src/"
 { grep -vE '^\s*(#|$)' build-excludes.txt || true; } | sed 's|^src/main/java/||' | (cd "$t/included-src" && xargs -r rm -f)
 
 # 2. AAR classes and resources
