@@ -1,0 +1,95 @@
+// Stand-in for the portal's account API basics: login against the stored users, and SMS code issue and check.
+package stub.portal;
+
+import org.json.JSONObject;
+
+/**
+ * doLogin checks user_username (user name, mobile or e-mail) and user_pwd against the seed's users
+ * and hands out an access token. A user whose mobile still needs certifying gets an SMS code
+ * instead (mobileCertify "1" with the mobile and a checkcode); doCheckMobile takes that code and
+ * then logs the user in. Codes are random; tests read them from GET /stub/sms?mobile=...
+ */
+final class AccountHandler {
+    private AccountHandler() {
+    }
+
+    static void register(PortalServer server, Store store) {
+        server.route("/Api/User/doLogin", req -> {
+            String name = req.get("user_username");
+            String pwd = req.params.getOrDefault("user_pwd", "");
+            JSONObject user = null;
+            for (JSONObject u : store.all("users")) {
+                if (!name.isEmpty() && (name.equalsIgnoreCase(Json.s(u, "username"))
+                        || name.equals(Json.s(u, "mobile")) || name.equalsIgnoreCase(Json.s(u, "email")))) {
+                    user = u;
+                    break;
+                }
+            }
+            if (user == null || !pwd.equals(Json.s(user, "password"))) {
+                return Json.fail("帳號或密碼錯誤");
+            }
+            if ("1".equals(Json.s(user, "mobile_certify"))) {
+                String checkcode = store.sendSms(Json.s(user, "mobile"));
+                return Json.ok(new JSONObject()
+                        .put("mobileCertify", "1")
+                        .put("needbind", "0")
+                        .put("mobile", Json.s(user, "mobile"))
+                        .put("checkcode", checkcode)
+                        .put("msg", "請驗證手機號碼"));
+            }
+            return Json.ok(session(store, user));
+        });
+
+        server.route("/Api/User/sendSmsCheckMobile", req -> {
+            String mobile = req.get("mobile");
+            if (!mobile.matches("\\d{8,11}")) return Json.fail("手機號碼格式錯誤");
+            String checkcode = store.sendSms(mobile);
+            return Json.ok(new JSONObject().put("checkcode", checkcode).put("msg", "驗證碼已發送"));
+        });
+
+        server.route("/Api/User/doCheckMobile", req -> {
+            String mobile = req.get("mobile");
+            if (!store.checkSms(mobile, req.get("checkcode"), req.get("verifycode"))) {
+                return Json.fail("驗證碼錯誤");
+            }
+            JSONObject user = store.find("users", "mobile", mobile);
+            if (user == null) return Json.fail("帳號不存在");
+            synchronized (store) {
+                user.put("mobile_certify", "0");
+            }
+            return Json.ok(session(store, user).put("msg", "驗證成功"));
+        });
+    }
+
+    /** Issues a token and returns the user fields that the login code stores. */
+    static JSONObject session(Store store, JSONObject user) {
+        String token = store.issueToken(user);
+        return new JSONObject()
+                .put("user_id", Json.s(user, "id"))
+                .put("access_token", token)
+                .put("expire_time", String.valueOf(store.tokenExpiry(token)))
+                .put("real_name", Json.s(user, "real_name"))
+                .put("link_man", Json.s(user, "link_man"))
+                .put("user_coin", Json.s(user, "coin"))
+                .put("mobile", Json.s(user, "mobile"))
+                .put("phone", Json.s(user, "phone"))
+                .put("user_avatar", Json.s(user, "avatar"))
+                .put("sex", Json.s(user, "sex"))
+                .put("role", Json.s(user, "role"))
+                .put("email", Json.s(user, "email"))
+                .put("whatsapp", Json.s(user, "whatsapp"))
+                .put("chat_pw", "")
+                .put("chat_reg", "0")
+                .put("jpush_tag", "user_" + Json.s(user, "id"))
+                .put("is_agentInfo", Json.s(user, "agent_num").isEmpty() ? "0" : "1")
+                .put("role_username", Json.s(user, "username"))
+                .put("agent_num", Json.s(user, "agent_num"))
+                .put("company_name", Json.s(user, "company_name"))
+                .put("company_num", Json.s(user, "company_num"))
+                .put("company_address", Json.s(user, "company_address"))
+                .put("salePush", new JSONObject().put("isQual", "0").put("link", ""))
+                .put("ml_staff", "0")
+                .put("mobileCertify", "0")
+                .put("needbind", "0");
+    }
+}

@@ -1,0 +1,300 @@
+// Stand-in for the portal's start and home page API: start count, preload, icon config, index info, system-info upload, home lists.
+package stub.portal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Paths that the splash screen and the home page call. The listing search (houselist and
+ * recommendList) lives here because the home lists page through it; the list screens share it.
+ */
+final class StartHandler {
+    private StartHandler() {
+    }
+
+    static void register(PortalServer server, Store store) {
+        server.route("/Api/app/appStartCount", req -> {
+            String appId = req.get("appId");
+            int n = store.count("start:" + appId);
+            return Json.ok(new JSONObject().put("appId", appId).put("count", String.valueOf(n)));
+        });
+
+        server.route("/api/app/mobileSystemInfo", req -> {
+            JSONObject info = new JSONObject(req.params).put("time", Store.now());
+            store.insert("devices", info);
+            // A real device passes; an emulator passes only when the seed's app settings allow it.
+            String pass = "1".equals(req.get("simulator"))
+                    ? Json.s(store.settings("app"), "emulator_pass") : "1";
+            return Json.ok(new JSONObject().put("pass", pass.isEmpty() ? "0" : pass));
+        });
+
+        server.route("/Api/Public/preload", req -> {
+            JSONArray talk = new JSONArray();
+            for (JSONObject t : store.all("common_talk")) {
+                talk.put(new JSONObject().put("id", Json.s(t, "id")).put("content", Json.s(t, "content")));
+            }
+            JSONObject data = new JSONObject().put("common_talk", talk);
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user != null) {
+                data.put("user_coin", Json.s(user, "coin"));
+                for (String kind : new String[]{"stand", "general", "vippost"}) {
+                    int left = 0;
+                    for (JSONObject p : store.all("user_plans")) {
+                        if (Json.s(p, "user").equals(Json.s(user, "id")) && kind.equals(Json.s(p, "kind"))) {
+                            left += (int) Json.num(Json.s(p, "left"));
+                        }
+                    }
+                    data.put("user_plan_" + kind, String.valueOf(left));
+                }
+            }
+            return Json.ok(data);
+        });
+
+        server.route("/Api/house/getNewIconPic", req -> {
+            // Entries given as arrays are kept when their role list is empty or names the caller's role.
+            String role = req.get("role");
+            JSONObject icons = store.settings("icons");
+            JSONObject data = new JSONObject();
+            for (String key : icons.keySet()) {
+                Object v = icons.get(key);
+                if (v instanceof JSONArray arr && !role.isEmpty()) {
+                    JSONArray kept = new JSONArray();
+                    for (int i = 0; i < arr.length(); i++) {
+                        JSONObject e = arr.getJSONObject(i);
+                        String roles = Json.s(e, "role");
+                        if (roles.isEmpty() || Arrays.asList(roles.split(",")).contains(role)) kept.put(e);
+                    }
+                    v = kept;
+                }
+                data.put(key, v);
+            }
+            return Json.ok(data);
+        });
+
+        server.route("/Api/house/getNewIndexInfo", req -> {
+            JSONObject data = new JSONObject()
+                    .put("ad", new JSONArray(store.all("ads")))
+                    .put("witness", new JSONArray(store.all("witness")))
+                    .put("rent", newest(store, "1", 4))
+                    .put("sale", newest(store, "2", 4))
+                    .put("homeItem", store.settings("home").optJSONArray("homeItem"));
+            List<JSONObject> estates = store.all("estates");
+            estates.sort(Comparator.comparingDouble((JSONObject e) -> -Json.num(Json.s(e, "browsenum"))));
+            JSONArray hot = new JSONArray();
+            for (JSONObject e : estates.subList(0, Math.min(8, estates.size()))) {
+                hot.put(new JSONObject().put("id", Json.s(e, "id")).put("name", Json.s(e, "name")));
+            }
+            data.put("hotCommuncity", hot);
+            return Json.ok(data);
+        });
+
+        server.route("/api/news/newslists", req -> {
+            List<JSONObject> news = store.all("news");
+            news.sort(Comparator.comparing((JSONObject n) -> Json.s(n, "posttime")).reversed());
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject n : news) {
+                items.add(new JSONObject()
+                        .put("id", Json.s(n, "id"))
+                        .put("title", Json.s(n, "title"))
+                        .put("cover_img", Json.s(n, "cover_img"))
+                        .put("posttime", Json.s(n, "posttime"))
+                        .put("browsenum", Json.s(n, "browsenum"))
+                        .put("detail_url", "https://news.xy.example/detail/" + Json.s(n, "id")));
+            }
+            return Json.ok(Json.page(items, req.getInt("page", 1), req.getInt("listRows", 5)));
+        });
+
+        server.route("/Api/House/houselist", req -> Json.ok(search(store, req, false)));
+        server.route("/Api/house/recommendList", req -> Json.ok(search(store, req, true)));
+
+        server.route("/api/newhouse/unitList", req -> {
+            List<String> statuses = csv(req.get("status"));
+            double[] price = range(req.get("price").isEmpty() ? req.get("practical_price") : req.get("price"));
+            double[] area = range(req.get("area"));
+            List<JSONObject> items = new ArrayList<>();
+            int unitTotal = 0;
+            for (JSONObject h : store.all("newhouses")) {
+                if (!statuses.isEmpty() && !statuses.contains(Json.s(h, "status"))) continue;
+                if (!matchPlace(h, req) || !matchKeyword(h, req.get("keywords"), "name", "address")) continue;
+                JSONArray units = new JSONArray();
+                JSONArray seedUnits = h.optJSONArray("units");
+                for (int i = 0; seedUnits != null && i < seedUnits.length(); i++) {
+                    JSONObject u = seedUnits.getJSONObject(i);
+                    if (!inRange(Json.num(Json.s(u, "price")), price) || !inRange(Json.num(Json.s(u, "area")), area)) continue;
+                    units.put(new JSONObject()
+                            .put("unit", Json.s(u, "unit"))
+                            .put("area", Json.s(u, "area") + "呎")
+                            .put("short_price", Json.s(u, "price") + "萬")
+                            .put("sub_price", String.format(Locale.ROOT, "@%,d", Math.round(
+                                    Json.num(Json.s(u, "price")) * 10000 / Math.max(1, Json.num(Json.s(u, "area"))))))
+                            .put("rent_return_rate", Json.s(u, "rent_return_rate"))
+                            .put("link", "https://newhouse.xy.example/newhouse/detail/" + Json.s(h, "id") + "?unit=" + Json.s(u, "unit")));
+                }
+                if (units.isEmpty()) continue;
+                unitTotal += units.length();
+                String link = "https://newhouse.xy.example/newhouse/detail/" + Json.s(h, "id");
+                items.add(new JSONObject()
+                        .put("id", Json.s(h, "id"))
+                        .put("name", Json.s(h, "name"))
+                        .put("link", link)
+                        .put("unit_link", link + "#units")
+                        .put("address", Json.s(h, "address"))
+                        .put("max_return_rate", Json.s(h, "max_return_rate"))
+                        .put("aid_link", link)
+                        .put("detail_content", Json.s(h, "detail_content"))
+                        .put("unitData", units));
+            }
+            JSONObject page = Json.page(items, req.getInt("page", 1), req.getInt("listRows", 10));
+            return Json.ok(page.put("unitTotal", String.valueOf(unitTotal)));
+        });
+    }
+
+    /** The newest open listings of one type, in the short form the home page shows. */
+    private static JSONArray newest(Store store, String type, int n) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject h : store.all("listings")) {
+            if (type.equals(Json.s(h, "type")) && "1".equals(Json.s(h, "status"))) list.add(h);
+        }
+        list.sort(Comparator.comparing((JSONObject h) -> Json.s(h, "posttime")).reversed());
+        JSONArray out = new JSONArray();
+        for (JSONObject h : list.subList(0, Math.min(n, list.size()))) {
+            out.put(new JSONObject()
+                    .put("id", Json.s(h, "id"))
+                    .put("type", type)
+                    .put("title", Json.s(h, "title"))
+                    .put("price", Json.s(h, "price"))
+                    .put("money", String.format(Locale.ROOT, "%,d", Math.round(Json.num(Json.s(h, "price")))))
+                    .put("area", Json.s(h, "area") + "呎")
+                    .put("address", Json.s(h, "address"))
+                    .put("cover_src", cover(h))
+                    .put("isvip", Json.s(h, "isvip")));
+        }
+        return out;
+    }
+
+    /**
+     * Filters open listings by type, region, section, price, area and keywords, sorts by
+     * order/orderType (or the o code) and pages by page/listRows. The recommend list puts VIP
+     * listings first, then the most viewed.
+     */
+    static JSONObject search(Store store, PortalServer.Request req, boolean recommend) {
+        String type = req.get("type");
+        double[] price = range(req.get("price"));
+        double[] area = range(req.get("area"));
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject h : store.all("listings")) {
+            if (!"1".equals(Json.s(h, "status"))) continue;
+            if (!type.isEmpty() && !type.equals(Json.s(h, "type"))) continue;
+            if (!matchPlace(h, req) || !matchKeyword(h, req.get("keywords"), "title", "address")) continue;
+            if (!inRange(Json.num(Json.s(h, "price")), price) || !inRange(Json.num(Json.s(h, "area")), area)) continue;
+            hits.add(h);
+        }
+        String order = req.get("order");
+        String dir = req.get("orderType");
+        String o = req.get("o");
+        if (order.isEmpty() && o.length() == 2) {
+            order = switch (o.charAt(0)) {
+                case '1' -> "price";
+                case '2' -> "area";
+                case '3' -> "time";
+                default -> "";
+            };
+            dir = o.charAt(1) == '1' ? "asc" : "desc";
+        }
+        Comparator<JSONObject> cmp;
+        if (recommend && order.isEmpty()) {
+            cmp = Comparator.comparing((JSONObject h) -> Json.s(h, "isvip")).reversed()
+                    .thenComparing(Comparator.comparingDouble((JSONObject h) -> Json.num(Json.s(h, "browsenum"))).reversed());
+        } else {
+            cmp = switch (order) {
+                case "price" -> Comparator.comparingDouble(h -> Json.num(Json.s(h, "price")));
+                case "area" -> Comparator.comparingDouble(h -> Json.num(Json.s(h, "area")));
+                default -> Comparator.comparing(h -> Json.s(h, "posttime"));
+            };
+            // Without an order the newest come first.
+            if (!"asc".equalsIgnoreCase(dir)) cmp = cmp.reversed();
+        }
+        hits.sort(cmp);
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject h : hits) items.add(listItem(store, h));
+        return Json.page(items, req.getInt("page", 1), req.getInt("listRows", 20));
+    }
+
+    /** One listing in the list form that the list screens parse. */
+    static JSONObject listItem(Store store, JSONObject h) {
+        String type = Json.s(h, "type");
+        String id = Json.s(h, "id");
+        JSONObject section = store.find("sections", "id", Json.s(h, "section"));
+        JSONObject region = store.find("regions", "id", Json.s(h, "region"));
+        return new JSONObject()
+                .put("id", id)
+                .put("houseid", ("2".equals(type) ? "S" : "R") + id)
+                .put("type", type)
+                .put("title", Json.s(h, "title"))
+                .put("price", Json.s(h, "price"))
+                .put("price_unit", "2".equals(type) ? "萬" : "元/月")
+                .put("area", Json.s(h, "area"))
+                .put("area_unit", "呎")
+                .put("room", Json.s(h, "room"))
+                .put("address", Json.s(h, "address"))
+                .put("region", Json.s(h, "region"))
+                .put("region_name", Json.s(region, "name"))
+                .put("section", Json.s(h, "section"))
+                .put("section_name", Json.s(section, "name"))
+                .put("isvip", Json.s(h, "isvip"))
+                .put("ownerid", Json.s(h, "owner"))
+                .put("cover_src", cover(h))
+                .put("tagArr", h.optJSONArray("tags") == null ? new JSONArray() : h.getJSONArray("tags"))
+                .put("posttime", Json.s(h, "posttime"))
+                .put("browsenum", Json.s(h, "browsenum"))
+                .put("detail_url", "https://www.homes.example/" + ("2".equals(type) ? "sale" : "rent") + "-detail-" + id + ".html");
+    }
+
+    static String cover(JSONObject h) {
+        JSONArray photos = h.optJSONArray("photos");
+        return photos == null || photos.isEmpty() ? "" : photos.getString(0);
+    }
+
+    private static boolean matchPlace(JSONObject h, PortalServer.Request req) {
+        String region = req.get("region");
+        if (!region.isEmpty() && !"0".equals(region) && !region.equals(Json.s(h, "region"))) return false;
+        List<String> sections = csv(req.get("section"));
+        return sections.isEmpty() || sections.contains("0") || sections.contains(Json.s(h, "section"));
+    }
+
+    private static boolean matchKeyword(JSONObject h, String keyword, String... fields) {
+        if (keyword.isEmpty()) return true;
+        String k = keyword.toLowerCase(Locale.ROOT);
+        for (String f : fields) {
+            if (Json.s(h, f).toLowerCase(Locale.ROOT).contains(k)) return true;
+        }
+        return false;
+    }
+
+    static List<String> csv(String v) {
+        List<String> out = new ArrayList<>();
+        for (String s : v.split(",")) {
+            if (!s.trim().isEmpty()) out.add(s.trim());
+        }
+        return out;
+    }
+
+    /** "min,max", "min_max" or "min-max", either end may be empty; null when no range is given. */
+    static double[] range(String v) {
+        if (v.isEmpty()) return null;
+        String[] p = v.split("[,_-]", -1);
+        double lo = p[0].isEmpty() ? Double.NEGATIVE_INFINITY : Json.num(p[0]);
+        double hi = p.length < 2 || p[1].isEmpty() || Json.num(p[1]) == 0 ? Double.POSITIVE_INFINITY : Json.num(p[1]);
+        return new double[]{lo, hi};
+    }
+
+    static boolean inRange(double x, double[] r) {
+        return r == null || (x >= r[0] && x <= r[1]);
+    }
+}
