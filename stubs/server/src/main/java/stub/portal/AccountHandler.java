@@ -59,6 +59,40 @@ final class AccountHandler {
             }
             return Json.ok(session(store, user).put("msg", "驗證成功"));
         });
+
+        // Forgotten password: doPwdtel sends a code to a registered mobile, doChkcode checks it and
+        // hands out a one-time checkcode, doUpdatepwd sets the new password with it.
+        server.route("/Api/User/doPwdtel", req -> {
+            String mobile = req.get("mobileTel");
+            if (store.find("users", "mobile", mobile) == null) return Json.fail("此手機號碼未註冊");
+            return Json.ok(new JSONObject().put("checkcode", store.sendSms(mobile)).put("msg", "驗證碼已發送"));
+        });
+
+        server.route("/Api/User/doChkcode", req -> {
+            String mobile = req.get("mobileTel");
+            JSONObject user = store.find("users", "mobile", mobile);
+            if (user == null || !store.checkSms(mobile, req.get("checkcode"), req.get("verifycode"))) {
+                return Json.fail("驗證碼錯誤");
+            }
+            return Json.ok(new JSONObject()
+                    .put("user_id", Json.s(user, "id"))
+                    .put("checkcode", store.issueTicket(Json.s(user, "id"))));
+        });
+
+        server.route("/Api/User/doUpdatepwd", req -> {
+            String pwd = req.params.getOrDefault("password", "");
+            if (pwd.length() < 6) return Json.fail("密碼至少6位");
+            if (req.params.containsKey("repassword") && !pwd.equals(req.params.get("repassword"))) {
+                return Json.fail("兩次輸入的密碼不一致");
+            }
+            String userId = store.takeTicket(req.get("checkcode"));
+            if (userId == null || !userId.equals(req.get("user_id"))) return Json.fail("驗證已失效，請重新驗證");
+            JSONObject user = store.find("users", "id", userId);
+            synchronized (store) {
+                user.put("password", pwd);
+            }
+            return Json.ok(new JSONObject().put("msg", "密碼已更新"));
+        });
     }
 
     /** Issues a token and returns the user fields that the login code stores. */

@@ -110,6 +110,40 @@ final class StartHandler {
             return Json.ok(Json.page(items, req.getInt("page", 1), req.getInt("listRows", 5)));
         });
 
+        server.route("/api/app/functionSwitches", req -> Json.ok(new JSONObject()
+                .put("detailRecommend", Json.s(store.settings("app"), "detail_recommend"))));
+
+        server.route("/api/app/newVersion", req -> {
+            JSONObject app = store.settings("app");
+            return Json.ok(new JSONObject()
+                    .put("version", Json.s(app, "latest_version"))
+                    .put("title", Json.s(app, "update_title"))
+                    .put("message", Json.s(app, "update_message")));
+        });
+
+        server.route("/api/push/saveScanData", req -> {
+            // Each uploaded view counts once towards the listing's browse number.
+            int counted = 0;
+            for (String[] kind : new String[][]{{"1", "rent_post_ids"}, {"2", "sale_post_ids"}}) {
+                for (String id : csv(req.get(kind[1]))) {
+                    for (JSONObject h : store.all("listings")) {
+                        if (id.equals(Json.s(h, "id")) && kind[0].equals(Json.s(h, "type"))) {
+                            synchronized (store) {
+                                h.put("browsenum", String.valueOf((long) Json.num(Json.s(h, "browsenum")) + 1));
+                            }
+                            counted++;
+                        }
+                    }
+                }
+            }
+            return Json.ok(new JSONObject().put("count", String.valueOf(counted)));
+        });
+
+        server.route("/api/fcmPush/addUserToken", req -> {
+            store.insert("push_tokens", new JSONObject(req.params).put("time", Store.now()));
+            return Json.ok(null);
+        });
+
         server.route("/Api/House/houselist", req -> Json.ok(search(store, req, false)));
         server.route("/Api/house/recommendList", req -> Json.ok(search(store, req, true)));
 

@@ -33,6 +33,8 @@ public class Store {
     /** checkcode (handed to the app when a code is sent) to the mobile it was sent to. */
     private final Map<String, String> checkcodeMobile = new HashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
+    /** One-time tickets handed out after an SMS check, e.g. for a password reset, to the user id. */
+    private final Map<String, String> tickets = new HashMap<>();
 
     Store(Path seed) throws IOException {
         data = new JSONObject(Files.readString(seed, StandardCharsets.UTF_8));
@@ -153,5 +155,16 @@ public class Store {
         smsByMobile.remove(mobile);
         if (checkcode != null) checkcodeMobile.remove(checkcode);
         return true;
+    }
+
+    synchronized String issueTicket(String userId) {
+        String ticket = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        tickets.put(ticket, userId);
+        return ticket;
+    }
+
+    /** The user id a ticket was issued for, or null; the ticket is spent. */
+    synchronized String takeTicket(String ticket) {
+        return tickets.remove(ticket);
     }
 }
