@@ -19,7 +19,7 @@ port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
 build() {
     if [ ! -f "$JAR" ] || [ -n "$(find stubs/server/src stubs/server/pom.xml -newer "$JAR" -print -quit)" ]; then
-        mvn -q -B -f stubs/server/pom.xml package
+        mvn -q -B -f stubs/server/pom.xml package >target/stub-build.log 2>&1 || { cat target/stub-build.log >&2; exit 1; }
     fi
 }
 
