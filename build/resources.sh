@@ -42,12 +42,18 @@ for dir in "$t"/aar/*/; do
   fi
 done
 
-# 3. R.java and the resource APK
+# 3. R.java and the resource APK (anim and attr type ids swapped around aapt: build/swap_types.py)
+pkgs+=(com.lanvavio.customview)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx 'com.lanvavio.android.hk591new' | paste -sd: -)
+python3 build/swap_types.py res src/main/res "$t/app-res"
+rm -rf "$t/r-java"; mkdir -p "$t/r-java"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S "$t/app-res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$extra" -J "$t/included-src" -F "$t/resources.apk"
+  --extra-packages "$extra" -J "$t/r-java" -F "$t/resources.apk"
+python3 build/swap_types.py apk "$t/resources.apk"
+find "$t/r-java" -name R.java -print0 | xargs -0 python3 build/swap_types.py java
+cp -r "$t/r-java/." "$t/included-src/"
 
 # 4. where Robolectric finds them
 mkdir -p "$t/test-classes/com/android/tools"
