@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.components.h_2;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.j;
-import com.github.mikephil.charting.data.l;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import d.d.a.a.c.e_2;
-import d.d.a.a.e.b.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -44,28 +44,28 @@ public class DealCombinedChart extends CombinedChart {
      * Builds one entry per month at y=0 so the x range covers 0..months-1 even when the real
      * series drop values; every colour is transparent so it never shows.
      */
-    private m createPlaceholderDataSet(int months) {
+    private LineDataSet createPlaceholderDataSet(int months) {
         ArrayList<Entry> lineEntries = new ArrayList<>();
         for (int index = 0; index < months; index++) {
             lineEntries.add(new Entry(index, 0));
         }
-        m myLinePlaceholderSet = new m(lineEntries, "");
-        myLinePlaceholderSet.g1(1.5f); // 折线宽度
-        myLinePlaceholderSet.k1(3f); // 点圆形大小
-        myLinePlaceholderSet.F0(false); // 设置数据焦点十字线
-        myLinePlaceholderSet.i0(13f); // 文本字体大小
-        myLinePlaceholderSet.l1(false); // 圆点
-        myLinePlaceholderSet.T0(Color.TRANSPARENT); // 线條顏色
-        myLinePlaceholderSet.f1(Color.TRANSPARENT); // 圆点颜色
-        myLinePlaceholderSet.i1(Color.TRANSPARENT); // 圆心颜色
-        myLinePlaceholderSet.V0(Color.TRANSPARENT); // 数值颜色
-        myLinePlaceholderSet.j1(Color.TRANSPARENT); // 圆环颜色
-        myLinePlaceholderSet.d1(Color.TRANSPARENT); // 讀數顯示顏色
-        myLinePlaceholderSet.m1(m.a_2.CUBIC_BEZIER); // 弧曲線效果
-        myLinePlaceholderSet.e1(false); // 數值顯示
-        myLinePlaceholderSet.S0(i.a_2.LEFT); // 為每條線單獨設置左軸和右軸左軸代表的數值跟左側Y軸值一致，右軸同理
+        LineDataSet myLinePlaceholderSet = new LineDataSet(lineEntries, "");
+        myLinePlaceholderSet.setLineWidth(1.5f); // 折线宽度
+        myLinePlaceholderSet.setCircleRadius(3f); // 点圆形大小
+        myLinePlaceholderSet.setDrawHighlightIndicators(false); // 设置数据焦点十字线
+        myLinePlaceholderSet.setValueTextSize(13f); // 文本字体大小
+        myLinePlaceholderSet.setDrawCircles(false); // 圆点
+        myLinePlaceholderSet.setColor(Color.TRANSPARENT); // 线條顏色
+        myLinePlaceholderSet.setCircleColor(Color.TRANSPARENT); // 圆点颜色
+        myLinePlaceholderSet.setCircleHoleColor(Color.TRANSPARENT); // 圆心颜色
+        myLinePlaceholderSet.setValueTextColor(Color.TRANSPARENT); // 数值颜色
+        myLinePlaceholderSet.setCircleColors(Color.TRANSPARENT); // 圆环颜色
+        myLinePlaceholderSet.setHighLightColor(Color.TRANSPARENT); // 讀數顯示顏色
+        myLinePlaceholderSet.setMode(LineDataSet.Mode.CUBIC_BEZIER); // 弧曲線效果
+        myLinePlaceholderSet.setDrawValues(false); // 數值顯示
+        myLinePlaceholderSet.setAxisDependency(YAxis.AxisDependency.LEFT); // 為每條線單獨設置左軸和右軸左軸代表的數值跟左側Y軸值一致，右軸同理
 
-        myLinePlaceholderSet.W0(false);
+        myLinePlaceholderSet.setHighlightEnabled(false);
         return myLinePlaceholderSet;
     }
 
@@ -74,7 +74,7 @@ public class DealCombinedChart extends CombinedChart {
      * list index stays as x, so the remaining points still line up with their months and gaps
      * appear where data is missing.
      */
-    private m createLineDataSet(List<Float> values, String labelName, int colorId) {
+    private LineDataSet createLineDataSet(List<Float> values, String labelName, int colorId) {
         ArrayList<Entry> lineEntries = new ArrayList<>();
         for (int index = 0; index < values.size(); index++) {
             try {
@@ -90,21 +90,21 @@ public class DealCombinedChart extends CombinedChart {
         if (!TextUtils.isEmpty(labelName) && !labelName.contains("均價")) {
             labelName += "均價";
         }
-        m myLineSet = new m(lineEntries, labelName);
-        myLineSet.g1(1.5f); // 折线宽度
-        myLineSet.k1(3f); // 点圆形大小
-        myLineSet.F0(false); // 设置数据焦点十字线
-        myLineSet.i0(13f); // 文本字体大小
-        myLineSet.l1(false); // 圆点
-        myLineSet.T0(colorId); // 线條顏色
-        myLineSet.f1(colorId); // 圆点颜色
-        myLineSet.i1(colorId); // 圆心颜色
-        myLineSet.V0(colorId); // 数值颜色
-        myLineSet.j1(colorId); // 圆环颜色
-        myLineSet.d1(colorId); // 讀數顯示顏色
-        myLineSet.m1(m.a_2.CUBIC_BEZIER); // 弧曲線效果
-        myLineSet.e1(false); // 數值顯示
-        myLineSet.S0(i.a_2.LEFT); // 為每條線單獨設置左軸和右軸左軸代表的數值跟左側Y軸值一致，右軸同理
+        LineDataSet myLineSet = new LineDataSet(lineEntries, labelName);
+        myLineSet.setLineWidth(1.5f); // 折线宽度
+        myLineSet.setCircleRadius(3f); // 点圆形大小
+        myLineSet.setDrawHighlightIndicators(false); // 设置数据焦点十字线
+        myLineSet.setValueTextSize(13f); // 文本字体大小
+        myLineSet.setDrawCircles(false); // 圆点
+        myLineSet.setColor(colorId); // 线條顏色
+        myLineSet.setCircleColor(colorId); // 圆点颜色
+        myLineSet.setCircleHoleColor(colorId); // 圆心颜色
+        myLineSet.setValueTextColor(colorId); // 数值颜色
+        myLineSet.setCircleColors(colorId); // 圆环颜色
+        myLineSet.setHighLightColor(colorId); // 讀數顯示顏色
+        myLineSet.setMode(LineDataSet.Mode.CUBIC_BEZIER); // 弧曲線效果
+        myLineSet.setDrawValues(false); // 數值顯示
+        myLineSet.setAxisDependency(YAxis.AxisDependency.LEFT); // 為每條線單獨設置左軸和右軸左軸代表的數值跟左側Y軸值一致，右軸同理
         return myLineSet;
     }
 
@@ -129,7 +129,7 @@ public class DealCombinedChart extends CombinedChart {
         //取消highlight后的高亮effect（默認會按条、按柱的方式highlight）
         setHighlightFullBarEnabled(false);
         // 设置描述文本
-        getDescription().g(false);
+        getDescription().setEnabled(false);
         // 设置背景颜色
         setBackgroundColor(Color.WHITE);
         setNoDataTextColor(Color.parseColor("#333333"));
@@ -137,8 +137,8 @@ public class DealCombinedChart extends CombinedChart {
         // 设置展示悬浮窗口
         setMarker(markerView);
         markerView.setCombinedChart(this);
-        setDrawOrder(new a_2[]{
-                a_2.BAR, a_2.BUBBLE, a_2.CANDLE, a_2.LINE, a_2.SCATTER,
+        setDrawOrder(new DrawOrder[]{
+                DrawOrder.BAR, DrawOrder.BUBBLE, DrawOrder.CANDLE, DrawOrder.LINE, DrawOrder.SCATTER,
         });
         setExtraBottomOffset(5);
     }
@@ -153,23 +153,23 @@ public class DealCombinedChart extends CombinedChart {
             return;
         }
         int count = months.size();
-        h_2 xAxis = getXAxis();
-        xAxis.U(h_2.a_2.BOTTOM);// 设置表格坐标位置
-        xAxis.H(0);
-        xAxis.K(1);
-        xAxis.I(true);
+        XAxis xAxis = getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);// 设置表格坐标位置
+        xAxis.setAxisMinimum(0);
+        xAxis.setGranularity(1);
+        xAxis.setDrawGridLines(true);
         // 设置标签数(count)
-        xAxis.N(count, false);
+        xAxis.setLabelCount(count, false);
         // x軸顯示數據（否則不顯示）
-        xAxis.J(true);
+        xAxis.setDrawLabels(true);
         // 表格背景色
-        xAxis.L(Color.parseColor("#EBEBEB"));
+        xAxis.setGridColor(Color.parseColor("#EBEBEB"));
         // 文字颜色
-        xAxis.h(Color.parseColor("#808080"));
-        xAxis.i(13f);
-        xAxis.Q(new e_2() {
+        xAxis.setTextColor(Color.parseColor("#808080"));
+        xAxis.setTextSize(13f);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float v) {
+            public String getFormattedValue(float v) {
                 // Indexes inside months show the month text, higher ones fall back to "<n>月", and
                 // negative ones show blank.
                 int index = (int) v;
@@ -184,12 +184,12 @@ public class DealCombinedChart extends CombinedChart {
             }
         });
         // Y轴相关属性
-        i leftAxis = getAxisLeft();
+        YAxis leftAxis = getAxisLeft();
         // The given range is used only when both bounds are positive. Otherwise the axis spans
         // half to one and a half times the largest value, e.g. max 12 gives 6..18.
         if (axisMin > 0 && axisMax > 0) {
-            leftAxis.H(axisMin);
-            leftAxis.G(axisMax);
+            leftAxis.setAxisMinimum(axisMin);
+            leftAxis.setAxisMaximum(axisMax);
         } else {
             List<Float> list = new ArrayList<>();
             list.addAll(list1);
@@ -199,37 +199,37 @@ public class DealCombinedChart extends CombinedChart {
             float axisWidth = max / 2;
             float min = max - axisWidth;
             max += axisWidth;
-            leftAxis.H(min);
-            leftAxis.G(max);
+            leftAxis.setAxisMinimum(min);
+            leftAxis.setAxisMaximum(max);
         }
-        leftAxis.K(1);
+        leftAxis.setGranularity(1);
         // 坐标轴宽
-        leftAxis.h0(15);
-        leftAxis.J(true);
-        leftAxis.I(true);
-        leftAxis.L(Color.parseColor("#EBEBEB"));
+        leftAxis.setMinWidth(15);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(Color.parseColor("#EBEBEB"));
         // 文字颜色
-        leftAxis.h(Color.parseColor("#808080"));
-        leftAxis.i(13f);
-        leftAxis.N(count + 1, true);
-        leftAxis.g0(i.b.OUTSIDE_CHART);
-        leftAxis.Q(new e_2() {
+        leftAxis.setTextColor(Color.parseColor("#808080"));
+        leftAxis.setTextSize(13f);
+        leftAxis.setLabelCount(count + 1, true);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float v) {
+            public String getFormattedValue(float v) {
                 try {
                     // Always two decimals, e.g. 12.5 shows as "12.50".
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     return decimalFormat.format(v);
                 } catch(Exception ex) {
-                    return super.f(v);
+                    return super.getFormattedValue(v);
                 }
             }
         });
 
-        i rightYAxis = getAxisRight();
-        rightYAxis.g(false);
+        YAxis rightYAxis = getAxisRight();
+        rightYAxis.setEnabled(false);
 
-        getLegend().g(false);
+        getLegend().setEnabled(false);
         // Order must match the labels array: the marker pairs values.get(n) with labels[n]. It
         // reads the raw lists, so it also shows values that were skipped when plotting.
         List<List<Float>> values = new ArrayList<>();
@@ -240,27 +240,27 @@ public class DealCombinedChart extends CombinedChart {
 
         // The placeholder is added first and takes its length from months, not from the value
         // lists.
-        m myLineSet = createPlaceholderDataSet(count);
+        LineDataSet myLineSet = createPlaceholderDataSet(count);
 
-        m lineSet2 = createLineDataSet(list1, label1, Color.parseColor("#0C5FFE"));
-        m lineSet3 = createLineDataSet(list2, label2, Color.parseColor("#6DC200"));
+        LineDataSet lineSet2 = createLineDataSet(list1, label1, Color.parseColor("#0C5FFE"));
+        LineDataSet lineSet3 = createLineDataSet(list2, label2, Color.parseColor("#6DC200"));
 
         //绘制内容
-        ArrayList<f_2> dataSetList = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSetList = new ArrayList<>();
         dataSetList.add(myLineSet);
         dataSetList.add(lineSet2);
         dataSetList.add(lineSet3);
-        l lineData = new l(dataSetList);
+        LineData lineData = new LineData(dataSetList);
 
-        j data = new j();
-        data.E(lineData);
-        float x = data.m() + 0.25f;
-        xAxis.G(x);
+        CombinedData data = new CombinedData();
+        data.setData(lineData);
+        float x = data.getXMax() + 0.25f;
+        xAxis.setAxisMaximum(x);
 
-        R(0f);
-        U(1, 1, 0f, 0f);
+        moveViewToX(0f);
+        zoom(1, 1, 0f, 0f);
         setData(data);
         invalidate();
-        g(1000);
+        animateX(1000);
     }
 }

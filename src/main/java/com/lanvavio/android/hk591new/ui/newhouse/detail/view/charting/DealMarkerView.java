@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.MarkerView;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 
-import d.d.a.a.d.d_2;
-import d.d.a.a.j.e_2;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class DealMarkerView extends MarkerView {
     private List<List<Float>> values;
     private String[] labels;
     private CombinedChart chart;
-    private e_2 highlightPoint;
+    private MPPointF highlightPoint;
 
     public DealMarkerView(Context context) {
         super(context, R.layout.view_marker_deal);
@@ -38,16 +38,16 @@ public class DealMarkerView extends MarkerView {
      *  每次Marker更新内容时调用
      */
     @Override
-    public void refreshContent(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // Without a chart or an entry, the last highlightPoint is kept.
         if (chart != null && e != null) {
-            highlightPoint = chart.E(e, i.a_2.LEFT);
+            highlightPoint = chart.getPosition(e, YAxis.AxisDependency.LEFT);
         }
         // The entry's x, cast to int, is used as the index into every series list.
         int index = -1;
         if (e != null) {
             try {
-                index = (int) e.f();
+                index = (int) e.getX();
             } catch (Exception ignore) {}
         }
         // With no valid index or no data, the previous text is left in place.
@@ -93,12 +93,12 @@ public class DealMarkerView extends MarkerView {
      * 获取偏移量
      */
     @Override
-    public e_2 getOffset() {
+    public MPPointF getOffset() {
         // The marker is centred on the point and drawn above it. Integer division drops a half
         // pixel on odd widths.
         float drawLeft = getWidth() / 2;
         if (highlightPoint != null) { // 校正 如果marker超出屏幕, 则向左偏移显示
-            float pX = highlightPoint.e();
+            float pX = highlightPoint.x;
             Resources resources = getResources();
             int windowWidth = (int) (resources.getDisplayMetrics().widthPixels - resources.getDimension(R.dimen.dp_20) * 2);
             float end = pX + (getWidth() / 2);
@@ -110,7 +110,7 @@ public class DealMarkerView extends MarkerView {
                 drawLeft += dpToPx(resources, 10f);
             }
         }
-        return new e_2(-drawLeft, -getHeight());
+        return new MPPointF(-drawLeft, -getHeight());
     }
 
     public void setCombinedChart(CombinedChart chart) {
