@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.activity.newhouse;
 
+import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.callback.EndlessScrollListener;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
-import com.lanvavio.android.hk591new.widget.ToastUtil;
+import com.lanvavio.android.hk591new.widget2.ToastUtils;
 import com.lanvavio.android.hk591new.model.agent.AgentHouseData;
 import com.lanvavio.android.hk591new.model.agent.HouseDetail;
 import com.lanvavio.android.hk591new.model.entity.HouseEntry;
@@ -114,19 +114,19 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
         });
 
         this.filterBar = new FilterBar(this, this);
-        filterBar.setNormalTextColor(Color.parseColor("#282828"));
-        filterBar.setSelectedTextColor(Color.parseColor("#1d7ad7"));
-        filterBar.setSelectedArrow(R.drawable.ic_arrow_drop_down_blue_24dp);
-        filterBar.setNormalArrow(R.drawable.ic_arrow_drop_down_gray_24dp);
+        filterBar.setInactiveColor(Color.parseColor("#282828"));
+        filterBar.setActiveColor(Color.parseColor("#1d7ad7"));
+        filterBar.setActiveIconRes(R.drawable.ic_arrow_drop_down_blue_24dp);
+        filterBar.setInactiveIconRes(R.drawable.ic_arrow_drop_down_gray_24dp);
 
-        filterBar.setRegionTitle("區域");
-        filterBar.setPriceTitle("價格");
-        filterBar.setSizeTitle("面積");
-        filterBar.setMoreTitle("更多");
+        filterBar.setOneText("區域");
+        filterBar.setTwoText("價格");
+        filterBar.setThreeText("面積");
+        filterBar.setFourText("更多");
 
         if (filterBar != null) {
-            filterBar.setMoreTitle("更多(" + 1 + ")");
-            filterBar.setMoreSelected(true);
+            filterBar.setFourText("更多(" + 1 + ")");
+            filterBar.setFourSelected(true);
         }
 
         EditText et_search_text = (EditText) findViewById(R.id.et_search_text);
@@ -147,7 +147,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
         unitList.setItemAnimator(new DefaultItemAnimator());
         unitList.setHasFixedSize(true);
         unitList.setAdapter(adapter);
-        unitList.a(new EndlessScrollListener(linearLayoutManager) {
+        unitList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page) {
                 loadList(page);
@@ -198,12 +198,12 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
 
     private void loadList(final int page) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtil.show(context, context.getResources().getString(R.string.sys_network_error), 2);
+            ToastUtils.showShort(context, context.getResources().getString(R.string.sys_network_error), 2);
             return;
         }
         if (page <= 1) {
             loadingLayout.setVisibility(View.VISIBLE);
-            unitList.b(0);
+            unitList.scrollToPosition(0);
         }
         String keywords = "";
         try {
@@ -319,7 +319,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
                         if (currentPage <= 1) {
                             //顯示搜索消息
                             if (unitCount > 0) {
-                                ToastUtil.show(context, "搜尋到" + unitCount + "筆符合要求的資訊", 2);
+                                ToastUtils.showShort(context, "搜尋到" + unitCount + "筆符合要求的資訊", 2);
                             } else {
                                 reloadLayout.setVisibility(View.VISIBLE);
                                 explainText.setText("無搜索結果，請換個條件搜索");
@@ -429,7 +429,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 if (filterBar != null && filterBar.isPopupShowing()) {
-                    filterBar.dismissPopup();
+                    filterBar.hidePopups();
                 } else {
                     goBack();
                 }
@@ -444,7 +444,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
     public void onDismissRequested() {
         //collapse dropdown
         if (filterBar != null) {
-            filterBar.dismissPopup();
+            filterBar.hidePopups();
         }
     }
 
@@ -457,20 +457,20 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
                     HouseItem item = items.get(0);
                     if (item != null) {
                         if (item.getName().equals("不限")) {
-                            filterBar.setRegionTitle(group != null ? group.getName() : "區域");
+                            filterBar.setOneText(group != null ? group.getName() : "區域");
                         } else {
-                            filterBar.setRegionTitle((group != null ? group.getName() : "區域") + "(1)");
+                            filterBar.setOneText((group != null ? group.getName() : "區域") + "(1)");
                         }
                     }
                 } else {
-                    filterBar.setRegionTitle((group != null ? group.getName() : "區域") + "(" + items.size() + ")");
+                    filterBar.setOneText((group != null ? group.getName() : "區域") + "(" + items.size() + ")");
                 }
             } else {
                 if (group != null) {
-                    filterBar.setRegionTitle(group.getName());
+                    filterBar.setOneText(group.getName());
                 }
             }
-            filterBar.setRegionSelected(true);
+            filterBar.setOneSelected(true);
         }
 
         StringBuffer areaStr = new StringBuffer();
@@ -510,9 +510,9 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
     public void onPriceChosen(HouseEntry entry) {
         if (filterBar != null) {
             if (entry != null) {
-                filterBar.setPriceTitle(entry.getName());
+                filterBar.setTwoText(entry.getName());
             }
-            filterBar.setPriceSelected(true);
+            filterBar.setTwoSelected(true);
         }
 
         if (params != null) {
@@ -544,8 +544,8 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
                 suffix = "萬元";
                 AnalyticsTracker.trackNewHouseListSearch("總價搜尋", "自定義價格");
             }
-            filterBar.setPriceTitle(minVal + "-" + maxVal + suffix);
-            filterBar.setPriceSelected(true);
+            filterBar.setTwoText(minVal + "-" + maxVal + suffix);
+            filterBar.setTwoSelected(true);
         }
 
         if (params != null) {
@@ -565,9 +565,9 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
     public void onFilterSelected(UserSession session) {
         if (filterBar != null) {
             if (session != null) {
-                filterBar.setSizeTitle(session.getName());
+                filterBar.setThreeText(session.getName());
             }
-            filterBar.setSizeSelected(true);
+            filterBar.setThreeSelected(true);
         }
         if (params != null) {
             params.put("area", session.getValue());
@@ -580,11 +580,11 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
     public void onOptionsLoaded(List<HouseRecord> items) {
         if (filterBar != null) {
             if (items != null && items.size() > 0) {
-                filterBar.setMoreTitle("更多(" + items.size() + ")");
-                filterBar.setMoreSelected(true);
+                filterBar.setFourText("更多(" + items.size() + ")");
+                filterBar.setFourSelected(true);
             } else {
-                filterBar.setMoreTitle("更多");
-                filterBar.setMoreSelected(false);
+                filterBar.setFourText("更多");
+                filterBar.setFourSelected(false);
             }
         }
 

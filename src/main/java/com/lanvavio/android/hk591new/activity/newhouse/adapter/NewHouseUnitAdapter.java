@@ -220,7 +220,7 @@ public class NewHouseUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             setTextAt(unitHolder.itemNameViews, houseDetail.getTitle(), i);
                             setTextAt(unitHolder.itemAreaViews, houseDetail.getAddress(), i);
                             setTextAt(unitHolder.shortPriceViews, houseDetail.getPrice(), i);
-                            setTextAt(unitHolder.subPriceViews, houseDetail.getArea(), i);
+                            setTextAt(unitHolder.subPriceViews, houseDetail.getSubPrice(), i);
                             setTextAt(unitHolder.rentReturnViews, houseDetail.getType(), i);
 
                             bindUnitClick(contentView, houseDetail);

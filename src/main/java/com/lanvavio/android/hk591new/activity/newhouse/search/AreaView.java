@@ -114,12 +114,12 @@ public class AreaView implements View.OnClickListener, AreaSelectListener{
     }
 
     /**
-     * Stores the selected group's getCount() as selectedIndex and the titles of checked districts.
+     * Stores the selected group's list position as selectedIndex and the titles of checked districts.
      * Null entries are skipped. With no group selected, nothing is stored.
      */
     private void collectSelectedDistricts(){
         if(areaAdapter.getSelectedItem() != null){
-            selectedIndex = areaAdapter.getSelectedItem().getCount();
+            selectedIndex = areaAdapter.getSelectedItem().getPosition();
             selectedDistrictNames = new ArrayList<>();
             List<HouseItem> districts = districtAdapter.getCheckedItems();
             if(districts != null ){

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.activity.newhouse.data.MoreFilterOptions;
+import com.lanvavio.android.hk591new.activity.newhouse.data.FilterOptions;
 import com.lanvavio.android.hk591new.activity.newhouse.listener.SearchPanelListener;
-import com.lanvavio.android.hk591new.model.entity.SearchOption;
+import com.lanvavio.android.hk591new.model.entity.HouseRecord;
 import com.lanvavio.android.hk591new.util.DisplayUtil;
 import com.lanvavio.customview.view.button.RoundAngleButton;
 
@@ -29,7 +29,7 @@ public class MoreFilterView implements View.OnClickListener {
      * sent to the listener only by the confirm button.
      */
     private Activity activity;
-    private MoreFilterOptions options;
+    private FilterOptions options;
     private SearchPanelListener listener;
 
     private View rootView;
@@ -47,7 +47,7 @@ public class MoreFilterView implements View.OnClickListener {
     /**
      * 已选筛选选项
      */
-    private List<SearchOption> selectedEntries;
+    private List<HouseRecord> selectedEntries;
 
     /**
      * Builds the floor and sales-status sections, then takes the options already marked selected
@@ -60,7 +60,7 @@ public class MoreFilterView implements View.OnClickListener {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         this.screenWidth = dm.widthPixels;
-        options = new MoreFilterOptions();
+        options = new FilterOptions();
         this.rootView = LayoutInflater.from(activity).inflate(R.layout.item_new_house_list_more_search, null);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_new_house_more_content);
 
@@ -82,7 +82,7 @@ public class MoreFilterView implements View.OnClickListener {
 
     /**
      * Puts every option view back to the last confirmed snapshot (selectedEntries), undoing taps
-     * made since. The snapshot holds the same SearchOption objects as the tags, so it keeps only
+     * made since. The snapshot holds the same HouseRecord objects as the tags, so it keeps only
      * which options were in the list, not their flags. When the snapshot is empty nothing is
      * touched and current taps remain.
      */
@@ -93,12 +93,12 @@ public class MoreFilterView implements View.OnClickListener {
                 for (int i = 0; i < textViews.size(); i++) {
                     TextView textView = textViews.get(i);
                     if (textView != null) {
-                        SearchOption entry2 = (SearchOption) textView.getTag();
+                        HouseRecord entry2 = (HouseRecord) textView.getTag();
                         if (entry2 != null) {
                             boolean isContain = false;
                             for (int i1 = 0; i1 < selectedEntries.size(); i1++) {
-                                SearchOption entry1 = selectedEntries.get(i1);
-                                // Matching goes through SearchOption.equals, not identity.
+                                HouseRecord entry1 = selectedEntries.get(i1);
+                                // Matching goes through HouseRecord.equals, not identity.
                                 if (entry1 != null && entry1.equals(entry2)) {
                                     // Ends the inner loop at the first match.
                                     i1 = selectedEntries.size();
@@ -149,7 +149,7 @@ public class MoreFilterView implements View.OnClickListener {
      * and used in sectionViews. Options are laid out colCount per row. An invalid argument, an
      * empty list or a colCount of 0 or less adds nothing.
      */
-    private void buildSection(Activity activity, final LinearLayout content, String subtitle, final String title, List<SearchOption> items,
+    private void buildSection(Activity activity, final LinearLayout content, String subtitle, final String title, List<HouseRecord> items,
                               final int colCount, boolean isLast) {
         if (activity == null || content == null || TextUtils.isEmpty(subtitle) || items == null || items.size() <= 0 || colCount <= 0) {
             return;
@@ -177,7 +177,7 @@ public class MoreFilterView implements View.OnClickListener {
 
         LinearLayout childContent = null;
         for (int i = 0; i < items.size(); i++) {
-            SearchOption option = items.get(i);
+            HouseRecord option = items.get(i);
             if (option == null) {
                 continue;
             }
@@ -226,7 +226,7 @@ public class MoreFilterView implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     TextView textView = (TextView) v;
-                    SearchOption option = (SearchOption) textView.getTag();
+                    HouseRecord option = (HouseRecord) textView.getTag();
                     if (option == null) {
                         return;
                     }
@@ -298,7 +298,7 @@ public class MoreFilterView implements View.OnClickListener {
 
 
     /**
-     * Every view in sectionViews gets a SearchOption tag in buildSection, so the tag is used
+     * Every view in sectionViews gets a HouseRecord tag in buildSection, so the tag is used
      * without a null check. Only live flags change; the confirmed snapshot is untouched.
      */
     private void clearSelection(List<TextView> textViews) {
@@ -306,7 +306,7 @@ public class MoreFilterView implements View.OnClickListener {
             for (int i = 0; i < textViews.size(); i++) {
                 TextView textView = textViews.get(i);
                 if (textView != null) {
-                    SearchOption entry = (SearchOption) textView.getTag();
+                    HouseRecord entry = (HouseRecord) textView.getTag();
                     entry.setSelected(false);
                     textView.setTag(entry);
                     textView.setTextColor(Color.parseColor("#333333"));
@@ -321,17 +321,17 @@ public class MoreFilterView implements View.OnClickListener {
     /**
      * 收集选中的 entry
      */
-    private synchronized List<SearchOption> collectSelected() {
+    private synchronized List<HouseRecord> collectSelected() {
         // Returns a new list holding the tag objects themselves, empty when nothing is selected.
         // Section order follows HashMap iteration, not display order.
-        List<SearchOption> selectedEntries = new ArrayList<SearchOption>();
+        List<HouseRecord> selectedEntries = new ArrayList<HouseRecord>();
         if (sectionViews != null) {
             for (Map.Entry<String, List<TextView>> entry : sectionViews.entrySet()) {
                 List<TextView> sectionTextViews = entry.getValue();
                 for (int i = 0; i < sectionTextViews.size(); i++) {
                     TextView view = sectionTextViews.get(i);
                     if (view != null) {
-                        SearchOption entry2 = (SearchOption) view.getTag();
+                        HouseRecord entry2 = (HouseRecord) view.getTag();
                         if (entry2 != null) {
                             if (entry2.isSelected()) {
                                 selectedEntries.add(entry2);
@@ -370,14 +370,14 @@ public class MoreFilterView implements View.OnClickListener {
             case R.id.btn_new_house_more_sure:
                 if (listener != null) {
                     selectedEntries = collectSelected();
-                    listener.onMoreOptionsSelected(selectedEntries);
-                    listener.onClose();
+                    listener.onOptionsLoaded(selectedEntries);
+                    listener.onDismissRequested();
                 }
                 break;
             // Tapping outside closes the panel without confirming.
             case R.id.v_new_house_outside:
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onDismissRequested();
                 }
                 break;
         }

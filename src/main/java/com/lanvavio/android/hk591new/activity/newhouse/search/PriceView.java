@@ -145,7 +145,7 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
                     customDialog.updatePrice(priceType, leftPrice, rightPrice);
                 }
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onDismissRequested();
                 }
                 break;
             // Switching tabs changes priceType and clears only the display. selectedEntry and the
@@ -174,7 +174,7 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
                 break;
             case R.id.v_new_house_outside:
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onDismissRequested();
                 }
                 break;
         }
@@ -190,8 +190,8 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
         }
 
         if (listener != null) {
-            listener.onPriceItemSelected(entry);
-            listener.onClose();
+            listener.onPriceChosen(entry);
+            listener.onDismissRequested();
         }
 
         leftPrice = "";
@@ -222,7 +222,7 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
             rightUnitView.setText("萬元");
         }
         if (listener != null) {
-            listener.onCustomPriceSelected(priceType, leftPrice,rightPrice);
+            listener.onPriceEntered(priceType, leftPrice,rightPrice);
         }
     }
 }
