@@ -61,8 +61,8 @@ class EstateNewsListActivity : BaseAppCompatActivity(), OptionItemCallback {
     private fun initToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
-        supportActionBar!!.b(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationIcon(R.drawable.left_arrow_icon)
         toolbar.setNavigationOnClickListener { handleBack() }
 
@@ -79,7 +79,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), OptionItemCallback {
         recycler_view.layoutManager = layoutManager
         recycler_view.itemAnimator = DefaultItemAnimator()
         recycler_view.adapter = mAdapter
-        recycler_view.a(object : EndlessScrollListener(layoutManager) {
+        recycler_view.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             override fun onLoadMore(current_page: Int) {
             }
         })
@@ -119,7 +119,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), OptionItemCallback {
                 mAdapter.notifyDataSetChanged()
                 val lastIndex = data.size - 1
                 if (lastIndex >= 0) {
-                    recycler_view.b(lastIndex)
+                    recycler_view.scrollToPosition(lastIndex)
 
                     // The last item's name is stored as push_news_title. Reloading replaces it
                     // with whatever is last in the new list.

@@ -103,8 +103,8 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().a(true);
-        this.getSupportActionBar().b(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.left_arrow_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
