@@ -1,0 +1,166 @@
+// Stand-in for the portal's new-homes API: the unit search's district list and its unit list, answered from seed.json's newhouses.
+package stub.portal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Paths of the new-home screens. The unit list filters the seed's new homes by region, section,
+ * keywords and status, and their units by area, price (a range code or "min,max"), per-foot price,
+ * floor and room letter; order_type sorts the units.
+ */
+final class NewhouseHandler {
+    static final String WEB = "https://www.property-portal.example";
+    private static final int ROWS = 10;
+
+    private NewhouseHandler() {
+    }
+
+    static void register(PortalServer server, Store store) {
+        server.route("/api/newhouse/unitListArea", req -> {
+            JSONArray area = new JSONArray();
+            area.put(group("", "不限", store.all("newhouses").size(), new JSONArray()));
+            for (JSONObject region : store.all("regions")) {
+                String regionId = Json.s(region, "id");
+                JSONArray districts = new JSONArray();
+                for (JSONObject section : store.all("sections")) {
+                    if (Json.s(section, "region").equals(regionId)) {
+                        districts.put(group(Json.s(section, "id"), Json.s(section, "name"),
+                                count(store, "section", Json.s(section, "id")), null));
+                    }
+                }
+                area.put(group(regionId, Json.s(region, "name"), count(store, "region", regionId), districts));
+            }
+            return Json.ok(new JSONObject().put("area", area));
+        });
+
+        server.route("/api/newhouse/unitList", req -> {
+            List<JSONObject> houses = new ArrayList<>();
+            int unitTotal = 0;
+            String keywords = req.get("keywords");
+            for (JSONObject house : store.all("newhouses")) {
+                if (!req.get("region").isEmpty() && !req.get("region").equals(Json.s(house, "region"))) continue;
+                if (!req.get("section").isEmpty()
+                        && !Arrays.asList(req.get("section").split(",")).contains(Json.s(house, "section"))) continue;
+                if (!req.get("status").isEmpty()
+                        && !Arrays.asList(req.get("status").split(",")).contains(Json.s(house, "status"))) continue;
+                if (!keywords.isEmpty() && !Json.s(house, "name").contains(keywords)
+                        && !Json.s(house, "address").contains(keywords)) continue;
+                List<JSONObject> units = new ArrayList<>();
+                JSONArray seedUnits = house.optJSONArray("units");
+                for (int i = 0; seedUnits != null && i < seedUnits.length(); i++) {
+                    JSONObject u = seedUnits.getJSONObject(i);
+                    if (matches(req, u)) units.add(u);
+                }
+                if (units.isEmpty()) continue;
+                units.sort(order(req.get("order_type")));
+                String id = Json.s(house, "id");
+                JSONArray unitData = new JSONArray();
+                for (JSONObject u : units) {
+                    double area = Json.num(Json.s(u, "area"));
+                    double price = Json.num(Json.s(u, "price"));
+                    unitData.put(new JSONObject()
+                            .put("unit", Json.s(u, "unit"))
+                            .put("area", Json.s(u, "area") + "呎")
+                            .put("short_price", Json.s(u, "price") + "萬")
+                            .put("sub_price", area > 0 ? "$" + Math.round(price * 10000 / area) + "/呎" : "")
+                            .put("rent_return_rate", Json.s(u, "rent_return_rate"))
+                            .put("link", WEB + "/newhouse/unit?id=" + id + "&unit=" + Json.s(u, "unit")));
+                }
+                unitTotal += units.size();
+                houses.add(new JSONObject()
+                        .put("id", id)
+                        .put("name", Json.s(house, "name"))
+                        .put("address", Json.s(house, "address"))
+                        .put("link", WEB + "/newhouse/detail?id=" + id)
+                        .put("unit_link", WEB + "/newhouse/unitList?id=" + id)
+                        .put("aid_link", WEB + "/newhouse/share?id=" + id)
+                        .put("max_return_rate", Json.s(house, "max_return_rate"))
+                        .put("detail_content", Json.s(house, "detail_content"))
+                        .put("unitData", unitData));
+            }
+            return Json.ok(Json.page(houses, req.getInt("page", 1), ROWS).put("unitTotal", String.valueOf(unitTotal)));
+        });
+    }
+
+    private static JSONObject group(String id, String name, int houses, JSONArray districts) {
+        JSONObject g = new JSONObject().put("id", id).put("name", name).put("house_num", String.valueOf(houses));
+        return districts == null ? g : g.put("district", districts);
+    }
+
+    private static int count(Store store, String field, String value) {
+        int n = 0;
+        for (JSONObject house : store.all("newhouses")) {
+            if (Json.s(house, field).equals(value)) n++;
+        }
+        return n;
+    }
+
+    /** Range codes as the app's filter panels list them; a custom range comes as "min,max". */
+    private static boolean matches(PortalServer.Request req, JSONObject unit) {
+        double area = Json.num(Json.s(unit, "area"));
+        double price = Json.num(Json.s(unit, "price"));
+        double perFoot = area > 0 ? price * 10000 / area : 0;
+        double floor = Json.num(Json.s(unit, "floor"));
+        return inRange(req.get("area"), area, new double[]{0, 300, 500, 800, 1000, 2000})
+                && inRange(req.get("price"), price, new double[]{500, 1000, 2000, 5000})
+                && inRange(req.get("practical_price"), perFoot, new double[]{10000, 20000, 30000, 40000, 50000})
+                && floorMatches(req.get("floor"), floor)
+                && letterMatches(req.get("unit"), Json.s(unit, "unit"));
+    }
+
+    /** Code 0 or empty is any; code n is the nth band of the bounds (first band below bounds[0]). */
+    private static boolean inRange(String value, double v, double[] bounds) {
+        if (value.isEmpty() || value.equals("0")) return true;
+        if (value.contains(",")) {
+            String[] mm = value.split(",", -1);
+            double min = mm[0].isEmpty() ? 0 : Json.num(mm[0]);
+            double max = mm.length < 2 || mm[1].isEmpty() ? Double.MAX_VALUE : Json.num(mm[1]);
+            return v >= min && v <= max;
+        }
+        int code = (int) Json.num(value);
+        double[] b = bounds[0] == 0 ? Arrays.copyOfRange(bounds, 1, bounds.length) : bounds;
+        double low = code <= 1 ? 0 : b[Math.min(code - 2, b.length - 1)];
+        double high = code - 1 < b.length ? b[code - 1] : Double.MAX_VALUE;
+        return v >= low && v < high;
+    }
+
+    /** 1 basement, 2 floors 1-10, 3 10-20, 4 20-30, 5 above 30. */
+    private static boolean floorMatches(String value, double floor) {
+        if (value.isEmpty()) return true;
+        switch (value) {
+            case "1": return floor < 1;
+            case "2": return floor >= 1 && floor < 10;
+            case "3": return floor >= 10 && floor < 20;
+            case "4": return floor >= 20 && floor < 30;
+            case "5": return floor >= 30;
+            default: return true;
+        }
+    }
+
+    /** 1..6 stand for rooms A..F. */
+    private static boolean letterMatches(String value, String unitName) {
+        if (value.isEmpty()) return true;
+        int code = (int) Json.num(value);
+        if (code < 1 || code > 6) return true;
+        return unitName.contains((char) ('A' + code - 1) + "室");
+    }
+
+    /** Tens digit picks floor, price, area or per-foot price; units digit 1 ascending, 2 descending. */
+    private static Comparator<JSONObject> order(String orderType) {
+        Comparator<JSONObject> by;
+        switch (orderType.length() == 2 ? orderType.charAt(0) : ' ') {
+            case '1': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "floor"))); break;
+            case '2': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "price"))); break;
+            case '3': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "area"))); break;
+            case '4': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "price")) / Math.max(1, Json.num(Json.s(u, "area")))); break;
+            default: return (a, b) -> 0;
+        }
+        return orderType.endsWith("2") ? by.reversed() : by;
+    }
+}
