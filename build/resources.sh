@@ -15,7 +15,7 @@ cp -r src/main/java/. "$t/included-src/"
 { grep -vE '^\s*(#|$)' build-excludes.txt || true; } | sed 's|^src/main/java/||' | (cd "$t/included-src" && xargs -r rm -f)
 
 # 2. AAR classes and resources
-mkdir -p "$t/classes" "$t/aar-res"
+mkdir -p "$t/classes" "$t/aar-res" "$t/aar"
 for aar in "$t"/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
   [ -d "$t/aar/$name" ] || unzip -qo "$aar" -d "$t/aar/$name"
@@ -53,7 +53,14 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$extra" -J "$t/r-java" -F "$t/resources.apk"
 python3 build/swap_types.py apk "$t/resources.apk"
 find "$t/r-java" -name R.java -print0 | xargs -0 python3 build/swap_types.py java
-cp -r "$t/r-java/." "$t/included-src/"
+# The app's R classes compile with the sources; the libraries' (whose packages Kotlin would
+# then take for source packages, hiding their classes' nested types) only with javac.
+rm -rf "$t/r-lib"; mkdir -p "$t/r-lib"
+cp -r "$t/r-java/." "$t/r-lib/"
+rm -rf "$t/r-lib/com/lanvavio"
+mkdir -p "$t/included-src/com/lanvavio/android/hk591new" "$t/included-src/com/lanvavio/customview"
+cp "$t/r-java/com/lanvavio/android/hk591new/R.java" "$t/included-src/com/lanvavio/android/hk591new/"
+cp "$t/r-java/com/lanvavio/customview/R.java" "$t/included-src/com/lanvavio/customview/"
 
 # 4. where Robolectric finds them
 mkdir -p "$t/test-classes/com/android/tools"
