@@ -74,7 +74,7 @@ public class AgentHouseFragment extends Fragment {
 				}
 
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("access_token", BaseApplication.getInstance().getUser().getToken());
+				params.put("access_token", BaseApplication.getInstance().getUserInfo().getToken());
 				params.put("device", "android");
 				params.put("type", house.getType());
 				params.put("houseId", house.getHouseId());
@@ -174,12 +174,12 @@ public class AgentHouseFragment extends Fragment {
 
 			// wareStatus defaults to 1. indexId "1" maps to 2, "2" to 3, and any other value keeps
 			// 1.
-			String url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=1&access_token=" + app.getUser().getToken() + "&page=" + page;
+			String url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=1&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
 
 			if (indexId.equals("1")) {
-				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=2&access_token=" + app.getUser().getToken() + "&page=" + page;
+				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=2&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
 			} else if (indexId.equals("2")) {
-				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=3&access_token=" + app.getUser().getToken() + "&page=" + page;
+				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=3&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
 			}
 			return JsonMapUtil.toMap(HttpRequester.get(url));
 		}

@@ -111,13 +111,13 @@ public class FeedBackDialogFragment extends DialogFragment {
             String sdk = Build.VERSION.SDK;
             // The version, sdk and token travel in the URL itself; the request is built only from
             // feedUrl.
-            String feedUrl = "https://www.anju.example/Api/House/detailSatisfaction?device=android&version=" + version + "&sdk=" + sdk + "&access_token=" + ((BaseApplication) getActivity().getApplication()).getUser().getToken();
+            String feedUrl = "https://www.anju.example/Api/House/detailSatisfaction?device=android&version=" + version + "&sdk=" + sdk + "&access_token=" + ((BaseApplication) getActivity().getApplication()).getUserInfo().getToken();
             HashMap<String, Object> paramMap = (HashMap<String, Object>) params[0];
             paramMap.put("device", "android");
             // 取版本號碼
             paramMap.put("version", AppInfo.getInstance().getVersion());
             paramMap.put("sdk", sdk);
-            paramMap.put("access_token", ((BaseApplication) getActivity().getApplication()).getUser().getToken());
+            paramMap.put("access_token", ((BaseApplication) getActivity().getApplication()).getUserInfo().getToken());
             // type and index_status are fixed values for this endpoint. The content is appended
             // after them.
             feedUrl = feedUrl + "&type=8&index_status=3&content=" + (String) paramMap.get("content");

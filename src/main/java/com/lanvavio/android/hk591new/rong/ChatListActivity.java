@@ -67,8 +67,8 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
                 fromWhere = bundle.containsKey("fromWhere") ? bundle.getString("fromWhere") : "";
             }
         }
-        if (BaseApplication.getInstance().getUser() != null) {
-            userType = BaseApplication.getInstance().getUser().getUserType();
+        if (BaseApplication.getInstance().getUserInfo() != null) {
+            userType = BaseApplication.getInstance().getUserInfo().getUserType();
         }
         RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.chatlist_head_layout);
         ViewUtils.adjustHeadLayout(headLayout);

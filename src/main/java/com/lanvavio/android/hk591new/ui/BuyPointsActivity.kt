@@ -130,7 +130,7 @@ class BuyPointsActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
     private fun trackPageView() {
-        StatsReporter.report(ApiConstants.STATS_URL + "&type=7&user_id=" + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis())
+        StatsReporter.report(ApiConstants.STATS_URL + "&type=7&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis())
     }
 
     override fun onClick(view: View?) {

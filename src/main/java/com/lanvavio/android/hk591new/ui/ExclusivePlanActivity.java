@@ -110,7 +110,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
         }
         // The token is sent only to the site's own hosts.
         if (!link.contains("access_token") && isSiteHost(link)) {
-            params.append("&access_token=" + BaseApplication.getInstance().getUser().getAccessToken());
+            params.append("&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken());
         }
         // A link that already has every parameter comes back unchanged.
         if (!TextUtils.isEmpty(params.toString())) {

@@ -218,7 +218,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 			// offline, fetchPage returns null and showPage treats that as no data.
 			String signUrl = SignatureUtils
 					.sign(ApiUrls.moneyRecordUrl + "&access_token="
-							+ BaseApplication.getInstance().getUser()
+							+ BaseApplication.getInstance().getUserInfo()
 									.getAccessToken() + "&page=" + pageNumber);
 			return JsonParser.parse(signUrl);
 		}

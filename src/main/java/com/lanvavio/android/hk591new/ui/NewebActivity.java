@@ -145,7 +145,7 @@ public class NewebActivity extends BaseActivity {
 		 */
 		protected HashMap<String, Object> requestSubmit(Map<?, ?>... index) {
 			// 抓取网络数据
-			final String moneyUrl = SignatureUtils.sign(ApiUrls.payOrderIdUrl + "&access_token=" + app.getUser().getAccessToken()
+			final String moneyUrl = SignatureUtils.sign(ApiUrls.payOrderIdUrl + "&access_token=" + app.getUserInfo().getAccessToken()
 					+ "&money=" + moneyEdit.getText().toString());
 			// moneyEdit is read on the background thread, so the amount sent is the field's text
 			// when the task runs.
@@ -204,7 +204,7 @@ public class NewebActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(context, BrowserActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("url", ApiUrls.paySubmitUrl + "&access_token=" + app.getUser().getAccessToken() + "&money=" + money + "&webview=loadurl");
+						bundle.putString("url", ApiUrls.paySubmitUrl + "&access_token=" + app.getUserInfo().getAccessToken() + "&money=" + money + "&webview=loadurl");
 						bundle.putString("title", "信用卡付款");
 						bundle.putString("isHideToolBar", "1");
 						bundle.putString("isConfirmBack", "1");

@@ -251,7 +251,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
             .append("&browse_from=")
             .append(3)
             .append("&user_id=")
-            .append(BaseApplication.getInstance().userId)
+            .append(BaseApplication.getInstance().userInfo.userId)
             .append("&client_time=")
             .append(System.currentTimeMillis())
         StatsReporter.report(sb.toString())

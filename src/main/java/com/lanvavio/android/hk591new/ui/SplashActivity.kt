@@ -422,7 +422,7 @@ class SplashActivity : BaseActivity() {
             params["release"] = "$release"
             params["version_code"] = "$versionCode"
             params["version_name"] = "$versionName"
-            params["user_id"] = "${BaseApplication.getInstance().userId}"
+            params["user_id"] = "${BaseApplication.getInstance().userInfo.userId}"
             params["simulator"] = "$isEmulatorStr"
             params["screen_size"] = "${width}x${height}"
             params["is_notification"] = "${NotificationPermissionChecker().areNotificationsEnabled(mContext)}"

@@ -630,7 +630,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
             // The help page URL carries the app version and the current user's access token as
             // query parameters.
             String url = "https://help.example/category/29/%E4%BB%98%E6%AC%BE%E6%95%99%E5%AD%B8.html?device=android&version="
-                    + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUser().getAccessToken();
+                    + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
             Intent intent = new Intent();
             intent.setClass(GooglePayActivity.this.context, BrowserActivity.class);
             Bundle bundle = new Bundle();

@@ -294,7 +294,7 @@ public class PhotoReceiptActivity extends BaseActivity implements HousePostListe
             headers.put("version", AppInfo.getInstance().getVersionName());
             headers.put("sdk", android.os.Build.VERSION.SDK);
             headers.put("type", "6");
-            headers.put("access_token", application.getUser().getAccessToken());
+            headers.put("access_token", application.getUserInfo().getAccessToken());
             headers.put("path", getPathsString());
 
             HashMap<String, File> files = prepareUploadFiles();// 待上传文件

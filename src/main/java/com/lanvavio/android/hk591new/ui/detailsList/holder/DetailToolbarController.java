@@ -445,9 +445,9 @@ public class DetailToolbarController {
                 boolean isFav = HouseRecordDao.getInstance(activity).isFavorite(house);
                 boolean isLogin = BaseApplication.getInstance().isLogin();
                 if (NetworkUtils.isNetworkAvailable(activity) && isLogin) {
-                    String url = isFav ? ApiUrls.delFavoriteUrl + "&access_token=" + BaseApplication.getInstance().getUser().getAccessToken() + "&timestamp=0&houseId=" + house.getHouseCode() + "&type=" + house.getRegionName()+"&post_id="+house.getHouseCodeSuffix() : ApiUrls.addFavoriteUrl +
+                    String url = isFav ? ApiUrls.delFavoriteUrl + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken() + "&timestamp=0&houseId=" + house.getHouseCode() + "&type=" + house.getRegionName()+"&post_id="+house.getHouseCodeSuffix() : ApiUrls.addFavoriteUrl +
                             "&access_token="
-                            + BaseApplication.getInstance().getUser().getAccessToken()
+                            + BaseApplication.getInstance().getUserInfo().getAccessToken()
                             + "&timestamp=0&houseId="
                             + house.getHouseCode() + "&type=" + house.getRegionName()+"&post_id="+house.getHouseCodeSuffix();
                     url = SignatureUtils.sign(url);

@@ -1271,10 +1271,10 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     private void trackEntry() {
         if ("1".equals(postTypeId)) {
             StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=3&user_id="
-                    + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
+                    + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         } else if ("2".equals(postTypeId)) {
             StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=4&user_id="
-                    + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
+                    + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         }
     }
 

@@ -264,7 +264,7 @@ public class NewHouseFavFragment extends Fragment {
                 return null;
             }
             // Requests 20 rows per page for the current user.
-            String url = ApiConstants.NEW_HOUSE_FAVORITES_URL + "&limit=20&page=" + page + "&user_id=" + BaseApplication.getInstance().getUserId();
+            String url = ApiConstants.NEW_HOUSE_FAVORITES_URL + "&limit=20&page=" + page + "&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
             return HttpClient.getInstance().get(url);
         }
 

@@ -2830,7 +2830,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 map.put("status", "1");
             }
             map.put("nh_id", "" + NewHouseDetailActivity.this.detailId);
-            map.put("user_id", "" + BaseApplication.getInstance().getUserId());
+            map.put("user_id", "" + BaseApplication.getInstance().getUserInfo().getUserId());
             return HttpClient.getInstance().post(ApiUrls.FAVORITE_URL, map);
         }
 

@@ -591,7 +591,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
                         }
                         // The cached "1" is stored per user id. onListLoaded checks it and stops
                         // adding the subscribe prompt even when the server status is not "1".
-                        CacheManager.with("NewHouseSubscribe").put(BaseApplication.getInstance().getUserId() + "_subscribe_status", "1");
+                        CacheManager.with("NewHouseSubscribe").put(BaseApplication.getInstance().getUserInfo().getUserId() + "_subscribe_status", "1");
                     }
                 });
             }
@@ -663,7 +663,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
     @Override
     public void onListLoaded(int page, List<NewHouseItem> resultList, int totalNum, String subscribe_status) {
         if (listAdapter != null) {
-            String cacheSubscribeStatus = CacheManager.with("NewHouseSubscribe").getString(BaseApplication.getInstance().getUserId() + "_subscribe_status");
+            String cacheSubscribeStatus = CacheManager.with("NewHouseSubscribe").getString(BaseApplication.getInstance().getUserInfo().getUserId() + "_subscribe_status");
             // Not subscribed yet: append an item that shows the subscribe prompt
             if (!subscribe_status.equals("1") && !cacheSubscribeStatus.equals("1")) {
                 NewHouseItem subscribeTagItem = new NewHouseItem();
