@@ -1,0 +1,138 @@
+package com.lanvavio.android.hk591new.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.lanvavio.android.hk591new.model.UserInfo2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Locale;
+
+/**
+ * The app's application class (named in the manifest): holds the signed-in user, which is kept
+ * across starts in a serialized file in the app's files directory. The user is read through
+ * getUserInfo() only: getUser() and getUserId() are ContextWrapper's own (UserHandle, int).
+ */
+public class BaseApplication extends com.lanvavio.android.baselib.base.BaseApplication {
+
+    private static final String USER_FILE = "user_info";
+
+    private static BaseApplication instance;
+
+    private UserInfo2 userInfo;
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static Context o() {
+        return getAppContext();
+    }
+
+    /**
+     * The language code the server takes ("cn", "hk" or "en") for the device's locale; used
+     * until the user picks one on the language screen.
+     */
+    public static String getLanguage() {
+        Locale locale = Locale.getDefault();
+        if ("en".equals(locale.getLanguage())) {
+            return "en";
+        }
+        if ("zh".equals(locale.getLanguage()) && "CN".equals(locale.getCountry())) {
+            return "cn";
+        }
+        return "hk";
+    }
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        userInfo = readUserInfo();
+    }
+
+    /**
+     * Never null: a signed-out user is an empty UserInfo2, whose getters give "" or "-1".
+     */
+    public UserInfo2 getUserInfo() {
+        if (userInfo == null) {
+            userInfo = new UserInfo2();
+        }
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo2 userInfo) {
+        this.userInfo = userInfo;
+        writeUserInfo(userInfo);
+    }
+
+    public void saveUserInfo(UserInfo2 userInfo) {
+        setUserInfo(userInfo);
+    }
+
+    public void clearUserInfo() {
+        userInfo = new UserInfo2();
+        new File(getFilesDir(), USER_FILE).delete();
+    }
+
+    public void logout() {
+        clearUserInfo();
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getUserInfo().getAccessToken());
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Starts the launcher screen in a new task, as after a fresh start.
+     */
+    public void restartApp() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
+    }
+
+    private UserInfo2 readUserInfo() {
+        File file = new File(getFilesDir(), USER_FILE);
+        if (!file.exists()) {
+            return new UserInfo2();
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return (UserInfo2) in.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new UserInfo2();
+        }
+    }
+
+    private void writeUserInfo(UserInfo2 info) {
+        if (info == null) {
+            clearUserInfo();
+            return;
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(getFilesDir(), USER_FILE)))) {
+            out.writeObject(info);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
