@@ -89,7 +89,7 @@ import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.LatLngBounds;
 import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
-import com.valtavik.fast.permission.callback.PermissionCallback;
+import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.NetworkUtils;
 import com.valtavik.fast.utils.PermissionUtils;
@@ -887,7 +887,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onDeniedForever(int requestCode, String... permission) {
+            public void onNeverAskAgain(int requestCode, String... permission) {
                 // After a permanent denial the permission can only be turned on in system
                 // settings, so the dialog offers to open this package's details page. A plain
                 // denial does nothing.

@@ -42,7 +42,7 @@ import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.ImageSaver;
 import com.lanvavio.android.hk591new.view.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.valtavik.fast.core.permission.PermissionCallback;
+import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.PermissionUtils;
 import com.valtavik.fast.utils.ToastUtils;
@@ -660,7 +660,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
     }
 
     private void requestSavePermission() {
-        requestPermissionCallback(new PermissionCallback() {
+        setPermissionCallback(new PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {
                 // The permission callback is registered once in onCreate and reads pendingImageUrl
@@ -671,12 +671,12 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onRationale(int requestCode, String... permissions) {
+            public void onDenied(int requestCode, String... permissions) {
 
             }
 
             @Override
-            public void onDenied(int requestCode, String... permissions) {
+            public void onNeverAskAgain(int requestCode, String... permissions) {
                 // Shown when the storage permission is denied. It offers to open this app's
                 // settings page so the user can grant the permission there.
                 new AlertDialog.Builder(PhotoAlbumActivity.this).setMessage("保存圖片功能需要“存儲裝置”的權限，您可以在設置中"

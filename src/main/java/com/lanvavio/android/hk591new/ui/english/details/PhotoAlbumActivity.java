@@ -37,7 +37,7 @@ import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.ImageSaver;
 import com.lanvavio.android.hk591new.view.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.valtavik.fast.core.callback.PermissionCallback;
+import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.ToastUtils;
 import com.valtavik.fast.view.CircleShakeView;

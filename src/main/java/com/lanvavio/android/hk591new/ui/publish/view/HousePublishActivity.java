@@ -2265,7 +2265,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             }
 
             @Override
-            public void onNeverAsk(int requestCode, String... permission) {
+            public void onNeverAskAgain(int requestCode, String... permission) {
                 // After "never ask again" the only way left is the app settings page.
                 showPermissionDialog();
             }

@@ -1018,19 +1018,19 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
     private void setupPermissionHandler(){
             setPermissionCallback(new PermissionCallback() {
                 @Override
-                public void onPermissionDenied(int requestCode, String... permissions) {
+                public void onDenied(int requestCode, String... permissions) {
 
                 }
 
                 @Override
-                public void onPermissionGranted(int requestCode) {
+                public void onGranted(int requestCode) {
                   // The code passed on grant is the camera code (1000 or 1001) set before the
                   // request, which is what launchCamera expects.
                   launchCamera(requestCode);
                 }
 
                 @Override
-                public void onPermissionPermanentlyDenied(int requestCode, String... permissions) {
+                public void onNeverAskAgain(int requestCode, String... permissions) {
 
                     showPermissionDialog(requestCode);
                 }

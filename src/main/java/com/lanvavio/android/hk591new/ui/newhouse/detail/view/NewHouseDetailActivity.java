@@ -2439,7 +2439,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             }
 
             @Override
-            public void onPermanentlyDenied(int requestCode, String... permissions) {
+            public void onNeverAskAgain(int requestCode, String... permissions) {
                 NewHouseDetailActivity.this.showPermissionSettingDialog(requestCode);
             }
         });

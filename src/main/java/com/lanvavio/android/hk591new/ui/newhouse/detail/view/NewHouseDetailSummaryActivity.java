@@ -41,7 +41,7 @@ import com.lanvavio.android.hk591new.ui.house.detail.model.WebSiteInfo;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.helper.StatsReporter;
 import com.lanvavio.android.hk591new.util.helper.StatusBarHelper;
-import com.valtavik.fast.core.callback.PermissionCallback;
+import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.HashMap;
@@ -678,7 +678,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             }
 
             @Override
-            public void onPermanentDenied(int requestCode, String... permissions) {
+            public void onNeverAskAgain(int requestCode, String... permissions) {
                 NewHouseDetailSummaryActivity.this.showPermissionDialog(requestCode);
             }
         });
