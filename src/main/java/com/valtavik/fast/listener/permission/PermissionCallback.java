@@ -9,7 +9,8 @@ public interface PermissionCallback {
     void onGranted(int requestCode);
 
     /** At least one permission was refused; the system may still ask again. */
-    void onDenied(int requestCode, String... permissions);
+    default void onDenied(int requestCode, String... permissions) {
+    }
 
     /**
      * At least one permission was refused with "don't ask again": only the app settings page can
