@@ -50,7 +50,7 @@ class HouseRecyclerAdapter(context: Context?) : RecyclerView.Adapter<RecyclerVie
      * Does nothing until a listener has been set.
      */
     private fun dispatchItemClick(browseRecord: BrowseRecord, position: Int, view: View) {
-        if (null != itemClickListener) itemClickListener!!.onItemClick(view, browseRecord, position)
+        if (null != itemClickListener) itemClickListener!!.onSelect(view, browseRecord, position)
     }
 
     override fun getItemCount(): Int {

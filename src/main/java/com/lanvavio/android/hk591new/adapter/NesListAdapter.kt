@@ -106,7 +106,7 @@ class NesListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoader.getInstance().displayImage(url, holder.imageView)
                 // The click reports the position captured when this row was bound.
                 holder.containerLayout?.setOnClickListener { view ->
-                    onItemClickListener?.onItemClick(view, item, position)
+                    onItemClickListener?.onSelect(view, item, position)
                 }
             }
         }

@@ -132,7 +132,7 @@ class TodayNewsListActivity : BaseAppCompatActivity(), HouseTypeSelectListener<N
         startActivity(intent)
     }
 
-    override fun onItemClick(view: View?, News: News?, position: Int) {
+    override fun onSelect(view: View?, News: News?, position: Int) {
         if (News != null) {
             openNewsDetail(News.detailUrl, News.title, News.id)
         }

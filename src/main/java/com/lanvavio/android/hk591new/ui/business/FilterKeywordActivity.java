@@ -166,7 +166,7 @@ public class FilterKeywordActivity extends BaseAppCompatActivity implements View
         layout.setTextBackgroundResource(R.drawable.bg_item_attention);
         layout.setData(keyword, list, new HouseTypeSelectListener() {
             @Override
-            public void onSelected(View view, Object obj, int flag) {
+            public void onSelect(View view, Object obj, int flag) {
                 // Entries that are not maps are ignored. A map without the key opens the search
                 // with an empty keyword.
                 if (obj != null && obj instanceof HashMap) {

@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.featured.adapter.FeaturedHouseAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
 import com.lanvavio.android.hk591new.utils.EventTracker;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class FeaturedHouseActivity extends BaseAppCompatActivity implements View
         adapter = new FeaturedHouseAdapter();
         adapter.setItemClickListener(new HouseTypeSelectListener<JSONObject>() {
             @Override
-            public void onItemClick(View view, JSONObject item, int position) {
+            public void onSelect(View view, JSONObject item, int position) {
                 // "is_records" = "1" marks the count item that onResponse appends itself. Tapping
                 // it opens the full list instead of a detail page.
                 if (JsonUtils.getString(item, "is_records").equals("1")) {

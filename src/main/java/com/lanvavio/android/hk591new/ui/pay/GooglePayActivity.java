@@ -430,7 +430,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
         this.productAdapter = new ProductAdapter();
         this.productAdapter.setOnItemClickListener(new HouseTypeSelectListener<ProductInfo>() {
             @Override
-            public void onItemClick(View view, ProductInfo bean, int position) {
+            public void onSelect(View view, ProductInfo bean, int position) {
                 if (bean != null) {
                     // The button shows the chosen price even when the product has no Play details.
                     // In that case selectedSku becomes null and the user is told the option is

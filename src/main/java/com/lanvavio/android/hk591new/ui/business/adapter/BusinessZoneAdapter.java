@@ -126,7 +126,7 @@ public class BusinessZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (itemClickListener != null) {
                             // The listener receives the item at this position and the position
                             // itself as the flag.
-                            itemClickListener.onSelected(v, items.get(position), position);
+                            itemClickListener.onSelect(v, items.get(position), position);
                         }
                     }
                 });

@@ -161,7 +161,7 @@ public class ManageAttentionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onClick(View v) {
                         if (primaryListener != null) {
-                            primaryListener.onSelected(v, items.get(position), position);
+                            primaryListener.onSelect(v, items.get(position), position);
                         }
                     }
                 });
@@ -169,7 +169,7 @@ public class ManageAttentionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onClick(View v) {
                         if (secondaryListener != null) {
-                            secondaryListener.onSelected(v, items.get(position), position);
+                            secondaryListener.onSelect(v, items.get(position), position);
                         }
                     }
                 });

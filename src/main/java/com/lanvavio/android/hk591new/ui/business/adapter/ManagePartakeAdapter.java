@@ -166,7 +166,7 @@ public class ManagePartakeAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         if (primaryListener != null) {
-                            primaryListener.onSelected(v, items.get(position), position);
+                            primaryListener.onSelect(v, items.get(position), position);
                         }
                     }
                 });
@@ -174,7 +174,7 @@ public class ManagePartakeAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         if (secondaryListener != null) {
-                            secondaryListener.onSelected(v, items.get(position), position);
+                            secondaryListener.onSelect(v, items.get(position), position);
                         }
                     }
                 });

@@ -100,7 +100,7 @@ public class EnglishHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, item, position);
+                        itemClickListener.onSelect(view, item, position);
                     }
                 }
             });

@@ -126,7 +126,7 @@ public class EnglishHouseListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, item, position);
+                        itemClickListener.onSelect(view, item, position);
                     }
                 }
             });

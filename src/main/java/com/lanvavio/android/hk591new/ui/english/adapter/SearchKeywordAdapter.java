@@ -58,7 +58,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view, keyword, position);
+                    itemClickListener.onSelect(view, keyword, position);
                 }
             }
         });

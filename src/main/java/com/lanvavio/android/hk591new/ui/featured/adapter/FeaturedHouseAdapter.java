@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.utils.ImageLoader;
 import com.lanvavio.android.hk591new.utils.TextHighlighter;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class FeaturedHouseAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             if (itemClickListener != null) {
-                                itemClickListener.onItemClick(v, item, position);
+                                itemClickListener.onSelect(v, item, position);
                             }
                         }
                     });
@@ -156,7 +156,7 @@ public class FeaturedHouseAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onClick(View view) {
                                 if (itemClickListener != null) {
-                                    itemClickListener.onItemClick(view, item, position);
+                                    itemClickListener.onSelect(view, item, position);
                                 }
                             }
                         });

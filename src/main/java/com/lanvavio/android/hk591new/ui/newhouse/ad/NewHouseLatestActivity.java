@@ -165,7 +165,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
         adapter = new NewHouseAdListAdapter();
         adapter.setClickListener(new HouseTypeSelectListener<NewHouseAd>() {
             @Override
-            public void onItemClick(View view, NewHouseAd data, int position) {
+            public void onSelect(View view, NewHouseAd data, int position) {
                 openDetail(data.getId());
             }
         });

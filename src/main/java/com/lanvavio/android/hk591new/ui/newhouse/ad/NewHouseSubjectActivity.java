@@ -177,7 +177,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
         adListAdapter = new NewHouseAdListAdapter();
         adListAdapter.setClickListener(new HouseTypeSelectListener<NewHouseAd>() {
             @Override
-            public void onItemClick(View view, NewHouseAd data, int position) {
+            public void onSelect(View view, NewHouseAd data, int position) {
                 openDetail(data.getId());
             }
         });

@@ -280,7 +280,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
         albumListAdapter = new AlbumPopupListAdapter();
         albumListAdapter.setOnItemClickListener(new HouseTypeSelectListener<AlbumFolder>() {
             @Override
-            public void onItemClick(View itemView, AlbumFolder item, int position) {
+            public void onSelect(View itemView, AlbumFolder item, int position) {
                 String name = item.getName();
                 tv_folder_name.setText(name);
                 List<Album> list = item.getAlbums();

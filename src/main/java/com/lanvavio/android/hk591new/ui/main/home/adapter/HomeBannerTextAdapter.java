@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.valtavik.fast.c.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.youth.banner.adapter.BannerAdapter;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class HomeBannerTextAdapter extends BannerAdapter<String, HomeBannerTextA
                 // With a null listener, taps do nothing.
                 if(listener != null) {
                     // The position passed here is the value captured at bind time.
-                    listener.onTypeSelected(holder.textView, text, position);
+                    listener.onSelect(holder.textView, text, position);
                 }
             }
         });

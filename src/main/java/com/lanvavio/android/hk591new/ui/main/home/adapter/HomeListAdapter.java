@@ -296,7 +296,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             // takes effect. The position is the one captured when the row was bound.
             h.clickArea.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(view, houseItem, position);
+                    listener.onSelect(view, houseItem, position);
                 }
             });
 
@@ -395,7 +395,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             h.clickArea.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(view, houseItem, position);
+                    listener.onSelect(view, houseItem, position);
                 }
             });
 

@@ -142,7 +142,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
         seatLayout.setOnClickListener(this);
         seatPopup = new SeatPickerDialog(this, new HouseTypeSelectListener<HashMap<String, Object>>() {
             @Override
-            public void onSelected(View v, HashMap<String, Object> item, int position) {
+            public void onSelect(View v, HashMap<String, Object> item, int position) {
                 String seatId = JsonUtils.getString(item, "seat_id");
                 String seatName = JsonUtils.getString(item, "seat_name");
                 if (!TextUtils.isEmpty(seatName)){

@@ -53,7 +53,7 @@ import com.lanvavio.android.hk591new.ui.newhouse.list.view.adapter.NewHouseListA
 import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
 import com.lanvavio.android.hk591new.view.ShadowHelper;
 import com.lanvavio.customview.view.graphics.CirclePoint;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.cache.CacheManager;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.NetworkUtils;
@@ -276,13 +276,13 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         listAdapter = new NewHouseListAdapter();
         listAdapter.setOnItemClickListener(new HouseTypeSelectListener<NewHouseItem>() {
             @Override
-            public void onItemClick(View view, NewHouseItem item, int position) {
+            public void onSelect(View view, NewHouseItem item, int position) {
                 openHouseDetail(item);
             }
         });
         listAdapter.setOnSubscribeClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View view, Object data, int position) {
+            public void onSelect(View view, Object data, int position) {
                 onSubscribeClick();
             }
         });

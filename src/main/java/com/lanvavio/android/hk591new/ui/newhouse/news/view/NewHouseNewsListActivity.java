@@ -29,7 +29,7 @@ import com.lanvavio.android.hk591new.network.ApiClient2;
 import com.lanvavio.android.hk591new.network.listener.ApiResponseListener;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.DetailClickTracker;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.adapter.NewHouseNewsListAdapter;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.ArrayList;

@@ -227,7 +227,7 @@ public class NewHouseSearchActivity extends BaseAppCompatActivity implements Vie
         recyclerView.setAdapter(searchAdapter);
         searchAdapter.setOnItemClickListener(new HouseTypeSelectListener<HashMap<String, String>>() {
             @Override
-            public void onItemClick(View view, HashMap<String, String> item, int position) {
+            public void onSelect(View view, HashMap<String, String> item, int position) {
                 // Items without an id do nothing when clicked.
                 String code = JsonUtils.getString(item, "id");
                 if (!TextUtils.isEmpty(code)) {
@@ -281,7 +281,7 @@ public class NewHouseSearchActivity extends BaseAppCompatActivity implements Vie
         fl.setTextBackgroundResource(R.drawable.tag_corner_bg_gray);
         fl.setTags(key, strings, new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object o, int position) {
+            public void onSelect(View v, Object o, int position) {
                 if (o != null && o instanceof HashMap) {
                     HashMap<String, String> item = (HashMap<String, String>) o;
                     // A missing key gives "", so the click does nothing.

@@ -885,7 +885,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         labelAdapter = new SaleLabelListAdapter();
         labelAdapter.setSelectionListener(new HouseTypeSelectListener<List<FilterTag>>() {
             @Override
-            public void onSelected(View view, List<FilterTag> tags, int pos) {
+            public void onSelect(View view, List<FilterTag> tags, int pos) {
                 // The tags key is cleared in both params and filter conditions before being
                 // rebuilt, so deselecting every tag removes the parameter entirely.
                 removeParam("tags");
@@ -937,7 +937,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         houseAdapter.setFilterListener(new FilterRemoveCallback());
         houseAdapter.setItemClickListener(new HouseTypeSelectListener<HouseItem>() {
             @Override
-            public void onSelected(View view, HouseItem item, int index) {
+            public void onSelect(View view, HouseItem item, int index) {
                 openHouseDetail(item);
             }
         });
@@ -970,7 +970,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         filterManager.setSelectionListener(new FilterSelectionListener());
         filterManager.setTabListener(new HouseTypeSelectListener<Boolean>() {
             @Override
-            public void onSelected(View view, Boolean isShow, int pos) {
+            public void onSelect(View view, Boolean isShow, int pos) {
                 hideOverlay();
                 filterHintLayout.setVisibility(View.GONE);
                 if (isShow) {

@@ -63,7 +63,7 @@ public class SaleHouseHistorySearchAdapter extends RecyclerView.Adapter<Recycler
                         // list goes through notifyDataSetChanged, so each row is rebound before
                         // its position can go stale.
                         if(itemClickListener != null){
-                            itemClickListener.onItemClick(view,item,i);
+                            itemClickListener.onSelect(view,item,i);
                         }
                     }
                 });

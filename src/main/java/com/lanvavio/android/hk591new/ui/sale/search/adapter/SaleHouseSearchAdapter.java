@@ -74,7 +74,7 @@ public class SaleHouseSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public void onClick(View view) {
                         //点击事件
                         if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(view, item, i);
+                            onItemClickListener.onSelect(view, item, i);
                         }
                     }
                 });

@@ -142,7 +142,7 @@ public class SaleKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                     public void onClick(View view) {
                         //点击事件
                         if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(view, item, i);
+                            onItemClickListener.onSelect(view, item, i);
                         }
                     }
                 });

@@ -138,7 +138,7 @@ public class PatternUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemSelected(v, unit, position);
+                            listener.onSelect(v, unit, position);
                         }
                     }
                 });

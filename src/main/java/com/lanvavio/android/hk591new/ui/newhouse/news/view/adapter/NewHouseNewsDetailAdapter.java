@@ -37,7 +37,7 @@ import com.lanvavio.android.hk591new.widget.htmltextview.HtmlTextView;
 import com.lanvavio.android.hk591new.widget.htmltextview.OnATagClickListener;
 import com.lanvavio.android.hk591new.widget.htmltextview.OnImageClickListener;
 import com.facebook.share.widget.ShareDialog;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.ScreenUtils;
 
 import java.util.List;

@@ -93,7 +93,7 @@ public class NewHouseNewsListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onClick(View v) {
                         if (clickListener != null) {
-                            clickListener.onItemClick(v, item, pos);
+                            clickListener.onSelect(v, item, pos);
                         }
                     }
                 });

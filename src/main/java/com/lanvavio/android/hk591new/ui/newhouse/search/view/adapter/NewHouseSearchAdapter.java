@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.TextHighlighter;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class NewHouseSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onClick(View v) {
                         if (NewHouseSearchAdapter.this.onItemClickListener != null) {
-                            NewHouseSearchAdapter.this.onItemClickListener.onItemSelected(v, item, position);
+                            NewHouseSearchAdapter.this.onItemClickListener.onSelect(v, item, position);
                         }
                     }
                 });

@@ -38,19 +38,19 @@ class EstateNewsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * All four click handlers send to the same listener; until one is set, clicks do nothing.
      */
     private fun handleListClick(item: EstateNewsItem, position: Int, view: View) {
-        itemClickListener?.onItemClick(view, item, position)
+        itemClickListener?.onSelect(view, item, position)
     }
 
     private fun handleAdClick(item: EstateNewsItem, position: Int, view: View) {
-        itemClickListener?.onItemClick(view, item, position)
+        itemClickListener?.onSelect(view, item, position)
     }
 
     private fun handlePictureClick(item: EstateNewsItem, position: Int, view: View) {
-        itemClickListener?.onItemClick(view, item, position)
+        itemClickListener?.onSelect(view, item, position)
     }
 
     private fun handleSloganClick(item: EstateNewsItem, position: Int, view: View) {
-        itemClickListener?.onItemClick(view, item, position)
+        itemClickListener?.onSelect(view, item, position)
     }
 
     /**

@@ -269,7 +269,7 @@ class EstateNewsListFragment : Fragment(), NewsListView {
         keyword = ""
 
         if (itemClickListener!=null) {
-            itemClickListener!!.onSelected(mTextView, "", position)
+            itemClickListener!!.onSelect(mTextView, "", position)
         }
 
         presenter?.loadNewsList(1, cateId, aid, keyword, selectedFilters)
