@@ -38,7 +38,7 @@ import com.lanvavio.android.hk591new.data.UserCenterRepository;
 import com.lanvavio.android.hk591new.dialog.IdentityDialog;
 import com.lanvavio.android.hk591new.entity.HouseIdentity;
 import com.lanvavio.android.hk591new.entity.HouseListItem;
-import com.lanvavio.android.hk591new.entity.UserInfo;
+import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ui.common.FavoriteCounter;
 import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity;
 import com.lanvavio.android.hk591new.util.EventTracker;
@@ -133,7 +133,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             }
 
             //未登入但保存了帳號密碼時自動登入
-            UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+            UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
             if (BaseApplication.getInstance().isLogin()) {
                 new UserInfoTask().execute();
                 new PopCheckTask().execute();
@@ -387,7 +387,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
     private void refreshUserInfo() {
         String userRole = "0";
         if (BaseApplication.getInstance().isLogin()) {
-            UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+            UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
             userRole = userInfo.getRole();
             String userIdentity = "";
             if (userInfo.getRole().equals("1")) {
@@ -992,7 +992,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                     String houseClosed = data.containsKey("house_closed") ? (String) data.get("house_closed") : "0";
                     // 更新用戶的role
                     String userRole = data.containsKey("user_role") ? (String) data.get("user_role") : "3";
-                    UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+                    UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
                     userInfo.setRole(userRole);
                     BaseApplication.getInstance().saveUserInfo(userInfo);
 

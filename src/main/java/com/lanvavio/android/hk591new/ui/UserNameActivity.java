@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.constant.Urls;
-import com.lanvavio.android.hk591new.entity.UserInfo;
+import com.lanvavio.android.hk591new.model.AccountInfo;
 import com.lanvavio.android.hk591new.util.HttpUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 
@@ -49,7 +49,7 @@ public class UserNameActivity extends BaseActivity {
      * Replaced by the "userInfo" extra when extras are present, and by the server's copy after a
      * successful update.
      */
-    private UserInfo userInfo = new UserInfo();
+    private AccountInfo userInfo = new AccountInfo();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class UserNameActivity extends BaseActivity {
         if (bundle != null) {
             frontPage = bundle.getString("frontPage");
             pos = bundle.getString("pos");
-            userInfo = (UserInfo) bundle.getSerializable("userInfo");
+            userInfo = (AccountInfo) bundle.getSerializable("userInfo");
         }
         initViews();
     }
@@ -269,7 +269,7 @@ public class UserNameActivity extends BaseActivity {
                     // Hands the refreshed record back to the caller with RESULT_OK under
                     // "frontPage", "ops" and "userInfo", then closes.
                     if (status.equals("1")) {
-                        userInfo = UserInfo.fromMap(data);
+                        userInfo = AccountInfo.fromMap(data);
                         Intent intent = new Intent();
                         intent.setClass(UserNameActivity.this,
                                 UserInfoActivity.class);

@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
-import com.lanvavio.android.hk591new.model.UserInfo;
+import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.net.ApiClient2;
 import com.lanvavio.android.hk591new.net.HttpClient;
 import com.lanvavio.android.hk591new.net.callback.RequestCallback;
@@ -346,7 +346,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
                             lpref.putString("company_address", companyAddress);
                             lpref.putString("user_linkman", linkMan);
                             lpref.putString("user_mobile ", mobile);
-                            UserInfo mUserBean = new UserInfo();
+                            UserInfo2 mUserBean = new UserInfo2();
                             mUserBean.setAccount(UserAddInfoLoginActivity.this.mobile);
                             mUserBean.setPassword(password);
                             mUserBean.setVerifyToken(verifyToken);

@@ -42,7 +42,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.entity.HouseItem;
-import com.lanvavio.android.hk591new.entity.UserInfo;
+import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ktx.helper.StatsReporter;
 import com.lanvavio.android.hk591new.ktx.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
@@ -658,7 +658,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         propertyNumInput = (EditText) findViewById(R.id.input_property_num);
 
         // 只有经纪人才能用的观察360.
-        UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+        UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
         // Only role "3" sees the 360 observation field.
         if (!TextUtils.isEmpty(userInfo.getRole()) && userInfo.getRole().equals("3")) {
             observationLayout.setVisibility(View.VISIBLE);
