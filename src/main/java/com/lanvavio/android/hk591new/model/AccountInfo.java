@@ -39,6 +39,10 @@ public class AccountInfo implements Serializable {
 	public void setAgentNum(String agentNum) {
 		this.agentNum = agentNum;
 	}
+
+	public String getAgentNum() {
+		return agentNum;
+	}
 	
 	public String getRealName() {
 		return (this.realName != null && !this.realName.equals("")) ? this.realName : "";
@@ -161,12 +165,12 @@ public class AccountInfo implements Serializable {
 		a.setMobile(mobile);
 		a.setPhone(phone);
 		a.setEmail(email);
-		a.setCompanyName(agentNum);
-		a.setCompanyNum(companyName);
-		a.setCompanyId(companyNum);
-		a.setAddress(companyId);
-		a.setUserRealName(address);
-		a.setAgentNum(userRealName);
+		a.setAgentNum(agentNum);
+		a.setCompanyName(companyName);
+		a.setCompanyNum(companyNum);
+		a.setCompanyId(companyId);
+		a.setAddress(address);
+		a.setUserRealName(userRealName);
 		a.setAvatar(avatar);
 		return a;
 	}

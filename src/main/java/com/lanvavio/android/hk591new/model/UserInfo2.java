@@ -36,6 +36,7 @@ public class UserInfo2 implements Serializable {
 	private String jpushTag = "";
 	private String isAgentInfo;
 	private String roleUsername;
+	private String verifyToken;
 
 	public void setUserId(String userId) {
 		this.userId = userId;
@@ -223,6 +224,56 @@ public class UserInfo2 implements Serializable {
 
 	public void setRoleUsername(String roleUsername) {
 		this.roleUsername = roleUsername;
+	}
+
+	// The names some screens use for the same values.
+
+	public String getToken() {
+		return getAccessToken();
+	}
+
+	public String getMobile() {
+		return getUserMobile();
+	}
+
+	public void setMobile(String mobile) {
+		setUserMobile(mobile);
+	}
+
+	public String getPhone() {
+		return getUserTel();
+	}
+
+	public void setPhone(String phone) {
+		setUserTel(phone);
+	}
+
+	public String getUserRole() {
+		return getRole();
+	}
+
+	public String getUserType() {
+		return getRole();
+	}
+
+	public void setAccount(String account) {
+		setUserName(account);
+	}
+
+	public void setPassword(String password) {
+		setPassWord(password);
+	}
+
+	public void setChatPw(String chatPw) {
+		setUserChatPw(chatPw);
+	}
+
+	public void setChatReg(String chatReg) {
+		setIsChatReg(chatReg);
+	}
+
+	public void setVerifyToken(String verifyToken) {
+		this.verifyToken = verifyToken;
 	}
 
 	@Override
