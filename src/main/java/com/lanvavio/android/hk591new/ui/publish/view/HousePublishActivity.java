@@ -42,7 +42,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.entity.HouseItem;
-import com.lanvavio.android.hk591new.entity.UserInfo;
+import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ktx.helper.StatsReporter;
 import com.lanvavio.android.hk591new.ktx.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
@@ -658,7 +658,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         propertyNumInput = (EditText) findViewById(R.id.input_property_num);
 
         // 只有经纪人才能用的观察360.
-        UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+        UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
         // Only role "3" sees the 360 observation field.
         if (!TextUtils.isEmpty(userInfo.getRole()) && userInfo.getRole().equals("3")) {
             observationLayout.setVisibility(View.VISIBLE);
@@ -1271,10 +1271,10 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     private void trackEntry() {
         if ("1".equals(postTypeId)) {
             StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=3&user_id="
-                    + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
+                    + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         } else if ("2".equals(postTypeId)) {
             StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=4&user_id="
-                    + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
+                    + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         }
     }
 
@@ -2265,7 +2265,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             }
 
             @Override
-            public void onNeverAsk(int requestCode, String... permission) {
+            public void onNeverAskAgain(int requestCode, String... permission) {
                 // After "never ask again" the only way left is the app settings page.
                 showPermissionDialog();
             }

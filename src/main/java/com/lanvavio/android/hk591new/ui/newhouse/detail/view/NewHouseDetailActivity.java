@@ -2439,7 +2439,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             }
 
             @Override
-            public void onPermanentlyDenied(int requestCode, String... permissions) {
+            public void onNeverAskAgain(int requestCode, String... permissions) {
                 NewHouseDetailActivity.this.showPermissionSettingDialog(requestCode);
             }
         });
@@ -2830,7 +2830,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 map.put("status", "1");
             }
             map.put("nh_id", "" + NewHouseDetailActivity.this.detailId);
-            map.put("user_id", "" + BaseApplication.getInstance().getUserId());
+            map.put("user_id", "" + BaseApplication.getInstance().getUserInfo().getUserId());
             return HttpClient.getInstance().post(ApiUrls.FAVORITE_URL, map);
         }
 
