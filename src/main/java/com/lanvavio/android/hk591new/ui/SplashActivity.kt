@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.base.BaseActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.filter.DynamicIconHelper
+import com.lanvavio.android.hk591new.filter.IconJsonParser
 import com.lanvavio.android.hk591new.filter.LoginManager
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.callback2.ResponseCallback
@@ -41,7 +41,7 @@ import com.lanvavio.android.hk591new.util.JsonUtils
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.lanvavio.android.hk591new.util.NotificationPermissionChecker
 import com.lanvavio.android.hk591new.util.WindowUtils
-import com.lanvavio.android.hk591new.util.cache.ContactsMsgCacheUtil
+import com.lanvavio.android.hk591new.util.cache.ContactsMessageCache
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -140,7 +140,7 @@ class SplashActivity : BaseActivity() {
         val userInfoForBanner = app.userInfo
 
         // 取得啟動頁廣告設定（pic_url / jump_url / title）
-        DynamicIconHelper.getIconMap(mContext, "startPic", userInfoForBanner.role).let { startMap ->
+        IconJsonParser.getIconInfoByRole(mContext, "startPic", userInfoForBanner.role).let { startMap ->
             mIconMap = startMap
         }
 
@@ -361,7 +361,7 @@ class SplashActivity : BaseActivity() {
                     contents.add(content)
                 }
             }
-            ContactsMsgCacheUtil.getInstance().saveMessages(contents)
+            ContactsMessageCache.getInstance().saveMessages(contents)
         }
     }
 

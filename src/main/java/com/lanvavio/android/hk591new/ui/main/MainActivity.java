@@ -29,10 +29,10 @@ import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.rong.RongCloudManager;
 import com.lanvavio.android.hk591new.ui.main.home.HomeFragment;
 import com.lanvavio.android.hk591new.ui.main.ihouse.HouseAdDialog;
-import com.lanvavio.android.hk591new.ui.main.ihouse.IHouseFragment;
 import com.lanvavio.android.hk591new.ui.main.message.MessageFragment;
 import com.lanvavio.android.hk591new.ui.main.message.UnreadMessageManager;
 import com.lanvavio.android.hk591new.ui.main.message.UnreadMessageManager.UnreadCallback;
+import com.lanvavio.android.hk591new.ui.main.mine.MineFragment;
 import com.lanvavio.android.hk591new.ui.main.more.MoreFragment;
 import com.lanvavio.android.hk591new.ui.main.pager.MainFragmentAdapter;
 import com.lanvavio.android.hk591new.util.AnalyticsTracker;
@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(HomeFragment.getInstance());
-        fragments.add(MessageFragment.getInstance());
-        fragments.add(IHouseFragment.newInstance());
+        fragments.add(new MessageFragment());
+        fragments.add(new MineFragment());
         fragments.add(MoreFragment.getInstance());
 
         pagerAdapter = new MainFragmentAdapter(getSupportFragmentManager(), fragments);

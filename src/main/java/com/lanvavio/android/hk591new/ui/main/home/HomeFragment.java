@@ -50,6 +50,7 @@ import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.main.home.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.ui.main.home.adapter.HomeGridAdapter;
 import com.lanvavio.android.hk591new.ui.main.home.appbar.AppBarStateListener;
+import com.lanvavio.android.hk591new.ui.main.home.appbar.AppBarStateListener.AppBarState;
 import com.lanvavio.android.hk591new.ui.main.home.model.HomeItem;
 import com.lanvavio.android.hk591new.ui.main.home.model.HomeItemProvider;
 import com.lanvavio.android.hk591new.ui.main.home.widget.AdvertisementView;
@@ -168,14 +169,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // 监听toolbar伸缩状态
         AppBarLayout appBarLayout = rootView.findViewById(R.id.app_bar_home);
-        appBarLayout.a(new AppBarStateListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, State state) {
-                if (state == State.EXPANDED) {
+            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
+                if (state == AppBarState.EXPANDED) {
                     //展开状态
                     statusBarView.setBackgroundColor(Color.TRANSPARENT);
                     keywordEditText.setBackgroundResource(R.drawable.shape_home_text_bg);
-                } else if (state == State.COLLAPSED) {
+                } else if (state == AppBarState.COLLAPSED) {
                     //折叠状态
                     statusBarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_primary_dark));
                     keywordEditText.setBackgroundResource(R.drawable.shape_home_text_write_bg);
@@ -196,7 +197,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         items.add(buildHomeGrid(HomeItemProvider.getInstance().getChannelItems(1), true));
         showBannerPages(items);
 
-        bannerPager.setOnPageChangeListener(new ViewPager.e() {
+        bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int left = pointStep * position + Math.round(pointStep * positionOffset);

@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 
 import com.lanvavio.android.hk591new.R
+import com.lanvavio.android.hk591new.ui.main.mine.MineFragment
 
 /**
  * Chooser dialog for posting a rental or a sale listing.
@@ -21,9 +22,9 @@ class PostChoiceFragment : DialogFragment() {
     /**
      * Must be set through setMineFragment before either post image is tapped, or access throws.
      */
-    private lateinit var mMineFragment: IHouseFragment
+    private lateinit var mMineFragment: MineFragment
 
-    fun setMineFragment(mineFragment: IHouseFragment){
+    fun setMineFragment(mineFragment: MineFragment){
         this.mMineFragment = mineFragment
     }
 
@@ -56,12 +57,12 @@ class PostChoiceFragment : DialogFragment() {
         view.findViewById<ImageView>(R.id.iv_pop_post_rent).setOnClickListener {
             // Dismisses the chooser before the publish screen opens.
             this@PostChoiceFragment.dismiss()
-            mMineFragment.openRentPublish()
+            mMineFragment.openRentPost()
         }
 
         view.findViewById<ImageView>(R.id.iv_pop_post_sale).setOnClickListener {
             this@PostChoiceFragment.dismiss()
-            mMineFragment.openSalePublish()
+            mMineFragment.openSalePost()
         }
         return view
     }

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.common.util.StatusBarHelper;
-import com.lanvavio.android.hk591new.ui.main.message.presenter.MessagePresenter;
+import com.lanvavio.android.hk591new.ui.main.message.conversation.ConversationListController;
 
 /**
  * Messages tab. It refreshes on resume, when it is shown again, and when a
@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.ui.main.message.presenter.MessagePresenter;
  */
 public class MessageFragment extends Fragment {
 
-    private MessagePresenter presenter;
+    private ConversationListController presenter;
 
     private MessageBroadcast broadcastReceiver = null;
 
@@ -67,7 +67,7 @@ public class MessageFragment extends Fragment {
             statusBarView.setVisibility(View.GONE);
         }
         // A new presenter is built on every onCreateView and bound to that view's root.
-        presenter = new MessagePresenter(getActivity(), root);
+        presenter = new ConversationListController(getActivity(), root);
         return root;
     }
 

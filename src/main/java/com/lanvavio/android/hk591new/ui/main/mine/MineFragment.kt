@@ -61,6 +61,7 @@ import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity
 import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker
 import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity
+import com.lanvavio.android.hk591new.ui.main.ihouse.PostChoiceFragment
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity
 import com.lanvavio.android.hk591new.ui.main.message.MessageCounter
 import com.lanvavio.android.hk591new.ui.pay.GooglePayActivity
@@ -307,7 +308,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     private fun showPopFragment() {
         // A detached fragment has no manager, and the popup is skipped.
         val manager: FragmentManager = getFragmentManager() ?: return
-        val popFragment = IPopFragment.newInstance()
+        val popFragment = PostChoiceFragment.newInstance()
         popFragment.setMineFragment(this)
         popFragment.show(manager, "dialog")
     }
