@@ -49,7 +49,7 @@ class PostChoiceFragment : DialogFragment() {
         val view = inflater.inflate(R.layout.fragment_i_popwin, null)
 
         // A transparent window background leaves only the layout's own shapes visible.
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         view.findViewById<ImageButton>(R.id.close_btn).setOnClickListener {
             dismiss()
         }
