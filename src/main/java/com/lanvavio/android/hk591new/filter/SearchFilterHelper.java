@@ -393,7 +393,7 @@ public class SearchFilterHelper {
 	}
 
 	public Map<String, Map<String, String>> getRegionData(String channelId) {
-		return filterCache.getFilterData(channelId);
+		return filterCache.getFilterValues(channelId);
 	}
 
 	/**
