@@ -21,7 +21,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.ContactInfo;
 import com.lanvavio.android.hk591new.model.UserReview;
 import com.lanvavio.android.hk591new.ui.MoneyListActivity2;
-import com.lanvavio.android.hk591new.util.HttpUtils;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.widget.PageListView;
 import com.android.baselib.util.NetworkUtils;
 
@@ -178,7 +178,7 @@ public class BankListActivity extends BaseAppCompatActivity {
                 // after any increment.
                 String url = "https://www.property.example/Api/Money/payRecords?&access_token="
                         + BaseApplication.getInstance().getUserInfo().getAccessToken() + "&page=" + BankListActivity.this.page;
-                jsonMap = JsonParser.toMap(HttpUtils.get(url));
+                jsonMap = JsonParser.toMap(HttpRequestManager.getInstance().get(url));
             }
             return jsonMap;
         }

@@ -22,9 +22,8 @@ import com.lanvavio.android.hk591new.adapter.AgentHouseAdapter;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.model.HouseItem;
-import com.lanvavio.android.hk591new.net.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
-import com.lanvavio.android.hk591new.util.HttpRequester;
 import com.lanvavio.android.hk591new.ui.AgentHouseActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
 import com.valtavik.fast.utils.JsonUtils;
@@ -83,7 +82,7 @@ public class AgentHouseFragment extends Fragment {
 				// indexId must parse as an integer or this throws.
 				params.put("wareStatus", (Integer.parseInt(indexId) + 1) + "");
 
-				ApiClient.getInstance().request(ApiConstants.updateWareStatusUrl, params, new ResponseCallback() {
+				HttpRequestManager.getInstance().request(ApiConstants.updateWareStatusUrl, params, new ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
 						if (!TextUtils.isEmpty(response)) {
@@ -181,7 +180,7 @@ public class AgentHouseFragment extends Fragment {
 			} else if (indexId.equals("2")) {
 				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=3&access_token=" + app.getUser().getToken() + "&page=" + page;
 			}
-			return JsonMapUtil.toMap(HttpRequester.get(url));
+			return JsonMapUtil.toMap(HttpRequestManager.getInstance().get(url));
 		}
 
 		protected void onPostExecute(Map<String, Object> result) {

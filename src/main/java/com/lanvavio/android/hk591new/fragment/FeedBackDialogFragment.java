@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.AppInfo;
-import com.lanvavio.android.hk591new.util.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.core.map.util.JsonMapUtil;
@@ -122,7 +122,7 @@ public class FeedBackDialogFragment extends DialogFragment {
             // after them.
             feedUrl = feedUrl + "&type=8&index_status=3&content=" + (String) paramMap.get("content");
 
-            return JsonMapUtil.toMap(HttpRequester.get(feedUrl));
+            return JsonMapUtil.toMap(HttpRequestManager.getInstance().get(feedUrl));
         }
 
         protected void onPostExecute(HashMap<String, Object> _data) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanvavio.android.hk591new.entity.HouseItem;
-import com.lanvavio.android.hk591new.network.callback.ResponseCallback;
+import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 import com.lanvavio.android.hk591new.user.LoginHelper;
 import com.valtavik.fast.utils.JsonUtils;

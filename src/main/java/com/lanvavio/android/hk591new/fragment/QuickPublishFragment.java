@@ -30,8 +30,8 @@ import com.lanvavio.android.hk591new.dialog.AgentNumPicker;
 import com.lanvavio.android.hk591new.entity.HouseItem;
 import com.lanvavio.android.hk591new.interfaces.OnQuickPublishItemListener;
 import com.lanvavio.android.hk591new.interfaces.OnQuickPublishStateListener;
-import com.lanvavio.android.hk591new.network.ApiClient;
-import com.lanvavio.android.hk591new.network.callback.ResponseCallback;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.ToastUtils;
@@ -256,7 +256,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         String savedAgreeState = appendToList ? PreferencesUtils.getInstance("hk591new").getString("quick_publish_is_agree", "") : agreeState;
         String url = ApiConstants.PUBLISH_LIST_URL + "&page=" + page + "&is_agree=" + savedAgreeState + "&limit=20";
 
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String json) {
                 loading = false;
@@ -385,7 +385,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         progressDialog = ProgressDialog.show(getActivity(), "", getActivity().getResources().getString(R.string.loading_text), true);
         progressDialog.setCancelable(true);
 
-        ApiClient.getInstance().post(ApiConstants.DELETE_PUBLISH_URL, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiConstants.DELETE_PUBLISH_URL, params, new ResponseCallback() {
             @Override
             public void onResponse(String json) {
                 operationInProgress = false;
@@ -426,7 +426,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
 
             // The params map is handed to the handler, and the same map is reused and extended
             // with agent_num when the request is retried.
-            ApiClient.getInstance().post(ApiConstants.PUBLISH_URL, params, new PublishResponseHandler(this, item, removeList, params));
+            HttpRequestManager.getInstance().post(ApiConstants.PUBLISH_URL, params, new PublishResponseHandler(this, item, removeList, params));
         } else {
             ToastUtils.show("操作無效，請稍後重試！");
         }

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.HouseListAdapter2;
-import com.lanvavio.android.hk591new.analytics.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.data.FavoriteDataSource;
@@ -326,7 +326,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
 
                 // Kept so opening a detail can pass the URL the list came from.
                 requestUrl = url;
-                String jsonValue = HttpRequester.get(url);
+                String jsonValue = HttpRequestManager.getInstance().get(url);
                 map = JsonMapUtil.toMap(jsonValue);
             }
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.UserReviewAdapter;
-import com.lanvavio.android.hk591new.analytics.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.model.ReviewItem;
@@ -220,7 +220,7 @@ public class UserReviewFragment extends Fragment {
             String reqUrl = ApiConstants.USER_QUESTIONS_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
             if (indexId.equals("1"))
                 reqUrl = ApiConstants.USER_REPLIES_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
-            String result = HttpRequester.doGet(reqUrl);
+            String result = HttpRequestManager.getInstance().doGet(reqUrl);
             Map<String, Object> map = JsonMapUtil.parseJson(result);
             return map;
         }

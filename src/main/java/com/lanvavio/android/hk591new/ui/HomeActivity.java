@@ -44,7 +44,7 @@ import com.lanvavio.android.hk591new.config.AppConstants;
 import com.lanvavio.android.hk591new.dialog.AdDialogFragment;
 import com.lanvavio.android.hk591new.dialog.PopupDialog;
 import com.lanvavio.android.hk591new.entity.HouseIdentity;
-import com.lanvavio.android.hk591new.http.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.http.callback.ApiCallback;
 import com.lanvavio.android.hk591new.section.HomeSectionManager;
 import com.lanvavio.android.hk591new.ui.houseloan.LoansCalculateActivity;
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                 .getSize()).append("&role=").append(((BaseApplication) getApplication())
                 .getUserInfo().getRole());
 
-        ApiClient.getInstance().get(urlBuilder.toString(), new ApiCallback() {
+        HttpRequestManager.getInstance().get(urlBuilder.toString(), new ApiCallback() {
             @Override
             public void onResult(String resposne) {
                 if (!TextUtils.isEmpty(resposne)) {
@@ -921,7 +921,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
     private void requestJpushTag() {
         String api = "http://www.homes.example/Api/app/getJpushTag";
         api += "&appId=" + AppUtils.getInstance().getAppId();
-        ApiClient.getInstance().get(api, new ApiCallback() {
+        HttpRequestManager.getInstance().get(api, new ApiCallback() {
             @Override
             public void onResult(String responseStr) {
                 try {

@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ConfigStore;
 import com.lanvavio.android.hk591new.database.FavoriteStore;
-import com.lanvavio.android.hk591new.http.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.http.callback.ApiCallback;
 import com.lanvavio.android.hk591new.ui.badge.FavoriteCounter;
 import com.lanvavio.android.hk591new.utils.EventTracker;
@@ -518,7 +518,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         // stays for a later onStop.
         if (!TextUtils.isEmpty(rent_ids.toString()) || !TextUtils.isEmpty(sale_ids.toString())) {
             if (NetworkUtils.isConnected(context)) {
-                ApiClient.getInstance().post("https://www.example-homes.example/api/push/saveScanData", params, new ApiCallback() {
+                HttpRequestManager.getInstance().post("https://www.example-homes.example/api/push/saveScanData", params, new ApiCallback() {
                     @Override
                     public void onResponse(String data) {
                         try {
@@ -544,7 +544,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
      * 判斷有沒有最新版本
      */
     private void checkNewVersion() {
-        ApiClient.getInstance().get("https://www.example-homes.example/api/app/newVersion?device=android", new ApiCallback() {
+        HttpRequestManager.getInstance().get("https://www.example-homes.example/api/app/newVersion?device=android", new ApiCallback() {
             @Override
             public void onResponse(String data) {
 

@@ -12,7 +12,7 @@ import com.lanvavio.android.hk591new.activity.PayBankActivity
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.constants.ApiConstants
-import com.lanvavio.android.hk591new.network.ApiClient
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.tracking.stats.StatsReporter
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.NetworkUtils
@@ -114,7 +114,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
             params["android_check"] = "1"
             params["access_token"] = BaseApplication.getInstance().userInfo.accessToken
 
-            ApiClient.getInstance().request(ApiConstants.PAY_CHECK_URL, params) { result ->
+            HttpRequestManager.getInstance().request(ApiConstants.PAY_CHECK_URL, params) { result ->
                 if (!TextUtils.isEmpty(result)) {
                     val jsonObject = JsonUtils.toJsonObject(result)
                     val status = JsonUtils.getString(jsonObject, "status")
@@ -200,7 +200,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
 
         val apiUrl = "https://www.property-portal.example/Api/seven/request?"
 
-        ApiClient.getInstance().request(apiUrl, params) { result ->
+        HttpRequestManager.getInstance().request(apiUrl, params) { result ->
             if (!TextUtils.isEmpty(result)) {
                 val jsonObject = JsonUtils.toJsonObject(result)
                 val status = JsonUtils.getString(jsonObject, "status")

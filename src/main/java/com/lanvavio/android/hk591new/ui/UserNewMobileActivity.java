@@ -20,7 +20,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.constant.Urls;
 import com.lanvavio.android.hk591new.manager.UserSync;
-import com.lanvavio.android.hk591new.util.HttpUtils;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -245,7 +245,7 @@ public class UserNewMobileActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
-            HashMap<String, Object> result = JsonUtils.toMap(HttpUtils.request(
+            HashMap<String, Object> result = JsonUtils.toMap(HttpRequestManager.getInstance().request(
                     Urls.USER_CHANGE_MOBILE, data));
             return result;
         }
@@ -318,7 +318,7 @@ public class UserNewMobileActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
-            HashMap<String, Object> result = JsonUtils.toMap(HttpUtils.request(
+            HashMap<String, Object> result = JsonUtils.toMap(HttpRequestManager.getInstance().request(
                     Urls.USER_SEND_CODE, data));
             return result;
         }

@@ -21,7 +21,7 @@ import com.lanvavio.android.baselib.util.ParamUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.constant.Urls;
-import com.lanvavio.android.hk591new.util.HttpUtils;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class UserPassWordActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
-            HashMap<String, Object> result = JsonUtils.toMap(HttpUtils.request(
+            HashMap<String, Object> result = JsonUtils.toMap(HttpRequestManager.getInstance().request(
                     Urls.USER_RESET_PASSWORD, data));
             return result;
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
@@ -306,7 +306,7 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
                 json = responseCache.get(url);
             }
             if (TextUtils.isEmpty(json)) {
-                json = HttpRequester.get(url);
+                json = HttpRequestManager.getInstance().get(url);
 
                 if (responseCache != null && !TextUtils.isEmpty(json)) {
                     responseCache.put(url, json);

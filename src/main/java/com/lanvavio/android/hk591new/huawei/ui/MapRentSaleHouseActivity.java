@@ -53,11 +53,10 @@ import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.data.HouseDataHolder;
 import com.lanvavio.android.hk591new.filter.FilterHelper;
 import com.lanvavio.android.hk591new.model.HouseItem;
-import com.lanvavio.android.hk591new.network.ApiClient;
-import com.lanvavio.android.hk591new.network.callback.ResponseCallback;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.prefs.ChannelPrefs;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.util.HttpRequester;
 import com.lanvavio.android.hk591new.util.MapCoordUtil;
 import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
@@ -794,7 +793,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                         // string.
                         String mReqUrl = "http://maps.googleapis.com/maps/api/geocode/json?address="
                                 + URLEncoder.encode(searchKeyword, "utf-8") + "&sensor=true";
-                        ApiClient.getInstance().get(mReqUrl, new ResponseCallback() {
+                        HttpRequestManager.getInstance().get(mReqUrl, new ResponseCallback() {
 
                             @Override
                             public void onResponse(String response) {
@@ -1941,7 +1940,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             // they stand when the task runs, and buildQueryParams takes queryLock. zoom is the
             // value passed to the constructor, and it is sent as -1.0 when no camera position has
             // been seen yet.
-            String response = HttpRequester.get(ApiConstants.MAP_MARKER_URL +
+            String response = HttpRequestManager.getInstance().get(ApiConstants.MAP_MARKER_URL +
                     "&type=" + channelId +
                     "&browse_from=" + browseFrom +
                     buildQueryParams() +
@@ -2391,7 +2390,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 requestUrl = ApiConstants.MAP_HOUSE_LIST_URL + "&listRows=4&" +
                         "type=" + channelId + buildQueryParams() + "&collect_id=" + collectId +
                         "&page=" + pageIndex + "&o=" + sortOrder;
-                String response = HttpRequester.get(requestUrl);
+                String response = HttpRequestManager.getInstance().get(requestUrl);
                 resultMaps = JsonMapUtil.toMap(response);
             }
 

@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.constants.ApiConstants;
 import com.lanvavio.android.hk591new.model.BusinessEstate;
 import com.lanvavio.android.hk591new.model.BusinessOrder;
-import com.lanvavio.android.hk591new.net.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.business.adapter.BusinessZoneAdapter;
 import com.lanvavio.android.hk591new.ui.business.adapter.EstateFilterAdapter;
@@ -363,7 +363,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
 
                                         Map<String, String> params = new HashMap<>();
                                         params.put("estate_id", managePartake.getEstateId());
-                                        ApiClient.getInstance().post(ApiConstants.PARTAKE_DELETE_URL, params, new ResponseCallback() {
+                                        HttpRequestManager.getInstance().post(ApiConstants.PARTAKE_DELETE_URL, params, new ResponseCallback() {
                                             @Override
                                             public void onResponse(String s) {
                                                 if (!TextUtils.isEmpty(s)) {
@@ -458,7 +458,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                         params.put("estate_id", collectItem.getEstateId());
                         // Part of the delete request for a followed estate.
                         params.put("opt_type", "2");
-                        ApiClient.getInstance().post(ApiConstants.ATTENTION_DELETE_URL, params, new ResponseCallback() {
+                        HttpRequestManager.getInstance().post(ApiConstants.ATTENTION_DELETE_URL, params, new ResponseCallback() {
                             @Override
                             public void onResponse(String s) {
                                 if(!TextUtils.isEmpty(s)){
@@ -816,7 +816,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 .append("&keywords=")
                 .append(searchKeyword);
 
-        ApiClient.getInstance().get(builder.toString(), new ResponseCallback() {
+        HttpRequestManager.getInstance().get(builder.toString(), new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 zoneProgress.setVisibility(View.GONE);
@@ -857,7 +857,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 .append("&page=")
                 .append(page);
         String url = builder.toString();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 attentionProgress.setVisibility(View.GONE);
@@ -888,7 +888,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         urlBuilder.append(ApiConstants.ORDER_LIST_URL)
                 .append("&estate_id=").append(estateId);
         String url = urlBuilder.toString();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 orderProgress.setVisibility(View.GONE);
@@ -917,7 +917,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 .append("&page=")
                 .append(page);
         String url = builder.toString();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 partakeProgress.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.model.UserInfo;
 import com.lanvavio.android.hk591new.net.ApiClient2;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.RequestCallback;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
@@ -295,7 +295,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
                     params.put("user_pwd", password + "");
                     params.put("verify_code_login_tag", "1");
                     HashMap<String, String> result = new HashMap<>();
-                    result.put("result", HttpClient.getInstance().request(ApiConstants.REGISTER_INFO_URL, params));
+                    result.put("result", HttpRequestManager.getInstance().request(ApiConstants.REGISTER_INFO_URL, params));
                     return result;
                 }
 

@@ -32,8 +32,7 @@ import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.helper.ui.NavigationHelper;
 import com.lanvavio.android.hk591new.helper.ui.StatusBarHelper;
 import com.lanvavio.android.hk591new.model.ProductInfo;
-import com.lanvavio.android.hk591new.net.ApiClient;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
@@ -83,7 +82,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     private void createOrderAndPay(final SkuDetails sku) {
         HashMap params = new HashMap<>();
         params.put("product_id", "" + sku.getSku());
-        ApiClient.getInstance().post(ApiConstants.URL_CREATE_ORDER, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiConstants.URL_CREATE_ORDER, params, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
@@ -130,7 +129,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
             if (!purchase.isAcknowledged()) {
                 HashMap params = new HashMap<>();
                 params.put("original_json", "" + purchase.getOriginalJson());
-                String response = HttpClient.getInstance().postSync(ApiConstants.URL_VERIFY_PURCHASE, params);
+                String response = HttpRequestManager.getInstance().postSync(ApiConstants.URL_VERIFY_PURCHASE, params);
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject obj = JsonUtils.parseObject(response);
                     String status = JsonUtils.getString(obj, "status");
@@ -157,7 +156,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadProducts() {
-        ApiClient.getInstance().get(ApiConstants.URL_POINT_PRODUCTS, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiConstants.URL_POINT_PRODUCTS, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 List<String> productIds = new ArrayList<>();
@@ -214,7 +213,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadPointsBalance() {
-        ApiClient.getInstance().get(ApiConstants.URL_POINT_BALANCE, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiConstants.URL_POINT_BALANCE, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 GooglePayActivity.this.balanceLoaded = true;

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.util.DeviceIdUtils;
-import com.lanvavio.android.hk591new.util.HttpUtils;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.NotificationPermissionChecker;
 import com.android.baselib.util.SpUtils;
@@ -256,7 +256,7 @@ public class FindActivity extends BaseFragmentActivity
             // with "&".
             String url = baseUrl + "&idcode=" + currentPinString;
 
-            String result = HttpUtils.get(url);
+            String result = HttpRequestManager.getInstance().get(url);
 
             return result;
         }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.interfaces.OnAreaItemClickListener;
 import com.lanvavio.android.hk591new.util.AppInfo;
-import com.lanvavio.android.hk591new.util.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.LocationDataSource;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
@@ -1441,7 +1441,7 @@ public class ViewLocation extends LinearLayout {
         @Override
         protected HashMap<String, Object> doInBackground(HashMap<?, ?>... params) {
             HashMap<String, Object> result = JsonMapUtil
-                    .parseMap(HttpRequester
+                    .parseMap(HttpRequestManager.getInstance()
                             .get("https://www.listings.example/Api/newhouse/areaOrderBy?device=android&version=" + AppInfo.getInstance().getVersion() + "&sdk=" + Build.VERSION.SDK));
             return result;
         }

@@ -19,8 +19,8 @@ import com.lanvavio.android.hk591new.common.navigation.NavigationHelper;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.model.BrowseRecord;
 import com.lanvavio.android.hk591new.model.HouseItem;
-import com.lanvavio.android.hk591new.network.ApiClient;
-import com.lanvavio.android.hk591new.network.callback.ResponseCallback;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.ui.english.details.cache.DetailCache;
 import com.lanvavio.android.hk591new.ui.english.details.cache.DetailCacheManager;
@@ -276,7 +276,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
         if (NetworkUtils.isNetworkAvailable()) {
             // browse_from and lang are added only to this request. The requestUrl stored with the
             // cache entry does not carry them.
-            ApiClient.getInstance().get(requestUrl + "&browse_from=" + browseFrom + "&lang=en-us", new ResponseCallback() {
+            HttpRequestManager.getInstance().get(requestUrl + "&browse_from=" + browseFrom + "&lang=en-us", new ResponseCallback() {
                 @Override
                 public void onResponse(String data) {
                     if (!TextUtils.isEmpty(data)) {
@@ -466,7 +466,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             params.put("whatsapp", whatsappFlag);
             params.put("device", "android");
             params.put("lang", "en-us");
-            ApiClient.getInstance().post(ApiConstants.BROWSE_STATS_URL, params, new ResponseCallback() {
+            HttpRequestManager.getInstance().post(ApiConstants.BROWSE_STATS_URL, params, new ResponseCallback() {
                 @Override
                 public void onResponse(String data) {
                     // The flags are reset only when a response arrives, so the next report counts

@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.constant.ApiConstants;
 import com.lanvavio.android.hk591new.util.common.statusbar.StatusBarHelper;
-import com.lanvavio.android.hk591new.network.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -662,7 +662,7 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
                 response = resultCache.get(uri);
             }
             if (TextUtils.isEmpty(response)) {
-                response = HttpRequester.get(uri);
+                response = HttpRequestManager.getInstance().get(uri);
                 if (resultCache != null && (!TextUtils.isEmpty(response))) {
                     resultCache.put(uri, response);
                 }

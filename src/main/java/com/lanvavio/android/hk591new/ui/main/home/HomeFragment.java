@@ -36,7 +36,6 @@ import com.lanvavio.android.hk591new.activity.datachannel.widget.FlowLayout;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.network.HttpClient;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
@@ -566,7 +565,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
 
                         String requestUrl = ApiUrls.houseDetailUrl + "&isApp=1&type=" + house.getRegionName() + "&post_id=" + house.getHouseCodeSuffix() + "&newsId=&hl=" + appLanguage_str + "&size=" + AppInfo.getInstance().getSize() + "&item_total=&list_url=&idcode=" + DeviceIdUtils.getSoleId(activity) + "&is_preload=1";
-                        String result = HttpClient.get(requestUrl);
+                        String result = HttpRequestManager.getInstance().get(requestUrl);
 
                         // 缓存请求数据
                         if (!TextUtils.isEmpty(requestUrl)) {

@@ -36,9 +36,8 @@ import com.lanvavio.android.hk591new.interfaces.ActivityResultListener
 import com.lanvavio.android.hk591new.kotlin.ui.account.view.ChildAccountActivity
 import com.lanvavio.android.hk591new.manager.BannerLoader
 import com.lanvavio.android.hk591new.manager.LoginHelper
-import com.lanvavio.android.hk591new.network.ApiClient
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.network.ApiClient2
-import com.lanvavio.android.hk591new.network.HttpClient
 import com.lanvavio.android.hk591new.network.callback.RequestCallback
 import com.lanvavio.android.hk591new.popup.FloatingViewManager
 import com.lanvavio.android.hk591new.popup.GiftDialog
@@ -581,7 +580,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     }
 
     private fun loadMarquee() {
-        ApiClient.getInstance().getAsync(ApiConstants.USER_COUPON_LIST) { json ->
+        HttpRequestManager.getInstance().getAsync(ApiConstants.USER_COUPON_LIST) { json ->
             if (!TextUtils.isEmpty(json)) {
                 val root = JsonUtils.parseObject(json)
                 val status = JsonUtils.getJSONValue(root, "status")
@@ -1125,7 +1124,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                         // after one successful load later resumes skip this request. A null list
                         // also skips it.
                         if (topViews != null && topViews!!.size <= 0) {
-                            val url = HttpClient.getInstance().doGet(ApiConstants.HK_HOUSE_RECOMMENDED) // 推荐楼盘
+                            val url = HttpRequestManager.getInstance().doGet(ApiConstants.HK_HOUSE_RECOMMENDED) // 推荐楼盘
                             result["house_recommend"] = url
                         }
                         if (BaseApplication.getInstance().isLogin()) {
@@ -1134,14 +1133,14 @@ class MineFragment : Fragment(), View.OnClickListener {
                             uParams["device"] = "android"
                             uParams["version"] = AppInfo.getInstance().getVersion()
                             uParams["from"] = "user"
-                            val url1 = HttpClient.getInstance().request(ApiConstants.DO_USER_I_HOUSE_NEW, uParams) // 用户中心数据
+                            val url1 = HttpRequestManager.getInstance().request(ApiConstants.DO_USER_I_HOUSE_NEW, uParams) // 用户中心数据
                             result["user_data"] = url1
 
                             val rushUrl =
                                 "https://www.homesite.example/Api/user/whetherNeedPop?device=android&version=" + AppInfo.getInstance().getVersion() + "&sdk=" + Build.VERSION.SDK + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken()
-                            val url3 = HttpClient.getInstance().doGet(rushUrl)
+                            val url3 = HttpRequestManager.getInstance().doGet(rushUrl)
                             result["whether_need_pop"] = url3
-                            val regUrl = HttpClient.getInstance().doGet(ApiConstants.USER_JOINED_SALE_ONE_ACT)
+                            val regUrl = HttpRequestManager.getInstance().doGet(ApiConstants.USER_JOINED_SALE_ONE_ACT)
                             result["user_joined_sale_one_act"] = regUrl
                         }
                         return result
@@ -1497,7 +1496,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     }
 
     fun requestGift() {
-        ApiClient.getInstance().getAsync(ApiConstants.GIFT_INFO) { json -> handleGiftResult(json) }
+        HttpRequestManager.getInstance().getAsync(ApiConstants.GIFT_INFO) { json -> handleGiftResult(json) }
     }
 
     /**

@@ -48,8 +48,7 @@ import com.lanvavio.android.hk591new.ktx.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
 import com.lanvavio.android.hk591new.manager.DictionaryHelper;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
-import com.lanvavio.android.hk591new.net.ApiClient;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.net.callback.UploadCallback;
 import com.lanvavio.android.hk591new.net.callback.VideoUploadListener;
@@ -2439,7 +2438,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         this.videoUri = uri;
         this.videoSize = videoLen;
         String url = ApiConstants.VIDEO_UPLOAD_LINK_URL + "&video_size=" + videoSize + "&is_qrcode_upload=0";
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -2481,7 +2480,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         if (item != null) {
             String url = ApiConstants.HOUSE_DETAIL_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken()
                     + "&houseId=" + item.getHouseId() + "&type=" + item.getType() + "&post_id=" + item.getPostId();
-            ApiClient.getInstance().get(url, new ResponseCallback() {
+            HttpRequestManager.getInstance().get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -2944,7 +2943,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     private void loadAgents() {
         if (NetworkUtils.isConnected()) {
             String url = ApiConstants.AGENT_LIST_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
-            ApiClient.getInstance().get(url, new ResponseCallback() {
+            HttpRequestManager.getInstance().get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -3058,7 +3057,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void loadEstateInfo(String estateId) {
         String url = ApiConstants.ESTATE_BLOCK_URL + "&estate_id=" + estateId;
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -3151,7 +3150,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             params.put("sale_price", "" + priceInput.getText().toString());
         }
 
-        ApiClient.getInstance().post(ApiConstants.TITLE_SUGGEST_URL, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiConstants.TITLE_SUGGEST_URL, params, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 translateButton.clearAnimation();
@@ -3184,7 +3183,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         }
 
         if (!TextUtils.isEmpty(id)) {
-            ApiClient.getInstance().get(ApiConstants.TEMPLATE_DETAIL_URL + "&template_id=" + id, new ResponseCallback() {
+            HttpRequestManager.getInstance().get(ApiConstants.TEMPLATE_DETAIL_URL + "&template_id=" + id, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -3220,7 +3219,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             parseTemplates(cacheTemplates);
         }
 
-        ApiClient.getInstance().get(ApiConstants.TEMPLATE_LIST_URL, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiConstants.TEMPLATE_LIST_URL, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -3308,13 +3307,13 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
 
                 // 由接口决定使用哪种方式解析地址.
                 String configUrl = ApiConstants.GEOCODE_CONFIG_URL + "&type=" + postTypeId + "&post_id=" + housePostId;
-                String configResult = HttpClient.getInstance().get(configUrl);
+                String configResult = HttpRequestManager.getInstance().get(configUrl);
                 JSONObject configJson = JsonUtils.parseObject(configResult);
                 // The config endpoint picks the geocoder. Status "1" uses the Google geocoding web
                 // service; any other status uses the platform Geocoder.
                 if (JsonUtils.optString(configJson, "status").equals("1")) {
                     String request = "https://maps.googleapis.com/maps/api/geocode/json?address=" + areaParam + " " + addressParam + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-                    String result = HttpClient.getInstance().get(request);
+                    String result = HttpRequestManager.getInstance().get(request);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject json = JsonUtils.parseObject(result);
                         JSONArray data = JsonUtils.optArray(json, "results");
@@ -3554,7 +3553,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             params.put("paths", completePaths);
 
             // Blocking post on the background thread.
-            String result = HttpClient.getInstance().post(ApiConstants.HOUSE_PUBLISH_URL, params);
+            String result = HttpRequestManager.getInstance().post(ApiConstants.HOUSE_PUBLISH_URL, params);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject json = JsonUtils.parseObject(result);
                 String status = JsonUtils.optString(json, "status");
@@ -3926,7 +3925,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         // A remote copy is deleted only when an upload link was issued.
         if (!TextUtils.isEmpty(vimeoVideoId)) {
             String url = ApiConstants.VIDEO_DELETE_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0";
-            ApiClient.getInstance().request(url);
+            HttpRequestManager.getInstance().request(url);
         }
 
         MediaUtils.clearRecord(uploadTag, "video");
@@ -3948,7 +3947,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         // the upload.
         String videoUrl = ApiConstants.VIDEO_INFO_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0&name="
                 + vimeoMode + "&post_id=" + postId;
-        ApiClient.getInstance().get(videoUrl, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(videoUrl, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -4035,7 +4034,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             return;
         }
         String url = ApiConstants.TRACE_CODE_URL + "&type=" + postTypeId + "&referrer=1&trace_code=&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (TextUtils.isEmpty(content)) {

@@ -29,7 +29,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.kit.common.StatusBarHelper;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.KeyboardUtils;
 import com.lanvavio.android.hk591new.util.CoordinateUtils;
 import com.lanvavio.android.hk591new.util.PlayServicesChecker;
@@ -217,7 +217,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
             LatLng latLng = null;
             // This first request only picks the geocoder. Status "1" selects the web geocoding
             // API, anything else selects the device Geocoder.
-            String result = HttpClient.getInstance().get(ApiConstants.GEOCODE_CHECK_URL + "&type" + postTypeId + "&post_id=" + housePostId);
+            String result = HttpRequestManager.getInstance().get(ApiConstants.GEOCODE_CHECK_URL + "&type" + postTypeId + "&post_id=" + housePostId);
             String status = JsonUtils.getString(JsonUtils.parseObject(result), "status");
             // status "1": geocode through the web API, otherwise through the device Geocoder
             if (status.equals("1")) {
@@ -231,7 +231,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
                 }
                 String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address +
                         "&key=YOUR_GOOGLE_MAPS_API_KEY";
-                String result1 = HttpClient.getInstance().get(url);
+                String result1 = HttpRequestManager.getInstance().get(url);
                 if (!TextUtils.isEmpty(result1)) {
                     JSONObject json = JsonUtils.parseObject(result1);
                     JSONArray results = JsonUtils.getArray(json, "results");

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.constant.ApiConstants
-import com.lanvavio.android.hk591new.http.ApiClient
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
@@ -59,7 +59,7 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun loadBoundPhoneNumbers() {
-        val client = ApiClient.getInstance()
+        val client = HttpRequestManager.getInstance()
         client.get(ApiConstants.ACCOUNT_BIND_LIST) { response ->
             progressLayout?.visibility = View.GONE
             // The progress layout is hidden for any response, even an empty or failed one.
@@ -108,7 +108,7 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun checkRegistration(postParams: HashMap<String, String>) {
-        val client = ApiClient.getInstance()
+        val client = HttpRequestManager.getInstance()
         client.post(ApiConstants.ACCOUNT_BIND_CHECK, postParams) { response ->
             if (!TextUtils.isEmpty(response)) {
                 val root = JsonUtils.toJsonObject(response)
@@ -167,7 +167,7 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun bindPhoneNumbers(postParams: HashMap<String, String>) {
-        val client = ApiClient.getInstance()
+        val client = HttpRequestManager.getInstance()
         client.post(ApiConstants.ACCOUNT_BIND_SUBMIT, postParams) { response ->
             if (!TextUtils.isEmpty(response)) {
                 val root = JsonUtils.toJsonObject(response)

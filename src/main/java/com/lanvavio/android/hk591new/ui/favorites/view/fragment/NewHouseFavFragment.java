@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
-import com.lanvavio.android.hk591new.http.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.ui.building.list.model.NewHouseItem;
 import com.lanvavio.android.hk591new.ui.common.callback.LoadCallback;
 import com.lanvavio.android.hk591new.ui.favorites.view.adapter.NewHouseListAdapter;
@@ -265,7 +265,7 @@ public class NewHouseFavFragment extends Fragment {
             }
             // Requests 20 rows per page for the current user.
             String url = ApiConstants.NEW_HOUSE_FAVORITES_URL + "&limit=20&page=" + page + "&user_id=" + BaseApplication.getInstance().getUserId();
-            return HttpClient.getInstance().get(url);
+            return HttpRequestManager.getInstance().get(url);
         }
 
         @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.constant.ApiConstants;
 import com.lanvavio.android.hk591new.db.FavoriteDataSource;
@@ -370,7 +370,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                 // from.
                 requestUrl = turl;
 
-                String data = HttpRequester.get(turl);
+                String data = HttpRequestManager.getInstance().get(turl);
                 Map<String, Object> rs = JsonMapUtil.toMap(data);
                 return rs;
             }

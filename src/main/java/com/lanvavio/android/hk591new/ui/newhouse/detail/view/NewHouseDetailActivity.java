@@ -40,7 +40,7 @@ import com.lanvavio.android.hk591new.core.util.StatusBarUtil;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.interfaces.OnObservedScrollChangeListener;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.ReportClient;
 import com.lanvavio.android.hk591new.receiver.CallStateMonitor;
 import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
@@ -2831,7 +2831,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             }
             map.put("nh_id", "" + NewHouseDetailActivity.this.detailId);
             map.put("user_id", "" + BaseApplication.getInstance().getUserId());
-            return HttpClient.getInstance().post(ApiUrls.FAVORITE_URL, map);
+            return HttpRequestManager.getInstance().post(ApiUrls.FAVORITE_URL, map);
         }
 
         @Override

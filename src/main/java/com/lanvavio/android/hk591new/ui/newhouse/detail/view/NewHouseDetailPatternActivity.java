@@ -20,8 +20,8 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.helper.statusbar.StatusBarHelper;
-import com.lanvavio.android.hk591new.network.ApiClient;
-import com.lanvavio.android.hk591new.network.callback.RequestCallback;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.ui.model.newhouse.entity.PayItem;
 import com.lanvavio.android.hk591new.ui.model.newhouse.entity.PatternUnit;
@@ -202,7 +202,7 @@ public class NewHouseDetailPatternActivity extends BaseAppCompatActivity impleme
     private void loadPatternLayout() {
         // Appends with "&", so the base constant must already contain a query string.
         String url = ApiConstants.NEW_HOUSE_PATTERN_URL + "&id=" + detailId;
-        ApiClient.getInstance().request(url, new RequestCallback() {
+        HttpRequestManager.getInstance().request(url, new ResponseCallback() {
             @Override
             public void onResult(String result) {
                 if (!TextUtils.isEmpty(result)) {

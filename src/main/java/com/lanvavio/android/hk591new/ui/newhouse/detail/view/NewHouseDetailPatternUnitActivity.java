@@ -29,8 +29,8 @@ import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.interfaces.OnAppBarOffsetChangedListener;
 import com.lanvavio.android.hk591new.helper.system.NavigationHelper;
 import com.lanvavio.android.hk591new.helper.system.StatusBarHelper;
-import com.lanvavio.android.hk591new.network.ApiClient;
-import com.lanvavio.android.hk591new.network.callback.ResponseCallback;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.EventTracker2;
@@ -707,7 +707,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         // change after a payment selection.
         String url = ApiConstants.NEW_HOUSE_UNIT_LIST_URL + "&sale_status=" + saleStatusFilter + "&nh_id=" + detailId + "&seat_id=" + seatId + "&unit=" + unitValue + "&free_send=" + freeSend
                 + "&page=" + number + "&floor=";
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String data) {
                 if (!TextUtils.isEmpty(data)) {
@@ -1193,7 +1193,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         contactParams.put("id", "" + detailId);
         contactParams.put("agent_id", "" + agentId);
         contactParams.put("type", "1");
-        ApiClient.getInstance().post(ApiConstants.CONTACT_CLICK_URL, contactParams);
+        HttpRequestManager.getInstance().post(ApiConstants.CONTACT_CLICK_URL, contactParams);
         EventTracker.trackEvent(this, "新盘详情", "new_house_detail",
                 "格局图预览页联络点击");
     }
@@ -1250,7 +1250,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         contactParams.put("id", "" + detailId);
         contactParams.put("agent_id", "" + agentId);
         contactParams.put("type", "2");
-        ApiClient.getInstance().post(ApiConstants.CONTACT_CLICK_URL, contactParams);
+        HttpRequestManager.getInstance().post(ApiConstants.CONTACT_CLICK_URL, contactParams);
         EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "格局图预览页联络点击W");
     }
 

@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.kit.statusbar.StatusBarHelper;
-import com.lanvavio.android.hk591new.network.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.ui.project.detail.model.PhotoItem;
 import com.lanvavio.android.hk591new.ui.project.detail.model.UnitInfo;
@@ -736,7 +736,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
             // checked adds "&page=2" and "&sale_status=0,3". Keys with empty values are still
             // sent, such as "&floor=".
             String url = ApiConstants.SALE_LIST_URL +"&page="+ page + paramsBuffer.toString();
-            String result = HttpClient.getInstance().get(url);
+            String result = HttpRequestManager.getInstance().get(url);
             return result;
         }
 

@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.config.ApiConstants;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
-import com.lanvavio.android.hk591new.net.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.receiver.CallStateMonitor;
 import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
 import com.lanvavio.android.hk591new.share.ShareHelper;
@@ -387,7 +387,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ApiClient.getInstance().post(ApiConstants.CONTACT_URL, params);
+            HttpRequestManager.getInstance().post(ApiConstants.CONTACT_URL, params);
             EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击");
             EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
         }
@@ -412,7 +412,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ApiClient.getInstance().post(ApiConstants.CONTACT_URL, params);
+            HttpRequestManager.getInstance().post(ApiConstants.CONTACT_URL, params);
             EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击");
             EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
         }
@@ -459,7 +459,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         params.put("id", "" + detailId);
         params.put("agent_id", "" + agentId);
         params.put("type", "2");
-        ApiClient.getInstance().post(ApiConstants.CONTACT_URL, params);
+        HttpRequestManager.getInstance().post(ApiConstants.CONTACT_URL, params);
         EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击W");
         EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
     }

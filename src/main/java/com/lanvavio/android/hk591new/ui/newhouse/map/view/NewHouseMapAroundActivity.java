@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.common.view.statusbar.StatusBarHelper;
 import com.lanvavio.android.hk591new.config.ApiUrls;
-import com.lanvavio.android.hk591new.util.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.StartupChecker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -114,7 +114,7 @@ public class NewHouseMapAroundActivity extends BaseFragmentActivity implements V
                 response = responseCache.get(url);
             }
             if (TextUtils.isEmpty(response)) {
-                response = HttpRequester.get(url);
+                response = HttpRequestManager.getInstance().get(url);
                 if (responseCache != null && !TextUtils.isEmpty(response)) {
                     responseCache.put(url, response);
                 }

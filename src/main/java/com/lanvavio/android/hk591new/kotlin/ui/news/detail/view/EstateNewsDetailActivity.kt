@@ -37,7 +37,7 @@ import com.lanvavio.android.hk591new.feature.util.NavigationHelper
 import com.lanvavio.android.hk591new.feature.util.StatusBarHelper
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.adapter.EstateNewsDetailAdapter
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
-import com.lanvavio.android.hk591new.network.ApiClient
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.helper.EventTracker
 import com.lanvavio.android.hk591new.helper.LinkInterceptor
 import com.lanvavio.android.hk591new.helper.store.ConfigStore
@@ -242,7 +242,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
             if (span > 5) {
                 // rand_number makes every report URL distinct. The detail URL is encoded because
                 // it is sent as a query value.
-                ApiClient.getInstance().report(
+                HttpRequestManager.getInstance().report(
                     ApiConstants.VIEW_DURATION_URL +
                             "&news_id=" + hItem.getNewsId() +
                             "&view_duration=" + span +
@@ -339,7 +339,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
     override fun onThumbClicked(detail: EstateNewsDetail, viewType: Int, isLike: Boolean) {
         // "1" marks a like and "2" a dislike, both for the request and for the stored status.
         val status = if (isLike) "1" else "2"
-        ApiClient.getInstance().fetch(
+        HttpRequestManager.getInstance().fetch(
             ApiConstants.THUMB_URL + "&news_id=" + detail.getNewsId() + "&status=" + status
         ) { result ->
             handleLikeResult(detail, status, isLike, result)
@@ -372,7 +372,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
     override fun onFacebookShareClicked(detail: EstateNewsDetail, viewType: Int) {
         LinkInterceptor.shareToFacebook(this, shareDialog, detail.getShareLink())
         EventTracker.trackEvent(this, "事件点击", "event_click", "Facebook分享")
-        ApiClient.getInstance().report(ApiConstants.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=1")
+        HttpRequestManager.getInstance().report(ApiConstants.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=1")
     }
 
     override fun onWhatsAppShareClicked(detail: EstateNewsDetail, viewType: Int) {
@@ -407,7 +407,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
             // The click is tracked and reported as a share in every case, including when WhatsApp
             // was not opened.
             EventTracker.trackEvent(this, "事件点击", "event_click", "WhatsApp分享")
-            ApiClient.getInstance().report(ApiConstants.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=2")
+            HttpRequestManager.getInstance().report(ApiConstants.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=2")
         }
     }
 

@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.analytics.EventTracker
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.config.ApiConstants
-import com.lanvavio.android.hk591new.http.ApiClient
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNewsListFragment
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNewsListFragmentFactory
 import com.lanvavio.android.hk591new.kotlin.ui.news.search.EstateNewsSearchActivity
@@ -139,7 +139,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), View.OnClickListener {
         // screen instead.
         etSearch?.inputType = InputType.TYPE_NULL
         // 獲取列表
-        ApiClient.getInstance().get(ApiConstants.NEWS_CATEGORY_LIST) {
+        HttpRequestManager.getInstance().get(ApiConstants.NEWS_CATEGORY_LIST) {
             s -> onTagsLoaded(data, s)
         }
         viewPager.setIsScroll(true)
