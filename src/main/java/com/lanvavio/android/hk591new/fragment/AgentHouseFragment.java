@@ -20,7 +20,7 @@ import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.AgentHouseAdapter;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.HouseItem;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
@@ -82,7 +82,7 @@ public class AgentHouseFragment extends Fragment {
 				// indexId must parse as an integer or this throws.
 				params.put("wareStatus", (Integer.parseInt(indexId) + 1) + "");
 
-				HttpRequestManager.getInstance().request(ApiConstants.updateWareStatusUrl, params, new ResponseCallback() {
+				HttpRequestManager.getInstance().request(ApiUrls.updateWareStatusUrl, params, new ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
 						if (!TextUtils.isEmpty(response)) {
@@ -173,12 +173,12 @@ public class AgentHouseFragment extends Fragment {
 
 			// wareStatus defaults to 1. indexId "1" maps to 2, "2" to 3, and any other value keeps
 			// 1.
-			String url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=1&access_token=" + app.getUser().getToken() + "&page=" + page;
+			String url = ApiUrls.baseUrl + "&type=" + listId + "&wareStatus=1&access_token=" + app.getUser().getToken() + "&page=" + page;
 
 			if (indexId.equals("1")) {
-				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=2&access_token=" + app.getUser().getToken() + "&page=" + page;
+				url = ApiUrls.baseUrl + "&type=" + listId + "&wareStatus=2&access_token=" + app.getUser().getToken() + "&page=" + page;
 			} else if (indexId.equals("2")) {
-				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=3&access_token=" + app.getUser().getToken() + "&page=" + page;
+				url = ApiUrls.baseUrl + "&type=" + listId + "&wareStatus=3&access_token=" + app.getUser().getToken() + "&page=" + page;
 			}
 			return JsonMapUtil.toMap(HttpRequestManager.getInstance().get(url));
 		}

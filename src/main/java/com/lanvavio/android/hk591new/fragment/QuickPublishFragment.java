@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.QuickPublishListAdapter;
-import com.lanvavio.android.hk591new.constants.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.dialog.AgentNumPicker;
 import com.lanvavio.android.hk591new.entity.HouseItem;
 import com.lanvavio.android.hk591new.interfaces.OnQuickPublishItemListener;
@@ -254,7 +254,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         // search (appendToList false) sends the local toggle. Example: page 2 with saved state "1"
         // gives "...&page=2&is_agree=1&limit=20".
         String savedAgreeState = appendToList ? PreferencesUtils.getInstance("hk591new").getString("quick_publish_is_agree", "") : agreeState;
-        String url = ApiConstants.PUBLISH_LIST_URL + "&page=" + page + "&is_agree=" + savedAgreeState + "&limit=20";
+        String url = ApiUrls.PUBLISH_LIST_URL + "&page=" + page + "&is_agree=" + savedAgreeState + "&limit=20";
 
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
@@ -385,7 +385,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         progressDialog = ProgressDialog.show(getActivity(), "", getActivity().getResources().getString(R.string.loading_text), true);
         progressDialog.setCancelable(true);
 
-        HttpRequestManager.getInstance().post(ApiConstants.DELETE_PUBLISH_URL, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiUrls.DELETE_PUBLISH_URL, params, new ResponseCallback() {
             @Override
             public void onResponse(String json) {
                 operationInProgress = false;
@@ -426,7 +426,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
 
             // The params map is handed to the handler, and the same map is reused and extended
             // with agent_num when the request is retried.
-            HttpRequestManager.getInstance().post(ApiConstants.PUBLISH_URL, params, new PublishResponseHandler(this, item, removeList, params));
+            HttpRequestManager.getInstance().post(ApiUrls.PUBLISH_URL, params, new PublishResponseHandler(this, item, removeList, params));
         } else {
             ToastUtils.show("操作無效，請稍後重試！");
         }

@@ -22,7 +22,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.HouseListAdapter2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.data.FavoriteDataSource;
 import com.lanvavio.android.hk591new.helper.ChannelPrefs;
 import com.lanvavio.android.hk591new.model.HouseItem;
@@ -306,7 +306,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
 
                 if (listId.substring(0,1).equals("1")) {
                     if (listId.equals("11")) {
-                        url = ApiConstants.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&type=" + type + "&page=" + page;
+                        url = ApiUrls.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&type=" + type + "&page=" + page;
                     } else if (listId.equals("12")) {
                         String opt = "";
 
@@ -318,9 +318,9 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
                             opt="svclose";
                         }
 
-                        url = ApiConstants.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=2&opt="+opt+"&type=0&page=" + page;
+                        url = ApiUrls.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=2&opt="+opt+"&type=0&page=" + page;
                     } else if (listId.equals("13")) {
-                        url = ApiConstants.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=3&type=" + type + "&page=" + page;
+                        url = ApiUrls.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=3&type=" + type + "&page=" + page;
                     }
                 }
 

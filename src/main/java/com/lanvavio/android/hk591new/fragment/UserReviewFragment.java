@@ -21,7 +21,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.UserReviewAdapter;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.ReviewItem;
 import com.lanvavio.android.hk591new.ui.HouseReviewActivity;
 import com.lanvavio.android.hk591new.ui.UserReviewActivity;
@@ -217,9 +217,9 @@ public class UserReviewFragment extends Fragment {
             }
             // The endpoint depends on indexId: "1" loads replies, any other value loads questions.
             // The page goes out as the p parameter.
-            String reqUrl = ApiConstants.USER_QUESTIONS_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
+            String reqUrl = ApiUrls.USER_QUESTIONS_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
             if (indexId.equals("1"))
-                reqUrl = ApiConstants.USER_REPLIES_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
+                reqUrl = ApiUrls.USER_REPLIES_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
             String result = HttpRequestManager.getInstance().doGet(reqUrl);
             Map<String, Object> map = JsonMapUtil.parseJson(result);
             return map;

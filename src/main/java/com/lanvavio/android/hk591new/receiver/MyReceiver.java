@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
-import com.lanvavio.android.hk591new.config.ApiConfig;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.HouseIdentity;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
@@ -155,7 +155,7 @@ public class MyReceiver extends BroadcastReceiver {
 						
 						i.setClass(context, BrowserActivity.class);
 						
-						String userUrl = ApiConfig.FEE_STANDARD_URL+"&ad_key=userCenter&access_token="+BaseApplication.getInstance().getUserInfo().getAccessToken();
+						String userUrl = ApiUrls.FEE_STANDARD_URL+"&ad_key=userCenter&access_token="+BaseApplication.getInstance().getUserInfo().getAccessToken();
 						
 						bundle.putString("url", userUrl);
 						bundle.putString("title", "收費標準");

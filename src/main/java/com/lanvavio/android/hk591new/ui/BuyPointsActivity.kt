@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.config.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper
 import com.lanvavio.android.hk591new.util.helper.StatsReporter
 import com.valtavik.fast.utils.JsonUtils
@@ -130,7 +130,7 @@ class BuyPointsActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
     private fun trackPageView() {
-        StatsReporter.report(ApiConstants.STATS_URL + "&type=7&user_id=" + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis())
+        StatsReporter.report(ApiUrls.STATS_URL + "&type=7&user_id=" + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis())
     }
 
     override fun onClick(view: View?) {

@@ -34,7 +34,7 @@ import com.lanvavio.android.hk591new.analytics.ImageSaver
 import com.lanvavio.android.hk591new.analytics.UriPathUtils
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.config.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.callback.UploadCallback
 import com.lanvavio.android.hk591new.network.upload.UploadHelper
 import com.lanvavio.android.hk591new.ui.receipt.ReceiptSuccessActivity
@@ -604,7 +604,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
      */
     private inner class UploadTask : AsyncTask<HashMap<*, *>?, String?, String?>() {
         override fun doInBackground(vararg params: HashMap<*, *>?): String? {
-            val uploadUrl: String = ApiConstants.URL_UPLOAD_RECEIPT
+            val uploadUrl: String = ApiUrls.URL_UPLOAD_RECEIPT
             val paramMap = HashMap<String, String>()
             paramMap["https://www.housing.example" + "/Api/Receipt/info?device"] = "android"
             paramMap["version"] = AppInfo.getInstance().version

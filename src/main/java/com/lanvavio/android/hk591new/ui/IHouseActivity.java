@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.CheckCodeActivity;
 import com.lanvavio.android.hk591new.adapter.ViewListAdapter;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConfig;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.data.LoginRequest;
 import com.lanvavio.android.hk591new.data.UserCenterRepository;
 import com.lanvavio.android.hk591new.dialog.IdentityDialog;
@@ -589,7 +589,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
         }
 
         protected String fetchRecommend(String... params) {
-            return HttpHelper.get(ApiConfig.PUSH_REGISTER_URL + JPushInterface.getRegistrationID(context)
+            return HttpHelper.get(ApiUrls.PUSH_REGISTER_URL + JPushInterface.getRegistrationID(context)
                     + "&idcode=" + AppInfo.getInstance().getIdCode());
         }
 
@@ -829,7 +829,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
         }
 
         protected String fetchActivities(String... params) {
-            return HttpHelper.get(ApiConfig.ACTIVITY_LIST_URL + "&access_token="
+            return HttpHelper.get(ApiUrls.ACTIVITY_LIST_URL + "&access_token="
                     + BaseApplication.getInstance().getUserInfo().getAccessToken());
         }
 
@@ -971,7 +971,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             param.put("version", AppInfo.getInstance().getVersion());
             param.put("from", "user");
 
-            return HttpHelper.post(ApiConfig.USER_INFO_URL, param);
+            return HttpHelper.post(ApiUrls.USER_INFO_URL, param);
         }
 
         protected void showUserInfo(String result) {

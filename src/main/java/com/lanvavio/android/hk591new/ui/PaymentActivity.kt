@@ -11,7 +11,7 @@ import com.lanvavio.android.hk591new.activity.Pay711ResultActivity
 import com.lanvavio.android.hk591new.activity.PayBankActivity
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.constants.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.tracking.stats.StatsReporter
 import com.valtavik.fast.utils.JsonUtils
@@ -114,7 +114,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
             params["android_check"] = "1"
             params["access_token"] = BaseApplication.getInstance().userInfo.accessToken
 
-            HttpRequestManager.getInstance().request(ApiConstants.PAY_CHECK_URL, params) { result ->
+            HttpRequestManager.getInstance().request(ApiUrls.PAY_CHECK_URL, params) { result ->
                 if (!TextUtils.isEmpty(result)) {
                     val jsonObject = JsonUtils.toJsonObject(result)
                     val status = JsonUtils.getString(jsonObject, "status")
@@ -126,7 +126,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
                                     setClass(this@PaymentActivity, BrowserActivity::class.java)
                                     Bundle().let {
                                         it.putString("url",
-                                            ApiConstants.PAY_PAGE_URL + "&bankStyle=" + payMethod + "&money="
+                                            ApiUrls.PAY_PAGE_URL + "&bankStyle=" + payMethod + "&money="
                                                     + payMoney + "&android_check=0&access_token="
                                                     + BaseApplication.getInstance().userInfo.accessToken)
                                         it.putString("title", "信用卡繳費")
@@ -245,7 +245,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
 
     private fun reportPageView() {
         val sb = StringBuilder()
-        sb.append(ApiConstants.BROWSE_STATS_URL)
+        sb.append(ApiUrls.BROWSE_STATS_URL)
             .append("&type=")
             .append(99)
             .append("&browse_from=")

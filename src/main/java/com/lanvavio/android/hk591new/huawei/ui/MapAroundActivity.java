@@ -21,7 +21,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.util.statusbar.StatusBarHelper;
 import com.huawei.hms.maps.CameraUpdate;
 import com.huawei.hms.maps.CameraUpdateFactory;
@@ -426,7 +426,7 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
      * "&location=22.229958,114.191399&radius=800&types=bus_station&sensor=false&language=utf-8".
      */
     protected String buildRequestUrl(String type) {
-        StringBuilder urlString = new StringBuilder(ApiConstants.NEARBY_PLACES_URL);
+        StringBuilder urlString = new StringBuilder(ApiUrls.NEARBY_PLACES_URL);
         urlString.append("&location=" + location);
         urlString.append("&radius=800");
         urlString.append("&types=" + type);

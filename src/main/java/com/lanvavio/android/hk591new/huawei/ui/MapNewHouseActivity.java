@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.kit.common.StatusBarUtil;
 import com.lanvavio.android.hk591new.manager.AppSettings;
 import com.lanvavio.android.hk591new.ui.housemap.newhouse.adapter.NewHouseMapAdapter;
@@ -366,7 +366,7 @@ public class MapNewHouseActivity extends BaseFragmentActivity implements View.On
         requestParams.put("zoom", "" + zoom);
 
         if (NetworkUtils.isNetworkAvailable()) {
-            mapRepository.requestNewHouseMap(ApiConstants.NEW_HOUSE_MAP_URL, requestParams, new NewHouseMapCallback() {
+            mapRepository.requestNewHouseMap(ApiUrls.NEW_HOUSE_MAP_URL, requestParams, new NewHouseMapCallback() {
                 @Override
                 public void onSuccess(List<NewHouseMap> newHouseMaps, String grade, String total) {
                     // 級別改變時清除原有的標記

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.BaseViewPagerAdapter;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.constants.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.BusinessEstate;
 import com.lanvavio.android.hk591new.model.BusinessOrder;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
@@ -363,7 +363,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
 
                                         Map<String, String> params = new HashMap<>();
                                         params.put("estate_id", managePartake.getEstateId());
-                                        HttpRequestManager.getInstance().post(ApiConstants.PARTAKE_DELETE_URL, params, new ResponseCallback() {
+                                        HttpRequestManager.getInstance().post(ApiUrls.PARTAKE_DELETE_URL, params, new ResponseCallback() {
                                             @Override
                                             public void onResponse(String s) {
                                                 if (!TextUtils.isEmpty(s)) {
@@ -458,7 +458,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                         params.put("estate_id", collectItem.getEstateId());
                         // Part of the delete request for a followed estate.
                         params.put("opt_type", "2");
-                        HttpRequestManager.getInstance().post(ApiConstants.ATTENTION_DELETE_URL, params, new ResponseCallback() {
+                        HttpRequestManager.getInstance().post(ApiUrls.ATTENTION_DELETE_URL, params, new ResponseCallback() {
                             @Override
                             public void onResponse(String s) {
                                 if(!TextUtils.isEmpty(s)){
@@ -810,7 +810,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         zoneEmptyLayout.setVisibility(View.GONE);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(ApiConstants.ZONE_LIST_URL)
+        builder.append(ApiUrls.ZONE_LIST_URL)
                 .append("&page=")
                 .append(page)
                 .append("&keywords=")
@@ -853,7 +853,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         attentionEmptyLayout.setVisibility(View.GONE);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(ApiConstants.ATTENTION_LIST_URL)
+        builder.append(ApiUrls.ATTENTION_LIST_URL)
                 .append("&page=")
                 .append(page);
         String url = builder.toString();
@@ -885,7 +885,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         orderProgress.setVisibility(View.VISIBLE);
 
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append(ApiConstants.ORDER_LIST_URL)
+        urlBuilder.append(ApiUrls.ORDER_LIST_URL)
                 .append("&estate_id=").append(estateId);
         String url = urlBuilder.toString();
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
@@ -913,7 +913,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         partakeEmptyLayout.setVisibility(View.GONE);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(ApiConstants.PARTAKE_LIST_URL)
+        builder.append(ApiUrls.PARTAKE_LIST_URL)
                 .append("&page=")
                 .append(page);
         String url = builder.toString();

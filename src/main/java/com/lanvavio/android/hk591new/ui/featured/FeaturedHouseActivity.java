@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.kit.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.kit.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.network.ApiClient2;
@@ -212,7 +212,7 @@ public class FeaturedHouseActivity extends BaseAppCompatActivity implements View
         // Skips the call while a request is pending, so requests never overlap.
         if (!loader.isLoading()) {
             loader.setLoading(true);
-            String url = ApiConstants.FEATURED_HOUSE_URL + "&type=" + houseType + "&id=" + houseId;
+            String url = ApiUrls.FEATURED_HOUSE_URL + "&type=" + houseType + "&id=" + houseId;
             loader.request(url, dataCallback);
         }
     }

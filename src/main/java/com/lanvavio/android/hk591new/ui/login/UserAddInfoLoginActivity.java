@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.UserInfo;
 import com.lanvavio.android.hk591new.net.ApiClient2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
@@ -295,7 +295,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
                     params.put("user_pwd", password + "");
                     params.put("verify_code_login_tag", "1");
                     HashMap<String, String> result = new HashMap<>();
-                    result.put("result", HttpRequestManager.getInstance().request(ApiConstants.REGISTER_INFO_URL, params));
+                    result.put("result", HttpRequestManager.getInstance().request(ApiUrls.REGISTER_INFO_URL, params));
                     return result;
                 }
 

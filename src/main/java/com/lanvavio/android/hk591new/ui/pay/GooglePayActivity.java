@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.account.LoginHelper;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.helper.ui.NavigationHelper;
 import com.lanvavio.android.hk591new.helper.ui.StatusBarHelper;
 import com.lanvavio.android.hk591new.model.ProductInfo;
@@ -82,7 +82,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     private void createOrderAndPay(final SkuDetails sku) {
         HashMap params = new HashMap<>();
         params.put("product_id", "" + sku.getSku());
-        HttpRequestManager.getInstance().post(ApiConstants.URL_CREATE_ORDER, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiUrls.URL_CREATE_ORDER, params, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
@@ -129,7 +129,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
             if (!purchase.isAcknowledged()) {
                 HashMap params = new HashMap<>();
                 params.put("original_json", "" + purchase.getOriginalJson());
-                String response = HttpRequestManager.getInstance().postSync(ApiConstants.URL_VERIFY_PURCHASE, params);
+                String response = HttpRequestManager.getInstance().postSync(ApiUrls.URL_VERIFY_PURCHASE, params);
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject obj = JsonUtils.parseObject(response);
                     String status = JsonUtils.getString(obj, "status");
@@ -156,7 +156,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadProducts() {
-        HttpRequestManager.getInstance().get(ApiConstants.URL_POINT_PRODUCTS, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiUrls.URL_POINT_PRODUCTS, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 List<String> productIds = new ArrayList<>();
@@ -213,7 +213,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadPointsBalance() {
-        HttpRequestManager.getInstance().get(ApiConstants.URL_POINT_BALANCE, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiUrls.URL_POINT_BALANCE, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 GooglePayActivity.this.balanceLoaded = true;

@@ -16,7 +16,7 @@ import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.analytics.AppInfo;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.common.navigation.NavigationHelper;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.BrowseRecord;
 import com.lanvavio.android.hk591new.model.HouseItem;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
@@ -204,7 +204,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
         // fields. From a subscription, isPush=2 is sent plus item_total and list_url. Otherwise no
         // isPush is sent.
         if (!TextUtils.isEmpty(houseIds) && !houseIds.trim().equals("")) {
-            requestUrl = ApiConstants.DETAIL_URL
+            requestUrl = ApiUrls.DETAIL_URL
                     + "&isApp=1"
                     + "&type="
                     + houseInfo.getType()
@@ -226,9 +226,9 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             // The list base URL and its "&" are stripped, and the remaining "&" become commas so
             // the list query travels as one parameter value. For example, base + "&a=1&b=2"
             // becomes "a=1,b=2". A second call leaves the already converted value unchanged.
-            listUrl = listUrl.replace(ApiConstants.LIST_BASE_URL + "&", "")
+            listUrl = listUrl.replace(ApiUrls.LIST_BASE_URL + "&", "")
                     .replace("&", ",");
-            requestUrl = ApiConstants.DETAIL_URL
+            requestUrl = ApiUrls.DETAIL_URL
                     + "&isApp=1"
                     + "&type="
                     + houseInfo.getType()
@@ -248,9 +248,9 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                     + "&idcode="
                     + DeviceIdHelper.getDeviceId(appContext);
         } else {
-            listUrl = listUrl.replace(ApiConstants.LIST_BASE_URL + "&", "")
+            listUrl = listUrl.replace(ApiUrls.LIST_BASE_URL + "&", "")
                     .replace("&", ",");
-            requestUrl = ApiConstants.DETAIL_URL
+            requestUrl = ApiUrls.DETAIL_URL
                     + "&isApp=1"
                     + "&type="
                     + houseInfo.getType()
@@ -466,7 +466,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             params.put("whatsapp", whatsappFlag);
             params.put("device", "android");
             params.put("lang", "en-us");
-            HttpRequestManager.getInstance().post(ApiConstants.BROWSE_STATS_URL, params, new ResponseCallback() {
+            HttpRequestManager.getInstance().post(ApiUrls.BROWSE_STATS_URL, params, new ResponseCallback() {
                 @Override
                 public void onResponse(String data) {
                     // The flags are reset only when a response arrives, so the next report counts

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.constant.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.util.common.statusbar.StatusBarHelper;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.google.android.gms.common.ConnectionResult;
@@ -610,7 +610,7 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
      * part. Optional listing parameters are sent only when non-empty.
      */
     protected String buildPlacesUrl(String placeType) {
-        StringBuilder urlString = new StringBuilder(ApiConstants.MAP_PLACES_URL);
+        StringBuilder urlString = new StringBuilder(ApiUrls.MAP_PLACES_URL);
         urlString.append("&location=" + centerLatLngText);
         urlString.append("&radius=800");
         urlString.append("&types=" + placeType);

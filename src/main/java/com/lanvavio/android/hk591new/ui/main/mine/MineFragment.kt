@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.adapter.IHousePagerAdapter
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.common.account.session.AccountSession
 import com.lanvavio.android.hk591new.common.ui.StatusBarUtil
-import com.lanvavio.android.hk591new.constants.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.entity.HouseItem
 import com.lanvavio.android.hk591new.entity.HouseListItem
 import com.lanvavio.android.hk591new.features.manage.ui.UserHouseActivity
@@ -580,7 +580,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     }
 
     private fun loadMarquee() {
-        HttpRequestManager.getInstance().getAsync(ApiConstants.USER_COUPON_LIST) { json ->
+        HttpRequestManager.getInstance().getAsync(ApiUrls.USER_COUPON_LIST) { json ->
             if (!TextUtils.isEmpty(json)) {
                 val root = JsonUtils.parseObject(json)
                 val status = JsonUtils.getJSONValue(root, "status")
@@ -1124,7 +1124,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                         // after one successful load later resumes skip this request. A null list
                         // also skips it.
                         if (topViews != null && topViews!!.size <= 0) {
-                            val url = HttpRequestManager.getInstance().doGet(ApiConstants.HK_HOUSE_RECOMMENDED) // 推荐楼盘
+                            val url = HttpRequestManager.getInstance().doGet(ApiUrls.HK_HOUSE_RECOMMENDED) // 推荐楼盘
                             result["house_recommend"] = url
                         }
                         if (BaseApplication.getInstance().isLogin()) {
@@ -1133,14 +1133,14 @@ class MineFragment : Fragment(), View.OnClickListener {
                             uParams["device"] = "android"
                             uParams["version"] = AppInfo.getInstance().getVersion()
                             uParams["from"] = "user"
-                            val url1 = HttpRequestManager.getInstance().request(ApiConstants.DO_USER_I_HOUSE_NEW, uParams) // 用户中心数据
+                            val url1 = HttpRequestManager.getInstance().request(ApiUrls.DO_USER_I_HOUSE_NEW, uParams) // 用户中心数据
                             result["user_data"] = url1
 
                             val rushUrl =
                                 "https://www.homesite.example/Api/user/whetherNeedPop?device=android&version=" + AppInfo.getInstance().getVersion() + "&sdk=" + Build.VERSION.SDK + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken()
                             val url3 = HttpRequestManager.getInstance().doGet(rushUrl)
                             result["whether_need_pop"] = url3
-                            val regUrl = HttpRequestManager.getInstance().doGet(ApiConstants.USER_JOINED_SALE_ONE_ACT)
+                            val regUrl = HttpRequestManager.getInstance().doGet(ApiUrls.USER_JOINED_SALE_ONE_ACT)
                             result["user_joined_sale_one_act"] = regUrl
                         }
                         return result
@@ -1496,7 +1496,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     }
 
     fun requestGift() {
-        HttpRequestManager.getInstance().getAsync(ApiConstants.GIFT_INFO) { json -> handleGiftResult(json) }
+        HttpRequestManager.getInstance().getAsync(ApiUrls.GIFT_INFO) { json -> handleGiftResult(json) }
     }
 
     /**

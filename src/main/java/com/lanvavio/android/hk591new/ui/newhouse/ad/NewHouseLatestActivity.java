@@ -21,7 +21,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.common.ui.StatusBarHelper;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.helper.ShareHelper;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.adapter.NewHouseAdListAdapter;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.callback.AdListCallback;
@@ -242,7 +242,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
         if (pageIndex == 1) {
             currentPage = 1;
         }
-        adLoader.loadPage(pageIndex, ApiConstants.listType, "0", new AdListCallback() {
+        adLoader.loadPage(pageIndex, ApiUrls.listType, "0", new AdListCallback() {
             @Override
             public void onStart(int result) {
 

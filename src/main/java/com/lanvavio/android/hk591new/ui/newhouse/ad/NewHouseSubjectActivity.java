@@ -21,7 +21,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.util.statusbar.StatusBarHelper;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.callback.AdListCallback;
@@ -258,7 +258,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
         if (page == 1) {
             this.page = 1;
         }
-        loader.loadPage(page, ApiConstants.NEW_HOUSE_AD_LIST, "1", new AdListCallback() {
+        loader.loadPage(page, ApiUrls.NEW_HOUSE_AD_LIST, "1", new AdListCallback() {
             @Override
             public void onSuccess(int i, List<NewHouseAd> ads, int count, JSONObject source) {
                 // A first-page result replaces the list instead of appending, so a reload after

@@ -40,7 +40,7 @@ import androidx.annotation.Nullable;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.entity.HouseItem;
 import com.lanvavio.android.hk591new.entity.UserInfo;
 import com.lanvavio.android.hk591new.ktx.helper.StatsReporter;
@@ -1269,10 +1269,10 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void trackEntry() {
         if ("1".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=3&user_id="
+            StatsReporter.INSTANCE.send(ApiUrls.PUBLISH_STATS_URL + "&type=3&user_id="
                     + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
         } else if ("2".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=4&user_id="
+            StatsReporter.INSTANCE.send(ApiUrls.PUBLISH_STATS_URL + "&type=4&user_id="
                     + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
         }
     }
@@ -2437,7 +2437,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         // onVideoUploadFinished(false).
         this.videoUri = uri;
         this.videoSize = videoLen;
-        String url = ApiConstants.VIDEO_UPLOAD_LINK_URL + "&video_size=" + videoSize + "&is_qrcode_upload=0";
+        String url = ApiUrls.VIDEO_UPLOAD_LINK_URL + "&video_size=" + videoSize + "&is_qrcode_upload=0";
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
@@ -2478,7 +2478,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         }
 
         if (item != null) {
-            String url = ApiConstants.HOUSE_DETAIL_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken()
+            String url = ApiUrls.HOUSE_DETAIL_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken()
                     + "&houseId=" + item.getHouseId() + "&type=" + item.getType() + "&post_id=" + item.getPostId();
             HttpRequestManager.getInstance().get(url, new ResponseCallback() {
                 @Override
@@ -2942,7 +2942,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void loadAgents() {
         if (NetworkUtils.isConnected()) {
-            String url = ApiConstants.AGENT_LIST_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
+            String url = ApiUrls.AGENT_LIST_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
             HttpRequestManager.getInstance().get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
@@ -3056,7 +3056,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      * overwritten.
      */
     private void loadEstateInfo(String estateId) {
-        String url = ApiConstants.ESTATE_BLOCK_URL + "&estate_id=" + estateId;
+        String url = ApiUrls.ESTATE_BLOCK_URL + "&estate_id=" + estateId;
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
@@ -3150,7 +3150,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             params.put("sale_price", "" + priceInput.getText().toString());
         }
 
-        HttpRequestManager.getInstance().post(ApiConstants.TITLE_SUGGEST_URL, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiUrls.TITLE_SUGGEST_URL, params, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 translateButton.clearAnimation();
@@ -3183,7 +3183,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         }
 
         if (!TextUtils.isEmpty(id)) {
-            HttpRequestManager.getInstance().get(ApiConstants.TEMPLATE_DETAIL_URL + "&template_id=" + id, new ResponseCallback() {
+            HttpRequestManager.getInstance().get(ApiUrls.TEMPLATE_DETAIL_URL + "&template_id=" + id, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -3219,7 +3219,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             parseTemplates(cacheTemplates);
         }
 
-        HttpRequestManager.getInstance().get(ApiConstants.TEMPLATE_LIST_URL, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiUrls.TEMPLATE_LIST_URL, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -3306,7 +3306,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 }
 
                 // 由接口决定使用哪种方式解析地址.
-                String configUrl = ApiConstants.GEOCODE_CONFIG_URL + "&type=" + postTypeId + "&post_id=" + housePostId;
+                String configUrl = ApiUrls.GEOCODE_CONFIG_URL + "&type=" + postTypeId + "&post_id=" + housePostId;
                 String configResult = HttpRequestManager.getInstance().get(configUrl);
                 JSONObject configJson = JsonUtils.parseObject(configResult);
                 // The config endpoint picks the geocoder. Status "1" uses the Google geocoding web
@@ -3553,7 +3553,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             params.put("paths", completePaths);
 
             // Blocking post on the background thread.
-            String result = HttpRequestManager.getInstance().post(ApiConstants.HOUSE_PUBLISH_URL, params);
+            String result = HttpRequestManager.getInstance().post(ApiUrls.HOUSE_PUBLISH_URL, params);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject json = JsonUtils.parseObject(result);
                 String status = JsonUtils.optString(json, "status");
@@ -3572,7 +3572,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                     // The upload happens when any group has new files, or always when modifying.
                     if (mainAlbumAdapterFiles.size() > 0 || shopAlbumAdapterFiles.size() > 0 || officeAlbumAdapterFiles.size() > 0 || actionFlag.equals("mdy")) {
 
-                        String uploadUrl = ApiConstants.PHOTO_UPLOAD_URL;
+                        String uploadUrl = ApiUrls.PHOTO_UPLOAD_URL;
                         // Signed parameters are built for the upload URL, then the listing fields
                         // are added.
                         HashMap<String, String> requiredParams = ParamsSigner.sign(uploadUrl, uploadUrl);
@@ -3924,7 +3924,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         videoUploader.cancel();
         // A remote copy is deleted only when an upload link was issued.
         if (!TextUtils.isEmpty(vimeoVideoId)) {
-            String url = ApiConstants.VIDEO_DELETE_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0";
+            String url = ApiUrls.VIDEO_DELETE_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0";
             HttpRequestManager.getInstance().request(url);
         }
 
@@ -3945,7 +3945,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     private void uploadVideoInfo(final String vimeoMode) {
         // Fetches the video id after upload. Failure offers a retry of this request only, not of
         // the upload.
-        String videoUrl = ApiConstants.VIDEO_INFO_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0&name="
+        String videoUrl = ApiUrls.VIDEO_INFO_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0&name="
                 + vimeoMode + "&post_id=" + postId;
         HttpRequestManager.getInstance().get(videoUrl, new ResponseCallback() {
             @Override
@@ -4033,7 +4033,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         if (actionFlag.equals("mdy")) {
             return;
         }
-        String url = ApiConstants.TRACE_CODE_URL + "&type=" + postTypeId + "&referrer=1&trace_code=&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
+        String url = ApiUrls.TRACE_CODE_URL + "&type=" + postTypeId + "&referrer=1&trace_code=&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {

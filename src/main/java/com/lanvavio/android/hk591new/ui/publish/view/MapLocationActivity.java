@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.kit.common.StatusBarHelper;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.KeyboardUtils;
@@ -217,7 +217,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
             LatLng latLng = null;
             // This first request only picks the geocoder. Status "1" selects the web geocoding
             // API, anything else selects the device Geocoder.
-            String result = HttpRequestManager.getInstance().get(ApiConstants.GEOCODE_CHECK_URL + "&type" + postTypeId + "&post_id=" + housePostId);
+            String result = HttpRequestManager.getInstance().get(ApiUrls.GEOCODE_CHECK_URL + "&type" + postTypeId + "&post_id=" + housePostId);
             String status = JsonUtils.getString(JsonUtils.parseObject(result), "status");
             // status "1": geocode through the web API, otherwise through the device Geocoder
             if (status.equals("1")) {

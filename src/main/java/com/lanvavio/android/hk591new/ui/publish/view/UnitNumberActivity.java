@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.publish.dialog.PickerDialog;
@@ -164,7 +164,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
      * is "1" and hides it for any other value.
      */
     private void loadEstateInfo() {
-        HttpRequestManager.getInstance().request(ApiConstants.URL_ESTATE_SELECT + "&estate_id=" + estateId, new ResponseCallback() {
+        HttpRequestManager.getInstance().request(ApiUrls.URL_ESTATE_SELECT + "&estate_id=" + estateId, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -210,7 +210,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
      * visibility. The period list itself is not touched.
      */
     private void loadPhaseInfo(final String id) {
-        HttpRequestManager.getInstance().request(ApiConstants.URL_PHASE_SELECT + "&phase_id=" + id, new ResponseCallback() {
+        HttpRequestManager.getInstance().request(ApiUrls.URL_PHASE_SELECT + "&phase_id=" + id, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -249,7 +249,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
      * instead.
      */
     private void loadBlockInfo(final String id) {
-        HttpRequestManager.getInstance().request(ApiConstants.URL_BLOCK_SELECT + "&block_id=" + id, new ResponseCallback() {
+        HttpRequestManager.getInstance().request(ApiUrls.URL_BLOCK_SELECT + "&block_id=" + id, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -274,7 +274,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
      * the intent until a block is picked.
      */
     private void loadFloorInfo(final String blockId, final String floor) {
-        HttpRequestManager.getInstance().request(ApiConstants.URL_FLOOR_SELECT + "&block_id=" + blockId + "&floor=" + floor, new ResponseCallback() {
+        HttpRequestManager.getInstance().request(ApiUrls.URL_FLOOR_SELECT + "&block_id=" + blockId + "&floor=" + floor, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {

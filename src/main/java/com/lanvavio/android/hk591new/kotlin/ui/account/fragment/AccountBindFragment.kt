@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.constant.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.NetworkUtils
@@ -60,7 +60,7 @@ class AccountBindFragment : Fragment() {
 
     private fun loadBoundPhoneNumbers() {
         val client = HttpRequestManager.getInstance()
-        client.get(ApiConstants.ACCOUNT_BIND_LIST) { response ->
+        client.get(ApiUrls.ACCOUNT_BIND_LIST) { response ->
             progressLayout?.visibility = View.GONE
             // The progress layout is hidden for any response, even an empty or failed one.
             if (!TextUtils.isEmpty(response)) {
@@ -109,7 +109,7 @@ class AccountBindFragment : Fragment() {
 
     private fun checkRegistration(postParams: HashMap<String, String>) {
         val client = HttpRequestManager.getInstance()
-        client.post(ApiConstants.ACCOUNT_BIND_CHECK, postParams) { response ->
+        client.post(ApiUrls.ACCOUNT_BIND_CHECK, postParams) { response ->
             if (!TextUtils.isEmpty(response)) {
                 val root = JsonUtils.toJsonObject(response)
                 val status = JsonUtils.getString(root, "status")
@@ -168,7 +168,7 @@ class AccountBindFragment : Fragment() {
 
     private fun bindPhoneNumbers(postParams: HashMap<String, String>) {
         val client = HttpRequestManager.getInstance()
-        client.post(ApiConstants.ACCOUNT_BIND_SUBMIT, postParams) { response ->
+        client.post(ApiUrls.ACCOUNT_BIND_SUBMIT, postParams) { response ->
             if (!TextUtils.isEmpty(response)) {
                 val root = JsonUtils.toJsonObject(response)
                 val status = JsonUtils.getString(root, "status")

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.config.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.ui.account.allocation.widget.AllocationPreviewDialog
 import com.lanvavio.android.hk591new.ui.account.allocation.widget.UserSelectPopup
@@ -145,7 +145,7 @@ class AllocationFragment : Fragment() {
                             return@setOnClickListener
                         }
                         //先去请求数据
-                        HttpRequestManager.getInstance().get(ApiConstants.ALLOCATION_PREVIEW_URL + "&rent_num=0&sale_num=0&rent_vip_num=0&sale_vip_num=0") { s ->
+                        HttpRequestManager.getInstance().get(ApiUrls.ALLOCATION_PREVIEW_URL + "&rent_num=0&sale_num=0&rent_vip_num=0&sale_vip_num=0") { s ->
                             showAllocationPreview(rentTransferCount, rentVIPCount, rentSaleTransCount, rentSaleVIPCount, s)
                         }
 
@@ -165,7 +165,7 @@ class AllocationFragment : Fragment() {
 
     fun loadData() {
         val map: MutableMap<String?, String?> = HashMap()
-        HttpRequestManager.getInstance().post(ApiConstants.ALLOCATION_INFO_URL, map) { s ->
+        HttpRequestManager.getInstance().post(ApiUrls.ALLOCATION_INFO_URL, map) { s ->
             if (null != progressDialog && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -280,7 +280,7 @@ class AllocationFragment : Fragment() {
         params["rent_vip_num"] = "" + rentVipTransferInput?.text
         params["sale_vip_num"] = "" + saleVipTransferInput?.text
         //请求接口数据
-        HttpRequestManager.getInstance().post(ApiConstants.ALLOCATION_SUBMIT_URL, params) { s ->
+        HttpRequestManager.getInstance().post(ApiUrls.ALLOCATION_SUBMIT_URL, params) { s ->
             if (!TextUtils.isEmpty(s)) {
                 var jsonObject = JsonUtils.toJSONObject(s)
                 var status = JsonUtils.getString(jsonObject, "status")

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.constants.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.util.statusbar.StatusBarHelper
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
 import com.lanvavio.android.hk591new.network.HttpRequestManager
@@ -183,7 +183,7 @@ class EstateNewsSearchActivity : BaseAppCompatActivity() {
     private inner class KeywordSearchTask internal constructor(private val keyword: String) : AsyncTask<String, String, String>() {
         override fun doInBackground(vararg strings: String): String? {
             // When the task is already cancelled, it returns null without making a request.
-            return if (isCancelled) null else HttpRequestManager.getInstance().doGet(ApiConstants.NEWS_SEARCH_URL + "&keyword=" + keyword)
+            return if (isCancelled) null else HttpRequestManager.getInstance().doGet(ApiUrls.NEWS_SEARCH_URL + "&keyword=" + keyword)
         }
 
         override fun onPostExecute(result: String) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.ui.building.list.model.NewHouseItem;
 import com.lanvavio.android.hk591new.ui.common.callback.LoadCallback;
@@ -264,7 +264,7 @@ public class NewHouseFavFragment extends Fragment {
                 return null;
             }
             // Requests 20 rows per page for the current user.
-            String url = ApiConstants.NEW_HOUSE_FAVORITES_URL + "&limit=20&page=" + page + "&user_id=" + BaseApplication.getInstance().getUserId();
+            String url = ApiUrls.NEW_HOUSE_FAVORITES_URL + "&limit=20&page=" + page + "&user_id=" + BaseApplication.getInstance().getUserId();
             return HttpRequestManager.getInstance().get(url);
         }
 

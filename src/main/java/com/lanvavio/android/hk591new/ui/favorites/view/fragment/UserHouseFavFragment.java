@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.constant.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.db.FavoriteDataSource;
 import com.lanvavio.android.hk591new.helper.ChannelPrefs;
 import com.lanvavio.android.hk591new.model.HouseItem;
@@ -346,7 +346,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                 String turl = "";
                 if (listId.substring(0, 1).equals("1")) {
                     if (listId.equals("11")) {
-                        turl = ApiConstants.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
+                        turl = ApiUrls.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
                                 + "&type=" + typeCode + "&page=" + pageIndex;
                     } else if (listId.equals("12")) {
                         String opt = "";
@@ -359,10 +359,10 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                         }
                         // The "12" list ignores typeCode. It sends type=0 and picks opt from
                         // indexId, and any indexId other than "0" to "2" leaves opt empty.
-                        turl = ApiConstants.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
+                        turl = ApiUrls.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
                                 + "&status=2&opt=" + opt + "&type=0" + "&page=" + pageIndex;
                     } else if (listId.equals("13")) {
-                        turl = ApiConstants.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
+                        turl = ApiUrls.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
                                 + "&status=3&type=" + typeCode + "&page=" + pageIndex;
                     }
                 }

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiUrls;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.core.data.news.model.entity.NewsItem;
 import com.lanvavio.android.hk591new.core.util.AppUtil;
 import com.lanvavio.android.hk591new.core.util.RequestUtil;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.helper.statusbar.StatusBarHelper;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
@@ -201,7 +201,7 @@ public class NewHouseDetailPatternActivity extends BaseAppCompatActivity impleme
 
     private void loadPatternLayout() {
         // Appends with "&", so the base constant must already contain a query string.
-        String url = ApiConstants.NEW_HOUSE_PATTERN_URL + "&id=" + detailId;
+        String url = ApiUrls.NEW_HOUSE_PATTERN_URL + "&id=" + detailId;
         HttpRequestManager.getInstance().request(url, new ResponseCallback() {
             @Override
             public void onResult(String result) {

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.constant.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.interfaces.OnAppBarOffsetChangedListener;
 import com.lanvavio.android.hk591new.helper.system.NavigationHelper;
@@ -705,7 +705,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
     private void loadUnitPage(int number) {
         // The first load sends an empty sale_status. floor is always sent empty. freeSend may
         // change after a payment selection.
-        String url = ApiConstants.NEW_HOUSE_UNIT_LIST_URL + "&sale_status=" + saleStatusFilter + "&nh_id=" + detailId + "&seat_id=" + seatId + "&unit=" + unitValue + "&free_send=" + freeSend
+        String url = ApiUrls.NEW_HOUSE_UNIT_LIST_URL + "&sale_status=" + saleStatusFilter + "&nh_id=" + detailId + "&seat_id=" + seatId + "&unit=" + unitValue + "&free_send=" + freeSend
                 + "&page=" + number + "&floor=";
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
@@ -1193,7 +1193,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         contactParams.put("id", "" + detailId);
         contactParams.put("agent_id", "" + agentId);
         contactParams.put("type", "1");
-        HttpRequestManager.getInstance().post(ApiConstants.CONTACT_CLICK_URL, contactParams);
+        HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, contactParams);
         EventTracker.trackEvent(this, "新盘详情", "new_house_detail",
                 "格局图预览页联络点击");
     }
@@ -1250,7 +1250,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         contactParams.put("id", "" + detailId);
         contactParams.put("agent_id", "" + agentId);
         contactParams.put("type", "2");
-        HttpRequestManager.getInstance().post(ApiConstants.CONTACT_CLICK_URL, contactParams);
+        HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, contactParams);
         EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "格局图预览页联络点击W");
     }
 

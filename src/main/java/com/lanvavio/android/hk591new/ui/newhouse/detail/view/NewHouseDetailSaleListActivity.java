@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.kit.statusbar.StatusBarHelper;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
@@ -735,7 +735,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
             // order, and values go in unencoded. For example, page 2 with only available and sold
             // checked adds "&page=2" and "&sale_status=0,3". Keys with empty values are still
             // sent, such as "&floor=".
-            String url = ApiConstants.SALE_LIST_URL +"&page="+ page + paramsBuffer.toString();
+            String url = ApiUrls.SALE_LIST_URL +"&page="+ page + paramsBuffer.toString();
             String result = HttpRequestManager.getInstance().get(url);
             return result;
         }

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.common.view.statusbar.StatusBarHelper;
-import com.lanvavio.android.hk591new.config.ApiUrls;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.StartupChecker;
 import com.google.android.gms.maps.CameraUpdateFactory;

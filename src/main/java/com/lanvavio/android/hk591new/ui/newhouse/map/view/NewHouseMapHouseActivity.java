@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.huawei.ui.MapRentSaleHouseActivity;
 import com.lanvavio.android.hk591new.kit.common.StatusBarInsets;
 import com.lanvavio.android.hk591new.manager.ChannelPrefs;
@@ -268,7 +268,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
         queryParams.put("zoom", "" + zoom);
         // With no network, nothing is requested and the current markers stay as they are.
         if (NetworkUtils.isNetworkAvailable()) {
-            presenter.requestHouses(ApiConstants.NEW_HOUSE_MAP_URL, queryParams, new NewHouseMapView() {
+            presenter.requestHouses(ApiUrls.NEW_HOUSE_MAP_URL, queryParams, new NewHouseMapView() {
                 @Override
                 public void onHousesLoaded(List<HouseMapItem> items, String resultKey, String resultCount) {
                     // resultKey acts as the marker grade. When it differs from the last response,

@@ -22,7 +22,7 @@ import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.analytics.EventTracker2;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.feature.helper.StatusBarHelper.StatusBarInsets;
 import com.lanvavio.android.hk591new.feature.house.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.network.ApiClient2;
@@ -243,7 +243,7 @@ public class NewHouseNewsListActivity extends BaseAppCompatActivity implements V
             }
 
             // Each page asks for 20 items; the page number is 1-based.
-            String url = ApiConstants.NEW_HOUSE_NEWS_LIST_URL + "&nh_id=" + detailId + "&page=" + page + "&limit=20";
+            String url = ApiUrls.NEW_HOUSE_NEWS_LIST_URL + "&nh_id=" + detailId + "&page=" + page + "&limit=20";
             apiClient.get(url, new ApiResponseListener() {
                 @Override
                 public void onResponse(String response) {

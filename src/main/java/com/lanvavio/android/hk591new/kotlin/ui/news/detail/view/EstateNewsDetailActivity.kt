@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.config.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.share.ShareHelper
 import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.EstateNewsDetailView
@@ -243,7 +243,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
                 // rand_number makes every report URL distinct. The detail URL is encoded because
                 // it is sent as a query value.
                 HttpRequestManager.getInstance().report(
-                    ApiConstants.VIEW_DURATION_URL +
+                    ApiUrls.VIEW_DURATION_URL +
                             "&news_id=" + hItem.getNewsId() +
                             "&view_duration=" + span +
                             "&rand_number=" + System.currentTimeMillis() +
@@ -340,7 +340,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
         // "1" marks a like and "2" a dislike, both for the request and for the stored status.
         val status = if (isLike) "1" else "2"
         HttpRequestManager.getInstance().fetch(
-            ApiConstants.THUMB_URL + "&news_id=" + detail.getNewsId() + "&status=" + status
+            ApiUrls.THUMB_URL + "&news_id=" + detail.getNewsId() + "&status=" + status
         ) { result ->
             handleLikeResult(detail, status, isLike, result)
         }
@@ -372,7 +372,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
     override fun onFacebookShareClicked(detail: EstateNewsDetail, viewType: Int) {
         LinkInterceptor.shareToFacebook(this, shareDialog, detail.getShareLink())
         EventTracker.trackEvent(this, "事件点击", "event_click", "Facebook分享")
-        HttpRequestManager.getInstance().report(ApiConstants.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=1")
+        HttpRequestManager.getInstance().report(ApiUrls.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=1")
     }
 
     override fun onWhatsAppShareClicked(detail: EstateNewsDetail, viewType: Int) {
@@ -407,7 +407,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
             // The click is tracked and reported as a share in every case, including when WhatsApp
             // was not opened.
             EventTracker.trackEvent(this, "事件点击", "event_click", "WhatsApp分享")
-            HttpRequestManager.getInstance().report(ApiConstants.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=2")
+            HttpRequestManager.getInstance().report(ApiUrls.SHARE_URL + "&news_id=" + detail.getNewsId() + "&share_type=2")
         }
     }
 

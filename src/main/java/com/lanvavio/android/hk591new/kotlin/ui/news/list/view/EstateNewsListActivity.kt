@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.analytics.EventTracker
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
-import com.lanvavio.android.hk591new.config.ApiConstants
+import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNewsListFragment
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNewsListFragmentFactory
@@ -139,7 +139,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), View.OnClickListener {
         // screen instead.
         etSearch?.inputType = InputType.TYPE_NULL
         // 獲取列表
-        HttpRequestManager.getInstance().get(ApiConstants.NEWS_CATEGORY_LIST) {
+        HttpRequestManager.getInstance().get(ApiUrls.NEWS_CATEGORY_LIST) {
             s -> onTagsLoaded(data, s)
         }
         viewPager.setIsScroll(true)
