@@ -195,4 +195,85 @@ public class ApiUrls {
     public static final String messageListUrl = "https://www.property-portal.example/Api/NotifyMessage/getMessageList?" + commonParams;
     public static final String checkUserDebugUrl = "https://www.property-portal.example/Api/House/checkUserDebug?" + commonParams;
     public static final String debugLogUrl = "https://www.property-portal.example/Api/House/getDebugLog?" + commonParams;
+
+    // Account binding, allocation and member data
+    public static final String ACCOUNT_BIND_LIST = "https://www.property-portal.example/Api/User/bindMobileList?" + commonParams;
+    public static final String ACCOUNT_BIND_CHECK = "https://www.property-portal.example/Api/User/checkBindMobile?" + commonParams;
+    public static final String ACCOUNT_BIND_SUBMIT = "https://www.property-portal.example/Api/User/bindMobile?" + commonParams;
+    public static final String ALLOCATION_INFO_URL = "https://www.property-portal.example/Api/User/allocationInfo?" + commonParams;
+    public static final String ALLOCATION_PREVIEW_URL = "https://www.property-portal.example/Api/User/allocationPreview?" + commonParams;
+    public static final String ALLOCATION_SUBMIT_URL = "https://www.property-portal.example/Api/User/allocationSubmit?" + commonParams;
+    public static final String USER_INFO_URL = "https://www.property-portal.example/Api/User/userInfo?" + commonParams;
+    public static final String REGISTER_INFO_URL = "https://www.property-portal.example/Api/User/registerInfo?" + commonParams;
+    public static final String DO_USER_I_HOUSE_NEW = "https://www.property-portal.example/Api/User/iHouseNew?" + commonParams;
+    public static final String USER_COUPON_LIST = "https://www.property-portal.example/Api/User/couponList?" + commonParams;
+    public static final String GIFT_INFO = "https://www.property-portal.example/Api/act/giftInfo?" + commonParams;
+    public static final String USER_JOINED_SALE_ONE_ACT = "https://www.property-portal.example/Api/act/userJoinedSaleOneAct?" + commonParams;
+    public static final String ACTIVITY_LIST_URL = "https://www.property-portal.example/Api/act/activityList?" + commonParams;
+    /**
+     * Ends with an empty registration_id, like pushListUrl: the caller appends the id directly.
+     */
+    public static final String PUSH_REGISTER_URL = "https://www.property-portal.example/api/push/register?" + commonParams + "&registration_id=";
+    public static final String NOTIFY_SETTING = "https://www.property-portal.example/api/push/notifySetting?" + commonParams;
+
+    // Listings: agent wares, quick publish, templates, video and geocoding
+    public static final String baseUrl = "https://www.property-portal.example/Api/Stand/wareList?" + commonParams;
+    public static final String updateWareStatusUrl = "https://www.property-portal.example/Api/Stand/updateWareStatus?" + commonParams;
+    public static final String PUBLISH_LIST_URL = "https://www.property-portal.example/Api/House/quickPublishList?" + commonParams;
+    public static final String PUBLISH_URL = "https://www.property-portal.example/Api/House/quickPublish?" + commonParams;
+    public static final String DELETE_PUBLISH_URL = "https://www.property-portal.example/Api/House/delQuickPublish?" + commonParams;
+    public static final String HOUSE_DETAIL_URL = "https://www.property-portal.example/Api/User/houseDetail?" + commonParams;
+    public static final String TEMPLATE_LIST_URL = "https://www.property-portal.example/Api/House/templateList?" + commonParams;
+    public static final String TEMPLATE_DETAIL_URL = "https://www.property-portal.example/Api/House/templateDetail?" + commonParams;
+    public static final String TITLE_SUGGEST_URL = "https://www.property-portal.example/Api/House/titleSuggest?" + commonParams;
+    public static final String TRACE_CODE_URL = "https://www.property-portal.example/Api/House/traceCode?" + commonParams;
+    public static final String FEATURED_HOUSE_URL = "https://www.property-portal.example/Api/House/featuredList?" + commonParams;
+    public static final String VIDEO_UPLOAD_LINK_URL = "https://www.property-portal.example/Api/Video/uploadLink?" + commonParams;
+    public static final String VIDEO_INFO_URL = "https://www.property-portal.example/Api/Video/info?" + commonParams;
+    public static final String VIDEO_DELETE_URL = "https://www.property-portal.example/Api/Video/delete?" + commonParams;
+    public static final String GEOCODE_CONFIG_URL = "https://www.property-portal.example/Api/Map/geocodeConfig?" + commonParams;
+    public static final String NEARBY_PLACES_URL = "https://www.property-portal.example/Api/Map/nearby?" + commonParams;
+    public static final String URL_ESTATE_SELECT = "https://www.property-portal.example/Api/Estate/estateSelect?" + commonParams;
+    public static final String URL_PHASE_SELECT = "https://www.property-portal.example/Api/Estate/phaseSelect?" + commonParams;
+    public static final String URL_BLOCK_SELECT = "https://www.property-portal.example/Api/Estate/blockSelect?" + commonParams;
+    public static final String URL_FLOOR_SELECT = "https://www.property-portal.example/Api/Estate/floorSelect?" + commonParams;
+    public static final String URL_UPLOAD_RECEIPT = "https://www.property-portal.example/Api/Receipt/upload?" + commonParams;
+
+    // New homes and news
+    public static final String NEW_HOUSE_AD_LIST = "https://www.property-portal.example/Api/newhouse/adList?" + commonParams;
+    public static final String NEW_HOUSE_MAP_URL = "https://www.property-portal.example/Api/newhouse/mapList?" + commonParams;
+    public static final String NEW_HOUSE_PATTERN_URL = "https://www.property-portal.example/Api/newhouse/pattern?" + commonParams;
+    public static final String NEW_HOUSE_NEWS_LIST_URL = "https://www.property-portal.example/Api/newhouse/newsList?" + commonParams;
+    public static final String NEW_HOUSE_FAVORITES_URL = "https://www.property-portal.example/Api/newhouse/favoriteList?" + commonParams;
+    public static final String FAVORITE_URL = "https://www.property-portal.example/Api/newhouse/favorite?" + commonParams;
+    public static final String SALE_LIST_URL = "https://www.property-portal.example/Api/newhouse/saleList?" + commonParams;
+    public static final String HK_HOUSE_RECOMMENDED = "https://www.property-portal.example/Api/newhouse/recommended?" + commonParams;
+    public static final String CONTACT_CLICK_URL = "https://www.property-portal.example/Api/newhouse/contactClick?" + commonParams;
+    public static final String CALL_DURATION_URL = "https://www.property-portal.example/Api/newhouse/callDuration?" + commonParams;
+    public static final String NEWS_CATEGORY_LIST = "https://www.property-portal.example/Api/news/categoryList?" + commonParams;
+    public static final String NEWS_SEARCH_URL = "https://www.property-portal.example/Api/news/search?" + commonParams;
+    public static final String THUMB_URL = "https://www.property-portal.example/Api/news/thumb?" + commonParams;
+    public static final String SHARE_URL = "https://www.property-portal.example/Api/news/share?" + commonParams;
+    public static final String VIEW_DURATION_URL = "https://www.property-portal.example/Api/news/viewDuration?" + commonParams;
+    public static final String STATS_URL = "https://www.property-portal.example/Api/Stats/add?" + commonParams;
+    public static final String BROWSE_STATS_URL = "https://www.property-portal.example/Api/Stats/browse?" + commonParams;
+
+    // Business data: zones, attention, orders and partaking
+    public static final String ZONE_LIST_URL = "https://www.property-portal.example/Api/Business/zoneList?" + commonParams;
+    public static final String ATTENTION_LIST_URL = "https://www.property-portal.example/Api/Business/attentionList?" + commonParams;
+    public static final String ATTENTION_DELETE_URL = "https://www.property-portal.example/Api/Business/delAttention?" + commonParams;
+    public static final String ORDER_LIST_URL = "https://www.property-portal.example/Api/Business/orderList?" + commonParams;
+    public static final String PARTAKE_LIST_URL = "https://www.property-portal.example/Api/Business/partakeList?" + commonParams;
+    public static final String PARTAKE_DELETE_URL = "https://www.property-portal.example/Api/Business/delPartake?" + commonParams;
+
+    // Payment
+    public static final String PAY_CHECK_URL = "https://www.property-portal.example/Api/Money/payCheck?" + commonParams;
+    /**
+     * A page opened in the browser, in the /home/ form with t=mobile like rentChargeUrl.
+     */
+    public static final String PAY_PAGE_URL = "https://www.property-portal.example/home/money/pay?" + commonParams + "&t=mobile";
+    public static final String URL_POINT_PRODUCTS = "https://www.property-portal.example/Api/GooglePay/pointProducts?" + commonParams;
+    public static final String URL_POINT_BALANCE = "https://www.property-portal.example/Api/GooglePay/pointBalance?" + commonParams;
+    public static final String URL_CREATE_ORDER = "https://www.property-portal.example/Api/GooglePay/createOrder?" + commonParams;
+    public static final String URL_VERIFY_PURCHASE = "https://www.property-portal.example/Api/GooglePay/verifyPurchase?" + commonParams;
 }
