@@ -306,7 +306,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
 
                 if (listId.substring(0,1).equals("1")) {
                     if (listId.equals("11")) {
-                        url = ApiUrls.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&type=" + type + "&page=" + page;
+                        url = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken() + "&type=" + type + "&page=" + page;
                     } else if (listId.equals("12")) {
                         String opt = "";
 
@@ -318,9 +318,9 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
                             opt="svclose";
                         }
 
-                        url = ApiUrls.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=2&opt="+opt+"&type=0&page=" + page;
+                        url = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=2&opt="+opt+"&type=0&page=" + page;
                     } else if (listId.equals("13")) {
-                        url = ApiUrls.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=3&type=" + type + "&page=" + page;
+                        url = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=3&type=" + type + "&page=" + page;
                     }
                 }
 

@@ -217,9 +217,9 @@ public class UserReviewFragment extends Fragment {
             }
             // The endpoint depends on indexId: "1" loads replies, any other value loads questions.
             // The page goes out as the p parameter.
-            String reqUrl = ApiUrls.USER_QUESTIONS_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
+            String reqUrl = ApiUrls.questionListUrl + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
             if (indexId.equals("1"))
-                reqUrl = ApiUrls.USER_REPLIES_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
+                reqUrl = ApiUrls.answerListUrl + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
             String result = HttpRequestManager.getInstance().doGet(reqUrl);
             Map<String, Object> map = JsonMapUtil.parseJson(result);
             return map;

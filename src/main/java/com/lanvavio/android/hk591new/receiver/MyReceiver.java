@@ -155,7 +155,7 @@ public class MyReceiver extends BroadcastReceiver {
 						
 						i.setClass(context, BrowserActivity.class);
 						
-						String userUrl = ApiUrls.FEE_STANDARD_URL+"&ad_key=userCenter&access_token="+BaseApplication.getInstance().getUserInfo().getAccessToken();
+						String userUrl = ApiUrls.rentChargeUrl+"&ad_key=userCenter&access_token="+BaseApplication.getInstance().getUserInfo().getAccessToken();
 						
 						bundle.putString("url", userUrl);
 						bundle.putString("title", "收費標準");

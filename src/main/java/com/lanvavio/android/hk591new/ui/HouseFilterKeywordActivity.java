@@ -287,7 +287,7 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
                 }
             } else if (houseTypeText.getText().toString().equals("灣區樓盤")) {
                 intent.setClass(this, CommonBrowserActivity.class);
-                bundle.putString("url", ApiUrls.BAY_AREA_LIST_URL);
+                bundle.putString("url", ApiUrls.bayAreaListUrl);
                 bundle.putBoolean("is_show_head", false);
                 bundle.putBoolean("is_app_adapter_liu_hai_screen", false);
                 bundle.putString("java_script_interface_name", "webkit");
@@ -296,7 +296,7 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
                 bundle.putInt("mode", 1);
             } else if (houseTypeText.getText().toString().equals("灣區資訊")) {
                 intent.setClass(this, CommonBrowserActivity.class);
-                bundle.putString("url", ApiUrls.BAY_AREA_NEWS_LIST_URL);
+                bundle.putString("url", ApiUrls.bayAreaNewsListUrl);
                 bundle.putBoolean("is_show_head", false);
                 bundle.putBoolean("is_app_adapter_liu_hai_screen", false);
                 bundle.putString("java_script_interface_name", "webkit");

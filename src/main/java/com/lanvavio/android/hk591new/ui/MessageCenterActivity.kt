@@ -88,7 +88,7 @@ class MessageCenterActivity : BaseAppCompatActivity() {
         val accessToken = userInfo.getAccessToken()
         // The callback always reaches parseMessages, which is the only place the dialog is
         // dismissed.
-        httpRequestManager.get(ApiUrls.MESSAGE_LIST_URL + "&access_token=" + accessToken + "&list_rows=20&page=" + page, object : ResponseCallback {
+        httpRequestManager.get(ApiUrls.messageListUrl + "&access_token=" + accessToken + "&list_rows=20&page=" + page, object : ResponseCallback {
             override fun onResult(result: String) {
                 parseMessages(result, page)
             }

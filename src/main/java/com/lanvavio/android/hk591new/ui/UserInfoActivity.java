@@ -557,7 +557,7 @@ public class UserInfoActivity extends BaseActivity implements ImageSourceDialog.
             }
             // The access token must be in the URL before signing, since the signature is computed
             // over the full URL.
-            String url = ApiUrls.ACCOUNT_MANAGE_URL + "&access_token="
+            String url = ApiUrls.accountManageUrl + "&access_token="
                     + app.getUserInfo().getAccessToken();
 
             String signUrl = SignatureUtils.sign(url);

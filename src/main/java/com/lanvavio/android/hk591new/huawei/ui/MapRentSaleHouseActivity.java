@@ -1940,7 +1940,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             // they stand when the task runs, and buildQueryParams takes queryLock. zoom is the
             // value passed to the constructor, and it is sent as -1.0 when no camera position has
             // been seen yet.
-            String response = HttpRequestManager.getInstance().get(ApiUrls.MAP_MARKER_URL +
+            String response = HttpRequestManager.getInstance().get(ApiUrls.mapSearchUrl +
                     "&type=" + channelId +
                     "&browse_from=" + browseFrom +
                     buildQueryParams() +
@@ -2387,7 +2387,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             // Offline returns null. onPostExecute then shows the empty view if nothing is loaded.
             HashMap<String, Object> resultMaps = null;
             if (NetworkUtils.isConnected()) {
-                requestUrl = ApiUrls.MAP_HOUSE_LIST_URL + "&listRows=4&" +
+                requestUrl = ApiUrls.houseListSecondaryUrl + "&listRows=4&" +
                         "type=" + channelId + buildQueryParams() + "&collect_id=" + collectId +
                         "&page=" + pageIndex + "&o=" + sortOrder;
                 String response = HttpRequestManager.getInstance().get(requestUrl);

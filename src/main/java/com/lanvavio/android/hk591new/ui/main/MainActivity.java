@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         if (StringUtils.isNotEmpty(token)) {
             params.put("fcm_token", token);
-            HttpRequestManager.getInstance().post(ApiUrls.PUSH_TOKEN,
+            HttpRequestManager.getInstance().post(ApiUrls.addUserTokenUrl,
                     params);
         } else {
             HttpRequestManager.getInstance().post(ApiUrls.NOTIFY_SETTING,

@@ -248,7 +248,7 @@ public class FindActivity extends BaseFragmentActivity
         @Override
         protected String doInBackground(String... params) {
             //获取我的订阅信息及房源列表
-            String baseUrl = ApiUrls.PUSH_LIST_URL;
+            String baseUrl = ApiUrls.pushListUrl;
 
             String currentPinString = DeviceIdUtils.getSoleId(context);
 

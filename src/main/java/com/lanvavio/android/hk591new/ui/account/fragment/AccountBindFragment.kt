@@ -139,7 +139,7 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun loadBoundMobiles() {
-        ApiRequester.getInstance().get(ApiUrls.URL_BIND_MOBILE_LIST, object : ResponseCallback() {
+        ApiRequester.getInstance().get(ApiUrls.ACCOUNT_BIND_LIST, object : ResponseCallback() {
             override fun onResponse(result: String?) {
                 if (loadingView != null) {
                     // Hidden on any response, including an empty body or a status other than "1".
@@ -174,7 +174,7 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun checkRegistration(params: HashMap<String, String>) {
-        ApiRequester.getInstance().post(ApiUrls.URL_CHECK_MOBILE_REGISTERED, params, object : ResponseCallback() {
+        ApiRequester.getInstance().post(ApiUrls.ACCOUNT_BIND_CHECK, params, object : ResponseCallback() {
             override fun onResponse(result: String?) {
                 if (!TextUtils.isEmpty(result)) {
                     val mainObj = e_2.j(result)
@@ -239,7 +239,7 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun submitBind(params: HashMap<String, String>) {
-        ApiRequester.getInstance().post(ApiUrls.URL_BIND_MOBILE_SUBMIT, params, object : ResponseCallback() {
+        ApiRequester.getInstance().post(ApiUrls.ACCOUNT_BIND_SUBMIT, params, object : ResponseCallback() {
             override fun onResponse(result: String?) {
                 if (!TextUtils.isEmpty(result)) {
                     val mainObj = e_2.j(result)

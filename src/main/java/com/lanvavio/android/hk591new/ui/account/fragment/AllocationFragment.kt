@@ -69,7 +69,7 @@ class AllocationFragment : Fragment() {
         params["rent_vip_num"] = rentVipNumInput?.text.toString()
         params["sale_vip_num"] = saleVipNumInput?.text.toString()
 
-        ApiRequester.getInstance().request(ApiUrls.ALLOCATION_TRANSFER_URL, params, object : ResponseCallback {
+        ApiRequester.getInstance().request(ApiUrls.ALLOCATION_SUBMIT_URL, params, object : ResponseCallback {
             override fun onResponse(data: String?) {
                 if (!TextUtils.isEmpty(data)) {
                     val responseJson = JsonUtils.parseObject(data)
@@ -91,7 +91,7 @@ class AllocationFragment : Fragment() {
     // Load allocation data
     fun loadAllocationData() {
         val params = HashMap<String, String>()
-        ApiRequester.getInstance().request(ApiUrls.ALLOCATION_DATA_URL, params, object : ResponseCallback {
+        ApiRequester.getInstance().request(ApiUrls.ALLOCATION_INFO_URL, params, object : ResponseCallback {
             override fun onResponse(data: String?) {
                 // A null or empty response is ignored with no feedback.
                 if (!TextUtils.isEmpty(data)) {

@@ -204,7 +204,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
         // fields. From a subscription, isPush=2 is sent plus item_total and list_url. Otherwise no
         // isPush is sent.
         if (!TextUtils.isEmpty(houseIds) && !houseIds.trim().equals("")) {
-            requestUrl = ApiUrls.DETAIL_URL
+            requestUrl = ApiUrls.houseDetailUrl
                     + "&isApp=1"
                     + "&type="
                     + houseInfo.getType()
@@ -226,9 +226,9 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             // The list base URL and its "&" are stripped, and the remaining "&" become commas so
             // the list query travels as one parameter value. For example, base + "&a=1&b=2"
             // becomes "a=1,b=2". A second call leaves the already converted value unchanged.
-            listUrl = listUrl.replace(ApiUrls.LIST_BASE_URL + "&", "")
+            listUrl = listUrl.replace(ApiUrls.houseListSecondaryUrl + "&", "")
                     .replace("&", ",");
-            requestUrl = ApiUrls.DETAIL_URL
+            requestUrl = ApiUrls.houseDetailUrl
                     + "&isApp=1"
                     + "&type="
                     + houseInfo.getType()
@@ -248,9 +248,9 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                     + "&idcode="
                     + DeviceIdHelper.getDeviceId(appContext);
         } else {
-            listUrl = listUrl.replace(ApiUrls.LIST_BASE_URL + "&", "")
+            listUrl = listUrl.replace(ApiUrls.houseListSecondaryUrl + "&", "")
                     .replace("&", ",");
-            requestUrl = ApiUrls.DETAIL_URL
+            requestUrl = ApiUrls.houseDetailUrl
                     + "&isApp=1"
                     + "&type="
                     + houseInfo.getType()

@@ -610,7 +610,7 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
      * part. Optional listing parameters are sent only when non-empty.
      */
     protected String buildPlacesUrl(String placeType) {
-        StringBuilder urlString = new StringBuilder(ApiUrls.MAP_PLACES_URL);
+        StringBuilder urlString = new StringBuilder(ApiUrls.NEARBY_PLACES_URL);
         urlString.append("&location=" + centerLatLngText);
         urlString.append("&radius=800");
         urlString.append("&types=" + placeType);

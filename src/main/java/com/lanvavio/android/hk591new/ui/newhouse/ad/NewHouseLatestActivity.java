@@ -242,7 +242,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
         if (pageIndex == 1) {
             currentPage = 1;
         }
-        adLoader.loadPage(pageIndex, ApiUrls.listType, "0", new AdListCallback() {
+        adLoader.loadPage(pageIndex, ApiUrls.NEW_HOUSE_AD_LIST, "0", new AdListCallback() {
             @Override
             public void onStart(int result) {
 

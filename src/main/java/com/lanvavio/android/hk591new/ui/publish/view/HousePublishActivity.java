@@ -1269,10 +1269,10 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void trackEntry() {
         if ("1".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiUrls.PUBLISH_STATS_URL + "&type=3&user_id="
+            StatsReporter.INSTANCE.send(ApiUrls.STATS_URL + "&type=3&user_id="
                     + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
         } else if ("2".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiUrls.PUBLISH_STATS_URL + "&type=4&user_id="
+            StatsReporter.INSTANCE.send(ApiUrls.STATS_URL + "&type=4&user_id="
                     + BaseApplication.getInstance().getUserId() + "&client_time=" + System.currentTimeMillis());
         }
     }
@@ -2942,7 +2942,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void loadAgents() {
         if (NetworkUtils.isConnected()) {
-            String url = ApiUrls.AGENT_LIST_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
+            String url = ApiUrls.agentListUrl + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
             HttpRequestManager.getInstance().get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
@@ -3056,7 +3056,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      * overwritten.
      */
     private void loadEstateInfo(String estateId) {
-        String url = ApiUrls.ESTATE_BLOCK_URL + "&estate_id=" + estateId;
+        String url = ApiUrls.URL_ESTATE_SELECT + "&estate_id=" + estateId;
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
@@ -3553,7 +3553,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             params.put("paths", completePaths);
 
             // Blocking post on the background thread.
-            String result = HttpRequestManager.getInstance().post(ApiUrls.HOUSE_PUBLISH_URL, params);
+            String result = HttpRequestManager.getInstance().post(ApiUrls.doPostDataUrl, params);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject json = JsonUtils.parseObject(result);
                 String status = JsonUtils.optString(json, "status");
@@ -3572,7 +3572,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                     // The upload happens when any group has new files, or always when modifying.
                     if (mainAlbumAdapterFiles.size() > 0 || shopAlbumAdapterFiles.size() > 0 || officeAlbumAdapterFiles.size() > 0 || actionFlag.equals("mdy")) {
 
-                        String uploadUrl = ApiUrls.PHOTO_UPLOAD_URL;
+                        String uploadUrl = ApiUrls.uploadPhotoUrl;
                         // Signed parameters are built for the upload URL, then the listing fields
                         // are added.
                         HashMap<String, String> requiredParams = ParamsSigner.sign(uploadUrl, uploadUrl);

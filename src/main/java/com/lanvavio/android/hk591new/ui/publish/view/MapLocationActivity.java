@@ -217,7 +217,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
             LatLng latLng = null;
             // This first request only picks the geocoder. Status "1" selects the web geocoding
             // API, anything else selects the device Geocoder.
-            String result = HttpRequestManager.getInstance().get(ApiUrls.GEOCODE_CHECK_URL + "&type" + postTypeId + "&post_id=" + housePostId);
+            String result = HttpRequestManager.getInstance().get(ApiUrls.GEOCODE_CONFIG_URL + "&type=" + postTypeId + "&post_id=" + housePostId);
             String status = JsonUtils.getString(JsonUtils.parseObject(result), "status");
             // status "1": geocode through the web API, otherwise through the device Geocoder
             if (status.equals("1")) {

@@ -346,7 +346,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                 String turl = "";
                 if (listId.substring(0, 1).equals("1")) {
                     if (listId.equals("11")) {
-                        turl = ApiUrls.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
+                        turl = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken()
                                 + "&type=" + typeCode + "&page=" + pageIndex;
                     } else if (listId.equals("12")) {
                         String opt = "";
@@ -359,10 +359,10 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                         }
                         // The "12" list ignores typeCode. It sends type=0 and picks opt from
                         // indexId, and any indexId other than "0" to "2" leaves opt empty.
-                        turl = ApiUrls.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
+                        turl = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken()
                                 + "&status=2&opt=" + opt + "&type=0" + "&page=" + pageIndex;
                     } else if (listId.equals("13")) {
-                        turl = ApiUrls.USER_HOUSE_LIST_URL + "&access_token=" + app.getUserInfo().getAccessToken()
+                        turl = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken()
                                 + "&status=3&type=" + typeCode + "&page=" + pageIndex;
                     }
                 }

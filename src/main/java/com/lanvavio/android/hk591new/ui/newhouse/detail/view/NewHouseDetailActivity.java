@@ -1395,7 +1395,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ReportClient.getInstance().post(ApiUrls.CONTACT_REPORT_URL, params);
+            ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                     "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fb");
             EventTracker.logContactEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
@@ -1422,7 +1422,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ReportClient.getInstance().post(ApiUrls.CONTACT_REPORT_URL, params);
+            ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                     "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fb");
             EventTracker.logContactEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
@@ -1474,7 +1474,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         params.put("id", "" + detailId);
         params.put("agent_id", "" + agentId);
         params.put("type", "2");
-        ReportClient.getInstance().post(ApiUrls.CONTACT_REPORT_URL, params);
+        ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
         EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                 "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fbW");
         EventTracker.logTotalEvent(this, "\u65b0\u76d8\u8054\u7edc\u603b\u6570\u7edf\u8ba1", "new_house_total",

@@ -170,7 +170,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         // Only durations strictly between 0 and 1,000,000,000 seconds are reported. A call shorter
         // than one second rounds to 0 and is dropped.
         if (duration > 0 && duration < 1000000000) {
-            StatsReporter.INSTANCE.report(ApiUrls.STAY_TIME_URL
+            StatsReporter.INSTANCE.report(ApiUrls.CALL_DURATION_URL
                     + "&agency_id=" + agentId + "&nh_id=" + detailId + "&duration=" + duration);
         }
         // Reset so a later idle event without a new connection cannot report this call again.
@@ -387,7 +387,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_URL, params);
+            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击");
             EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
         }
@@ -412,7 +412,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_URL, params);
+            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击");
             EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
         }
@@ -459,7 +459,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         params.put("id", "" + detailId);
         params.put("agent_id", "" + agentId);
         params.put("type", "2");
-        HttpRequestManager.getInstance().post(ApiUrls.CONTACT_URL, params);
+        HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
         EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击W");
         EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
     }

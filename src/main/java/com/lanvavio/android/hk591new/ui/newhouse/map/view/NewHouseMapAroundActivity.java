@@ -622,7 +622,7 @@ public class NewHouseMapAroundActivity extends BaseFragmentActivity implements V
      * "&location=22.229958,114.191399&radius=800&types=bus_station&sensor=false&language=utf-8".
      */
     protected String buildPlacesUrl(String placeType) {
-        StringBuilder urlString = new StringBuilder(ApiUrls.PLACES_SEARCH_URL);
+        StringBuilder urlString = new StringBuilder(ApiUrls.NEARBY_PLACES_URL);
         urlString.append("&location=" + locationParam);
         urlString.append("&radius=" + 800);
         urlString.append("&types=" + placeType);
