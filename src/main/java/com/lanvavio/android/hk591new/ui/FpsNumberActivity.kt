@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.activity.AlbumActivity
 import com.lanvavio.android.hk591new.adapter.PhotoGridAdapter
-import com.lanvavio.android.hk591new.analytics.AppInfo
+import com.lanvavio.android.hk591new.util.AppInfo
 import com.lanvavio.android.hk591new.analytics.BitmapUtils
 import com.lanvavio.android.hk591new.analytics.CursorUtils
 import com.lanvavio.android.hk591new.analytics.EventTracker

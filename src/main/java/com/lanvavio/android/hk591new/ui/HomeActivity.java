@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.lanvavio.android.baselib.util.AppUtils;
-import com.lanvavio.android.baselib.util.JsonUtils;
+import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.baselib.util.NetworkUtils;
 import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
 import com.lanvavio.android.hk591new.R;
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
             HttpHelper.getInstance(5).get(AppConstants.heng_ad, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    HashMap<String, Object> result = JsonUtils.toHashMap(response);
+                    HashMap<String, Object> result = JsonParser.toHashMap(response);
                     if (result != null && !result.equals("null") && !result.equals("")) {
                         if (result.containsKey("status")) {
                             String status;
@@ -414,7 +414,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                 return;
             }
 
-            HashMap<String, Object> result = JsonUtils.toHashMap(responseStr);
+            HashMap<String, Object> result = JsonParser.toHashMap(responseStr);
             if (result == null || result.equals("null") || result.equals("")) {
                 return;
             }

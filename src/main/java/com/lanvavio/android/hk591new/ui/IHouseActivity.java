@@ -25,7 +25,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lanvavio.android.baselib.util.AppInfo;
-import com.lanvavio.android.baselib.util.JsonUtils;
+import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.baselib.util.NetworkUtils;
 import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
 import com.lanvavio.android.hk591new.R;
@@ -157,7 +157,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                                 if (!TextUtils.isEmpty(status)) {
                                     if (status.equals("1")) {
                                         refreshUserInfo();
-                                        Map<String, Object> map = JsonUtils.parseMap(result);
+                                        Map<String, Object> map = JsonParser.parseMap(result);
                                         Map<String, Object> data = new HashMap<>();
 
                                         if (map.containsKey("data")) {
@@ -596,7 +596,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
         protected void showRecommend(String result) {
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    Map<String, Object> map = JsonUtils.parseMap(result);
+                    Map<String, Object> map = JsonParser.parseMap(result);
 
                     if (map != null && map.containsKey("status")) {
                         String status = (String) map.get("status");
@@ -975,7 +975,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
         }
 
         protected void showUserInfo(String result) {
-            Map<String, Object> map = JsonUtils.parseMap(result);
+            Map<String, Object> map = JsonParser.parseMap(result);
 
             if (map != null && !map.equals("null") && !map.equals("") && map.containsKey("status")) {
                 String status = (String) map.get("status");
@@ -1339,7 +1339,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
 
             String result = HttpHelper.get(popUrl);
 
-            return JsonUtils.parseMap(result);
+            return JsonParser.parseMap(result);
         }
 
         protected void handlePopData(Map<String, Object> result) {

@@ -36,7 +36,7 @@ import com.lanvavio.android.hk591new.util.DeviceIdUtils
 import com.lanvavio.android.hk591new.util.EmulatorUtils
 import com.lanvavio.android.hk591new.util.FileUtils
 import com.lanvavio.android.hk591new.util.ImageLoader
-import com.lanvavio.android.hk591new.util.InfoUtils
+import com.lanvavio.android.hk591new.util.AppInfo
 import com.lanvavio.android.hk591new.util.JsonUtils
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.lanvavio.android.hk591new.util.NotificationPermissionChecker
@@ -293,14 +293,14 @@ class SplashActivity : BaseActivity() {
             // is "00000000000000.3.2.1.0".
             val bannerPopClickTime = mPrefs.getString(
                 "banner_click",
-                "00000000000000." + InfoUtils.getInstance().versionName + ".0"
+                "00000000000000." + AppInfo.getInstance().versionName + ".0"
             )
 
             val url = (ApiUrls.getNewIndexInfoUrl
                     + "&access_token=" + BaseApplication.getInstance().userInfo.accessToken
                     + "&appId=" + DeviceIdUtils.getSoleId(mContext)
                     + "&appPopClick=" + bannerPopClickTime
-                    + "&size=" + InfoUtils.getInstance().screenSize
+                    + "&size=" + AppInfo.getInstance().screenSize
                     + "&role=" + (application as BaseApplication).userInfo.role
                     + "&screen_width=" + screenWidth
                     + "&screen_height=" + screenHeight)

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvavio.android.baselib.util.JsonUtils;
+import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.baselib.util.ParamUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
@@ -241,7 +241,7 @@ public class UserNameActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
-            HashMap<String, Object> result = JsonUtils.toMap(HttpRequestManager.getInstance().request(
+            HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
                     Urls.USER_UPDATE_INFO, data));
             return result;
         }

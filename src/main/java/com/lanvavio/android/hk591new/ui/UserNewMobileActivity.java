@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvavio.android.baselib.util.JsonUtils;
+import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.baselib.util.ParamUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
@@ -245,7 +245,7 @@ public class UserNewMobileActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
-            HashMap<String, Object> result = JsonUtils.toMap(HttpRequestManager.getInstance().request(
+            HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
                     Urls.USER_CHANGE_MOBILE, data));
             return result;
         }
@@ -318,7 +318,7 @@ public class UserNewMobileActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
-            HashMap<String, Object> result = JsonUtils.toMap(HttpRequestManager.getInstance().request(
+            HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
                     Urls.USER_SEND_CODE, data));
             return result;
         }

@@ -42,7 +42,7 @@ import com.lanvavio.android.hk591new.filter.LoginManager
 import com.lanvavio.android.hk591new.model.UserInfo2
 import com.lanvavio.android.hk591new.util.CacheStore
 import com.lanvavio.android.hk591new.util.ImageLoader
-import com.lanvavio.android.hk591new.util.InfoUtils
+import com.lanvavio.android.hk591new.util.AppInfo
 import com.lanvavio.android.hk591new.util.MobileUtil
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.lanvavio.android.hk591new.util.SignatureUtils
@@ -448,7 +448,7 @@ class UserRegActivity : BaseActivity() {
     inner class RegisterTask :
         AsyncTask<HashMap<String, String>, Void, HashMap<String, Any>>() {
         override fun doInBackground(vararg maps: HashMap<String, String>): HashMap<String, Any>? {
-            val version = InfoUtils.getInstance().version
+            val version = AppInfo.getInstance().version
             val apiUrl = ("https://www.listing-portal.example/Api/user/doNewRegister?"
                     + "device=android"
                     + "&version="
@@ -462,7 +462,7 @@ class UserRegActivity : BaseActivity() {
             // same values.
             val params = maps[0]
             params["device"] = "android"
-            params["version"] = InfoUtils.getInstance().version
+            params["version"] = AppInfo.getInstance().version
             params["sdk"] = Build.VERSION.SDK
             params["access_token"] = app.userInfo.accessToken
             val signInfo = SignatureUtils.signWithParams(apiUrl, params)
@@ -680,7 +680,7 @@ class UserRegActivity : BaseActivity() {
     private inner class SendCodeTask :
         AsyncTask<HashMap<String, String>, Void, HashMap<String, Any>>() {
         override fun doInBackground(vararg maps: HashMap<String, String>): HashMap<String, Any>? {
-            val version = InfoUtils.getInstance().version
+            val version = AppInfo.getInstance().version
             val apiUrl = ("https://www.listing-portal.example/Api/user/newSendMobileCode?"
                     + "device=android"
                     + "&version="
@@ -691,7 +691,7 @@ class UserRegActivity : BaseActivity() {
                     + app.userInfo.accessToken)
             val params = maps[0]
             params["device"] = "android"
-            params["version"] = InfoUtils.getInstance().version
+            params["version"] = AppInfo.getInstance().version
             params["sdk"] = Build.VERSION.SDK
             params["access_token"] = app.userInfo.accessToken
             val signInfo = SignatureUtils.signWithParams(apiUrl, params)

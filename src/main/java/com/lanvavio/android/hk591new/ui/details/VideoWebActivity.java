@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.AppInfo;
+import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.analytics.StayTracker;
