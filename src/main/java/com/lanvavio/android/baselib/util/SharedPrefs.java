@@ -50,4 +50,19 @@ public class SharedPrefs {
     editor.putString(key, value);
   }
 
+  public String getValue(String key, String defaultValue) {
+    return getString(key, defaultValue);
+  }
+
+  /**
+   * Like putString: staged until save or commit.
+   */
+  public void setValue(String key, String value) {
+    putString(key, value);
+  }
+
+  public void save() {
+    commit();
+  }
+
 }

@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.model.UserReview;
 import com.lanvavio.android.hk591new.ui.MoneyListActivity2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.android.baselib.util.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.AgentHouseActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.core.map.util.JsonMapUtil;

@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 import com.lanvavio.android.hk591new.ui.UserHouseActivity;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.core.parse.util.JsonMapUtil;

@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.model.ReviewItem;
 import com.lanvavio.android.hk591new.ui.HouseReviewActivity;
 import com.lanvavio.android.hk591new.ui.UserReviewActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.util.map.parse.JsonMapUtil;

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
@@ -229,7 +229,7 @@ public class MyReceiver extends BroadcastReceiver {
 						
 					}else if(page.equals("6")){
 						
-						SharedPreferenceHelper preference = new SharedPreferenceHelper(context,"hk591new");
+						SharedPrefs preference = new SharedPrefs(context,"hk591new");
 						
 						preference.putString("is_has_subscription","1");
 						preference.commit();

@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.utils.ChatPrefs;
 import com.lanvavio.android.hk591new.utils.DeviceInfo;
 import com.lanvavio.android.hk591new.utils.HttpHelper;
-import com.lanvavio.android.hk591new.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.utils.ViewUtils;
 import com.analytics.event.EventTracker;
 

@@ -37,11 +37,11 @@ import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.cache.CacheManager;
-import com.valtavik.fast.utils.cache.Prefs;
+import com.valtavik.fast.utils.prefs.CacheManager;
+import com.valtavik.fast.utils.prefs.Prefs;
 
 import java.util.HashMap;
 import java.util.Locale;

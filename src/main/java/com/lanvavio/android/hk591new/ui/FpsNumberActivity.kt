@@ -39,7 +39,7 @@ import com.lanvavio.android.hk591new.network.callback.UploadCallback
 import com.lanvavio.android.hk591new.network.upload.UploadHelper
 import com.lanvavio.android.hk591new.ui.receipt.ReceiptSuccessActivity
 import com.valtavik.fast.core.callback.PermissionCallback
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.PermissionUtils
 import com.valtavik.fast.utils.ToastUtils
 import org.json.JSONException

@@ -30,8 +30,8 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.lanvavio.android.baselib.util.AppUtils;
 import com.lanvavio.android.baselib.util.JsonParser;
-import com.lanvavio.android.baselib.util.NetworkUtils;
-import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.datachannel.CalculateActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseFragmentActivity implements OnClickListener, HomeSectionManager.ContainerProvider {
     private Context context;
     private BaseApplication app;
-    private SharedPreferenceHelper prefs = null;
+    private SharedPrefs prefs = null;
     private RelativeLayout viewPagerLayout;
     private EditText searchInput;
     private LinearLayout searchHeadLayout;
@@ -101,7 +101,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
         context = this;
         app = (BaseApplication) getApplication();
         sectionManager = new HomeSectionManager(context);
-        prefs = new SharedPreferenceHelper(context, "hk591new");
+        prefs = new SharedPrefs(context, "hk591new");
 
         initViews();
 
@@ -950,7 +950,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
         });
     }
 
-    private void bindJpushTag(final SharedPreferenceHelper prefs, final String userId, final String jpushTag) {
+    private void bindJpushTag(final SharedPrefs prefs, final String userId, final String jpushTag) {
         Set<String> set = new HashSet<>();
         set.add(jpushTag);
 

@@ -26,8 +26,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.lanvavio.android.baselib.util.AppInfo;
 import com.lanvavio.android.baselib.util.JsonParser;
-import com.lanvavio.android.baselib.util.NetworkUtils;
-import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.CheckCodeActivity;
 import com.lanvavio.android.hk591new.adapter.ViewListAdapter;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class IHouseActivity extends FragmentActivity implements View.OnClickListener {
     private Context context = null;
-    private SharedPreferenceHelper prefs = null;
+    private SharedPrefs prefs = null;
 
     private LinearLayout headLayout = null;
     private TextView userNameText = null;
@@ -198,7 +198,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
 
     private void initPrefs() {
         context = this;
-        prefs = new SharedPreferenceHelper(context, "hk591new");
+        prefs = new SharedPrefs(context, "hk591new");
     }
 
     private void initViews() {

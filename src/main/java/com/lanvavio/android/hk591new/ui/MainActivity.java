@@ -26,8 +26,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.lanvavio.android.baselib.utils.DensityUtils;
 import com.lanvavio.android.baselib.utils.DeviceInfo;
-import com.lanvavio.android.baselib.utils.NetworkUtils;
-import com.lanvavio.android.baselib.utils.SharedPreferenceHelper;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ConfigStore;
@@ -64,7 +64,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     private Intent findIntent;
     private Intent iHouseIntent;
     private Intent moreIntent;
-    private SharedPreferenceHelper prefs = null;
+    private SharedPrefs prefs = null;
 
     private ImageView ivRentSale;
     private RelativeLayout rlRentSale;
@@ -100,7 +100,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
         scanHistory = new FavoriteStore(this);
 
-        prefs = new SharedPreferenceHelper(context, "hk591new");
+        prefs = new SharedPrefs(context, "hk591new");
         // Near mode is reset to "0" every time this activity is created.
         prefs.putString("current_is_near_mode", "0");
         prefs.commit();

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.util.ViewUtils;
@@ -46,13 +46,13 @@ public class MessageActivity extends BaseFragmentActivity implements ViewPager.O
 
 	private MessageReceiver messageReceiver;
 	private String fromWhere = "";
-	private SharedPreferenceHelper prefs;
+	private SharedPrefs prefs;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_message);
-		prefs = new SharedPreferenceHelper(MessageActivity.this, "hk591new");
+		prefs = new SharedPrefs(MessageActivity.this, "hk591new");
 		View view = findViewById(R.id.view_main_top);
 		try {
 			// On Lollipop and later the top spacer is shown and sized from the stored "status_bar"

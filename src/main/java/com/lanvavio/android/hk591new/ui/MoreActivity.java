@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
@@ -24,13 +24,13 @@ import com.analytics.tracking.AnalyticsAgent;
 public class MoreActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
 	private ChatPrefs debugCache;
-	private SharedPreferenceHelper prefs;
+	private SharedPrefs prefs;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_more);
-		prefs = new SharedPreferenceHelper(MoreActivity.this, "hk591new");
+		prefs = new SharedPrefs(MoreActivity.this, "hk591new");
 		debugCache = new ChatPrefs("591hk_cache_debug", BaseApplication.getContext());
 		initViews();
 	}

@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper
 import com.lanvavio.android.hk591new.util.helper.StatusBarHelper
 import com.valtavik.fast.utils.JsonUtils
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ThreadUtils
 
 class ObservationActivity: BaseAppCompatActivity(){

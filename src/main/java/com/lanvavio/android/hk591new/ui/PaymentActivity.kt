@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.tracking.stats.StatsReporter
 import com.valtavik.fast.utils.JsonUtils
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
 import device.base.app.info.AppVersionInfo
 import kotlinx.android.synthetic.main.fast_activity_payment_layout.*

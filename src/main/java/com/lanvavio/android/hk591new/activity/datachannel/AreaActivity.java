@@ -40,7 +40,7 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.widget.FixedListView;
-import com.android.baselib.util.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

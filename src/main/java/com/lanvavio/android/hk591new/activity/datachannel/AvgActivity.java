@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.view.percent.PercentFrameLayout;
 import com.lanvavio.android.hk591new.widget.PageListView;
 import com.android.baselib.base.BaseListAdapter;
-import com.android.baselib.util.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -57,7 +57,7 @@ import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
 import com.huawei.hms.maps.model.VisibleRegion;
 import com.valtavik.fast.core.callback.PermissionCallback;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.PermissionUtils;
 import com.valtavik.fast.utils.ToastUtils;
 

@@ -40,7 +40,7 @@ import com.lanvavio.android.hk591new.ui.details.tracker.ContactTracker;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.core.handler.MessageListener;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.view.CircleShakeView;
 

@@ -27,7 +27,7 @@ import com.lanvavio.im.core.ImSdk;
 import com.valtavik.fast.utils.RandomUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.cache.CacheManager;
+import com.valtavik.fast.utils.prefs.CacheManager;
 
 import java.util.HashMap;
 import java.util.Map;

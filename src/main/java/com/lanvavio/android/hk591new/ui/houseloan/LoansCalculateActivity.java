@@ -51,7 +51,7 @@ import com.lanvavio.android.hk591new.view.popup.listener.OnPickerSelectListener;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.lanvavio.android.hk591new.widget.FixedListView;
 import com.android.baselib.base.BaseListAdapter;
-import com.android.baselib.util.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.net.callback.RequestCallback;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 import com.valtavik.fast.utils.prefs.CacheManager;
 import com.valtavik.fast.utils.prefs.Prefs;

@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.net.callback.ResponseCallback
 import com.lanvavio.android.hk591new.ui.widget.popup.UserSelectPopup
 import com.valtavik.fast.listener.ItemClickListener
 import com.valtavik.fast.utils.JsonUtils
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
 
 /**

@@ -31,9 +31,9 @@ import com.lanvavio.android.hk591new.ui.english.details.helper.RecordHelper;
 import com.lanvavio.android.hk591new.ui.english.details.view.banner.BannerView;
 import com.lanvavio.android.hk591new.widget.MyNestedScrollView;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.cache.CacheManager;
+import com.valtavik.fast.utils.prefs.CacheManager;
 
 import java.util.HashMap;
 import java.util.Map;

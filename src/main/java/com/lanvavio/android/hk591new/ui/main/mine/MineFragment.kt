@@ -81,7 +81,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.valtavik.fast.utils.JsonUtils
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ScreenUtils
 import com.valtavik.fast.utils.ToastUtils
 import com.valtavik.fast.utils.prefs.CacheManager

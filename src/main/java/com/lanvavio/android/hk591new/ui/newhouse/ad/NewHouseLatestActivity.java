@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.widget.MyNestedScrollView;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import java.util.List;

@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.helper.common.NavigationHelper;
 import com.lanvavio.android.hk591new.helper.common.StatusBarHelper;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
 
 /**

@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.util.common.AppUtils;
 import com.lanvavio.android.hk591new.util.common.StatusBarUtils;
 import com.valtavik.fast.utils.BundleUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
 
 public class NewHouseVrActivity extends BaseAppCompatActivity {

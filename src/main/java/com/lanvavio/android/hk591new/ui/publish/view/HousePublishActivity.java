@@ -90,10 +90,10 @@ import com.lanvavio.customview.view.progress.RoundProgress;
 import com.valtavik.fast.listener.OnItemSelectListener;
 import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.PermissionUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.cache.CacheManager;
+import com.valtavik.fast.utils.prefs.CacheManager;
 
 import http.request.params.sign.helper.ParamsSigner;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;

@@ -16,7 +16,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.valtavik.fast.utils.JsonUtils
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
 
 /**

@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.ui.account.allocation.widget.AllocationPrev
 import com.lanvavio.android.hk591new.ui.account.allocation.widget.UserSelectPopup
 import com.valtavik.fast.listener.HouseTypeSelectListener
 import com.valtavik.fast.utils.JsonUtils
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
 import java.util.ArrayList
 import java.util.HashMap

@@ -33,7 +33,7 @@ import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity;
 import com.lanvavio.android.hk591new.ui.favorites.view.adapter.FavoriteHouseAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.core.parse.util.JsonMapUtil;

@@ -54,9 +54,9 @@ import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActiv
 import com.lanvavio.android.hk591new.view.ShadowHelper;
 import com.lanvavio.customview.view.graphics.CirclePoint;
 import com.valtavik.fast.callback.HouseTypeSelectListener;
-import com.valtavik.fast.utils.cache.CacheManager;
+import com.valtavik.fast.utils.prefs.CacheManager;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import java.net.URLEncoder;

@@ -69,7 +69,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.listener.handler.MessageListener;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;

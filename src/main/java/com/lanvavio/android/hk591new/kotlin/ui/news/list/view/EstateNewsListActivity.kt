@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.widget.SlideViewPager
 import com.valtavik.fast.adapter.BaseFragmentPagerAdapter
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.ScreenUtils
-import com.valtavik.fast.utils.cache.CacheManager
+import com.valtavik.fast.utils.prefs.CacheManager
 import kotlinx.android.synthetic.main.activity_estate_news_list.*
 import org.json.JSONObject
 
