@@ -20,15 +20,14 @@ import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.AgentHouseAdapter;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.HouseItem;
-import com.lanvavio.android.hk591new.net.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
-import com.lanvavio.android.hk591new.util.HttpRequester;
 import com.lanvavio.android.hk591new.ui.AgentHouseActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.core.map.util.JsonMapUtil;
@@ -83,7 +82,7 @@ public class AgentHouseFragment extends Fragment {
 				// indexId must parse as an integer or this throws.
 				params.put("wareStatus", (Integer.parseInt(indexId) + 1) + "");
 
-				ApiClient.getInstance().request(ApiConstants.updateWareStatusUrl, params, new ResponseCallback() {
+				HttpRequestManager.getInstance().request(ApiUrls.updateWareStatusUrl, params, new ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
 						if (!TextUtils.isEmpty(response)) {
@@ -174,14 +173,14 @@ public class AgentHouseFragment extends Fragment {
 
 			// wareStatus defaults to 1. indexId "1" maps to 2, "2" to 3, and any other value keeps
 			// 1.
-			String url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=1&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
+			String url = ApiUrls.baseUrl + "&type=" + listId + "&wareStatus=1&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
 
 			if (indexId.equals("1")) {
-				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=2&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
+				url = ApiUrls.baseUrl + "&type=" + listId + "&wareStatus=2&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
 			} else if (indexId.equals("2")) {
-				url = ApiConstants.baseUrl + "&type=" + listId + "&wareStatus=3&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
+				url = ApiUrls.baseUrl + "&type=" + listId + "&wareStatus=3&access_token=" + app.getUserInfo().getToken() + "&page=" + page;
 			}
-			return JsonMapUtil.toMap(HttpRequester.get(url));
+			return JsonMapUtil.toMap(HttpRequestManager.getInstance().get(url));
 		}
 
 		protected void onPostExecute(Map<String, Object> result) {

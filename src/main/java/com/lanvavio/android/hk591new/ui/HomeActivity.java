@@ -29,9 +29,9 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.lanvavio.android.baselib.util.AppUtils;
-import com.lanvavio.android.baselib.util.JsonUtils;
-import com.lanvavio.android.baselib.util.NetworkUtils;
-import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
+import com.lanvavio.android.baselib.util.JsonParser;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.datachannel.CalculateActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
@@ -44,7 +44,7 @@ import com.lanvavio.android.hk591new.config.AppConstants;
 import com.lanvavio.android.hk591new.dialog.AdDialogFragment;
 import com.lanvavio.android.hk591new.dialog.PopupDialog;
 import com.lanvavio.android.hk591new.entity.HouseIdentity;
-import com.lanvavio.android.hk591new.http.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.http.callback.ApiCallback;
 import com.lanvavio.android.hk591new.section.HomeSectionManager;
 import com.lanvavio.android.hk591new.ui.houseloan.LoansCalculateActivity;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseFragmentActivity implements OnClickListener, HomeSectionManager.ContainerProvider {
     private Context context;
     private BaseApplication app;
-    private SharedPreferenceHelper prefs = null;
+    private SharedPrefs prefs = null;
     private RelativeLayout viewPagerLayout;
     private EditText searchInput;
     private LinearLayout searchHeadLayout;
@@ -101,7 +101,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
         context = this;
         app = (BaseApplication) getApplication();
         sectionManager = new HomeSectionManager(context);
-        prefs = new SharedPreferenceHelper(context, "hk591new");
+        prefs = new SharedPrefs(context, "hk591new");
 
         initViews();
 
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
             HttpHelper.getInstance(5).get(AppConstants.heng_ad, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    HashMap<String, Object> result = JsonUtils.toHashMap(response);
+                    HashMap<String, Object> result = JsonParser.toHashMap(response);
                     if (result != null && !result.equals("null") && !result.equals("")) {
                         if (result.containsKey("status")) {
                             String status;
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                 .getSize()).append("&role=").append(((BaseApplication) getApplication())
                 .getUserInfo().getRole());
 
-        ApiClient.getInstance().get(urlBuilder.toString(), new ApiCallback() {
+        HttpRequestManager.getInstance().get(urlBuilder.toString(), new ApiCallback() {
             @Override
             public void onResult(String resposne) {
                 if (!TextUtils.isEmpty(resposne)) {
@@ -414,7 +414,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                 return;
             }
 
-            HashMap<String, Object> result = JsonUtils.toHashMap(responseStr);
+            HashMap<String, Object> result = JsonParser.toHashMap(responseStr);
             if (result == null || result.equals("null") || result.equals("")) {
                 return;
             }
@@ -921,7 +921,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
     private void requestJpushTag() {
         String api = "http://www.homes.example/Api/app/getJpushTag";
         api += "&appId=" + AppUtils.getInstance().getAppId();
-        ApiClient.getInstance().get(api, new ApiCallback() {
+        HttpRequestManager.getInstance().get(api, new ApiCallback() {
             @Override
             public void onResult(String responseStr) {
                 try {
@@ -950,7 +950,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
         });
     }
 
-    private void bindJpushTag(final SharedPreferenceHelper prefs, final String userId, final String jpushTag) {
+    private void bindJpushTag(final SharedPrefs prefs, final String userId, final String jpushTag) {
         Set<String> set = new HashSet<>();
         set.add(jpushTag);
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.AppInfo;
+import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.analytics.StayTracker;
@@ -40,7 +40,7 @@ import com.lanvavio.android.hk591new.ui.details.tracker.ContactTracker;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.core.handler.MessageListener;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.view.CircleShakeView;
 

@@ -25,9 +25,9 @@ import androidx.core.content.ContextCompat;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.constant.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.util.common.statusbar.StatusBarHelper;
-import com.lanvavio.android.hk591new.network.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -42,7 +42,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 import common.data.json.map.util.JsonMapUtil;
 
@@ -610,7 +610,7 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
      * part. Optional listing parameters are sent only when non-empty.
      */
     protected String buildPlacesUrl(String placeType) {
-        StringBuilder urlString = new StringBuilder(ApiConstants.MAP_PLACES_URL);
+        StringBuilder urlString = new StringBuilder(ApiUrls.NEARBY_PLACES_URL);
         urlString.append("&location=" + centerLatLngText);
         urlString.append("&radius=800");
         urlString.append("&types=" + placeType);
@@ -662,7 +662,7 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
                 response = resultCache.get(uri);
             }
             if (TextUtils.isEmpty(response)) {
-                response = HttpRequester.get(uri);
+                response = HttpRequestManager.getInstance().get(uri);
                 if (resultCache != null && (!TextUtils.isEmpty(response))) {
                     resultCache.put(uri, response);
                 }

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
-import com.lanvavio.android.hk591new.http.HttpClient;
+import com.lanvavio.android.hk591new.api.ApiUrls;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.ui.building.list.model.NewHouseItem;
 import com.lanvavio.android.hk591new.ui.common.callback.LoadCallback;
 import com.lanvavio.android.hk591new.ui.favorites.view.adapter.NewHouseListAdapter;
@@ -264,8 +264,8 @@ public class NewHouseFavFragment extends Fragment {
                 return null;
             }
             // Requests 20 rows per page for the current user.
-            String url = ApiConstants.NEW_HOUSE_FAVORITES_URL + "&limit=20&page=" + page + "&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
-            return HttpClient.getInstance().get(url);
+            String url = ApiUrls.NEW_HOUSE_FAVORITES_URL + "&limit=20&page=" + page + "&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
+            return HttpRequestManager.getInstance().get(url);
         }
 
         @Override
