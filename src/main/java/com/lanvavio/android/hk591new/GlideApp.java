@@ -3,12 +3,12 @@ package com.lanvavio.android.hk591new;
 import android.content.Context;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideApp {
   @NonNull
-  public static e_2 getRequestManager(@NonNull Context context) {
-    return e_2.a(context);
+  public static Glide getRequestManager(@NonNull Context context) {
+    return Glide.get(context);
   }
 
   /**
@@ -16,6 +16,6 @@ public final class GlideApp {
    */
   @NonNull
   public static GlideRequests getGlideRequests(@NonNull Context context) {
-    return (GlideRequests)e_2.b(context);
+    return (GlideRequests)Glide.with(context);
   }
 }

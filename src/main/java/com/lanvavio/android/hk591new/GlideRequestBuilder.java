@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.engine.i;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -23,59 +23,52 @@ import java.io.File;
  * and cast back to GlideRequestBuilder, so chains keep this type. They must call super, never the
  * override, or the calls recurse.
  */
-public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
 {
-  @Override
   @CheckResult
   @NonNull
-  public j b(@Nullable Uri uri)
+  public RequestBuilder b(@Nullable Uri uri)
   {
     return load(uri);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@NonNull g options)
+  public RequestBuilder b(@NonNull RequestOptions options)
   {
     return apply(options);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@Nullable File file)
+  public RequestBuilder b(@Nullable File file)
   {
     return load(file);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@DrawableRes @Nullable @RawRes Integer resourceId)
+  public RequestBuilder b(@DrawableRes @Nullable @RawRes Integer resourceId)
   {
     return loadResource(resourceId);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@Nullable Object model)
+  public RequestBuilder b(@Nullable Object model)
   {
     return load(model);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@Nullable String string)
+  public RequestBuilder b(@Nullable String string)
   {
     return load(string);
   }
 
-  @Override
   @CheckResult
-  public j c()
+  public RequestBuilder c()
   {
     return copy();
   }
@@ -85,46 +78,34 @@ public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType> impleme
    */
   @Override
   @CheckResult
-  public Object clone()
-      throws CloneNotSupportedException {
+  public GlideRequestBuilder<TranscodeType> clone() {
     return copy();
   }
 
   /**
    * This is package-private; GlideRequests.as creates instances.
    */
-  GlideRequestBuilder(@NonNull e_2 glide, @NonNull k requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context)
+  GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context)
   {
     super(glide, requestManager, transcodeClass, context);
   }
 
   /**
-   * The argument is passed to diskCacheStrategy. If d() is already GlideRequestOptions, it is
-   * extended directly. Otherwise b is first wrapped in a new GlideRequestOptions. Either way, b is
-   * reassigned and this same builder is returned.
+   * The argument is passed to diskCacheStrategy. The builder holds its own options, so the
+   * result is this builder, or its copy once auto-clone is on.
    */
   @CheckResult
   @NonNull
-  public GlideRequestBuilder<TranscodeType> priority(@NonNull i priority)
+  public GlideRequestBuilder<TranscodeType> priority(@NonNull DiskCacheStrategy priority)
   {
-    if(this.d() instanceof GlideRequestOptions){
-      b = ((GlideRequestOptions)this.d()).diskCacheStrategy(priority);
-    }else{
-      b =new GlideRequestOptions().applyOptions(b).diskCacheStrategy(priority);
-    }
-    return this;
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(priority);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int id)
   {
-    if(this.d() instanceof GlideRequestOptions){
-      b = ((GlideRequestOptions)this.d()).placeholder(id);
-    }else{
-      b = new GlideRequestOptions().applyOptions(b).placeholder(id);
-    }
-    return this;
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(id);
   }
 
   /**
@@ -134,74 +115,64 @@ public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType> impleme
   @NonNull
   public GlideRequestBuilder<TranscodeType> dontAnimate()
   {
-    if(this.d() instanceof GlideRequestOptions){
-      b = ((GlideRequestOptions)this.d()).centerInside();
-    }else{
-      b = new GlideRequestOptions().applyOptions(b).centerInside();
-    }
-    return this;
+    return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @CheckResult
   @NonNull
-  public GlideRequestBuilder<TranscodeType> transform(@NonNull l<Bitmap> transformation)
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation)
   {
-    if(this.d() instanceof GlideRequestOptions){
-      b = ((GlideRequestOptions)this.d()).transform(transformation);
-    }else{
-      b = new GlideRequestOptions().applyOptions(b).transform(transformation);
-    }
-    return this;
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @CheckResult
   @NonNull
-  public GlideRequestBuilder<TranscodeType> apply(@NonNull g options)
+  public GlideRequestBuilder<TranscodeType> apply(@NonNull RequestOptions options)
   {
-    return (GlideRequestBuilder)super.b(options);
+    return (GlideRequestBuilder)super.apply(options);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> load(@Nullable Object model)
   {
-    return (GlideRequestBuilder)super.b(model);
+    return (GlideRequestBuilder)super.load(model);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> load(@Nullable String string)
   {
-    return (GlideRequestBuilder)super.b(string);
+    return (GlideRequestBuilder)super.load(string);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri)
   {
-    return (GlideRequestBuilder)super.b(uri);
+    return (GlideRequestBuilder)super.load(uri);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> load(@Nullable File file)
   {
-    return (GlideRequestBuilder)super.b(file);
+    return (GlideRequestBuilder)super.load(file);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId)
   {
-    return (GlideRequestBuilder)super.b(resourceId);
+    return (GlideRequestBuilder)super.load(resourceId);
   }
 
   /**
-   * The cast throws if super.c() returns anything but a GlideRequestBuilder.
+   * The cast throws if super.clone() returns anything but a GlideRequestBuilder.
    */
   @CheckResult
   public GlideRequestBuilder<TranscodeType> copy()
   {
-    return (GlideRequestBuilder)super.c();
+    return (GlideRequestBuilder)super.clone();
   }
 }

@@ -6,159 +6,141 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.c.a.j;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each short-named override forwards to the matching named final method. That method calls the
  * super implementation and casts the result, so chained calls keep the GlideRequestOptions type.
  * The cast throws ClassCastException if the base returns any other type.
  */
-public final class GlideRequestOptions extends g implements Cloneable {
-    @Override
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
-    public g b(@FloatRange(from=0.0D, to=1.0D) float f) {
+    public RequestOptions b(@FloatRange(from=0.0D, to=1.0D) float f) {
         return sizeMultiplier(f);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@DrawableRes int i) {
+    public RequestOptions b(@DrawableRes int i) {
         return placeholder(i);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(int i, int i2) {
+    public RequestOptions b(int i, int i2) {
         return sizeOverride(i, i2);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull g gVar) {
+    public RequestOptions b(@NonNull RequestOptions gVar) {
         return applyOptions(gVar);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull i n) {
+    public RequestOptions b(@NonNull Priority n) {
         return priority(n);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull j f) {
+    public RequestOptions b(@NonNull DownsampleStrategy f) {
         return downsample(f);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull com.bumptech.glide.load.engine.i n) {
+    public RequestOptions b(@NonNull DiskCacheStrategy n) {
         return diskCacheStrategy(n);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull com.bumptech.glide.load.g g) {
+    public RequestOptions b(@NonNull Key g) {
         return withOption(g);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull h h, @NonNull Object t) {
+    public RequestOptions b(@NonNull Option h, @NonNull Object t) {
         return setOption(h, t);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull l l) {
+    public RequestOptions b(@NonNull Transformation l) {
         return transform(l);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull Class cls) {
+    public RequestOptions b(@NonNull Class cls) {
         return setResourceClass(cls);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g c(boolean z) {
+    public RequestOptions c(boolean z) {
         return dontTransition(z);
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
+    public GlideRequestOptions clone() {
         return copy();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g d(boolean z) {
+    public RequestOptions d(boolean z) {
         return skipMemoryCache(z);
     }
 
-    @Override
     @NonNull
-    public g h() {
+    public RequestOptions h() {
         // lock and autoClone lack @CheckResult, so callers may ignore their result.
         return lock();
     }
 
-    @Override
     @NonNull
-    public g i() {
+    public RequestOptions i() {
         return autoClone();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g j() {
+    public RequestOptions j() {
         return circleCrop();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g k() {
+    public RequestOptions k() {
         return centerInside();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g l() {
+    public RequestOptions l() {
         return fitCenter();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g m() {
+    public RequestOptions m() {
         return centerCrop();
     }
 
-    @Override
     @CheckResult
-    public g n() {
+    public RequestOptions n() {
         return copy();
     }
 
@@ -169,120 +151,120 @@ public final class GlideRequestOptions extends g implements Cloneable {
     @CheckResult
     @NonNull
     public final GlideRequestOptions sizeMultiplier(@FloatRange(from=0.0D, to=1.0D) float f) {
-        return (GlideRequestOptions) super.b(f);
+        return (GlideRequestOptions) super.sizeMultiplier(f);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions skipMemoryCache(boolean z) {
-        return (GlideRequestOptions) super.d(z);
+        return (GlideRequestOptions) super.skipMemoryCache(z);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.i n) {
-        return (GlideRequestOptions) super.b(n);
+    public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy n) {
+        return (GlideRequestOptions) super.diskCacheStrategy(n);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions priority(@NonNull i n) {
-        return (GlideRequestOptions) super.b(n);
+    public final GlideRequestOptions priority(@NonNull Priority n) {
+        return (GlideRequestOptions) super.priority(n);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions placeholder(@DrawableRes int i) {
-        return (GlideRequestOptions) super.b(i);
+        return (GlideRequestOptions) super.placeholder(i);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions dontTransition(boolean z) {
-        return (GlideRequestOptions) super.c(z);
+        return (GlideRequestOptions) super.useAnimationPool(z);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions sizeOverride(int i, int i2) {
-        return (GlideRequestOptions) super.b(i, i2);
+        return (GlideRequestOptions) super.override(i, i2);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions withOption(@NonNull com.bumptech.glide.load.g g) {
-        return (GlideRequestOptions) super.b(g);
+    public final GlideRequestOptions withOption(@NonNull Key g) {
+        return (GlideRequestOptions) super.signature(g);
     }
 
     /**
-     * copy goes through super.n(). The n() override above must keep routing here, not call itself.
+     * copy goes through super.clone(). The n() override above must keep routing here, not call itself.
      */
     @CheckResult
     public final GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.n();
+        return (GlideRequestOptions) super.clone();
     }
 
     @CheckResult
     @NonNull
-    public final <T> GlideRequestOptions setOption(@NonNull h<T> h, @NonNull T t) {
-        return (GlideRequestOptions) super.b(h, t);
+    public final <T> GlideRequestOptions setOption(@NonNull Option<T> h, @NonNull T t) {
+        return (GlideRequestOptions) super.set(h, t);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions setResourceClass(@NonNull Class<?> cls) {
-        return (GlideRequestOptions) super.b(cls);
+        return (GlideRequestOptions) super.decode(cls);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions downsample(@NonNull j f) {
-        return (GlideRequestOptions) super.b(f);
+    public final GlideRequestOptions downsample(@NonNull DownsampleStrategy f) {
+        return (GlideRequestOptions) super.downsample(f);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.m();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.l();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions transform(@NonNull l<Bitmap> l) {
-        return (GlideRequestOptions) super.b(l);
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> l) {
+        return (GlideRequestOptions) super.transform(l);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions applyOptions(@NonNull g gVar) {
-        return (GlideRequestOptions) super.b(gVar);
+    public final GlideRequestOptions applyOptions(@NonNull RequestOptions gVar) {
+        return (GlideRequestOptions) super.apply(gVar);
     }
 
     @NonNull
     public final GlideRequestOptions autoClone() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @NonNull
     public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.lock();
     }
 }

@@ -10,12 +10,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.b.h;
-import com.bumptech.glide.b.m;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -23,65 +23,58 @@ import java.io.File;
  * The short-named overrides forward to the typed as, load and asX methods. These cast the super
  * results to GlideRequestBuilder, and any other type throws ClassCastException.
  */
-public class GlideRequests extends k
+public class GlideRequests extends RequestManager
 {
-  @Override
   @CheckResult
   @NonNull
-  public j b(@Nullable Uri uri)
+  public RequestBuilder b(@Nullable Uri uri)
   {
     return load(uri);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@Nullable File file)
+  public RequestBuilder b(@Nullable File file)
   {
     return load(file);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@NonNull Class resourceClass)
+  public RequestBuilder b(@NonNull Class resourceClass)
   {
     return as(resourceClass);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@DrawableRes @Nullable @RawRes Integer resourceId)
+  public RequestBuilder b(@DrawableRes @Nullable @RawRes Integer resourceId)
   {
     return loadResource(resourceId);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j b(@Nullable String string)
+  public RequestBuilder b(@Nullable String string)
   {
     return load(string);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j c()
+  public RequestBuilder c()
   {
     return asDrawable();
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public j d()
+  public RequestBuilder d()
   {
     return asBitmap();
   }
 
-  public GlideRequests(@NonNull e_2 glide, @NonNull h treeNode, @NonNull m transitionOptions, @NonNull Context context)
+  public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle treeNode, @NonNull RequestManagerTreeNode transitionOptions, @NonNull Context context)
   {
     super(glide, treeNode, transitionOptions, context);
   }
@@ -90,51 +83,51 @@ public class GlideRequests extends k
   @NonNull
   public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass)
   {
-    // Passes fields a and b and this manager straight to the builder, so every as(...) call yields
+    // Passes fields glide and context and this manager straight to the builder, so every as(...) call yields
     // a GlideRequestBuilder.
-    return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    return new GlideRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<Bitmap> asBitmap()
   {
-    return (GlideRequestBuilder)super.d();
+    return (GlideRequestBuilder)super.asBitmap();
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<Drawable> asDrawable()
   {
-    return (GlideRequestBuilder)super.c();
+    return (GlideRequestBuilder)super.asDrawable();
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<Drawable> load(@Nullable String string)
   {
-    return (GlideRequestBuilder)super.b(string);
+    return (GlideRequestBuilder)super.load(string);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<Drawable> load(@Nullable Uri uri)
   {
-    return (GlideRequestBuilder)super.b(uri);
+    return (GlideRequestBuilder)super.load(uri);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<Drawable> load(@Nullable File file)
   {
-    return (GlideRequestBuilder)super.b(file);
+    return (GlideRequestBuilder)super.load(file);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<Drawable> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId)
   {
-    return (GlideRequestBuilder)super.b(resourceId);
+    return (GlideRequestBuilder)super.load(resourceId);
   }
 
   /**
@@ -142,11 +135,11 @@ public class GlideRequests extends k
    * reaching the base. This keeps later casts to GlideRequestOptions valid.
    */
   @Override
-  protected void a(@NonNull g options)
+  protected void setRequestOptions(@NonNull RequestOptions options)
   {
     if ((options instanceof GlideRequestOptions))
-      super.a(options);
+      super.setRequestOptions(options);
     else
-      super.a(new GlideRequestOptions().applyOptions(options));
+      super.setRequestOptions(new GlideRequestOptions().applyOptions(options));
   }
 }

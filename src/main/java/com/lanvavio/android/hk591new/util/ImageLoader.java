@@ -12,9 +12,9 @@ import com.lanvavio.android.hk591new.GlideApp;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.callback.BitmapCallback;
-import com.bumptech.glide.e.a.f;
-import com.bumptech.glide.e.b.b;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -39,11 +39,11 @@ public class ImageLoader {
     }
 
     public void clearMemoryCache() {
-        GlideApp.getGlideRequests(BaseApplication.getInstance()).e();
+        GlideApp.getRequestManager(BaseApplication.getInstance()).clearMemory();
     }
 
     public void clearDiskCache() {
-        GlideApp.getGlideRequests(BaseApplication.getInstance()).f();
+        GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache();
     }
 
     /**
@@ -61,10 +61,10 @@ public class ImageLoader {
             url = url.replace("https://", "http://");
         }
         GlideApp.getGlideRequests(BaseApplication.getInstance())
-                .a(url)
-                .a(defDrawable)
-                .a(i.a)
-                .a(imageView);
+                .load(url)
+                .placeholder(defDrawable)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     /**
@@ -79,10 +79,10 @@ public class ImageLoader {
             return;
         }
         GlideApp.getGlideRequests(BaseApplication.getInstance())
-                .a(file)
-                .a(defDrawable)
-                .a(i.a)
-                .a(imageView);
+                .load(file)
+                .placeholder(defDrawable)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     /**
@@ -101,10 +101,10 @@ public class ImageLoader {
         // A new CircleTransformation is built per call, so the border width and color apply only
         // to this load.
         GlideApp.getGlideRequests(BaseApplication.getInstance())
-                .a(Integer.valueOf(resourceId))
-                .a(i.a)
-                .a(new CircleTransformation(borderWidth, borderColor))
-                .a(imageView);
+                .load(Integer.valueOf(resourceId))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleTransformation(borderWidth, borderColor))
+                .into(imageView);
     }
 
     /**
@@ -119,10 +119,10 @@ public class ImageLoader {
             url = url.replace("https://", "http://");
         }
         GlideApp.getGlideRequests(BaseApplication.getInstance())
-                .a(url)
-                .a(R.drawable.no_photo_80x60)
-                .a(i.a)
-                .a(imageView);
+                .load(url)
+                .placeholder(R.drawable.no_photo_80x60)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     /**
@@ -139,10 +139,10 @@ public class ImageLoader {
             url = url.replace("https://", "http://");
         }
         GlideApp.getGlideRequests(BaseApplication.getInstance())
-                .a(url)
-                .a(i.a)
-                .a(new CircleTransformation(borderWidth, borderColor))
-                .a(imageView);
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleTransformation(borderWidth, borderColor))
+                .into(imageView);
     }
 
     /**
@@ -156,10 +156,10 @@ public class ImageLoader {
     public void loadUriCircle(Uri uri, ImageView imageView, int borderWidth, int borderColor) {
         if (imageView == null || uri == null) return;
         GlideApp.getGlideRequests(BaseApplication.getInstance())
-                .a(uri)
-                .a(i.a)
-                .a(new CircleTransformation(borderWidth, borderColor))
-                .a(imageView);
+                .load(uri)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleTransformation(borderWidth, borderColor))
+                .into(imageView);
     }
 
     /**
@@ -175,10 +175,10 @@ public class ImageLoader {
                 url = url.replace("https://", "http://");
             }
             GlideApp.getGlideRequests(BaseApplication.getInstance())
-                    .a(url)
-                    .a(R.drawable.no_photo_80x60)
-                    .a(i.a)
-                    .a(imageView);
+                    .load(url)
+                    .placeholder(R.drawable.no_photo_80x60)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } else {
             // An empty URL sets no_photo_default directly. This is a different drawable from the
             // no_photo_80x60 placeholder used when a URL is given.
@@ -200,11 +200,11 @@ public class ImageLoader {
                 url = url.replace("https://", "http://");
             }
             GlideApp.getGlideRequests(BaseApplication.getInstance())
-                    .a()
-                    .a(url)
-                    .a(new f<Bitmap>() {
+                    .asBitmap()
+                    .load(url)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             callback.onBitmapLoaded(bitmap);
                         }
                     });
@@ -229,10 +229,10 @@ public class ImageLoader {
                     url = url.replace("https://", "http://");
                 }
                 bitmap = GlideApp.getGlideRequests(BaseApplication.getInstance())
-                        .a()
-                        .a(url)
-                        .a()
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE) // 指定加载尺寸
+                        .asBitmap()
+                        .load(url)
+                        .dontAnimate()
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE) // 指定加载尺寸
                         .get();
             }
         } catch (Exception e) {
