@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the analytics agent com.analytics.tracking.AnalyticsAgent (not served): onEvent is
+ * the Umeng event, recorded by the MobclickAgent stand-in.
+ */
+package com.analytics.tracking;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+
+public class AnalyticsAgent {
+
+    public static void onEvent(Context context, String eventId, String label) {
+        MobclickAgent.onEvent(context, eventId, label);
+    }
+}
