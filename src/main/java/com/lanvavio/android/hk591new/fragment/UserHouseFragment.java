@@ -20,9 +20,9 @@ import androidx.fragment.app.Fragment;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.HouseListAdapter2;
-import com.lanvavio.android.hk591new.analytics.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.data.FavoriteDataSource;
 import com.lanvavio.android.hk591new.helper.ChannelPrefs;
 import com.lanvavio.android.hk591new.model.HouseItem;
@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 import com.lanvavio.android.hk591new.ui.UserHouseActivity;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.core.parse.util.JsonMapUtil;
@@ -306,7 +306,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
 
                 if (listId.substring(0,1).equals("1")) {
                     if (listId.equals("11")) {
-                        url = ApiConstants.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&type=" + type + "&page=" + page;
+                        url = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken() + "&type=" + type + "&page=" + page;
                     } else if (listId.equals("12")) {
                         String opt = "";
 
@@ -318,15 +318,15 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
                             opt="svclose";
                         }
 
-                        url = ApiConstants.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=2&opt="+opt+"&type=0&page=" + page;
+                        url = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=2&opt="+opt+"&type=0&page=" + page;
                     } else if (listId.equals("13")) {
-                        url = ApiConstants.USER_HOUSE_URL + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=3&type=" + type + "&page=" + page;
+                        url = ApiUrls.userWareUrl + "&access_token=" + app.getUserInfo().getAccessToken() + "&status=3&type=" + type + "&page=" + page;
                     }
                 }
 
                 // Kept so opening a detail can pass the URL the list came from.
                 requestUrl = url;
-                String jsonValue = HttpRequester.get(url);
+                String jsonValue = HttpRequestManager.getInstance().get(url);
                 map = JsonMapUtil.toMap(jsonValue);
             }
 

@@ -22,15 +22,15 @@ import androidx.annotation.NonNull;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
-import com.lanvavio.android.hk591new.model.UserInfo;
+import com.lanvavio.android.hk591new.api.ApiUrls;
+import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.net.ApiClient2;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.RequestCallback;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 import com.valtavik.fast.utils.prefs.CacheManager;
 import com.valtavik.fast.utils.prefs.Prefs;
@@ -295,7 +295,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
                     params.put("user_pwd", password + "");
                     params.put("verify_code_login_tag", "1");
                     HashMap<String, String> result = new HashMap<>();
-                    result.put("result", HttpClient.getInstance().request(ApiConstants.REGISTER_INFO_URL, params));
+                    result.put("result", HttpRequestManager.getInstance().request(ApiUrls.REGISTER_INFO_URL, params));
                     return result;
                 }
 
@@ -346,7 +346,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
                             lpref.putString("company_address", companyAddress);
                             lpref.putString("user_linkman", linkMan);
                             lpref.putString("user_mobile ", mobile);
-                            UserInfo mUserBean = new UserInfo();
+                            UserInfo2 mUserBean = new UserInfo2();
                             mUserBean.setAccount(UserAddInfoLoginActivity.this.mobile);
                             mUserBean.setPassword(password);
                             mUserBean.setVerifyToken(verifyToken);

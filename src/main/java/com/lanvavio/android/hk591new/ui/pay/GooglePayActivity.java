@@ -28,12 +28,11 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.account.LoginHelper;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.helper.ui.NavigationHelper;
 import com.lanvavio.android.hk591new.helper.ui.StatusBarHelper;
 import com.lanvavio.android.hk591new.model.ProductInfo;
-import com.lanvavio.android.hk591new.net.ApiClient;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
@@ -47,9 +46,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
-import com.valtavik.fast.utils.cache.CacheManager;
+import com.valtavik.fast.utils.prefs.CacheManager;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     private void createOrderAndPay(final SkuDetails sku) {
         HashMap params = new HashMap<>();
         params.put("product_id", "" + sku.getSku());
-        ApiClient.getInstance().post(ApiConstants.URL_CREATE_ORDER, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiUrls.URL_CREATE_ORDER, params, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
@@ -130,7 +129,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
             if (!purchase.isAcknowledged()) {
                 HashMap params = new HashMap<>();
                 params.put("original_json", "" + purchase.getOriginalJson());
-                String response = HttpClient.getInstance().postSync(ApiConstants.URL_VERIFY_PURCHASE, params);
+                String response = HttpRequestManager.getInstance().postSync(ApiUrls.URL_VERIFY_PURCHASE, params);
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject obj = JsonUtils.parseObject(response);
                     String status = JsonUtils.getString(obj, "status");
@@ -157,7 +156,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadProducts() {
-        ApiClient.getInstance().get(ApiConstants.URL_POINT_PRODUCTS, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiUrls.URL_POINT_PRODUCTS, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 List<String> productIds = new ArrayList<>();
@@ -214,7 +213,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadPointsBalance() {
-        ApiClient.getInstance().get(ApiConstants.URL_POINT_BALANCE, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiUrls.URL_POINT_BALANCE, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 GooglePayActivity.this.balanceLoaded = true;
@@ -430,7 +429,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
         this.productAdapter = new ProductAdapter();
         this.productAdapter.setOnItemClickListener(new HouseTypeSelectListener<ProductInfo>() {
             @Override
-            public void onItemClick(View view, ProductInfo bean, int position) {
+            public void onSelect(View view, ProductInfo bean, int position) {
                 if (bean != null) {
                     // The button shows the chosen price even when the product has no Play details.
                     // In that case selectedSku becomes null and the user is told the option is
@@ -630,7 +629,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
             // The help page URL carries the app version and the current user's access token as
             // query parameters.
             String url = "https://help.example/category/29/%E4%BB%98%E6%AC%BE%E6%95%99%E5%AD%B8.html?device=android&version="
-                    + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUser().getAccessToken();
+                    + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
             Intent intent = new Intent();
             intent.setClass(GooglePayActivity.this.context, BrowserActivity.class);
             Bundle bundle = new Bundle();

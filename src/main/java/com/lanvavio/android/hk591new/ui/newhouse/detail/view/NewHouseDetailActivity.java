@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiUrls;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.core.data.news.model.entity.NewsItem;
 import com.lanvavio.android.hk591new.core.util.AppUtil;
 import com.lanvavio.android.hk591new.core.util.RequestUtil;
@@ -40,7 +40,7 @@ import com.lanvavio.android.hk591new.core.util.StatusBarUtil;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.interfaces.OnObservedScrollChangeListener;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.ReportClient;
 import com.lanvavio.android.hk591new.receiver.CallStateMonitor;
 import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
@@ -1395,7 +1395,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ReportClient.getInstance().post(ApiUrls.CONTACT_REPORT_URL, params);
+            ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                     "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fb");
             EventTracker.logContactEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
@@ -1422,7 +1422,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ReportClient.getInstance().post(ApiUrls.CONTACT_REPORT_URL, params);
+            ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                     "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fb");
             EventTracker.logContactEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
@@ -1474,7 +1474,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         params.put("id", "" + detailId);
         params.put("agent_id", "" + agentId);
         params.put("type", "2");
-        ReportClient.getInstance().post(ApiUrls.CONTACT_REPORT_URL, params);
+        ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
         EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                 "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fbW");
         EventTracker.logTotalEvent(this, "\u65b0\u76d8\u8054\u7edc\u603b\u6570\u7edf\u8ba1", "new_house_total",
@@ -2439,7 +2439,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             }
 
             @Override
-            public void onPermanentlyDenied(int requestCode, String... permissions) {
+            public void onNeverAskAgain(int requestCode, String... permissions) {
                 NewHouseDetailActivity.this.showPermissionSettingDialog(requestCode);
             }
         });
@@ -2830,8 +2830,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 map.put("status", "1");
             }
             map.put("nh_id", "" + NewHouseDetailActivity.this.detailId);
-            map.put("user_id", "" + BaseApplication.getInstance().getUserId());
-            return HttpClient.getInstance().post(ApiUrls.FAVORITE_URL, map);
+            map.put("user_id", "" + BaseApplication.getInstance().getUserInfo().getUserId());
+            return HttpRequestManager.getInstance().post(ApiUrls.FAVORITE_URL, map);
         }
 
         @Override

@@ -53,10 +53,10 @@ import com.lanvavio.android.hk591new.ui.newhouse.list.view.adapter.NewHouseListA
 import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
 import com.lanvavio.android.hk591new.view.ShadowHelper;
 import com.lanvavio.customview.view.graphics.CirclePoint;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
-import com.valtavik.fast.utils.cache.CacheManager;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
+import com.valtavik.fast.utils.prefs.CacheManager;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import java.net.URLEncoder;
@@ -276,13 +276,13 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         listAdapter = new NewHouseListAdapter();
         listAdapter.setOnItemClickListener(new HouseTypeSelectListener<NewHouseItem>() {
             @Override
-            public void onItemClick(View view, NewHouseItem item, int position) {
+            public void onSelect(View view, NewHouseItem item, int position) {
                 openHouseDetail(item);
             }
         });
         listAdapter.setOnSubscribeClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View view, Object data, int position) {
+            public void onSelect(View view, Object data, int position) {
                 onSubscribeClick();
             }
         });
@@ -591,7 +591,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
                         }
                         // The cached "1" is stored per user id. onListLoaded checks it and stops
                         // adding the subscribe prompt even when the server status is not "1".
-                        CacheManager.with("NewHouseSubscribe").put(BaseApplication.getInstance().getUserId() + "_subscribe_status", "1");
+                        CacheManager.with("NewHouseSubscribe").put(BaseApplication.getInstance().getUserInfo().getUserId() + "_subscribe_status", "1");
                     }
                 });
             }
@@ -663,7 +663,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
     @Override
     public void onListLoaded(int page, List<NewHouseItem> resultList, int totalNum, String subscribe_status) {
         if (listAdapter != null) {
-            String cacheSubscribeStatus = CacheManager.with("NewHouseSubscribe").getString(BaseApplication.getInstance().getUserId() + "_subscribe_status");
+            String cacheSubscribeStatus = CacheManager.with("NewHouseSubscribe").getString(BaseApplication.getInstance().getUserInfo().getUserId() + "_subscribe_status");
             // Not subscribed yet: append an item that shows the subscribe prompt
             if (!subscribe_status.equals("1") && !cacheSubscribeStatus.equals("1")) {
                 NewHouseItem subscribeTagItem = new NewHouseItem();
