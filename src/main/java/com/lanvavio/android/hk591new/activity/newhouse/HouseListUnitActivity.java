@@ -630,7 +630,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
     }
 
     @Override
-    public void openDetail(AgentHouseData data) {
+    public void onFilterSelected(AgentHouseData data) {
         if (data != null) {
             Intent intent = new Intent();
             intent.setClass(this, BrowserActivity.class);
@@ -650,7 +650,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
     }
 
     @Override
-    public void openUnit(HouseDetail unit) {
+    public void onSortSelected(HouseDetail unit) {
         if (unit != null) {
             Intent intent = new Intent();
             intent.setClass(this, BrowserActivity.class);
