@@ -23,7 +23,6 @@ import com.lanvavio.android.hk591new.callback.OptionItemCallback
 import com.lanvavio.android.hk591new.model.OptionItem
 import com.lanvavio.android.hk591new.ui.main.MainActivity
 import com.lanvavio.android.hk591new.util.AnalyticsTracker
-import kotlinx.android.synthetic.main.activity_news_list.*
 
 class EstateNewsListActivity : BaseAppCompatActivity(), OptionItemCallback {
 

@@ -25,7 +25,6 @@ import com.valtavik.fast.listener.HouseTypeSelectListener
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.prefs.Prefs
 import com.valtavik.fast.utils.prefs.SharedPrefsUtils
-import kotlinx.android.synthetic.main.today_news_activity.*
 
 class TodayNewsListActivity : BaseAppCompatActivity(), HouseTypeSelectListener<News> {
     private var whereFrom = ""

@@ -9,7 +9,6 @@ import android.view.WindowManager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.common.util.StatusBarHelper
-import kotlinx.android.synthetic.main.activity_estate_search.*
 
 class EstateSearchActivity : BaseAppCompatActivity() {
 

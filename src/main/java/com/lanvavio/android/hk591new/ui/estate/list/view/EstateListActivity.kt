@@ -19,7 +19,6 @@ import com.lanvavio.android.hk591new.ui.house.filter.view.EstateListView
 import com.lanvavio.android.hk591new.ui.house.filter.model.EstateFilter
 import com.lanvavio.android.hk591new.ui.house.filter.model.EstateItem
 import com.lanvavio.android.hk591new.ui.house.filter.model.SearchCondition
-import kotlinx.android.synthetic.main.activity_estate_list.*
 
 class EstateListActivity : BaseAppCompatActivity(), View.OnClickListener, EstateListView {
 

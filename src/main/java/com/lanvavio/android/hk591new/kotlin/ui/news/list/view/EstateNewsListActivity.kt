@@ -29,7 +29,6 @@ import com.valtavik.fast.adapter.BaseFragmentPagerAdapter
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.ScreenUtils
 import com.valtavik.fast.utils.prefs.CacheManager
-import kotlinx.android.synthetic.main.activity_estate_news_list.*
 import org.json.JSONObject
 
 class EstateNewsListActivity : BaseAppCompatActivity(), View.OnClickListener {
