@@ -22,7 +22,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.common.ui.StatusBarHelper;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.helper.ShareHelper;
+import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.adapter.NewHouseAdListAdapter;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.callback.AdListCallback;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.data.NewHouseAd;
@@ -300,9 +300,9 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
             case R.id.ivShare:{
                 // Shares whatever the last successful response supplied. Both values are empty
                 // strings until then.
-                shareHelper.setUrl(shareUrl);
-                shareHelper.setContent(shareContent);
-                shareHelper.share();
+                shareHelper.setShareUrl(shareUrl);
+                shareHelper.setShareContent(shareContent);
+                shareHelper.show();
                 break;
             }
         }

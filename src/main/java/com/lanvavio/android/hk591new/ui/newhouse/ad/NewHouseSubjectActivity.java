@@ -190,7 +190,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
         runDelayed(new Runnable() {
             @Override
             public void run() {
-                loader.loadCache("1", new AdListCallback() {
+                loader.loadFirstPage("1", new AdListCallback() {
                     @Override
                     public void onSuccess(int i, List<NewHouseAd> ads, int count, JSONObject source) {
                         // An empty or missing cache leaves the list, total and share data as they
@@ -318,7 +318,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
                 // succeeds, they are still their initial values.
                 shareHelper.setShareUrl(shareUrl);
                 shareHelper.setShareContent(shareContent);
-                shareHelper.showShare();
+                shareHelper.show();
                 break;
         }
     }
@@ -333,6 +333,6 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         // Stops the loader when this screen is destroyed.
-        loader.cancel();
+        loader.release();
     }
 }

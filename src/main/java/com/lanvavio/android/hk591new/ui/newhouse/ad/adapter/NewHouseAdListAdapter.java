@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.ImageLoaderUtil;
-import com.lanvavio.android.hk591new.ui.newhouse.ad.model.NewHouseAdItem;
+import com.lanvavio.android.hk591new.ui.newhouse.ad.data.NewHouseAd;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.model.NewHouseAdLabel;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.c.a_2;
@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<NewHouseAdItem> items;
-    private a_2<NewHouseAdItem> clickListener;
+    private List<NewHouseAd> items;
+    private a_2<NewHouseAd> clickListener;
 
     public NewHouseAdListAdapter() {
         this.items = new ArrayList<>();
@@ -39,7 +39,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * A null or empty list adds nothing and skips the refresh.
      */
-    public void addItems(List<NewHouseAdItem> list) {
+    public void addItems(List<NewHouseAd> list) {
         if (list != null && list.size() > 0) {
             this.items.addAll(list);
             notifyDataSetChanged();
@@ -57,7 +57,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * A null list leaves the adapter empty. Either way, all rows are refreshed once.
      */
-    public void replaceItems(List<NewHouseAdItem> list) {
+    public void replaceItems(List<NewHouseAd> list) {
         this.items.clear();
         if (list != null) {
             this.items.addAll(list);
@@ -65,7 +65,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyDataSetChanged();
     }
 
-    public void setClickListener(a_2<NewHouseAdItem> listener) {
+    public void setClickListener(a_2<NewHouseAd> listener) {
         this.clickListener = listener;
     }
 
@@ -80,7 +80,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         if (items != null && items.size() > position) {
-            NewHouseAdItem item = items.get(position);
+            NewHouseAd item = items.get(position);
             String beanType = "" + item.getStyleType();
             if (beanType.equals("0")) {
                 return 0;
@@ -147,7 +147,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (items == null || items.size() <= position) {
             return;
         }
-        NewHouseAdItem item = items.get(position);
+        NewHouseAd item = items.get(position);
         if (item == null) {
             return;
         }
@@ -263,7 +263,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (items == null || items.size() <= position) {
             return;
         }
-        NewHouseAdItem item = items.get(position);
+        NewHouseAd item = items.get(position);
         if (item == null) {
             return;
         }
@@ -355,7 +355,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (items == null || items.size() <= position) {
             return;
         }
-        NewHouseAdItem item = items.get(position);
+        NewHouseAd item = items.get(position);
         if (item == null) {
             return;
         }

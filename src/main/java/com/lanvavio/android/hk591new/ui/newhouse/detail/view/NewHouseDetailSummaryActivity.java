@@ -713,8 +713,8 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             case R.id.new_house_summary_share:
                 shareHelper.setWhatsAppUrl(whatsAppUrl);
                 shareHelper.setWhatsAppMobile(whatsAppMobile);
-                shareHelper.setContent(shareContent);
-                shareHelper.share();
+                shareHelper.setShareContent(shareContent);
+                shareHelper.show();
                 break;
             case R.id.new_house_chat_button_top:
             case R.id.new_house_chat_button_bottom:

@@ -429,9 +429,9 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
 
     private fun onShareClick() {
         try {
-            shareHelper?.setShareText(newsTitle + "\n" + shareUrl)
-            shareHelper?.setShareLink(shareUrl)
-            shareHelper?.share()
+            shareHelper?.setShareContent(newsTitle + "\n" + shareUrl)
+            shareHelper?.setShareUrl(shareUrl)
+            shareHelper?.show()
             EventTracker.trackEvent(this, "事件点击", "event_click", "新闻分享")
         } catch (ignored: Exception) {
         }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
-import com.lanvavio.android.hk591new.analytics.ShareHelper;
+import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.feature.house.news.detail.callback.NewsDetailCallback;
 import com.lanvavio.android.hk591new.feature.house.news.detail.model.EstateNewsDetail;
