@@ -24,7 +24,7 @@ import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.feature.helper.StatusBarHelper.StatusBarInsets;
-import com.lanvavio.android.hk591new.feature.house.news.list.model.EstateNewsItem;
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.network.ApiClient2;
 import com.lanvavio.android.hk591new.network.listener.ApiResponseListener;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.DetailClickTracker;

@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.EstateNewsD
 import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.NewsDetailCallback
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetailPresenter
-import com.lanvavio.android.hk591new.feature.ui.news.list.data.EstateNewsItem
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem
 import com.lanvavio.android.hk591new.feature.util.NavigationHelper
 import com.lanvavio.android.hk591new.feature.util.StatusBarHelper
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.adapter.EstateNewsDetailAdapter

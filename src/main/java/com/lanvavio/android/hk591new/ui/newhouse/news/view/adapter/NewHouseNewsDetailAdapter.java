@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.feature.house.news.detail.callback.NewsDetailCallback;
 import com.lanvavio.android.hk591new.feature.house.news.detail.model.EstateNewsDetail;
-import com.lanvavio.android.hk591new.feature.house.news.list.model.EstateNewsItem;
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.NewHouseNewsDetailActivity;
 import com.lanvavio.android.hk591new.widget.htmltextview.HtmlImageGetter;
 import com.lanvavio.android.hk591new.widget.htmltextview.HtmlTextView;

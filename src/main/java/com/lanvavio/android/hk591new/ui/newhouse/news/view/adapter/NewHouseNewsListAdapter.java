@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.common.newhouse.news.data.model.EstateNewsItem;
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 

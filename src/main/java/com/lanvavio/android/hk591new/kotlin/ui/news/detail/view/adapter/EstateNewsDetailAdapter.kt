@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.analytics.ImageLoader
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.feature.content.news.detail.callback.NewsDetailCallback
 import com.lanvavio.android.hk591new.feature.content.news.detail.model.EstateNewsDetail
-import com.lanvavio.android.hk591new.feature.content.news.list.model.EstateNewsItem
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.adapter.EstateNewsListAdapter
 import com.lanvavio.android.hk591new.widget.htmltextview.HtmlImageGetter
 import com.lanvavio.android.hk591new.widget.htmltextview.HtmlTextView

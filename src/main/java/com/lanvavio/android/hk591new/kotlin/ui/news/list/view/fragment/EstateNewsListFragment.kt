@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.analytics.EventTracker
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.interfaces.EndLessOnScrollListener
 import com.lanvavio.android.hk591new.module.news.list.mvp.view.NewsListView
-import com.lanvavio.android.hk591new.module.news.list.mvp.model.EstateNewsItem
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem
 import com.lanvavio.android.hk591new.module.news.list.mvp.presenter.NewsListPresenter
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.EstateNewsDetailActivity
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.adapter.EstateNewsListAdapter
