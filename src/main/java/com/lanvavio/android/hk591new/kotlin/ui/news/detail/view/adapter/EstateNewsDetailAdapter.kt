@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.analytics.ImageLoader
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.feature.content.news.detail.callback.NewsDetailCallback
-import com.lanvavio.android.hk591new.feature.content.news.detail.model.EstateNewsDetail
+import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.NewsDetailCallback
+import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.adapter.EstateNewsListAdapter
 import com.lanvavio.android.hk591new.widget.htmltextview.HtmlImageGetter
@@ -107,14 +107,14 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 // an image that is not single, 2 for an anchor tag, 3 for the source row.
                 holder.content.setOnClickImageListener { view: View?, imageSource: String?, imageUrl: String?, imageTitle: String?, isSingleImg: Boolean ->
                     if (isSingleImg) {
-                        listener?.showImage(imageSource)
+                        listener?.onImageClicked(imageSource)
                     } else {
-                        listener?.openLink(imageUrl, imageTitle, 1)
+                        listener?.onLinkClicked(imageUrl, imageTitle, 1)
                     }
                 }
                 holder.content.setOnClickATagListener { view: View?, attribute: String?, linkUrl: String? ->
                     // notify link click
-                    listener?.openLink(attribute, linkUrl, 2)
+                    listener?.onLinkClicked(attribute, linkUrl, 2)
                 }
                 // The image getter is bound to the same view so loaded images can be drawn into
                 // it.
@@ -154,7 +154,7 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 holder.webView?.loadUrl(item.webUrl)
                 holder.linkText?.text = item.linkText
                 holder.linkText?.setOnClickListener { v: View? ->
-                    listener?.onItemClick(
+                    listener?.onTagClicked(
                         item,
                         position
                     )
@@ -164,14 +164,14 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 holder.browseCount.text = item.browseCount
                 // facebook share
                 holder.facebookShare.setOnClickListener { v: View? ->
-                    listener?.onFacebookShare(
+                    listener?.onFacebookShareClicked(
                         item,
                         position
                     )
                 }
                 // whatsApp share
                 holder.whatsAppShare.setOnClickListener { v: View? ->
-                    listener?.onWhatsAppShare(
+                    listener?.onWhatsAppShareClicked(
                         item,
                         position
                     )
@@ -179,7 +179,7 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 // thumb Up
                 holder.thumbUpCount.text = item.thumbUpCount
                 holder.thumbUpLayout.setOnClickListener { v: View? ->
-                    listener?.onThumbVote(
+                    listener?.onThumbClicked(
                         item,
                         position,
                         true
@@ -188,7 +188,7 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 // thumb down
                 holder.thumbDownCount.text = item.thumbDownCount
                 holder.thumbDownLayout.setOnClickListener { v: View? ->
-                    listener?.onThumbVote(
+                    listener?.onThumbClicked(
                         item,
                         position,
                         false
@@ -231,7 +231,7 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 val relatedAdapter = EstateNewsListAdapter()
                 relatedAdapter.addItems(item.relatedList)
                 relatedAdapter.setOnItemClickListener { view: View?, estate: EstateNewsItem, position1: Int ->
-                    listener?.onRelatedClick(
+                    listener?.onRelatedItemClicked(
                         estate
                     )
                 }
@@ -252,9 +252,9 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                     // image click
                     holder.sourceLayout?.setOnClickListener { v: View? ->
                         if (TextUtils.isEmpty(item.sourceLink)) {
-                            listener?.showImage(item.sourceUrl)
+                            listener?.onImageClicked(item.sourceUrl)
                         } else {
-                            listener?.openLink(item.sourceLink, "", 3)
+                            listener?.onLinkClicked(item.sourceLink, "", 3)
                         }
                     }
                     if (holder.sourceLayout != null)
@@ -312,12 +312,12 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     internal class ListHolderChromeClient(val adapter: EstateNewsDetailAdapter) :
         WebChromeClient() {
         override fun onHideCustomView() {
-            adapter.listener?.onCustomView(null, null, false)
+            adapter.listener?.onCustomViewChanged(null, null, false)
             super.onHideCustomView()
         }
 
         override fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {
-            adapter.listener?.onCustomView(view, callback, true)
+            adapter.listener?.onCustomViewChanged(view, callback, true)
             super.onShowCustomView(view, callback)
         }
     }
