@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes API: the unit search's district list and its unit list, answered from seed.json's newhouses.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ final class NewhouseHandler {
     }
 
     static void register(PortalServer server, Store store) {
+        registerNews(server, store);
         server.route("/api/newhouse/unitListArea", req -> {
             JSONArray area = new JSONArray();
             area.put(group("", "不限", store.all("newhouses").size(), new JSONArray()));
@@ -86,6 +87,126 @@ final class NewhouseHandler {
             }
             return Json.ok(Json.page(houses, req.getInt("page", 1), ROWS).put("unitTotal", String.valueOf(unitTotal)));
         });
+    }
+
+    /** News paths: categories with their tag keywords, a category's list, one article, the keyword search and votes. */
+    static void registerNews(PortalServer server, Store store) {
+        server.route("/Api/news/categoryList", req -> {
+            JSONArray category = new JSONArray();
+            for (JSONObject c : store.all("news_categories")) {
+                JSONArray keywords = new JSONArray();
+                JSONArray seedKeywords = c.optJSONArray("keywords");
+                for (int i = 0; seedKeywords != null && i < seedKeywords.length(); i++) {
+                    keywords.put(new JSONObject().put("keyword", seedKeywords.getString(i)));
+                }
+                category.put(new JSONObject().put("id", Json.s(c, "id")).put("name", Json.s(c, "name"))
+                        .put("keyword_list", keywords));
+            }
+            return Json.ok(new JSONObject().put("category", category));
+        });
+
+        server.route("/Api/news/cateNewsList", req -> {
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject n : newsOf(store, req.get("cate_id"))) {
+                if (!matchesNews(n, req.get("keyword"), req.get("tags"))) continue;
+                items.add(newsItem(n));
+            }
+            return Json.ok(Json.page(items, req.getInt("page", 1), req.getInt("listRows", 10)));
+        });
+
+        server.route("/Api/news/detail", req -> {
+            JSONObject n = store.find("news", "id", req.get("id"));
+            if (n == null) return Json.fail("新聞不存在");
+            List<JSONObject> sameCategory = newsOf(store, Json.s(n, "cate_id"));
+            int at = sameCategory.indexOf(n);
+            String nextId = at >= 0 && at + 1 < sameCategory.size() ? Json.s(sameCategory.get(at + 1), "id") : "";
+            JSONArray related = new JSONArray();
+            for (JSONObject other : sameCategory) {
+                if (other != n && related.length() < 3) related.put(newsItem(other));
+            }
+            JSONObject category = store.find("news_categories", "id", Json.s(n, "cate_id"));
+            return Json.ok(new JSONObject()
+                    .put("id", Json.s(n, "id"))
+                    .put("next_id", nextId)
+                    .put("title", Json.s(n, "title"))
+                    .put("posttime", Json.s(n, "posttime"))
+                    .put("browsenum", Json.s(n, "browsenum"))
+                    .put("content", Json.s(n, "content"))
+                    .put("cate_id", Json.s(n, "cate_id"))
+                    .put("cate_name", Json.s(category, "name"))
+                    .put("share_url", WEB + "/news/detail/" + Json.s(n, "id"))
+                    .put("like_num", String.valueOf((long) Json.num(Json.s(n, "like_num"))))
+                    .put("dislike_num", String.valueOf((long) Json.num(Json.s(n, "dislike_num"))))
+                    .put("like_status", Json.s(n, "like_status"))
+                    .put("related", related));
+        });
+
+        server.route("/Api/news/search", req -> {
+            JSONArray data = new JSONArray();
+            String keyword = req.get("keyword");
+            for (JSONObject c : store.all("news_categories")) {
+                int count = 0;
+                for (JSONObject n : newsOf(store, Json.s(c, "id"))) {
+                    if (!keyword.isEmpty() && matchesNews(n, keyword, "")) count++;
+                }
+                if (count > 0) {
+                    data.put(new JSONObject().put("cate_id", Json.s(c, "id")).put("name", Json.s(c, "name"))
+                            .put("news_count", String.valueOf(count)));
+                }
+            }
+            return Json.ok(data);
+        });
+
+        server.route("/Api/news/thumb", req -> {
+            JSONObject n = store.find("news", "id", req.get("news_id"));
+            String status = req.get("status");
+            if (n == null || !(status.equals("1") || status.equals("2"))) return Json.fail("參數錯誤");
+            String field = status.equals("1") ? "like_num" : "dislike_num";
+            synchronized (store) {
+                n.put(field, String.valueOf((long) Json.num(Json.s(n, field)) + 1));
+                n.put("like_status", status);
+            }
+            return Json.ok(null);
+        });
+
+        server.route("/Api/news/share", req -> {
+            store.count("news_share:" + req.get("news_id"));
+            return Json.ok(null);
+        });
+
+        server.route("/Api/news/viewDuration", req -> Json.ok(null));
+    }
+
+    /** A category's news, newest first; an empty category means all news. */
+    private static List<JSONObject> newsOf(Store store, String cateId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject n : store.all("news")) {
+            if (cateId.isEmpty() || cateId.equals(Json.s(n, "cate_id"))) list.add(n);
+        }
+        list.sort(Comparator.comparing((JSONObject n) -> Json.s(n, "posttime")).reversed());
+        return list;
+    }
+
+    /** The keyword must be in the title or the tags; any one of the comma-separated tags must be among the news tags. */
+    private static boolean matchesNews(JSONObject n, String keyword, String tags) {
+        if (!keyword.isEmpty() && !Json.s(n, "title").contains(keyword) && !Json.s(n, "tags").contains(keyword)) return false;
+        if (tags.isEmpty()) return true;
+        for (String tag : tags.split(",")) {
+            if (!tag.isEmpty() && Arrays.asList(Json.s(n, "tags").split(",")).contains(tag)) return true;
+        }
+        return false;
+    }
+
+    private static JSONObject newsItem(JSONObject n) {
+        return new JSONObject()
+                .put("id", Json.s(n, "id"))
+                .put("type", "1")
+                .put("title", Json.s(n, "title"))
+                .put("cover_img", Json.s(n, "cover_img"))
+                .put("posttime", Json.s(n, "posttime"))
+                .put("browsenum", Json.s(n, "browsenum"))
+                .put("cate_id", Json.s(n, "cate_id"))
+                .put("detail_url", WEB + "/news/detail/" + Json.s(n, "id"));
     }
 
     private static JSONObject group(String id, String name, int houses, JSONArray districts) {

@@ -256,6 +256,7 @@ public class ApiUrls {
     public static final String SHARE_URL = "https://www.property-portal.example/Api/news/share?" + commonParams;
     public static final String VIEW_DURATION_URL = "https://www.property-portal.example/Api/news/viewDuration?" + commonParams;
     public static final String NEWS_DETAIL_URL = "https://www.property-portal.example/Api/news/detail?" + commonParams;
+    public static final String NEWS_CATE_LIST_URL = "https://www.property-portal.example/Api/news/cateNewsList?" + commonParams;
     public static final String STATS_URL = "https://www.property-portal.example/Api/Stats/add?" + commonParams;
     public static final String BROWSE_STATS_URL = "https://www.property-portal.example/Api/Stats/browse?" + commonParams;
 

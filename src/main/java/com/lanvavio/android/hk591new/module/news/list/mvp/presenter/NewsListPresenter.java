@@ -29,7 +29,7 @@ public class NewsListPresenter {
     }
 
     public void loadNewsList(final int page, String cateId, String aid, String keyword, String filters) {
-        String url = ApiUrls.newsListsUrl
+        String url = ApiUrls.NEWS_CATE_LIST_URL
                 + "&cate_id=" + Uri.encode(cateId)
                 + "&aid=" + Uri.encode(aid)
                 + "&keyword=" + Uri.encode(keyword)
