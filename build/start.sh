@@ -10,6 +10,6 @@ mvn -q -B test-compile
 mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test >/dev/null
 java -Djdk.net.hosts.file=stubs/hosts \
   -Djavax.net.ssl.trustStore=target/stub-tls/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
-  -Drobolectric.usePreinstrumentedJars=false \
+  -Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF \
   -cp "target/test-classes:target/classes:$(cat target/test.classpath)" \
   com.lanvavio.android.hk591new.StartRunner
