@@ -22,8 +22,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         childCount = recyclerView.getChildCount();
-        itemCount = layoutManager.F();
-        firstVisible = layoutManager.m();
+        itemCount = layoutManager.getItemCount();
+        firstVisible = layoutManager.findFirstVisibleItemPosition();
         // loading clears only when itemCount exceeds the largest count seen. If a load adds
         // nothing, no further call fires.
         if (loading && (itemCount > maxItemCount)) {

@@ -22,8 +22,8 @@ public abstract class PagedScrollListener extends RecyclerView.OnScrollListener 
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         childCount = recyclerView.getChildCount();
-        itemCount = layoutManager.F();
-        firstVisible = layoutManager.m();
+        itemCount = layoutManager.getItemCount();
+        firstVisible = layoutManager.findFirstVisibleItemPosition();
         // loading starts true with maxItemCount 0, so the first items to arrive arm the listener.
         if (loading && (itemCount > maxItemCount)) {
             loading = false;
