@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.entity.HouseItem;
-import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
+import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
@@ -110,12 +110,12 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 .setPositiveButton("保存", new AlertDialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ImageLoader.get().download(url, new BitmapCallback() {
+                        ImageLoader.getInstance().loadBitmap(url, new BitmapCallback() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap) {
                                 try {
                                     if (bitmap != null) {
-                                        ImageSaver.save(System.currentTimeMillis() + ".jpg", bitmap, new SaveCallback() {
+                                        ImageSaver.saveBitmap(System.currentTimeMillis() + ".jpg", bitmap, new SaveCallback() {
                                             @Override
                                             public void onFailure() {
                                                 ToastUtils.show("保存圖片失敗，請稍後重試");
@@ -192,7 +192,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
             tabCount++;
             view = LayoutInflater.from(this).inflate(R.layout.item_pager_vr, null);
             ImageView imgPortrait = view.findViewById(R.id.imgPortrait);
-            ImageLoader.get().load(vrPortrait, imgPortrait);
+            ImageLoader.getInstance().loadUrlWithDefault(vrPortrait, imgPortrait);
             imgPortrait.setOnClickListener((v) -> openObservationClick(vrUrl, v));
             imageView = view.findViewById(R.id.imgPlay);
             imageView.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 ImageView imgPlay = view.findViewById(R.id.imgVideoPlay);
                 imgPlay.setVisibility(View.VISIBLE);
                 imgPlay.setImageResource(R.mipmap.ic_play);
-                ImageLoader.get().load(video.thumbnailUrl, imageView);
+                ImageLoader.getInstance().loadUrlWithDefault(video.thumbnailUrl, imageView);
                 imageView.setOnClickListener((v) -> openVideoClick(video, v));
                 subViews.add(view);
             }
@@ -228,7 +228,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 if (!TextUtils.isEmpty(url)) {
                     view = LayoutInflater.from(this).inflate(R.layout.item_pager_image, null);
                     PhotoView photoView = view.findViewById(R.id.photoView);
-                    ImageLoader.get().load(url, photoView);
+                    ImageLoader.getInstance().loadUrlWithDefault(url, photoView);
                     //禁止点击事件穿透
                     photoView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -269,7 +269,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 if (!TextUtils.isEmpty(url)) {
                     view = LayoutInflater.from(this).inflate(R.layout.item_pager_image, null);
                     PhotoView photoView = view.findViewById(R.id.photoView);
-                    ImageLoader.get().load(url, photoView);
+                    ImageLoader.getInstance().loadUrlWithDefault(url, photoView);
                     //禁止点击事件穿透
                     photoView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -454,7 +454,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
 
         if (!TextUtils.isEmpty(avatarUrl)) {
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.get().loadCircle(avatarUrl, avatarView, 1, Color.parseColor("#f5f5f5"));
+            ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarView, 1, Color.parseColor("#f5f5f5"));
         } else {
             avatarView.setVisibility(View.GONE);
         }

@@ -24,7 +24,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.entity.HouseItem;
-import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
+import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
