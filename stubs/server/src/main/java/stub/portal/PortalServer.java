@@ -176,6 +176,7 @@ public class PortalServer {
         StubHandler.register(server, store);
         StartHandler.register(server, store);
         AccountHandler.register(server, store);
+        DetailHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 64);

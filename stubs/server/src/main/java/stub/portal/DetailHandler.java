@@ -1,0 +1,211 @@
+// Stand-in for the portal's listing detail API: detail, browse count, favourites, reports, contact
+// behaviour records, and the questions and answers on a listing.
+package stub.portal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Paths that the listing detail screens call. A listing is found by post_id (or houseId) in the
+ * seed's listings; its owner (a seed user) is the contact. Favourites, reports, behaviour records
+ * and questions are kept in the store's "favorites", "appeals", "behaviors" and "questions".
+ */
+final class DetailHandler {
+    private DetailHandler() {
+    }
+
+    static void register(PortalServer server, Store store) {
+        server.route("/Api/House/detail", req -> {
+            JSONObject h = listing(store, req);
+            if (h == null) return Json.fail("listing not found");
+            return Json.ok(detail(store, h));
+        });
+
+        server.route("/api/house/incBrowseNum", req -> {
+            JSONObject h = listing(store, req);
+            if (h == null) return Json.fail("listing not found");
+            h.put("browsenum", String.valueOf((long) Json.num(Json.s(h, "browsenum")) + 1));
+            return Json.ok(new JSONObject().put("browsenum", Json.s(h, "browsenum")));
+        });
+
+        server.route("/Api/User/optFavorite", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            JSONObject h = listing(store, req);
+            if (h == null) return Json.fail("listing not found");
+            JSONObject fav = null;
+            for (JSONObject f : store.all("favorites")) {
+                if (Json.s(f, "user_id").equals(Json.s(user, "id")) && Json.s(f, "post_id").equals(Json.s(h, "id"))) fav = f;
+            }
+            if ("del".equals(req.get("opt"))) {
+                if (fav != null) store.remove("favorites", fav);
+            } else if (fav == null) {
+                store.insert("favorites", new JSONObject().put("user_id", Json.s(user, "id"))
+                        .put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("time", Store.now()));
+            }
+            return Json.ok(new JSONObject().put("opt", req.get("opt")));
+        });
+
+        server.route("/Api/Appeal/insert", req -> {
+            if (req.get("content").isEmpty()) return Json.fail("content is empty");
+            JSONObject appeal = new JSONObject(req.params).put("time", Store.now());
+            appeal.remove("access_token");
+            store.insert("appeals", appeal);
+            return Json.ok(new JSONObject().put("id", Json.s(appeal, "id")));
+        });
+
+        PortalServer.Route record = req -> {
+            JSONObject b = new JSONObject(req.params).put("path", req.path).put("time", Store.now());
+            store.insert("behaviors", b);
+            return Json.ok(new JSONObject());
+        };
+        server.route("/api/fcmPush/addBehavior", record);
+        server.route("/Api/house/addEffectInfo", record);
+
+        // Questions on one listing (detail page), or the user's own questions/answers (msg).
+        server.route("/Api/Question/getAjaxQsInfo", req -> questions(store, req, false));
+        server.route("/Api/Question/getQsList", req -> questions(store, req, true));
+        server.route("/Api/Question/msg", req -> questions(store, req, true));
+
+        PortalServer.Route add = req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String content = req.get("content");
+            if (content.isEmpty()) return Json.fail("content is empty");
+            String parent = req.get("pComment_id");
+            if (!parent.isEmpty()) {
+                // A reply to a question: stored as that question's answer.
+                JSONObject q = store.find("questions", "id", parent);
+                if (q == null) return Json.fail("question not found");
+                q.put("reply_content", content).put("is_reply", "1");
+                return Json.ok(new JSONObject().put("items", new JSONArray().put(item(q))));
+            }
+            JSONObject h = listing(store, req);
+            if (h == null) return Json.fail("listing not found");
+            JSONObject q = store.insert("questions", new JSONObject().put("post_id", Json.s(h, "id"))
+                    .put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id")).put("content", content)
+                    .put("is_privacy", req.get("is_privacy").isEmpty() ? "0" : req.get("is_privacy"))
+                    .put("reply_content", "").put("is_reply", "0").put("posttime", Store.now()));
+            return Json.ok(new JSONObject().put("items", new JSONArray().put(item(q))));
+        };
+        server.route("/Api/Question/doCommentAdd", add);
+        server.route("/Api/Question/doCommentReply", add);
+
+        server.route("/Api/Question/doCommentMdy", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            JSONObject q = store.find("questions", "id", req.get("pComment_id"));
+            if (q == null || !Json.s(q, "user_id").equals(Json.s(user, "id"))) return Json.fail("question not found");
+            if (req.get("content").isEmpty()) return Json.fail("content is empty");
+            q.put("content", req.get("content"));
+            if (!req.get("is_privacy").isEmpty()) q.put("is_privacy", req.get("is_privacy"));
+            return Json.ok(new JSONObject().put("items", new JSONArray().put(item(q))));
+        });
+
+        server.route("/Api/Question/delComments", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            JSONObject q = store.find("questions", "id", req.get("pComment_id"));
+            if (q == null || !Json.s(q, "user_id").equals(Json.s(user, "id"))) return Json.fail("question not found");
+            store.remove("questions", q);
+            return Json.ok(new JSONObject().put("msg", ""));
+        });
+    }
+
+    private static JSONObject listing(Store store, PortalServer.Request req) {
+        for (String key : new String[] {"post_id", "houseId", "id"}) {
+            String v = req.get(key).replaceAll("^[RSrs]", "");
+            if (!v.isEmpty()) {
+                JSONObject h = store.find("listings", "id", v);
+                if (h != null) return h;
+            }
+        }
+        return null;
+    }
+
+    private static Object questions(Store store, PortalServer.Request req, boolean mine) {
+        List<JSONObject> out = new ArrayList<>();
+        String owner = "";
+        JSONObject user = store.userByToken(req.get("access_token"));
+        if (mine) {
+            if (user == null) return Json.fail("please log in");
+            for (JSONObject q : store.all("questions")) {
+                if (Json.s(q, "user_id").equals(Json.s(user, "id"))) out.add(item(q));
+            }
+        } else {
+            JSONObject h = listing(store, req);
+            if (h == null) return Json.fail("listing not found");
+            owner = Json.s(h, "owner");
+            for (JSONObject q : store.all("questions")) {
+                if (!Json.s(q, "post_id").equals(Json.s(h, "id"))) continue;
+                // A private question is shown only to the one who asked it and to the owner.
+                boolean own = user != null && (Json.s(q, "user_id").equals(Json.s(user, "id")) || owner.equals(Json.s(user, "id")));
+                if ("1".equals(Json.s(q, "is_privacy")) && !own) continue;
+                out.add(item(q));
+            }
+        }
+        out.sort((a, b) -> Json.s(b, "ask_posttime").compareTo(Json.s(a, "ask_posttime")));
+        int page = req.getInt("pageIndex", req.getInt("p", 1));
+        return Json.ok(Json.page(out, page, 10).put("owner_id", owner));
+    }
+
+    private static JSONObject item(JSONObject q) {
+        return new JSONObject().put("ask_id", Json.s(q, "id")).put("user_id", Json.s(q, "user_id"))
+                .put("ask_content", Json.s(q, "content")).put("ask_posttime", Json.s(q, "posttime"))
+                .put("is_privacy", Json.s(q, "is_privacy")).put("is_reply", Json.s(q, "is_reply"))
+                .put("reply_content", Json.s(q, "reply_content"))
+                .put("question", Json.s(q, "content")).put("answer", Json.s(q, "reply_content"))
+                .put("posttime", Json.s(q, "posttime"));
+    }
+
+    /** The detail answer's data: the fields the detail screens read. */
+    private static JSONObject detail(Store store, JSONObject h) {
+        JSONObject owner = store.find("users", "id", Json.s(h, "owner"));
+        String code = ("1".equals(Json.s(h, "type")) ? "R" : "S") + Json.s(h, "id");
+        String priceUnit = "1".equals(Json.s(h, "type")) ? "元/月" : "萬";
+        JSONArray photos = h.optJSONArray("photos") == null ? new JSONArray() : h.optJSONArray("photos");
+        JSONArray maxphoto = new JSONArray();
+        for (int i = 0; i < photos.length(); i++) maxphoto.put(photos.getString(i));
+        String cover = photos.length() > 0 ? photos.getString(0) : "";
+        JSONArray agents = new JSONArray();
+        if (owner != null) {
+            String name = Json.s(owner, "link_man").isEmpty() ? Json.s(owner, "username") : Json.s(owner, "link_man");
+            agents.put(new JSONObject().put("id", Json.s(owner, "id")).put("show_name_txt", name)
+                    .put("sex", Json.s(owner, "sex")).put("mobile", Json.s(owner, "mobile"))
+                    .put("hide_mobile", Json.s(owner, "mobile").replaceAll("\\d{4}$", "****"))
+                    .put("email", Json.s(owner, "email")).put("whatsapp", Json.s(owner, "whatsapp"))
+                    .put("whatsappUrl", Json.s(owner, "whatsapp").isEmpty() ? "" : "https://wa.me/" + Json.s(owner, "whatsapp"))
+                    .put("avatar", Json.s(owner, "avatar")).put("rc_uid", "u" + Json.s(owner, "id")).put("rc_name", name)
+                    .put("house_type_txt", "1".equals(Json.s(owner, "role")) ? "屋主" : "代理"));
+        }
+        boolean off = !"1".equals(Json.s(h, "status"));
+        JSONObject baseInfo = new JSONObject().put("id", Json.s(h, "id")).put("type", Json.s(h, "type"))
+                .put("datetime", Json.s(h, "posttime")).put("updatetime", Json.s(h, "posttime"))
+                .put("use_price", Json.s(h, "price")).put("price_unit", priceUnit).put("rate", "").put("rate_mark", "");
+        JSONObject rong = new JSONObject().put("houseId", code).put("title", Json.s(h, "title"))
+                .put("address", Json.s(h, "address")).put("price", Json.s(h, "price")).put("price_unit", priceUnit)
+                .put("icon", cover).put("linkUrl", "").put("note", "");
+        return new JSONObject()
+                .put("prev_id", "").put("next_id", "")
+                .put("user_id", Json.s(h, "owner"))
+                .put("rc_uid", owner == null ? "" : "u" + Json.s(owner, "id"))
+                .put("rc_name", owner == null ? "" : Json.s(owner, "username"))
+                .put("lat", Json.s(h, "lat")).put("lng", Json.s(h, "lng")).put("map_icon", "")
+                .put("is_off_shelf", off ? "1" : "0").put("isDeal", "0").put("linkrole", owner == null ? "" : Json.s(owner, "role"))
+                .put("cooperation_tag", "").put("visitorPath", "/detail/" + code).put("whats_app_remind_time", "")
+                .put("houseInfo", new JSONObject().put("houseid", code).put("title", Json.s(h, "title"))
+                        .put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", ""))
+                .put("baseInfo", baseInfo)
+                .put("photos", new JSONObject().put("maxphoto", maxphoto))
+                .put("files", new JSONObject().put("ratio", "").put("rongCloudMsg", "")
+                        .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0")))
+                .put("agentList", agents).put("rongCloud", rong)
+                .put("browse_record_data", new JSONObject().put("title", Json.s(h, "title")).put("type", Json.s(h, "type"))
+                        .put("price", Json.s(h, "price")).put("unit", priceUnit).put("address", Json.s(h, "address"))
+                        .put("chi_price", "").put("img", cover).put("tag_arr", h.optJSONArray("tags") == null ? new JSONArray() : h.optJSONArray("tags")));
+    }
+}
