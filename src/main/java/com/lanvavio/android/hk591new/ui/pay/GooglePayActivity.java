@@ -430,7 +430,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
         this.productAdapter = new ProductAdapter();
         this.productAdapter.setOnItemClickListener(new HouseTypeSelectListener<ProductInfo>() {
             @Override
-            public void onItemClick(View view, ProductInfo bean, int position) {
+            public void onSelect(View view, ProductInfo bean, int position) {
                 if (bean != null) {
                     // The button shows the chosen price even when the product has no Play details.
                     // In that case selectedSku becomes null and the user is told the option is
@@ -630,7 +630,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
             // The help page URL carries the app version and the current user's access token as
             // query parameters.
             String url = "https://help.example/category/29/%E4%BB%98%E6%AC%BE%E6%95%99%E5%AD%B8.html?device=android&version="
-                    + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUser().getAccessToken();
+                    + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
             Intent intent = new Intent();
             intent.setClass(GooglePayActivity.this.context, BrowserActivity.class);
             Bundle bundle = new Bundle();
