@@ -40,7 +40,7 @@ import androidx.annotation.Nullable;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.entity.HouseItem;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ktx.helper.StatsReporter;
@@ -48,8 +48,7 @@ import com.lanvavio.android.hk591new.ktx.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
 import com.lanvavio.android.hk591new.manager.DictionaryHelper;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
-import com.lanvavio.android.hk591new.net.ApiClient;
-import com.lanvavio.android.hk591new.net.HttpClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.net.callback.UploadCallback;
 import com.lanvavio.android.hk591new.net.callback.VideoUploadListener;
@@ -91,10 +90,10 @@ import com.lanvavio.customview.view.progress.RoundProgress;
 import com.valtavik.fast.listener.OnItemSelectListener;
 import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.PermissionUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.cache.CacheManager;
+import com.valtavik.fast.utils.prefs.CacheManager;
 
 import http.request.params.sign.helper.ParamsSigner;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -1270,10 +1269,10 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void trackEntry() {
         if ("1".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=3&user_id="
+            StatsReporter.INSTANCE.send(ApiUrls.STATS_URL + "&type=3&user_id="
                     + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         } else if ("2".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiConstants.PUBLISH_STATS_URL + "&type=4&user_id="
+            StatsReporter.INSTANCE.send(ApiUrls.STATS_URL + "&type=4&user_id="
                     + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         }
     }
@@ -2438,8 +2437,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         // onVideoUploadFinished(false).
         this.videoUri = uri;
         this.videoSize = videoLen;
-        String url = ApiConstants.VIDEO_UPLOAD_LINK_URL + "&video_size=" + videoSize + "&is_qrcode_upload=0";
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        String url = ApiUrls.VIDEO_UPLOAD_LINK_URL + "&video_size=" + videoSize + "&is_qrcode_upload=0";
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -2479,9 +2478,9 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         }
 
         if (item != null) {
-            String url = ApiConstants.HOUSE_DETAIL_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken()
+            String url = ApiUrls.HOUSE_DETAIL_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken()
                     + "&houseId=" + item.getHouseId() + "&type=" + item.getType() + "&post_id=" + item.getPostId();
-            ApiClient.getInstance().get(url, new ResponseCallback() {
+            HttpRequestManager.getInstance().get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -2943,8 +2942,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void loadAgents() {
         if (NetworkUtils.isConnected()) {
-            String url = ApiConstants.AGENT_LIST_URL + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
-            ApiClient.getInstance().get(url, new ResponseCallback() {
+            String url = ApiUrls.agentListUrl + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken();
+            HttpRequestManager.getInstance().get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -3057,8 +3056,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      * overwritten.
      */
     private void loadEstateInfo(String estateId) {
-        String url = ApiConstants.ESTATE_BLOCK_URL + "&estate_id=" + estateId;
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        String url = ApiUrls.URL_ESTATE_SELECT + "&estate_id=" + estateId;
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -3151,7 +3150,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             params.put("sale_price", "" + priceInput.getText().toString());
         }
 
-        ApiClient.getInstance().post(ApiConstants.TITLE_SUGGEST_URL, params, new ResponseCallback() {
+        HttpRequestManager.getInstance().post(ApiUrls.TITLE_SUGGEST_URL, params, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 translateButton.clearAnimation();
@@ -3184,7 +3183,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         }
 
         if (!TextUtils.isEmpty(id)) {
-            ApiClient.getInstance().get(ApiConstants.TEMPLATE_DETAIL_URL + "&template_id=" + id, new ResponseCallback() {
+            HttpRequestManager.getInstance().get(ApiUrls.TEMPLATE_DETAIL_URL + "&template_id=" + id, new ResponseCallback() {
                 @Override
                 public void onResponse(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -3220,7 +3219,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             parseTemplates(cacheTemplates);
         }
 
-        ApiClient.getInstance().get(ApiConstants.TEMPLATE_LIST_URL, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(ApiUrls.TEMPLATE_LIST_URL, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -3307,14 +3306,14 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 }
 
                 // 由接口决定使用哪种方式解析地址.
-                String configUrl = ApiConstants.GEOCODE_CONFIG_URL + "&type=" + postTypeId + "&post_id=" + housePostId;
-                String configResult = HttpClient.getInstance().get(configUrl);
+                String configUrl = ApiUrls.GEOCODE_CONFIG_URL + "&type=" + postTypeId + "&post_id=" + housePostId;
+                String configResult = HttpRequestManager.getInstance().get(configUrl);
                 JSONObject configJson = JsonUtils.parseObject(configResult);
                 // The config endpoint picks the geocoder. Status "1" uses the Google geocoding web
                 // service; any other status uses the platform Geocoder.
                 if (JsonUtils.optString(configJson, "status").equals("1")) {
                     String request = "https://maps.googleapis.com/maps/api/geocode/json?address=" + areaParam + " " + addressParam + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-                    String result = HttpClient.getInstance().get(request);
+                    String result = HttpRequestManager.getInstance().get(request);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject json = JsonUtils.parseObject(result);
                         JSONArray data = JsonUtils.optArray(json, "results");
@@ -3554,7 +3553,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             params.put("paths", completePaths);
 
             // Blocking post on the background thread.
-            String result = HttpClient.getInstance().post(ApiConstants.HOUSE_PUBLISH_URL, params);
+            String result = HttpRequestManager.getInstance().post(ApiUrls.doPostDataUrl, params);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject json = JsonUtils.parseObject(result);
                 String status = JsonUtils.optString(json, "status");
@@ -3573,7 +3572,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                     // The upload happens when any group has new files, or always when modifying.
                     if (mainAlbumAdapterFiles.size() > 0 || shopAlbumAdapterFiles.size() > 0 || officeAlbumAdapterFiles.size() > 0 || actionFlag.equals("mdy")) {
 
-                        String uploadUrl = ApiConstants.PHOTO_UPLOAD_URL;
+                        String uploadUrl = ApiUrls.uploadPhotoUrl;
                         // Signed parameters are built for the upload URL, then the listing fields
                         // are added.
                         HashMap<String, String> requiredParams = ParamsSigner.sign(uploadUrl, uploadUrl);
@@ -3925,8 +3924,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         videoUploader.cancel();
         // A remote copy is deleted only when an upload link was issued.
         if (!TextUtils.isEmpty(vimeoVideoId)) {
-            String url = ApiConstants.VIDEO_DELETE_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0";
-            ApiClient.getInstance().request(url);
+            String url = ApiUrls.VIDEO_DELETE_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0";
+            HttpRequestManager.getInstance().request(url);
         }
 
         MediaUtils.clearRecord(uploadTag, "video");
@@ -3946,9 +3945,9 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     private void uploadVideoInfo(final String vimeoMode) {
         // Fetches the video id after upload. Failure offers a retry of this request only, not of
         // the upload.
-        String videoUrl = ApiConstants.VIDEO_INFO_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0&name="
+        String videoUrl = ApiUrls.VIDEO_INFO_URL + "&vimeo_video_id=" + vimeoVideoId + "&is_qrcode_upload=0&name="
                 + vimeoMode + "&post_id=" + postId;
-        ApiClient.getInstance().get(videoUrl, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(videoUrl, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (!TextUtils.isEmpty(content)) {
@@ -4034,8 +4033,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         if (actionFlag.equals("mdy")) {
             return;
         }
-        String url = ApiConstants.TRACE_CODE_URL + "&type=" + postTypeId + "&referrer=1&trace_code=&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        String url = ApiUrls.TRACE_CODE_URL + "&type=" + postTypeId + "&referrer=1&trace_code=&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId();
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String content) {
                 if (TextUtils.isEmpty(content)) {

@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseApplication
-import com.lanvavio.android.hk591new.constant.ApiConstants
-import com.lanvavio.android.hk591new.http.ApiClient
+import com.lanvavio.android.hk591new.api.ApiUrls
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.valtavik.fast.utils.JsonUtils
-import com.valtavik.fast.utils.NetworkUtils
+import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
 
 /**
@@ -59,8 +59,8 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun loadBoundPhoneNumbers() {
-        val client = ApiClient.getInstance()
-        client.get(ApiConstants.ACCOUNT_BIND_LIST) { response ->
+        val client = HttpRequestManager.getInstance()
+        client.get(ApiUrls.ACCOUNT_BIND_LIST) { response ->
             progressLayout?.visibility = View.GONE
             // The progress layout is hidden for any response, even an empty or failed one.
             if (!TextUtils.isEmpty(response)) {
@@ -108,8 +108,8 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun checkRegistration(postParams: HashMap<String, String>) {
-        val client = ApiClient.getInstance()
-        client.post(ApiConstants.ACCOUNT_BIND_CHECK, postParams) { response ->
+        val client = HttpRequestManager.getInstance()
+        client.post(ApiUrls.ACCOUNT_BIND_CHECK, postParams) { response ->
             if (!TextUtils.isEmpty(response)) {
                 val root = JsonUtils.toJsonObject(response)
                 val status = JsonUtils.getString(root, "status")
@@ -167,8 +167,8 @@ class AccountBindFragment : Fragment() {
     }
 
     private fun bindPhoneNumbers(postParams: HashMap<String, String>) {
-        val client = ApiClient.getInstance()
-        client.post(ApiConstants.ACCOUNT_BIND_SUBMIT, postParams) { response ->
+        val client = HttpRequestManager.getInstance()
+        client.post(ApiUrls.ACCOUNT_BIND_SUBMIT, postParams) { response ->
             if (!TextUtils.isEmpty(response)) {
                 val root = JsonUtils.toJsonObject(response)
                 val status = JsonUtils.getString(root, "status")

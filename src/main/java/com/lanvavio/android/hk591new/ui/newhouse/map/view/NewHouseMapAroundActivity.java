@@ -25,8 +25,8 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.common.view.statusbar.StatusBarHelper;
-import com.lanvavio.android.hk591new.config.ApiUrls;
-import com.lanvavio.android.hk591new.util.HttpRequester;
+import com.lanvavio.android.hk591new.api.ApiUrls;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.StartupChecker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -39,7 +39,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class NewHouseMapAroundActivity extends BaseFragmentActivity implements V
                 response = responseCache.get(url);
             }
             if (TextUtils.isEmpty(response)) {
-                response = HttpRequester.get(url);
+                response = HttpRequestManager.getInstance().get(url);
                 if (responseCache != null && !TextUtils.isEmpty(response)) {
                     responseCache.put(url, response);
                 }
@@ -622,7 +622,7 @@ public class NewHouseMapAroundActivity extends BaseFragmentActivity implements V
      * "&location=22.229958,114.191399&radius=800&types=bus_station&sensor=false&language=utf-8".
      */
     protected String buildPlacesUrl(String placeType) {
-        StringBuilder urlString = new StringBuilder(ApiUrls.PLACES_SEARCH_URL);
+        StringBuilder urlString = new StringBuilder(ApiUrls.NEARBY_PLACES_URL);
         urlString.append("&location=" + locationParam);
         urlString.append("&radius=" + 800);
         urlString.append("&types=" + placeType);
