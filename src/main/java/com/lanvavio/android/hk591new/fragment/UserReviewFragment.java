@@ -19,14 +19,14 @@ import androidx.fragment.app.Fragment;
 import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.UserReviewAdapter;
-import com.lanvavio.android.hk591new.analytics.HttpRequester;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.ReviewItem;
 import com.lanvavio.android.hk591new.ui.HouseReviewActivity;
 import com.lanvavio.android.hk591new.ui.UserReviewActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import lib.json.util.map.parse.JsonMapUtil;
@@ -217,10 +217,10 @@ public class UserReviewFragment extends Fragment {
             }
             // The endpoint depends on indexId: "1" loads replies, any other value loads questions.
             // The page goes out as the p parameter.
-            String reqUrl = ApiConstants.USER_QUESTIONS_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
+            String reqUrl = ApiUrls.questionListUrl + "&access_token=" + application.getUserInfo().getAccessToken() + "&p=" + page;
             if (indexId.equals("1"))
-                reqUrl = ApiConstants.USER_REPLIES_URL + "&access_token=" + application.getUser().getAccessToken() + "&p=" + page;
-            String result = HttpRequester.doGet(reqUrl);
+                reqUrl = ApiUrls.answerListUrl + "&access_token=" + application.getUserInfo().getAccessToken() + "&p=" + page;
+            String result = HttpRequestManager.getInstance().doGet(reqUrl);
             Map<String, Object> map = JsonMapUtil.parseJson(result);
             return map;
         }

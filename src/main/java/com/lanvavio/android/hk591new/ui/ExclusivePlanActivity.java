@@ -37,11 +37,11 @@ import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.cache.CacheManager;
-import com.valtavik.fast.utils.cache.Prefs;
+import com.valtavik.fast.utils.prefs.CacheManager;
+import com.valtavik.fast.utils.prefs.Prefs;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -110,7 +110,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
         }
         // The token is sent only to the site's own hosts.
         if (!link.contains("access_token") && isSiteHost(link)) {
-            params.append("&access_token=" + BaseApplication.getInstance().getUser().getAccessToken());
+            params.append("&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken());
         }
         // A link that already has every parameter comes back unchanged.
         if (!TextUtils.isEmpty(params.toString())) {

@@ -26,13 +26,13 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.lanvavio.android.baselib.utils.DensityUtils;
 import com.lanvavio.android.baselib.utils.DeviceInfo;
-import com.lanvavio.android.baselib.utils.NetworkUtils;
-import com.lanvavio.android.baselib.utils.SharedPreferenceHelper;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.config.ConfigStore;
 import com.lanvavio.android.hk591new.database.FavoriteStore;
-import com.lanvavio.android.hk591new.http.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.http.callback.ApiCallback;
 import com.lanvavio.android.hk591new.ui.badge.FavoriteCounter;
 import com.lanvavio.android.hk591new.utils.EventTracker;
@@ -64,7 +64,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     private Intent findIntent;
     private Intent iHouseIntent;
     private Intent moreIntent;
-    private SharedPreferenceHelper prefs = null;
+    private SharedPrefs prefs = null;
 
     private ImageView ivRentSale;
     private RelativeLayout rlRentSale;
@@ -100,7 +100,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
         scanHistory = new FavoriteStore(this);
 
-        prefs = new SharedPreferenceHelper(context, "hk591new");
+        prefs = new SharedPrefs(context, "hk591new");
         // Near mode is reset to "0" every time this activity is created.
         prefs.putString("current_is_near_mode", "0");
         prefs.commit();
@@ -518,7 +518,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         // stays for a later onStop.
         if (!TextUtils.isEmpty(rent_ids.toString()) || !TextUtils.isEmpty(sale_ids.toString())) {
             if (NetworkUtils.isConnected(context)) {
-                ApiClient.getInstance().post("https://www.example-homes.example/api/push/saveScanData", params, new ApiCallback() {
+                HttpRequestManager.getInstance().post("https://www.example-homes.example/api/push/saveScanData", params, new ApiCallback() {
                     @Override
                     public void onResponse(String data) {
                         try {
@@ -544,7 +544,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
      * 判斷有沒有最新版本
      */
     private void checkNewVersion() {
-        ApiClient.getInstance().get("https://www.example-homes.example/api/app/newVersion?device=android", new ApiCallback() {
+        HttpRequestManager.getInstance().get("https://www.example-homes.example/api/app/newVersion?device=android", new ApiCallback() {
             @Override
             public void onResponse(String data) {
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.kit.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.kit.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.network.ApiClient2;
@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.featured.adapter.FeaturedHouseAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
 import com.lanvavio.android.hk591new.utils.EventTracker;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class FeaturedHouseActivity extends BaseAppCompatActivity implements View
         adapter = new FeaturedHouseAdapter();
         adapter.setItemClickListener(new HouseTypeSelectListener<JSONObject>() {
             @Override
-            public void onItemClick(View view, JSONObject item, int position) {
+            public void onSelect(View view, JSONObject item, int position) {
                 // "is_records" = "1" marks the count item that onResponse appends itself. Tapping
                 // it opens the full list instead of a detail page.
                 if (JsonUtils.getString(item, "is_records").equals("1")) {
@@ -212,7 +212,7 @@ public class FeaturedHouseActivity extends BaseAppCompatActivity implements View
         // Skips the call while a request is pending, so requests never overlap.
         if (!loader.isLoading()) {
             loader.setLoading(true);
-            String url = ApiConstants.FEATURED_HOUSE_URL + "&type=" + houseType + "&id=" + houseId;
+            String url = ApiUrls.FEATURED_HOUSE_URL + "&type=" + houseType + "&id=" + houseId;
             loader.request(url, dataCallback);
         }
     }

@@ -36,7 +36,6 @@ import com.lanvavio.android.hk591new.activity.datachannel.widget.FlowLayout;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.network.HttpClient;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
@@ -50,6 +49,7 @@ import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.main.home.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.ui.main.home.adapter.HomeGridAdapter;
 import com.lanvavio.android.hk591new.ui.main.home.appbar.AppBarStateListener;
+import com.lanvavio.android.hk591new.ui.main.home.appbar.AppBarStateListener.AppBarState;
 import com.lanvavio.android.hk591new.ui.main.home.model.HomeItem;
 import com.lanvavio.android.hk591new.ui.main.home.model.HomeItemProvider;
 import com.lanvavio.android.hk591new.ui.main.home.widget.AdvertisementView;
@@ -168,14 +168,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // 监听toolbar伸缩状态
         AppBarLayout appBarLayout = rootView.findViewById(R.id.app_bar_home);
-        appBarLayout.a(new AppBarStateListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, State state) {
-                if (state == State.EXPANDED) {
+            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
+                if (state == AppBarState.EXPANDED) {
                     //展开状态
                     statusBarView.setBackgroundColor(Color.TRANSPARENT);
                     keywordEditText.setBackgroundResource(R.drawable.shape_home_text_bg);
-                } else if (state == State.COLLAPSED) {
+                } else if (state == AppBarState.COLLAPSED) {
                     //折叠状态
                     statusBarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_primary_dark));
                     keywordEditText.setBackgroundResource(R.drawable.shape_home_text_write_bg);
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         items.add(buildHomeGrid(HomeItemProvider.getInstance().getChannelItems(1), true));
         showBannerPages(items);
 
-        bannerPager.setOnPageChangeListener(new ViewPager.e() {
+        bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int left = pointStep * position + Math.round(pointStep * positionOffset);
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
 
                         String requestUrl = ApiUrls.houseDetailUrl + "&isApp=1&type=" + house.getRegionName() + "&post_id=" + house.getHouseCodeSuffix() + "&newsId=&hl=" + appLanguage_str + "&size=" + AppInfo.getInstance().getSize() + "&item_total=&list_url=&idcode=" + DeviceIdUtils.getSoleId(activity) + "&is_preload=1";
-                        String result = HttpClient.get(requestUrl);
+                        String result = HttpRequestManager.getInstance().get(requestUrl);
 
                         // 缓存请求数据
                         if (!TextUtils.isEmpty(requestUrl)) {

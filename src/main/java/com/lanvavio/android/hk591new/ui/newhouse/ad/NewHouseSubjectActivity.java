@@ -21,7 +21,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.util.statusbar.StatusBarHelper;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.callback.AdListCallback;
@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActiv
 import com.lanvavio.android.hk591new.widget.MyNestedScrollView;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 import java.util.List;
@@ -177,7 +177,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
         adListAdapter = new NewHouseAdListAdapter();
         adListAdapter.setClickListener(new HouseTypeSelectListener<NewHouseAd>() {
             @Override
-            public void onItemClick(View view, NewHouseAd data, int position) {
+            public void onSelect(View view, NewHouseAd data, int position) {
                 openDetail(data.getId());
             }
         });
@@ -258,7 +258,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
         if (page == 1) {
             this.page = 1;
         }
-        loader.loadPage(page, ApiConstants.NEW_HOUSE_AD_LIST, "1", new AdListCallback() {
+        loader.loadPage(page, ApiUrls.NEW_HOUSE_AD_LIST, "1", new AdListCallback() {
             @Override
             public void onSuccess(int i, List<NewHouseAd> ads, int count, JSONObject source) {
                 // A first-page result replaces the list instead of appending, so a reload after
