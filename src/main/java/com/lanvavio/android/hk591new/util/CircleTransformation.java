@@ -12,7 +12,7 @@ import java.security.MessageDigest;
  * Crops the source to a centred square, draws it as a circle, then strokes a ring of borderWidth
  * on top.
  */
-public class CircleTransformation extends com.bumptech.glide.load.c.a.e {
+public class CircleTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private Paint borderPaint;
     private float borderWidth;
@@ -35,7 +35,7 @@ public class CircleTransformation extends com.bumptech.glide.load.c.a.e {
      * （1）创建新的目标图片，一个正方形的bitmap的正中间画了一个圆
      * （2）补充borderWidth宽度的环形效果
      */
-    private Bitmap circleCrop(com.bumptech.glide.load.engine.a.e pool, Bitmap source) {
+    private Bitmap circleCrop(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         //边界效验
         if (source == null) return null;
         //获取我们要变换的图片尺寸（去除掉一半borderWidth的长度）
@@ -48,7 +48,7 @@ public class CircleTransformation extends com.bumptech.glide.load.c.a.e {
         //针对图片进行一个操作，然后产生一个待变换的矩形
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
         //创建目标图片
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // A null from the pool falls back to a newly allocated ARGB_8888 bitmap of the same size.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -78,7 +78,7 @@ public class CircleTransformation extends com.bumptech.glide.load.c.a.e {
      * 重写父类方法(abstract)，此处不写入任何摘要
      */
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 
@@ -86,7 +86,7 @@ public class CircleTransformation extends com.bumptech.glide.load.c.a.e {
      * 对图片进行圆形变换
      */
     @Override
-    protected Bitmap a(@NonNull com.bumptech.glide.load.engine.a.e pool, @NonNull Bitmap source, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
         // outWidth and outHeight are ignored; the output side always comes from the source's
         // shorter edge.
         return circleCrop(pool, source);
