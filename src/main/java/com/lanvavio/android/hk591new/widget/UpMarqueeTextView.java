@@ -54,9 +54,9 @@ public class UpMarqueeTextView extends AppCompatTextView implements Animator.Ani
         ObjectAnimator alphaAnim = ObjectAnimator
                 .ofFloat(this, "alpha", 1.0f, 0.0f);
         exitAnimator = new AnimatorSet();
-        exitAnimator.play(yTransAnim).a(alphaAnim);
-        exitAnimator.b(200);
-        exitAnimator.a(this);
+        exitAnimator.play(yTransAnim).with(alphaAnim);
+        exitAnimator.setDuration(200);
+        exitAnimator.addListener(this);
     }
 
 
@@ -69,8 +69,8 @@ public class UpMarqueeTextView extends AppCompatTextView implements Animator.Ani
         ObjectAnimator alphaAnim = ObjectAnimator
                 .ofFloat(this, "alpha", 0.0f, 1.0f);
         enterAnimator = new AnimatorSet();
-        enterAnimator.play(yTransAnim).a(alphaAnim);
-        enterAnimator.b(200);
+        enterAnimator.play(yTransAnim).with(alphaAnim);
+        enterAnimator.setDuration(200);
     }
 
 
@@ -90,7 +90,7 @@ public class UpMarqueeTextView extends AppCompatTextView implements Animator.Ani
             if (exitAnimator == null) {
                 createExitAnimator();
             }
-            exitAnimator.a();
+            exitAnimator.start();
         } else {
             // new Handler() binds to the calling thread's Looper, so this path must run on a
             // thread that has one.
@@ -105,22 +105,26 @@ public class UpMarqueeTextView extends AppCompatTextView implements Animator.Ani
     }
 
     @Override
-    public void b(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         // 退场动画结束，设置内容，并且进行进场动画
         super.setText(pendingText);
         if (enterAnimator == null) {
             createEnterAnimator();
         }
-        enterAnimator.a();
+        enterAnimator.start();
 
     }
 
     @Override
-    public void a(Animator animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void c(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
     }
 
 

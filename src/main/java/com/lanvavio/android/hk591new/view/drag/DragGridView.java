@@ -18,8 +18,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
-import d.i.a.c;
-import d.i.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -112,7 +114,7 @@ public class DragGridView extends GridView {
         // down.
         boolean isForward = newPosition > oldPosition;
         try {
-            List<d.i.a.a_2> resultList = new LinkedList<>();
+            List<Animator> resultList = new LinkedList<>();
             if (isForward) {
                 for (int pos = oldPosition; pos < newPosition; pos++) {
                     // Children off screen are null and are skipped, so they move without
@@ -140,24 +142,24 @@ public class DragGridView extends GridView {
                     }
                 }
             }
-            c set = new c();
-            set.o(resultList);
-            set.e(300L);
-            set.f(new AccelerateDecelerateInterpolator());
-            set.a(new d.i.a.b() {
+            AnimatorSet set = new AnimatorSet();
+            set.playTogether(resultList);
+            set.setDuration(300L);
+            set.setInterpolator(new AccelerateDecelerateInterpolator());
+            set.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(d.i.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     // checkDragTarget does nothing while canReorder is false. That stops further
                     // reorders until the other callback sets it back.
                     canReorder = false;
                 }
 
                 @Override
-                public void c(d.i.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     canReorder = true;
                 }
             });
-            set.g();
+            set.start();
         } catch (Exception e) {
         }
     }
@@ -184,11 +186,11 @@ public class DragGridView extends GridView {
         windowManager.addView(dragImageView, windowParams);
     }
 
-    private c createTranslationSet(View view, float fromX, float toX, float fromY, float toY) {
-        i animX = i.H(view, "translationX", fromX, toX);
-        i animY = i.H(view, "translationY", fromY, toY);
-        c set = new c();
-        set.p(animX, animY);
+    private AnimatorSet createTranslationSet(View view, float fromX, float toX, float fromY, float toY) {
+        ObjectAnimator animX = ObjectAnimator.ofFloat(view, "translationX", fromX, toX);
+        ObjectAnimator animY = ObjectAnimator.ofFloat(view, "translationY", fromY, toY);
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(animX, animY);
         return set;
     }
 

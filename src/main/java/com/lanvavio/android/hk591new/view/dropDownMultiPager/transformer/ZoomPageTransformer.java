@@ -2,7 +2,7 @@ package com.lanvavio.android.hk591new.view.dropDownMultiPager.transformer;
 
 import android.view.View;
 
-import compat.view.animation.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 public class ZoomPageTransformer extends LMPageTransformer {
 
@@ -28,7 +28,7 @@ public class ZoomPageTransformer extends LMPageTransformer {
     public void transformOffscreen(View page, float position) {
         // Offscreen pages are hidden by alpha alone. Scale and translation keep whatever values
         // were last set.
-        ViewPropertyHelper.setAlpha(page, 0);
+        ViewHelper.setAlpha(page, 0);
     }
 
     /**
@@ -45,12 +45,12 @@ public class ZoomPageTransformer extends LMPageTransformer {
         //左Page位置偏移量
         float vertMargin = pageHeight * (1 - scaleFactor) / 2;
         float horzMargin = pageWidth * (1 - scaleFactor) / 2;
-        ViewPropertyHelper.setTranslationX(page, vertMargin - horzMargin);
+        ViewHelper.setTranslationX(page, vertMargin - horzMargin);
 
-        ViewPropertyHelper.setScaleX(page, scaleFactor);
-        ViewPropertyHelper.setScaleY(page, scaleFactor);
+        ViewHelper.setScaleX(page, scaleFactor);
+        ViewHelper.setScaleY(page, scaleFactor);
         //透明度计算
-        ViewPropertyHelper.setAlpha(page, minAlpha + (scaleFactor - minScale) / (1 - minScale) * (1 - minAlpha));
+        ViewHelper.setAlpha(page, minAlpha + (scaleFactor - minScale) / (1 - minScale) * (1 - minAlpha));
 
     }
 
@@ -67,15 +67,15 @@ public class ZoomPageTransformer extends LMPageTransformer {
 
         // The offset has the opposite sign to the left page's, so the two pages mirror each other
         // around the centre.
-        ViewPropertyHelper.setTranslationX(page, horzMargin - vertMargin);
+        ViewHelper.setTranslationX(page, horzMargin - vertMargin);
 
-        ViewPropertyHelper.setScaleX(page, scaleFactor);
+        ViewHelper.setScaleX(page, scaleFactor);
 
-        ViewPropertyHelper.setScaleY(page, scaleFactor);
+        ViewHelper.setScaleY(page, scaleFactor);
 
         // Alpha maps scale linearly from minScale..1 onto minAlpha..1. With the defaults, scale
         // 0.85 gives 0.3 + 0.5*0.7 = 0.65.
-        ViewPropertyHelper.setAlpha(page, minAlpha + (scaleFactor - minScale) / (1 - minScale) * (1 - minAlpha));
+        ViewHelper.setAlpha(page, minAlpha + (scaleFactor - minScale) / (1 - minScale) * (1 - minAlpha));
     }
 
     public void setMinAlpha(float minAlpha) {
