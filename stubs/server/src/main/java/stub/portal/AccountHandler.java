@@ -28,6 +28,10 @@ final class AccountHandler {
             if (user == null || !pwd.equals(Json.s(user, "password"))) {
                 return Json.fail("帳號或密碼錯誤");
             }
+            if ("1".equals(Json.s(user, "need_bind"))) {
+                return Json.ok(new JSONObject().put("needbind", "1").put("mobileCertify", "0")
+                        .put("mobile", Json.s(user, "mobile")).put("msg", "請先驗證手機號碼"));
+            }
             if ("1".equals(Json.s(user, "mobile_certify"))) {
                 String checkcode = store.sendSms(Json.s(user, "mobile"));
                 return Json.ok(new JSONObject()
@@ -39,6 +43,8 @@ final class AccountHandler {
             }
             return Json.ok(session(store, user));
         });
+
+        AccountProfileHandler.register(server, store);
 
         server.route("/Api/User/sendSmsCheckMobile", req -> {
             String mobile = req.get("mobile");
