@@ -43,7 +43,7 @@ import com.lanvavio.android.hk591new.model.UserInfo2
 import com.lanvavio.android.hk591new.util.CacheStore
 import com.lanvavio.android.hk591new.util.ImageLoader
 import com.lanvavio.android.hk591new.util.InfoUtils
-import com.lanvavio.android.hk591new.util.DeviceIdUtils as MobileUtil
+import com.lanvavio.android.hk591new.util.MobileUtil
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.lanvavio.android.hk591new.util.SignatureUtils
 import com.lanvavio.android.hk591new.widget.CustomToast
