@@ -223,7 +223,7 @@ class AllocationFragment : Fragment() {
                     //账号
                     var mainMobile = JsonUtils.getString(data, "mobile")
                     //设置到展示上面
-                    rentRemainText?.text = "$restRentText個"
+                    rentRemainText?.text = "${restRentText}個"
                     saleRemainText?.text = "${restSaleText}個"
                     vipRentRemainText?.text = "${restRentVipText}個"
                     vipSaleRemainText?.text = "${restSaleVipText}個"
