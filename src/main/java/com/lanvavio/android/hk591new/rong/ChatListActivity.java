@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.utils.ChatPrefs;
 import com.lanvavio.android.hk591new.utils.DeviceInfo;
 import com.lanvavio.android.hk591new.utils.HttpHelper;
-import com.lanvavio.android.hk591new.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.utils.ViewUtils;
 import com.analytics.event.EventTracker;
 
@@ -67,8 +67,8 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
                 fromWhere = bundle.containsKey("fromWhere") ? bundle.getString("fromWhere") : "";
             }
         }
-        if (BaseApplication.getInstance().getUser() != null) {
-            userType = BaseApplication.getInstance().getUser().getUserType();
+        if (BaseApplication.getInstance().getUserInfo() != null) {
+            userType = BaseApplication.getInstance().getUserInfo().getUserType();
         }
         RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.chatlist_head_layout);
         ViewUtils.adjustHeadLayout(headLayout);

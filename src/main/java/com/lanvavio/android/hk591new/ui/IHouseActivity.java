@@ -25,20 +25,20 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lanvavio.android.baselib.util.AppInfo;
-import com.lanvavio.android.baselib.util.JsonUtils;
-import com.lanvavio.android.baselib.util.NetworkUtils;
-import com.lanvavio.android.baselib.util.SharedPreferenceHelper;
+import com.lanvavio.android.baselib.util.JsonParser;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
+import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.CheckCodeActivity;
 import com.lanvavio.android.hk591new.adapter.ViewListAdapter;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.config.ApiConfig;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.data.LoginRequest;
 import com.lanvavio.android.hk591new.data.UserCenterRepository;
 import com.lanvavio.android.hk591new.dialog.IdentityDialog;
 import com.lanvavio.android.hk591new.entity.HouseIdentity;
 import com.lanvavio.android.hk591new.entity.HouseListItem;
-import com.lanvavio.android.hk591new.entity.UserInfo;
+import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ui.common.FavoriteCounter;
 import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity;
 import com.lanvavio.android.hk591new.util.EventTracker;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class IHouseActivity extends FragmentActivity implements View.OnClickListener {
     private Context context = null;
-    private SharedPreferenceHelper prefs = null;
+    private SharedPrefs prefs = null;
 
     private LinearLayout headLayout = null;
     private TextView userNameText = null;
@@ -133,7 +133,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             }
 
             //未登入但保存了帳號密碼時自動登入
-            UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+            UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
             if (BaseApplication.getInstance().isLogin()) {
                 new UserInfoTask().execute();
                 new PopCheckTask().execute();
@@ -157,7 +157,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                                 if (!TextUtils.isEmpty(status)) {
                                     if (status.equals("1")) {
                                         refreshUserInfo();
-                                        Map<String, Object> map = JsonUtils.parseMap(result);
+                                        Map<String, Object> map = JsonParser.parseMap(result);
                                         Map<String, Object> data = new HashMap<>();
 
                                         if (map.containsKey("data")) {
@@ -198,7 +198,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
 
     private void initPrefs() {
         context = this;
-        prefs = new SharedPreferenceHelper(context, "hk591new");
+        prefs = new SharedPrefs(context, "hk591new");
     }
 
     private void initViews() {
@@ -387,7 +387,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
     private void refreshUserInfo() {
         String userRole = "0";
         if (BaseApplication.getInstance().isLogin()) {
-            UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+            UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
             userRole = userInfo.getRole();
             String userIdentity = "";
             if (userInfo.getRole().equals("1")) {
@@ -589,14 +589,14 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
         }
 
         protected String fetchRecommend(String... params) {
-            return HttpHelper.get(ApiConfig.PUSH_REGISTER_URL + JPushInterface.getRegistrationID(context)
+            return HttpHelper.get(ApiUrls.PUSH_REGISTER_URL + JPushInterface.getRegistrationID(context)
                     + "&idcode=" + AppInfo.getInstance().getIdCode());
         }
 
         protected void showRecommend(String result) {
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    Map<String, Object> map = JsonUtils.parseMap(result);
+                    Map<String, Object> map = JsonParser.parseMap(result);
 
                     if (map != null && map.containsKey("status")) {
                         String status = (String) map.get("status");
@@ -829,7 +829,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
         }
 
         protected String fetchActivities(String... params) {
-            return HttpHelper.get(ApiConfig.ACTIVITY_LIST_URL + "&access_token="
+            return HttpHelper.get(ApiUrls.ACTIVITY_LIST_URL + "&access_token="
                     + BaseApplication.getInstance().getUserInfo().getAccessToken());
         }
 
@@ -971,11 +971,11 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             param.put("version", AppInfo.getInstance().getVersion());
             param.put("from", "user");
 
-            return HttpHelper.post(ApiConfig.USER_INFO_URL, param);
+            return HttpHelper.post(ApiUrls.USER_INFO_URL, param);
         }
 
         protected void showUserInfo(String result) {
-            Map<String, Object> map = JsonUtils.parseMap(result);
+            Map<String, Object> map = JsonParser.parseMap(result);
 
             if (map != null && !map.equals("null") && !map.equals("") && map.containsKey("status")) {
                 String status = (String) map.get("status");
@@ -992,7 +992,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                     String houseClosed = data.containsKey("house_closed") ? (String) data.get("house_closed") : "0";
                     // 更新用戶的role
                     String userRole = data.containsKey("user_role") ? (String) data.get("user_role") : "3";
-                    UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
+                    UserInfo2 userInfo = BaseApplication.getInstance().getUserInfo();
                     userInfo.setRole(userRole);
                     BaseApplication.getInstance().saveUserInfo(userInfo);
 
@@ -1339,7 +1339,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
 
             String result = HttpHelper.get(popUrl);
 
-            return JsonUtils.parseMap(result);
+            return JsonParser.parseMap(result);
         }
 
         protected void handlePopData(Map<String, Object> result) {

@@ -13,14 +13,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvavio.android.baselib.util.JsonUtils;
+import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.baselib.util.ParamUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.constant.Urls;
-import com.lanvavio.android.hk591new.entity.UserInfo;
-import com.lanvavio.android.hk591new.util.HttpUtils;
+import com.lanvavio.android.hk591new.model.AccountInfo;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class UserNameActivity extends BaseActivity {
      * Replaced by the "userInfo" extra when extras are present, and by the server's copy after a
      * successful update.
      */
-    private UserInfo userInfo = new UserInfo();
+    private AccountInfo userInfo = new AccountInfo();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class UserNameActivity extends BaseActivity {
         if (bundle != null) {
             frontPage = bundle.getString("frontPage");
             pos = bundle.getString("pos");
-            userInfo = (UserInfo) bundle.getSerializable("userInfo");
+            userInfo = (AccountInfo) bundle.getSerializable("userInfo");
         }
         initViews();
     }
@@ -241,7 +241,7 @@ public class UserNameActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
-            HashMap<String, Object> result = JsonUtils.toMap(HttpUtils.request(
+            HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
                     Urls.USER_UPDATE_INFO, data));
             return result;
         }
@@ -269,7 +269,7 @@ public class UserNameActivity extends BaseActivity {
                     // Hands the refreshed record back to the caller with RESULT_OK under
                     // "frontPage", "ops" and "userInfo", then closes.
                     if (status.equals("1")) {
-                        userInfo = UserInfo.fromMap(data);
+                        userInfo = AccountInfo.fromMap(data);
                         Intent intent = new Intent();
                         intent.setClass(UserNameActivity.this,
                                 UserInfoActivity.class);

@@ -49,15 +49,14 @@ import androidx.core.content.ContextCompat;
 import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.data.HouseDataHolder;
 import com.lanvavio.android.hk591new.filter.FilterHelper;
 import com.lanvavio.android.hk591new.model.HouseItem;
-import com.lanvavio.android.hk591new.network.ApiClient;
-import com.lanvavio.android.hk591new.network.callback.ResponseCallback;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.prefs.ChannelPrefs;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.util.HttpRequester;
 import com.lanvavio.android.hk591new.util.MapCoordUtil;
 import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
@@ -89,9 +88,9 @@ import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.LatLngBounds;
 import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
-import com.valtavik.fast.permission.callback.PermissionCallback;
+import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.PermissionUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.utils.ToastUtils;
@@ -794,7 +793,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                         // string.
                         String mReqUrl = "http://maps.googleapis.com/maps/api/geocode/json?address="
                                 + URLEncoder.encode(searchKeyword, "utf-8") + "&sensor=true";
-                        ApiClient.getInstance().get(mReqUrl, new ResponseCallback() {
+                        HttpRequestManager.getInstance().get(mReqUrl, new ResponseCallback() {
 
                             @Override
                             public void onResponse(String response) {
@@ -887,7 +886,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onDeniedForever(int requestCode, String... permission) {
+            public void onNeverAskAgain(int requestCode, String... permission) {
                 // After a permanent denial the permission can only be turned on in system
                 // settings, so the dialog offers to open this package's details page. A plain
                 // denial does nothing.
@@ -1941,7 +1940,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             // they stand when the task runs, and buildQueryParams takes queryLock. zoom is the
             // value passed to the constructor, and it is sent as -1.0 when no camera position has
             // been seen yet.
-            String response = HttpRequester.get(ApiConstants.MAP_MARKER_URL +
+            String response = HttpRequestManager.getInstance().get(ApiUrls.mapSearchUrl +
                     "&type=" + channelId +
                     "&browse_from=" + browseFrom +
                     buildQueryParams() +
@@ -2388,10 +2387,10 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             // Offline returns null. onPostExecute then shows the empty view if nothing is loaded.
             HashMap<String, Object> resultMaps = null;
             if (NetworkUtils.isConnected()) {
-                requestUrl = ApiConstants.MAP_HOUSE_LIST_URL + "&listRows=4&" +
+                requestUrl = ApiUrls.houseListSecondaryUrl + "&listRows=4&" +
                         "type=" + channelId + buildQueryParams() + "&collect_id=" + collectId +
                         "&page=" + pageIndex + "&o=" + sortOrder;
-                String response = HttpRequester.get(requestUrl);
+                String response = HttpRequestManager.getInstance().get(requestUrl);
                 resultMaps = JsonMapUtil.toMap(response);
             }
 

@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.BaseViewPagerAdapter;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.constants.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.BusinessEstate;
 import com.lanvavio.android.hk591new.model.BusinessOrder;
-import com.lanvavio.android.hk591new.net.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.business.adapter.BusinessZoneAdapter;
 import com.lanvavio.android.hk591new.ui.business.adapter.EstateFilterAdapter;
@@ -46,7 +46,7 @@ import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.widget.SlideViewPager;
 import com.valtavik.fast.listener.OnItemClickListener;
 import com.valtavik.fast.utils.JsonUtils;
-import com.valtavik.fast.utils.NetworkUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.utils.ToastUtils;
 import com.valtavik.fast.utils.cache.CacheUtils;
@@ -363,7 +363,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
 
                                         Map<String, String> params = new HashMap<>();
                                         params.put("estate_id", managePartake.getEstateId());
-                                        ApiClient.getInstance().post(ApiConstants.PARTAKE_DELETE_URL, params, new ResponseCallback() {
+                                        HttpRequestManager.getInstance().post(ApiUrls.PARTAKE_DELETE_URL, params, new ResponseCallback() {
                                             @Override
                                             public void onResponse(String s) {
                                                 if (!TextUtils.isEmpty(s)) {
@@ -458,7 +458,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                         params.put("estate_id", collectItem.getEstateId());
                         // Part of the delete request for a followed estate.
                         params.put("opt_type", "2");
-                        ApiClient.getInstance().post(ApiConstants.ATTENTION_DELETE_URL, params, new ResponseCallback() {
+                        HttpRequestManager.getInstance().post(ApiUrls.ATTENTION_DELETE_URL, params, new ResponseCallback() {
                             @Override
                             public void onResponse(String s) {
                                 if(!TextUtils.isEmpty(s)){
@@ -810,13 +810,13 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         zoneEmptyLayout.setVisibility(View.GONE);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(ApiConstants.ZONE_LIST_URL)
+        builder.append(ApiUrls.ZONE_LIST_URL)
                 .append("&page=")
                 .append(page)
                 .append("&keywords=")
                 .append(searchKeyword);
 
-        ApiClient.getInstance().get(builder.toString(), new ResponseCallback() {
+        HttpRequestManager.getInstance().get(builder.toString(), new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 zoneProgress.setVisibility(View.GONE);
@@ -853,11 +853,11 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         attentionEmptyLayout.setVisibility(View.GONE);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(ApiConstants.ATTENTION_LIST_URL)
+        builder.append(ApiUrls.ATTENTION_LIST_URL)
                 .append("&page=")
                 .append(page);
         String url = builder.toString();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 attentionProgress.setVisibility(View.GONE);
@@ -885,10 +885,10 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         orderProgress.setVisibility(View.VISIBLE);
 
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append(ApiConstants.ORDER_LIST_URL)
+        urlBuilder.append(ApiUrls.ORDER_LIST_URL)
                 .append("&estate_id=").append(estateId);
         String url = urlBuilder.toString();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 orderProgress.setVisibility(View.GONE);
@@ -913,11 +913,11 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         partakeEmptyLayout.setVisibility(View.GONE);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(ApiConstants.PARTAKE_LIST_URL)
+        builder.append(ApiUrls.PARTAKE_LIST_URL)
                 .append("&page=")
                 .append(page);
         String url = builder.toString();
-        ApiClient.getInstance().get(url, new ResponseCallback() {
+        HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResponse(String s) {
                 partakeProgress.setVisibility(View.GONE);

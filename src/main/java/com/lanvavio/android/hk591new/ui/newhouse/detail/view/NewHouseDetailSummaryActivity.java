@@ -26,9 +26,9 @@ import androidx.annotation.NonNull;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
-import com.lanvavio.android.hk591new.net.ApiClient;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.receiver.CallStateMonitor;
 import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
 import com.lanvavio.android.hk591new.share.ShareHelper;
@@ -41,7 +41,7 @@ import com.lanvavio.android.hk591new.ui.house.detail.model.WebSiteInfo;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.helper.StatsReporter;
 import com.lanvavio.android.hk591new.util.helper.StatusBarHelper;
-import com.valtavik.fast.core.callback.PermissionCallback;
+import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         // Only durations strictly between 0 and 1,000,000,000 seconds are reported. A call shorter
         // than one second rounds to 0 and is dropped.
         if (duration > 0 && duration < 1000000000) {
-            StatsReporter.INSTANCE.report(ApiConstants.STAY_TIME_URL
+            StatsReporter.INSTANCE.report(ApiUrls.CALL_DURATION_URL
                     + "&agency_id=" + agentId + "&nh_id=" + detailId + "&duration=" + duration);
         }
         // Reset so a later idle event without a new connection cannot report this call again.
@@ -387,7 +387,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ApiClient.getInstance().post(ApiConstants.CONTACT_URL, params);
+            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击");
             EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
         }
@@ -412,7 +412,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ApiClient.getInstance().post(ApiConstants.CONTACT_URL, params);
+            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
             EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击");
             EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
         }
@@ -459,7 +459,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         params.put("id", "" + detailId);
         params.put("agent_id", "" + agentId);
         params.put("type", "2");
-        ApiClient.getInstance().post(ApiConstants.CONTACT_URL, params);
+        HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
         EventTracker.trackEvent(this, "新盘详情", "new_house_detail", "楼盘简介联络点击W");
         EventTracker.trackTotal(this, "新盘联络总数统计", "new_house_total", "全部联络点击");
     }
@@ -678,7 +678,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             }
 
             @Override
-            public void onPermanentDenied(int requestCode, String... permissions) {
+            public void onNeverAskAgain(int requestCode, String... permissions) {
                 NewHouseDetailSummaryActivity.this.showPermissionDialog(requestCode);
             }
         });

@@ -22,14 +22,14 @@ import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.analytics.EventTracker2;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.config.ApiConstants;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.feature.helper.StatusBarHelper.StatusBarInsets;
 import com.lanvavio.android.hk591new.feature.house.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.network.ApiClient2;
 import com.lanvavio.android.hk591new.network.listener.ApiResponseListener;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.DetailClickTracker;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.adapter.NewHouseNewsListAdapter;
-import com.valtavik.fast.callback.HouseTypeSelectListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class NewHouseNewsListActivity extends BaseAppCompatActivity implements V
             }
 
             // Each page asks for 20 items; the page number is 1-based.
-            String url = ApiConstants.NEW_HOUSE_NEWS_LIST_URL + "&nh_id=" + detailId + "&page=" + page + "&limit=20";
+            String url = ApiUrls.NEW_HOUSE_NEWS_LIST_URL + "&nh_id=" + detailId + "&page=" + page + "&limit=20";
             apiClient.get(url, new ApiResponseListener() {
                 @Override
                 public void onResponse(String response) {

@@ -17,8 +17,8 @@ import androidx.viewpager.widget.ViewPager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.analytics.EventTracker
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
-import com.lanvavio.android.hk591new.config.ApiConstants
-import com.lanvavio.android.hk591new.http.ApiClient
+import com.lanvavio.android.hk591new.api.ApiUrls
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNewsListFragment
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNewsListFragmentFactory
 import com.lanvavio.android.hk591new.kotlin.ui.news.search.EstateNewsSearchActivity
@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.widget.SlideViewPager
 import com.valtavik.fast.adapter.BaseFragmentPagerAdapter
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.ScreenUtils
-import com.valtavik.fast.utils.cache.CacheManager
+import com.valtavik.fast.utils.prefs.CacheManager
 import kotlinx.android.synthetic.main.activity_estate_news_list.*
 import org.json.JSONObject
 
@@ -139,7 +139,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), View.OnClickListener {
         // screen instead.
         etSearch?.inputType = InputType.TYPE_NULL
         // 獲取列表
-        ApiClient.getInstance().get(ApiConstants.NEWS_CATEGORY_LIST) {
+        HttpRequestManager.getInstance().get(ApiUrls.NEWS_CATEGORY_LIST) {
             s -> onTagsLoaded(data, s)
         }
         viewPager.setIsScroll(true)
