@@ -43,7 +43,7 @@ import com.lanvavio.android.hk591new.model.UserInfo2
 import com.lanvavio.android.hk591new.util.CacheStore
 import com.lanvavio.android.hk591new.util.ImageLoader
 import com.lanvavio.android.hk591new.util.AppInfo
-import com.lanvavio.android.hk591new.util.MobileUtil
+import com.lanvavio.android.hk591new.util.DeviceIdUtils as MobileUtil
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.lanvavio.android.hk591new.util.SignatureUtils
 import com.lanvavio.android.hk591new.widget.CustomToast
@@ -1005,7 +1005,7 @@ class UserRegActivity : BaseActivity() {
      * 验证码刷新
      */
     private fun refreshVerificationCode() {
-        CacheStore("591hk_cache_debug", BaseApplication.getInstance()).getValue("is_open_debug_model")
+        CacheStore("591hk_cache_debug", BaseApplication.getInstance()).getString("is_open_debug_model")
         val placeholder = R.drawable.icon_verify_code
 
         val baseUrl = ("https://www.listing-portal.example/api/verifycode/index"

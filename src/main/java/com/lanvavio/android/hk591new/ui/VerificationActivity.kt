@@ -16,7 +16,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.callback2.ResponseCallback
 import com.lanvavio.android.hk591new.network.HttpRequestManager
-import com.lanvavio.android.hk591new.util.MobileUtil
+import com.lanvavio.android.hk591new.util.DeviceIdUtils as MobileUtil
 import com.lanvavio.android.hk591new.util.JsonUtils
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.lanvavio.android.hk591new.widget2.ToastUtils

@@ -58,7 +58,7 @@ class AllocationFragment : Fragment() {
         // The inflated view is kept across view recreation, so listeners, the popup and the first
         // loadData are set up only once.
         if (rootView == null) {
-            (inflater.inflate(R.layout.fragment_allocation, container, false).apply { rootView = this })?.run {
+            (inflater.inflate(R.layout.fragment_allocation, container, false).apply { this@AllocationFragment.rootView = this })?.run {
                 //账号
                 accountMobileText = findViewById(R.id.accountMobile)
                 //租售剩余数量

@@ -38,7 +38,7 @@ class ChildAccountActivity : BaseAppCompatActivity(){
         val adapter = BaseFragmentPagerAdapter(supportFragmentManager)
         // List order fixes the page indices that the tab handlers use: 0 is account binding, 1 is
         // allocation.
-        adapter.a(arrayListOf<Fragment>(AccountBindFragment(), allocationFragment))
+        adapter.addFragments(arrayListOf<Fragment>(AccountBindFragment(), allocationFragment))
         // Swiping is turned off, so the tab colours, which only the click handlers set, stay in
         // step with the visible page.
         findViewById<SlideViewPager>(R.id.viewPager)?.setIsScroll(false)
