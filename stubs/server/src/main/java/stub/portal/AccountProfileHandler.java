@@ -53,7 +53,7 @@ final class AccountProfileHandler {
             return Json.ok(new JSONObject().put("msg", "驗證碼已發送"));
         });
         server.route("/Api/user/doNewRegister", req -> register(store, req, req.get("user_realname")));
-        server.route("/Api/User/doRegisterInfo", req -> register(store, req, ""));
+        server.route("/Api/User/registerInfo", req -> register(store, req, ""));
 
         // ----- SMS code login: a known mobile is logged in, an unknown one goes on to registration -----
         server.route("/Api/User/sendLoginCode", req -> {
@@ -173,14 +173,14 @@ final class AccountProfileHandler {
         });
 
         // ----- child accounts: binding mobiles, and moving listing quota to them -----
-        server.route("/Api/User/subAccountList", req -> {
+        server.route("/Api/User/bindMobileList", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return noLogin();
             JSONArray list = new JSONArray();
             for (String m : subMobiles(user)) list.put(new JSONObject().put("mobile", m));
             return Json.ok(new JSONObject().put("mobile", list));
         });
-        server.route("/Api/User/checkSubAccount", req -> {
+        server.route("/Api/User/checkBindMobile", req -> {
             if (store.userByToken(req.get("access_token")) == null) return noLogin();
             JSONArray out = new JSONArray();
             for (String m : split(req.get("mobile_str"))) {
@@ -188,7 +188,7 @@ final class AccountProfileHandler {
             }
             return Json.ok(out);
         });
-        server.route("/Api/User/bindSubAccount", req -> {
+        server.route("/Api/User/bindMobile", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return noLogin();
             JSONArray list = new JSONArray();

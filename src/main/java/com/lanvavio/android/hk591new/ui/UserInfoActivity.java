@@ -363,7 +363,7 @@ public class UserInfoActivity extends BaseActivity implements ImageSourceDialog.
 
         map = new HashMap<>();
         map.put("item_name", getResources().getString(R.string.user_info_text_item_company_address));
-        map.put("item_text", userInfo.getCompanyAddress());
+        map.put("item_text", userInfo.getAddress());
         map.put("item_action", "company_address");
         items.add(map);
 

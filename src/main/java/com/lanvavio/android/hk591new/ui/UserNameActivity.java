@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvavio.android.baselib.util.JsonParser;
-import com.lanvavio.android.baselib.util.ParamUtils;
+import com.lanvavio.android.baselib.util.CommonUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.constant.Urls;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.AccountInfo;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
@@ -93,10 +93,10 @@ public class UserNameActivity extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                HashMap<String, String> data = ParamUtils.buildParams(
-                        Urls.USER_UPDATE_INFO,
-                        Urls.USER_UPDATE_INFO);
-                data.put("access_token", app.getLoginInfo().getAccessToken());
+                HashMap<String, String> data = CommonUtils.parseUrlParams(
+                        ApiUrls.doEditInfoUrl,
+                        ApiUrls.doEditInfoUrl);
+                data.put("access_token", app.getUserInfo().getAccessToken());
                 // Throws NumberFormatException if pos is null or not a decimal string, before any
                 // request is built.
                 int position = Integer.parseInt(pos);
@@ -242,7 +242,7 @@ public class UserNameActivity extends BaseActivity {
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
             HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
-                    Urls.USER_UPDATE_INFO, data));
+                    ApiUrls.doEditInfoUrl, data));
             return result;
         }
 

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvavio.android.baselib.util.JsonParser;
-import com.lanvavio.android.baselib.util.ParamUtils;
+import com.lanvavio.android.baselib.util.CommonUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
-import com.lanvavio.android.hk591new.constant.Urls;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.manager.UserSync;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
@@ -99,8 +99,8 @@ public class UserNewMobileActivity extends BaseActivity {
 
                             // The change request pairs the new number ("mobile") with the current
                             // one ("mobileTel") and the SMS code, all at step 2.
-                            HashMap<String, String> data = ParamUtils.buildParams(Urls.USER_CHANGE_MOBILE,
-                                    Urls.USER_CHANGE_MOBILE);
+                            HashMap<String, String> data = CommonUtils.parseUrlParams(ApiUrls.updateUserMobileUrl,
+                                    ApiUrls.updateUserMobileUrl);
                             data.put("mobile", newMobile);
                             data.put("step", "2");
                             data.put("mobileTel", mobile);
@@ -151,8 +151,8 @@ public class UserNewMobileActivity extends BaseActivity {
                     progressDialog.setCancelable(true);
 
                     // Requests a code for the new number, also at step 2.
-                    HashMap<String, String> data = ParamUtils.buildParams(Urls.USER_SEND_CODE,
-                            Urls.USER_SEND_CODE);
+                    HashMap<String, String> data = CommonUtils.parseUrlParams(ApiUrls.sendReplaceMobileCodeUrl,
+                            ApiUrls.sendReplaceMobileCodeUrl);
                     data.put("mobile", newMobile);
                     data.put("step", "2");
 
@@ -246,7 +246,7 @@ public class UserNewMobileActivity extends BaseActivity {
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
             HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
-                    Urls.USER_CHANGE_MOBILE, data));
+                    ApiUrls.updateUserMobileUrl, data));
             return result;
         }
 
@@ -319,7 +319,7 @@ public class UserNewMobileActivity extends BaseActivity {
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
             HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
-                    Urls.USER_SEND_CODE, data));
+                    ApiUrls.sendReplaceMobileCodeUrl, data));
             return result;
         }
 

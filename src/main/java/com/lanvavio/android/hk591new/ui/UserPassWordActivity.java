@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lanvavio.android.baselib.util.JsonParser;
-import com.lanvavio.android.baselib.util.ParamUtils;
+import com.lanvavio.android.baselib.util.CommonUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
-import com.lanvavio.android.hk591new.constant.Urls;
+import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 
@@ -99,8 +99,8 @@ public class UserPassWordActivity extends BaseActivity {
 
                     // The password is sent as typed, together with the user id, check code and
                     // mobile passed in from the previous screen.
-                    HashMap<String, String> data = ParamUtils.buildParams(Urls.USER_RESET_PASSWORD,
-                            Urls.USER_RESET_PASSWORD);
+                    HashMap<String, String> data = CommonUtils.parseUrlParams(ApiUrls.doUpdatepwdUrl,
+                            ApiUrls.doUpdatepwdUrl);
                     data.put("user_id", userId);
                     data.put("checkcode", checkCode);
                     data.put("mobileTel", mobile);
@@ -181,7 +181,7 @@ public class UserPassWordActivity extends BaseActivity {
         protected HashMap<String, Object> doRequest(HashMap<?, ?>... params) {
             HashMap<String, String> data = (HashMap<String, String>) params[0];
             HashMap<String, Object> result = JsonParser.toMap(HttpRequestManager.getInstance().request(
-                    Urls.USER_RESET_PASSWORD, data));
+                    ApiUrls.doUpdatepwdUrl, data));
             return result;
         }
 

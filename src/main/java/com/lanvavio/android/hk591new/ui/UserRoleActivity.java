@@ -419,7 +419,7 @@ public class UserRoleActivity extends BaseActivity {
 
         map = new HashMap<String, Object>();
         map.put("item_name",UserRoleActivity.this.getResources().getString(R.string.user_info_text_item_company_address));
-        map.put("item_text", userInfo.getCompanyAddress());
+        map.put("item_text", userInfo.getAddress());
         map.put("item_action", "company_address");
         items.add(map);
 
