@@ -1,0 +1,62 @@
+package com.lanvavio.android.hk591new.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** What the account tests read from the server stand-in (stubs/server), and waiting for its answers. */
+final class StubServer {
+    private StubServer() {
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on background threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The SMS code the stand-in sent to mobile, once the screen has shown that it was sent. */
+    static String sms(String mobile) {
+        waitFor(() -> "驗證碼已發送".equals(ShadowToast.getTextOfLatestToast()));
+        return read("/stub/sms?mobile=" + mobile).optString("code");
+    }
+
+    static String captcha(String appId) {
+        return read("/stub/captcha?app_id=" + appId).optString("code");
+    }
+
+    /** A mobile number no account holds yet. */
+    static String newMobile() {
+        return "6" + String.format("%07d", (System.nanoTime() / 1000) % 10_000_000);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static JSONObject read(String path) {
+        try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError("server stand-in not running (stubs/server/run.sh start)", e);
+        }
+    }
+}
