@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.model.UserInfo2;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +55,20 @@ final class StubServer {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static JSONObject read(String path) {
+    /** Signs in through the stand-in's doLogin and stores the session as the app does. */
+    static void signIn(String user, String password) {
+        JSONObject data = read("/Api/User/doLogin?user_username=" + user + "&user_pwd=" + password).optJSONObject("data");
+        UserInfo2 info = new UserInfo2();
+        info.setUserName(user);
+        info.setPassWord(password);
+        info.setUserId(data.optString("user_id"));
+        info.setAccessToken(data.optString("access_token"));
+        info.setUserMobile(data.optString("mobile"));
+        info.setRole(data.optString("role"));
+        BaseApplication.getInstance().setUserInfo(info);
+    }
+
+    static JSONObject read(String path) {
         try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
