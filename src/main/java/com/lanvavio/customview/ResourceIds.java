@@ -46,7 +46,7 @@ public final class ResourceIds {
         /**
          * Theme handed to the dialog constructors.
          */
-        public static final int wyq_dialog_style = 2131755709;
+        public static final int wyq_dialog_style = 2131821245;
     }
 
     /**
