@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
             // all.
             if (countdown > 0) {
                 countdown--
-                tvTime.text = "$countdown秒"
+                tvTime.text = "${countdown}秒"
                 tvTime.visibility = View.VISIBLE
                 if (countdown > 0) {
                     sendEmptyMessageDelayed(tickMessageWhat, 1000)
@@ -133,7 +133,7 @@ class SplashActivity : BaseActivity() {
         val splashImg = ivSplash
         val btnJump = findViewById<Button>(R.id.btn_jump)
         tvTime = countdownTv
-        tvTime.text = "$countdown秒"
+        tvTime.text = "${countdown}秒"
         tvTime.visibility = View.VISIBLE
 
         val app = BaseApplication.getInstance()
