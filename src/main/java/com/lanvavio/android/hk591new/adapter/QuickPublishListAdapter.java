@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.interfaces.ItemActionListener;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.view.ShadowHelper;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class QuickPublishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<HouseItem> items;
+    private List<House> items;
     private Context context;
     private ItemActionListener listener;
 
@@ -39,7 +39,7 @@ public class QuickPublishListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.items = new ArrayList<>();
     }
 
-    public void addItems(List<HouseItem> addItems) {
+    public void addItems(List<House> addItems) {
         if (addItems != null && addItems.size() > 0 && items != null) {
             items.addAll(addItems);
             notifyDataSetChanged();
@@ -51,7 +51,7 @@ public class QuickPublishListAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public void selectAll(boolean isFlag) {
         if (items != null && items.size() > 0) {
-            HouseItem item;
+            House item;
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
                 if (item != null) {
@@ -82,9 +82,9 @@ public class QuickPublishListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * list order. Example: selected ids 12 and 30 give "12,30". With none selected the value is an
      * empty string. params must not be null.
      */
-    public List<HouseItem> collectSelectedIds(HashMap<String, String> params) {
-        List<HouseItem> result = new ArrayList<>();
-        HouseItem item;
+    public List<House> collectSelectedIds(HashMap<String, String> params) {
+        List<House> result = new ArrayList<>();
+        House item;
         StringBuffer ids = new StringBuffer();
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
@@ -104,14 +104,14 @@ public class QuickPublishListAdapter extends RecyclerView.Adapter<RecyclerView.V
         return result;
     }
 
-    public void removeItem(HouseItem item) {
+    public void removeItem(House item) {
         if (item != null && items != null && items.contains(item)) {
             items.remove(item);
             notifyDataSetChanged();
         }
     }
 
-    public void removeItems(List<HouseItem> removeItems) {
+    public void removeItems(List<House> removeItems) {
         // Removes only when every item in removeItems is present. If any one is missing, nothing
         // is removed.
         if (removeItems != null && removeItems.size() > 0 && items != null && items.containsAll(removeItems)) {
@@ -129,7 +129,7 @@ public class QuickPublishListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // pos is checked against both bounds before items.get().
         if (viewHolder != null && items != null && items.size() > pos && pos >= 0) {
             if (viewHolder instanceof QuickPublishViewHolder) {
-                HouseItem item = items.get(pos);
+                House item = items.get(pos);
                 if (item != null) {
                     QuickPublishViewHolder holder = (QuickPublishViewHolder) viewHolder;
                     //設置圖片

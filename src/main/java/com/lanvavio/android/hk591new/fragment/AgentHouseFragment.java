@@ -21,7 +21,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.AgentHouseAdapter;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.AgentHouseActivity;
@@ -46,14 +46,14 @@ import org.json.JSONObject;
  */
 public class AgentHouseFragment extends Fragment {
 	private PageListView houseListView;
-	private BaseListAdapter<HouseItem> adapter;
+	private BaseListAdapter<House> adapter;
 	private LayoutInflater inflater;
 	private BaseApplication app;
 	private AgentHouseActivity activity;
 	private LinearLayout contentLayout, emptyLayout, loadingLayout;
 	public String listId;
 	private int lastVisibleIndex = 0, pageNumber = 1, totalCount = 0;
-	public List<HouseItem> houses = new ArrayList<HouseItem>();
+	public List<House> houses = new ArrayList<House>();
 	public String indexId = "0";
 
 	private void setupListView() {
@@ -67,7 +67,7 @@ public class AgentHouseFragment extends Fragment {
 					return;
 				}
 
-				HouseItem house = (HouseItem) indexTextView.getTag();
+				House house = (House) indexTextView.getTag();
 				if (house == null) {
 					return;
 				}
@@ -208,13 +208,13 @@ public class AgentHouseFragment extends Fragment {
 						// throws.
 						totalCount = records != null && !records.equals("") ? Integer.parseInt(records) : 0;
 						houseListView.setItemTotal(totalCount);
-						List<HouseItem> houseList = new ArrayList<HouseItem>();
+						List<House> houseList = new ArrayList<House>();
 						if (housesMapList != null && housesMapList.size() > 0) {
 							HashMap<String, Object> houseMap = null;
-							HouseItem house;
+							House house;
 							for (int i = 0; i < housesMapList.size(); i++) {
 								houseMap = (HashMap<String, Object>) housesMapList.get(i);
-								house = new HouseItem();
+								house = new House();
 								house.setHouseId((String) houseMap.get("houseid"));
 								house.setTitle((String) houseMap.get("title"));
 								house.setPrice((String) houseMap.get("price"));

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 import com.lanvavio.android.hk591new.user.LoginHelper;
@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * request params so an agent-number retry can resend them.
  */
 class PublishResponseHandler implements ResponseCallback {
-    final HouseItem item;
+    final House item;
     final List removeList;
     final QuickPublishFragment fragment;
     final HashMap params;
 
-    PublishResponseHandler(QuickPublishFragment quickPublishFragment, HouseItem item, List list, HashMap map) {
+    PublishResponseHandler(QuickPublishFragment quickPublishFragment, House item, List list, HashMap map) {
         this.fragment = quickPublishFragment;
         this.item = item;
         this.removeList = list;

@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.QuickPublishListAdapter;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.dialog.AgentNumPicker;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.interfaces.OnQuickPublishItemListener;
 import com.lanvavio.android.hk591new.interfaces.OnQuickPublishStateListener;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
@@ -118,7 +118,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         adapter = new QuickPublishListAdapter(getActivity());
         adapter.setItemActionListener(new OnQuickPublishItemListener() {
             @Override
-            public void onItemPublish(HouseItem item) {
+            public void onItemPublish(House item) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("ids", "" + item.getId());
                 params.put("type", "2");
@@ -126,14 +126,14 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onItemDelete(HouseItem item) {
+            public void onItemDelete(House item) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("ids", "" + item.getId());
                 showConfirmDialog("閣下即將刪除1個檢測到的樓盤！", params, item, null);
             }
 
             @Override
-            public void onSelectionChanged(List<HouseItem> items, boolean allSelected) {
+            public void onSelectionChanged(List<House> items, boolean allSelected) {
                 // update select-all UI and batch-publish button state
                 if (!allSelected) {
                     QuickPublishFragment.this.allSelected = false;
@@ -141,7 +141,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
                     boolean hasSelected = false;
                     if (items != null && items.size() > 0) {
                         for (int i = 0; i < items.size(); i++) {
-                            HouseItem item = items.get(i);
+                            House item = items.get(i);
                             if (item != null && item.isSelected()) {
                                 hasSelected = true;
                                 break;
@@ -163,7 +163,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
                     boolean allChecked = true;
                     if (items != null && items.size() > 0) {
                         for (int i = 0; i < items.size(); i++) {
-                            HouseItem item = items.get(i);
+                            House item = items.get(i);
                             if (item != null && !item.isSelected()) {
                                 allChecked = false;
                                 break;
@@ -303,7 +303,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
                             contentLayout.setVisibility(View.VISIBLE);
                             JSONArray array = JsonUtils.getJsonArray(object, "data");
                             if (array != null && array.length() > 0) {
-                                List<HouseItem> data = new ArrayList<>();
+                                List<House> data = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = JsonUtils.getJsonObject(array, i);
                                     String id = JsonUtils.getString(obj, "id");
@@ -322,7 +322,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
                                     String estateName = JsonUtils.getString(obj, "estate_name");
                                     String coverSrc = JsonUtils.getString(obj, "cover_src");
 
-                                    HouseItem item = new HouseItem();
+                                    House item = new House();
                                     // The id is prefixed by type: type "2" with id 35 gives "S35",
                                     // type "1" gives "R35". Any other type leaves the id unset.
                                     if (type.equals("2")) {
@@ -378,7 +378,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         });
     }
 
-    private void requestDelete(HashMap<String, String> params, HouseItem item, List<HouseItem> items) {
+    private void requestDelete(HashMap<String, String> params, House item, List<House> items) {
         // Set before the request and cleared only when a response arrives. Cancelling the progress
         // dialog does not clear it, so confirmations stay blocked until then.
         operationInProgress = true;
@@ -416,7 +416,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         });
     }
 
-    final void requestPublish(final HashMap<String, String> params, final HouseItem item, final List<HouseItem> removeList) {
+    final void requestPublish(final HashMap<String, String> params, final House item, final List<House> removeList) {
         // publishInProgress is cleared in PublishResponseHandler.onResponse. That reset must
         // happen before an agent-number retry can get through this guard.
         if (!publishInProgress) {
@@ -432,7 +432,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void showConfirmDialog(String message, HashMap<String, String> params, HouseItem item, List<HouseItem> items) {
+    private void showConfirmDialog(String message, HashMap<String, String> params, House item, List<House> items) {
         if (!operationInProgress) {
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setMessage("" + message)
@@ -540,7 +540,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
                 HashMap<String, String> delParams = new HashMap<>();
                 // collectSelectedIds fills the map with the request ids and returns the matching
                 // rows. The confirmation count comes from that returned list.
-                List<HouseItem> selectedItems = adapter.collectSelectedIds(delParams);
+                List<House> selectedItems = adapter.collectSelectedIds(delParams);
                 if (selectedItems.size() > 0) {
                     showConfirmDialog("閣下即將刪除" + selectedItems.size() + "個檢測到的樓盤！", delParams, null, selectedItems);
                 } else {
@@ -550,7 +550,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
 
             case R.id.publish_all_button:
                 HashMap<String, String> pubParams = new HashMap<>();
-                List<HouseItem> pubItems = adapter.collectSelectedIds(pubParams);
+                List<House> pubItems = adapter.collectSelectedIds(pubParams);
                 if (pubItems.size() > 0) {
                     // type "2" is added after collection, the same value the single-row publish
                     // sends.

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.data.FavoriteDataSource;
 import com.lanvavio.android.hk591new.helper.ChannelPrefs;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.PromoActivityInfo;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
@@ -85,7 +85,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
     private int page = 1;
     private int totalCount = 0;
 
-    public List<HouseItem> items = new ArrayList<>();
+    public List<House> items = new ArrayList<>();
 
     /**
      * These defaults apply only when no arguments bundle is set.
@@ -112,7 +112,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
                     return;
                 }
 
-                HouseItem item = (HouseItem) titleView.getTag();
+                House item = (House) titleView.getTag();
 
                 //判断元素是否为null
                 if(item == null){
@@ -380,7 +380,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
                     // Local sources already hold HouseItem objects, while server items are raw
                     // maps the adapter must parse.
                     if (fromDataApi) {
-                        adapter.addItems((List<HouseItem>) data.get("items"));
+                        adapter.addItems((List<House>) data.get("items"));
                     } else {
                         adapter.addItems(adapter.parseItems(list));
                     }

@@ -3,6 +3,7 @@ package com.lanvavio.android.hk591new.model;
 import com.lanvavio.android.hk591new.api.LookupTables;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Listing model, usually built from a server key/value map via fromMap. Getters differ on unset
@@ -61,6 +62,72 @@ public class House implements Serializable {
 	private String wareUserId;
 	private String floorInfo;
 	private String orientation;
+	private String type;
+	private String isOpen;
+	private String userId;
+	private String prevId;
+	private String nextId;
+	private String observation360;
+	private String video;
+	private String browseFrom;
+	private String agentFlag;
+	private String fromPush;
+	private String agentName;
+	private String agentNum;
+	private String mobile;
+	private String hall;
+	private String useArea;
+	private String interval;
+	private String room;
+	private String estateName;
+	private String overseasExtension;
+	private String addressDetail;
+	private String subAddress;
+	private String subtitle;
+	private String description;
+	private String detailPrimary;
+	private String detailSecondary;
+	private String projectPrice;
+	private String badgeFlag;
+	private String badgeIcon;
+	private String badgeText;
+	private String categoryName;
+	private String typeName;
+	private String district;
+	private String region;
+	private String location;
+	private String town;
+	private String originalPrice;
+	private String hotFlag;
+	private String featureFlag;
+	private String titleIconFlag;
+	private String timeText;
+	private String postTime;
+	private String currentTime;
+	private String feature1;
+	private String feature2;
+	private String feature3;
+	private String firstMark;
+	private String secondMark;
+	private String tagFlag;
+	private String tagInfo;
+	private String priceValue;
+	private String firstTag;
+	private String secondTag;
+	private String thirdTag;
+	private String roomCount;
+	private String updateTime;
+	private String uploadType;
+	private String deadline;
+	private String todayUpdate;
+	private String vipGrade;
+	private String headline;
+	private String count;
+	private String status;
+	private List<String> tags;
+	private boolean recommended = false;
+	private boolean checked = false;
+	private boolean sectionHeader = false;
 
 	/**
 	 * Builds a House from a parsed listing map. A null map throws NullPointerException, and fields
@@ -440,6 +507,364 @@ public class House implements Serializable {
 
 	public void setVisible(final boolean visible) {
 		this.visible = visible;
+	}
+
+	/**
+	 * The house id is the type letter followed by the post id ("R123" is rent post 123, "S123" sale
+	 * post 123); it is the same value as houseCode.
+	 */
+	public String getHouseId() {
+		return houseCode;
+	}
+
+	public void setHouseId(String houseId) {
+		this.houseCode = houseId;
+	}
+
+	public String getId() {
+		return houseCode;
+	}
+
+	public void setId(String id) {
+		this.houseCode = id;
+	}
+
+	/**
+	 * The post id is the house id without its type letter: "R123" gives "123".
+	 */
+	public String getPostId() {
+		return getHouseCodeSuffix();
+	}
+
+	/**
+	 * The type set for this house ("1" rent, "2" sale); when none was set it follows the letter of
+	 * the house id, as getRegionName does.
+	 */
+	public String getType() {
+		return (type == null || type.length() == 0) ? getRegionName() : type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getHouseType() {
+		return getType();
+	}
+
+	public String getTypeCode() {
+		return getType();
+	}
+
+	public void setIsVip(String isVip) {
+		setIsMvip(isVip);
+	}
+
+	public String getPhotoUrl() {
+		return coverSrc;
+	}
+
+	public String getCoverUrl() {
+		return coverSrc;
+	}
+
+	public String getCoverImage() {
+		return coverSrc;
+	}
+
+	public String getImageUrl() {
+		return coverSrc;
+	}
+
+	public String getName() {
+		return estateName;
+	}
+
+	public void setTag1(String tag) {
+		setTagArr1(tag);
+	}
+
+	public void setTag2(String tag) {
+		setTagArr2(tag);
+	}
+
+	public void setTag3(String tag) {
+		setTagArr3(tag);
+	}
+
+	/**
+	 * "1" when the listing is an overseas (bay area) one, whose detail is a web page.
+	 */
+	public String getIsBayArea() {
+		return overseasExtension;
+	}
+
+	public void setOpen(String isOpen) {
+		this.isOpen = isOpen;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setPrevId(String prevId) {
+		this.prevId = prevId;
+	}
+
+	public void setNextId(String nextId) {
+		this.nextId = nextId;
+	}
+
+	public void setObservation360(String observation360) {
+		this.observation360 = observation360;
+	}
+
+	public void setVideo(String video) {
+		this.video = video;
+	}
+
+	public void setBrowseFrom(String browseFrom) {
+		this.browseFrom = browseFrom;
+	}
+
+	public void setAgentFlag(String agentFlag) {
+		this.agentFlag = agentFlag;
+	}
+
+	public void setFromPush(String fromPush) {
+		this.fromPush = fromPush;
+	}
+
+	public void setAgentName(String agentName) {
+		this.agentName = agentName;
+	}
+
+	public void setAgentNum(String agentNum) {
+		this.agentNum = agentNum;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public void setHall(String hall) {
+		this.hall = hall;
+	}
+
+	public void setUseArea(String useArea) {
+		this.useArea = useArea;
+	}
+
+	public void setInterval(String interval) {
+		this.interval = interval;
+	}
+
+	public String getRoom() {
+		return room;
+	}
+
+	public void setRoom(String room) {
+		this.room = room;
+	}
+
+	public void setEstateName(String estateName) {
+		this.estateName = estateName;
+	}
+
+	public void setOverseasExtension(String overseasExtension) {
+		this.overseasExtension = overseasExtension;
+	}
+
+	public String getAddressDetail() {
+		return addressDetail;
+	}
+
+	public String getSubAddress() {
+		return subAddress;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getDetailPrimary() {
+		return detailPrimary;
+	}
+
+	public String getDetailSecondary() {
+		return detailSecondary;
+	}
+
+	public String getProjectPrice() {
+		return projectPrice;
+	}
+
+	public String getBadgeFlag() {
+		return badgeFlag;
+	}
+
+	public String getBadgeIcon() {
+		return badgeIcon;
+	}
+
+	public String getBadgeText() {
+		return badgeText;
+	}
+
+	public String getCategoryName() {
+		return categoryName;
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public String getRegion() {
+		return region;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public String getTown() {
+		return town;
+	}
+
+	public String getOriginalPrice() {
+		return originalPrice;
+	}
+
+	public String getHotFlag() {
+		return hotFlag;
+	}
+
+	public String getFeatureFlag() {
+		return featureFlag;
+	}
+
+	public String getTitleIconFlag() {
+		return titleIconFlag;
+	}
+
+	public String getTimeText() {
+		return timeText;
+	}
+
+	public String getPostTime() {
+		return postTime;
+	}
+
+	public String getCurrentTime() {
+		return currentTime;
+	}
+
+	public String getFeature1() {
+		return feature1;
+	}
+
+	public String getFeature2() {
+		return feature2;
+	}
+
+	public String getFeature3() {
+		return feature3;
+	}
+
+	public String getFirstMark() {
+		return firstMark;
+	}
+
+	public String getSecondMark() {
+		return secondMark;
+	}
+
+	public String getTagFlag() {
+		return tagFlag;
+	}
+
+	public String getTagInfo() {
+		return tagInfo;
+	}
+
+	public String getPriceValue() {
+		return priceValue;
+	}
+
+	public String getFirstTag() {
+		return firstTag;
+	}
+
+	public String getSecondTag() {
+		return secondTag;
+	}
+
+	public String getThirdTag() {
+		return thirdTag;
+	}
+
+	public String getRoomCount() {
+		return roomCount;
+	}
+
+	public String getUpdateTime() {
+		return updateTime;
+	}
+
+	public String getUploadType() {
+		return uploadType;
+	}
+
+	public String getDeadline() {
+		return deadline;
+	}
+
+	public String getTodayUpdate() {
+		return todayUpdate;
+	}
+
+	public String getVipGrade() {
+		return vipGrade;
+	}
+
+	public String getHeadline() {
+		return headline;
+	}
+
+	public String getCount() {
+		return count;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public List<String> getTags() {
+		return tags;
+	}
+
+	public boolean isRecommended() {
+		return recommended;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public void setSectionHeader(boolean sectionHeader) {
+		this.sectionHeader = sectionHeader;
 	}
 
 	/**

@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.filter.IconJsonParser;
 import com.lanvavio.android.hk591new.constant.Constants;
 import com.lanvavio.android.hk591new.database.ReadHistoryHelper;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.AppInfoUtil;
 import com.lanvavio.android.hk591new.util.ImageLoadUtil;
 import com.lanvavio.android.hk591new.util.RequestUtil;
@@ -54,7 +54,7 @@ public class HouseActivity extends BaseAppCompatActivity {
 
     private String type;
     private String cid;
-    public ArrayList<HouseItem> houses = new ArrayList<>();
+    public ArrayList<House> houses = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class HouseActivity extends BaseAppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A null tag means this row was never bound as a non-video row, so the click does
                 // nothing.
-                HouseItem houseItem = (HouseItem) ((TextView)view.findViewById(R.id.title)).getTag();
+                House houseItem = (House) ((TextView)view.findViewById(R.id.title)).getTag();
                 if (houseItem == null) return;
                 Intent intent = new Intent();
                 // The helper's list mode decides which detail screen opens.
@@ -267,7 +267,7 @@ public class HouseActivity extends BaseAppCompatActivity {
         adapter.setData(houses);
     }
 
-    public class HouseAdapter extends com.android.baselib.base.BaseListAdapter<HouseItem> {
+    public class HouseAdapter extends com.android.baselib.base.BaseListAdapter<House> {
 
         private ReadHistoryHelper readHelper;
         private LayoutInflater inflater;
@@ -287,7 +287,7 @@ public class HouseActivity extends BaseAppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
 
-            HouseItem houseItem = items.get(position);
+            House houseItem = items.get(position);
             String houseCode = houseItem.getHouseCode();
             String houseCodeFirstLetter = "";
             if (houseCode != null && houseCode.length() > 0) {
@@ -465,12 +465,12 @@ public class HouseActivity extends BaseAppCompatActivity {
         /**
          * Keys missing from a map get defaults: "" for text, "0" for isvip and "-1" for ownerid.
          */
-        public List<HouseItem> toHouses(List<HashMap<String, Object>> list, boolean hasVideo) {
+        public List<House> toHouses(List<HashMap<String, Object>> list, boolean hasVideo) {
             List houseList = new ArrayList();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     Object itemMap = (HashMap) list.get(i);
-                    HouseItem houseItem = new HouseItem();
+                    House houseItem = new House();
 
                     houseItem.setHasVideo(hasVideo);
                     houseItem.setHouseCode(((HashMap) itemMap).containsKey("houseid") ? (String) ((HashMap) itemMap).get("houseid") : "");

@@ -52,7 +52,7 @@ import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.data.HouseDataHolder;
 import com.lanvavio.android.hk591new.filter.FilterHelper;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.prefs.ChannelPrefs;
@@ -179,7 +179,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     private PopupWindow sortPopupWindow;
 
     private PageListView pageListView;
-    private BaseListAdapter<HouseItem> houseListAdapter;
+    private BaseListAdapter<House> houseListAdapter;
     /**
      * 筛选按钮
      */
@@ -2300,7 +2300,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 // Each row's HouseItem is stored as the tag of its title view. Rows without one
                 // are ignored.
                 TextView titleTextView = (TextView) view.findViewById(com.facebook.R.id.title);
-                HouseItem houseItem = (HouseItem) titleTextView.getTag();
+                House houseItem = (House) titleTextView.getTag();
                 if (houseItem != null) {
                     // With type code "1" and collect id "c9" this is "type=1,collect_id=c9".
                     String listUrl = "type=" +
@@ -2415,7 +2415,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                         totalRecords = recordsValue != null && !recordsValue.equals("") ? Integer.parseInt(recordsValue) : 0;
                         pageListView.setItemTotal(totalRecords);
 
-                        List<HouseItem> houseItems = ((HouseListAdapter) houseListAdapter).parseItems(items, false);
+                        List<House> houseItems = ((HouseListAdapter) houseListAdapter).parseItems(items, false);
                         houseListAdapter.addItems(houseItems);
                     }
                 }

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
@@ -64,7 +64,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
     private String im = "";
     private String postId = "";
     private String houseType = "";
-    private HouseItem house = null;
+    private House house = null;
 
     private TextView pageCounter;//页码指示
     private TextView vrTab, videoTab, imageTab, floorPlanTab;
@@ -427,7 +427,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
         Serializable serializable;
         if (bundle != null && bundle.containsKey("house")) {
             serializable = (Serializable) bundle.getSerializable("house");
-            house = (HouseItem) serializable;
+            house = (House) serializable;
         }
 
         String avatarUrl = JsonUtils.getString(bundle, "avatar");

@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.analytics.LoginSession;
 import com.lanvavio.android.hk591new.analytics.UrlUtils;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
@@ -62,7 +62,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
     private String hideMobile = "", whatsApp = "", whatsAppUrl = "", mobile = "", email = "", imName = "", userId = "", postId = "";
     private List<HashMap<String, String>> itemList;
     private CircleShakeView shakeView;
-    private HouseItem house = null;
+    private House house = null;
     private String houseType="", jsInterfaceName = "";
     /**
      * Start of the current visible stretch. It is reset in onRestart and read in onStop.
@@ -111,7 +111,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             itemList = (List<HashMap<String, String>>) bundle.getSerializable("list");
         }
         if (bundle != null && bundle.containsKey("house")) {
-            house = (HouseItem) bundle.getSerializable("house");
+            house = (House) bundle.getSerializable("house");
             houseType = house.getHouseType();
             // The post_id extra, read further down, replaces this value.
             postId = house.getPostId();

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.datachannel.DetailActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.GalleryActivity;
@@ -69,7 +69,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
     private SymmetryLayout agentLayout;
     private String itemId;
     private String itemType;
-    private HouseItem house;
+    private House house;
     private TextView bottomAddressView;
     private TextView bottomPriceView;
     private ExpandTextView remarkText;
@@ -635,7 +635,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
         try {
             // The same HouseItem is reused across binds and is what openReport sends.
             if (house == null) {
-                house = new HouseItem();
+                house = new House();
             }
             JSONObject jsonObject = JsonUtils.parseObject(json);
             String status = JsonUtils.getString(jsonObject, "status");

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 
@@ -22,10 +22,10 @@ import java.util.List;
 
 public class EnglishHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<HouseItem> items = new ArrayList<>();
-    private HouseTypeSelectListener<HouseItem> itemClickListener;
+    private List<House> items = new ArrayList<>();
+    private HouseTypeSelectListener<House> itemClickListener;
 
-    public void addItems(List<HouseItem> inputItems) {
+    public void addItems(List<House> inputItems) {
         if (inputItems != null && inputItems.size() > 0) {
             items.addAll(inputItems);
             this.notifyDataSetChanged();
@@ -37,7 +37,7 @@ public class EnglishHouseListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.notifyDataSetChanged();
     }
 
-    public void setItemClickListener(HouseTypeSelectListener<HouseItem> listener) {
+    public void setItemClickListener(HouseTypeSelectListener<House> listener) {
         itemClickListener = listener;
     }
 
@@ -57,7 +57,7 @@ public class EnglishHouseListAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
 
-        final HouseItem item = items.get(position);
+        final House item = items.get(position);
         if (holder instanceof EnglishHouseListViewHolder) {
             EnglishHouseListViewHolder viewHolder = (EnglishHouseListViewHolder) holder;
 

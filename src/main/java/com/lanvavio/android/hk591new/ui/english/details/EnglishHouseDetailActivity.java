@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.common.navigation.NavigationHelper;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.BrowseRecord;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
@@ -61,7 +61,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
     private RecordHelper recordHelper;
     private DetailCache detailCache;
 
-    private HouseItem houseInfo = null;
+    private House houseInfo = null;
 
     private long startTime = 0;
     private long pauseTime = 0;
@@ -126,7 +126,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
         browseFrom = JsonUtils.getBundleString(bundle, "browse_from");
         houseType = JsonUtils.getBundleString(bundle, "type");
         String postId = JsonUtils.getBundleString(bundle, "id");
-        houseInfo = new HouseItem();
+        houseInfo = new House();
         // The house id is prefixed by type: type "1" with id "123" gives "R123", and type "2"
         // gives "S123". Other types leave the id unset here, and the response's houseid fills it
         // in.
@@ -302,7 +302,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
     private void renderHouseDetail(String data) {
         // houseInfo is recreated if it is missing, so that the fields below always have a target.
         if (houseInfo == null) {
-            houseInfo = new HouseItem();
+            houseInfo = new House();
             houseInfo.setBrowseFrom(browseFrom);
         }
         // Empty data returns before the loading layer is hidden.

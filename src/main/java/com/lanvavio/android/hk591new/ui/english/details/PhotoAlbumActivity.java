@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
@@ -61,7 +61,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
     private String imEnabled = "";
     private String postId = "";
     private String houseType = "";
-    private HouseItem house = null;
+    private House house = null;
     private HackyViewPager viewPager;
     private LinearLayout tabLayout;
     private TextView pageIndicator, vrTab, videoTab, imageTab;
@@ -165,7 +165,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
         shakeView = (CircleShakeView) findViewById(R.id.phone_shake_wave_view);
 
         if (bundle != null && bundle.containsKey("house")) {
-            house = (HouseItem) bundle.getSerializable("house");
+            house = (House) bundle.getSerializable("house");
         }
         JsonUtils.getString(bundle, "avatar");
         String agentName = JsonUtils.getString(bundle, "agent_name");

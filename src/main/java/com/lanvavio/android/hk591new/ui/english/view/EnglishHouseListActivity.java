@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.kit.ui.StatusBarHelper;
 import com.lanvavio.android.hk591new.ui.english.adapter.EnglishHouseListAdapter;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
@@ -169,9 +169,9 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
         });
         adapter = new EnglishHouseListAdapter();
 
-        adapter.setItemClickListener(new HouseTypeSelectListener<HouseItem>() {
+        adapter.setItemClickListener(new HouseTypeSelectListener<House>() {
             @Override
-            public void onSelect(View view, HouseItem obj, int position) {
+            public void onSelect(View view, House obj, int position) {
                 openDetail(obj);
             }
         });
@@ -203,7 +203,7 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
     /**
      * The detail screen gets type, id and browse_from as strings.
      */
-    private void openDetail(HouseItem obj) {
+    private void openDetail(House obj) {
 
         if(obj != null) {
 
@@ -375,7 +375,7 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
     }
 
     @Override
-    public void onHouseListLoaded(int page, List<HouseItem> houseList, int totalCount) {
+    public void onHouseListLoaded(int page, List<House> houseList, int totalCount) {
         if (houseList.size() > 0) {
             if (page <= 1) {
                 adapter.clearItems();

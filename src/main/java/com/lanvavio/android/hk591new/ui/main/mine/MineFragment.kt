@@ -29,7 +29,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.common.account.session.AccountSession
 import com.lanvavio.android.hk591new.common.ui.StatusBarUtil
 import com.lanvavio.android.hk591new.api.ApiUrls
-import com.lanvavio.android.hk591new.entity.HouseItem
+import com.lanvavio.android.hk591new.model.House
 import com.lanvavio.android.hk591new.entity.HouseListItem
 import com.lanvavio.android.hk591new.features.manage.ui.UserHouseActivity
 import com.lanvavio.android.hk591new.interfaces.ActivityResultListener
@@ -610,7 +610,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         }
 
         for (map in data) {
-            val item = HouseItem()
+            val item = House()
             // Each field is cast to String. A value of another type throws ClassCastException,
             // which reaches handleHouseList's catch and drops the whole list.
             val houseId = if (map.containsKey("houseid")) map["houseid"] as String else ""
@@ -1686,7 +1686,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         override fun onClick(v: View) {
             // A tag that is not a HouseItem is swallowed, and in that case no click event is sent.
             try {
-                val item = v.tag as HouseItem
+                val item = v.tag as House
                 // Houses flagged "1" open a web detail page by id. All others open the native
                 // detail screen.
                 if (item.getIsBayArea() == "1") {

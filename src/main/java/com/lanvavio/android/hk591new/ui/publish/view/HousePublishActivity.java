@@ -41,7 +41,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ktx.helper.StatsReporter;
 import com.lanvavio.android.hk591new.ktx.helper.StatusBarHelper;
@@ -245,7 +245,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      * Filled from the intent only in "mdy". In "add" mode it stays a new HouseItem, and its ids
      * are still read into post_id and houseId on submit.
      */
-    private HouseItem house = new HouseItem();
+    private House house = new House();
     /**
      * Sent as post_id when fetching uploaded video info. It stays "0" unless the form is modifying
      * a listing.
@@ -387,7 +387,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             // missing they stay empty.
             if (actionFlag.equals("mdy")) {
                 if (bundle.containsKey("house")) {
-                    house = (HouseItem) bundle.getSerializable("house");
+                    house = (House) bundle.getSerializable("house");
                     if (house != null) {
                         postTypeId = house.getType();
                         postKind = house.getKind();
@@ -2469,7 +2469,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     /**
      * 修改时读取房屋信息.
      */
-    private void loadHouseDetail(HouseItem item) {
+    private void loadHouseDetail(House item) {
         // Rebuilds the whole form from the saved listing. Without a network it stops after a toast
         // and the form stays empty.
         if (!NetworkUtils.isConnected()) {
@@ -3507,7 +3507,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      * success screen.
      */
     private class PublishTask extends AsyncTask<String, String, String> {
-        private HouseItem houseItem = new HouseItem();
+        private House houseItem = new House();
         private HashMap<String, String> params = new HashMap<String, String>();
 
         public PublishTask(HashMap<String, String> params) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.helper.navigation.NavigationHelper;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.ImageLoader;
@@ -246,7 +246,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             intent.putExtras(bundle);
             intent.setClass(activity, CommonBrowserActivity.class);
         } else {
-            HouseItem houseItem = new HouseItem();
+            House houseItem = new House();
             if (houseType.equals("1")) {
                 houseItem.setHouseId("R" + postId);
             } else if (houseType.equals("2")) {
@@ -499,7 +499,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         trackClick("10", "撥打電話");
                     } else {
                         trackClick(item.getHouseType(), "撥打電話");
-                        HouseItem houseItem = new HouseItem();
+                        House houseItem = new House();
                         houseItem.setAgentFlag("1");
                         // Types other than "1" and "2" are tracked with no house ID set.
                         if (item.getHouseType().equals("1")) {
@@ -536,7 +536,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         trackClick("10", "whatsApp");
                     } else {
                         trackClick(item.getHouseType(), "whatsApp");
-                        HouseItem houseItem = new HouseItem();
+                        House houseItem = new House();
                         houseItem.setAgentFlag("1");
                         if (item.getHouseType().equals("1")) {
                             houseItem.setHouseId("R" + item.getPostId());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.details.PhotoAlbumActivity;
@@ -70,7 +70,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
      * Stays at its last value if the server value is missing or not a number.
      */
     private long whatsAppRemindTime = 0L;
-    private HouseItem house = null;
+    private House house = null;
     /**
      * Number of VR and video pages. It is the page offset where images begin.
      */
@@ -305,7 +305,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
      * Rebuilds every page and tab from the response. Any exception stops binding silently: fields
      * set before the failure keep their new values, and the old adapter stays in place.
      */
-    public synchronized void bindData(String jsonStr, HouseItem mHouse) {
+    public synchronized void bindData(String jsonStr, House mHouse) {
         try {
             if (mHouse != null) {
                 house = mHouse;

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.db.FavoriteDataSource;
 import com.lanvavio.android.hk591new.helper.ChannelPrefs;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.PromoActivityInfo;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
@@ -57,7 +57,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
     private PromoActivityInfo activityInfo = null;
     private int lastVisibleIndex = 0;
     private int pageNo = 1, totalRecords = 0;
-    public List<HouseItem> houses = new ArrayList<HouseItem>();
+    public List<House> houses = new ArrayList<House>();
     public String listId = "01";
     public String indexId = "0";
     private String requestUrl = "";
@@ -214,7 +214,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                 TextView titleTextView = (TextView) arg1.findViewById(R.id.title);
                 if (titleTextView == null) return;
 
-                HouseItem houseItem = (HouseItem) titleTextView.getTag();
+                House houseItem = (House) titleTextView.getTag();
                 if (houseItem == null) return;
 
                 if (adapter.isEditMode) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.newhouse.list.model.NewHouseItem;
 import com.airbnb.lottie.LottieAnimationView;
@@ -333,8 +333,8 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         Object item = items.get(position);
-        if (item != null && item instanceof HouseItem) {
-            HouseItem houseItem = (HouseItem) item;
+        if (item != null && item instanceof House) {
+            House houseItem = (House) item;
             if (houseItem == null) {
                 return;
             }
@@ -457,8 +457,8 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
         // An out-of-range position leaves both marks false, so every badge and flag is hidden.
         if (position >= 0 && items != null && items.size() > position) {
             Object item = items.get(position);
-            if (item instanceof HouseItem) {
-                HouseItem houseItem = (HouseItem) item;
+            if (item instanceof House) {
+                House houseItem = (House) item;
                 show1st = !TextUtils.isEmpty(houseItem.getFirstMark());
                 show2nd = !TextUtils.isEmpty(houseItem.getSecondMark());
             } else if (item instanceof NewHouseItem) {
@@ -563,7 +563,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items != null && items.size() > position) {
             Object item = items.get(position);
             if (item != null) {
-                if (item instanceof HouseItem) {
+                if (item instanceof House) {
                     return 0;
                 } else if (item instanceof NewHouseItem) {
                     return 1;

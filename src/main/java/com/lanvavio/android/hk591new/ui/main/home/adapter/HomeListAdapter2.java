@@ -14,7 +14,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.newhouse.list.model.NewHouseItem;
 import com.airbnb.lottie.LottieAnimationView;
@@ -89,8 +89,8 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
         Object object = w().get(position);
         if (object == null) return;
 
-        if (object instanceof HouseItem) {
-            HouseItem houseItem = (HouseItem) object;
+        if (object instanceof House) {
+            House houseItem = (House) object;
             if (houseItem == null) return;
 
             // getDimension returns pixels as a float and the cast truncates, e.g. 112.5 becomes
@@ -388,8 +388,8 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
         // An out-of-range position counts as neither flag, which hides all badges.
         if (position >= 0 && w().size() > position) {
             Object item = w().get(position);
-            if (item instanceof HouseItem) {
-                HouseItem houseItem = (HouseItem) item;
+            if (item instanceof House) {
+                House houseItem = (House) item;
                 String timestamp = houseItem.getTodayUpdate();
                 // For HouseItem, a flag is true when its string is non-empty, whatever the
                 // content.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.analytics.EventTracker
 import com.lanvavio.android.hk591new.analytics.EventTracker2
-import com.lanvavio.android.hk591new.entity.HouseItem
+import com.lanvavio.android.hk591new.model.House
 import com.lanvavio.android.hk591new.ui.estate.list.model.NewHouseItem
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity
 import com.lanvavio.android.hk591new.ui.main.home.adapter.HomeListAdapter2
@@ -90,7 +90,7 @@ class HomeListFragment : Fragment() {
     private fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Items that are neither HouseItem nor NewHouseItem are ignored on click.
         val item = (quickAdapter as HomeListAdapter2<*>).w()[position] as a_2?
-        if (item is HouseItem) {
+        if (item is House) {
             openHouseDetail(item)
         } else if (item is NewHouseItem) {
             openNewHouseDetail(item)
@@ -115,7 +115,7 @@ class HomeListFragment : Fragment() {
     /**
      * 物件详情
      */
-    private fun openHouseDetail(item: HouseItem?) {
+    private fun openHouseDetail(item: House?) {
         item?.let {
             val intent = Intent()
             intent.setClass(requireContext(), HouseDetailActivity::class.java)
@@ -159,7 +159,7 @@ class HomeListFragment : Fragment() {
                     if (adapter.w().size > position) {
                         val item = adapter.w()[position]
                         var itemId = ""
-                        if (item is HouseItem) {
+                        if (item is House) {
                             itemId = item.housePostId()
                         } else if (item is NewHouseItem) {
                             itemId = item.id()

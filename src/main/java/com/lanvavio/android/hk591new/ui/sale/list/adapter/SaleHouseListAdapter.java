@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.filter.common.callback.FilterRemoveCallback;
 import com.lanvavio.android.hk591new.ui.filter.common.model.FilterItem;
 import com.lanvavio.android.hk591new.util.ImageLoader;
@@ -55,8 +55,8 @@ public class SaleHouseListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int horizontalPadding;
     private int verticalPadding;
     private int tagTextSize;
-    private List<HouseItem> items = new ArrayList<>();
-    private HouseTypeSelectListener<HouseItem> itemClickListener;
+    private List<House> items = new ArrayList<>();
+    private HouseTypeSelectListener<House> itemClickListener;
     private FilterRemoveCallback filterListener;
     private HashMap<String, ArrayList<FilterItem>> filterMap;
 
@@ -138,7 +138,7 @@ public class SaleHouseListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * copied into the adapter's own list, so later changes to the argument list do not reach the
      * adapter.
      */
-    public void setItems(List<HouseItem> items) {
+    public void setItems(List<House> items) {
         if (items != null) {
             this.items.clear();
             if (items.size() > 0) this.items.addAll(items);
@@ -154,7 +154,7 @@ public class SaleHouseListAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Null or empty input changes nothing and triggers no refresh.
      */
-    public void appendItems(List<HouseItem> items) {
+    public void appendItems(List<House> items) {
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class SaleHouseListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Returns the live backing list. Changing it without a notify call leaves the view out of
      * step.
      */
-    public List<HouseItem> getItems() {
+    public List<House> getItems() {
         return this.items;
     }
 
@@ -208,7 +208,7 @@ public class SaleHouseListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 saleHouseViewHolder.headerBadge.setVisibility(View.GONE);
             }
 
-            final HouseItem item = items.get(index);
+            final House item = items.get(index);
             if (item != null) {
                 String photo = item.getPhotoUrl();
                 ImageLoader.getInstance().loadImage(photo, saleHouseViewHolder.photoImage, imageSize, 2131231418);
@@ -551,7 +551,7 @@ public class SaleHouseListAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.highlightEnabled = highlightEnabled;
     }
 
-    public void setItemClickListener(HouseTypeSelectListener<HouseItem> itemClickListener) {
+    public void setItemClickListener(HouseTypeSelectListener<House> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

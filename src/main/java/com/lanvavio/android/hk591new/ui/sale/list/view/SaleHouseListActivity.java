@@ -33,7 +33,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.kit.screen.NavigationHelper;
 import com.lanvavio.android.hk591new.kit.screen.StatusBarHelper;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.houselist.common.callback.HouseLoadCallback;
 import com.lanvavio.android.hk591new.ui.houselist.common.callback.OnFilterRemoveListener;
@@ -935,9 +935,9 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         houseAdapter = new SaleHouseListAdapter();
         houseAdapter.setFilterListener(new FilterRemoveCallback());
-        houseAdapter.setItemClickListener(new HouseTypeSelectListener<HouseItem>() {
+        houseAdapter.setItemClickListener(new HouseTypeSelectListener<House>() {
             @Override
-            public void onSelect(View view, HouseItem item, int index) {
+            public void onSelect(View view, House item, int index) {
                 openHouseDetail(item);
             }
         });
@@ -1048,7 +1048,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         startActivity(detailIntent);
     }
 
-    private void openHouseDetail(HouseItem item) {
+    private void openHouseDetail(House item) {
         if (item == null) return;
         try {
             Intent detailIntent = new Intent();
@@ -1146,7 +1146,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onLoadSuccess(int page, List<HouseItem> items, int total,
+            public void onLoadSuccess(int page, List<House> items, int total,
                                       String afterKey) {
                 if (houseAdapter != null) {
                     int size = items.size();
@@ -1246,7 +1246,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onLoadSuccess(int page, List<HouseItem> items, int total,
+            public void onLoadSuccess(int page, List<House> items, int total,
                                       String afterKey) {
                 if (houseAdapter != null) {
                     int size = items.size();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
 import com.lanvavio.android.hk591new.ui.WebVideoActivity;
@@ -60,7 +60,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
     private String postId = "";
     private String houseType = "";
     private long whatsAppRemindTime = 0;
-    private HouseItem houseInfo = null;
+    private House houseInfo = null;
 
     private EnglishHouseDetailActivity activity = null;
     private BannerClickListener clickListener;
@@ -371,7 +371,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
      * status is "1". Any exception stops the rest silently, keeping whatever was assigned before
      * it.
      */
-    public synchronized void bindData(String jsonObj, HouseItem house) {
+    public synchronized void bindData(String jsonObj, House house) {
         try {
 
             if (house != null) {
