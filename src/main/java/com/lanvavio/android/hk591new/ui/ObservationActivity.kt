@@ -21,7 +21,7 @@ import android.widget.ImageView
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper
-import com.lanvavio.android.hk591new.util.helper.StatusBarHelper
+import com.lanvavio.android.hk591new.util.WindowUtils
 import com.valtavik.fast.utils.JsonUtils
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ThreadUtils
@@ -56,7 +56,7 @@ class ObservationActivity: BaseAppCompatActivity(){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findCachedView<View>(R.id.vStatusBar)!!.setVisibility(View.VISIBLE)
-            StatusBarHelper.applyInsets(
+            WindowUtils.applyStatusBarHeight(
                 this@ObservationActivity,
                 findCachedView<View>(R.id.vStatusBar)
             )
@@ -195,8 +195,8 @@ class ObservationActivity: BaseAppCompatActivity(){
     private fun showAlert(type: String, message: String) {
         if (!TextUtils.isEmpty(type)) {
             when (type) {
-                "WhatsApp" -> NavigationHelper.openWhatsApp(this, "")
-                "FaceBook" -> NavigationHelper.openFacebook(this)
+                "WhatsApp" -> NavigationHelper.promptWhatsAppInstall(this, "")
+                "FaceBook" -> NavigationHelper.promptFacebookInstall(this)
                 "Dialog" -> AlertDialog.Builder(this)
                     .setMessage(message)
                     .setPositiveButton(2131755776) { dialog, which -> }

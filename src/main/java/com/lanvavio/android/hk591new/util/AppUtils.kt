@@ -16,7 +16,7 @@ object AppUtils {
     fun launchMainIfBackground(context: Context) {
         try {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val top: ComponentName = am.getRunningTasks(1)[0].topActivity
+            val top: ComponentName = am.getRunningTasks(1)[0].topActivity!!
             if (top.packageName != context.packageName) {
                 context.startActivity(Intent(context, MainActivity::class.java))
             }
@@ -57,7 +57,7 @@ object AppUtils {
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val taskInfos = am.getRunningTasks(1)
         if (taskInfos.isNotEmpty()) {
-            val top: ComponentName = taskInfos[0].topActivity
+            val top: ComponentName = taskInfos[0].topActivity!!
             if (top.packageName != context.packageName) {
                 return true
             }

@@ -665,7 +665,7 @@ public class BrowserActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppUtils.AppStateChecker.isAppInBackground(this)) {
+        if (AppUtils.INSTANCE.isOtherAppOnTop(this)) {
             // Report now and restart timing on resume.
             pausedForTracking = true;
             reportBrowseStats();

@@ -22,7 +22,7 @@ import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.util.statusbar.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.huawei.hms.maps.CameraUpdate;
 import com.huawei.hms.maps.CameraUpdateFactory;
 import com.huawei.hms.maps.HuaweiMap;
@@ -237,7 +237,7 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
         View statusBarView = findViewById(R.id.status_bar_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.setStatusBarHeight(this, statusBarView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBarView);
         } else {
             statusBarView.setVisibility(View.GONE);
         }

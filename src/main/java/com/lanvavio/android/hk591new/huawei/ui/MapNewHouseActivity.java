@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.kit.common.StatusBarUtil;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.manager.AppSettings;
 import com.lanvavio.android.hk591new.ui.housemap.newhouse.adapter.NewHouseMapAdapter;
 import com.lanvavio.android.hk591new.ui.housemap.newhouse.callback.NewHouseMapCallback;
@@ -214,7 +214,7 @@ public class MapNewHouseActivity extends BaseFragmentActivity implements View.On
         // spacer view shown and sized to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cLayer.setVisibility(View.VISIBLE);
-            StatusBarUtil.Companion.fitStatusBarView(this, cLayer);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, cLayer);
         } else {
             cLayer.setVisibility(View.GONE);
         }

@@ -681,7 +681,7 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
         super.onPause();
         // Leaving for another app uploads the stats and marks a restart. Moving to another screen
         // of this app only records the pause time, so onResume can subtract it.
-        if (AppUtils.isOtherAppOnTop(this)) {
+        if (AppUtils.INSTANCE.isOtherAppOnTop(this)) {
             returnedFromPause = true;
             uploadBrowseStats();
         } else {

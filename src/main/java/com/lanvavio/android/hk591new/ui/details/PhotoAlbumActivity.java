@@ -23,8 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
@@ -330,7 +330,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
         // This view is shown and sized by StatusBarHelper to reserve that space.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.instance.applyTo(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }
@@ -548,9 +548,9 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
      * stops.
      */
     private boolean isWhatsAppInstalled() {
-        NavigationHelper navigationHelper = NavigationHelper.instance;
+        NavigationHelper navigationHelper = NavigationHelper.INSTANCE;
         if (!navigationHelper.isAppInstalled(this, "com.whatsapp")) {
-            navigationHelper.openInStore(this, houseType);
+            navigationHelper.promptWhatsAppInstall(this, houseType);
             return false;
         }
         return true;

@@ -31,8 +31,8 @@ import com.lanvavio.android.hk591new.analytics.UrlUtils;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.statistics.EstateTracker;
 import com.lanvavio.android.hk591new.ui.statistics.SaleStats;
@@ -92,7 +92,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
         View statusbar = (View) findViewById(R.id.v_title_bar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusbar.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.applyTo(this, statusbar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusbar);
         } else {
             statusbar.setVisibility(View.GONE);
         }
@@ -315,7 +315,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
         // When WhatsApp is missing, this opens the store and returns false, which stops
         // openWhatsApp.
         if (!navigationHelper.isAppInstalled(this, "com.whatsapp")) {
-            navigationHelper.openAppStore(this, "");
+            navigationHelper.promptWhatsAppInstall(this, "");
             return false;
         }
         return true;

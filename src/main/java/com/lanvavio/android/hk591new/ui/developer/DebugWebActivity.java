@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.core.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.KeyboardUtils;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 
@@ -106,7 +106,7 @@ public class DebugWebActivity extends BaseAppCompatActivity implements View.OnCl
         View topView = findViewById(R.id.top_view);
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             topView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBarHeight(this, topView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, topView);
         } else {
             topView.setVisibility(View.GONE);
         }

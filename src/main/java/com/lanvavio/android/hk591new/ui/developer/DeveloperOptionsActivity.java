@@ -17,8 +17,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.core.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.core.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.service.fcm.notice.NoticeManager;
 import com.lanvavio.android.hk591new.ui.stats.SaleStats;
 import com.lanvavio.android.hk591new.ui.house.record.cache.HouseRecordCache;
@@ -60,7 +60,7 @@ public class DeveloperOptionsActivity extends BaseAppCompatActivity {
         View topView = findViewById(R.id.top_view);
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             topView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBarHeight(this, topView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, topView);
         } else {
             topView.setVisibility(View.GONE);
         }
@@ -150,7 +150,7 @@ public class DeveloperOptionsActivity extends BaseAppCompatActivity {
         findViewById(R.id.system_info_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationHelper.AppLauncher.openSystemInfo(context);
+                NavigationHelper.openSystemInfo(context);
             }
         });
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.core.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
 /**
@@ -41,7 +41,7 @@ public class MoreInfoActivity extends BaseAppCompatActivity implements View.OnLo
         // and above).
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             topView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBarHeight(this, topView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, topView);
         } else {
             topView.setVisibility(View.GONE);
         }

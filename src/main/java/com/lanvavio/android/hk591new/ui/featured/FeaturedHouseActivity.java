@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.kit.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.kit.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.ApiClient2;
 import com.lanvavio.android.hk591new.network.listener.ApiResponseListener;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
@@ -64,7 +64,7 @@ public class FeaturedHouseActivity extends BaseAppCompatActivity implements View
         View view = findViewById(R.id.statusView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBar(this, view);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, view);
         } else {
             view.setVisibility(View.GONE);
         }
@@ -188,7 +188,7 @@ public class FeaturedHouseActivity extends BaseAppCompatActivity implements View
      */
     private void closeActivity() {
         finish();
-        NavigationHelper.AppLauncher.onFinish(this);
+        NavigationHelper.afterFinish(this);
 
         openHouseList();
     }

@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        AppUtils.openInGooglePlay(context, context.getPackageName());
+                                                        AppUtils.INSTANCE.openInGooglePlay(context, context.getPackageName());
                                                         MobclickAgent.onEvent(context, "AppUpdateRemind", "li_ji_qian_wang_geng_xin");
                                                     }
                                                 }).show();

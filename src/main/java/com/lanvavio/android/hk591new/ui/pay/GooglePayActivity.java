@@ -29,8 +29,8 @@ import com.lanvavio.android.hk591new.account.LoginHelper;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.helper.ui.NavigationHelper;
-import com.lanvavio.android.hk591new.helper.ui.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.ProductInfo;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
@@ -264,7 +264,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
         setResult(Activity.RESULT_OK, intent);
         finish();
         // Runs after finish() so the launcher helper can see that this activity is closing.
-        NavigationHelper.AppLauncher.onActivityFinished(this);
+        NavigationHelper.afterFinish(this);
     }
 
     private void initBilling() {
@@ -412,7 +412,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
         // transparent (API 21+).
         if (Build.VERSION.SDK_INT >= 21) {
             viewFill.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.applyStatusBarPadding(this, viewFill);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, viewFill);
         } else {
             viewFill.setVisibility(View.GONE);
         }

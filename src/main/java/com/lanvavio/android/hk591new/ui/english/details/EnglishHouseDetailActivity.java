@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.common.navigation.NavigationHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.BrowseRecord;
 import com.lanvavio.android.hk591new.model.House;
@@ -581,7 +581,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
         // When the app is left by an external launch, the stats are posted now and the timer
         // restarts on resume. Otherwise the pause moment is kept so that the paused interval can
         // be left out of browse_time.
-        if (NavigationHelper.AppLauncher.isExternalLaunch(EnglishHouseDetailActivity.this)) {
+        if (NavigationHelper.isExternalLaunch(EnglishHouseDetailActivity.this)) {
             resumedFromPause = true;
             reportBrowseStats();
         } else {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.kit.common.AppInstallHelper;
-import com.lanvavio.android.hk591new.kit.common.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.ui.english.details.data.HouseProvider;
@@ -45,7 +45,7 @@ public class EnglishHouseDetailMoreInfoActivity extends BaseAppCompatActivity im
         // to keep the content below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.INSTANCE.fitStatusBarHeight(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }

@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.util.common.statusbar.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -310,7 +310,7 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
         View statusBarFix = findViewById(R.id.toolbar_space_view);
         if (Build.VERSION.SDK_INT >= 21) {
             statusBarFix.setVisibility(View.VISIBLE);
-            StatusBarHelper.fitStatusBar(this, statusBarFix);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBarFix);
         } else {
             statusBarFix.setVisibility(View.GONE);
         }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
@@ -76,7 +76,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
         // padded top bar is hidden there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setVisibility(View.VISIBLE);
-            StatusBarHelper.INSTANCE.fitStatusBarView(this, bar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, bar);
         } else {
             bar.setVisibility(View.GONE);
         }
@@ -256,7 +256,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
 
     private boolean isWhatsAppInstalled() {
         if (!NavigationHelper.INSTANCE.isAppInstalled(PhotoAlbumActivity.this, "com.whatsapp")) {
-            NavigationHelper.INSTANCE.onWhatsAppNotInstalled(PhotoAlbumActivity.this, houseType);
+            NavigationHelper.INSTANCE.promptWhatsAppInstall(PhotoAlbumActivity.this, houseType);
             return false;
         }
         return true;

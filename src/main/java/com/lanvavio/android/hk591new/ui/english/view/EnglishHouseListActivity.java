@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.analytics.EventTracker;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.kit.ui.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ui.english.adapter.EnglishHouseListAdapter;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
@@ -81,7 +81,7 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
         View statusBar = (View) findViewById(R.id.status_bar_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.setStatusBarViewHeight(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         }else {
             statusBar.setVisibility(View.GONE);
         }

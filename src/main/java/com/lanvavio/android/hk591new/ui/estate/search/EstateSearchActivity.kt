@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
-import com.lanvavio.android.hk591new.common.util.StatusBarHelper
+import com.lanvavio.android.hk591new.util.WindowUtils
 import kotlinx.android.synthetic.main.activity_estate_search.*
 
 class EstateSearchActivity : BaseAppCompatActivity() {
@@ -22,7 +22,7 @@ class EstateSearchActivity : BaseAppCompatActivity() {
         /*頂部狀態欄*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vStatusBar.visibility = View.VISIBLE
-            StatusBarHelper.adjustStatusBar(this, vStatusBar)
+            WindowUtils.applyStatusBarHeight(this, vStatusBar)
         } else {
             vStatusBar.visibility = View.GONE
         }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.common.util.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ui.main.message.conversation.ConversationListController;
 
 /**
@@ -62,7 +62,7 @@ public class MessageFragment extends Fragment {
         View statusBarView = root.findViewById(R.id.status_bar_view);
         if (Build.VERSION.SDK_INT >= 21) {
             statusBarView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.setStatusBarHeight(getContext(), statusBarView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(getContext(), statusBarView);
         } else {
             statusBarView.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.activity.CheckCodeActivity
 import com.lanvavio.android.hk591new.adapter.IHousePagerAdapter
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.common.account.session.AccountSession
-import com.lanvavio.android.hk591new.common.ui.StatusBarUtil
+import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.model.House
 import com.lanvavio.android.hk591new.entity.HouseListItem
@@ -317,7 +317,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         // The status bar spacer is used only on API 21 and above. Earlier versions collapse it.
         if (Build.VERSION.SDK_INT >= 21) {
             statusBarSpace.visibility = View.VISIBLE
-            StatusBarUtil.fitStatusBar(getContext(), statusBarSpace)
+            WindowUtils.applyStatusBarHeight(getContext(), statusBarSpace)
         } else {
             statusBarSpace.visibility = View.GONE
         }

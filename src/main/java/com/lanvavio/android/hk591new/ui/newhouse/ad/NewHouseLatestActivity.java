@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.common.ui.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.helper.ShareHelper;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.adapter.NewHouseAdListAdapter;
@@ -71,7 +71,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
         // onCreate. This view is sized to the status bar height to keep the layout below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vStatus.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.setStatusBarHeight(this, vStatus);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, vStatus);
         } else {
             vStatus.setVisibility(View.GONE);
         }

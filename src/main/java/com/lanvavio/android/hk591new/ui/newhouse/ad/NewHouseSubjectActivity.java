@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.share.ShareHelper;
-import com.lanvavio.android.hk591new.util.statusbar.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.callback.AdListCallback;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.adapter.NewHouseAdListAdapter;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.data.NewHouseAd;
@@ -85,7 +85,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarPlace.setVisibility(View.VISIBLE);
-            StatusBarHelper.Companion.fitStatusBarHeight(this, statusBarPlace);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBarPlace);
         } else {
             statusBarPlace.setVisibility(View.GONE);
         }

@@ -25,8 +25,8 @@ import android.widget.FrameLayout;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.helper.common.NavigationHelper;
-import com.lanvavio.android.hk591new.helper.common.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
@@ -66,9 +66,9 @@ public class NewHouseVideoActivity extends BaseAppCompatActivity {
     private void launchAppOrShowDialog(String appName, String message) {
         if (!TextUtils.isEmpty(appName)) {
             if (appName.equals("WhatsApp")) {
-                NavigationHelper.AppLauncher.promptWhatsAppInstall(this, "");
+                NavigationHelper.promptWhatsAppInstall(this, "");
             } else if (appName.equals("FaceBook")) {
-                NavigationHelper.AppLauncher.promptFacebookInstall(this);
+                NavigationHelper.promptFacebookInstall(this);
             } else {
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.negative_button_title_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -203,7 +203,7 @@ public class NewHouseVideoActivity extends BaseAppCompatActivity {
     private boolean handleUrl(String url) {
         if (url.contains("whatsapp://send?")) {
             try {
-                if (NavigationHelper.AppLauncher.isAppInstalled(this.context, "com.whatsapp")) {
+                if (NavigationHelper.isAppInstalled(this.context, "com.whatsapp")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
@@ -220,7 +220,7 @@ public class NewHouseVideoActivity extends BaseAppCompatActivity {
             }
         } else if (url.contains("https://www.facebook.com/sharer/sharer.php?u=")) {
             try {
-                if (NavigationHelper.AppLauncher.isAppInstalled(this.context, "com.facebook.katana")) {
+                if (NavigationHelper.isAppInstalled(this.context, "com.facebook.katana")) {
                     // 45 is the length of the sharer prefix; the rest is the shared link
                     String shareUrl = url.substring(url.indexOf("https://www.facebook.com/sharer/sharer.php?u=") + 45);
                     if (!TextUtils.isEmpty(shareUrl)) {
@@ -310,7 +310,7 @@ public class NewHouseVideoActivity extends BaseAppCompatActivity {
         View insetView = findViewById(R.id.inset_view);
         if (Build.VERSION.SDK_INT >= 21) {
             insetView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBarHeight(this, insetView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, insetView);
         } else {
             insetView.setVisibility(View.GONE);
         }

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.share.ShareHelper;
-import com.lanvavio.android.hk591new.util.common.AppUtils;
-import com.lanvavio.android.hk591new.util.common.StatusBarUtils;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.valtavik.fast.utils.BundleUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
@@ -58,9 +58,9 @@ public class NewHouseVrActivity extends BaseAppCompatActivity {
             return;
         }
         if (action.equals("WhatsApp")) {
-            AppUtils.Companion.showInstallWhatsAppDialog(this, "");
+            NavigationHelper.promptWhatsAppInstall(this, "");
         } else if (action.equals("FaceBook")) {
-            AppUtils.Companion.showInstallFacebookDialog(this);
+            NavigationHelper.promptFacebookInstall(this);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(content).setPositiveButton(R.string.lang_confirm, new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class NewHouseVrActivity extends BaseAppCompatActivity {
     private boolean handleUrl(String url) {
         if (url.contains("whatsapp://send?")) {
             try {
-                if (AppUtils.Companion.isAppInstalled(mContext, "com.whatsapp")) {
+                if (NavigationHelper.isAppInstalled(mContext, "com.whatsapp")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
@@ -190,7 +190,7 @@ public class NewHouseVrActivity extends BaseAppCompatActivity {
             return true;
         } else if (url.contains("https://www.facebook.com/sharer/sharer.php?u=")) {
             try {
-                boolean enable = AppUtils.Companion.isAppInstalled(mContext, "com.facebook.katana");
+                boolean enable = NavigationHelper.isAppInstalled(mContext, "com.facebook.katana");
                 if (!enable) {
                     postAction("FaceBook", "");
                 } else {
@@ -259,7 +259,7 @@ public class NewHouseVrActivity extends BaseAppCompatActivity {
         View statusBar = this.findViewById(R.id.statusBar);
         if (Build.VERSION.SDK_INT >= 21) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarUtils.Companion.setStatusBarHeight(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }

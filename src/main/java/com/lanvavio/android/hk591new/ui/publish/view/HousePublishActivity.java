@@ -44,7 +44,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ktx.helper.StatsReporter;
-import com.lanvavio.android.hk591new.ktx.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
 import com.lanvavio.android.hk591new.manager.DictionaryHelper;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
@@ -434,7 +434,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusView.setVisibility(View.VISIBLE);
             // 自动适配状态栏高度
-            StatusBarHelper.INSTANCE.setStatusBarView(this, statusView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusView);
         } else {
             statusView.setVisibility(View.GONE);
         }

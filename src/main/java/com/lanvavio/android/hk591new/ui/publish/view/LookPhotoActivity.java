@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.kit.common.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.CursorUtils;
 import com.lanvavio.android.hk591new.ui.publish.adapter.LookPhotoAdapter;
 import com.lanvavio.android.hk591new.ui.publish.entity.Album;
@@ -81,7 +81,7 @@ public class LookPhotoActivity extends BaseAppCompatActivity implements View.OnC
         View stateBarView = findViewById(R.id.statusBarView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stateBarView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBar(this, stateBarView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, stateBarView);
         } else {
             stateBarView.setVisibility(View.GONE);
         }

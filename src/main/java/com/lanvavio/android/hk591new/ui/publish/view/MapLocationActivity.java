@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.kit.common.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.KeyboardUtils;
 import com.lanvavio.android.hk591new.util.CoordinateUtils;
@@ -87,7 +87,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
         View stateBarView = findViewById(R.id.statusBarView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stateBarView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBar(this, stateBarView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, stateBarView);
         } else {
             stateBarView.setVisibility(View.GONE);
         }

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.kit.common.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.CursorUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.UriPathUtils;
@@ -233,7 +233,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
         // window draws behind.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fakeStatusBarView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.StatusBarHelper(this, fakeStatusBarView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, fakeStatusBarView);
         } else {
             fakeStatusBarView.setVisibility(View.GONE);
         }

@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.publish.dialog.PickerDialog;
-import com.lanvavio.android.hk591new.util.system.StatusBarInsets;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.valtavik.fast.listener.OnItemSelectListener;
 import com.valtavik.fast.utils.DataUtils;
 
@@ -421,7 +421,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
         View statusBar = findViewById(R.id.headerViewStatusBar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarInsets.INSTANCE.fitStatusBar(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }

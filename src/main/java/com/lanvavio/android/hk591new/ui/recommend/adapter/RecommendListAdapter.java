@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.helper.navigation.NavigationHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
@@ -113,7 +113,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private boolean checkWhatsAppInstalled() {
         if (NavigationHelper.INSTANCE.isAppInstalled(activity, "com.whatsapp") == false) {
-            NavigationHelper.INSTANCE.showAppNotInstalled(activity, "0");
+            NavigationHelper.INSTANCE.promptWhatsAppInstall(activity, "0");
             return false;
         } else {
             return true;

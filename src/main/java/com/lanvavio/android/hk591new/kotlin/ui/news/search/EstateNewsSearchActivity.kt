@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.api.ApiUrls
-import com.lanvavio.android.hk591new.util.statusbar.StatusBarHelper
+import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.tracker.EventTracker
@@ -62,7 +62,7 @@ class EstateNewsSearchActivity : BaseAppCompatActivity() {
             // vStatusBar is sized to the status bar height so content starts below it. It is
             // hidden on older versions because nothing is drawn under the bar there.
             getCachedView(R.id.vStatusBar)!!.visibility = View.VISIBLE
-            StatusBarHelper.fitStatusBarHeight(mContext, getCachedView(R.id.vStatusBar))
+            WindowUtils.applyStatusBarHeight(mContext, getCachedView(R.id.vStatusBar))
         } else {
             getCachedView(R.id.vStatusBar)!!.visibility = View.GONE
         }

@@ -11,8 +11,8 @@ import android.view.Window
 import android.view.WindowManager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
-import com.lanvavio.android.hk591new.common.util.NavigationHelper
-import com.lanvavio.android.hk591new.common.util.StatusBarHelper
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper
+import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.ui.estate.search.EstateSearchActivity
 import com.lanvavio.android.hk591new.ui.house.filter.EstateListPresenter
 import com.lanvavio.android.hk591new.ui.house.filter.view.EstateListView
@@ -46,7 +46,7 @@ class EstateListActivity : BaseAppCompatActivity(), View.OnClickListener, Estate
             // Same version check as onCreate(): only on Lollipop and up is content laid out under
             // the status bar, so vStatusBar takes that space there and is removed below it.
             vStatusBar.visibility = View.VISIBLE
-            StatusBarHelper.adjustStatusBar(mActivity, vStatusBar)
+            WindowUtils.applyStatusBarHeight(mActivity, vStatusBar)
         } else {
             vStatusBar.visibility = View.GONE
         }

@@ -36,7 +36,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.core.data.news.model.entity.NewsItem;
 import com.lanvavio.android.hk591new.core.util.AppUtil;
 import com.lanvavio.android.hk591new.core.util.RequestUtil;
-import com.lanvavio.android.hk591new.core.util.StatusBarUtil;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.interfaces.OnObservedScrollChangeListener;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
@@ -1627,7 +1627,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // formulas correct.
         if (Build.VERSION.SDK_INT >= 21) {
             statusBarView.setVisibility(0);
-            StatusBarUtil.INSTANCE.setStatusBarView(this, statusBarView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBarView);
             statusBarHeight = ScreenUtils.getStatusBarHeight();
         } else {
             statusBarHeight = 0;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.helper.statusbar.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.util.EventTracker;
@@ -137,7 +137,7 @@ public class NewHouseDetailPatternActivity extends BaseAppCompatActivity impleme
         View topView = findViewById(R.id.top_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             topView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBarHeight(this, topView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, topView);
         } else {
             topView.setVisibility(View.GONE);
         }

@@ -27,8 +27,8 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.interfaces.OnAppBarOffsetChangedListener;
-import com.lanvavio.android.hk591new.helper.system.NavigationHelper;
-import com.lanvavio.android.hk591new.helper.system.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
@@ -301,7 +301,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         // the transparent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.fitStatusBarHeight(this, statusBarView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBarView);
         } else {
             statusBarView.setVisibility(View.GONE);
         }
@@ -1204,7 +1204,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
     private void openWhatsApp() {
         // The send URL is opened inside the WhatsApp package itself, and only when it is
         // installed. Otherwise a dialog offers the store page.
-        boolean isInstalled = NavigationHelper.AppLauncher.isAppInstalled(this, "com.whatsapp");
+        boolean isInstalled = NavigationHelper.isAppInstalled(this, "com.whatsapp");
         if (isInstalled) {
             try {
                 Intent intent = new Intent();

@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.kit.statusbar.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.ui.project.detail.model.PhotoItem;
@@ -127,7 +127,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
         // placeholder view is sized to the bar. Below that it is hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.Companion.fitStatusBar(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }

@@ -40,7 +40,7 @@ import com.lanvavio.android.hk591new.ui.house.detail.model.ContactItem;
 import com.lanvavio.android.hk591new.ui.house.detail.model.WebSiteInfo;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.helper.StatsReporter;
-import com.lanvavio.android.hk591new.util.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
 
@@ -609,7 +609,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         // sized by StatusBarHelper; below that it is hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.INSTANCE.apply(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }

@@ -26,8 +26,8 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.huawei.ui.MapNewHouseActivity;
-import com.lanvavio.android.hk591new.kit.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.kit.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.utils.BrowseLogger;
 import com.lanvavio.android.hk591new.utils.EventTracker;
 import com.lanvavio.android.hk591new.utils.ImageLoadManager;
@@ -174,7 +174,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
      */
     private void exitPage() {
         finish();
-        NavigationHelper.INSTANCE.overrideCloseTransition(NewHouseListActivity.this);
+        NavigationHelper.INSTANCE.afterFinish(NewHouseListActivity.this);
     }
 
     /**
@@ -225,7 +225,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         View statusView = findViewById(R.id.statusView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusView.setVisibility(View.VISIBLE);
-            StatusBarHelper.INSTANCE.fitStatusBar(NewHouseListActivity.this, statusView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(NewHouseListActivity.this, statusView);
         } else {
             statusView.setVisibility(View.GONE);
         }

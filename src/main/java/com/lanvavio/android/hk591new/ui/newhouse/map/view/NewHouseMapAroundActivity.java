@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.common.view.statusbar.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.StartupChecker;
@@ -397,7 +397,7 @@ public class NewHouseMapAroundActivity extends BaseFragmentActivity implements V
         View statusBar = findViewById(R.id.view_status_bar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.fitStatusBar(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }

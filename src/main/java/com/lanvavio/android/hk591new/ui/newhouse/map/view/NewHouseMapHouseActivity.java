@@ -33,7 +33,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.huawei.ui.MapRentSaleHouseActivity;
-import com.lanvavio.android.hk591new.kit.common.StatusBarInsets;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.manager.ChannelPrefs;
 import com.lanvavio.android.hk591new.util.CoordinateUtils;
 import com.lanvavio.android.hk591new.util.PlayServicesChecker;
@@ -117,7 +117,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
         View topView = findViewById(R.id.new_house_map_top_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             topView.setVisibility(View.VISIBLE);
-            StatusBarInsets.INSTANCE.setStatusBarHeight(this, topView);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, topView);
         } else {
             topView.setVisibility(View.GONE);
         }

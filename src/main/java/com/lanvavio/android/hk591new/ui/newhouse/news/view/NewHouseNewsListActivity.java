@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.analytics.EventTracker2;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.feature.helper.StatusBarHelper.StatusBarInsets;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.feature.house.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.network.ApiClient2;
 import com.lanvavio.android.hk591new.network.listener.ApiResponseListener;
@@ -102,7 +102,7 @@ public class NewHouseNewsListActivity extends BaseAppCompatActivity implements V
         //状态栏透明处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarInsets.setStatusBarHeight(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.common.util.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.TextHighlighter;
 import com.lanvavio.android.hk591new.ui.mvp.newhousesearch.model.SearchHistoryManager;
 import com.lanvavio.android.hk591new.ui.mvp.newhousesearch.view.NewHouseSearchListener;
@@ -138,7 +138,7 @@ public class NewHouseSearchActivity extends BaseAppCompatActivity implements Vie
             topSpace.setVisibility(View.VISIBLE);
             // topSpace is shown only from Lollipop on, where the content is drawn behind the
             // transparent status bar.
-            StatusBarHelper.StatusBarInsets.applyInsets(this, topSpace);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, topSpace);
         } else {
             topSpace.setVisibility(View.GONE);
         }

@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.kit.screen.NavigationHelper;
-import com.lanvavio.android.hk591new.kit.screen.StatusBarHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.houselist.common.callback.HouseLoadCallback;
@@ -780,7 +780,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         View statusBar = findViewById(R.id.status_bar_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.apply(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
             // The status bar height is known only after layout. Until then toolbarHeight stays 0,
             // and below Lollipop it stays 0. The listener removes itself after the first pass.
             statusBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1342,7 +1342,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         // declines.
         if (!searchState.consumeBack()) {
             finish();
-            NavigationHelper.AppLauncher.afterFinish(this);
+            NavigationHelper.afterFinish(this);
         }
     }
 

@@ -33,8 +33,8 @@ import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.NewsDetailC
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetailPresenter
 import com.lanvavio.android.hk591new.feature.ui.news.list.data.EstateNewsItem
-import com.lanvavio.android.hk591new.feature.util.NavigationHelper
-import com.lanvavio.android.hk591new.feature.util.StatusBarHelper
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper
+import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.adapter.EstateNewsDetailAdapter
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
 import com.lanvavio.android.hk591new.network.HttpRequestManager
@@ -119,7 +119,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<View>(R.id.vStatusBar).visibility = View.VISIBLE
-            StatusBarHelper.adjustStatusBar(mContext, findViewById(R.id.vStatusBar))
+            WindowUtils.applyStatusBarHeight(mContext, findViewById(R.id.vStatusBar))
         } else {
             findViewById<View>(R.id.vStatusBar).visibility = View.GONE
         }

@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNew
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.fragment.EstateNewsListFragmentFactory
 import com.lanvavio.android.hk591new.kotlin.ui.news.search.EstateNewsSearchActivity
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper
-import com.lanvavio.android.hk591new.util.helper.StatusBarHelper
+import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.widget.SlideViewPager
 import com.valtavik.fast.adapter.BaseFragmentPagerAdapter
 import com.valtavik.fast.utils.JsonUtils
@@ -121,7 +121,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), View.OnClickListener {
             vStatusBar.visibility = View.VISIBLE
             // On API 21+ the layout draws under the transparent status bar, so vStatusBar fills
             // that height as a spacer.
-            StatusBarHelper.StatusBarInsets.setStatusBarHeight(mActivity, vStatusBar)
+            WindowUtils.applyStatusBarHeight(mActivity, vStatusBar)
         } else {
             vStatusBar.visibility = View.GONE
         }
@@ -168,7 +168,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), View.OnClickListener {
         return super.dispatchKeyEvent(event)
     }
 
-    private fun exitPage() {finish();NavigationHelper.AppLauncher.finishTransition(this)}
+    private fun exitPage() {finish();NavigationHelper.afterFinish(this)}
 
     override fun onClick(v: View?) {
         when (v?.id) {
