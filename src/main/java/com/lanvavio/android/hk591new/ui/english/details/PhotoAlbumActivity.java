@@ -24,7 +24,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
+import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
