@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 
 import java.io.File;
@@ -25,6 +28,8 @@ public class BaseApplication extends com.lanvavio.android.baselib.base.BaseAppli
     private static BaseApplication instance;
 
     private UserInfo2 userInfo;
+
+    private Tracker tracker;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -62,6 +67,16 @@ public class BaseApplication extends com.lanvavio.android.baselib.base.BaseAppli
         instance = this;
         super.onCreate();
         userInfo = readUserInfo();
+    }
+
+    /**
+     * The app's Google Analytics tracker, made on first use from res/xml/global_tracker.
+     */
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+        }
+        return tracker;
     }
 
     /**

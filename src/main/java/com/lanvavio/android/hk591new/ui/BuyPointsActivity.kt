@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper
-import com.lanvavio.android.hk591new.util.helper.StatsReporter
+import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.ToastUtils
 
@@ -130,7 +130,7 @@ class BuyPointsActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
     private fun trackPageView() {
-        StatsReporter.report(ApiUrls.STATS_URL + "&type=7&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis())
+        HttpRequestManager.getInstance().report(ApiUrls.STATS_URL + "&type=7&user_id=" + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis())
     }
 
     override fun onClick(view: View?) {

@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.adapter.PhotoGridAdapter
 import com.lanvavio.android.hk591new.util.AppInfo
 import com.lanvavio.android.hk591new.analytics.BitmapUtils
 import com.lanvavio.android.hk591new.analytics.CursorUtils
-import com.lanvavio.android.hk591new.analytics.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.analytics.ImageRotationChecker
 import com.lanvavio.android.hk591new.analytics.ImageSaver
 import com.lanvavio.android.hk591new.analytics.UriPathUtils

@@ -37,7 +37,7 @@ import com.lanvavio.android.hk591new.activity.datachannel.CalculateActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.loader.DataChannelLoader;
 import com.lanvavio.android.hk591new.activity.datachannel.widget.HotCommunityView;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.config.AppConstants;

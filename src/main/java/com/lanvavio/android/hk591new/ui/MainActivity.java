@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.database.FavoriteStore;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.http.callback.ApiCallback;
 import com.lanvavio.android.hk591new.ui.badge.FavoriteCounter;
-import com.lanvavio.android.hk591new.utils.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.utils.MarketLauncher;
 import com.lanvavio.customview.view.graphics.CirclePoint;
 import com.bumptech.glide.g_2;

@@ -13,7 +13,6 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager
-import com.lanvavio.android.hk591new.tracking.stats.StatsReporter
 import com.valtavik.fast.utils.JsonUtils
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
@@ -254,7 +253,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
             .append(BaseApplication.getInstance().userInfo.userId)
             .append("&client_time=")
             .append(System.currentTimeMillis())
-        StatsReporter.report(sb.toString())
+        HttpRequestManager.getInstance().report(sb.toString())
     }
 
 }

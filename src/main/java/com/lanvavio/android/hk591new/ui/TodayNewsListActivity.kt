@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.adapter.NesListAdapter
-import com.lanvavio.android.hk591new.analytics.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.data.NewsCacheManager
 import com.lanvavio.android.hk591new.data.NewsDbHelper

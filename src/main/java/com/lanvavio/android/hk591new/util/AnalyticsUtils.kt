@@ -8,6 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 object AnalyticsUtils {
 
+    @JvmStatic
     fun logEvent(context: Context?, eventName: String, paramName: String, paramValue: String) {
         val params = Bundle()
         params.putString(paramName, paramValue)

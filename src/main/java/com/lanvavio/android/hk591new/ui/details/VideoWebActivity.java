@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.analytics.StayTracker;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.analytics.LoginSession;

@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.featured.adapter.FeaturedHouseAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
-import com.lanvavio.android.hk591new.utils.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 

@@ -39,7 +39,7 @@ import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
 import com.lanvavio.android.hk591new.ui.pay.adapter.ProductAdapter;
 import com.lanvavio.android.hk591new.ui.pay.dialog.ErrorDialogHelper;
 import com.lanvavio.android.hk591new.utils.AppInfo;
-import com.lanvavio.android.hk591new.utils.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.utils.ResumeChecker;
 import com.lanvavio.android.hk591new.view.FixedGridView;
 import com.android.billingclient.api.BillingResult;

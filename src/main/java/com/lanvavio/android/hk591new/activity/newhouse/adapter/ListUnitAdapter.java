@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.newhouse.listener.UnitClickListener;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.model.newhouse.NewHouseUnit;
 import com.lanvavio.android.hk591new.model.newhouse.UnitDetail;

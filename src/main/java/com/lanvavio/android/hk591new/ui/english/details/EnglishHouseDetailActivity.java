@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;

@@ -565,7 +565,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             rewardPage.putExtras(rewardBundle)
             startActivity(rewardPage)
             EventTracker.trackEvent(activity, "事件点击", "event_click", "點擊更新包浮標新")
-            TrackerUtil.record("5")
+            TrackerUtil.track("5")
         }
         //智能客服
         val onlinesupport: ImageView = view.findViewById(R.id.iv_onlinesupport)

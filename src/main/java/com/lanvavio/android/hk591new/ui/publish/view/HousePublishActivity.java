@@ -43,7 +43,6 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.UserInfo2;
-import com.lanvavio.android.hk591new.ktx.helper.StatsReporter;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
 import com.lanvavio.android.hk591new.manager.DictionaryHelper;
@@ -1269,10 +1268,10 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
      */
     private void trackEntry() {
         if ("1".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiUrls.STATS_URL + "&type=3&user_id="
+            HttpRequestManager.getInstance().report(ApiUrls.STATS_URL + "&type=3&user_id="
                     + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         } else if ("2".equals(postTypeId)) {
-            StatsReporter.INSTANCE.send(ApiUrls.STATS_URL + "&type=4&user_id="
+            HttpRequestManager.getInstance().report(ApiUrls.STATS_URL + "&type=4&user_id="
                     + BaseApplication.getInstance().getUserInfo().getUserId() + "&client_time=" + System.currentTimeMillis());
         }
     }

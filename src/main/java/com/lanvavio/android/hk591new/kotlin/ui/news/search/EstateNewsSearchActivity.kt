@@ -31,7 +31,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
 import com.lanvavio.android.hk591new.network.HttpRequestManager
-import com.lanvavio.android.hk591new.tracker.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker
 import com.valtavik.fast.listener.HouseTypeSelectListener
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.view.FlowLayout

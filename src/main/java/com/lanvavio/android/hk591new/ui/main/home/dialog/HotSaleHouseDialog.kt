@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.analytics.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.widget.BasePopupWindow
 import com.lanvavio.android.hk591new.ui.HouseJPushListActivity
 import com.lanvavio.android.hk591new.ui.HouseListActivity

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.analytics.EventTracker
-import com.lanvavio.android.hk591new.analytics.EventTracker2
+import com.lanvavio.android.hk591new.util.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker2
 import com.lanvavio.android.hk591new.model.House
 import com.lanvavio.android.hk591new.ui.estate.list.model.NewHouseItem
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity

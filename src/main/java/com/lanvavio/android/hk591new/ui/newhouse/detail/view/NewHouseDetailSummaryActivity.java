@@ -32,14 +32,13 @@ import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.receiver.CallStateMonitor;
 import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
 import com.lanvavio.android.hk591new.share.ShareHelper;
-import com.lanvavio.android.hk591new.tools.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.tools.ImageLoader;
 import com.lanvavio.android.hk591new.tools.PageStayTracker;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 import com.lanvavio.android.hk591new.ui.house.detail.model.ContactItem;
 import com.lanvavio.android.hk591new.ui.house.detail.model.WebSiteInfo;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.util.helper.StatsReporter;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.JsonUtils;
@@ -170,7 +169,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         // Only durations strictly between 0 and 1,000,000,000 seconds are reported. A call shorter
         // than one second rounds to 0 and is dropped.
         if (duration > 0 && duration < 1000000000) {
-            StatsReporter.INSTANCE.report(ApiUrls.CALL_DURATION_URL
+            HttpRequestManager.getInstance().report(ApiUrls.CALL_DURATION_URL
                     + "&agency_id=" + agentId + "&nh_id=" + detailId + "&duration=" + duration);
         }
         // Reset so a later idle event without a new connection cannot report this call again.

@@ -29,7 +29,7 @@ import com.lanvavio.android.hk591new.huawei.ui.MapNewHouseActivity;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.utils.BrowseLogger;
-import com.lanvavio.android.hk591new.utils.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.utils.ImageLoadManager;
 import com.lanvavio.android.hk591new.ui.house.list.callback.HouseListView;
 import com.lanvavio.android.hk591new.ui.house.list.callback.SubscribeCallback;

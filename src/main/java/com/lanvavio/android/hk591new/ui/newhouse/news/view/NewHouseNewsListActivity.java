@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
-import com.lanvavio.android.hk591new.analytics.EventTracker2;
+import com.lanvavio.android.hk591new.util.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;

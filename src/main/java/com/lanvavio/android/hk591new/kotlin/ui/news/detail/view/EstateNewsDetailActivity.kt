@@ -38,7 +38,7 @@ import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.adapter.EstateNewsDetailAdapter
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
 import com.lanvavio.android.hk591new.network.HttpRequestManager
-import com.lanvavio.android.hk591new.helper.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.helper.LinkInterceptor
 import com.lanvavio.android.hk591new.helper.store.ConfigStore
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.analytics.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.HttpRequestManager

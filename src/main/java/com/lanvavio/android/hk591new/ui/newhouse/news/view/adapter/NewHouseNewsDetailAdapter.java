@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.analytics.ShareHelper;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.feature.house.news.detail.callback.NewsDetailCallback;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.analytics.EventTracker
+import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.interfaces.EndLessOnScrollListener
 import com.lanvavio.android.hk591new.module.news.list.mvp.view.NewsListView
