@@ -23,10 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
-import com.lanvavio.android.hk591new.entity.HouseItem;
-import com.lanvavio.android.hk591new.interfaces.BitmapCallback;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
@@ -64,7 +64,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
     private String im = "";
     private String postId = "";
     private String houseType = "";
-    private HouseItem house = null;
+    private House house = null;
 
     private TextView pageCounter;//页码指示
     private TextView vrTab, videoTab, imageTab, floorPlanTab;
@@ -110,12 +110,12 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 .setPositiveButton("保存", new AlertDialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ImageLoader.get().download(url, new BitmapCallback() {
+                        ImageLoader.getInstance().loadBitmap(url, new BitmapCallback() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap) {
                                 try {
                                     if (bitmap != null) {
-                                        ImageSaver.save(System.currentTimeMillis() + ".jpg", bitmap, new SaveCallback() {
+                                        ImageSaver.saveBitmap(System.currentTimeMillis() + ".jpg", bitmap, new SaveCallback() {
                                             @Override
                                             public void onFailure() {
                                                 ToastUtils.show("保存圖片失敗，請稍後重試");
@@ -192,7 +192,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
             tabCount++;
             view = LayoutInflater.from(this).inflate(R.layout.item_pager_vr, null);
             ImageView imgPortrait = view.findViewById(R.id.imgPortrait);
-            ImageLoader.get().load(vrPortrait, imgPortrait);
+            ImageLoader.getInstance().loadUrlWithDefault(vrPortrait, imgPortrait);
             imgPortrait.setOnClickListener((v) -> openObservationClick(vrUrl, v));
             imageView = view.findViewById(R.id.imgPlay);
             imageView.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 ImageView imgPlay = view.findViewById(R.id.imgVideoPlay);
                 imgPlay.setVisibility(View.VISIBLE);
                 imgPlay.setImageResource(R.mipmap.ic_play);
-                ImageLoader.get().load(video.thumbnailUrl, imageView);
+                ImageLoader.getInstance().loadUrlWithDefault(video.thumbnailUrl, imageView);
                 imageView.setOnClickListener((v) -> openVideoClick(video, v));
                 subViews.add(view);
             }
@@ -228,7 +228,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 if (!TextUtils.isEmpty(url)) {
                     view = LayoutInflater.from(this).inflate(R.layout.item_pager_image, null);
                     PhotoView photoView = view.findViewById(R.id.photoView);
-                    ImageLoader.get().load(url, photoView);
+                    ImageLoader.getInstance().loadUrlWithDefault(url, photoView);
                     //禁止点击事件穿透
                     photoView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -269,7 +269,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 if (!TextUtils.isEmpty(url)) {
                     view = LayoutInflater.from(this).inflate(R.layout.item_pager_image, null);
                     PhotoView photoView = view.findViewById(R.id.photoView);
-                    ImageLoader.get().load(url, photoView);
+                    ImageLoader.getInstance().loadUrlWithDefault(url, photoView);
                     //禁止点击事件穿透
                     photoView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -330,7 +330,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
         // This view is shown and sized by StatusBarHelper to reserve that space.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.instance.applyTo(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }
@@ -427,7 +427,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
         Serializable serializable;
         if (bundle != null && bundle.containsKey("house")) {
             serializable = (Serializable) bundle.getSerializable("house");
-            house = (HouseItem) serializable;
+            house = (House) serializable;
         }
 
         String avatarUrl = JsonUtils.getString(bundle, "avatar");
@@ -454,7 +454,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
 
         if (!TextUtils.isEmpty(avatarUrl)) {
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.get().loadCircle(avatarUrl, avatarView, 1, Color.parseColor("#f5f5f5"));
+            ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarView, 1, Color.parseColor("#f5f5f5"));
         } else {
             avatarView.setVisibility(View.GONE);
         }
@@ -548,9 +548,9 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
      * stops.
      */
     private boolean isWhatsAppInstalled() {
-        NavigationHelper navigationHelper = NavigationHelper.instance;
+        NavigationHelper navigationHelper = NavigationHelper.INSTANCE;
         if (!navigationHelper.isAppInstalled(this, "com.whatsapp")) {
-            navigationHelper.openInStore(this, houseType);
+            navigationHelper.promptWhatsAppInstall(this, houseType);
             return false;
         }
         return true;

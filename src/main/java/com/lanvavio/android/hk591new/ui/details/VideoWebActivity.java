@@ -23,16 +23,16 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.analytics.StayTracker;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.analytics.LoginSession;
 import com.lanvavio.android.hk591new.analytics.UrlUtils;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.model.HouseItem;
-import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.statistics.EstateTracker;
 import com.lanvavio.android.hk591new.ui.statistics.SaleStats;
@@ -62,7 +62,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
     private String hideMobile = "", whatsApp = "", whatsAppUrl = "", mobile = "", email = "", imName = "", userId = "", postId = "";
     private List<HashMap<String, String>> itemList;
     private CircleShakeView shakeView;
-    private HouseItem house = null;
+    private House house = null;
     private String houseType="", jsInterfaceName = "";
     /**
      * Start of the current visible stretch. It is reset in onRestart and read in onStop.
@@ -92,7 +92,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
         View statusbar = (View) findViewById(R.id.v_title_bar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusbar.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.applyTo(this, statusbar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusbar);
         } else {
             statusbar.setVisibility(View.GONE);
         }
@@ -111,7 +111,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             itemList = (List<HashMap<String, String>>) bundle.getSerializable("list");
         }
         if (bundle != null && bundle.containsKey("house")) {
-            house = (HouseItem) bundle.getSerializable("house");
+            house = (House) bundle.getSerializable("house");
             houseType = house.getHouseType();
             // The post_id extra, read further down, replaces this value.
             postId = house.getPostId();
@@ -315,7 +315,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
         // When WhatsApp is missing, this opens the store and returns false, which stops
         // openWhatsApp.
         if (!navigationHelper.isAppInstalled(this, "com.whatsapp")) {
-            navigationHelper.openAppStore(this, "");
+            navigationHelper.promptWhatsAppInstall(this, "");
             return false;
         }
         return true;

@@ -8,7 +8,12 @@ import android.view.Window
 import android.view.WindowManager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
+<<<<<<< HEAD
 import com.lanvavio.android.hk591new.common.util.StatusBarHelper
+=======
+import com.lanvavio.android.hk591new.util.WindowUtils
+import kotlinx.android.synthetic.main.activity_estate_search.*
+>>>>>>> main
 
 class EstateSearchActivity : BaseAppCompatActivity() {
 
@@ -21,7 +26,7 @@ class EstateSearchActivity : BaseAppCompatActivity() {
         /*頂部狀態欄*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vStatusBar.visibility = View.VISIBLE
-            StatusBarHelper.adjustStatusBar(this, vStatusBar)
+            WindowUtils.applyStatusBarHeight(this, vStatusBar)
         } else {
             vStatusBar.visibility = View.GONE
         }

@@ -31,9 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.kit.screen.NavigationHelper;
-import com.lanvavio.android.hk591new.kit.screen.StatusBarHelper;
-import com.lanvavio.android.hk591new.model.HouseItem;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.houselist.common.callback.HouseLoadCallback;
 import com.lanvavio.android.hk591new.ui.houselist.common.callback.OnFilterRemoveListener;
@@ -780,7 +780,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         View statusBar = findViewById(R.id.status_bar_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.apply(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
             // The status bar height is known only after layout. Until then toolbarHeight stays 0,
             // and below Lollipop it stays 0. The listener removes itself after the first pass.
             statusBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -935,9 +935,9 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         houseAdapter = new SaleHouseListAdapter();
         houseAdapter.setFilterListener(new FilterRemoveCallback());
-        houseAdapter.setItemClickListener(new HouseTypeSelectListener<HouseItem>() {
+        houseAdapter.setItemClickListener(new HouseTypeSelectListener<House>() {
             @Override
-            public void onSelect(View view, HouseItem item, int index) {
+            public void onSelect(View view, House item, int index) {
                 openHouseDetail(item);
             }
         });
@@ -1048,7 +1048,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         startActivity(detailIntent);
     }
 
-    private void openHouseDetail(HouseItem item) {
+    private void openHouseDetail(House item) {
         if (item == null) return;
         try {
             Intent detailIntent = new Intent();
@@ -1146,7 +1146,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onLoadSuccess(int page, List<HouseItem> items, int total,
+            public void onLoadSuccess(int page, List<House> items, int total,
                                       String afterKey) {
                 if (houseAdapter != null) {
                     int size = items.size();
@@ -1246,7 +1246,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onLoadSuccess(int page, List<HouseItem> items, int total,
+            public void onLoadSuccess(int page, List<House> items, int total,
                                       String afterKey) {
                 if (houseAdapter != null) {
                     int size = items.size();
@@ -1342,7 +1342,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         // declines.
         if (!searchState.consumeBack()) {
             finish();
-            NavigationHelper.AppLauncher.afterFinish(this);
+            NavigationHelper.afterFinish(this);
         }
     }
 
