@@ -8,12 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
-<<<<<<< HEAD
-import com.lanvavio.android.hk591new.common.util.StatusBarHelper
-=======
 import com.lanvavio.android.hk591new.util.WindowUtils
-import kotlinx.android.synthetic.main.activity_estate_search.*
->>>>>>> main
 
 class EstateSearchActivity : BaseAppCompatActivity() {
 

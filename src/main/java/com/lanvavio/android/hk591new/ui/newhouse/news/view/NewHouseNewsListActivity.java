@@ -23,13 +23,8 @@ import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-<<<<<<< HEAD
-import com.lanvavio.android.hk591new.feature.helper.StatusBarHelper.StatusBarInsets;
-import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem;
-=======
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.feature.house.news.list.model.EstateNewsItem;
->>>>>>> main
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.network.ApiClient2;
 import com.lanvavio.android.hk591new.network.listener.ApiResponseListener;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.DetailClickTracker;

@@ -32,15 +32,9 @@ import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.EstateNewsD
 import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.NewsDetailCallback
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetailPresenter
-<<<<<<< HEAD
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem
-import com.lanvavio.android.hk591new.feature.util.NavigationHelper
-import com.lanvavio.android.hk591new.feature.util.StatusBarHelper
-=======
-import com.lanvavio.android.hk591new.feature.ui.news.list.data.EstateNewsItem
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper
 import com.lanvavio.android.hk591new.util.WindowUtils
->>>>>>> main
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.adapter.EstateNewsDetailAdapter
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
 import com.lanvavio.android.hk591new.network.HttpRequestManager

@@ -25,13 +25,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
-<<<<<<< HEAD
-import com.lanvavio.android.hk591new.analytics.EventTracker;
-import com.lanvavio.android.hk591new.share.ShareHelper;
-=======
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.analytics.ShareHelper;
->>>>>>> main
+import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.feature.house.news.detail.callback.NewsDetailCallback;
 import com.lanvavio.android.hk591new.feature.house.news.detail.model.EstateNewsDetail;
