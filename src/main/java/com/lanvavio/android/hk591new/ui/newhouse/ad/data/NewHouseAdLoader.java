@@ -58,10 +58,16 @@ public class NewHouseAdLoader {
     }
 
     /**
-     * status 為 1 的回應回調 onSuccess，否則 onError；之後都回調 onFinish。
+     * status 為 1 的回應回調 onSuccess（空列表再回調 onEmpty），其他回應 onError，沒有回應 onFail；
+     * 之後都回調 onFinish。
      */
     private boolean deliver(int page, String response, AdListCallback callback) {
-        JSONObject root = TextUtils.isEmpty(response) ? null : JsonUtils.toJsonObject(response);
+        if (TextUtils.isEmpty(response)) {
+            callback.onFail(page);
+            callback.onFinish(page);
+            return false;
+        }
+        JSONObject root = JsonUtils.toJsonObject(response);
         boolean ok = root != null && "1".equals(JsonUtils.getString(root, "status"));
         if (ok) {
             JSONObject data = JsonUtils.getJsonObject(root, "data");
@@ -76,6 +82,9 @@ public class NewHouseAdLoader {
             } catch (NumberFormatException ignored) {
             }
             callback.onSuccess(page, ads, total, data);
+            if (ads.isEmpty()) {
+                callback.onEmpty(page);
+            }
         } else {
             callback.onError(page);
         }
