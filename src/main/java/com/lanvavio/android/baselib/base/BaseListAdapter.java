@@ -84,6 +84,40 @@ public abstract class BaseListAdapter<T> extends BaseAdapter
 		this.notifyDataSetChanged();
 	}
 
+	/**
+	 * The names the older adapters use: addItems, addData and addAll append, setData sets,
+	 * clearItems and clearData clear.
+	 */
+	public void addItems(List<T> items)
+	{
+		appendItems(items);
+	}
+
+	public void addData(List<T> items)
+	{
+		appendItems(items);
+	}
+
+	public void addAll(List<T> items)
+	{
+		appendItems(items);
+	}
+
+	public void setData(List<T> items)
+	{
+		setItems(items);
+	}
+
+	public void clearItems()
+	{
+		clear();
+	}
+
+	public void clearData()
+	{
+		clear();
+	}
+
 	@Override
 	public int getCount()
 	{

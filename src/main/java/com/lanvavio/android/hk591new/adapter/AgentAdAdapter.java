@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.baselib.base.AbsListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.api.LookupTables;
 import com.lanvavio.android.hk591new.model.HouseRecord;
@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.util.ImageLoader;
  * Binds agent ad rows. Each record becomes either a filled ad row or a blank slot row, and each
  * kind has its own layout.
  */
-public class AgentAdAdapter extends AbsListAdapter<HouseRecord> {
+public class AgentAdAdapter extends BaseListAdapter<HouseRecord> {
 
 	public AgentAdAdapter(Context context) {
 		super(context);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.baselib.base.AbsListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.model.ContactInfo;
 
@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.model.ContactInfo;
  * 
  * 
  */
-public class BankListAdapter extends AbsListAdapter<ContactInfo> {
+public class BankListAdapter extends BaseListAdapter<ContactInfo> {
 
 	/**
 	 * Rows bind ContactInfo records even though the fields are named for bills.

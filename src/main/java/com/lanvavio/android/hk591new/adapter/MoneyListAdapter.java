@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.model.ShareInfo;
-import com.android.baselib.base.ListDataAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 
 /**
  * Lists money records. Type "1" is shown as an outgoing amount and type "2" as an incoming one.
  */
-public class MoneyListAdapter extends ListDataAdapter<ShareInfo> {
+public class MoneyListAdapter extends BaseListAdapter<ShareInfo> {
 
     private LayoutInflater inflater;
 

@@ -711,7 +711,7 @@ public class AreaActivity extends BaseAppCompatActivity {
 	/**
 	 * Rows are House objects built by buildHouseList from the response's rentList and saleList.
 	 */
-	public class HouseListAdapter extends com.android.baselib.base.BaseListAdapter<House>
+	public class HouseListAdapter extends com.lanvavio.android.baselib.base.BaseListAdapter<House>
 	{
 		private LayoutInflater inflater;
 		private ArticleReadHelper viewedHelper;
@@ -729,7 +729,7 @@ public class AreaActivity extends BaseAppCompatActivity {
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			ViewHolder holder;
-			House item = (House)mList.get(position);
+			House item = (House)items.get(position);
 			String hId =  item.getHouseCode();
 			// The first character of the house code picks the row layout. "R" and "S" stay as they
 			// are and any other letter becomes "N". For example "S123" gives "S" and "X9" gives

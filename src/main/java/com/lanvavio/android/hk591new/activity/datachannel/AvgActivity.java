@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.view.percent.PercentFrameLayout;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -43,7 +43,7 @@ import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.widget.FixedListView;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -409,7 +409,7 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// ViewHolder pattern. Views are looked up once per inflated row and reused on
 			// recycling.
-			DealRecord dealRecord = mList.get(position);
+			DealRecord dealRecord = items.get(position);
 			DealViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_price_latest, null);
@@ -465,7 +465,7 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			House house = mList.get(position);
+			House house = items.get(position);
 			HouseViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_house_list, null);

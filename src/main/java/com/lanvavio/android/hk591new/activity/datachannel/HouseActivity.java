@@ -267,7 +267,7 @@ public class HouseActivity extends BaseAppCompatActivity {
         adapter.setData(houses);
     }
 
-    public class HouseAdapter extends com.android.baselib.base.BaseListAdapter<House> {
+    public class HouseAdapter extends com.lanvavio.android.baselib.base.BaseListAdapter<House> {
 
         private ReadHistoryHelper readHelper;
         private LayoutInflater inflater;

@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.view.percent.PercentFrameLayout;
 import com.lanvavio.android.hk591new.widget.FixedListView;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

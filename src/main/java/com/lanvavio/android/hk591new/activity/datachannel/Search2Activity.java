@@ -31,7 +31,7 @@ import com.lanvavio.android.hk591new.cache.ConfigDatabaseHelper;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -337,7 +337,7 @@ public Search2ResultAdapter(Context c)
 
 @Override
 public View getView(int position, View convertView, ViewGroup parent) {
-	EstateInfo estate = mList.get(position);
+	EstateInfo estate = items.get(position);
 	ResultViewHolder holder;
 	// Recycled rows reuse the holder kept in the view's tag, which avoids repeated findViewById
 	// calls.

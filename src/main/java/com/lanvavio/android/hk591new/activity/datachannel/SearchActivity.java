@@ -31,7 +31,7 @@ import com.lanvavio.android.hk591new.cache.ConfigDatabaseHelper;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -362,7 +362,7 @@ public SearchResultAdapter(Context c)
 
 @Override
 public View getView(int position, View convertView, ViewGroup parent) {
-	EstateInfo estate = mList.get(position);
+	EstateInfo estate = items.get(position);
 	ResultViewHolder holder;
 	if (convertView == null){  
 		convertView = inflater.inflate(R.layout.item_price_search, null);  

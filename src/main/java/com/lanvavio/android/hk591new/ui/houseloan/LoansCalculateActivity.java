@@ -50,7 +50,7 @@ import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.view.popup.listener.OnPickerSelectListener;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.lanvavio.android.hk591new.widget.FixedListView;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ViewPrice21 extends LinearLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            HashMap<String, String> price = list.get(position);
+            HashMap<String, String> price = items.get(position);
 
             PriceViewHolder holder;
             if (convertView == null) {

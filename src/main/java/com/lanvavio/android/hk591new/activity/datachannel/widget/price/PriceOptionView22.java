@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
-import com.android.baselib.base.BaseListAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +80,7 @@ public class PriceOptionView22 extends LinearLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            HashMap<String, String> map = mDataList.get(position);
+            HashMap<String, String> map = items.get(position);
 
             ViewHolder22 holder;
             if (convertView == null) {
