@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.AreaInfo;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
-import com.lanvavio.android.hk591new.view.popup.filter.BillFilterListener;
+import com.lanvavio.android.hk591new.view.popup.callback.BillFilterListener;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.lanvavio.android.hk591new.widget.PullToRefreshListView;
 import com.lanvavio.android.hk591new.widget2.BillFilterPopup;
@@ -316,7 +316,7 @@ public class BillDetailActivity extends BaseActivity implements BillFilterListen
     }
 
     @Override
-    public void onTypeSelected(int type) {
+    public void onFilterSelected(int type) {
         // A type change restarts at page 1 with a refresh, replacing the shown rows.
         page = 1;
         channel = type;

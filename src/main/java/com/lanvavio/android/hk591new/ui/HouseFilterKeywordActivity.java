@@ -507,7 +507,7 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
         // any choice.
         houseTypePopup = new HouseTypePopupWindow(this, new HouseTypeSelectListener() {
             @Override
-            public void onSelect(String type) {
+            public void onHouseTypeSelected(String type) {
                 if (!channelId.equals("1") && type.equals("1")) {
                     channelId = "1";
                     houseTypeText.setText(getString(R.string.home_text_btn_home_01));
