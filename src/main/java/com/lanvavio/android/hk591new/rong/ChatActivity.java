@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
-import com.lanvavio.android.hk591new.ui.fragment.NotificationPopupDialog;
+import com.lanvavio.android.hk591new.ui.fragment.NotificationPopupDialog2;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
@@ -269,7 +269,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
         wordWheel.setWheelBackground(R.color.transparent);
         wordWheel.setWheelForeground(R.color.transparent);
         wordWheel.setWheelForeground(R.drawable.wheel_val_holo);
-        wordWheel.a(Color.WHITE,0x88ffffff,0x00ffffff);
+        wordWheel.setShadowColor(Color.WHITE,0x88ffffff,0x00ffffff);
         wordWheel.setVisibleItems(3); // Number of items
         commonWords = ContactsMessageCache.getInstance().loadMessages();
         // Defaults are seeded only into an empty non-null list. A null list leaves the wheel with
@@ -283,15 +283,15 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
             commonWords.add("有沒有其他類似樓盤？");
         }
         wordWheel.setViewAdapter(new CommonWordsAdapter(ChatActivity.this, commonWords));
-        wordWheel.a(new kankan.wheel.widget.b() {
+        wordWheel.addChangingListener(new kankan.wheel.widget.OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
             }
         });
-        wordWheel.a(new kankan.wheel.widget.d() {
+        wordWheel.addScrollingListener(new kankan.wheel.widget.OnWheelScrollListener() {
             @Override
-            public void b(WheelView wheel) {
-                wordWheel.a(false);
+            public void onScrollingFinished(WheelView wheel) {
+                wordWheel.invalidate();
                 // The index is bounds-checked against the list. An empty or missing entry leaves
                 // the input text untouched.
                 int selectItemIndex = wordWheel.getCurrentItem();
@@ -312,7 +312,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
             }
 
             @Override
-            public void a(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
 
             }
         });
@@ -491,8 +491,8 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
             RongIMClient.ResultCallback callback = new RongIMClient.ResultCallback<io.rong.imlib.model.Message>() {
                 @Override
                 public void onSuccess(io.rong.imlib.model.Message message) {
-                    prefs.putBoolean("isShowHint" + targetId, true);
-                    prefs.putInt("hintId" + targetId, message.getMessageId());
+                    prefs.setBoolean("isShowHint" + targetId, true);
+                    prefs.setInt("hintId" + targetId, message.getMessageId());
                 }
 
                 @Override
@@ -618,7 +618,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
                 // Show at most once a week
                 boolean isExpired = currentTimestamp - lastShowerTimestamp >= 604800;
                 if (isExpired) {
-                    NotificationPopupDialog notificationPopupDialog = new NotificationPopupDialog();
+                    NotificationPopupDialog2 notificationPopupDialog = new NotificationPopupDialog2();
                     notificationPopupDialog.setCancelable(false);
                     notificationPopupDialog.show(getSupportFragmentManager(), "dialog");
                     // The time is recorded when the dialog is shown, not when it is dismissed.
@@ -693,17 +693,17 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
      * This adapter shares the activity's commonWords list. An out-of-range index yields "", and a
      * null list yields a count of 0.
      */
-    private class  CommonWordsAdapter extends kankan.wheel.widget.a.b {
+    private class  CommonWordsAdapter extends kankan.wheel.widget.adapters.AbstractWheelTextAdapter {
         private ArrayList<String> words;
         protected CommonWordsAdapter(Context context, ArrayList<String> words) {
             super(context, R.layout.item_list_name, 0);
             this.words = words;
-            b(R.id.tv_name);
+            setItemTextResource(R.id.tv_name);
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            View view = super.a(index, cachedView, parent);
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            View view = super.getItem(index, cachedView, parent);
             TextView textItem = (TextView) view.findViewById(R.id.tv_name);
             // The colour is set when the item view is built. An item keeps it until the wheel
             // builds that view again.
@@ -716,12 +716,12 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return (words != null && words.size() > 0) ? words.size() : 0;
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             return (words != null && words.size() > index) ? words.get(index) : "";
         }
 

@@ -26,10 +26,10 @@ import android.widget.Toast;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.utils.ChatPrefs;
-import com.lanvavio.android.hk591new.utils.DeviceInfo;
-import com.lanvavio.android.hk591new.utils.HttpHelper;
+import com.lanvavio.android.hk591new.util.DeviceIdUtils;
+import com.lanvavio.android.hk591new.network.HttpHelper;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
-import com.lanvavio.android.hk591new.utils.ViewUtils;
+import com.lanvavio.android.hk591new.util.ViewUtils;
 import com.analytics.event.EventTracker;
 
 import io.rong.imkit.RongIM;
@@ -71,7 +71,7 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
             userType = BaseApplication.getInstance().getUserInfo().getUserType();
         }
         RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.chatlist_head_layout);
-        ViewUtils.adjustHeadLayout(headLayout);
+        ViewUtils.updateHeadLayout(headLayout);
         showEmptyView();
         RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus =
                 RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
@@ -261,6 +261,8 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
         intent.putExtra("fromWhere", "chat_list");
         intent.putExtra("title", title);
         intent.putExtra("targetId", targetId);
+        intent.setData(Uri.parse("rong://" + getPackageName() + "/conversation/private").buildUpon()
+                .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build());
         startActivity(intent);
     }
 
@@ -407,7 +409,7 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
         }
 
         protected String fetchToken(String... params) {
-            String imei = DeviceInfo.getImei(context);
+            String imei = DeviceIdUtils.getSoleId(context);
             String tokenUrl = "https://www.homes.example/api/rongCloud/getToken?user_id=" + prefs.getString("userId")
                     + "&appImei=" + imei + "&past=" + pastFlag;
             return HttpHelper.get(tokenUrl);
@@ -458,8 +460,8 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
                     }
                     userPortrait = json.isNull("rc_portrait") ? userPortrait : json.getString("rc_portrait");
                     if (!TextUtils.isEmpty(userName) || !TextUtils.isEmpty(userPortrait)) {
-                        if (!UserInfoDao.getInstance(context).exists(context, userId)) {
-                            UserInfoDao.getInstance(context).save(context, userId, userName, userPortrait);
+                        if (!ContactDatabase.getInstance().hasContact(userId)) {
+                            ContactDatabase.getInstance().saveContact(userId, userName, userPortrait);
                         }
                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, userName, Uri.parse(userPortrait)));
                         prefs.put("rc_userName", userName);
@@ -491,7 +493,7 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
                         Conversation conversation = conversations.get(i);
                         if (conversation != null) {
                             String targetId = conversation.getTargetId();
-                            if (!UserInfoDao.getInstance(context).exists(context, targetId)) {
+                            if (!ContactDatabase.getInstance().hasContact(targetId)) {
                                 String response = HttpHelper.get("http://www.homes.example/api/rongCloud/getUserName/userId/" + targetId);
                                 JSONObject json = new JSONObject(response);
                                 String status, jsonData, userName, userPortrait;
@@ -502,12 +504,12 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
                                     userName = json.isNull("name") ? "" : json.getString("name");
                                     userPortrait = json.isNull("rc_portrait") ? "" : json.getString("rc_portrait");
                                     if (!TextUtils.isEmpty(userName) || !TextUtils.isEmpty(userPortrait)) {
-                                        UserInfoDao.getInstance(context).save(context, targetId, userName, userPortrait);
+                                        ContactDatabase.getInstance().saveContact(targetId, userName, userPortrait);
                                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(targetId, userName, Uri.parse(userPortrait)));
                                     }
                                 }
                             } else {
-                                Map<String, String> userInfoMap = UserInfoDao.getInstance(context).load(context, targetId);
+                                Map<String, String> userInfoMap = ContactDatabase.getInstance().queryContact(targetId);
                                 String userName = userInfoMap.containsKey("rc_userName") ? userInfoMap.get("rc_userName") : "";
                                 String userPortrait = "http://statics.homes.example/user/images/default_user_portrait.png";
                                 if (!TextUtils.isEmpty(userType) && (userType.equals("1")

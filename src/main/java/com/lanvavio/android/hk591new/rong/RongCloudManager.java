@@ -91,7 +91,7 @@ public class RongCloudManager {
      */
     public void connect() {
         if (cacheStore != null) {
-            String token = cacheStore.get("rc_token");
+            String token = cacheStore.getString("rc_token");
             String userId = "-1";
             if (preferences != null) {
                 userId = preferences.getString("user_id", "-1");
@@ -174,7 +174,7 @@ public class RongCloudManager {
                         token = JsonUtils.getString(jsonData, "token");
                         if (!TextUtils.isEmpty(token)) {
                             if (cacheStore != null) {
-                                cacheStore.put("rc_token", token);
+                                cacheStore.setString("rc_token", token);
                             }
                             connectWithToken(token, userId);
                         }
@@ -202,15 +202,15 @@ public class RongCloudManager {
                     private void saveUserInfo(String userId) {
                         if (cacheStore != null) {
                             if (!TextUtils.isEmpty(userId)) {
-                                cacheStore.put("rc_userId", userId);
+                                cacheStore.setString("rc_userId", userId);
                             }
-                            String userName = cacheStore.get("rc_userName");
-                            String userPortrait = cacheStore.get("rc_userPortrait");
+                            String userName = cacheStore.getString("rc_userName");
+                            String userPortrait = cacheStore.getString("rc_userPortrait");
                             // Defaults are written only when both name and portrait are empty. The
                             // portrait is then non-empty, so later connects skip this. User types
                             // 2, 3 and 4 get the second portrait, everyone else the first.
                             if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userPortrait)) {
-                                cacheStore.put("rc_userName", "");
+                                cacheStore.setString("rc_userName", "");
                                 String userType ="";
                                 if (BaseApplication.getInstance().getUserInfo()!=null) {
                                     userType = BaseApplication.getInstance().getUserInfo().getUserType();
@@ -221,7 +221,7 @@ public class RongCloudManager {
                                         rc_userPortrait = "http://statics.rental-site.example/user/images/default_mine_portrait.png";
                                     }
                                 }
-                                cacheStore.put("rc_userPortrait", rc_userPortrait);
+                                cacheStore.setString("rc_userPortrait", rc_userPortrait);
                             }
                         }
                     }

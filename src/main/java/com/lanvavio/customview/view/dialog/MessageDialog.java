@@ -91,4 +91,25 @@ public class MessageDialog extends Dialog {
     public View getButtonGap() {
         return buttonGap;
     }
+
+    // The names the chat and contact screens call: the input field and the two buttons.
+    public void setTitleHeight(float height) {
+        if (titleView != null) {
+            ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
+            layoutParams.height = (int) height;
+            titleView.setLayoutParams(layoutParams);
+        }
+    }
+
+    public EditText getInputView() {
+        return messageEdit;
+    }
+
+    public Button getCancelButton() {
+        return leftButton;
+    }
+
+    public Button getConfirmButton() {
+        return rightButton;
+    }
 }

@@ -1,0 +1,61 @@
+package com.lanvavio.android.hk591new.rong;
+
+import android.app.NotificationManager;
+
+import io.rong.imlib.model.UserInfo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The chat session of the process: the chat list screens to tell of new messages, the user info
+ * fetched for this connection, and the manager that posted the chat notification (id 103).
+ */
+public class RongSession {
+
+    public static NotificationManager notificationManager = null;
+
+    private static RongSession instance = null;
+    private final List<ChatListCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, UserInfo> userCache = new ConcurrentHashMap<>();
+
+    public static synchronized RongSession getInstance() {
+        if (instance == null) {
+            instance = new RongSession();
+        }
+        return instance;
+    }
+
+    public void registerCallback(ChatListCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void unregisterCallback(ChatListCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    public void notifyMessageReceived() {
+        for (ChatListCallback callback : callbacks) {
+            callback.refreshEmptyView();
+        }
+    }
+
+    public UserInfo getCachedUser(String userId) {
+        return userId == null ? null : userCache.get(userId);
+    }
+
+    public void cacheUser(UserInfo userInfo) {
+        if (userInfo != null && userInfo.getUserId() != null) {
+            userCache.put(userInfo.getUserId(), userInfo);
+        }
+    }
+
+    /** Drops the user info of the previous connection. */
+    public void clearCache() {
+        userCache.clear();
+    }
+}
