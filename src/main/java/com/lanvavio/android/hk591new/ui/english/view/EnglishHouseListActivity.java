@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.EventTracker;
+import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.analytics.ImageLoader;
-import com.lanvavio.android.hk591new.entity.HouseItem;
-import com.lanvavio.android.hk591new.kit.ui.StatusBarHelper;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ui.english.adapter.EnglishHouseListAdapter;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
@@ -81,7 +81,7 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
         View statusBar = (View) findViewById(R.id.status_bar_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.StatusBarInsets.setStatusBarViewHeight(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         }else {
             statusBar.setVisibility(View.GONE);
         }
@@ -169,9 +169,9 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
         });
         adapter = new EnglishHouseListAdapter();
 
-        adapter.setItemClickListener(new HouseTypeSelectListener<HouseItem>() {
+        adapter.setItemClickListener(new HouseTypeSelectListener<House>() {
             @Override
-            public void onSelect(View view, HouseItem obj, int position) {
+            public void onSelect(View view, House obj, int position) {
                 openDetail(obj);
             }
         });
@@ -203,7 +203,7 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
     /**
      * The detail screen gets type, id and browse_from as strings.
      */
-    private void openDetail(HouseItem obj) {
+    private void openDetail(House obj) {
 
         if(obj != null) {
 
@@ -375,7 +375,7 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
     }
 
     @Override
-    public void onHouseListLoaded(int page, List<HouseItem> houseList, int totalCount) {
+    public void onHouseListLoaded(int page, List<House> houseList, int totalCount) {
         if (houseList.size() > 0) {
             if (page <= 1) {
                 adapter.clearItems();
