@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -23,6 +23,7 @@ final class NewhouseHandler {
 
     static void register(PortalServer server, Store store) {
         registerNews(server, store);
+        registerAds(server, store);
         server.route("/api/newhouse/unitListArea", req -> {
             JSONArray area = new JSONArray();
             area.put(group("", "不限", store.all("newhouses").size(), new JSONArray()));
@@ -86,6 +87,50 @@ final class NewhouseHandler {
                         .put("unitData", unitData));
             }
             return Json.ok(Json.page(houses, req.getInt("page", 1), ROWS).put("unitTotal", String.valueOf(unitTotal)));
+        });
+    }
+
+    /**
+     * The new-home ad lists: type 0 is the latest new homes (newest id first), type 1 the show flats
+     * (homes on sale). Each home is one ad; its units give the price and features.
+     */
+    static void registerAds(PortalServer server, Store store) {
+        server.route("/Api/newhouse/adList", req -> {
+            String type = req.get("type");
+            List<JSONObject> ads = new ArrayList<>();
+            List<JSONObject> houses = new ArrayList<>(store.all("newhouses"));
+            houses.sort(Comparator.comparingDouble((JSONObject h) -> Json.num(Json.s(h, "id"))).reversed());
+            for (JSONObject h : houses) {
+                if (type.equals("1") && !Json.s(h, "status").equals("2")) continue;
+                JSONObject region = store.find("regions", "id", Json.s(h, "region"));
+                JSONObject section = store.find("sections", "id", Json.s(h, "section"));
+                JSONArray units = h.optJSONArray("units");
+                double minPrice = Double.MAX_VALUE;
+                JSONArray features = new JSONArray();
+                for (int i = 0; units != null && i < units.length(); i++) {
+                    JSONObject u = units.getJSONObject(i);
+                    minPrice = Math.min(minPrice, Json.num(Json.s(u, "price")));
+                    if (features.length() < 4) features.put(Json.s(u, "area") + "呎");
+                }
+                String id = Json.s(h, "id");
+                ads.add(new JSONObject()
+                        .put("id", id)
+                        .put("style_type", String.valueOf(ads.size() % 3))
+                        .put("title", Json.s(h, "name"))
+                        .put("region", Json.s(region, "name"))
+                        .put("district", Json.s(section, "name"))
+                        .put("status_label", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                        .put("status_detail", Json.s(h, "detail_content"))
+                        .put("price", minPrice == Double.MAX_VALUE ? "" : String.valueOf((long) minPrice))
+                        .put("price_unit", "萬起")
+                        .put("image", WEB + "/stub-img/h" + id + ".png")
+                        .put("photo_count", String.valueOf(units == null ? 0 : units.length()))
+                        .put("features", features)
+                        .put("labels", new JSONArray()));
+            }
+            return Json.ok(Json.page(ads, req.getInt("page", 1), ROWS)
+                    .put("share_content", type.equals("1") ? "示範單位一覽" : "新盤一覽")
+                    .put("fb_share_url", WEB + "/newhouse/latest?type=" + type));
         });
     }
 
