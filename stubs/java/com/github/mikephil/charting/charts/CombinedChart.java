@@ -100,6 +100,10 @@ public class CombinedChart extends View {
         this.marker = marker;
     }
 
+    public IMarker getMarker() {
+        return marker;
+    }
+
     public void setNoDataText(String text) {
         this.noDataText = text;
     }
