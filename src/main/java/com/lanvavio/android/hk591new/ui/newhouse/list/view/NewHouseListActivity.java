@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.huawei.ui.MapNewHouseActivity;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.utils.BrowseLogger;
+import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.utils.ImageLoadManager;
 import com.lanvavio.android.hk591new.ui.house.list.callback.HouseListView;
@@ -140,7 +140,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         if(null == listAdapter){
             return;
         }
-        if(null == listAdapter.getItems() || listAdapter.getItems().size() <= 0){
+        if(null == listAdapter.getHouses() || listAdapter.getHouses().size() <= 0){
             return;
         }
         if(firstVisiblePosition < 0){
@@ -152,8 +152,8 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         // period.
         synchronized (exposedIds){
             for(int i = firstVisiblePosition; i < lastVisiblePosition; i++){
-                if(listAdapter.getItems().size() > i){
-                    NewHouseItem item = (NewHouseItem) listAdapter.getItems().get(i);
+                if(listAdapter.getHouses().size() > i){
+                    NewHouseItem item = (NewHouseItem) listAdapter.getHouses().get(i);
                     if(null != item.getId() && !exposedIds.contains(item.getId())){
                         exposedIds.add(item.getId());
                     }
@@ -274,19 +274,19 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         listAdapter = new NewHouseListAdapter();
-        listAdapter.setOnItemClickListener(new HouseTypeSelectListener<NewHouseItem>() {
+        listAdapter.setItemClickListener(new HouseTypeSelectListener<NewHouseItem>() {
             @Override
             public void onSelect(View view, NewHouseItem item, int position) {
                 openHouseDetail(item);
             }
         });
-        listAdapter.setOnSubscribeClickListener(new HouseTypeSelectListener() {
+        listAdapter.setHeaderClickListener(new HouseTypeSelectListener() {
             @Override
             public void onSelect(View view, Object data, int position) {
                 onSubscribeClick();
             }
         });
-        listAdapter.setOnTagChangeListener(new TagChangeListener() {
+        listAdapter.setFilterListener(new TagChangeListener() {
             @Override
             public void onClearAll() {
                 clearFilters();
@@ -305,7 +305,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
                         NewHouseListActivity.this.selectedFilters.remove(filterToken);
                     }
                 }
-                listAdapter.setSelectedFilters(NewHouseListActivity.this.selectedFilters);
+                listAdapter.setTagGroups(NewHouseListActivity.this.selectedFilters);
                 // The removal is then applied to the filter panel's own selection lists, matched
                 // by id. Setting j to size() ends each search loop at the first match.
                 if (!TextUtils.isEmpty(filterToken) && null != filterParam) {
@@ -587,7 +587,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
                     public void onSuccess(String msg) {
                         ToastUtils.show(msg);
                         if (listAdapter != null) {
-                            listAdapter.onSubscribed();
+                            listAdapter.removeFlaggedHouses();
                         }
                         // The cached "1" is stored per user id. onListLoaded checks it and stops
                         // adding the subscribe prompt even when the server status is not "1".
@@ -638,7 +638,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
             }
             // Both times are whole seconds, truncated by integer division. For example, startTime
             // 10,000 ms with a stop at 55,500 ms sends "10" and "45".
-            BrowseLogger.report(startTime / 1000 + "", "3", "1", idBuffer.toString(), (System.currentTimeMillis() - startTime) / 1000 + "", "0", "0", "0");
+            EventTracker2.report(startTime / 1000 + "", "3", "1", idBuffer.toString(), (System.currentTimeMillis() - startTime) / 1000 + "", "0", "0", "0");
         }
     }
 
@@ -672,9 +672,9 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
             }
             if (resultList.size() > 0) {
                 if (page <= 1) {
-                    listAdapter.setItems(resultList);
+                    listAdapter.setHouses(resultList);
                 } else {
-                    listAdapter.addItems(resultList);
+                    listAdapter.addHouses(resultList);
                 }
                 // this.page is the next page to request. It only advances after a non-empty
                 // result, so the load-more call in onScrolled asks for the following page.
@@ -685,9 +685,9 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
             if (page <= 1) {
                 if (totalNum > 0) {
                     ToastUtils.show("搜尋到" + totalNum + "筆符合要求的資訊");
-                    listAdapter.setSelectedFilters(null);
+                    listAdapter.setTagGroups(null);
                 } else {
-                    listAdapter.setSelectedFilters(selectedFilters);
+                    listAdapter.setTagGroups(selectedFilters);
                 }
 
             }
@@ -699,7 +699,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         // A first-page request empties the list and shows the spinner. Later pages keep the items
         // and hide the spinner. canLoadMore stays false until this request finishes or fails.
         if (page <= 1) {
-            listAdapter.clearItems();
+            listAdapter.clearHouses();
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.ui.house.common.listener.TagChangeListener;
-import com.lanvavio.android.hk591new.ui.house.common.model.FilterParam;
-import com.lanvavio.android.hk591new.ui.house.common.model.NewHouseItem;
+import com.lanvavio.android.hk591new.ui.house.list.callback.TagChangeListener;
+import com.lanvavio.android.hk591new.ui.house.list.data.FilterParam;
+import com.lanvavio.android.hk591new.ui.house.list.data.NewHouseItem;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.view.FlowLayout;
@@ -351,7 +351,7 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     notifyDataSetChanged();
                     if (filterListener != null) {
-                        filterListener.onClearTags();
+                        filterListener.onClearAll();
                     }
                 }
             });
@@ -410,7 +410,7 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     @Override
                                     public void onClick(View view) {
                                         if (filterListener != null) {
-                                            filterListener.onRemoveTag(tagGroups, tagName, tagParam);
+                                            filterListener.onTagRemoved(tagGroups, tagName, tagParam);
                                         }
                                     }
                                 });
