@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -24,6 +24,7 @@ final class NewhouseHandler {
     static void register(PortalServer server, Store store) {
         registerNews(server, store);
         registerAds(server, store);
+        registerList(server, store);
         server.route("/api/newhouse/unitListArea", req -> {
             JSONArray area = new JSONArray();
             area.put(group("", "不限", store.all("newhouses").size(), new JSONArray()));
@@ -132,6 +133,95 @@ final class NewhouseHandler {
                     .put("share_content", type.equals("1") ? "示範單位一覽" : "新盤一覽")
                     .put("fb_share_url", WEB + "/newhouse/latest?type=" + type));
         });
+    }
+
+    /**
+     * The new-home list (region as area_id, section as district_id, status, keywords; the signed-in
+     * user's subscription), the search box's matches and hot names, and the subscription itself.
+     */
+    static void registerList(PortalServer server, Store store) {
+        server.route("/Api/newhouse/newHouseList", req -> {
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject h : store.all("newhouses")) {
+                if (!req.get("area_id").isEmpty() && !req.get("area_id").equals(Json.s(h, "region"))) continue;
+                if (!req.get("district_id").isEmpty()
+                        && !Arrays.asList(req.get("district_id").split(",")).contains(Json.s(h, "section"))) continue;
+                if (!req.get("status").isEmpty() && !req.get("status").equals(Json.s(h, "status"))) continue;
+                String keywords = req.get("keywords");
+                if (!keywords.isEmpty() && !Json.s(h, "name").contains(keywords) && !Json.s(h, "address").contains(keywords)) continue;
+                items.add(listItem(store, h));
+            }
+            JSONObject user = store.userByToken(req.get("access_token"));
+            String subscribed = user != null && store.find("newhouse_subscriptions", "user", Json.s(user, "id")) != null ? "1" : "0";
+            return Json.ok(Json.page(items, req.getInt("page", 1), ROWS).put("subscribe_status", subscribed));
+        });
+
+        server.route("/Api/newhouse/search", req -> {
+            String keywords = req.get("keywords");
+            JSONArray items = new JSONArray();
+            for (JSONObject h : store.all("newhouses")) {
+                if (keywords.isEmpty() || !(Json.s(h, "name").contains(keywords) || Json.s(h, "address").contains(keywords))) continue;
+                JSONObject first = h.optJSONArray("units") == null || h.optJSONArray("units").isEmpty() ? null : h.getJSONArray("units").getJSONObject(0);
+                items.put(new JSONObject()
+                        .put("id", Json.s(h, "id"))
+                        .put("name", Json.s(h, "name"))
+                        .put("eng_name", "")
+                        .put("sale_status", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                        .put("address", Json.s(h, "address"))
+                        .put("price", Json.s(first, "price"))
+                        .put("price_unit", first == null ? "" : "萬"));
+            }
+            return Json.ok(new JSONObject().put("total", String.valueOf(items.length())).put("items", items));
+        });
+
+        server.route("/Api/newhouse/hotSearch", req -> {
+            JSONArray names = new JSONArray();
+            for (JSONObject h : store.all("newhouses")) {
+                names.put(new JSONObject().put("id", Json.s(h, "id")).put("name", Json.s(h, "name")));
+            }
+            JSONArray labels = new JSONArray();
+            for (JSONObject r : store.all("regions")) {
+                labels.put(new JSONObject().put("name", Json.s(r, "name")));
+            }
+            return Json.ok(new JSONObject().put("names", names).put("labels", labels));
+        });
+
+        server.route("/Api/newhouse/subscribe", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("請先登入");
+            if (store.find("newhouse_subscriptions", "user", Json.s(user, "id")) == null) {
+                store.insert("newhouse_subscriptions", new JSONObject().put("user", Json.s(user, "id")).put("time", Store.now()));
+            }
+            return new JSONObject().put("status", "1").put("msg", "訂閱成功").put("data", new JSONObject());
+        });
+    }
+
+    private static JSONObject listItem(Store store, JSONObject h) {
+        JSONObject region = store.find("regions", "id", Json.s(h, "region"));
+        JSONObject section = store.find("sections", "id", Json.s(h, "section"));
+        JSONArray units = h.optJSONArray("units");
+        JSONArray features = new JSONArray();
+        double minPrice = Double.MAX_VALUE;
+        for (int i = 0; units != null && i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            minPrice = Math.min(minPrice, Json.num(Json.s(u, "price")));
+            if (features.length() < 4) features.put(Json.s(u, "area") + "呎");
+        }
+        String id = Json.s(h, "id");
+        return new JSONObject()
+                .put("id", id)
+                .put("title", Json.s(h, "name"))
+                .put("cover", WEB + "/stub-img/h" + id + ".png")
+                .put("tag", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                .put("tag_type", Json.s(h, "status"))
+                .put("area", Json.s(region, "name"))
+                .put("estate", Json.s(section, "name"))
+                .put("price", minPrice == Double.MAX_VALUE ? "" : String.valueOf((long) minPrice))
+                .put("price_unit", "萬起")
+                .put("subtitle", Json.s(h, "address"))
+                .put("extra", Json.s(h, "detail_content"))
+                .put("status", "")
+                .put("features", features);
     }
 
     /** News paths: categories with their tag keywords, a category's list, one article, the keyword search and votes. */

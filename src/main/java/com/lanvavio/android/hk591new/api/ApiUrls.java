@@ -245,6 +245,8 @@ public class ApiUrls {
     public static final String NEW_HOUSE_PATTERN_URL = "https://www.property-portal.example/Api/newhouse/pattern?" + commonParams;
     public static final String NEW_HOUSE_NEWS_LIST_URL = "https://www.property-portal.example/Api/newhouse/newsList?" + commonParams;
     public static final String NEW_HOUSE_SUBSCRIBE_URL = "https://www.property-portal.example/Api/newhouse/subscribe?" + commonParams;
+    public static final String NEW_HOUSE_SEARCH_URL = "https://www.property-portal.example/Api/newhouse/search?" + commonParams;
+    public static final String NEW_HOUSE_HOT_SEARCH_URL = "https://www.property-portal.example/Api/newhouse/hotSearch?" + commonParams;
     public static final String NEW_HOUSE_FAVORITES_URL = "https://www.property-portal.example/Api/newhouse/favoriteList?" + commonParams;
     public static final String FAVORITE_URL = "https://www.property-portal.example/Api/newhouse/favorite?" + commonParams;
     public static final String SALE_LIST_URL = "https://www.property-portal.example/Api/newhouse/saleList?" + commonParams;
