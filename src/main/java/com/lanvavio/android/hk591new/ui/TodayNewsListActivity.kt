@@ -14,7 +14,7 @@ import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.adapter.NesListAdapter
 import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
-import com.lanvavio.android.hk591new.data.NewsCacheManager
+import com.lanvavio.android.hk591new.cache.NewsDatabase
 import com.lanvavio.android.hk591new.data.NewsDbHelper
 import com.lanvavio.android.hk591new.interfaces.EndLessOnScrollListener
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.EstateNewsDetailActivity
@@ -24,7 +24,7 @@ import com.lanvavio.android.hk591new.ui.main.MainActivity
 import com.valtavik.fast.listener.HouseTypeSelectListener
 import com.valtavik.fast.utils.JsonUtils
 import com.valtavik.fast.utils.prefs.Prefs
-import com.valtavik.fast.utils.prefs.SharedPrefsUtils
+import com.valtavik.fast.utils.prefs.CacheManager
 
 class TodayNewsListActivity : BaseAppCompatActivity(), HouseTypeSelectListener<News> {
     private var whereFrom = ""
@@ -44,7 +44,7 @@ class TodayNewsListActivity : BaseAppCompatActivity(), HouseTypeSelectListener<N
         val bundle = intent.extras
         whereFrom = JsonUtils.getBundleString(bundle, "where_from")
         newsDbHelper = NewsDbHelper(this)
-        prefs = SharedPrefsUtils.getSharedPreferences("hk591new")
+        prefs = CacheManager.getSharedPreferences("hk591new")
         prefs.put("is_has_news_push", "0")
     }
 
@@ -114,7 +114,7 @@ class TodayNewsListActivity : BaseAppCompatActivity(), HouseTypeSelectListener<N
     override fun onDestroy() {
         super.onDestroy()
 
-        NewsCacheManager.clear()
+        NewsDatabase.release()
     }
 
     private fun openNewsDetail(detailUrl: String, title: String, id: String) {
