@@ -34,7 +34,7 @@ import com.lanvavio.android.hk591new.entity.HouseListItem
 import com.lanvavio.android.hk591new.features.manage.ui.UserHouseActivity
 import com.lanvavio.android.hk591new.interfaces.ActivityResultListener
 import com.lanvavio.android.hk591new.kotlin.ui.account.view.ChildAccountActivity
-import com.lanvavio.android.hk591new.manager.BannerLoader
+import com.lanvavio.android.hk591new.filter.IconJsonParser
 import com.lanvavio.android.hk591new.manager.LoginHelper
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.network.ApiClient2
@@ -45,7 +45,6 @@ import com.lanvavio.android.hk591new.ui.AgentAdsActivity
 import com.lanvavio.android.hk591new.ui.BillDetailActivity
 import com.lanvavio.android.hk591new.ui.BrowseRecordActivity
 import com.lanvavio.android.hk591new.ui.BrowserActivity
-import com.lanvavio.android.hk591new.ui.BrowserWhiteActivity
 import com.lanvavio.android.hk591new.ui.BuyPointsActivity
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity
 import com.lanvavio.android.hk591new.ui.HousePostKindActivity
@@ -87,8 +86,8 @@ import com.valtavik.fast.utils.ScreenUtils
 import com.valtavik.fast.utils.ToastUtils
 import com.valtavik.fast.utils.prefs.CacheManager
 import com.valtavik.fast.utils.prefs.Prefs
-import jsonmap.JsonMapUtil
-import prefstore.SpUtil
+import com.lanvavio.android.baselib.util.JsonParser
+import com.android.baselib.util.SpUtils
 import org.json.JSONObject
 
 class MineFragment : Fragment(), View.OnClickListener {
@@ -255,7 +254,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             rewardIcon?.visibility = View.GONE
             rewardAmount?.visibility = View.GONE
             rewardLayout?.visibility = View.GONE
-            // "0" is the level passed to BannerLoader for guests. A logged-in user passes the role
+            // "0" is the level passed to getIconList for guests. A logged-in user passes the role
             // string.
             userLevel = "0"
         }
@@ -571,7 +570,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         val onlinesupport: ImageView = view.findViewById(R.id.iv_onlinesupport)
         onlinesupport.setOnClickListener {
             val webPage = Intent()
-            webPage.setClass(activity!!, BrowserWhiteActivity::class.java)
+            webPage.setClass(activity!!, CommonBrowserActivity::class.java)
             webPage.putExtra("url", "https://www.homesite.example/home/onlineService")
             webPage.putExtra("mode", 1)
             webPage.putExtra("title", "智能客服")
@@ -677,7 +676,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             return
         }
         try {
-            val root = JsonMapUtil.parseToMap(json)
+            val root = JsonParser.parseToMap(json)
             if (root == null || !root.containsKey("status")) {
                 return
             }
@@ -732,7 +731,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                         linkContainer1.setOnClickListener(HouseClickListener())
                         if (holder.getType() == 2) {
                             val model = holder.getHouse()
-                            ImageLoader.getInstance().displayCover(model.getCoverSrc(), img1)
+                            ImageLoader.getInstance().loadUrlOrDefault(model.getCoverSrc(), img1)
                             title1.text = model.getTitle()
                             price1.text = model.getAddress()
                             type1.text = model.getArea()
@@ -769,7 +768,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                         linkContainer2.setOnClickListener(HouseClickListener())
                         if (holder.getType() == 2) {
                             val model = holder.getHouse()
-                            ImageLoader.getInstance().displayCover(model.getCoverSrc(), img2)
+                            ImageLoader.getInstance().loadUrlOrDefault(model.getCoverSrc(), img2)
                             title2.text = model.getTitle()
                             price2.text = model.getAddress()
                             type2.text = model.getArea()
@@ -836,10 +835,10 @@ class MineFragment : Fragment(), View.OnClickListener {
                     dialog.showDialog()
                 }
             } else {
-                ToastUtils.showText(message)
+                ToastUtils.show(message)
             }
         } else if (!NetworkUtils.isConnected()) {
-            ToastUtils.showRes(R.string.no_network)
+            ToastUtils.showMessageRes(R.string.no_network)
         }
     }
 
@@ -1194,7 +1193,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                     // The flag is cached before it is checked, so later screens can read it even
                     // when no verification is needed.
                     val certifyFlag = JsonUtils.getJSONValue(data, "mobile_certify")
-                    SpUtil.putString(activity!!, "is_mobile_certify", certifyFlag)
+                    SpUtils.putValue(activity!!, "is_mobile_certify", certifyFlag)
                     // "1" opens the code check screen with the mobile and code from the login
                     // response.
                     if (certifyFlag == "1") {
@@ -1348,7 +1347,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                     // The jump url is kept for the ll_ad click. If it stays empty, the click falls
                     // back to the fixed sale page url.
                     adJumpUrl = jumpUrl
-                    ImageLoader.getInstance().display(img, adImage)
+                    ImageLoader.getInstance().loadUrlWithDefault(img, adImage)
                     // When the promotion image is shown the bottom banner container is hidden,
                     // matching the rule in refreshBottomBanner.
                     adContainer?.visibility = View.GONE
@@ -1359,7 +1358,7 @@ class MineFragment : Fragment(), View.OnClickListener {
 
     private fun handlePopCheck(json: String?) {
         if (!TextUtils.isEmpty(json)) {
-            val root = JsonMapUtil.parseToMap(json)
+            val root = JsonParser.parseToMap(json)
             if (root == null || !root.containsKey("status")) {
                 return
             }
@@ -1435,7 +1434,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         // Pages are rebuilt on every call, and refreshUserUi runs on each resume. An exposure
         // event is sent per banner each time the list is rebuilt.
         adViews?.clear()
-        val banners = BannerLoader.getBanners(activity, "userCenterPic", user)
+        val banners = IconJsonParser.getIconList(activity, "userCenterPic", user)
         for (idx in banners.indices) {
             val entry = LayoutInflater.from(activity).inflate(R.layout.item_ad_img, null)
             val banner = entry.findViewById<ImageView>(R.id.img_ad)
@@ -1446,7 +1445,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                 "event_click",
                 "广告曝光_" + banners[idx]["title"]
             )
-            ImageLoader.getInstance().displayWithPlaceholder(url, banner, R.drawable.img_web_no_use)
+            ImageLoader.getInstance().loadUrlWithPlaceholder(url, banner, R.drawable.img_web_no_use)
             // The banner map is stored under the view's own id as the tag key. onAdClick reads it
             // back with the same key.
             banner.setTag(banner.id, banners[idx])
@@ -1531,7 +1530,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         val company = JsonUtils.getJSONValue(data, "company")
         val bizText = JsonUtils.getJSONValue(data, "business_txt")
         val time = JsonUtils.getJSONValue(data, "recent_time")
-        marqueeView?.setMarqueeText("$time  $company-$name  $bizText", true)
+        marqueeView?.showText("$time  $company-$name  $bizText", true)
     }
 
     private fun updateCoinDisplay(showGift: Boolean) {
@@ -1623,14 +1622,14 @@ class MineFragment : Fragment(), View.OnClickListener {
                 // Cached contacts belong to the account that just logged out.
                 contactCache?.clear()
             }
-            ToastUtils.showText(message)
+            ToastUtils.show(message)
         } else {
             // Empty responses are told apart by connectivity: no network gets the network toast,
             // anything else the generic failure toast.
             if (!NetworkUtils.isConnected()) {
-                ToastUtils.showText("網絡異常，請檢查網絡設置")
+                ToastUtils.show("網絡異常，請檢查網絡設置")
             } else {
-                ToastUtils.showText("賬號登出失敗，請稍後重試！")
+                ToastUtils.show("賬號登出失敗，請稍後重試！")
             }
         }
     }
