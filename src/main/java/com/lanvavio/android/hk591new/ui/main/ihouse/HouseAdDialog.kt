@@ -114,7 +114,7 @@ class HouseAdDialog(context: Context) : Dialog(context, R.style.custom_dialog) {
                 if (differTime > timeInterval) {
                     // Stored before the finishing check, so a skipped show still starts a new
                     // interval.
-                    prefs!!.putLong("last_time", System.currentTimeMillis())
+                    prefs!!.setLong("last_time", System.currentTimeMillis())
                     if (!activity!!.isFinishing && !this@HouseAdDialog.isShowing) {
                         this@HouseAdDialog.show()
                         val outMetrics = DisplayMetrics()
@@ -132,9 +132,9 @@ class HouseAdDialog(context: Context) : Dialog(context, R.style.custom_dialog) {
                         this@HouseAdDialog.setOnShowListener(EmptyShowListener)
                         val baseApplication = BaseApplication.getInstance()
                         if (baseApplication.isLoggedIn) {
-                            AnalyticsTracker.trackMemberEvent("廣告彈窗", "顯示彈窗")
+                            AnalyticsTracker.trackMyLoggedIn("廣告彈窗", "顯示彈窗")
                         } else {
-                            AnalyticsTracker.trackGuestEvent("廣告彈窗", "顯示彈窗")
+                            AnalyticsTracker.trackMyGuest("廣告彈窗", "顯示彈窗")
                         }
                     }
                 }
@@ -151,9 +151,9 @@ class HouseAdDialog(context: Context) : Dialog(context, R.style.custom_dialog) {
 
             val baseApplication = BaseApplication.getInstance()
             if (baseApplication.isLoggedIn) {
-                AnalyticsTracker.trackMemberEvent("廣告彈窗", "關閉彈窗")
+                AnalyticsTracker.trackMyLoggedIn("廣告彈窗", "關閉彈窗")
             } else {
-                AnalyticsTracker.trackGuestEvent("廣告彈窗", "關閉彈窗")
+                AnalyticsTracker.trackMyGuest("廣告彈窗", "關閉彈窗")
             }
         }
     }
@@ -178,9 +178,9 @@ class HouseAdDialog(context: Context) : Dialog(context, R.style.custom_dialog) {
 
         val baseApplication = BaseApplication.getInstance()
         if (baseApplication.isLoggedIn) {
-            AnalyticsTracker.trackMemberEvent("廣告彈窗", "點擊廣告")
+            AnalyticsTracker.trackMyLoggedIn("廣告彈窗", "點擊廣告")
         } else {
-            AnalyticsTracker.trackGuestEvent("廣告彈窗", "點擊廣告")
+            AnalyticsTracker.trackMyGuest("廣告彈窗", "點擊廣告")
         }
     }
 }

@@ -9,6 +9,6 @@ import com.lanvavio.android.hk591new.util.AnalyticsTracker
  */
 internal object LogoutClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        AnalyticsTracker.trackMemberEvent("登出彈窗", "取消")
+        AnalyticsTracker.trackMyLoggedIn("登出彈窗", "取消")
     }
 }

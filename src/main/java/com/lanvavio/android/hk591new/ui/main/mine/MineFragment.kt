@@ -737,7 +737,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                             type1.text = model.getArea()
                             stamp1.text = model.getPrice()
                             overseas1.text = model.getPriceUnit()
-                            if (model.getIsVip() == "1") {
+                            if (model.getIsMvip() == "1") {
                                 imageContainer1.setBackgroundResource(R.drawable.shape_left_selected_bg)
                             } else {
                                 imageContainer1.setBackgroundResource(R.drawable.shape_top_select)
@@ -774,7 +774,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                             type2.text = model.getArea()
                             stamp2.text = model.getPrice()
                             overseas2.text = model.getPriceUnit()
-                            if (model.getIsVip() == "1") {
+                            if (model.getIsMvip() == "1") {
                                 imageContainer2.setBackgroundResource(R.drawable.shape_left_selected_bg)
                             } else {
                                 imageContainer2.setBackgroundResource(R.drawable.shape_top_select)
