@@ -152,7 +152,7 @@ public class HouseCloseActivity extends BaseActivity {
          */
         protected HashMap<String, Object> requestApi(HashMap<?, ?>... params) {
             HashMap<?, ?> url_params = params[0];
-            String result = SignatureUtils.signWithParams(ApiUrls.closeHouseUrl, url_params);
+            String result = SignatureUtils.signWithParams(ApiUrls.closeHouseUrl, (HashMap<String, String>) url_params);
             return JsonParser.parse(result);
         }
 

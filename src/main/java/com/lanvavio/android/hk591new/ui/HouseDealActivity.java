@@ -176,7 +176,7 @@ public class HouseDealActivity extends BaseFragmentActivity {
 
         protected HashMap<String, Object> requestApi(HashMap<?, ?>... params) {
             HashMap<?, ?> url_params = params[0];
-            String result = SignatureUtils.signWithParams(ApiUrls.doSetWitnessUrl, url_params);
+            String result = SignatureUtils.signWithParams(ApiUrls.doSetWitnessUrl, (HashMap<String, String>) url_params);
             return JsonParser.parse(result);
         }
 

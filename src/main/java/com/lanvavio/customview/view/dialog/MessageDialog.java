@@ -91,4 +91,25 @@ public class MessageDialog extends Dialog {
     public View getButtonGap() {
         return buttonGap;
     }
+
+    // The screens call these under the names below.
+    public void setSize(float width, float height) {
+        setDialogSize(width, height);
+    }
+
+    public void setButtonHeight(float height) {
+        setBottomButtonHeight(height);
+    }
+
+    public Button getCancelButton() {
+        return leftButton;
+    }
+
+    public Button getConfirmButton() {
+        return rightButton;
+    }
+
+    public View getDividerView() {
+        return buttonGap;
+    }
 }

@@ -56,4 +56,21 @@ public class PromptDialog extends Dialog {
     public LinearLayout getDialogLayout() {
         return dialogLayout;
     }
+
+    // The screens call these under the names below.
+    public void setSize(float width, float height) {
+        setDialogSize(width, height);
+    }
+
+    public TextView getTextView() {
+        return getDialogText();
+    }
+
+    public ImageView getImageView() {
+        return getDialogImage();
+    }
+
+    public LinearLayout getContainerView() {
+        return getDialogLayout();
+    }
 }

@@ -87,6 +87,39 @@ public class ContactInfo implements Serializable {
         this.selected = selected;
     }
 
+    // Callers also name these fields by the server's words: mobile, whatsapp, hide_mobile, id.
+    public String getMobile() {
+        return tel;
+    }
+
+    public void setMobile(String mobile) {
+        this.tel = mobile;
+    }
+
+    public String getWhatsapp() {
+        return whatsAppState;
+    }
+
+    public void setWhatsapp(String whatsapp) {
+        this.whatsAppState = whatsapp;
+    }
+
+    public String getHideMobile() {
+        return hideTelState;
+    }
+
+    public void setHideMobile(String hideMobile) {
+        this.hideTelState = hideMobile;
+    }
+
+    public String getId() {
+        return getContactId();
+    }
+
+    public void setId(String id) {
+        this.contactId = id;
+    }
+
     @Override
     public String toString() {
         // Prints the raw contactId field, not the normalized value from getContactId.
