@@ -1,0 +1,144 @@
+// Stand-in for the portal's posting and listing-management API: the user's own listings (list,
+// close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
+// estate, and the contacts (agents) a poster keeps.
+package stub.portal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A listing belongs to the seed user named by its "owner". Status: "1" online, "2" closed,
+ * "3" dealt. Contacts live in the store's "agents" collection, keyed by their owner's user id.
+ */
+final class PublishHandler {
+    private PublishHandler() {
+    }
+
+    static void register(PortalServer server, Store store) {
+        server.route("/Api/User/userWare", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String status = req.get("status");
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject h : store.all("listings")) {
+                if (!Json.s(h, "owner").equals(Json.s(user, "id"))) continue;
+                if (!status.isEmpty() && !Json.s(h, "status").equals(status)) continue;
+                mine.add(h);
+            }
+            int page = req.get("page").isEmpty() ? 1 : (int) Json.num(req.get("page"));
+            return Json.ok(Json.page(mine, page, 20));
+        });
+
+        server.route("/Api/User/closeHouse", req -> setStatus(store, req, "2", "close_reason", req.get("closeReasonBy")));
+        server.route("/Api/User/doSetWitness", req -> setStatus(store, req, "3", "deal_by", req.get("dealBy")));
+        server.route("/Api/User/openWare", req -> setStatus(store, req, "1", "opentime", Store.now()));
+        server.route("/Api/User/refreshWare", req -> setStatus(store, req, null, "refreshtime", Store.now()));
+
+        server.route("/Api/User/delOutTimeHouse", req -> {
+            JSONObject h = own(store, req);
+            if (h == null) return Json.fail("listing not found");
+            store.remove("listings", h);
+            return Json.ok(new JSONObject().put("id", Json.s(h, "id")));
+        });
+
+        // A new listing when no post_id is given, else the owner's listing is updated in place.
+        server.route("/Api/House/doPostData", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            if (req.get("title").isEmpty()) return Json.fail("title is empty");
+            JSONObject h;
+            if (req.get("post_id").isEmpty()) {
+                h = new JSONObject().put("owner", Json.s(user, "id")).put("status", "1")
+                        .put("posttime", Store.now()).put("browsenum", "0");
+                copy(req, h);
+                store.insert("listings", h);
+            } else {
+                h = own(store, req);
+                if (h == null) return Json.fail("listing not found");
+                copy(req, h);
+            }
+            return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id")));
+        });
+
+        server.route("/Api/House/doUploadPhoto", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            JSONObject photo = store.insert("photos", new JSONObject().put("user_id", Json.s(user, "id")).put("time", Store.now()));
+            String url = "https://www.property-portal.example/stub-img/upload-" + Json.s(photo, "id") + ".png";
+            photo.put("url", url);
+            return Json.ok(new JSONObject().put("id", Json.s(photo, "id")).put("url", url));
+        });
+
+        server.route("/Api/Community/addCommunity", req -> {
+            if (req.get("name").isEmpty()) return Json.fail("name is empty");
+            JSONObject e = new JSONObject().put("name", req.get("name")).put("address", req.get("address"))
+                    .put("region", req.get("region")).put("section", req.get("section"));
+            store.insert("estates", e);
+            return Json.ok(new JSONObject().put("id", Json.s(e, "id")).put("name", Json.s(e, "name")));
+        });
+
+        server.route("/api/user/agentList", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            JSONArray list = new JSONArray();
+            for (JSONObject a : store.all("agents")) {
+                if (Json.s(a, "user_id").equals(Json.s(user, "id"))) list.put(a);
+            }
+            return Json.ok(new JSONObject().put("agentList", list));
+        });
+
+        server.route("/api/user/saveAgent", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            if (req.get("mobile").isEmpty()) return Json.fail("mobile is empty");
+            JSONObject a = req.get("id").isEmpty() ? null : store.find("agents", "id", req.get("id"));
+            if (a != null && !Json.s(a, "user_id").equals(Json.s(user, "id"))) a = null;
+            if (a == null) {
+                a = store.insert("agents", new JSONObject().put("user_id", Json.s(user, "id")));
+            }
+            for (String k : new String[] {"agent_name", "mobile", "email", "sex", "whatsapp", "hide_mobile"}) {
+                a.put(k, req.get(k));
+            }
+            return Json.ok(new JSONObject().put("id", Json.s(a, "id")).put("msg", "saved"));
+        });
+
+        server.route("/api/user/delAgent", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            JSONObject a = store.find("agents", "id", req.get("id"));
+            if (a == null || !Json.s(a, "user_id").equals(Json.s(user, "id"))) return Json.fail("contact not found");
+            store.remove("agents", a);
+            return Json.ok(new JSONObject().put("id", req.get("id")));
+        });
+    }
+
+    /** The caller's own listing named by houseId, post_id or id. */
+    private static JSONObject own(Store store, PortalServer.Request req) {
+        JSONObject user = store.userByToken(req.get("access_token"));
+        if (user == null) return null;
+        String id = !req.get("houseId").isEmpty() ? req.get("houseId")
+                : !req.get("post_id").isEmpty() ? req.get("post_id") : req.get("id");
+        JSONObject h = store.find("listings", "id", id);
+        if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return null;
+        return h;
+    }
+
+    private static JSONObject setStatus(Store store, PortalServer.Request req, String status, String field, String value) {
+        if (store.userByToken(req.get("access_token")) == null) return Json.fail("please log in");
+        JSONObject h = own(store, req);
+        if (h == null) return Json.fail("listing not found");
+        if (status != null) h.put("status", status);
+        h.put(field, value);
+        return Json.ok(new JSONObject().put("id", Json.s(h, "id")).put("status", Json.s(h, "status")));
+    }
+
+    private static void copy(PortalServer.Request req, JSONObject h) {
+        for (String k : req.params.keySet()) {
+            if (k.equals("access_token") || k.equals("device") || k.equals("post_id")) continue;
+            h.put(k, req.params.get(k));
+        }
+    }
+}
