@@ -101,6 +101,10 @@ public class MessageDialog extends Dialog {
         setBottomButtonHeight(height);
     }
 
+    public void setRowHeight(float height) {
+        setBottomButtonHeight(height);
+    }
+
     public Button getCancelButton() {
         return leftButton;
     }

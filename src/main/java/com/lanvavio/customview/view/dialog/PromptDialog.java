@@ -73,4 +73,16 @@ public class PromptDialog extends Dialog {
     public LinearLayout getContainerView() {
         return getDialogLayout();
     }
+
+    public LinearLayout getContentView() {
+        return getDialogLayout();
+    }
+
+    public ImageView getIconView() {
+        return getDialogImage();
+    }
+
+    public TextView getMessageView() {
+        return getDialogText();
+    }
 }
