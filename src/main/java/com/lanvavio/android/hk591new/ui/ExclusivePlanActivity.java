@@ -28,11 +28,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.features.manage.ui.UserHouseActivity;
-import com.lanvavio.android.hk591new.kit.common.app.AppLauncher;
-import com.lanvavio.android.hk591new.utils.AppInfo;
-import com.lanvavio.android.hk591new.utils.DeviceIdHelper;
-import com.lanvavio.android.hk591new.utils.LoginSession;
-import com.lanvavio.android.hk591new.utils.config.AppConfig;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.AppInfo;
+import com.lanvavio.android.hk591new.util.DeviceIdUtils;
+import com.lanvavio.android.hk591new.util.LoginSession;
+import com.lanvavio.android.hk591new.util.AppConfig;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker;
@@ -81,9 +81,9 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
     private void handleShareTarget(String target, String message) {
         if (!TextUtils.isEmpty(target) || !TextUtils.isEmpty(message)) {
             if (target.equals("WhatsApp")) {
-                AppLauncher.promptInstallWhatsApp(this, "");
+                NavigationHelper.promptWhatsAppInstall(this, "");
             } else if (target.equals("FaceBook")) {
-                AppLauncher.promptInstallFacebook(this);
+                NavigationHelper.promptFacebookInstall(this);
             } else {
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(2131755776, new DialogInterface.OnClickListener() {
                     @Override
@@ -103,7 +103,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
             params.append("&device=android");
         }
         if (!link.contains("idcode")) {
-            params.append("&idcode=" + DeviceIdHelper.getDeviceId(this.context));
+            params.append("&idcode=" + DeviceIdUtils.getSoleId(this.context));
         }
         if (!link.contains("version")) {
             params.append("&version=" + AppInfo.getInstance().getVersionName());
@@ -157,7 +157,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
             this.webView.goBack();
         } else {
             finish();
-            AppLauncher.applyExitTransition(this);
+            NavigationHelper.afterFinish(this);
         }
     }
 
@@ -293,7 +293,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                 // whatsapp: scheme itself.
                 if (link.contains("whatsapp://send?")) {
                     try {
-                        if (AppLauncher.isAppInstalled(context, "com.whatsapp")) {
+                        if (NavigationHelper.isAppInstalled(context, "com.whatsapp")) {
                             Intent whatsAppIntent = new Intent();
                             whatsAppIntent.setAction("android.intent.action.VIEW");
                             whatsAppIntent.setData(Uri.parse(link));
@@ -308,7 +308,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                 }
                 if (link.contains("https://www.facebook.com/sharer/sharer.php?u=")) {
                     try {
-                        if (!AppLauncher.isAppInstalled(context, "com.facebook.katana")) {
+                        if (!NavigationHelper.isAppInstalled(context, "com.facebook.katana")) {
                             dispatchShareTarget("FaceBook", emptyValue);
                             return true;
                         }
@@ -387,7 +387,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                     if (isPlanPay || isPlanPayPage) {
                         // Native payment runs only for pay type "1" or "2". Any other value
                         // returns false, so the WebView opens the pay page itself.
-                        String payType = AppConfig.getInstance().getPayType();
+                        String payType = AppConfig.getInstance().getPayChannel();
                         if (payType.equals("1")) {
                             GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                         } else if (!payType.equals("2")) {

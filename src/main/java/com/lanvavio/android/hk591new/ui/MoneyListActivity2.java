@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.model.UserReview;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.widget.PageListView;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.android.baselib.util.ConnectivityUtils;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,8 +161,8 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 		Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(
 				Toolbar.LayoutParams.WRAP_CONTENT,
@@ -211,7 +211,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 		protected Map<String, Object> fetchPage(String... params) {
 
 			//  网络正常判断
-			if (!ConnectivityUtils.isConnected(context)) {
+			if (!NetworkUtils.isConnected(context)) {
 				return null;
 			}
 			// The token and page are appended before signing, so the signature covers them. When
@@ -251,7 +251,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 			// Called for every result, including null, so the list always leaves its loading
 			// state.
 			listView.onLoadComplete();
-			if (!ConnectivityUtils.isConnected(context)) {
+			if (!NetworkUtils.isConnected(context)) {
 				Toast.makeText(context, R.string.sys_network_error,
 						Toast.LENGTH_SHORT).show();
 			}

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.account.LoginHelper
+import com.lanvavio.android.hk591new.filter.LoginManager
 import com.lanvavio.android.hk591new.activity.Pay711ResultActivity
 import com.lanvavio.android.hk591new.activity.PayBankActivity
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
@@ -16,8 +16,7 @@ import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.valtavik.fast.utils.JsonUtils
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
-import device.base.app.info.AppVersionInfo
-import kotlinx.android.synthetic.main.fast_activity_payment_layout.*
+import com.lanvavio.android.hk591new.util.AppInfo
 
 class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
 
@@ -168,7 +167,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
                                 ToastUtils.show(message)
                             }
                             errorCode == "nologin" -> {
-                                LoginHelper.getInstance(mContext).login {
+                                LoginManager.getInstance(mContext).autoLogin {
                                     payEnabled = true
                                     ToastUtils.show("支付失敗，請稍後重試")
                                 }
@@ -193,7 +192,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
     private fun request711Payment(moneyPrice: Int) {
         val params = HashMap<String, String>()
         params["device"] = "android"
-        params["version"] = AppVersionInfo.getInstance(mContext).version
+        params["version"] = AppInfo.getInstance().version
         params["access_token"] = BaseApplication.getInstance().userInfo.accessToken
         params["actual_amt"] = moneyPrice.toString()
 

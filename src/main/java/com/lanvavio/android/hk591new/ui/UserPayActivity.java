@@ -387,8 +387,8 @@ public class UserPayActivity extends BaseAppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         // -2 is WRAP_CONTENT for both width and height. Gravity.CENTER centres the title inside

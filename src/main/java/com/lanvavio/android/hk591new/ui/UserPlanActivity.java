@@ -992,8 +992,8 @@ public class UserPlanActivity extends BaseAppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final TextView titleTv = (TextView) findViewById(R.id.toolbar_title);
         Toolbar.LayoutParams titleParam = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);

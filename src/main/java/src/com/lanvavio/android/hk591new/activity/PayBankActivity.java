@@ -255,8 +255,8 @@ public class PayBankActivity extends BaseAppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         //设置显示toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         //获取标题控件
         TextView title = (TextView) findViewById(R.id.toolbar_title);
         // Centres the title inside the toolbar instead of leaving it start-aligned.

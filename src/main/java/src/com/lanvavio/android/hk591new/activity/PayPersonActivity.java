@@ -183,8 +183,8 @@ public class PayPersonActivity extends BaseAppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         //设置显示toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         //获取标题控件
         TextView title = (TextView) findViewById(R.id.toolbar_title);
         title.setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
