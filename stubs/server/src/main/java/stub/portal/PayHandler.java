@@ -1,0 +1,210 @@
+// Stand-in for the portal's plan, points and payment API: plan prices and orders, the pay-method
+// check, 7-Eleven and bank-transfer payments, the money records, and Google Play point orders.
+package stub.portal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The user is the one whose access_token the request carries (as a parameter, or a cookie of that
+ * name). Balances are the users' "coin"; paying from the balance, a checked bank transfer or a
+ * verified Play purchase changes it and adds a row to money_records. Nothing is paid by itself:
+ * a 7-Eleven or bank-transfer payment waits for a check that the stand-in never makes.
+ */
+final class PayHandler {
+    /** Unit prices (the discounted ones charged) of the plan items, by the order's parameter names. */
+    private static final String[] ITEMS = {"normal", "vipnum", "showCaseA", "showCaseB", "showCaseC"};
+    private static final String[] PRICE_KEYS = {"general", "vippost", "base", "advanced", "super"};
+    private static final String[] ITEM_NAMES = {"普通刊登", "VIP刊登", "基本版", "高級版", "超級版"};
+
+    private PayHandler() {
+    }
+
+    static JSONObject user(Store store, PortalServer.Request req) {
+        return store.userByToken(req.get("access_token"));
+    }
+
+    private static JSONObject nologin() {
+        JSONObject o = Json.fail("請先登錄");
+        o.getJSONObject("data").put("error_code", "nologin");
+        return o;
+    }
+
+    private static int coin(JSONObject user) {
+        return (int) Json.num(Json.s(user, "coin"));
+    }
+
+    private static void record(Store store, JSONObject user, String sign, String title, int money, String type, String extra) {
+        JSONObject r = new JSONObject().put("user", Json.s(user, "id")).put("signStr", title).put("sign", sign)
+                .put("money", String.valueOf(money)).put("type", type).put("posttime", Store.now());
+        if (extra != null) r.put("houseId", extra);
+        store.insert("money_records", r);
+    }
+
+    private static List<JSONObject> mine(Store store, String collection, JSONObject user) {
+        List<JSONObject> out = new ArrayList<>();
+        List<JSONObject> all = store.all(collection);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (Json.s(all.get(i), "user").equals(Json.s(user, "id"))) out.add(all.get(i));
+        }
+        return out;
+    }
+
+    static void register(PortalServer server, Store store) {
+        // Plan prices and the buyer's balance, for the plan purchase screen.
+        server.route("/Api/User/index", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            JSONObject prices = store.settings("plan_prices");
+            JSONObject data = new JSONObject();
+            for (String k : prices.keySet()) data.put(k, Json.s(prices, k));
+            data.put("user_money", String.valueOf(coin(user)));
+            return Json.ok(data);
+        });
+
+        // A plan order: paid from the balance when it covers the total, else left for a payment.
+        server.route("/Api/plan/order", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            JSONObject prices = store.settings("plan_prices");
+            int total = 0;
+            StringBuilder what = new StringBuilder();
+            for (int i = 0; i < ITEMS.length; i++) {
+                int n = req.getInt(ITEMS[i], 0);
+                if (n < 0) return Json.fail("數量錯誤");
+                if (n > 0) {
+                    total += n * (int) Json.num(Json.s(prices, "price_per_" + PRICE_KEYS[i] + "_off"));
+                    what.append(what.length() > 0 ? " " : "").append(ITEM_NAMES[i]).append("×").append(n);
+                }
+            }
+            total -= Math.min(total, (int) Json.num(req.get("userGiftMoney")));
+            if (total <= 0) return Json.fail("請選擇要購買的方案");
+            int balance = coin(user);
+            synchronized (store) {
+                if (balance >= total) {
+                    user.put("coin", String.valueOf(balance - total));
+                    record(store, user, "1", "購買方案 " + what, total, req.get("type"), null);
+                    return Json.ok(new JSONObject().put("usePointPay", "1").put("money", String.valueOf(total)));
+                }
+                JSONObject order = store.insert("orders", new JSONObject().put("user", Json.s(user, "id")).put("plan", what.toString())
+                        .put("money", String.valueOf(total)).put("status", "0").put("posttime", Store.now()));
+                return Json.ok(new JSONObject().put("oid", Json.s(order, "id")).put("usePointPay", "0")
+                        .put("money", String.valueOf(total)).put("pay_money", String.valueOf(total - balance))
+                        .put("user_money", String.valueOf(balance)));
+            }
+        });
+
+        // The pay-method screens check the amount (and the order, when one is named) first.
+        PortalServer.Route check = req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            if (req.getInt("money", 0) <= 0) return Json.fail("儲值金額錯誤");
+            String oid = req.get("oid");
+            if (!oid.isEmpty()) {
+                JSONObject order = store.find("orders", "id", oid);
+                if (order == null || !Json.s(order, "user").equals(Json.s(user, "id"))) return Json.fail("訂單不存在");
+                if ("1".equals(Json.s(order, "status"))) return Json.fail("訂單已付款");
+            }
+            return Json.ok(new JSONObject().put("msg", ""));
+        };
+        server.route("/Api/money/chk", check);
+        server.route("/Api/Money/payCheck", check);
+
+        // 7-Eleven: a payment slip whose barcode picture the result screen shows.
+        server.route("/Api/seven/request", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            int amount = req.getInt("actual_amt", 0);
+            if (amount <= 0 || amount > 4993) return Json.fail("單次繳費金額須為1至4993元");
+            JSONObject slip = store.insert("seven_slips", new JSONObject().put("user", Json.s(user, "id"))
+                    .put("money", String.valueOf(amount)).put("oid", req.get("oid")).put("status", "0").put("posttime", Store.now()));
+            return Json.ok(new JSONObject().put("url", "https://www.property-portal.example/stub-img/seven-" + Json.s(slip, "id") + ".png"));
+        });
+
+        // Bank transfers the user reports, and their list.
+        server.route("/Api/Money/payFlows", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            String[] names = {"網銀轉賬", "ATM存款機", "櫃檯過數"};
+            int type = req.getInt("type", 0);
+            if (type < 1 || type > 3) return Json.fail("請選擇轉賬方式");
+            if (req.getInt("money", 0) <= 0) return Json.fail("轉入金額不能為空");
+            if (req.get("time").isEmpty() || req.get("order_num").isEmpty()) return Json.fail("請填寫完整的過數資訊");
+            store.insert("pay_flows", new JSONObject().put("user", Json.s(user, "id")).put("type_name", names[type - 1])
+                    .put("order_num", req.get("order_num")).put("transfer_time", req.get("time"))
+                    .put("transfer_money", String.valueOf(req.getInt("money", 0))).put("check_name", "審核中"));
+            return Json.ok(new JSONObject().put("msg", "提交成功"));
+        });
+        server.route("/Api/Money/payRecords", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            return Json.ok(Json.page(mine(store, "pay_flows", user), req.getInt("page", 1), 10));
+        });
+
+        // Money records: the spending list, and the bill list filtered by type (0 all).
+        server.route("/Api/Money/Record", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            return Json.ok(Json.page(mine(store, "money_records", user), req.getInt("page", 1), 10));
+        });
+        server.route("/Api/Money/getRecord", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            String type = req.get("type");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject r : mine(store, "money_records", user)) {
+                if (type.isEmpty() || "0".equals(type) || type.equals(Json.s(r, "sign"))) {
+                    rows.add(new JSONObject().put("title", Json.s(r, "signStr")).put("min_title", Json.s(r, "houseId"))
+                            .put("money", Json.s(r, "money")).put("time", Json.s(r, "posttime"))
+                            .put("type", Json.s(r, "sign")).put("logo_type", Json.s(r, "sign")));
+                }
+            }
+            JSONObject page = Json.page(rows, req.getInt("page", 1), 10);
+            return Json.ok(page.put("totalRows", page.get("records")));
+        });
+
+        // Google Play points: products, balance, an order for a product, and the purchase check.
+        server.route("/Api/GooglePay/pointProducts", req -> {
+            JSONObject inner = new JSONObject().put("text", "以下點數透過Google Play購買").put("data", new JSONArray(store.all("point_products")));
+            return Json.ok(new JSONObject().put("data", inner));
+        });
+        server.route("/Api/GooglePay/pointBalance", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            return Json.ok(new JSONObject().put("data", new JSONObject().put("money", String.valueOf(coin(user)))));
+        });
+        server.route("/Api/GooglePay/createOrder", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return new JSONObject().put("status", "10").put("message", "請重新登錄");
+            JSONObject product = store.find("point_products", "sku", req.get("product_id"));
+            if (product == null) return new JSONObject().put("status", "0").put("message", "點數不存在");
+            JSONObject order = store.insert("orders", new JSONObject().put("user", Json.s(user, "id")).put("plan", "points")
+                    .put("sku", Json.s(product, "sku")).put("points", Json.s(product, "price"))
+                    .put("money", Json.s(product, "pay_money")).put("status", "0").put("posttime", Store.now()));
+            return Json.ok(new JSONObject().put("data", new JSONObject().put("order_id", Json.s(order, "id"))));
+        });
+        // Credits the points of the order the purchase names, once per order.
+        server.route("/Api/GooglePay/verifyPurchase", req -> {
+            JSONObject purchase = new JSONObject(req.params.getOrDefault("original_json", "{}"));
+            JSONObject order = store.find("orders", "id", purchase.optString("obfuscatedAccountId"));
+            synchronized (store) {
+                if (order == null || !"points".equals(Json.s(order, "plan")) || !purchase.optString("productId").equals(Json.s(order, "sku"))) {
+                    return Json.fail("訂單不存在");
+                }
+                String token = purchase.optString("purchaseToken");
+                if ("1".equals(Json.s(order, "status"))) {
+                    return token.equals(Json.s(order, "token")) ? Json.ok(new JSONObject()) : Json.fail("訂單已付款");
+                }
+                JSONObject user = store.find("users", "id", Json.s(order, "user"));
+                int points = (int) Json.num(Json.s(order, "points"));
+                user.put("coin", String.valueOf(coin(user) + points));
+                order.put("status", "1").put("token", token);
+                record(store, user, "2", "Google Play購買點數", points, "0", null);
+            }
+            return Json.ok(new JSONObject());
+        });
+    }
+}
