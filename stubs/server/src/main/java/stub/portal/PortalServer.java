@@ -179,6 +179,7 @@ public class PortalServer {
         DetailHandler.register(server, store);
         PublishHandler.register(server, store);
         MessageHandler.register(server, store);
+        PayHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 64);
