@@ -24,16 +24,16 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.filter.IconJsonParser;
-import com.lanvavio.android.hk591new.constant.Constants;
-import com.lanvavio.android.hk591new.database.ReadHistoryHelper;
+import com.lanvavio.android.hk591new.api.LookupTables;
+import com.lanvavio.android.hk591new.cache.ArticleReadHelper;
 import com.lanvavio.android.hk591new.model.HouseItem;
-import com.lanvavio.android.hk591new.util.AppInfoUtil;
-import com.lanvavio.android.hk591new.util.ImageLoadUtil;
-import com.lanvavio.android.hk591new.util.RequestUtil;
+import com.lanvavio.android.hk591new.util.AppInfo;
+import com.lanvavio.android.hk591new.util.ImageLoader;
+import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.widget.PageListView;
-import com.android.baselib.util.NetworkUtil;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HouseActivity extends BaseAppCompatActivity {
         loadingLayout.setVisibility(View.VISIBLE);
 
         // 已读文章
-        ReadHistoryHelper readHelper = new ReadHistoryHelper(mContext);
+        ArticleReadHelper readHelper = new ArticleReadHelper(mContext);
 
         adapter = new HouseAdapter(mContext, readHelper);
         adapter.setListView(listView);
@@ -166,7 +166,7 @@ public class HouseActivity extends BaseAppCompatActivity {
          */
         String url = "https://www.house-listing.example/Api/House/houselist" +
                 "?device=android" +
-                "&version=" + AppInfoUtil.getInstance().getVersion() +
+                "&version=" + AppInfo.getInstance().getVersion() +
                 "&sdk=" + Build.VERSION.SDK +
                 "&access_token=" + ((BaseApplication) HouseActivity.this.getApplication()).getUserInfo().getAccessToken();
 
@@ -177,7 +177,7 @@ public class HouseActivity extends BaseAppCompatActivity {
         @Override
         protected Map<String, Object> doInBackground(Object[] params) {
             // Returning null skips the request, and showResult then handles the null map.
-            if (!NetworkUtil.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 return null;
             }
             // The page sent is the activity's page counter, read when the task runs, not the
@@ -188,7 +188,7 @@ public class HouseActivity extends BaseAppCompatActivity {
                     "&page=" + page;
             // Signing comes after every parameter is appended, so the signed string is the full
             // request.
-            requestUrl = RequestUtil.sign(requestUrl);
+            requestUrl = SignatureUtils.sign(requestUrl);
             return JsonParser.parse(requestUrl);
         }
 
@@ -220,7 +220,7 @@ public class HouseActivity extends BaseAppCompatActivity {
             listView.onLoadMoreFinish();
             // doInBackground returns null without a network, so the toast explains the empty
             // result.
-            if (!NetworkUtil.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 Toast.makeText(mContext, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -269,12 +269,12 @@ public class HouseActivity extends BaseAppCompatActivity {
 
     public class HouseAdapter extends com.android.baselib.base.BaseListAdapter<HouseItem> {
 
-        private ReadHistoryHelper readHelper;
+        private ArticleReadHelper readHelper;
         private LayoutInflater inflater;
         private String picUrl;
         private String houseType = "";
 
-        public HouseAdapter(Context context, ReadHistoryHelper readHelper) {
+        public HouseAdapter(Context context, ArticleReadHelper readHelper) {
             super(context);
             this.readHelper = readHelper;// 已讀文章
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -334,7 +334,7 @@ public class HouseActivity extends BaseAppCompatActivity {
 
                 // isvip defaults to "0" in toHouses, so a missing key hides the VIP icon.
                 if (houseItem.getIsMvip().equals("1")) {
-                    ImageLoadUtil.getInstance().loadUrlWithPlaceholder(picUrl, holder.isMvip, R.drawable.ic_house_mvip);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(picUrl, holder.isMvip, R.drawable.ic_house_mvip);
                     holder.isMvip.setVisibility(View.VISIBLE);
                 } else {
                     holder.isMvip.setVisibility(View.GONE);
@@ -342,12 +342,12 @@ public class HouseActivity extends BaseAppCompatActivity {
 
                 // Every branch sets both colours, so a recycled row never keeps the colour of a
                 // previous listing.
-                if (houseItem.getRegionName().equals(Constants.typeEnglishNames.get("sale"))) {
+                if (houseItem.getRegionName().equals(LookupTables.typeEnglishNames.get("sale"))) {
                     ColorStateList colorStateList = context.getResources().getColorStateList(R.color.price_sale);
                     holder.price.setTextColor(colorStateList);
                     holder.priceUnit.setTextColor(colorStateList);
                 }
-                else if (houseItem.getRegionName().equals(Constants.typeEnglishNames.get("housing"))) {
+                else if (houseItem.getRegionName().equals(LookupTables.typeEnglishNames.get("housing"))) {
                     ColorStateList colorStateList = context.getResources().getColorStateList(R.color.price_housing);
                     holder.price.setTextColor(colorStateList);
                     holder.priceUnit.setTextColor(colorStateList);
@@ -360,7 +360,7 @@ public class HouseActivity extends BaseAppCompatActivity {
                 String coverSrc = houseItem.getCoverSrc();
                 // With no cover, the image view is left as it is.
                 if (!TextUtils.isEmpty(coverSrc) && !coverSrc.trim().equals("")) {
-                    ImageLoadUtil.getInstance().loadUrlWithDefault(coverSrc, holder.image);
+                    ImageLoader.getInstance().loadUrlWithDefault(coverSrc, holder.image);
                 }
 
 

@@ -37,7 +37,6 @@ import com.lanvavio.android.hk591new.api.LookupTables;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.cache.ArticleReadHelper;
-import com.lanvavio.android.hk591new.dialog.LoanPickerDialog;
 import com.lanvavio.android.hk591new.filter.IconJsonParser;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
@@ -47,9 +46,10 @@ import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
-import com.lanvavio.android.hk591new.view.popup.listener.OnPickerSelectListener;
+import com.lanvavio.android.hk591new.view.popup.listener.LoanSelectListener;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.lanvavio.android.hk591new.widget.FixedListView;
+import com.lanvavio.android.hk591new.widget2.LoansDialog;
 import com.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -65,7 +65,7 @@ import java.util.Map;
  * every result from these three fields plus the rate text.
  */
 public class LoansCalculateActivity extends BaseFragmentActivity
-        implements View.OnClickListener, OnPickerSelectListener {
+        implements View.OnClickListener, LoanSelectListener {
     private Context mContext;
     private String price;
     private LinearLayout llHouse;
@@ -81,7 +81,7 @@ public class LoansCalculateActivity extends BaseFragmentActivity
     private Button btnCalc;
 
     private RelativeLayout rlMortgageRatio, rlMortgageRefund, rlExtraStampDuty;
-    private LoanPickerDialog picker;
+    private LoansDialog picker;
     /**
      * These defaults match the pickers' starting positions: ratio 70 is index 6 of
      * mortgage_ratio_list and 240 months is index 19 of mortgage_refund_list.
@@ -263,7 +263,7 @@ public class LoansCalculateActivity extends BaseFragmentActivity
         // The picker is created once and keeps the lists passed here. This activity receives its
         // selection callbacks.
         if (picker == null) {
-            picker = new LoanPickerDialog(this);
+            picker = new LoansDialog(this);
             picker.setup(this, dataMap, this);
         }
     }
@@ -909,7 +909,7 @@ public class LoansCalculateActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onAmountSelected(int value) {
+    public void onMoneyEntered(int value) {
         if (value <= money) {
             picker.dismissIfShowing();
             int temp = money - value;
