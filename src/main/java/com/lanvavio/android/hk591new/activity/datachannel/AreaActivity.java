@@ -128,8 +128,8 @@ public class AreaActivity extends BaseAppCompatActivity {
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			priceChartFragment = PriceChartFragment.newInstance();
-			transaction.a(R.id.contentFrame,priceChartFragment);
-			transaction.c();
+			transaction.add(R.id.contentFrame,priceChartFragment);
+			transaction.commit();
 		}
 		
 		TextView more = (TextView)findViewById(R.id.tv_more_house);

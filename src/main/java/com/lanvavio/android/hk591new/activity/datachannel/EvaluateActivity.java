@@ -110,8 +110,8 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
 		if(valuationFragment == null){
 			FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
 			valuationFragment = PriceChartFragment.newInstance();
-			manager.a(R.id.contentFrame, valuationFragment);
-			manager.c();
+			manager.add(R.id.contentFrame, valuationFragment);
+			manager.commit();
 		}
 		
 		loadingLayout = (LinearLayout)findViewById(R.id.body_loading_layout);

@@ -152,8 +152,8 @@ public class PriceActivity extends BaseAppCompatActivity {
 		if (priceFragment == null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			priceFragment = PriceChartFragment.newInstance();
-			transaction.a(R.id.contentFrame, priceFragment);
-			transaction.c();
+			transaction.add(R.id.contentFrame, priceFragment);
+			transaction.commit();
 		}
 
 		this.loadingLayout = (LinearLayout) findViewById(R.id.body_loading_layout);
