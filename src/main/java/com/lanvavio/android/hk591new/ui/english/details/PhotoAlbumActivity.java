@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
@@ -61,7 +61,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
     private String imEnabled = "";
     private String postId = "";
     private String houseType = "";
-    private HouseItem house = null;
+    private House house = null;
     private HackyViewPager viewPager;
     private LinearLayout tabLayout;
     private TextView pageIndicator, vrTab, videoTab, imageTab;
@@ -76,7 +76,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
         // padded top bar is hidden there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setVisibility(View.VISIBLE);
-            StatusBarHelper.INSTANCE.fitStatusBarView(this, bar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, bar);
         } else {
             bar.setVisibility(View.GONE);
         }
@@ -165,7 +165,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
         shakeView = (CircleShakeView) findViewById(R.id.phone_shake_wave_view);
 
         if (bundle != null && bundle.containsKey("house")) {
-            house = (HouseItem) bundle.getSerializable("house");
+            house = (House) bundle.getSerializable("house");
         }
         JsonUtils.getString(bundle, "avatar");
         String agentName = JsonUtils.getString(bundle, "agent_name");
@@ -256,7 +256,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
 
     private boolean isWhatsAppInstalled() {
         if (!NavigationHelper.INSTANCE.isAppInstalled(PhotoAlbumActivity.this, "com.whatsapp")) {
-            NavigationHelper.INSTANCE.onWhatsAppNotInstalled(PhotoAlbumActivity.this, houseType);
+            NavigationHelper.INSTANCE.promptWhatsAppInstall(PhotoAlbumActivity.this, houseType);
             return false;
         }
         return true;
