@@ -49,7 +49,7 @@ import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.cache.CacheUtils;
+import com.valtavik.fast.utils.prefs.CacheManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 // The stored list is parsed only once the header height is known, and only if the
                 // network response has not filled the adapter already. Older cached rows therefore
                 // never overwrite fresher ones.
-                String dataStr = CacheUtils.get("Business").getString("BusinessZoneListData");
+                String dataStr = CacheManager.get("Business").getString("BusinessZoneListData");
                 if (!TextUtils.isEmpty(dataStr) && zoneAdapter.getDataCount() <= 0){
                     zonePage = 1;
                     parseZoneList(zonePage, keyword, dataStr, false);
@@ -379,7 +379,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                                                         // the cancel button was tapped.
                                                         partakeAdapter.removeItem(position);
                                                         partakeAdapter.notifyDataSetChanged();
-                                                        CacheUtils.get("Business").put("ManagePartakeListData", "");
+                                                        CacheManager.get("Business").put("ManagePartakeListData", "");
                                                         partakeAdapter.setTotalRecords(partakeAdapter.getTotalRecords() - 1);
                                                         updatePartakeTabTitle();
                                                     }
@@ -428,7 +428,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         // The stored first page is shown at once, and then page 1 is requested. That response
         // clears and replaces the stored rows, because page <= 1 clears the adapter.
         partakePage = 1;
-        String dataStr = CacheUtils.get("Business").getString("ManagePartakeListData");
+        String dataStr = CacheManager.get("Business").getString("ManagePartakeListData");
         if (!TextUtils.isEmpty(dataStr)) {
             parsePartakeList(partakePage, dataStr, false);
         }
@@ -470,7 +470,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                                         // is shown whether or not the status is "1".
                                         attentionAdapter.removeItem(position);
                                         attentionAdapter.notifyDataSetChanged();
-                                        CacheUtils.get("Business").put("ManageAttentionListData", "");
+                                        CacheManager.get("Business").put("ManageAttentionListData", "");
                                         attentionAdapter.setTotalRecords(attentionAdapter.getTotalRecords() - 1);
                                         updateAttentionTabTitle();
                                     }
@@ -514,7 +514,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         // Same pattern as the joined list: the stored rows appear first and page 1 from the
         // network replaces them.
         attentionPage = 1;
-        String dataStr = CacheUtils.get("Business").getString("ManageAttentionListData");
+        String dataStr = CacheManager.get("Business").getString("ManageAttentionListData");
         if (!TextUtils.isEmpty(dataStr)) {
             parseAttentionList(attentionPage, dataStr, false);
         }
@@ -595,7 +595,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
 
         // The stored unfiltered orders are shown first. loadOrderList("") then refreshes them and
         // writes the new copy back.
-        String dataStr = CacheUtils.get("Business").getString("ManageOrderListData");
+        String dataStr = CacheManager.get("Business").getString("ManageOrderListData");
         if (!TextUtils.isEmpty(dataStr)){
             parseOrderData(dataStr, false);
         }
@@ -1048,7 +1048,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 // Only the first page of the unfiltered list is stored. A search result never
                 // replaces the copy shown at startup.
                 if (page == 1 && TextUtils.isEmpty(searchText)) {
-                    CacheUtils.get("Business").put("BusinessZoneListData", data);
+                    CacheManager.get("Business").put("BusinessZoneListData", data);
                 }
                 JSONObject datasObject = JsonUtils.getJSONObject(dataObject, "data");
 
@@ -1133,7 +1133,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             String status = JsonUtils.getString(dataObject, "status");
             if (status.equals("1")){
                 if (page == 1){
-                    CacheUtils.get("Business").put("ManageAttentionListData", data);
+                    CacheManager.get("Business").put("ManageAttentionListData", data);
                 }
                 JSONObject datasObject = JsonUtils.getJSONObject(dataObject, "data");
 
@@ -1206,7 +1206,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             String status = JsonUtils.getString(dataObject, "status");
             if (status.equals("1")){
                 if (page == 1){
-                    CacheUtils.get("Business").put("ManagePartakeListData", data);
+                    CacheManager.get("Business").put("ManagePartakeListData", data);
                 }
                 JSONObject datasObject = JsonUtils.getJSONObject(dataObject, "data");
 
@@ -1286,7 +1286,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             if (status.equals("1")){
                 orderProgress.setVisibility(View.GONE);
                 if (cache){
-                    CacheUtils.get("Business").put("ManageOrderListData", data);
+                    CacheManager.get("Business").put("ManageOrderListData", data);
                 }
                 JSONObject listDataObject = JsonUtils.getJSONObject(dataObject, "data");
 
