@@ -225,6 +225,8 @@ final class StartHandler {
         for (JSONObject h : store.all("listings")) {
             if (!"1".equals(Json.s(h, "status"))) continue;
             if (!type.isEmpty() && !type.equals(Json.s(h, "type"))) continue;
+            // An estate page lists that estate's listings (cid is the estate id).
+            if (!req.get("cid").isEmpty() && !req.get("cid").equals(Json.s(h, "estate"))) continue;
             if (!matchPlace(h, req) || !matchKeyword(h, req.get("keywords"), "title", "address")) continue;
             if (!inRange(Json.num(Json.s(h, "price")), price) || !inRange(Json.num(Json.s(h, "area")), area)) continue;
             hits.add(h);
