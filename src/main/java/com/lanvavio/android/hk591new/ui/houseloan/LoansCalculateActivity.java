@@ -49,12 +49,8 @@ import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.view.popup.listener.LoanSelectListener;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.lanvavio.android.hk591new.widget.FixedListView;
-<<<<<<< HEAD
 import com.lanvavio.android.hk591new.widget2.LoansDialog;
-import com.android.baselib.base.BaseListAdapter;
-=======
 import com.lanvavio.android.baselib.base.BaseListAdapter;
->>>>>>> main
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
