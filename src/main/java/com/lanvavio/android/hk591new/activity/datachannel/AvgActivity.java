@@ -197,7 +197,7 @@ public class AvgActivity extends BaseAppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final RateItem item = this.dataList.get(position);
+            final RateItem item = this.items.get(position);
             AreaViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_price_top, null);
@@ -241,7 +241,7 @@ public class AvgActivity extends BaseAppCompatActivity {
 
         public AreaPriceTask(int page) {
             // The access token and app version are read when the task is built, not when it runs.
-            this.url = "https://www.housing-portal.example/Api/dealData/getAreaMonthPriceList?device=android&version=" + AppInfo.getInstance().getVersionName() + "&sdk=" + Build.VERSION.SDK + "&access_token=" + ((BaseApplication) AvgActivity.this.getApplication()).getLoginInfo().getAccessToken();
+            this.url = "https://www.housing-portal.example/Api/dealData/getAreaMonthPriceList?device=android&version=" + AppInfo.getInstance().getVersionName() + "&sdk=" + Build.VERSION.SDK + "&access_token=" + ((BaseApplication) AvgActivity.this.getApplication()).getUserInfo().getAccessToken();
             this.page = page;
         }
 

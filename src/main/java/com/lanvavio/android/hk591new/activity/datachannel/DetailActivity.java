@@ -200,7 +200,7 @@ public class DetailActivity extends BaseAppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            DealRecord item = this.dataList.get(position);
+            DealRecord item = this.items.get(position);
             DealViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_price_latest, null);
@@ -246,7 +246,7 @@ public class DetailActivity extends BaseAppCompatActivity {
 
         public DealListTask(int page) {
             // Token and version are captured when the task is constructed.
-            this.url = "https://www.housing-portal.example/Api/dealData/getLatestDealList?device=android&version=" + AppInfo.getInstance().getVersionName() + "&sdk=" + Build.VERSION.SDK + "&access_token=" + ((BaseApplication) DetailActivity.this.getApplication()).getLoginInfo().getAccessToken();
+            this.url = "https://www.housing-portal.example/Api/dealData/getLatestDealList?device=android&version=" + AppInfo.getInstance().getVersionName() + "&sdk=" + Build.VERSION.SDK + "&access_token=" + ((BaseApplication) DetailActivity.this.getApplication()).getUserInfo().getAccessToken();
             this.page = page;
         }
 

@@ -636,7 +636,7 @@ public class PriceActivity extends BaseAppCompatActivity {
 				intent.setClass(PriceActivity.this, DetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("type", item.getType());
-				bundle.putString("id", item.getId());
+				bundle.putString("id", item.getFid());
 				// The row opens DetailActivity with category "2", while the header entry passes
 				// "1".
 				bundle.putString("category", "2");
@@ -827,11 +827,11 @@ public class PriceActivity extends BaseAppCompatActivity {
 							(PercentFrameLayout.LayoutParams) holder.percent.getLayoutParams();
 			// The bar width is set on every bind because a recycled row keeps the previous width.
 			// requestLayout makes the change take effect.
-			layoutParams.getPercentLayoutInfo().widthPercent = item.getPercent();
+			layoutParams.getPercentLayoutInfo().widthPercent = item.getPercentValue();
 			holder.percent.requestLayout();
 
-			holder.title.setText(item.getTitle());
-			holder.price.setText(item.getPrice());
+			holder.title.setText(item.getName());
+			holder.price.setText(item.getUsePrice());
 			holder.rate.setText(item.getRate());
 			holder.rate.setTextColor(item.getRateColor());
 			// The click listeners in renderData read the item back from this tag.

@@ -293,7 +293,7 @@ private void showResults(Map<String, Object> maps)
 	List<EstateInfo> items = new ArrayList<EstateInfo>();
 	if(results != null && results.size() > 0){
 		for(int i=0 ; i<results.size() ; i++)
-			items.add(new EstateInfo(results.get(i)));
+			items.add(new EstateInfo((HashMap) results.get(i)));
 	}
 	
 	footerView.setVisibility(View.GONE);

@@ -490,7 +490,7 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
                 ArrayList<PhaseItem> bList = new ArrayList<PhaseItem>();
                 List<HashMap<String, Object>> tList = BMap.get(key);
                 for(int j = 0; j < tList.size(); j++){
-                    PhaseItem bItem = new PhaseItem(tList.get(j));
+                    PhaseItem bItem = new PhaseItem((HashMap) tList.get(j));
                     bList.add(bItem);
                 }
 
@@ -569,7 +569,7 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
                 ArrayList<DealItem> uList = new ArrayList<>();
 
                 for(int j = 0; j < tList.size(); j++){
-                    DealItem tItem = new DealItem(tList.get(j));
+                    DealItem tItem = new DealItem((HashMap) tList.get(j));
                     uList.add(tItem);
                 }
 

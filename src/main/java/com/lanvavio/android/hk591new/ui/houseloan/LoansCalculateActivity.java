@@ -1175,7 +1175,7 @@ public class LoansCalculateActivity extends BaseFragmentActivity
         @Override
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             ViewHolder viewHolder;
-            House house = (House) this.dataList.get(paramInt);
+            House house = (House) this.items.get(paramInt);
             String houseCode = house.getHouseCode();
             String tag = "";
             // Takes the first character of the house code. Any letter other than R or S becomes N,
