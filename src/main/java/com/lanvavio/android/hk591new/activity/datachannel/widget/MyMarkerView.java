@@ -9,17 +9,17 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.MarkerView;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 
-import d.d.a.a.d.d_2;
-import d.d.a.a.j.e_2;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
 
 public class MyMarkerView extends MarkerView {
 
-    private e_2 position;
+    private MPPointF position;
     private TextView contentView;
     private List<List<String>> values;
     private String[] seriesNames;
@@ -39,19 +39,19 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public void a(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         if (chart != null && e != null) {
             // position is only refreshed when a chart is set and an entry is given; otherwise
             // getOffset keeps using the last value, or centres without edge checks if it is still
             // null.
-            position = chart.E(e, i.a_2.LEFT);
+            position = chart.getPosition(e, YAxis.AxisDependency.LEFT);
         }
         int index = -1;
         try {
             if (e != null) {
                 // The value is truncated, then shifted down by one, so 3.7 becomes index 2. Any
                 // failure leaves -1, and the text keeps its previous content.
-                index = (int) e.f() - 1;
+                index = (int) e.getX() - 1;
             }
         } catch (Exception ignored) {
 
@@ -83,7 +83,7 @@ public class MyMarkerView extends MarkerView {
             }
         }
         // Runs on every call, after the text has been set, whether or not the text changed.
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     /**
@@ -96,11 +96,11 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public e_2 getOffset() {
+    public MPPointF getOffset() {
         // Integer division, so an odd width such as 201 gives 100.
         float halfWidth = getWidth() / 2;
         if (position != null) {
-            float x = position.e();
+            float x = position.x;
             Resources resources = getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             int width = metrics.widthPixels;
@@ -115,7 +115,7 @@ public class MyMarkerView extends MarkerView {
         }
         // The negative offsets put the marker's centre over the drawing point and its bottom edge
         // on it.
-        return new e_2(-halfWidth, -getHeight());
+        return new MPPointF(-halfWidth, -getHeight());
     }
 
     public void setCombinedChart(CombinedChart combinedChart) {
