@@ -178,6 +178,7 @@ public class PortalServer {
         AccountHandler.register(server, store);
         DetailHandler.register(server, store);
         PublishHandler.register(server, store);
+        DataChannelHandler.register(server, store);
         MessageHandler.register(server, store);
         PayHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
