@@ -144,11 +144,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                GlideApp.get(BaseApplication.getInstance()).clearDiskCache(); //清理磁盘缓存, 需要在子线程中执行
+                                GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache(); //清理磁盘缓存, 需要在子线程中执行
                             }
                         }).start();
                     } else {
-                        GlideApp.get(BaseApplication.getInstance()).clearDiskCache();//清理磁盘缓存, 需要在子线程中执行
+                        GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache();//清理磁盘缓存, 需要在子线程中执行
                     }
                     // This is only a hint to the VM to collect garbage. It frees nothing by
                     // itself.

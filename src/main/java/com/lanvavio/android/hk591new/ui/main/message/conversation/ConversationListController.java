@@ -561,7 +561,7 @@ public class ConversationListController {
                                     });
                                     // Resets this user's per-conversation hint flag, so the hint
                                     // does not carry over after the chat is removed.
-                                    chatPrefs.putBoolean("isShowHint" + userId, false);
+                                    chatPrefs.setBoolean("isShowHint" + userId, false);
 
                                     // contains() guards against the list having been replaced by a
                                     // refresh while the dialog was open.
