@@ -20,15 +20,16 @@ import com.lanvavio.android.hk591new.ui.newhouse.list.model.NewHouseItem;
 import com.airbnb.lottie.LottieAnimationView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.a_2;
-import com.chad.library.adapter.base.g.d_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
  * Two row types: viewType 0 binds a HouseItem card and viewType 1 binds a NewHouseItem rent row.
  * After either bind, updateBadges sets the shared badge views.
  */
-public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseViewHolder> implements d_2 {
+public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements LoadMoreModule {
 
     private final String listType;
 
@@ -38,13 +39,13 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
     public HomeListAdapter2(String pageType) {
         listType = pageType;
         // These are the same layouts V inflates for types 0 and 1. Change both places together.
-        u0(0, R.layout.layout_home_list_item_card);
-        u0(1, R.layout.layout_home_list_item_rent);
+        addItemType(0, R.layout.layout_home_list_item_card);
+        addItemType(1, R.layout.layout_home_list_item_rent);
     }
 
     @NonNull
     @Override
-    protected BaseViewHolder V(@NonNull ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateDefViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
             // attachToRoot is false because the RecyclerView adds the row view itself. The parent
             // is passed only so its layout params apply.
@@ -54,18 +55,18 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
             View view = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.layout_home_list_item_rent, parent, false);
             return new RentItemHolder(view);
         }
-        return super.V(parent, viewType);
+        return super.onCreateDefViewHolder(parent, viewType);
     }
 
     @Override
     @NonNull
-    public com.chad.library.adapter.base.g.b k(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter) {
-        return new com.chad.library.adapter.base.g.b(baseQuickAdapter);
+    public BaseLoadMoreModule addLoadMoreModule(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter) {
+        return new BaseLoadMoreModule(baseQuickAdapter);
     }
 
     @Override
-    protected void o(@NonNull BaseViewHolder baseViewHolder, a_2 item) {
-        int position = F(item);
+    protected void convert(@NonNull BaseViewHolder baseViewHolder, MultiItemEntity item) {
+        int position = getItemPosition(item);
         if (baseViewHolder instanceof HouseCardHolder) {
             HouseCardHolder holder = (HouseCardHolder) baseViewHolder;
             bindHouseCard(holder, position);
@@ -84,9 +85,9 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
      */
     private void bindHouseCard(HouseCardHolder holder, int position) {
         if (position < 0) return;
-        if (w().size() <= position) return;
+        if (getData().size() <= position) return;
 
-        Object object = w().get(position);
+        Object object = getData().get(position);
         if (object == null) return;
 
         if (object instanceof House) {
@@ -155,7 +156,7 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
 
             // The last row hides l. With 5 items, position 4 hides it and positions 0 to 3 show
             // it.
-            if (position == (w().size() - 1)) {
+            if (position == (getData().size() - 1)) {
                 holder.l.setVisibility(View.GONE);
             } else {
                 holder.l.setVisibility(View.VISIBLE);
@@ -196,9 +197,9 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
 
     private void bindRentItem(RentItemHolder holder, int position) {
         if (position < 0) return;
-        if (w().size() <= position) return;
+        if (getData().size() <= position) return;
 
-        Object object = w().get(position);
+        Object object = getData().get(position);
         if (object instanceof NewHouseItem) {
             NewHouseItem rentItem = (NewHouseItem) object;
             // Rent rows never show the deadline row.
@@ -330,7 +331,7 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
 
 
             // The last row hides the divider m, matching the house card rule.
-            if (position == (w().size() - 1)) {
+            if (position == (getData().size() - 1)) {
                 holder.m.setVisibility(View.GONE);
             } else {
                 holder.m.setVisibility(View.VISIBLE);
@@ -386,8 +387,8 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<a_2, BaseView
         boolean premiumGrade = false;
 
         // An out-of-range position counts as neither flag, which hides all badges.
-        if (position >= 0 && w().size() > position) {
-            Object item = w().get(position);
+        if (position >= 0 && getData().size() > position) {
+            Object item = getData().get(position);
             if (item instanceof House) {
                 House houseItem = (House) item;
                 String timestamp = houseItem.getTodayUpdate();

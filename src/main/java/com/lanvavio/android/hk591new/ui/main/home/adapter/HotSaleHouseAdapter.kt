@@ -3,13 +3,13 @@ package com.lanvavio.android.hk591new.ui.main.home.adapter
 import android.text.TextUtils
 import android.widget.ImageView
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.image.ImageLoader
+import com.lanvavio.android.hk591new.util.ImageLoader
 import com.lanvavio.android.hk591new.ui.main.home.hot.House
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class HotSaleHouseAdapter : BaseQuickAdapter<House,BaseViewHolder>(R.layout.item_newhouse_item),d_2{
+class HotSaleHouseAdapter : BaseQuickAdapter<House,BaseViewHolder>(R.layout.item_newhouse_item),LoadMoreModule{
     override fun convert(holder: BaseViewHolder, item: House) {
         // format_hot_tag takes the region as its only argument.
         val format=String.format(context.getString(R.string.format_hot_tag),item.region)
@@ -28,7 +28,7 @@ class HotSaleHouseAdapter : BaseQuickAdapter<House,BaseViewHolder>(R.layout.item
         }
         holder.setText(R.id.rf_estate_area,area)
         val imgCover = holder.getView<ImageView>(R.id.img_estate_cover)
-        ImageLoader.getInstance().displayImage(item.coverImg, imgCover)
+        ImageLoader.getInstance().loadUrlWithDefault(item.coverImg, imgCover)
 
         // observation wins over video, so at most one of the round view and VR icon shows. Every
         // branch sets both views because holders are recycled.

@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity
 import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker
 import com.lanvavio.android.hk591new.ui.main.home.adapter.HotSaleHouseAdapter
 import com.lanvavio.android.hk591new.ui.main.home.adapter.HotSaleHouseDiffCallback
-import com.lanvavio.android.hk591new.ui.main.home.view.HotSaleLoadMoreView
+import com.lanvavio.android.hk591new.ui.main.home.loadmore.HotSaleLoadMoreView
 import com.lanvavio.android.hk591new.ui.main.home.hot.HotSaleHouseLoader
 import com.lanvavio.android.hk591new.ui.main.home.hot.HotSaleModel
 import com.lanvavio.android.hk591new.ui.main.home.hot.HotSaleModelParser

@@ -17,7 +17,7 @@ import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.util.EventTracker
 import com.lanvavio.android.hk591new.util.EventTracker2
 import com.lanvavio.android.hk591new.model.House
-import com.lanvavio.android.hk591new.ui.estate.list.model.NewHouseItem
+import com.lanvavio.android.hk591new.ui.newhouse.list.model.NewHouseItem
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity
 import com.lanvavio.android.hk591new.ui.main.home.adapter.HomeListAdapter2
 import com.lanvavio.android.hk591new.ui.main.home.loadmore.HotSaleLoadMoreView
@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.ui.main.home.page.model.ListViewModel
 import com.lanvavio.android.hk591new.ui.main.home.view.recycler.ChildRecyclerView
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.a_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class HomeListFragment : Fragment() {
 
@@ -89,7 +89,7 @@ class HomeListFragment : Fragment() {
 
     private fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Items that are neither HouseItem nor NewHouseItem are ignored on click.
-        val item = (quickAdapter as HomeListAdapter2<*>).w()[position] as a_2?
+        val item = (quickAdapter as HomeListAdapter2<*>).data[position] as MultiItemEntity?
         if (item is House) {
             openHouseDetail(item)
         } else if (item is NewHouseItem) {
@@ -151,13 +151,13 @@ class HomeListFragment : Fragment() {
     private fun collectExposedIds() {
         // findFirstVisibleItemPosition returns -1 when nothing is visible, and this guard skips
         // that case. The range is inclusive, and positions past the list size are skipped below.
-        if (adapter.w().size > 0 && firstVisiblePosition >= 0) {
+        if (adapter.data.size > 0 && firstVisiblePosition >= 0) {
             // Collection and reporting both lock pendingIds, so a report never drains the list
             // while it is half-updated.
             synchronized(pendingIds) {
                 for (position in firstVisiblePosition..lastVisiblePosition) {
-                    if (adapter.w().size > position) {
-                        val item = adapter.w()[position]
+                    if (adapter.data.size > position) {
+                        val item = adapter.data[position]
                         var itemId = ""
                         if (item is House) {
                             itemId = item.housePostId()
@@ -188,15 +188,15 @@ class HomeListFragment : Fragment() {
             // Page 1 replaces the list and later pages append to it. refresh() resets pageNumber
             // to 1.
             if (pageNumber == 1) {
-                adapter.m0(listEntity.items().toMutableList())
+                adapter.setNewInstance(listEntity.items().toMutableList())
             } else {
-                adapter.g(listEntity.items())
+                adapter.addData(listEntity.items())
             }
-            adapter.G().p()
+            adapter.loadMoreModule.loadMoreComplete()
             // This runs only once the loaded count reaches a positive total. A total of 0 never
             // triggers it.
-            if (adapter.w().size >= listEntity.total() && listEntity.total() > 0) {
-                adapter.G().r()
+            if (adapter.data.size >= listEntity.total() && listEntity.total() > 0) {
+                adapter.loadMoreModule.loadMoreEnd()
             }
             // pageNumber advances only when code is "1", so a failed page is requested again with
             // the same number.
@@ -218,22 +218,22 @@ class HomeListFragment : Fragment() {
             // setLoading called before the view exists only stores the flag. It is applied here
             // once the adapter is built.
             if (loading) {
-                if (!adapter.P()) {
-                    adapter.i0(R.layout.view_loading)
+                if (!adapter.hasEmptyView()) {
+                    adapter.setEmptyView(R.layout.view_loading)
                 }
             }
             if (!loading) {
-                adapter.b0()
+                adapter.removeEmptyView()
             }
             recyclerView?.setOnTouchListener(touchDispatcher)
             recyclerView?.addOnScrollListener(recyclerScrollListener)
-            adapter.G().v(true)
-            adapter.G().u(true)
-            adapter.G().w(false)
-            adapter.G().x(HotSaleLoadMoreView())
-            adapter.G().y { onLoadMoreRequested() }
-            adapter.e(R.id.tv_consult)
-            adapter.o0 { quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            adapter.loadMoreModule.isAutoLoadMore = true
+            adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
+            adapter.loadMoreModule.enableLoadMoreEndClick = false
+            adapter.loadMoreModule.loadMoreView = HotSaleLoadMoreView()
+            adapter.loadMoreModule.setOnLoadMoreListener { onLoadMoreRequested() }
+            adapter.addChildClickViewIds(R.id.tv_consult)
+            adapter.setOnItemClickListener { quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 onItemClick(
                     quickAdapter,
                     view,
@@ -295,9 +295,9 @@ class HomeListFragment : Fragment() {
         // Before initViews the adapter is uninitialized, so only the flag is kept.
         if (::adapter.isInitialized) {
             if (open) {
-                adapter.i0(R.layout.view_loading)
+                adapter.setEmptyView(R.layout.view_loading)
             } else {
-                adapter.b0()
+                adapter.removeEmptyView()
             }
         }
     }
