@@ -17,7 +17,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.n.ActivityLauncher;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.n.ImageLoader;
-import com.lanvavio.android.hk591new.n.LinkInterceptor;
+import com.lanvavio.android.hk591new.util.LinkInterceptor;
 import com.valtavik.fast.utils.JsonUtils;
 import com.youth.banner.adapter.BannerAdapter;
 
@@ -66,7 +66,7 @@ public class HomeBannerAdapter extends BannerAdapter<HashMap<String, Object>, Ho
                         String url = JsonUtils.getString(bundle,"url");
                         // When the interceptor takes the bundle's "url", no screen is opened here,
                         // but the click is still tracked.
-                        if(!LinkInterceptor.shouldIntercept(context, url)) {
+                        if(!LinkInterceptor.handle(context, url)) {
                             if(!TextUtils.isEmpty(view)) {
                                 // An in-app class name opens that screen; anything else is opened as a URI
                                 if(view.contains(context.getPackageName())) {
