@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * 上传推送Token
      */
     private void reportPushToken() {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Map<String, String> params = new HashMap<>();
         NotificationPermissionChecker checker = new NotificationPermissionChecker();
 
