@@ -177,7 +177,10 @@ public class PortalServer {
         StartHandler.register(server, store);
         AccountHandler.register(server, store);
         DetailHandler.register(server, store);
+        PublishHandler.register(server, store);
+        DataChannelHandler.register(server, store);
         MessageHandler.register(server, store);
+        PayHandler.register(server, store);
         NewhouseHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
