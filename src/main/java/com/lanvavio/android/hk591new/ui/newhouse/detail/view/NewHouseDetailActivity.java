@@ -955,8 +955,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         List<Float> areaPrices = detail.getAreaPrices();
         DealCombinedChart chart = this.dealChart;
         if (chart != null) {
-            chart.setChartData(detail.getMonths(), "\u672c\u6a13", buildingPrices, detail.getAveragePriceName(), areaPrices,
-                    detail.getChartMax(), detail.getChartMin());
+            chart.showChart(detail.getMonths(), "\u672c\u6a13", buildingPrices, detail.getAveragePriceName(), areaPrices,
+                    detail.getChartMin(), detail.getChartMax());
         }
         List<DealRecord> deals = detail.getDeals();
         if (deals != null && deals.size() > 0) {
