@@ -43,23 +43,23 @@ public class MoneyListAdapter extends BaseListAdapter<ShareInfo> {
 
         holder.titleView.setText(share.getTitle());
         holder.descView.setText(share.getDesc());
-        holder.postTimeView.setText(share.getPostTime());
+        holder.postTimeView.setText(share.getImageUrl());
 
-        // getType must be non-null. A null or "0" amount shows "0" without a minus sign, so a zero
+        // getShareTag (the sign) must be non-null. A null or "0" amount shows "0" without a minus sign, so a zero
         // debit is never shown as "-0".
-        if (share.getType().equals("1")) {
+        if (share.getShareTag().equals("1")) {
             // Opaque ARGB colour. The 0xFF alpha byte is needed, or the text would be transparent.
             int chs_green = 0xFF28980A;
             holder.moneyView.setTextColor(chs_green);
             String text = "0";
-            if (share.getMoney() != null && !share.getMoney().equals("0")) {
-                text = "-" + share.getMoney();
+            if (share.getLinkUrl() != null && !share.getLinkUrl().equals("0")) {
+                text = "-" + share.getLinkUrl();
             }
             holder.moneyView.setText(text);
-        } else if (share.getType().equals("2")) {
+        } else if (share.getShareTag().equals("2")) {
             int chs_red = 0xFFFF5500;
             holder.moneyView.setTextColor(chs_red);
-            holder.moneyView.setText("+" + share.getMoney());
+            holder.moneyView.setText("+" + share.getLinkUrl());
         }
 
         ShareInfo share2 = items.get(position);

@@ -119,7 +119,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 						&& isCanLoad) {
 					// 如果加载完全部的记录
 					if (MoneyListActivity2.this.adapter.getCount() >= totalRecords) {
-						MoneyListActivity2.this.listView.onAllLoaded();
+						MoneyListActivity2.this.listView.removeLoadingFooter();
 					} else {
 						// Incremented before the task starts because fetchPage reads pageNumber
 						// when building the URL.
@@ -250,7 +250,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 
 			// Called for every result, including null, so the list always leaves its loading
 			// state.
-			listView.onLoadComplete();
+			listView.showMoreButton();
 			if (!NetworkUtils.isConnected(context)) {
 				Toast.makeText(context, R.string.sys_network_error,
 						Toast.LENGTH_SHORT).show();
@@ -331,7 +331,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 			// Runs even when nothing was added, so a failed first load with totalRecords 0 still
 			// marks the list fully loaded.
 			if (adapter.getCount() >= totalRecords) {
-				listView.onAllLoaded();
+				listView.removeLoadingFooter();
 			}
 
 			// 如果记录为零
@@ -345,7 +345,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 
 		@Override
 		protected void onPreExecute() {
-			listView.onLoadStart();
+			listView.showLoading();
 		}
 
 	}
