@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import com.lanvavio.android.hk591new.util.StringUtils;
 import android.util.DisplayMetrics;
 
 import java.io.Serializable;
