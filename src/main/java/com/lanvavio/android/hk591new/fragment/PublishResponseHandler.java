@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
-import com.lanvavio.android.hk591new.user.LoginHelper;
+import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ class PublishResponseHandler implements ResponseCallback {
                         }
                     }
                 } else if (resCode.equals("4004")) {
-                    LoginHelper.getInstance(this.fragment.getActivity()).logout(null);
+                    BaseApplication.getInstance().logout();
                 }
                 // A 200 response also opens the redirect page, after the list reload has started.
                 if ((resCode.equals("200") || resCode.equals("4002")) || resCode.equals("4003")) {

@@ -3,7 +3,9 @@ package com.lanvavio.android.hk591new.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
+import com.lanvavio.android.hk591new.cookie.PrefsCookieStore;
 
 import java.io.IOException;
 import java.util.Map;
@@ -11,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,6 +26,7 @@ import okhttp3.ResponseBody;
  * callback on the main thread ("" when the request fails or the server answers with an error
  * status). The methods that return the body block until it arrives, so they are for
  * background threads; called on the main thread they only start the request and return "".
+ * The cookies that servers set (the session) are kept in PrefsCookieStore and sent back.
  */
 public class HttpRequestManager {
 
@@ -36,6 +40,8 @@ public class HttpRequestManager {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
+                .cookieJar(BaseApplication.getInstance() != null
+                        ? new PrefsCookieStore(BaseApplication.getInstance()) : CookieJar.NO_COOKIES)
                 .build();
     }
 

@@ -307,7 +307,7 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
-                        WebTracker.getInstance().trackPage(webView, url);
+                        WebTracker.getInstance().syncCookiesToWebView(webView, url);
                         webView.loadUrl(url);
                     }
                     return true;
@@ -335,7 +335,7 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                WebTracker.getInstance().trackPageFinished(url);
+                WebTracker.getInstance().syncCookiesFromWebView(url);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -376,7 +376,7 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
             return;
         }
 
-        WebTracker.getInstance().trackPage(webView, url);
+        WebTracker.getInstance().syncCookiesToWebView(webView, url);
         webView.loadUrl(url);
     }
 
@@ -546,7 +546,7 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
             url = appendParams(url);
 
             shouldClearHistory = true;
-            WebTracker.getInstance().trackPage(webView, url);
+            WebTracker.getInstance().syncCookiesToWebView(webView, url);
             webView.loadUrl(url);
             titleView.setText("地產新聞");
 

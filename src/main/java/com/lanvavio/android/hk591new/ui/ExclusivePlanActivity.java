@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.utils.LoginSession;
 import com.lanvavio.android.hk591new.utils.config.AppConfig;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
-import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker;
+import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
@@ -354,7 +354,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                 if (isHouseDetail) {
                     Intent detailIntent = new Intent();
                     // The list-mode setting decides which detail screen is used.
-                    detailIntent.setClass(context, ListModeChecker.getInstance(context).isListMode() ? HouseDetailListActivity.class : HouseDetailActivity.class);
+                    detailIntent.setClass(context, DetailStateStore.getInstance(context).isJumpDetailList() ? HouseDetailListActivity.class : HouseDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "rc_chat");
                     bundle.putString("houseId", houseId);

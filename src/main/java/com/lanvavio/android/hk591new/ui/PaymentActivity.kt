@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.account.LoginHelper
+import com.lanvavio.android.hk591new.filter.LoginManager
 import com.lanvavio.android.hk591new.activity.Pay711ResultActivity
 import com.lanvavio.android.hk591new.activity.PayBankActivity
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
@@ -168,7 +168,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
                                 ToastUtils.show(message)
                             }
                             errorCode == "nologin" -> {
-                                LoginHelper.getInstance(mContext).login {
+                                LoginManager.getInstance(mContext).autoLogin {
                                     payEnabled = true
                                     ToastUtils.show("支付失敗，請稍後重試")
                                 }

@@ -95,7 +95,7 @@ public class PrepaidActivity extends BaseAppCompatActivity {
             web.loadUrl(loadUrl);
         } else {
             url = appendCommonParams(url);
-            WebTracker.getInstance().onLoadUrl(web, url);
+            WebTracker.getInstance().syncCookiesToWebView(web, url);
             web.loadUrl(url);
         }
 
@@ -130,7 +130,7 @@ public class PrepaidActivity extends BaseAppCompatActivity {
                 // is not added here.
                 url = "https://www.591.com.hk/home/member/newplan?device=android&version=" + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken() +
                         "&type=1";
-                WebTracker.getInstance().onLoadUrl(web, url);
+                WebTracker.getInstance().syncCookiesToWebView(web, url);
                 web.loadUrl(url);
             }
         });
@@ -151,7 +151,7 @@ public class PrepaidActivity extends BaseAppCompatActivity {
 
                 url = "https://www.591.com.hk/home/member/newplan?device=android&version=" + AppInfo.getInstance().getVersionName() + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken() +
                         "&type=2";
-                WebTracker.getInstance().onLoadUrl(web, url);
+                WebTracker.getInstance().syncCookiesToWebView(web, url);
                 web.loadUrl(url);
             }
         });
@@ -363,7 +363,7 @@ public class PrepaidActivity extends BaseAppCompatActivity {
                 } else {
                     //刊登成功界面跳转到評價
                     if (newUrl.startsWith("http:") || newUrl.startsWith("https:")) {
-                        WebTracker.getInstance().onLoadUrl(web, newUrl);
+                        WebTracker.getInstance().syncCookiesToWebView(web, newUrl);
                         view.loadUrl(newUrl);
                         // The evaluation dialog is shown after the post result page starts
                         // loading.
@@ -388,7 +388,7 @@ public class PrepaidActivity extends BaseAppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                WebTracker.getInstance().onPageFinished(url);
+                WebTracker.getInstance().syncCookiesFromWebView(url);
             }
 
             @Override

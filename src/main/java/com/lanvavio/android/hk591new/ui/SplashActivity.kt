@@ -231,7 +231,7 @@ class SplashActivity : BaseActivity() {
                 ApiUrls.getNewIconPicUrl + "&role=" + (application as BaseApplication).userInfo.role,
                 object : ResponseCallback {
                     override fun onResult(result: String?) {
-                        FileUtils.saveString(mContext, result, "/icon_json")
+                        FileUtils.writeString(mContext, result, "/icon_json")
                     }
                 }
             )

@@ -109,7 +109,7 @@ public class HouseActivity extends BaseAppCompatActivity {
                 if (houseItem == null) return;
                 Intent intent = new Intent();
                 // The helper's list mode decides which detail screen opens.
-                intent.setClass(mContext, com.lanvavio.android.hk591new.ui.detailsList.DetailListHelper.getInstance(mContext).isListMode() ? HouseDetailListActivity.class : HouseDetailActivity.class);
+                intent.setClass(mContext, com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore.getInstance(mContext).isJumpDetailList() ? HouseDetailListActivity.class : HouseDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("house", houseItem);
                 intent.putExtras(bundle);

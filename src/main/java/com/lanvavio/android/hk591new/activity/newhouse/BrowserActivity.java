@@ -130,21 +130,21 @@ public class BrowserActivity extends BaseActivity {
 
             // open detail page
             if (type.equals("detail")) {
-                WebTracker.getInstance().prepare(webView, url);
+                WebTracker.getInstance().syncCookiesToWebView(webView, url);
                 webView.loadUrl(url);
                 tabMode = 1;
                 updateTabs(tabMode);
             } else if (type.equals("unit")) {
-                WebTracker.getInstance().prepare(webView, unitUrl);
+                WebTracker.getInstance().syncCookiesToWebView(webView, unitUrl);
                 webView.loadUrl(unitUrl);
                 tabMode = 2;
                 updateTabs(tabMode);
             } else {
                 if (unitUrl != null && unitUrl.length() > 0) {
-                    WebTracker.getInstance().prepare(webView, unitUrl);
+                    WebTracker.getInstance().syncCookiesToWebView(webView, unitUrl);
                     webView.loadUrl(unitUrl);
                 } else {
-                    WebTracker.getInstance().prepare(webView, url);
+                    WebTracker.getInstance().syncCookiesToWebView(webView, url);
                     webView.loadUrl(url);
                 }
             }
@@ -253,7 +253,7 @@ public class BrowserActivity extends BaseActivity {
                 tabMode = 1;
                 updateTabs(tabMode);
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    WebTracker.getInstance().prepare(webView, url);
+                    WebTracker.getInstance().syncCookiesToWebView(webView, url);
                     webView.loadUrl(url);
                 }
             }
@@ -265,7 +265,7 @@ public class BrowserActivity extends BaseActivity {
                 tabMode = 2;
                 updateTabs(tabMode);
                 if (unitUrl != null && NetworkUtils.isNetworkAvailable(context)) {
-                    WebTracker.getInstance().prepare(webView, unitUrl);
+                    WebTracker.getInstance().syncCookiesToWebView(webView, unitUrl);
                     webView.loadUrl(unitUrl);
                 }
             }
@@ -437,7 +437,7 @@ public class BrowserActivity extends BaseActivity {
                     return true;
                 } else {
                     if (url.startsWith("http:") || url.startsWith("https:")) {
-                        WebTracker.getInstance().prepare(webView, url);
+                        WebTracker.getInstance().syncCookiesToWebView(webView, url);
                         view.loadUrl(url);
                         if (url.contains("/home/house/postresult/type/")) {
                             //发帖成功弹出评分弹窗
@@ -463,7 +463,7 @@ public class BrowserActivity extends BaseActivity {
                     closeButton.setVisibility(View.GONE);
                 }
 
-                WebTracker.getInstance().pageFinished(url);
+                WebTracker.getInstance().syncCookiesFromWebView(url);
             }
 
             @Override

@@ -62,7 +62,7 @@ import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
-import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker;
+import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
 import com.lanvavio.android.hk591new.view.map.MapMarkerBuilder;
 import com.lanvavio.android.hk591new.view.popup.PopupButton;
 import com.lanvavio.android.hk591new.view.popup.ViewLocation;
@@ -2308,7 +2308,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                             ",collect_id=" +
                             collectIdForList;
                     Intent intent = new Intent();
-                    intent.setClass(context, ListModeChecker.getInstance(context).isListMode() ?
+                    intent.setClass(context, DetailStateStore.getInstance(context).isJumpDetailList() ?
                             HouseDetailListActivity.class :
                             HouseDetailActivity.class);
                     Bundle bundle = new Bundle();

@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.net.ApiClient2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.RequestCallback;
-import com.lanvavio.android.hk591new.manager.LoginHelper;
+import com.lanvavio.android.hk591new.filter.LoginManager;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
@@ -370,7 +370,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
                             BaseApplication.getInstance().setUserInfo(mUserBean);
                             // Logs in with the entered number and password straight after
                             // registering.
-                            LoginHelper.getInstance(context).login(UserAddInfoLoginActivity.this.mobile, password, null);
+                            LoginManager.getInstance(context).login(UserAddInfoLoginActivity.this.mobile, password, null);
                             // When the server returns is_jump_web "1", a web page is opened on
                             // top. This screen finishes in both cases.
                             if (JsonUtils.getJsonString(dataNode, "is_jump_web").equals("1")) {

@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.account.LoginHelper;
+import com.lanvavio.android.hk591new.filter.LoginManager;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
@@ -464,7 +464,7 @@ public class GooglePayActivity extends BaseAppCompatActivity implements View.OnC
      */
     private void checkLoginAndLoadBalance() {
         if (!BaseApplication.getInstance().isLogin()) {
-            LoginHelper.getInstance(this.context).autoLogin(new LoginHelper.LoginCallback() {
+            LoginManager.getInstance(this.context).autoLogin(new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(String result) {
                     boolean isLogin = false;

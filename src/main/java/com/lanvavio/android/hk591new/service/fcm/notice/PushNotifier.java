@@ -33,7 +33,7 @@ import com.lanvavio.android.hk591new.ui.EstateNewsActivity;
 import com.lanvavio.android.hk591new.ui.HouseJPushListActivity;
 import com.lanvavio.android.hk591new.ui.SplashActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
-import com.lanvavio.android.hk591new.ui.detailsList.DetailListConfig;
+import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.ui.subscribe.MySubscriptionActivity;
@@ -369,7 +369,7 @@ public class PushNotifier {
                     channelId = "recommend";
                     // The detail screen depends on the list-mode setting at posting time, not at
                     // click time.
-                    in.setClass(context, DetailListConfig.getInstance(context).isListMode() ? HouseDetailListActivity.class : HouseDetailActivity.class);
+                    in.setClass(context, DetailStateStore.getInstance(context).isJumpDetailList() ? HouseDetailListActivity.class : HouseDetailActivity.class);
                     break;
                 case "6":
                     channelId = "recommend";

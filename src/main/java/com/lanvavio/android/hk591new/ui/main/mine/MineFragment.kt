@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.features.manage.ui.UserHouseActivity
 import com.lanvavio.android.hk591new.interfaces.ActivityResultListener
 import com.lanvavio.android.hk591new.kotlin.ui.account.view.ChildAccountActivity
 import com.lanvavio.android.hk591new.manager.BannerLoader
-import com.lanvavio.android.hk591new.manager.LoginHelper
+import com.lanvavio.android.hk591new.filter.LoginManager
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.network.ApiClient2
 import com.lanvavio.android.hk591new.network.callback.RequestCallback
@@ -57,12 +57,12 @@ import com.lanvavio.android.hk591new.ui.contact.ContactCache
 import com.lanvavio.android.hk591new.ui.contact.ContactManagementActivity
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity
-import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker
+import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore
 import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity
 import com.lanvavio.android.hk591new.ui.main.ihouse.PostChoiceFragment
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity
-import com.lanvavio.android.hk591new.ui.main.message.MessageCounter
+import com.lanvavio.android.hk591new.ui.main.message.UnreadMessageManager
 import com.lanvavio.android.hk591new.ui.pay.GooglePayActivity
 import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity
 import com.lanvavio.android.hk591new.util.ActivityLauncher
@@ -263,7 +263,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         // breaking the refresh.
         try {
             if (msgDot != null) {
-                if (MessageCounter.getInstance(activity).getUnreadCount() > 0) {
+                if (UnreadMessageManager.getInstance(activity).getTotalUnreadCount2() > 0) {
                     msgDot?.visibility = View.VISIBLE
                 } else {
                     msgDot?.visibility = View.GONE
@@ -929,7 +929,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                 } else {
                     bundle.putString("url", saleUrl)
                 }
-                ActivityLauncher.start(activity!!, BrowserActivity::class.java, bundle)
+                ActivityLauncher.launch(activity!!, BrowserActivity::class.java, bundle)
             }
 
             R.id.ll_coupon -> {
@@ -1170,7 +1170,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             if (!BaseApplication.getInstance().isLogin()) {
                 loadingDialog = ProgressDialog.show(activity, "", "帳號登入中...", true)
                 loadingDialog?.setCancelable(true)
-                LoginHelper.getInstance(activity).autoLogin { json -> handleUserLogin(json) }
+                LoginManager.getInstance(activity).autoLogin { json -> handleUserLogin(json) }
             }
         }
     }
@@ -1329,7 +1329,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                     rewardLayout?.visibility = View.GONE
                 }
             } else if (status == "0") {
-                LoginHelper.getInstance(activity).autoLogin(null)
+                LoginManager.getInstance(activity).autoLogin(null)
             }
         }
     }
@@ -1482,7 +1482,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                     val extras = Bundle()
                     extras.putString("url", link)
                     extras.putString("title", data["title"])
-                    ActivityLauncher.start(activity!!, BrowserActivity::class.java, extras)
+                    ActivityLauncher.launch(activity!!, BrowserActivity::class.java, extras)
                 }
                 EventTracker.trackEvent(
                     activity,
@@ -1700,7 +1700,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                 } else {
                     val detailIntent = Intent()
                     detailIntent.setClass(
-                        activity!!, if (ListModeChecker.getInstance(activity).isListMode()) HouseDetailListActivity::class.java
+                        activity!!, if (DetailStateStore.getInstance(activity).isJumpDetailList()) HouseDetailListActivity::class.java
                         else HouseDetailActivity::class.java
                     )
                     val detailBundle = Bundle()

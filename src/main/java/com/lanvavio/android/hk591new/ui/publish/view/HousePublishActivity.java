@@ -46,7 +46,7 @@ import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
 import com.lanvavio.android.hk591new.manager.DictionaryHelper;
-import com.lanvavio.android.hk591new.manager.LoginHelper;
+import com.lanvavio.android.hk591new.filter.LoginManager;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.net.callback.UploadCallback;
@@ -408,7 +408,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 // Entry from a push: when the stored login no longer checks out, the verify-login
                 // screen opens under request code 100.
                 if (!BaseApplication.getInstance().isLoggedIn()) {
-                    LoginHelper.getInstance(context).checkLogin(new LoginHelper.LoginCallback() {
+                    LoginManager.getInstance(context).autoLogin(new LoginManager.LoginCallback() {
                         @Override
                         public void onResult(String content) {
                             JSONObject json = JsonUtils.parseObject(content);
@@ -1828,7 +1828,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 // When not logged in, submission waits for the login check and runs only on status
                 // "1".
                 if (!BaseApplication.getInstance().isLoggedIn()) {
-                    LoginHelper.getInstance(context).checkLogin(new LoginHelper.LoginCallback() {
+                    LoginManager.getInstance(context).autoLogin(new LoginManager.LoginCallback() {
                         @Override
                         public void onResult(String content) {
                             JSONObject json = JsonUtils.parseObject(content);
@@ -2193,7 +2193,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         KeyboardUtils.hide(this);
         // A stale login is re-checked on every resume without a callback.
         if (!BaseApplication.getInstance().isLoggedIn()) {
-            LoginHelper.getInstance(context).checkLogin(null);
+            LoginManager.getInstance(context).autoLogin(null);
         }
         // The trace code is fetched once on the first resume. It is fetched again only after
         // shouldRefreshTrace is set, which happens when the payment browser is opened.
@@ -3724,7 +3724,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                     // successful login resubmits. Any later "nologin" just shows the message.
                     if (errorCode.equals("nologin") && nologinRetry) {
                         nologinRetry = false;
-                        LoginHelper.getInstance(context).checkLogin(new LoginHelper.LoginCallback() {
+                        LoginManager.getInstance(context).autoLogin(new LoginManager.LoginCallback() {
                             @Override
                             public void onResult(String content) {
                                 JSONObject json = JsonUtils.parseObject(content);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.n.ActivityLauncher;
+import com.lanvavio.android.hk591new.util.ActivityLauncher;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.n.ImageLoader;
 import com.lanvavio.android.hk591new.n.LinkInterceptor;

@@ -47,7 +47,7 @@ import com.lanvavio.android.hk591new.ui.house.filter.model.SortItem;
 import com.lanvavio.android.hk591new.ui.house.filter.model.UserArea;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity;
-import com.lanvavio.android.hk591new.ui.main.message.MessageCounter;
+import com.lanvavio.android.hk591new.ui.main.message.UnreadMessageManager;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.list.view.adapter.NewHouseListAdapter;
 import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
@@ -1057,7 +1057,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         // The unread badge is refreshed on every resume, so it reflects messages read on other
         // pages.
         if (null != messageBadge) {
-            if (MessageCounter.getInstance(this).getUnreadCount() > 0) {
+            if (UnreadMessageManager.getInstance(this).getTotalUnreadCount2() > 0) {
                 messageBadge.setVisibility(View.VISIBLE);
             } else {
                 messageBadge.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ import com.lanvavio.android.hk591new.ui.houselist.filter.model.PurposeChildItem;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.PurposeGroupItem;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.SortOption;
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity;
-import com.lanvavio.android.hk591new.ui.main.message.MessageCounter;
+import com.lanvavio.android.hk591new.ui.main.message.UnreadMessageManager;
 import com.lanvavio.android.hk591new.ui.popup.PopupHelper;
 import com.lanvavio.android.hk591new.ui.sale.list.adapter.SaleBannerTextAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.adapter.SaleHouseListAdapter;
@@ -1705,7 +1705,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         if (messageDot != null) {
             // The unread dot is refreshed on every resume, so it reflects messages read on other
             // screens.
-            int msgCount = MessageCounter.getInstance(this).getUnreadCount();
+            int msgCount = UnreadMessageManager.getInstance(this).getTotalUnreadCount2();
             if (msgCount > 0) {
                 messageDot.setVisibility(View.VISIBLE);
             } else {
