@@ -16,8 +16,7 @@ import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.valtavik.fast.utils.JsonUtils
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.ToastUtils
-import device.base.app.info.AppVersionInfo
-import kotlinx.android.synthetic.main.fast_activity_payment_layout.*
+import com.lanvavio.android.hk591new.util.AppInfo
 
 class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
 
@@ -193,7 +192,7 @@ class PaymentActivity : BaseAppCompatActivity(), View.OnClickListener {
     private fun request711Payment(moneyPrice: Int) {
         val params = HashMap<String, String>()
         params["device"] = "android"
-        params["version"] = AppVersionInfo.getInstance(mContext).version
+        params["version"] = AppInfo.getInstance().version
         params["access_token"] = BaseApplication.getInstance().userInfo.accessToken
         params["actual_amt"] = moneyPrice.toString()
 

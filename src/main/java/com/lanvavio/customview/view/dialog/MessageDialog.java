@@ -91,4 +91,42 @@ public class MessageDialog extends Dialog {
     public View getButtonGap() {
         return buttonGap;
     }
+
+    // The names the chat and contact screens call: the input field and the two buttons.
+    public void setTitleHeight(float height) {
+        if (titleView != null) {
+            ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
+            layoutParams.height = (int) height;
+            titleView.setLayoutParams(layoutParams);
+        }
+    }
+
+    public EditText getInputView() {
+        return messageEdit;
+    }
+
+    public Button getCancelButton() {
+        return leftButton;
+    }
+
+    public Button getConfirmButton() {
+        return rightButton;
+    }
+
+    // The names the posting and contact screens call as well.
+    public void setSize(float width, float height) {
+        setDialogSize(width, height);
+    }
+
+    public void setButtonHeight(float height) {
+        setBottomButtonHeight(height);
+    }
+
+    public void setRowHeight(float height) {
+        setBottomButtonHeight(height);
+    }
+
+    public View getDividerView() {
+        return buttonGap;
+    }
 }
