@@ -69,9 +69,9 @@ import com.lanvavio.android.hk591new.view.popup.PopupButton;
 import com.lanvavio.android.hk591new.view.popup.PricePopupView;
 import com.lanvavio.android.hk591new.view.popup.RevisionMorePopup;
 import com.lanvavio.android.hk591new.view.popup.base.BaseFilterPopup;
-import com.lanvavio.android.hk591new.view.popup.listener.ItemClickCallback;
-import com.lanvavio.android.hk591new.view.popup.listener.PopupCallback;
-import com.lanvavio.android.hk591new.view.popup.listener.PopupSelectionListener;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.PopupCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.PopupSelectionListener;
 import com.lanvavio.android.hk591new.view.popup.listener.PopupStateListener;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.lanvavio.android.hk591new.widget.PullToRefreshListView;
@@ -1511,7 +1511,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 	 * pop item 点击监听
 	 */
 	@Override
-	public void onPopupItemClick(LinearLayout pop, AdapterView<?> parent,
+	public void onItemClick(LinearLayout pop, AdapterView<?> parent,
 			View view, int position, long id) {
 		if (pop == null) {
 			return;
@@ -3204,7 +3204,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 				}
 
 				Map<String, Object> priceData = ((BaseFilterPopup) pricePopup)
-						.getCodeData();
+						.buildDefaultData();
 
 				List<String> pcpList = (List<String>) priceData.get("p");
 
@@ -3329,7 +3329,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 			// These are the parameter codes for each pattern group; the same [group][child]
 			// indexes point into the committed patternChildTicks.
 			List<List<String>> ppChildThiks = (List<List<String>>) ((BaseFilterPopup) patternPopup)
-					.getCodeData().get("c");
+					.buildDefaultData().get("c");
 			
 			// In the sale channel, group 0 sends pattern, group 1 sends role and group 2 sends
 			// "&o=" once per ticked child. Several ticks in one group append the parameter several

@@ -994,7 +994,7 @@ public class HouseMapActivity extends BaseFragmentActivity implements Animation.
 	 * the price filter then comes from the ticked preset unless this call sets a new typed range.
 	 */
 	@Override
-	public void onPopupItemClick(LinearLayout popup, AdapterView<?> adapterView,
+	public void onItemClick(LinearLayout popup, AdapterView<?> adapterView,
 	                             View view, int position, long id) {
 		if (popup == null) {
 			return;

@@ -144,7 +144,7 @@ public class CustomPriceDialog extends Dialog {
                         dismiss();
                     }
                     // Runs after dismiss and receives the type passed to showFor.
-                    listener.onCustomPriceSubmitted(priceType);
+                    listener.onPriceTextConfirm(priceType);
                 }
             }
         });

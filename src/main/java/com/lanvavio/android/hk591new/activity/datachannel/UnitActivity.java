@@ -167,7 +167,7 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
      * "val" is that same index as text.
      */
     @Override
-    public void onItemSelected(LinearLayout view, AdapterView<?> parent, View convertView, int position,
+    public void onItemClick(LinearLayout view, AdapterView<?> parent, View convertView, int position,
                                long id) {
 
         if ( view == null )

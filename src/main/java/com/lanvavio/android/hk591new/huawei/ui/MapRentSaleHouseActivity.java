@@ -72,8 +72,8 @@ import com.lanvavio.android.hk591new.view.popup.ViewPriceSale;
 import com.lanvavio.android.hk591new.view.popup.ViewPurpose;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
 import com.lanvavio.android.hk591new.view.popup.listener.MoreFilterListener;
-import com.lanvavio.android.hk591new.view.popup.listener.PopupButtonListener;
-import com.lanvavio.android.hk591new.view.popup.listener.PopupFilterListener;
+import com.lanvavio.android.hk591new.view.popup.callback.PopupCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.widget.PageListView;
 import com.huawei.hms.maps.CameraUpdate;
 import com.huawei.hms.maps.CameraUpdateFactory;
@@ -113,8 +113,8 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         HuaweiMap.OnMarkerClickListener,
         HuaweiMap.OnInfoWindowClickListener,
         AnimationListener,
-        PopupFilterListener,
-        PopupButtonListener,
+        ItemClickCallback,
+        PopupCallback,
         MoreFilterListener {
 
     private LinearLayout el_bottom;
@@ -302,7 +302,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onPopupItemClick(LinearLayout popupView, AdapterView<?> parent, View contentView, int position, long id) {
+    public void onItemClick(LinearLayout popupView, AdapterView<?> parent, View contentView, int position, long id) {
         if (popupView == null) {
             return;
         }
@@ -453,7 +453,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onPopupDismiss(LinearLayout popupView) {
+    public void onPopupDismissed(LinearLayout popupView) {
         if (btn_district != null) {
             // A button still showing its default label is drawn grey, and anything else orange to
             // mark an active filter. currentPopupState returns to -1 so the next button tap opens
@@ -495,7 +495,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onPopupButtonClick(LinearLayout popupView) {
+    public void onPopupShown(LinearLayout popupView) {
         // Tapping the button whose popup is already open closes it. Otherwise the stored ticks are
         // pushed into the view and its adapters refreshed before the popup opens.
         if (popupView instanceof ViewLocation) { //区域
@@ -1658,7 +1658,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
 
 
     @Override
-    public void onShowFilterHelper(String filterStr) {
+    public void onPriceConfirm(String filterStr) {
         // The helper is shown for the current channel, together with that channel's price view.
         if (filterHelper != null)
             filterHelper.show(channelId, channelId.equals("1") ? v_rent_price : v_sale_price);
@@ -1669,7 +1669,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
      * view applies the typed price.
      */
     @Override
-    public void onPriceInputConfirm(String type) {
+    public void onPriceTextConfirm(String type) {
         ((ViewPopupBase) ((type.equals("1")) ? v_rent_price : v_sale_price)).applyCustomPrice();
         String showStr = "";
         if (type.equals("1")) { //租金

@@ -16,7 +16,7 @@ import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.view.popup.LocationPopupView;
-import com.lanvavio.android.hk591new.view.popup.listener.ItemClickCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

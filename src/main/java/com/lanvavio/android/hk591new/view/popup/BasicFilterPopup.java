@@ -83,7 +83,7 @@ public class BasicFilterPopup extends BaseFilterPopup {
             }
         });
 
-        final HashMap<String, Object> map = buildDisplayData();
+        final HashMap<String, Object> map = buildData();
         parentList = (List<String>) map.get("p");
         childList = (List<List<String>>) map.get("c");
         parentTicks = (List<String>) map.get("pt");
@@ -252,12 +252,12 @@ public class BasicFilterPopup extends BaseFilterPopup {
     public void setChildTicks(List<List<String>> childTicks) {
         // A null argument leaves the ticks unchanged. Otherwise values are copied into the
         // existing lists, and the argument needs at least as many groups and options as the built
-        // data, or get() throws. Adapters are redrawn only by refreshChildList and
-        // refreshParentList.
+        // data, or get() throws. Adapters are redrawn only by refreshChildAdapter and
+        // refreshParentAdapter.
         if (childTicks == null) {
             return;
         }
-        final HashMap<String, Object> map = buildDisplayData();
+        final HashMap<String, Object> map = buildData();
         List<List<String>> child = (List<List<String>>) map.get("c");
         for (int i = 0; i < parentList.size(); i++) {
             for (int j = 0; j < child.get(i).size(); j++) {
@@ -277,7 +277,7 @@ public class BasicFilterPopup extends BaseFilterPopup {
         if (parentTicks == null) {
             return;
         }
-        final HashMap<String, Object> map = buildDisplayData();
+        final HashMap<String, Object> map = buildData();
         List<String> parent = (List<String>) map.get("p");
         for (int i = 0; i < parent.size(); i++) {
             this.parentTicks.set(i, parentTicks.get(i));
@@ -288,7 +288,7 @@ public class BasicFilterPopup extends BaseFilterPopup {
      * 重新整理子項內容
      */
     @Override
-    public void refreshChildList() {
+    public void refreshChildAdapter() {
         childAdapter.notifyDataSetChanged();
     }
 
@@ -296,7 +296,7 @@ public class BasicFilterPopup extends BaseFilterPopup {
      * 重新整理父項內容
      */
     @Override
-    public void refreshParentList() {
+    public void refreshParentAdapter() {
         parentAdapter.notifyDataSetChanged();
     }
 
@@ -304,7 +304,7 @@ public class BasicFilterPopup extends BaseFilterPopup {
      * 清除目前所有第一層與第二層checkbox勾選狀態
      */
     @Override
-    public void clearTicks() {
+    public void resetTicks() {
         // Writes "" to every tick, which reads as not ticked. Group 0 is not re-marked "1".
         for (int i = 0; i < parentList.size(); i++) {
             parentTicks.set(i, "");
@@ -325,7 +325,7 @@ public class BasicFilterPopup extends BaseFilterPopup {
      * ct: 第二層選取<br>
      */
     @Override
-    protected HashMap<String, Object> buildDisplayData() {
+    protected HashMap<String, Object> buildData() {
         // Groups are built in the order 0 間隔, 1 盤源, and 2 排序 only when hasSort is true. The
         // single-choice check in the child click handler relies on these indexes.
         List<List<String>> child = new ArrayList<List<String>>();
@@ -411,7 +411,7 @@ public class BasicFilterPopup extends BaseFilterPopup {
      * 更多篩選畫面的後台值
      */
     @Override
-    public HashMap<String, Object> buildValueData() {
+    public HashMap<String, Object> buildDefaultData() {
         // Uses the same [group][option] layout as the display lists. For example, 售價從大到小 at [2][4]
         // gives "12", and 不限 under 盤源 gives "".
         List<String> parent = new ArrayList<String>();

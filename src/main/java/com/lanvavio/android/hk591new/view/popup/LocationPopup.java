@@ -106,7 +106,7 @@ public class LocationPopup extends BaseFilterPopup {
             @Override
             public void onClick(View arg0) {
 
-                callback.onInputClick("2");
+                callback.onPriceConfirm("2");
             }
         });
 
@@ -114,7 +114,7 @@ public class LocationPopup extends BaseFilterPopup {
             @Override
             public void onClick(View arg0) {
 
-                callback.onInputClick("2");
+                callback.onPriceConfirm("2");
             }
         });
 
@@ -138,7 +138,7 @@ public class LocationPopup extends BaseFilterPopup {
                 if (TextUtils.isEmpty(getBtn_from().getText().toString()) || TextUtils.isEmpty(getBtn_to().getText().toString())) {
                     Toast.makeText(getContext(), "請輸入一個金額範圍", Toast.LENGTH_SHORT).show();
                 } else {
-                    callback.onSubmitClick("2");
+                    callback.onPriceTextConfirm("2");
                 }
 
 
@@ -343,7 +343,7 @@ public class LocationPopup extends BaseFilterPopup {
     }
 
     @Override
-    public void clearSelections() {
+    public void resetTicks() {
         // Ticks are reset to the empty string, the value buildData gives unticked entries.
         for (int i = 0; i < parentItems.size(); i++) {
             parentTicks.set(i, "");

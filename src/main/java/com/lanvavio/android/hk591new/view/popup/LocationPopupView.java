@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.util.MapPoints;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.view.popup.adapter.MultiChoiceAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.SingleChoiceAdapter;
-import com.lanvavio.android.hk591new.view.popup.listener.ItemClickCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.listener.OnListLocationItemClickListener;
 
 import java.util.ArrayList;

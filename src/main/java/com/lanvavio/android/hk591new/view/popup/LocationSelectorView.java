@@ -127,7 +127,7 @@ public class LocationSelectorView extends LinearLayout {
                 childAdapter.notifyDataSetChanged();
                 parentAdapter.notifyDataSetChanged();
                 // 回调父级项点击事件
-                listener.onItemSelected(LocationSelectorView.this, parent, view, position, id);
+                listener.onItemClick(LocationSelectorView.this, parent, view, position, id);
             }
         });
 
@@ -166,7 +166,7 @@ public class LocationSelectorView extends LinearLayout {
                 }
                 parentAdapter.notifyDataSetChanged();
                 // 回调子级项点击事件
-                listener.onItemSelected(LocationSelectorView.this, parent, view, position, id);
+                listener.onItemClick(LocationSelectorView.this, parent, view, position, id);
             }
         });
     }

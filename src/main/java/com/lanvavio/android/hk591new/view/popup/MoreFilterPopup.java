@@ -37,7 +37,7 @@ public class MoreFilterPopup extends BaseFilterPopup {
     private List<List<String>> childList; // 第二層顯示
     private List<List<String>> childTicks; // 第二層選取
     /**
-     * Read by buildDisplayData and buildValueData, so setHasSort must be called before setupView.
+     * Read by buildData and buildDefaultData, so setHasSort must be called before setupView.
      * Changing it later leaves the built lists with the old group count.
      */
     private boolean hasSort = true;// 是否顯示排序
@@ -84,7 +84,7 @@ public class MoreFilterPopup extends BaseFilterPopup {
             }
         });
 
-        final HashMap<String, Object> map = buildDisplayData();
+        final HashMap<String, Object> map = buildData();
         parentList = (List<String>) map.get("p");
         childList = (List<List<String>>) map.get("c");
         parentTicks = (List<String>) map.get("pt");
@@ -262,11 +262,11 @@ public class MoreFilterPopup extends BaseFilterPopup {
         // inner lists rather than replacing them, so lists already returned by the getters stay
         // the ones in use. The argument must have at least as many groups and options as the built
         // display data, or get() throws IndexOutOfBoundsException. Nothing is redrawn here; call
-        // refreshChildList and refreshParentList afterwards.
+        // refreshChildAdapter and refreshParentAdapter afterwards.
         if (childTicks == null) {
             return;
         }
-        final HashMap<String, Object> map = buildDisplayData();
+        final HashMap<String, Object> map = buildData();
         List<List<String>> child = (List<List<String>>) map.get("c");
         for (int i = 0; i < parentList.size(); i++) {
             for (int j = 0; j < child.get(i).size(); j++) {
@@ -282,11 +282,11 @@ public class MoreFilterPopup extends BaseFilterPopup {
     @Override
     public void setParentTicks(List<String> parentTicks) {
         // A null argument is ignored. Otherwise the argument needs at least one entry per group,
-        // and its values are copied in place. Nothing is redrawn until refreshParentList.
+        // and its values are copied in place. Nothing is redrawn until refreshParentAdapter.
         if (parentTicks == null) {
             return;
         }
-        final HashMap<String, Object> map = buildDisplayData();
+        final HashMap<String, Object> map = buildData();
         List<String> parent = (List<String>) map.get("p");
         for (int i = 0; i < parent.size(); i++) {
             this.parentTicks.set(i, parentTicks.get(i));
@@ -297,7 +297,7 @@ public class MoreFilterPopup extends BaseFilterPopup {
      * 重新整理子項內容
      */
     @Override
-    public void refreshChildList() {
+    public void refreshChildAdapter() {
         childAdapter.notifyDataSetChanged();
     }
 
@@ -305,7 +305,7 @@ public class MoreFilterPopup extends BaseFilterPopup {
      * 重新整理父項內容
      */
     @Override
-    public void refreshParentList() {
+    public void refreshParentAdapter() {
         parentAdapter.notifyDataSetChanged();
     }
 
@@ -313,9 +313,9 @@ public class MoreFilterPopup extends BaseFilterPopup {
      * 清除目前所有第一層與第二層checkbox勾選狀態
      */
     @Override
-    public void clearTicks() {
+    public void resetTicks() {
         // Clearing writes "", which reads as not ticked, the same as "0". Group 0 is not re-marked
-        // "1" here, so the state differs from the initial one built by buildDisplayData.
+        // "1" here, so the state differs from the initial one built by buildData.
         for (int i = 0; i < parentList.size(); i++) {
             parentTicks.set(i, "");
             for (int j = 0, size = childTicks.get(i).size(); j < size; j++) {
@@ -335,7 +335,7 @@ public class MoreFilterPopup extends BaseFilterPopup {
      * ct: 第二層選取<br>
      */
     @Override
-    protected HashMap<String, Object> buildDisplayData() {
+    protected HashMap<String, Object> buildData() {
         // Groups are built in a fixed order: 0 間隔, 1 盤源, 2 景觀, 3 提供設備, 4 提供家具, 5 其他條件, and 6 排序
         // only when hasSort is true. The single-choice check in the child click handler depends on
         // these indexes.
@@ -464,8 +464,8 @@ public class MoreFilterPopup extends BaseFilterPopup {
      * 更多篩選畫面的後台值
      */
     @Override
-    public HashMap<String, Object> buildValueData() {
-        // Backend values use the same [group][option] layout as buildDisplayData, so a tick at
+    public HashMap<String, Object> buildDefaultData() {
+        // Backend values use the same [group][option] layout as buildData, so a tick at
         // [i][j] maps to child[i][j] here. For example, 2房 at [0][2] gives "2", and 租金從大到小 at
         // [6][4] gives "12". No tick lists are built, and the map holds only "p" and "c".
         List<String> parent = new ArrayList<String>();

@@ -168,7 +168,7 @@ public class PopupButton extends Button implements PopupWindow.OnDismissListener
             }
             // The click never opens the popup itself. It only hands popupView to the listener.
             if (null != listener) {
-              listener.onPopupShow(popupView);
+              listener.onPopupShown(popupView);
             }
           }
         });
@@ -214,7 +214,7 @@ public class PopupButton extends Button implements PopupWindow.OnDismissListener
                   });
             }
             if (null != listener) {
-              listener.onPopupShow(popupView);
+              listener.onPopupShown(popupView);
             }
           }
         });
@@ -265,7 +265,7 @@ public class PopupButton extends Button implements PopupWindow.OnDismissListener
   public void onDismiss() {
     applyNormalStyle();
     if (null != listener) {
-      listener.onPopupDismiss(popupView);
+      listener.onPopupDismissed(popupView);
     }
   }
 }

@@ -103,7 +103,7 @@ public class PricePopup extends BaseFilterPopup {
             @Override
             public void onClick(View arg0) {
 
-                callback.onInputClick("3");
+                callback.onPriceConfirm("3");
             }
         });
 
@@ -111,7 +111,7 @@ public class PricePopup extends BaseFilterPopup {
             @Override
             public void onClick(View arg0) {
 
-                callback.onInputClick("3");
+                callback.onPriceConfirm("3");
             }
         });
 
@@ -136,7 +136,7 @@ public class PricePopup extends BaseFilterPopup {
                 } else {
 
 
-                    callback.onSubmitClick("3");
+                    callback.onPriceTextConfirm("3");
                 }
 
             }
@@ -338,7 +338,7 @@ public class PricePopup extends BaseFilterPopup {
     }
 
     @Override
-    public void clearSelections() {
+    public void resetTicks() {
         // Ticks are reset to the empty string, the same value buildData gives unticked entries.
         // List sizes stay unchanged.
         for (int i = 0; i < parentItems.size(); i++) {

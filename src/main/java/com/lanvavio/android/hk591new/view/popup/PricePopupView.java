@@ -102,13 +102,13 @@ public class PricePopupView extends BaseFilterPopup {
         fromButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onInputClick("1");
+                callback.onPriceConfirm("1");
             }
         });
         toButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onInputClick("1");
+                callback.onPriceConfirm("1");
             }
         });
         // 设置单位
@@ -127,13 +127,13 @@ public class PricePopupView extends BaseFilterPopup {
                     Toast.makeText(getContext(), "請輸入一個金額範圍", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    callback.onSubmitClick("1");
+                    callback.onPriceTextConfirm("1");
                 }
             }
         });
 
         // 创建列表数据
-        HashMap<String, Object> map = buildPriceData();
+        HashMap<String, Object> map = buildData();
         parentList = (List<String>) map.get("p");
         childList = (List<List<String>>) map.get("c");
         parentTicks = (List<String>) map.get("pt");
@@ -154,7 +154,7 @@ public class PricePopupView extends BaseFilterPopup {
         if (childList.get(0).size() > 0) {
             ((View) childListView.getParent()).setVisibility(View.VISIBLE);
         } else {
-            // buildPriceData already ticks index 0, so this branch only repeats that "1" for the
+            // buildData already ticks index 0, so this branch only repeats that "1" for the
             // first preset, which has no children.
             parentTicks.set(0, "1");
             ((View) childListView.getParent()).setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class PricePopupView extends BaseFilterPopup {
                         parentAdapter.notifyDataSetChanged();
                         // The callback runs last, after ticks and adapters are updated, so it
                         // reads the new state.
-                        callback.onPopupItemClick(PricePopupView.this, parent, view, position, id);
+                        callback.onItemClick(PricePopupView.this, parent, view, position, id);
                     }
                 });
 
@@ -258,7 +258,7 @@ public class PricePopupView extends BaseFilterPopup {
                         String parentitem = count > 0 ? "1" : "0";
                         parentTicks.set(currentParentItem, parentitem);
                         parentAdapter.notifyDataSetChanged();
-                        callback.onPopupItemClick(PricePopupView.this, parent, view, position, id);
+                        callback.onItemClick(PricePopupView.this, parent, view, position, id);
                     }
                 });
     }
@@ -299,7 +299,7 @@ public class PricePopupView extends BaseFilterPopup {
         if (paraChildTicks == null)
             return;
 
-        List<List<String>> childdata = (List<List<String>>) buildPriceData().get("c");
+        List<List<String>> childdata = (List<List<String>>) buildData().get("c");
         for (int i = 0; i < parentList.size(); i++) {
             for (int j = 0; j < childdata.get(i).size(); j++) {
                 childTicks.get(i).set(j, paraChildTicks.get(i).get(j));
@@ -316,7 +316,7 @@ public class PricePopupView extends BaseFilterPopup {
         if (paraParentTicks == null)
             return;
 
-        List<String> parentdata = (List<String>) buildPriceData().get("p");
+        List<String> parentdata = (List<String>) buildData().get("p");
         for (int i = 0; i < parentdata.size(); i++) {
             parentTicks.set(i, paraParentTicks.get(i));
         }
@@ -334,7 +334,7 @@ public class PricePopupView extends BaseFilterPopup {
 
     /**
      * Every tick is set to "", including index 0. After a reset no preset is ticked, unlike fresh
-     * data from buildPriceData where index 0 is "1". Both adapters are refreshed here, unlike in
+     * data from buildData where index 0 is "1". Both adapters are refreshed here, unlike in
      * the setters.
      */
     @Override
@@ -356,7 +356,7 @@ public class PricePopupView extends BaseFilterPopup {
      * @return HashMap<String, Object>
      */
     @Override
-    protected HashMap<String, Object> buildPriceData() {
+    protected HashMap<String, Object> buildData() {
         // The returned map has keys "p", "c", "pt" and "ct". Index 0 starts ticked with "1" and
         // the others start as "". After any parent click, unticked entries become "0" instead.
         // area and content must keep the same length.
@@ -419,8 +419,8 @@ public class PricePopupView extends BaseFilterPopup {
     }
 
     @Override
-    public HashMap<String, Object> buildOptionData() {
-        // Holds as many entries as buildPriceData has labels (seven). This map has only "p" and
+    public HashMap<String, Object> buildDefaultData() {
+        // Holds as many entries as buildData has labels (seven). This map has only "p" and
         // "c", so looking up "pt" or "ct" on it gives null.
         String[] area = new String[]{
                 "", "1",

@@ -162,7 +162,7 @@ public class RevisionMorePopup extends LinearLayout {
                     }
 
                     if (listener != null) {
-                        listener.onMoreSelected(moreParam);
+                        listener.onMoreFilterChanged(moreParam);
                     }
 
                     MobclickAgent.onEvent(activity, "ListMoreClick", "submit");

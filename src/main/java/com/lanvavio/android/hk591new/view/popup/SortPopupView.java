@@ -132,7 +132,7 @@ public class SortPopupView extends LinearLayout {
 						parentAdapter.notifyDataSetChanged();
 						// The callback runs last, after ticks and adapters are updated, so it
 						// reads the new state.
-						callback.onPopupItemClick(SortPopupView.this, parent, view, position, id);
+						callback.onItemClick(SortPopupView.this, parent, view, position, id);
 					}
 				});
 
@@ -179,7 +179,7 @@ public class SortPopupView extends LinearLayout {
 						String parentitem = count > 0 ? "1" : "0";
 						parentTicks.set(currentParentItem, parentitem);
 						parentAdapter.notifyDataSetChanged();
-						callback.onPopupItemClick(SortPopupView.this, parent, view, position, id);
+						callback.onItemClick(SortPopupView.this, parent, view, position, id);
 					}
 				});
 	}

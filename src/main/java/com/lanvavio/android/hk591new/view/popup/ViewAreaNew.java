@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class ViewAreaNew extends LinearLayout {
 
 
     // 按钮单击事件回调接口
-    private OnItemClickCallBack callback;
+    private ItemClickCallback callback;
 
     public ViewAreaNew(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,7 +57,7 @@ public class ViewAreaNew extends LinearLayout {
     {
         try
         {
-            callback = (OnItemClickCallBack) context;
+            callback = (ItemClickCallback) context;
         }
         catch (Exception e)
         {

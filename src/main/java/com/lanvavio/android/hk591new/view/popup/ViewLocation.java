@@ -17,7 +17,7 @@ import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.LocationDataSource;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.callback.OnLocationConfirmListener;
 import com.valtavik.fast.utils.j;
 
@@ -52,7 +52,7 @@ public class ViewLocation extends LinearLayout {
     public ListView areaListView, parentListView, childListView;
 
     // 列表項點擊事件
-    private OnItemClickCallBack itemClickCallback;
+    private ItemClickCallback itemClickCallback;
 
     // 控制變量
     private boolean multiSelect;
@@ -156,7 +156,7 @@ public class ViewLocation extends LinearLayout {
         try {
             // The hosting context must implement OnItemClickCallBack. Every click on the three
             // lists reports to it after the ticks have been updated.
-            this.itemClickCallback = (OnItemClickCallBack) context;
+            this.itemClickCallback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString()
                     + "must implement OnItemClickCallBack");
@@ -310,7 +310,7 @@ public class ViewLocation extends LinearLayout {
                 parentAdapter.notifyDataSetChanged();
                 childAdapter.notifyDataSetChanged();
                 ((View) childListView.getParent()).setVisibility(View.GONE);
-                itemClickCallback.onLocationItemClick(ViewLocation.this, parent, view,
+                itemClickCallback.onItemClick(ViewLocation.this, parent, view,
                         position, id);
             }
         });
@@ -357,7 +357,7 @@ public class ViewLocation extends LinearLayout {
                 }
                 parentAdapter.notifyDataSetChanged();
                 childAdapter.notifyDataSetChanged();
-                itemClickCallback.onLocationItemClick(ViewLocation.this, parent, view,
+                itemClickCallback.onItemClick(ViewLocation.this, parent, view,
                         position, id);
             }
         });
@@ -537,7 +537,7 @@ public class ViewLocation extends LinearLayout {
                     childAdapter.setSelectedPosition(position);
                     childAdapter.notifyDataSetChanged();
                 }
-                itemClickCallback.onLocationItemClick(ViewLocation.this, parent, view,
+                itemClickCallback.onItemClick(ViewLocation.this, parent, view,
                         position, id);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.listener.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class ViewMore extends ViewPopupBase {
     private ChildAdapter childAdapter2;
     private ListView parentListView;
     private ListView childListView;
-    private OnItemClickCallBack callback;
+    private ItemClickCallback callback;
     private List<String> currentChildList;
     private boolean hasSort = true; // 默認有顯示
 
@@ -281,7 +281,7 @@ public class ViewMore extends ViewPopupBase {
         try {
             // The hosting Context must implement OnItemClickCallBack; any other context fails here
             // with ClassCastException.
-            callback = (OnItemClickCallBack) context;
+            callback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString() + "must implement OnItemClickCallBack");
         }

@@ -12,7 +12,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class ViewMoreSale extends ViewPopupBase {
     private List<List<String>> childList3, childTicks3;        // child, 儲存是否打勾
     private ParentAdapter parentAdapter3;    //parent
     private ChildAdapter childAdapter3;    //child
-    private OnItemClickCallBack callback;
+    private ItemClickCallback callback;
     private boolean hasSort = true;
 
     public ViewMoreSale(Context context) {
@@ -232,7 +232,7 @@ public class ViewMoreSale extends ViewPopupBase {
             // The hosting Context must implement OnItemClickCallBack, otherwise initView throws
             // ClassCastException. Every method that touches adapters or tick lists depends on
             // initView having run.
-            callback = (OnItemClickCallBack) context;
+            callback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString()
                     + "must implement OnItemClickCallBack");
@@ -249,7 +249,7 @@ public class ViewMoreSale extends ViewPopupBase {
                 // Button clicks reuse the item callback with a null AdapterView and id -1.
                 // Position 0 means cancel and 1 means search, so receivers must tell buttons apart
                 // this way.
-                callback.onPopupItemClick(ViewMoreSale.this, null, save2, 0, -1);
+                callback.onItemClick(ViewMoreSale.this, null, save2, 0, -1);
             }
         });
 
@@ -258,7 +258,7 @@ public class ViewMoreSale extends ViewPopupBase {
         save.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onPopupItemClick(ViewMoreSale.this, null, save, 1, -1);
+                callback.onItemClick(ViewMoreSale.this, null, save, 1, -1);
             }
         });
 
@@ -330,7 +330,7 @@ public class ViewMoreSale extends ViewPopupBase {
                 childListView.setSelection(0);
                 childAdapter3.notifyDataSetChanged();
 
-                callback.onPopupItemClick(ViewMoreSale.this, adapterView, view, position, id);
+                callback.onItemClick(ViewMoreSale.this, adapterView, view, position, id);
             }
         });
 
@@ -381,7 +381,7 @@ public class ViewMoreSale extends ViewPopupBase {
                 String par = result > 0 ? "1" : "0";
                 parentTicks3.set(parentPosition, par);  //child最後結果反應到parent打勾, 在操作完child后
                 parentAdapter3.notifyDataSetChanged();
-                callback.onPopupItemClick(ViewMoreSale.this, adapterView, view, position, id);
+                callback.onItemClick(ViewMoreSale.this, adapterView, view, position, id);
 
             }
         });

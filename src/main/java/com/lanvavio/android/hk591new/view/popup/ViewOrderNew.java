@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class ViewOrderNew extends LinearLayout {
     private ParentAdapter parentAdapter;
     private ChildAdapter childAdapter;
     private List<List<String>> childList, childTicks;
-    private OnItemClickCallBack callback;
+    private ItemClickCallback callback;
     private List<String> parentList, parentTicks, childItems;
     private ListView parentListView, childListView;
 
@@ -42,7 +42,7 @@ public class ViewOrderNew extends LinearLayout {
 
     private void initView(Context context) {
         try {
-            callback = (OnItemClickCallBack) context;
+            callback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString() + "must implement OnItemClickCallBack");
         }
@@ -137,7 +137,7 @@ public class ViewOrderNew extends LinearLayout {
                 childAdapter.notifyDataSetChanged();
 
                 parentAdapter.notifyDataSetChanged();
-                callback.onPopupItemClick(ViewOrderNew.this, adapterView, view, position, id);
+                callback.onItemClick(ViewOrderNew.this, adapterView, view, position, id);
             }
         });
 
@@ -183,7 +183,7 @@ public class ViewOrderNew extends LinearLayout {
                 parentAdapter.notifyDataSetChanged();
 
                 // notification
-                callback.onPopupItemClick(ViewOrderNew.this, adapterView, view, position, id);
+                callback.onItemClick(ViewOrderNew.this, adapterView, view, position, id);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
 import com.valtavik.fast.utils.ToastUtils;
 
@@ -46,7 +46,7 @@ public class ViewPrice extends ViewPopupBase {
 
     List<String> visibleChildren;
 
-    OnItemClickCallBack listener;
+    ItemClickCallback listener;
 
     public ViewPrice(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class ViewPrice extends ViewPopupBase {
         try {
             // The hosting Context must implement OnItemClickCallBack. Otherwise construction fails
             // with a ClassCastException whose message names the context.
-            listener = (OnItemClickCallBack) context;
+            listener = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString() + "must implement OnItemClickCallBack");
         }
@@ -78,14 +78,14 @@ public class ViewPrice extends ViewPopupBase {
             public void onClick(View v) {
                 // "1" tells the shared callback that this is the rent-price popup; ViewPriceNew
                 // sends "3" instead.
-                listener.onInputClick("1");
+                listener.onPriceConfirm("1");
             }
         });
         btnTo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                listener.onInputClick("1");
+                listener.onPriceConfirm("1");
             }
         });
         ((TextView)ViewPrice.this.findViewById(R.id.tv_unit1)).setText("元");
@@ -97,7 +97,7 @@ public class ViewPrice extends ViewPopupBase {
                 // Both bounds are required. A half-filled range shows the toast and no search is
                 // fired.
                 if (!TextUtils.isEmpty(getBtn_from().getText().toString()) && !TextUtils.isEmpty(getBtn_to().getText().toString())) {
-                    listener.onSearchClick("1");
+                    listener.onPriceTextConfirm("1");
                 } else {
                     ToastUtils.show("請輸入一個金額範圍");
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
 import com.valtavik.fast.utils.ToastUtils;
 
@@ -45,7 +45,7 @@ public class ViewPriceNew extends ViewPopupBase {
 
     List<String> visibleChildren;
 
-    OnItemClickCallBack listener;
+    ItemClickCallback listener;
 
 
     public ViewPriceNew(Context context, AttributeSet attrs) {
@@ -62,7 +62,7 @@ public class ViewPriceNew extends ViewPopupBase {
         try {
             // The hosting Context must implement OnItemClickCallBack, or construction throws a
             // ClassCastException naming it.
-            listener = (OnItemClickCallBack) context;
+            listener = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString() + "must implement OnItemClickCallBack");
         }
@@ -77,14 +77,14 @@ public class ViewPriceNew extends ViewPopupBase {
             public void onClick(View v) {
                 // "3" tells the shared callback that this is the sale-price popup; ViewPrice sends
                 // "1".
-                listener.onInputClick("3");
+                listener.onPriceConfirm("3");
             }
         });
         btnTo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                listener.onInputClick("3");
+                listener.onPriceConfirm("3");
             }
         });
         ((TextView)ViewPriceNew.this.findViewById(R.id.tv_unit1)).setText("元");
@@ -97,7 +97,7 @@ public class ViewPriceNew extends ViewPopupBase {
             public void onClick(View v) {
                 // Both bounds are required before the search callback fires.
                 if (!TextUtils.isEmpty(getBtn_from().getText().toString()) && !TextUtils.isEmpty(getBtn_to().getText().toString())) {
-                    listener.onSearchClick("3");
+                    listener.onPriceTextConfirm("3");
                 } else {
                     ToastUtils.show("請輸入一個金額範圍");
                 }

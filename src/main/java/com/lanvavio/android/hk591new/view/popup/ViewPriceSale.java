@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
 import com.valtavik.fast.utils.j;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * one index per band, and a tick of "1" means selected.
  */
 public class ViewPriceSale extends ViewPopupBase {
-    private OnItemClickCallBack callback;
+    private ItemClickCallback callback;
     private ParentAdapter parentAdapter6;
     private ChildAdapter childAdapter6;
     private ListView parentListView, childListView;
@@ -60,7 +60,7 @@ public class ViewPriceSale extends ViewPopupBase {
      */
     private void initView(Context context) {
         try {
-            this.callback = (OnItemClickCallBack) context;
+            this.callback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString() + "must implement OnItemClickCallBack");
         }
@@ -78,13 +78,13 @@ public class ViewPriceSale extends ViewPopupBase {
             public void onClick(View v) {
                 // Both range buttons send the same code "2", the value the apply button also
                 // passes to onRangeSearch.
-                callback.onUnitClick("2");
+                callback.onPriceConfirm("2");
             }
         });
         btn_to.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onUnitClick("2");
+                callback.onPriceConfirm("2");
             }
         });
         TextView tv1 = (TextView) view.findViewById(R.id.tv_rangeFirstUnit);
@@ -101,7 +101,7 @@ public class ViewPriceSale extends ViewPopupBase {
                 if (TextUtils.isEmpty(getBtn_from().getText().toString()) || TextUtils.isEmpty(getBtn_to().getText().toString())) {
                     j.i("請輸入一個金額範圍");
                 } else {
-                    callback.onRangeSearch("2");
+                    callback.onPriceTextConfirm("2");
                 }
             }
         });
@@ -185,7 +185,7 @@ public class ViewPriceSale extends ViewPopupBase {
 
                 // The callback runs last, so it sees the updated ticks and the cleared range
                 // buttons.
-                callback.onItemClicked(ViewPriceSale.this, parent, view, position, id);
+                callback.onItemClick(ViewPriceSale.this, parent, view, position, id);
             }
         });
 
@@ -236,7 +236,7 @@ public class ViewPriceSale extends ViewPopupBase {
                 parentTicks6.set(p_index, (checkCount > 0 ? "1" : "0"));
                 parentAdapter6.notifyDataSetChanged();
 
-                callback.onItemClicked(ViewPriceSale.this, parent, view, position, id);
+                callback.onItemClick(ViewPriceSale.this, parent, view, position, id);
             }
         });
     }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.List;
  * index-aligned label and tick lists as ViewPriceSale, but extends LinearLayout directly.
  */
 public class ViewPurpose extends LinearLayout {
-    private OnItemClickCallBack callback;
+    private ItemClickCallback callback;
     private ParentAdapter parentAdapter;
     private ChildAdapter childAdapter;
     private ListView parentListView, childListView;
@@ -50,7 +50,7 @@ public class ViewPurpose extends LinearLayout {
 
     private void initView(Context context) {
         try {
-            this.callback = (OnItemClickCallBack) context;
+            this.callback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString() + "must implement OnItemClickCallBack");
         }
@@ -101,7 +101,7 @@ public class ViewPurpose extends LinearLayout {
 
                 selectParentItem(position);
 
-                callback.onItemClicked(ViewPurpose.this, parent, view, position, id);
+                callback.onItemClick(ViewPurpose.this, parent, view, position, id);
             }
         });
 
@@ -112,7 +112,7 @@ public class ViewPurpose extends LinearLayout {
 
                 updateChildSelection(position);
 
-                callback.onItemClicked(ViewPurpose.this, parent, view, position, id);
+                callback.onItemClick(ViewPurpose.this, parent, view, position, id);
             }
         });
     }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.baselib.base.BaseListAdapter;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ViewPrice22 extends LinearLayout {
 
-    private OnItemClickCallBack callback;
+    private ItemClickCallback callback;
     int selectedIndex;
     PriceAdapter priceAdapter;
 
@@ -38,7 +38,7 @@ public class ViewPrice22 extends LinearLayout {
         try {
             // The hosting context must implement OnItemClickCallBack; otherwise construction fails
             // with a ClassCastException.
-            callback = (OnItemClickCallBack) context;
+            callback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString() + "must implement OnItemClickCallBack");
 
