@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.model;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.lanvavio.android.hk591new.api.LookupTables;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -8,8 +9,9 @@ import java.util.List;
 /**
  * Listing model, usually built from a server key/value map via fromMap. Getters differ on unset
  * fields: some return null, some return "", and those built as "" + field return the text "null".
+ * In the home lists a listing is row type 0 (a new-home development, NewHouseItem, is type 1).
  */
-public class House implements Serializable {
+public class House implements Serializable, MultiItemEntity {
 	/**
 	 * Changing this value stops previously serialized House objects, and any record that embeds
 	 * one, from being read back.
@@ -874,5 +876,10 @@ public class House implements Serializable {
 	@Override
 	public String toString() {
 		return "House [houseCode=" + houseCode + ", title=" + title + ", kind=" + kind + ", price=" + price + ", price_unit=" + priceUnit + ", area=" + area + ", address=" + address + ", ownerid=" + ownerId + ", isMvip=" + isMvip + ", photoSrc=" + coverSrc + ", attr1=" + attr1 + ", attr2=" + attr2 + ", attr3=" + attr3 + ", attr4=" + attr4 + ", attr5=" + attr5 + ", payType=" + payType + ", tagArr1=" + tagArr1 + ", tagArr2=" + tagArr2 + ", tagArr3=" + tagArr3 + ", lat=" + lat + ", lng=" + lng + ", rc_uid=" + rcUid + ", rc_name=" + rcName + ", ware_user_id=" + wareUserId + ", detail_url=" + detailUrl + "]";
+	}
+
+	@Override
+	public int getItemType() {
+		return 0;
 	}
 }

@@ -17,7 +17,7 @@ import com.lanvavio.android.hk591new.util.ImageLoaderUtil;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.model.NewHouseAdItem;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.model.NewHouseAdLabel;
 import com.airbnb.lottie.LottieAnimationView;
-import com.valtavik.fast.c.a_2;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NewHouseAdItem> items;
-    private a_2<NewHouseAdItem> clickListener;
+    private HouseTypeSelectListener<NewHouseAdItem> clickListener;
 
     public NewHouseAdListAdapter() {
         this.items = new ArrayList<>();
@@ -65,7 +65,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyDataSetChanged();
     }
 
-    public void setClickListener(a_2<NewHouseAdItem> listener) {
+    public void setClickListener(HouseTypeSelectListener<NewHouseAdItem> listener) {
         this.clickListener = listener;
     }
 
@@ -249,7 +249,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.p(v, item, position);
+                    clickListener.onSelect(v, item, position);
                 }
             }
         });
@@ -332,7 +332,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.p(v, item, position);
+                    clickListener.onSelect(v, item, position);
                 }
             }
         });
@@ -400,7 +400,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.p(v, item, position);
+                    clickListener.onSelect(v, item, position);
                 }
             }
         });

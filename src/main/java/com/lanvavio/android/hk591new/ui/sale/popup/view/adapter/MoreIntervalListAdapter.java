@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.ui.filter.popup.model.FilterOption;
-import com.valtavik.fast.c.a_2;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class MoreIntervalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FilterOption> optionItems = new ArrayList<>();
-    private a_2<List<FilterOption>> listener;
+    private HouseTypeSelectListener<List<FilterOption>> listener;
 
 
     public List<FilterOption> getSelectedOptions() {
@@ -114,7 +114,7 @@ public class MoreIntervalListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public void setListener(a_2<List<FilterOption>> listener) {
+    public void setListener(HouseTypeSelectListener<List<FilterOption>> listener) {
         this.listener = listener;
     }
 
@@ -140,7 +140,7 @@ public class MoreIntervalListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // not only the selected options; getSelectedOptions filters those.
                         option.setSelected(!option.isSelected());
                         notifyDataSetChanged();
-                        if (listener != null) listener.p(v, optionItems, position);
+                        if (listener != null) listener.onSelect(v, optionItems, position);
                     }
                 });
             }

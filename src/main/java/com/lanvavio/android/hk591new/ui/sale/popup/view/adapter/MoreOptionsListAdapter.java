@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.ui.filter.popup.model.FilterOption;
-import com.valtavik.fast.c.a_2;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MoreOptionsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FilterOption> optionItems = new ArrayList<>();
-    private a_2<List<FilterOption>> listener;
+    private HouseTypeSelectListener<List<FilterOption>> listener;
 
     public List<FilterOption> getSelectedOptions() {
         List<FilterOption> selectedOptions = new ArrayList<>();
@@ -115,7 +115,7 @@ public class MoreOptionsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
 
-    public void setListener(a_2<List<FilterOption>> listener) {
+    public void setListener(HouseTypeSelectListener<List<FilterOption>> listener) {
         this.listener = listener;
     }
 
@@ -145,7 +145,7 @@ public class MoreOptionsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // the clicked position; getSelectedOptions filters out the selected ones.
                         option.setSelected(!option.isSelected());
                         notifyDataSetChanged();
-                        if (listener != null) listener.p(v, optionItems, position);
+                        if (listener != null) listener.onSelect(v, optionItems, position);
                     }
                 });
             }
