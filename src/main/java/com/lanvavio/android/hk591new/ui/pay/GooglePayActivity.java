@@ -41,7 +41,7 @@ import com.lanvavio.android.hk591new.ui.pay.dialog.ErrorDialogHelper;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.utils.ResumeChecker;
-import com.lanvavio.android.hk591new.view.FixedGridView;
+import com.lanvavio.android.hk591new.ui.main.home.widget.FixedGridView;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;

@@ -99,7 +99,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
         MyNestedScrollView scrollView = findViewById(R.id.scroll_view);
         scrollView.setOnScrollChangeListener(new MyNestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged(MyNestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(MyNestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Load the next page once scrolled to the bottom
                 if (v != null && v.getChildCount() > 0 &&
                         scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {

@@ -1177,9 +1177,9 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 }
             });
             // 滚动超过头部时切换标题.
-            scrollView.setOnScrollChangeListener(new MyNestedScrollView.ScrollListener() {
+            scrollView.setOnScrollChangeListener(new MyNestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void onScroll(MyNestedScrollView v, int scrollX, int scrollY, int oldScrollX,
+                public void onScrollChange(MyNestedScrollView v, int scrollX, int scrollY, int oldScrollX,
                                      int oldScrollY) {
                     try {
                         int scrollTopLayoutHeight = scrollTopLayout.getHeight();

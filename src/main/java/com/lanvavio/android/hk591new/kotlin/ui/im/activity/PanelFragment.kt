@@ -22,7 +22,7 @@ import com.lanvavio.android.hk591new.kotlin.ui.im.adapter.EmojiGridAdapter
 import com.lanvavio.android.hk591new.kotlin.ui.im.emoji.EmojiItem
 import com.lanvavio.android.hk591new.kotlin.ui.im.emoji.EmojiManager
 import com.lanvavio.android.hk591new.kotlin.ui.im.emoji.EmojiUtils
-import com.lanvavio.android.hk591new.view.FixedGridView
+import com.lanvavio.android.hk591new.ui.main.home.widget.FixedGridView
 import com.lanvavio.android.hk591new.view.HackyViewPager
 import kankan.wheel.widget.WheelView
 import kankan.wheel.widget.d_2

@@ -191,7 +191,7 @@ public class NewHouseFavFragment extends Fragment {
 
         scrollView.setOnScrollChangeListener(new MyNestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged(MyNestedScrollView scrollView, int l, int t, int oldl, int oldt) {
+            public void onScrollChange(MyNestedScrollView scrollView, int l, int t, int oldl, int oldt) {
                 try {
                     if (scrollView != null) {
                         // The next page loads only when the scroll offset exactly equals the
