@@ -13,7 +13,7 @@ import com.lanvavio.android.baselib.base.BaseItemAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.SearchCondition;
-import com.lanvavio.android.hk591new.ui.HousePostListener;
+import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class HouseReviewAdapter extends BaseItemAdapter<SearchCondition> {
     // 交互回調
-    private HousePostListener itemClickListener;
+    private HouseUserActionListener itemClickListener;
     // 發佈者ID
     private String ownerUserId;
     private String keyword;
@@ -37,7 +37,7 @@ public class HouseReviewAdapter extends BaseItemAdapter<SearchCondition> {
         super(context);
     }
 
-    public void setClickListener(HousePostListener listener) {
+    public void setClickListener(HouseUserActionListener listener) {
         this.itemClickListener = listener;
     }
 
@@ -177,7 +177,7 @@ public class HouseReviewAdapter extends BaseItemAdapter<SearchCondition> {
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(v, position);
+            itemClickListener.onItemAction(v, position);
         }
     }
 }

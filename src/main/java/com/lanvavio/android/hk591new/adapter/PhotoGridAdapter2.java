@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.ui.HousePostListener;
+import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 import com.lanvavio.android.hk591new.util.ImageLoaderManager;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
     // 聲明佈局加載器
     private LayoutInflater inflater;
     // 回調監聽
-    private HousePostListener itemActionListener;
+    private HouseUserActionListener itemActionListener;
     // Item寬高
     private int itemWidth;
     private int itemHeight;
@@ -50,7 +50,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 
 
     /**
-     * context must implement HousePostListener, or the cast throws ClassCastException. width and
+     * context must implement HouseUserActionListener, or the cast throws ClassCastException. width and
      * height are the size of each cell's image. columnCount must be non-zero, because
      * updateGridLayout divides by it.
      */
@@ -61,7 +61,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
         this.columnCount = columnCount;
         this.itemSpacing = itemSpacing;
         this.gridPadding = gridPadding;
-        this.itemActionListener = (HousePostListener) context;
+        this.itemActionListener = (HouseUserActionListener) context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemWidth = width;
         itemHeight = height;
@@ -228,14 +228,14 @@ public class PhotoGridAdapter2 extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemActionListener.onItemClick(v, position);
+                itemActionListener.onItemAction(v, position);
             }
         });
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemActionListener.onItemClick(v, position);
+                itemActionListener.onItemAction(v, position);
             }
         });
 

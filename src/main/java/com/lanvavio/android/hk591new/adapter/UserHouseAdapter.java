@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.api.LookupTables;
 import com.lanvavio.android.hk591new.ui.fragment.UserHouseFragment;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.ui.HousePostListener;
+import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ import java.util.List;
 public class UserHouseAdapter extends BaseListAdapter<House> {
     private LayoutInflater inflater5;
     public boolean chooseVisible = false;
-    private HousePostListener actionListener;
+    private HouseUserActionListener actionListener;
 
     /**
      * actionListener must be a UserHouseFragment. getView and parseHouses cast it and read listId
      * and indexId from it.
      */
-    public UserHouseAdapter(Context context, HousePostListener actionListener) {
+    public UserHouseAdapter(Context context, HouseUserActionListener actionListener) {
         super(context);
         this.context = context;
         this.actionListener = actionListener;
@@ -48,7 +48,7 @@ public class UserHouseAdapter extends BaseListAdapter<House> {
         final int position3 = position;
         House house = items.get(position);
         // This cast throws ClassCastException if the listener passed to the constructor is any
-        // other HousePostListener.
+        // other HouseUserActionListener.
         final UserHouseFragment mFragment = (UserHouseFragment)this.actionListener;
         UserHouseViewHolder holder;
         Button[] btnArray = null;
@@ -267,7 +267,7 @@ public class UserHouseAdapter extends BaseListAdapter<House> {
                     curBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            actionListener.onButtonClick(v, position3);
+                            actionListener.onItemAction(v, position3);
                         }
                     });
                 }

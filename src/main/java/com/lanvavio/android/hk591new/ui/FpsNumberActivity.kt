@@ -452,7 +452,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
     /**
      * 照片項：點擊監聽
      */
-    override fun onPhotoItemClick(view: View, position: Int) {
+    override fun onItemAction(view: View, position: Int) {
         val isImageView = view is ImageView
         // Both the delete button and the thumbnail are ImageViews, so the view id decides between
         // deleting and previewing.

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * 房屋问答
  */
-public class HouseReviewActivity extends BaseActivity implements HousePostListener {
+public class HouseReviewActivity extends BaseActivity implements HouseUserActionListener {
 
 	private Context context;
 	private ImageButton backButton;
@@ -656,7 +656,7 @@ public class HouseReviewActivity extends BaseActivity implements HousePostListen
 	}
 
 	@Override
-	public void onReviewAction(View view, int position) {
+	public void onItemAction(View view, int position) {
 		// Clicks from any other view inside a review row are ignored.
 		boolean canContinue = (view.getId() == R.id.question
 				|| view.getId() == R.id.answer

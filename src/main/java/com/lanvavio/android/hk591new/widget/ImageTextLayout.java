@@ -63,7 +63,7 @@ public class ImageTextLayout extends LinearLayout {
             public void onClick(View v) {
                 if (clickCallback != null) {
                     // v is the container, not this view.
-                    clickCallback.onAction(v, 0);
+                    clickCallback.onItemAction(v, 0);
                 }
             }
         });

@@ -29,7 +29,7 @@ import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.StringUtils;
 import com.lanvavio.android.hk591new.view.dropDownMultiPager.MultiViewPager;
-import com.lanvavio.android.hk591new.view.dropDownMultiPager.transformer.ScalePageTransformer;
+import com.lanvavio.android.hk591new.view.dropDownMultiPager.transformer.ZoomPageTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class BrowseRecordDialog extends Dialog {
         positionText = view.findViewById(R.id.tvPosition);
         pager = view.findViewById(R.id.multiViewPager);
 
-        ScalePageTransformer transformer = new ScalePageTransformer(0.3f, 0.8f);
+        ZoomPageTransformer transformer = new ZoomPageTransformer(0.3f, 0.8f);
         pager.setPageTransformer(true, transformer);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

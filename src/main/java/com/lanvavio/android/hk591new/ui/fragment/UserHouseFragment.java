@@ -34,7 +34,7 @@ import com.lanvavio.android.hk591new.filter.SearchFilterHelper;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.UserPlan;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
-import com.lanvavio.android.hk591new.ui.HousePostListener;
+import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 import com.lanvavio.android.hk591new.ui.UserHouseActivity;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
@@ -51,7 +51,7 @@ import java.util.Map;
  * load from local records ("01" favourites, "02" history, "03" calls). Lists "11", "12" and "13"
  * load from the user ware API.
  */
-public class UserHouseFragment extends Fragment implements HousePostListener{
+public class UserHouseFragment extends Fragment implements HouseUserActionListener{
 	private Context context;
 	private UserHouseActivity activity;
 	private BaseApplication app;
@@ -527,7 +527,7 @@ public class UserHouseFragment extends Fragment implements HousePostListener{
 	}
 
 	@Override
-	public void onReviewAction(View v, int position) {
+	public void onItemAction(View v, int position) {
 		// activityInfo may be null when no response carried an activity.
 		activity.onHouseButtonClick(v, position, activityInfo);
 	}

@@ -34,7 +34,7 @@ import com.lanvavio.android.hk591new.activity.AlbumActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.ui.HousePostListener;
+import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 import com.lanvavio.android.hk591new.util.AppEnv;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.BitmapUtils;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Lets the user add one receipt photo, from the camera or from AlbumActivity, and uploads it. A
  * response status of "1" opens ReceiptSuccessActivity and closes this screen.
  */
-public class PhotoReceiptActivity extends BaseActivity implements HousePostListener {
+public class PhotoReceiptActivity extends BaseActivity implements HouseUserActionListener {
     private Context context;
     /**
      * Rotated copies of the images are written here just before upload. The directory is cleared
@@ -663,7 +663,7 @@ public class PhotoReceiptActivity extends BaseActivity implements HousePostListe
     }
 
     @Override
-    public void onItemChildClick(View childView, int position) {
+    public void onItemAction(View childView, int position) {
         // The delete icon removes the photo at that position, and tapping the image marks it as
         // selected.
         if (childView instanceof ImageView && childView.getId() == R.id.image_del_btn) {

@@ -38,7 +38,7 @@ import com.lanvavio.android.hk591new.core.util.AppUtil;
 import com.lanvavio.android.hk591new.core.util.RequestUtil;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
-import com.lanvavio.android.hk591new.interfaces.OnObservedScrollChangeListener;
+import com.lanvavio.android.hk591new.interfaces.OnObservedScrollListener;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.ReportClient;
@@ -1702,7 +1702,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         bannerHeight = getResources().getDimension(2131171192);
         (scrollView = (ObservableScrollView) findViewById(2131298403))
-                .setOnObservedScrollChangeListener(new OnObservedScrollChangeListener() {
+                .setOnObservedScrollChangeListener(new OnObservedScrollListener() {
             @Override
             public void onScrollChanged(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The title bar turns opaque once the scroll passes the banner, less the status
