@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
 import com.lanvavio.android.hk591new.ui.WebVideoActivity;
 import com.lanvavio.android.hk591new.ui.details.model.VideoModel;
-import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker;
+import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.lanvavio.android.hk591new.ui.details.view.banner.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.ui.stats.EstateTracker;
 import com.lanvavio.android.hk591new.ui.stats.SaleStats;
@@ -174,7 +174,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
      */
     private void trackConvert(String type) {
         if (!TextUtils.isEmpty(houseType) && houseType.equals("2")) {
-            EventTracker.trackEvent(this, "售屋詳情頁點擊轉化", "sale_detail_convert", type + "_" + SaleStats.instance.getGroupName() + "組用戶");
+            EventTracker.trackEvent(this, "售屋詳情頁點擊轉化", "sale_detail_convert", type + "_" + SaleStats.INSTANCE.getGroupName() + "組用戶");
         }
     }
 
@@ -633,7 +633,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
             }
             // Contact type "6" records the email path. The phone path records "1" below, and
             // onClick records "7" for IM and "2" for WhatsApp.
-            ContactTracker.track(house, "6");
+            DetailReporter.reportAction(house, "6");
         } else if (mobile != null && !mobile.equals("")) {
             try {
                 String telStr = mobile.replace("-", "");
@@ -655,7 +655,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
             } catch (Exception e) {
 
             }
-            ContactTracker.track(house, "1");
+            DetailReporter.reportAction(house, "1");
         }
     }
 
@@ -739,7 +739,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 } else if (houseType.equals("2")) {
                     EventTracker.trackClick(this, "售屋", "sale", "即时通讯");
                 }
-                ContactTracker.track(house, "7");
+                DetailReporter.reportAction(house, "7");
 
                 if (!TextUtils.isEmpty(saleVideo) && saleVideo.equals("1"))
                     EventTracker.trackPage(context, "屋苑聯絡", "estate_contact", "即時通訊點擊");
@@ -772,7 +772,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                 } else if (houseType.equals("2")) {
                     EventTracker.trackClick(this, "售屋", "sale", "whatsapp");
                 }
-                ContactTracker.track(house, "2");
+                DetailReporter.reportAction(house, "2");
                 if (!TextUtils.isEmpty(saleVideo) && saleVideo.equals("1"))
                     EventTracker.trackPage(context, "屋苑聯絡", "estate_contact", "WhatsApp點擊");
                 break;

@@ -24,7 +24,7 @@ import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.details.PhotoAlbumActivity;
-import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker;
+import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.lanvavio.android.hk591new.ui.listing.model.ListingItem;
 import com.lanvavio.android.hk591new.ui.recommend.view.RecommendListActivity;
 import com.youth.banner.Banner;
@@ -512,7 +512,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else {
                             houseItem.setFromPush("0");
                         }
-                        ContactTracker.trackContact(houseItem, "1");
+                        DetailReporter.reportAction(houseItem, "1");
                     }
                 }
             });
@@ -548,7 +548,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else {
                             houseItem.setFromPush("0");
                         }
-                        ContactTracker.trackContact(houseItem, "2");
+                        DetailReporter.reportAction(houseItem, "2");
                     }
                 }
             });
