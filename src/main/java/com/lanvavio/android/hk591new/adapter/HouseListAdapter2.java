@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.api.LookupTables;
 import com.lanvavio.android.hk591new.filter.IconJsonParser;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.util.ImageLoaderManager;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class HouseListAdapter2 extends BaseAdapter {
         // getIsMvip must be non-null. Only "1" loads the VIP icon, with the bundled drawable as
         // placeholder.
         if (house.getIsMvip().equals("1")) {
-            ImageLoaderManager.getInstance().loadUrlWithPlaceholder(
+            ImageLoader.getInstance().loadUrlWithPlaceholder(
                     vipPicUrl, holder.mvipIcon, R.drawable.ic_house_mvip);
             holder.mvipIcon.setVisibility(View.VISIBLE);
         } else {
@@ -121,7 +121,7 @@ public class HouseListAdapter2 extends BaseAdapter {
             holder.priceUnitView.setTextColor(color);
         }
         String coverSrc = house.getCoverSrc();
-        ImageLoaderManager.getInstance().loadUrlWithDefault(coverSrc, holder.photoView);
+        ImageLoader.getInstance().loadUrlWithDefault(coverSrc, holder.photoView);
 
         // A tag shows only if it is non-blank after trimming. A tag of only spaces is hidden.
         if (!TextUtils.isEmpty(house.getTagArr1()) && !house.getTagArr1().trim().equals("")) {

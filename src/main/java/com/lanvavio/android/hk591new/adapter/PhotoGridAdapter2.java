@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
-import com.lanvavio.android.hk591new.util.ImageLoaderManager;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
             // as an id falls back to loading_error.
             if (path.startsWith("http")) {
                 holder.imageView.setTag(holder.imageView.getId(), path);
-                ImageLoaderManager.getInstance().loadUrlWithDefault(path, holder.imageView);
+                ImageLoader.getInstance().loadUrlWithDefault(path, holder.imageView);
             } else {
                 if (path.indexOf("/") == -1) {
                     try {
@@ -216,7 +216,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
                     }
                 } else {
                     File file = new File(path);
-                    ImageLoaderManager.getInstance().loadFile(file, holder.imageView, R.drawable.loading_error);
+                    ImageLoader.getInstance().loadFile(file, holder.imageView, R.drawable.loading_error);
                 }
             }
         } else {

@@ -74,7 +74,7 @@ import com.lanvavio.android.hk591new.ui.publish.dialog.SpaceDialog;
 import com.lanvavio.android.hk591new.ui.publish.dialog.TemplateDialog;
 import com.lanvavio.android.hk591new.ui.publish.entity.Album;
 import com.lanvavio.android.hk591new.util.AppInfo;
-import com.lanvavio.android.hk591new.util.CoordinateUtils;
+import com.lanvavio.android.hk591new.util.CoordinateConverter;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.FileUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
@@ -3360,9 +3360,9 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                                 double latitudeValue = currAddress.getLatitude();
                                 double longitudeValue = currAddress.getLongitude();
 
-                                // Platform results go through CoordinateUtils.convert, which takes
+                                // Platform results go through CoordinateConverter.toWgs84, which takes
                                 // (longitude, latitude) and returns them in that same order.
-                                double[] value = CoordinateUtils.convert(longitudeValue, latitudeValue);
+                                double[] value = CoordinateConverter.toWgs84(longitudeValue, latitudeValue);
                                 longitude = value[0];
                                 latitude = value[1];
                                 submitParams.put("latitude", "" + latitude);

@@ -587,7 +587,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         // and collapse.
         normalTitleText.setVisibility(View.GONE);
         imTitleText.setVisibility(View.VISIBLE);
-        ShadowHelper.applyShadow(
+        ShadowHelper.setShadow(
                 imTitleText,
                 Color.parseColor("#FFFFFF"),
                 0,

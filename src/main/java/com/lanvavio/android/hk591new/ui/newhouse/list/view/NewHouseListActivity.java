@@ -247,12 +247,12 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         tabFourth.setOnClickListener(this);
         tabFifth.setOnClickListener(this);
 
-        ShadowHelper.setShadowWithBackground(tabAll, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabAll, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
         ShadowHelper.setShadow(tabFirst, (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabSecond, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabThird, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabFourth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabFifth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabSecond, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabThird, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabFourth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabFifth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
 
         findViewById(R.id.backImageView).setOnClickListener(this);
 

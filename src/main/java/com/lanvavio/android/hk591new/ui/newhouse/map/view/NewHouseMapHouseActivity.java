@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.huawei.ui.MapRentSaleHouseActivity;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.manager.ChannelPrefs;
-import com.lanvavio.android.hk591new.util.CoordinateUtils;
+import com.lanvavio.android.hk591new.util.CoordinateConverter;
 import com.lanvavio.android.hk591new.util.PlayServicesChecker;
 import com.lanvavio.android.hk591new.ui.house.map.adapter.HouseMapAdapter;
 import com.lanvavio.android.hk591new.ui.house.map.listener.NewHouseMapView;
@@ -492,9 +492,9 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
     }
 
     private void moveCamera(double latitude, double longitude, float zoom, boolean flag) {
-        // When flag is true the point is passed through CoordinateUtils.convert first; marker
+        // When flag is true the point is passed through CoordinateConverter.toGcj02 first; marker
         // positions from the API are used as they are.
-        CameraUpdate center = CameraUpdateFactory.newLatLng(flag ? CoordinateUtils.convert(new LatLng(latitude, longitude)) : new LatLng(latitude, longitude));
+        CameraUpdate center = CameraUpdateFactory.newLatLng(flag ? CoordinateConverter.toGcj02(new LatLng(latitude, longitude)) : new LatLng(latitude, longitude));
         CameraUpdate tempZoom = CameraUpdateFactory.zoomTo(zoom);
         if (map != null) {
             // The centre jumps at once and only the zoom is animated, so each call can raise more
@@ -605,7 +605,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
             locationMarker.remove();
         }
         MarkerOptions options = new MarkerOptions();
-        options.position(isToWG ? CoordinateUtils.convert(new LatLng(lat, lng)) : new LatLng(lat, lng));
+        options.position(isToWG ? CoordinateConverter.toGcj02(new LatLng(lat, lng)) : new LatLng(lat, lng));
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.me_marker_b));
         if (map != null) {
             locationMarker = map.addMarker(options);
