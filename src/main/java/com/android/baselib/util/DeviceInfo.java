@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.lanvavio.android.hk591new.util.StringUtils;
+
 import java.io.Serializable;
 import java.util.UUID;
 

@@ -33,7 +33,7 @@ public class ContactsMessageCache {
         for (int i = 0; i < messages.size(); i++) {
             String message = messages.get(i);
             if (!TextUtils.isEmpty(message)) {
-                cache.put("key_" + i, message);
+                cache.setString("key_" + i, message);
             }
         }
     }

@@ -39,6 +39,6 @@ public class HouseSendCache {
      * */
     public void markSent(String houseId) {
         // Stores true under the raw id. isSent reads it back with false as the default.
-        cache.put(houseId, true);
+        cache.setBoolean(houseId, true);
     }
 }
