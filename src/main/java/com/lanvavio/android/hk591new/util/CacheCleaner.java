@@ -39,7 +39,7 @@ public class CacheCleaner {
             // returned. Any exception also gives false.
             if (android.os.Looper.myLooper() == Looper.getMainLooper()) {
                 if (BaseApplication.getInstance() != null) {
-                    GlideApp.getRequestManager(BaseApplication.getInstance()).f();
+                    GlideApp.getRequestManager(BaseApplication.getInstance()).clearMemory();
                     return true;
                 }
             }
@@ -61,7 +61,7 @@ public class CacheCleaner {
             if (cacheTimeStore != null
                     && System.currentTimeMillis() - (lastTime = cacheTimeStore.getLong("time")) > 1000 * 60 * 60 * 24 * 7) {
                 // 存储清理时间
-                cacheTimeStore.putLong("time", System.currentTimeMillis());
+                cacheTimeStore.setLong("time", System.currentTimeMillis());
                 // 清除glide缓存
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     // On the main thread the work moves to a new thread and true is returned
@@ -70,13 +70,13 @@ public class CacheCleaner {
                         @Override
                         public void run() {
                             if (BaseApplication.getInstance() != null) {
-                                GlideApp.getRequestManager(BaseApplication.getInstance()).g();
+                                GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache();
                             }
                         }
                     }).start();
                 } else {
                     if (BaseApplication.getInstance() != null) {
-                        GlideApp.getRequestManager(BaseApplication.getInstance()).g();
+                        GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache();
                     }
                 }
                 return true;
