@@ -8,13 +8,16 @@ import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.cookie.PrefsCookieStore;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -40,9 +43,24 @@ public class HttpRequestManager {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
-                .cookieJar(BaseApplication.getInstance() != null
-                        ? new PrefsCookieStore(BaseApplication.getInstance()) : CookieJar.NO_COOKIES)
+                .cookieJar(new CookieJar() {
+                    @Override
+                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                        appCookies().saveFromResponse(url, cookies);
+                    }
+
+                    @Override
+                    public List<Cookie> loadForRequest(HttpUrl url) {
+                        return appCookies().loadForRequest(url);
+                    }
+                })
                 .build();
+    }
+
+    /** The running application's cookie store; none before the application is up. */
+    private static CookieJar appCookies() {
+        BaseApplication app = BaseApplication.getInstance();
+        return app == null ? CookieJar.NO_COOKIES : new PrefsCookieStore(app);
     }
 
     public static HttpRequestManager getInstance() {
