@@ -3,15 +3,21 @@ package com.lanvavio.android.hk591new.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
+import com.lanvavio.android.hk591new.cookie.PrefsCookieStore;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -23,6 +29,7 @@ import okhttp3.ResponseBody;
  * callback on the main thread ("" when the request fails or the server answers with an error
  * status). The methods that return the body block until it arrives, so they are for
  * background threads; called on the main thread they only start the request and return "".
+ * The cookies that servers set (the session) are kept in PrefsCookieStore and sent back.
  */
 public class HttpRequestManager {
 
@@ -36,7 +43,24 @@ public class HttpRequestManager {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
+                .cookieJar(new CookieJar() {
+                    @Override
+                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                        appCookies().saveFromResponse(url, cookies);
+                    }
+
+                    @Override
+                    public List<Cookie> loadForRequest(HttpUrl url) {
+                        return appCookies().loadForRequest(url);
+                    }
+                })
                 .build();
+    }
+
+    /** The running application's cookie store; none before the application is up. */
+    private static CookieJar appCookies() {
+        BaseApplication app = BaseApplication.getInstance();
+        return app == null ? CookieJar.NO_COOKIES : new PrefsCookieStore(app);
     }
 
     public static HttpRequestManager getInstance() {

@@ -46,7 +46,7 @@ import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
 import com.lanvavio.android.hk591new.manager.DictionaryHelper;
-import com.lanvavio.android.hk591new.manager.LoginHelper;
+import com.lanvavio.android.hk591new.filter.LoginManager;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.net.callback.UploadCallback;
@@ -74,7 +74,7 @@ import com.lanvavio.android.hk591new.ui.publish.dialog.SpaceDialog;
 import com.lanvavio.android.hk591new.ui.publish.dialog.TemplateDialog;
 import com.lanvavio.android.hk591new.ui.publish.entity.Album;
 import com.lanvavio.android.hk591new.util.AppInfo;
-import com.lanvavio.android.hk591new.util.CoordinateUtils;
+import com.lanvavio.android.hk591new.util.CoordinateConverter;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.FileUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
@@ -408,7 +408,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 // Entry from a push: when the stored login no longer checks out, the verify-login
                 // screen opens under request code 100.
                 if (!BaseApplication.getInstance().isLoggedIn()) {
-                    LoginHelper.getInstance(context).checkLogin(new LoginHelper.LoginCallback() {
+                    LoginManager.getInstance(context).autoLogin(new LoginManager.LoginCallback() {
                         @Override
                         public void onResult(String content) {
                             JSONObject json = JsonUtils.parseObject(content);
@@ -1177,9 +1177,9 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 }
             });
             // 滚动超过头部时切换标题.
-            scrollView.setOnScrollChangeListener(new MyNestedScrollView.ScrollListener() {
+            scrollView.setOnScrollChangeListener(new MyNestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void onScroll(MyNestedScrollView v, int scrollX, int scrollY, int oldScrollX,
+                public void onScrollChange(MyNestedScrollView v, int scrollX, int scrollY, int oldScrollX,
                                      int oldScrollY) {
                     try {
                         int scrollTopLayoutHeight = scrollTopLayout.getHeight();
@@ -1828,7 +1828,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 // When not logged in, submission waits for the login check and runs only on status
                 // "1".
                 if (!BaseApplication.getInstance().isLoggedIn()) {
-                    LoginHelper.getInstance(context).checkLogin(new LoginHelper.LoginCallback() {
+                    LoginManager.getInstance(context).autoLogin(new LoginManager.LoginCallback() {
                         @Override
                         public void onResult(String content) {
                             JSONObject json = JsonUtils.parseObject(content);
@@ -2193,7 +2193,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         KeyboardUtils.hide(this);
         // A stale login is re-checked on every resume without a callback.
         if (!BaseApplication.getInstance().isLoggedIn()) {
-            LoginHelper.getInstance(context).checkLogin(null);
+            LoginManager.getInstance(context).autoLogin(null);
         }
         // The trace code is fetched once on the first resume. It is fetched again only after
         // shouldRefreshTrace is set, which happens when the payment browser is opened.
@@ -3360,9 +3360,9 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                                 double latitudeValue = currAddress.getLatitude();
                                 double longitudeValue = currAddress.getLongitude();
 
-                                // Platform results go through CoordinateUtils.convert, which takes
+                                // Platform results go through CoordinateConverter.toWgs84, which takes
                                 // (longitude, latitude) and returns them in that same order.
-                                double[] value = CoordinateUtils.convert(longitudeValue, latitudeValue);
+                                double[] value = CoordinateConverter.toWgs84(longitudeValue, latitudeValue);
                                 longitude = value[0];
                                 latitude = value[1];
                                 submitParams.put("latitude", "" + latitude);
@@ -3724,7 +3724,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                     // successful login resubmits. Any later "nologin" just shows the message.
                     if (errorCode.equals("nologin") && nologinRetry) {
                         nologinRetry = false;
-                        LoginHelper.getInstance(context).checkLogin(new LoginHelper.LoginCallback() {
+                        LoginManager.getInstance(context).autoLogin(new LoginManager.LoginCallback() {
                             @Override
                             public void onResult(String content) {
                                 JSONObject json = JsonUtils.parseObject(content);
