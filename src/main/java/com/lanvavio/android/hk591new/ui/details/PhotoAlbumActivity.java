@@ -23,9 +23,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.common.helper.NavigationHelper;
-import com.lanvavio.android.hk591new.common.helper.StatusBarHelper;
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
+import com.lanvavio.android.hk591new.util.WindowUtils;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
@@ -64,7 +64,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
     private String im = "";
     private String postId = "";
     private String houseType = "";
-    private HouseItem house = null;
+    private House house = null;
 
     private TextView pageCounter;//页码指示
     private TextView vrTab, videoTab, imageTab, floorPlanTab;
@@ -330,7 +330,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
         // This view is shown and sized by StatusBarHelper to reserve that space.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-            StatusBarHelper.instance.applyTo(this, statusBar);
+            WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBar);
         } else {
             statusBar.setVisibility(View.GONE);
         }
@@ -427,7 +427,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
         Serializable serializable;
         if (bundle != null && bundle.containsKey("house")) {
             serializable = (Serializable) bundle.getSerializable("house");
-            house = (HouseItem) serializable;
+            house = (House) serializable;
         }
 
         String avatarUrl = JsonUtils.getString(bundle, "avatar");
@@ -548,9 +548,9 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
      * stops.
      */
     private boolean isWhatsAppInstalled() {
-        NavigationHelper navigationHelper = NavigationHelper.instance;
+        NavigationHelper navigationHelper = NavigationHelper.INSTANCE;
         if (!navigationHelper.isAppInstalled(this, "com.whatsapp")) {
-            navigationHelper.openInStore(this, houseType);
+            navigationHelper.promptWhatsAppInstall(this, houseType);
             return false;
         }
         return true;
