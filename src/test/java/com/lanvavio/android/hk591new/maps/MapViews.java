@@ -1,0 +1,83 @@
+package com.lanvavio.android.hk591new.maps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What a person sees on the stand-in maps: the marker views, the open info window's texts. */
+final class MapViews {
+    private MapViews() {
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on background threads). */
+    static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, null);
+    }
+
+    /** The same, telling what onTimeout gives when the condition never holds. */
+    static void waitFor(BooleanSupplier condition, java.util.function.Supplier<Object> onTimeout) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (onTimeout == null ? "" : ": " + onTimeout.get()));
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The marker views under root (each is tagged with its marker), in the order they were added. */
+    static List<View> markers(View root, Class<?> markerType) {
+        List<View> found = new ArrayList<>();
+        collect(root, markerType, found);
+        return found;
+    }
+
+    /** The marker titles as the marker views tell them. */
+    static List<String> titles(View root, Class<?> markerType) {
+        List<String> titles = new ArrayList<>();
+        for (View v : markers(root, markerType)) {
+            titles.add(v.getContentDescription() == null ? null : v.getContentDescription().toString());
+        }
+        return titles;
+    }
+
+    static View markerTitled(View root, Class<?> markerType, String title) {
+        for (View v : markers(root, markerType)) {
+            if (v.getContentDescription() != null && title.equals(v.getContentDescription().toString())) return v;
+        }
+        throw new AssertionError("no marker titled " + title + " among " + titles(root, markerType));
+    }
+
+    /** Every text shown under root. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, Class<?> markerType, List<View> found) {
+        if (markerType.isInstance(v.getTag())) found.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), markerType, found);
+        }
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), texts);
+        }
+    }
+}
