@@ -43,7 +43,8 @@ for dir in "$t"/aar/*/; do
 done
 
 # 3. R.java and the resource APK (anim and attr type ids swapped around aapt: build/swap_types.py)
-pkgs+=(com.lanvavio.customview)
+# com.facebook: some screens name their own ids as com.facebook.R.id.* (a library R that held the app's ids)
+pkgs+=(com.lanvavio.customview com.facebook)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx 'com.lanvavio.android.hk591new' | paste -sd: -)
 python3 build/swap_types.py res src/main/res "$t/app-res"
 rm -rf "$t/r-java"; mkdir -p "$t/r-java"
