@@ -1,15 +1,19 @@
-// Stand-in for the portal's map API: places of one kind around a point.
+// Stand-in for the portal's map API: places of one kind around a point, new homes on the map.
 package stub.portal;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
  * Paths that the map screens call. Places (the seed's "places": title, type, lat, lng) are found
  * by kind within the radius (metres) of the location "lat,lng", nearest first, each with its
- * distance as peripheral_distance ("350m").
+ * distance as peripheral_distance ("350m"). New homes on the map are those whose point (the seed's
+ * "map_points", "newhouse:id" to "lat,lng") is inside the bounds; below zoom 12 they are grouped by
+ * region (grade 1), below zoom 14 by section (grade 2), else listed one by one (grade 3).
  */
 final class MapsHandler {
     private MapsHandler() {
@@ -35,6 +39,61 @@ final class MapsHandler {
             for (JSONObject item : items) item.remove("distance");
             return Json.ok(new JSONObject().put("items", items));
         });
+
+        server.route("/Api/newhouse/mapList", req -> {
+            double latFrom = Json.num(req.get("latitude_from"));
+            double latTo = Json.num(req.get("latitude_to"));
+            double lngFrom = Json.num(req.get("longitude_from"));
+            double lngTo = Json.num(req.get("longitude_to"));
+            double zoom = Json.num(req.get("zoom"));
+            JSONObject points = store.settings("map_points");
+            List<JSONObject> inside = new ArrayList<>();
+            for (JSONObject h : store.all("newhouses")) {
+                double[] p = point(points, "newhouse:" + Json.s(h, "id"));
+                if (p != null && p[0] >= latFrom && p[0] <= latTo && p[1] >= lngFrom && p[1] <= lngTo) inside.add(h);
+            }
+            String grade = zoom < 12 ? "1" : zoom < 14 ? "2" : "3";
+            List<JSONObject> items = new ArrayList<>();
+            if (grade.equals("3")) {
+                for (JSONObject h : inside) {
+                    double[] p = point(points, "newhouse:" + Json.s(h, "id"));
+                    items.add(new JSONObject().put("id", Json.s(h, "id")).put("title", Json.s(h, "name"))
+                            .put("sub_title", Json.s(h, "address")).put("summary", lowestPrice(h))
+                            .put("lat", String.valueOf(p[0])).put("lng", String.valueOf(p[1])));
+                }
+            } else {
+                String by = grade.equals("1") ? "region" : "section";
+                Map<String, Integer> counts = new LinkedHashMap<>();
+                for (JSONObject h : inside) counts.merge(Json.s(h, by), 1, Integer::sum);
+                for (Map.Entry<String, Integer> group : counts.entrySet()) {
+                    JSONObject area = store.find(by + "s", "id", group.getKey());
+                    double[] p = point(points, by + ":" + group.getKey());
+                    if (area == null || p == null) continue;
+                    items.add(new JSONObject().put("id", group.getKey()).put("title", Json.s(area, "name"))
+                            .put("sub_title", group.getValue() + "個新盤")
+                            .put("lat", String.valueOf(p[0])).put("lng", String.valueOf(p[1])));
+                }
+            }
+            return Json.ok(new JSONObject().put("grade", grade).put("total", String.valueOf(inside.size()))
+                    .put("items", items));
+        });
+    }
+
+    private static double[] point(JSONObject points, String key) {
+        String[] v = Json.s(points, key).split(",");
+        return v.length == 2 ? new double[]{Json.num(v[0]), Json.num(v[1])} : null;
+    }
+
+    /** "980萬起": the lowest unit price (in 10,000s), or "" with no units. */
+    private static String lowestPrice(JSONObject house) {
+        double lowest = -1;
+        if (house.optJSONArray("units") != null) {
+            for (int i = 0; i < house.getJSONArray("units").length(); i++) {
+                double price = Json.num(Json.s(house.getJSONArray("units").getJSONObject(i), "price"));
+                if (price > 0 && (lowest < 0 || price < lowest)) lowest = price;
+            }
+        }
+        return lowest < 0 ? "" : Math.round(lowest) + "萬起";
     }
 
     /** Metres between two points on the earth (haversine). */
