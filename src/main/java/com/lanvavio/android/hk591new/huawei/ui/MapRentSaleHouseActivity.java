@@ -63,7 +63,7 @@ import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.ListModeChecker;
-import com.lanvavio.android.hk591new.view.map.MapMarkerBuilder;
+import com.lanvavio.android.hk591new.view.map.MarkerIconBuilder;
 import com.lanvavio.android.hk591new.view.popup.PopupButton;
 import com.lanvavio.android.hk591new.view.popup.ViewLocation;
 import com.lanvavio.android.hk591new.view.popup.ViewMoreRevision;
@@ -1726,7 +1726,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         if (huaweiMap == null) {
             return;
         }
-        MapMarkerBuilder mapMarkerBuilder = new MapMarkerBuilder(context);
+        MarkerIconBuilder mapMarkerBuilder = new MarkerIconBuilder(context);
         mapMarkerBuilder.setStyle(0);
         Drawable bubbleBackground = context.getResources().getDrawable(2131231872);
         mapMarkerBuilder.setBackground(bubbleBackground);
@@ -1785,7 +1785,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             if (markerDataList.contains(curMarkerData)) {
                 markerDataList.remove(curMarkerData);
             }
-            MapMarkerBuilder mapMarkerBuilder = new MapMarkerBuilder(context);
+            MarkerIconBuilder mapMarkerBuilder = new MarkerIconBuilder(context);
             mapMarkerBuilder.setStyle(0);
             Drawable bubbleBackground = context.getResources().getDrawable(2131231872);
             mapMarkerBuilder.setBackground(bubbleBackground);
@@ -2006,7 +2006,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                     List<HashMap<String, Object>> items = (List<HashMap<String, Object>>) data.get("items");
                     if (items != null && items.size() > 0 && markerDataList != null) {
                         synchronized (markerDataList) {
-                            MapMarkerBuilder mapMarkerBuilder = new MapMarkerBuilder(context);
+                            MarkerIconBuilder mapMarkerBuilder = new MarkerIconBuilder(context);
                             for (int i = 0; i < items.size(); i++) {
                                 HashMap<String, Object> item = (HashMap<String, Object>) items.get(i);
                                 String itemId = (item.containsKey("id")) ? (String) item.get("id") : "";

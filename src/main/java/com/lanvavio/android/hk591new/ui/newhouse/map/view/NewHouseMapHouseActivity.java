@@ -43,7 +43,7 @@ import com.lanvavio.android.hk591new.ui.house.map.model.HouseMapItem;
 import com.lanvavio.android.hk591new.ui.house.map.model.NewHouseMapPresenter;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
-import com.lanvavio.android.hk591new.view.map.MapMarkerBuilder;
+import com.lanvavio.android.hk591new.view.map.MarkerIconBuilder;
 import com.lanvavio.android.hk591new.widget.MyGallery;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -303,7 +303,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
                     }
                     if (markerEntries != null) {
                         synchronized (markerEntries) {
-                            MapMarkerBuilder builder = new MapMarkerBuilder(context);
+                            MarkerIconBuilder builder = new MarkerIconBuilder(context);
                             HouseMapItem item;
                             View view;
                             TextView tvPrice, tvUnit, tvWholeSale;
@@ -422,7 +422,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
         if (map != null && markerEntries != null) {
             synchronized (markerEntries) {
                 HouseMapItem item = markerEntry.containsKey("house_map") ? (HouseMapItem) markerEntry.get("house_map") : null;
-                MapMarkerBuilder builder = new MapMarkerBuilder(context);
+                MarkerIconBuilder builder = new MarkerIconBuilder(context);
                 builder.setStyle(0);
                 builder.setBackground(context.getResources().getDrawable(R.drawable.ico_house_marker));
                 if (item != null) {
