@@ -1,4 +1,4 @@
-// Stand-in for the portal's map API: places of one kind around a point, new homes on the map.
+// Stand-in for the portal's map API: listings and new homes on the map, places around a point.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -13,7 +13,10 @@ import org.json.JSONObject;
  * by kind within the radius (metres) of the location "lat,lng", nearest first, each with its
  * distance as peripheral_distance ("350m"). New homes on the map are those whose point (the seed's
  * "map_points", "newhouse:id" to "lat,lng") is inside the bounds; below zoom 12 they are grouped by
- * region (grade 1), below zoom 14 by section (grade 2), else listed one by one (grade 3).
+ * region (grade 1), below zoom 14 by section (grade 2), else listed one by one (grade 3). Listings
+ * of a channel (type) on the map stand at their estate's point, else at their section's; below
+ * zoom 13 they are counted by region (grade 1), below zoom 15 by section (grade 2), else by estate
+ * (grade 3, whose collect_id the list sheet asks houselist for).
  */
 final class MapsHandler {
     private MapsHandler() {
@@ -38,6 +41,40 @@ final class MapsHandler {
             items.sort((a, b) -> Double.compare(a.getDouble("distance"), b.getDouble("distance")));
             for (JSONObject item : items) item.remove("distance");
             return Json.ok(new JSONObject().put("items", items));
+        });
+
+        server.route("/Api/map/search", req -> {
+            double latFrom = Json.num(req.get("slatFrom"));
+            double latTo = Json.num(req.get("slatTo"));
+            double lngFrom = Json.num(req.get("slngFrom"));
+            double lngTo = Json.num(req.get("slngTo"));
+            double zoom = Json.num(req.get("zoom"));
+            String type = req.get("type");
+            JSONObject points = store.settings("map_points");
+            String grade = zoom < 13 ? "1" : zoom < 15 ? "2" : "3";
+            String by = grade.equals("1") ? "region" : grade.equals("2") ? "section" : "estate";
+            int total = 0;
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (JSONObject h : store.all("listings")) {
+                if (!"1".equals(Json.s(h, "status")) || (!type.isEmpty() && !type.equals(Json.s(h, "type")))) continue;
+                double[] p = Json.s(h, "estate").isEmpty() ? point(points, "section:" + Json.s(h, "section"))
+                        : point(points, "estate:" + Json.s(h, "estate"));
+                if (p == null || p[0] < latFrom || p[0] > latTo || p[1] < lngFrom || p[1] > lngTo) continue;
+                total++;
+                if (!Json.s(h, by).isEmpty()) counts.merge(Json.s(h, by), 1, Integer::sum);
+            }
+            List<JSONObject> items = new ArrayList<>();
+            for (Map.Entry<String, Integer> group : counts.entrySet()) {
+                JSONObject place = store.find(by + "s", "id", group.getKey());
+                double[] p = point(points, by + ":" + group.getKey());
+                if (place == null || p == null) continue;
+                items.add(new JSONObject().put("id", group.getKey()).put("name", Json.s(place, "name"))
+                        .put("collect_id", grade.equals("3") ? group.getKey() : "")
+                        .put("houseCount", String.valueOf(group.getValue()))
+                        .put("lat", String.valueOf(p[0])).put("lng", String.valueOf(p[1])));
+            }
+            return Json.ok(new JSONObject().put("items", items)).put("grade", grade)
+                    .put("houseTotal", String.valueOf(total));
         });
 
         server.route("/Api/newhouse/mapList", req -> {

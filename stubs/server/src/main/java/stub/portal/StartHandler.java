@@ -298,6 +298,9 @@ final class StartHandler {
     private static boolean matchPlace(JSONObject h, PortalServer.Request req) {
         String region = req.get("region");
         if (!region.isEmpty() && !"0".equals(region) && !region.equals(Json.s(h, "region"))) return false;
+        // The map search's sheet lists the listings of one estate, its collect_id.
+        String collect = req.get("collect_id");
+        if (!collect.isEmpty() && !collect.equals(Json.s(h, "estate"))) return false;
         List<String> sections = csv(req.get("section"));
         return sections.isEmpty() || sections.contains("0") || sections.contains(Json.s(h, "section"));
     }
