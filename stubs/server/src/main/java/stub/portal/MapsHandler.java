@@ -1,4 +1,5 @@
-// Stand-in for the portal's map API: listings and new homes on the map, places around a point.
+// Stand-in for the portal's map API (listings and new homes on the map, places around a point) and
+// for the Google geocoding API that the map screens ask for an address's point.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -6,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,7 +18,9 @@ import org.json.JSONObject;
  * region (grade 1), below zoom 14 by section (grade 2), else listed one by one (grade 3). Listings
  * of a channel (type) on the map stand at their estate's point, else at their section's; below
  * zoom 13 they are counted by region (grade 1), below zoom 15 by section (grade 2), else by estate
- * (grade 3, whose collect_id the list sheet asks houselist for).
+ * (grade 3, whose collect_id the list sheet asks houselist for). The geocoder finds the first
+ * estate, new home, listing, place, section or region whose name or address holds the address
+ * asked (less a leading "香港").
  */
 final class MapsHandler {
     private MapsHandler() {
@@ -41,6 +45,43 @@ final class MapsHandler {
             items.sort((a, b) -> Double.compare(a.getDouble("distance"), b.getDouble("distance")));
             for (JSONObject item : items) item.remove("distance");
             return Json.ok(new JSONObject().put("items", items));
+        });
+
+        // Which geocoder the location picker uses: "1", the web one below.
+        server.route("/Api/Map/geocodeConfig", req -> Json.ok(new JSONObject()));
+
+        server.route("/maps/api/geocode/json", req -> {
+            String address = req.get("address").replaceFirst("^香港\\s*", "").trim();
+            JSONObject points = store.settings("map_points");
+            JSONObject found = null;
+            double[] at = null;
+            String[][] where = {{"estates", "estate", "name", "address"}, {"newhouses", "newhouse", "name", "address"},
+                    {"listings", "", "title", "address"}, {"places", "", "title", "title"},
+                    {"sections", "section", "name", "name"}, {"regions", "region", "name", "name"}};
+            for (String[] w : where) {
+                if (address.isEmpty() || found != null) break;
+                for (JSONObject o : store.all(w[0])) {
+                    if (!Json.s(o, w[2]).contains(address) && !Json.s(o, w[3]).contains(address)) continue;
+                    if (w[0].equals("listings")) {
+                        at = Json.s(o, "estate").isEmpty() ? point(points, "section:" + Json.s(o, "section"))
+                                : point(points, "estate:" + Json.s(o, "estate"));
+                    } else if (w[0].equals("places")) {
+                        at = new double[]{Json.num(Json.s(o, "lat")), Json.num(Json.s(o, "lng"))};
+                    } else {
+                        at = point(points, w[1] + ":" + Json.s(o, "id"));
+                    }
+                    if (at != null) {
+                        found = o;
+                        break;
+                    }
+                }
+            }
+            JSONArray results = new JSONArray();
+            if (found != null) {
+                results.put(new JSONObject().put("formatted_address", Json.s(found, found.has("address") ? "address" : found.has("title") ? "title" : "name"))
+                        .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", at[0]).put("lng", at[1]))));
+            }
+            return new JSONObject().put("status", found != null ? "OK" : "ZERO_RESULTS").put("results", results);
         });
 
         server.route("/Api/map/search", req -> {
