@@ -31,7 +31,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.KeyboardUtils;
-import com.lanvavio.android.hk591new.util.CoordinateUtils;
+import com.lanvavio.android.hk591new.util.CoordinateConverter;
 import com.lanvavio.android.hk591new.util.PlayServicesChecker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -279,7 +279,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
                             double longitude = addressInfo.getLongitude();
                             // convert takes longitude first and returns {longitude, latitude}.
                             // Only this path converts. Web API results are used as received.
-                            double[] result1 = CoordinateUtils.convert(longitude, latitude);
+                            double[] result1 = CoordinateConverter.toWgs84(longitude, latitude);
                             double convertedLng = result1[0];
                             double convertedLat = result1[1];
                             latLng = new LatLng(convertedLat, convertedLng);
