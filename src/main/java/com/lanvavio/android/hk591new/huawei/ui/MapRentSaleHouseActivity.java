@@ -50,14 +50,15 @@ import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.data.HouseDataHolder;
-import com.lanvavio.android.hk591new.filter.FilterHelper;
+import com.lanvavio.android.hk591new.cache.ArticleReadHelper;
+import com.lanvavio.android.hk591new.widget2.CustomPriceDialog;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
-import com.lanvavio.android.hk591new.prefs.ChannelPrefs;
+import com.lanvavio.android.hk591new.filter.SearchFilterHelper;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.util.MapCoordUtil;
+import com.lanvavio.android.hk591new.util.CoordinateConverter;
+import com.lanvavio.android.hk591new.util.MapCoordinateUtil;
 import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
@@ -95,8 +96,8 @@ import com.valtavik.fast.utils.PermissionUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
-import lib.android.common.base.utils.DensityUtils;
-import lib.android.common.base.utils.JsonMapUtil;
+import com.lanvavio.android.hk591new.util.DensityUtil;
+import lib.json.core.parse.util.JsonMapUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -223,7 +224,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     private String searchKeyword = "";
     protected boolean animating = false;
 
-    private ChannelPrefs channelPrefs = null;
+    private SearchFilterHelper channelPrefs = null;
     private String channelId = "1";// 1租屋，2售屋
     private String collectId = "";
     private String browseFrom = "";
@@ -232,7 +233,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
 
 
     private String requestUrl = "";
-    private HouseDataHolder houseDataHolder;
+    private ArticleReadHelper houseDataHolder;
     private String filterQuery = "";
 
     private int currentPopupState = -1; //当前弹出框 -1：无，1：区域，2：租售金，3：用途，5：多条件
@@ -249,7 +250,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     private String sortOrder = "42";
 
     private ProgressDialog loadingDialog;
-    private FilterHelper filterHelper;
+    private CustomPriceDialog filterHelper;
 
 
     private ImageButton backButton;
@@ -271,9 +272,9 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         try {
             setContentView(2131492985);
         } catch (Exception e) {}
-        filterHelper = new FilterHelper(this);
-        filterHelper.setAutoShow(false);
-        filterHelper.bind(this, this);
+        filterHelper = new CustomPriceDialog(this);
+        filterHelper.setHighlighted(false);
+        filterHelper.setup(this, this);
         // Order matters here. initLocation runs after initPopupViews because a sale channel makes
         // it click saleTab, whose handler calls updateChannelTabs on the popup buttons and views.
         // initViews calls setupMap while the map is still null, so that call does nothing.
@@ -820,11 +821,11 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
 
     //移动地图
     private void moveCamera(double latitude, double longitude, float zoom, boolean fromMyLocation) {
-        // Coordinates from the device location go through MapCoordUtil.convertLatLng; all others
+        // Coordinates from the device location go through MapCoordinateUtil.toMapLatLng; all others
         // are used as given. The position jumps at once and the zoom animates. Nothing happens
         // before the map is ready.
         CameraUpdate locationUpdate = CameraUpdateFactory.newLatLng(
-                fromMyLocation ? MapCoordUtil.convertLatLng(new LatLng(latitude, longitude)) : new LatLng(latitude, longitude));
+                fromMyLocation ? MapCoordinateUtil.toMapLatLng(new LatLng(latitude, longitude)) : new LatLng(latitude, longitude));
         CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(zoom);
         if (huaweiMap != null) {
             huaweiMap.moveCamera(locationUpdate);
@@ -1077,7 +1078,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         // This runs from onCreate and again from onMapReady. Before the map exists, placeMarker
         // and moveCamera have no effect, so only the second call positions the map. Each call
         // replaces visibleBounds with a new empty map.
-        channelPrefs = new ChannelPrefs(this);
+        channelPrefs = new SearchFilterHelper(this);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -1085,9 +1086,9 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             if (bundle != null) {
                 browseFrom = JsonUtils.getString(bundle, "browse_from");
 
-                // The channel comes from the extras through ChannelPrefs, with the current value
+                // The channel comes from the extras through SearchFilterHelper, with the current value
                 // as fallback.
-                channelId = channelPrefs.getChannel(bundle, channelId);
+                channelId = channelPrefs.resolveChannel(bundle, channelId);
 
                 if (channelId.equals("2")) {
                     if (saleTab != null) {
@@ -1168,7 +1169,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         int htt = container.getMeasuredHeight();
         int wtt = container.getMeasuredWidth();
 
-        sortPopupWindow.setWidth(wtt + DensityUtils.dip2px(context, 22.0F));
+        sortPopupWindow.setWidth(wtt + DensityUtil.dip2px(context, 22.0F));
         sortPopupWindow.setHeight(htt);
 
         // The vertical offset is the sort label's bottom edge within its parent. The popup is
@@ -1661,7 +1662,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     public void onShowFilterHelper(String filterStr) {
         // The helper is shown for the current channel, together with that channel's price view.
         if (filterHelper != null)
-            filterHelper.show(channelId, channelId.equals("1") ? v_rent_price : v_sale_price);
+            filterHelper.showFor(channelId, channelId.equals("1") ? v_rent_price : v_sale_price);
     }
 
     /**
@@ -1826,7 +1827,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         }
         MarkerOptions markerOptions = new MarkerOptions();
         LatLng mapLatLng = new LatLng(latitude, longitude);
-        markerOptions.position(fromMyLocation ? MapCoordUtil.convertLatLng(mapLatLng) : mapLatLng);
+        markerOptions.position(fromMyLocation ? MapCoordinateUtil.toMapLatLng(mapLatLng) : mapLatLng);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(2131231846));
         if (huaweiMap != null) {
             selectedMarker = huaweiMap.addMarker(markerOptions);
@@ -1848,8 +1849,8 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                     List<Address> addresses = gc.getFromLocationName(searchKeyword, 1);
                     double lat = addresses.get(0).getLatitude();
                     double lng = addresses.get(0).getLongitude();
-                    // convertLngLat takes and returns longitude first, then latitude.
-                    double[] ll = MapCoordUtil.convertLngLat(lng, lat);
+                    // toWgs84 takes and returns longitude first, then latitude.
+                    double[] ll = CoordinateConverter.toWgs84(lng, lat);
                     lng = ll[0];
                     lat = ll[1];
 
@@ -1880,7 +1881,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                         double lat, lng;
                         lat = location.isNull("lat") ? 0 : location.getDouble("lat");
                         lng = location.isNull("lng") ? 0 : location.getDouble("lng");
-                        double[] ll = MapCoordUtil.convertLngLat(lng, lat);
+                        double[] ll = CoordinateConverter.toWgs84(lng, lat);
                         lng = ll[0];
                         lat = ll[1];
 
@@ -2289,7 +2290,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         emptyView.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
 
-        houseDataHolder = new HouseDataHolder(this);
+        houseDataHolder = new ArticleReadHelper(this);
         pageListView = (PageListView) houseListDialog.findViewById(2131297305);
         houseListAdapter = new HouseListAdapter(context, houseDataHolder);
         ((HouseListAdapter) houseListAdapter).setListView(pageListView);
