@@ -33,7 +33,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.manager.AppSettings;
+import com.lanvavio.android.hk591new.filter.SearchFilterHelper;
 import com.lanvavio.android.hk591new.ui.housemap.newhouse.adapter.NewHouseMapAdapter;
 import com.lanvavio.android.hk591new.ui.housemap.newhouse.callback.NewHouseMapCallback;
 import com.lanvavio.android.hk591new.ui.housemap.newhouse.model.NewHouseMap;
@@ -76,7 +76,7 @@ public class MapNewHouseActivity extends BaseFragmentActivity implements View.On
     private TextView rentText, saleText, newHouseText;
     private MyGallery gallery;
     private NewHouseMapAdapter galleryAdapter;
-    private AppSettings appSettings;
+    private SearchFilterHelper appSettings;
     private NewHouseMapRepository mapRepository;
     // 地圖房源請求參數
     private HashMap<String, String> requestParams = new HashMap<>();
@@ -150,7 +150,7 @@ public class MapNewHouseActivity extends BaseFragmentActivity implements View.On
      * depends on.
      */
     private void initData() {
-        appSettings = new AppSettings(MapNewHouseActivity.this);
+        appSettings = new SearchFilterHelper(MapNewHouseActivity.this);
 
         mapRepository = new NewHouseMapRepository();
 
@@ -333,7 +333,7 @@ public class MapNewHouseActivity extends BaseFragmentActivity implements View.On
             if (appSettings != null) {
                 // Stored in settings as well as passed in the extras. "" + channelId turns null
                 // into "null".
-                appSettings.setMapChannelId("" + channelId);
+                appSettings.saveChannel("" + channelId);
             }
 
             Intent intent = new Intent();

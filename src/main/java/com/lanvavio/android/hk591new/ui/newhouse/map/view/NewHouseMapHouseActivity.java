@@ -34,7 +34,7 @@ import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.huawei.ui.MapRentSaleHouseActivity;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.manager.ChannelPrefs;
+import com.lanvavio.android.hk591new.filter.SearchFilterHelper;
 import com.lanvavio.android.hk591new.util.CoordinateUtils;
 import com.lanvavio.android.hk591new.util.PlayServicesChecker;
 import com.lanvavio.android.hk591new.ui.house.map.adapter.HouseMapAdapter;
@@ -80,7 +80,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
      * clears and toasts.
      */
     private String lastResultKey = "";
-    private ChannelPrefs tracker;
+    private SearchFilterHelper tracker;
     private NewHouseMapPresenter presenter;
     /**
      * -1 until the first camera change reports a real zoom.
@@ -233,7 +233,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
     private void openChannelMap(String id) {
         try {
             if (tracker != null) {
-                tracker.setChannelId("" + id);
+                tracker.saveChannel("" + id);
             }
             Intent intent = new Intent();
             intent.setClass(NewHouseMapHouseActivity.this, MapRentSaleHouseActivity.class);
@@ -838,7 +838,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
      * 初始化各种参数.
      */
     private void initComponents() {
-        tracker = new ChannelPrefs(this);
+        tracker = new SearchFilterHelper(this);
         // The presenter must exist before the first camera change, because loadHouses calls it
         // without a null check.
         presenter = new NewHouseMapPresenter();
