@@ -2,7 +2,7 @@
 // and the listeners. Camera moves are told to the camera listeners on the main looper, as the
 // real map does once a move ends; a tap on a marker's view goes to the marker listener, and when
 // that doesn't consume it the camera centres on the marker and its info window opens; a tap on
-// the map goes to the map-click listener.
+// the map goes to the map-click listener; a drag or the zoom buttons move the camera.
 package com.huawei.hms.maps;
 
 import android.os.Handler;
@@ -71,6 +71,7 @@ public final class HuaweiMap implements Marker.Host {
     HuaweiMap(MapSurface surface) {
         this.surface = surface;
         surface.setMap(this);
+        uiSettings.setOnChange(surface::updateControls);
     }
 
     public CameraPosition getCameraPosition() {
@@ -175,6 +176,16 @@ public final class HuaweiMap implements Marker.Host {
         if (!consumed && markers.contains(marker)) {
             applyCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), OnCameraMoveStartedListener.REASON_GESTURE);
             marker.showInfoWindow();
+        }
+    }
+
+    void onZoomTapped(boolean in) {
+        applyCamera(in ? CameraUpdateFactory.zoomIn() : CameraUpdateFactory.zoomOut(), OnCameraMoveStartedListener.REASON_GESTURE);
+    }
+
+    void onDragged(float dx, float dy) {
+        if (uiSettings.isScrollGesturesEnabled()) {
+            applyCamera(CameraUpdateFactory.scrollBy(dx, dy), OnCameraMoveStartedListener.REASON_GESTURE);
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the view that Google Maps draws the map in (see OnMapReadyCallback): a blank
 // view that shows each marker as its icon, where the projection puts it, and the open info
-// window above it. Tapping a marker's view, the info window or the map goes to the GoogleMap.
+// window above it, with "+" and "-" zoom buttons while the zoom controls are on. Tapping a marker's
+// view, the info window, the map or a zoom button, and dragging the map, go to the GoogleMap.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -28,11 +29,21 @@ final class MapSurface extends FrameLayout {
     private GoogleMap map;
     private Marker infoMarker;
     private View infoView;
+    private final LinearLayout zoomButtons;
 
     MapSurface(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xE9, 0xE5, 0xDC));
         setClickable(true);
+        zoomButtons = new LinearLayout(context);
+        zoomButtons.setOrientation(LinearLayout.VERTICAL);
+        zoomButtons.addView(zoomButton("+", true));
+        zoomButtons.addView(zoomButton("-", false));
+        LayoutParams zoomParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT);
+        int margin = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        zoomParams.setMargins(margin, margin, margin, margin);
+        addView(zoomButtons, zoomParams);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -46,6 +57,12 @@ final class MapSurface extends FrameLayout {
             }
 
             @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (map != null) map.onDragged(dx, dy);
+                return true;
+            }
+
+            @Override
             public void onLongPress(MotionEvent e) {
                 if (map != null) map.onMapTapped(Math.round(e.getX()), Math.round(e.getY()), true);
             }
@@ -54,6 +71,27 @@ final class MapSurface extends FrameLayout {
 
     void setMap(GoogleMap map) {
         this.map = map;
+        updateControls();
+    }
+
+    void updateControls() {
+        zoomButtons.setVisibility(map != null && map.getUiSettings().isZoomControlsEnabled() ? VISIBLE : GONE);
+        zoomButtons.bringToFront();
+    }
+
+    private TextView zoomButton(String text, final boolean in) {
+        TextView button = new TextView(getContext());
+        button.setText(text);
+        button.setTextSize(20);
+        button.setTextColor(Color.DKGRAY);
+        button.setBackgroundColor(Color.WHITE);
+        button.setGravity(android.view.Gravity.CENTER);
+        int size = Math.round(36 * getResources().getDisplayMetrics().density);
+        button.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+        button.setOnClickListener(v -> {
+            if (map != null) map.onZoomTapped(in);
+        });
+        return button;
     }
 
     int mapWidth() {
@@ -79,6 +117,7 @@ final class MapSurface extends FrameLayout {
         addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         updateMarker(marker);
         if (infoView != null) infoView.bringToFront();
+        zoomButtons.bringToFront();
     }
 
     void updateMarker(Marker marker) {
@@ -132,6 +171,7 @@ final class MapSurface extends FrameLayout {
         infoMarker = marker;
         infoView = frame;
         addView(frame, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        zoomButtons.bringToFront();
     }
 
     void hideInfoWindow() {

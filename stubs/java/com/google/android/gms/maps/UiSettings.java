@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' UiSettings (see OnMapReadyCallback): the switches are kept; the
-// stand-in map draws no controls.
+// stand-in map shows its zoom buttons and takes its drag gesture by them.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -12,9 +12,16 @@ public final class UiSettings {
     private boolean myLocationButton = true;
     private boolean mapToolbar = true;
 
+    private Runnable onChange;
+
     UiSettings() {}
 
-    public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
+    void setOnChange(Runnable onChange) { this.onChange = onChange; }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControls = enabled;
+        if (onChange != null) onChange.run();
+    }
     public void setZoomGesturesEnabled(boolean enabled) { zoomGestures = enabled; }
     public void setScrollGesturesEnabled(boolean enabled) { scrollGestures = enabled; }
     public void setRotateGesturesEnabled(boolean enabled) { rotateGestures = enabled; }
