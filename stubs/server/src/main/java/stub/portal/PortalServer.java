@@ -178,6 +178,7 @@ public class PortalServer {
         AccountHandler.register(server, store);
         DetailHandler.register(server, store);
         CoreHandler.register(server, store);
+        MapsHandler.register(server, store);
         PublishHandler.register(server, store);
         DataChannelHandler.register(server, store);
         MessageHandler.register(server, store);
