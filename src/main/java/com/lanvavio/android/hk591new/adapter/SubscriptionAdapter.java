@@ -22,7 +22,7 @@ import java.util.Map;
  * 
  * 
  */
-public class SubscriptionAdapter extends SimpleListAdapter<Map<String, String>> implements TextWatcher {
+public class SubscriptionAdapter extends BaseListAdapter<Map<String, String>> implements TextWatcher {
 
 	public SubscriptionAdapter(Context context) {
 		super(context);

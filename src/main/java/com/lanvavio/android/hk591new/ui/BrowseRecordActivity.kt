@@ -16,9 +16,8 @@ import com.lanvavio.android.hk591new.callback.EndlessScrollListener
 import com.lanvavio.android.hk591new.callback.ListingCallback
 import com.lanvavio.android.hk591new.model.ListingData
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity
-import com.lanvavio.android.hk591new.ui.detailsList.DetailJump
+import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity
-import kotlinx.android.synthetic.main.activity_browse_record.*
 
 class BrowseRecordActivity : BaseAppCompatActivity() {
 
@@ -27,12 +26,12 @@ class BrowseRecordActivity : BaseAppCompatActivity() {
         setContentView(R.layout.activity_browse_record)
 
         val browseRecordAdapter = BrowseRecordAdapter(this)
-        browseRecordAdapter.setItemClickListener(object : ListingCallback {
+        browseRecordAdapter.setBrowseRecordItemClickListener(object : ListingCallback {
             override fun onListing(listingData: ListingData?) {
                 listingData?.let {
                     val mIntent = Intent()
-                    val detailStatitics = DetailJump.getInstance(mContext)
-                    // The DetailJump setting decides between the list-style and single detail
+                    val detailStatitics = DetailStateStore.getInstance(mContext)
+                    // The DetailStateStore setting decides between the list-style and single detail
                     // screen. Both get the same extras.
                     if (detailStatitics.isJumpDetailList()) {
                         mIntent.setClass(mContext, HouseDetailListActivity::class.java)
@@ -55,7 +54,7 @@ class BrowseRecordActivity : BaseAppCompatActivity() {
         recyclerView.adapter = browseRecordAdapter
 
         // Loads the next page of records when the list is scrolled to the end
-        recyclerView.a(object : EndlessScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(object : EndlessScrollListener(linearLayoutManager) {
             override fun onLoadMore(current_page: Int) {
                 loadRecords(browseRecordAdapter, current_page)
             }

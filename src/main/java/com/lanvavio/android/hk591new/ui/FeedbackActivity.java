@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvavio.android.baselib.util.CommonUtils;
-import com.lanvavio.android.baselib.util.ByteEncoder;
+import com.lanvavio.android.baselib.util.EncodeUtils;
 import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.api.ApiUrls;
@@ -96,9 +96,9 @@ public class FeedbackActivity extends BaseActivity {
 
 
                 // Every "/" in the system info becomes "@". The bytes (platform default charset)
-                // are then passed through ByteEncoder.
+                // are then passed through EncodeUtils.
                 String deviceInfo = String.format("%s", AppInfo.getInstance().getSystemInfo().replace("/","@"));
-                String sysinfo = ByteEncoder.encode(deviceInfo.getBytes());
+                String sysinfo = EncodeUtils.encode(deviceInfo.getBytes());
 
 
                 // Sends only when consent is "1" and both fields are non-empty. Whitespace-only
