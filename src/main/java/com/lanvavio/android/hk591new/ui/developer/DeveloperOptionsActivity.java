@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.service.fcm.notice.NoticeManager;
+import com.lanvavio.android.hk591new.service.fcm.notice.PushNotifier;
 import com.lanvavio.android.hk591new.ui.stats.SaleStats;
 import com.lanvavio.android.hk591new.ui.house.record.cache.HouseRecordCache;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
@@ -231,7 +231,7 @@ public class DeveloperOptionsActivity extends BaseAppCompatActivity {
      * 测试模拟Push推送消息
      */
     private void sendTestPush() {
-        // Builds a fixed payload and hands it straight to NoticeManager, so the notification is
+        // Builds a fixed payload and hands it straight to PushNotifier, so the notification is
         // shown locally without any server round trip.
         Map<String, String> pushMap = new HashMap<>();
 
@@ -246,6 +246,6 @@ public class DeveloperOptionsActivity extends BaseAppCompatActivity {
         pushMap.put("title", "示例地產(香港)");
         pushMap.put("notice_style", "1");
 
-        NoticeManager.getInstance().showNotification(getApplicationContext(), pushMap);
+        PushNotifier.getInstance().handlePush(getApplicationContext(), pushMap);
     }
 }
