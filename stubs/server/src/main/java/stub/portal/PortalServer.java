@@ -177,6 +177,7 @@ public class PortalServer {
         StartHandler.register(server, store);
         AccountHandler.register(server, store);
         DetailHandler.register(server, store);
+        MiscHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 64);
