@@ -112,4 +112,21 @@ public class MessageDialog extends Dialog {
     public Button getConfirmButton() {
         return rightButton;
     }
+
+    // The names the posting and contact screens call as well.
+    public void setSize(float width, float height) {
+        setDialogSize(width, height);
+    }
+
+    public void setButtonHeight(float height) {
+        setBottomButtonHeight(height);
+    }
+
+    public void setRowHeight(float height) {
+        setBottomButtonHeight(height);
+    }
+
+    public View getDividerView() {
+        return buttonGap;
+    }
 }
