@@ -1,0 +1,422 @@
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+package stub.portal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Paths of the new-home screens. The unit list filters the seed's new homes by region, section,
+ * keywords and status, and their units by area, price (a range code or "min,max"), per-foot price,
+ * floor and room letter; order_type sorts the units.
+ */
+final class NewhouseHandler {
+    static final String WEB = "https://www.property-portal.example";
+    private static final int ROWS = 10;
+
+    private NewhouseHandler() {
+    }
+
+    static void register(PortalServer server, Store store) {
+        registerNews(server, store);
+        registerAds(server, store);
+        registerList(server, store);
+        server.route("/api/newhouse/unitListArea", req -> {
+            JSONArray area = new JSONArray();
+            area.put(group("", "不限", store.all("newhouses").size(), new JSONArray()));
+            for (JSONObject region : store.all("regions")) {
+                String regionId = Json.s(region, "id");
+                JSONArray districts = new JSONArray();
+                for (JSONObject section : store.all("sections")) {
+                    if (Json.s(section, "region").equals(regionId)) {
+                        districts.put(group(Json.s(section, "id"), Json.s(section, "name"),
+                                count(store, "section", Json.s(section, "id")), null));
+                    }
+                }
+                area.put(group(regionId, Json.s(region, "name"), count(store, "region", regionId), districts));
+            }
+            return Json.ok(new JSONObject().put("area", area));
+        });
+
+        server.route("/api/newhouse/unitList", req -> {
+            List<JSONObject> houses = new ArrayList<>();
+            int unitTotal = 0;
+            String keywords = req.get("keywords");
+            for (JSONObject house : store.all("newhouses")) {
+                if (!req.get("region").isEmpty() && !req.get("region").equals(Json.s(house, "region"))) continue;
+                if (!req.get("section").isEmpty()
+                        && !Arrays.asList(req.get("section").split(",")).contains(Json.s(house, "section"))) continue;
+                if (!req.get("status").isEmpty()
+                        && !Arrays.asList(req.get("status").split(",")).contains(Json.s(house, "status"))) continue;
+                if (!keywords.isEmpty() && !Json.s(house, "name").contains(keywords)
+                        && !Json.s(house, "address").contains(keywords)) continue;
+                List<JSONObject> units = new ArrayList<>();
+                JSONArray seedUnits = house.optJSONArray("units");
+                for (int i = 0; seedUnits != null && i < seedUnits.length(); i++) {
+                    JSONObject u = seedUnits.getJSONObject(i);
+                    if (matches(req, u)) units.add(u);
+                }
+                if (units.isEmpty()) continue;
+                units.sort(order(req.get("order_type")));
+                String id = Json.s(house, "id");
+                JSONArray unitData = new JSONArray();
+                for (JSONObject u : units) {
+                    double area = Json.num(Json.s(u, "area"));
+                    double price = Json.num(Json.s(u, "price"));
+                    unitData.put(new JSONObject()
+                            .put("unit", Json.s(u, "unit"))
+                            .put("area", Json.s(u, "area") + "呎")
+                            .put("short_price", Json.s(u, "price") + "萬")
+                            .put("sub_price", area > 0 ? "$" + Math.round(price * 10000 / area) + "/呎" : "")
+                            .put("rent_return_rate", Json.s(u, "rent_return_rate"))
+                            .put("link", WEB + "/newhouse/unit?id=" + id + "&unit=" + Json.s(u, "unit")));
+                }
+                unitTotal += units.size();
+                houses.add(new JSONObject()
+                        .put("id", id)
+                        .put("name", Json.s(house, "name"))
+                        .put("address", Json.s(house, "address"))
+                        .put("link", WEB + "/newhouse/detail?id=" + id)
+                        .put("unit_link", WEB + "/newhouse/unitList?id=" + id)
+                        .put("aid_link", WEB + "/newhouse/share?id=" + id)
+                        .put("max_return_rate", Json.s(house, "max_return_rate"))
+                        .put("detail_content", Json.s(house, "detail_content"))
+                        .put("unitData", unitData));
+            }
+            return Json.ok(Json.page(houses, req.getInt("page", 1), ROWS).put("unitTotal", String.valueOf(unitTotal)));
+        });
+    }
+
+    /**
+     * The new-home ad lists: type 0 is the latest new homes (newest id first), type 1 the show flats
+     * (homes on sale). Each home is one ad; its units give the price and features.
+     */
+    static void registerAds(PortalServer server, Store store) {
+        server.route("/Api/newhouse/adList", req -> {
+            String type = req.get("type");
+            List<JSONObject> ads = new ArrayList<>();
+            List<JSONObject> houses = new ArrayList<>(store.all("newhouses"));
+            houses.sort(Comparator.comparingDouble((JSONObject h) -> Json.num(Json.s(h, "id"))).reversed());
+            for (JSONObject h : houses) {
+                if (type.equals("1") && !Json.s(h, "status").equals("2")) continue;
+                JSONObject region = store.find("regions", "id", Json.s(h, "region"));
+                JSONObject section = store.find("sections", "id", Json.s(h, "section"));
+                JSONArray units = h.optJSONArray("units");
+                double minPrice = Double.MAX_VALUE;
+                JSONArray features = new JSONArray();
+                for (int i = 0; units != null && i < units.length(); i++) {
+                    JSONObject u = units.getJSONObject(i);
+                    minPrice = Math.min(minPrice, Json.num(Json.s(u, "price")));
+                    if (features.length() < 4) features.put(Json.s(u, "area") + "呎");
+                }
+                String id = Json.s(h, "id");
+                ads.add(new JSONObject()
+                        .put("id", id)
+                        .put("style_type", String.valueOf(ads.size() % 3))
+                        .put("title", Json.s(h, "name"))
+                        .put("region", Json.s(region, "name"))
+                        .put("district", Json.s(section, "name"))
+                        .put("status_label", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                        .put("status_detail", Json.s(h, "detail_content"))
+                        .put("price", minPrice == Double.MAX_VALUE ? "" : String.valueOf((long) minPrice))
+                        .put("price_unit", "萬起")
+                        .put("image", WEB + "/stub-img/h" + id + ".png")
+                        .put("photo_count", String.valueOf(units == null ? 0 : units.length()))
+                        .put("features", features)
+                        .put("labels", new JSONArray()));
+            }
+            return Json.ok(Json.page(ads, req.getInt("page", 1), ROWS)
+                    .put("share_content", type.equals("1") ? "示範單位一覽" : "新盤一覽")
+                    .put("fb_share_url", WEB + "/newhouse/latest?type=" + type));
+        });
+    }
+
+    /**
+     * The new-home list (region as area_id, section as district_id, status, keywords; the signed-in
+     * user's subscription), the search box's matches and hot names, and the subscription itself.
+     */
+    static void registerList(PortalServer server, Store store) {
+        server.route("/Api/newhouse/newHouseList", req -> {
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject h : store.all("newhouses")) {
+                if (!req.get("area_id").isEmpty() && !req.get("area_id").equals(Json.s(h, "region"))) continue;
+                if (!req.get("district_id").isEmpty()
+                        && !Arrays.asList(req.get("district_id").split(",")).contains(Json.s(h, "section"))) continue;
+                if (!req.get("status").isEmpty() && !req.get("status").equals(Json.s(h, "status"))) continue;
+                String keywords = req.get("keywords");
+                if (!keywords.isEmpty() && !Json.s(h, "name").contains(keywords) && !Json.s(h, "address").contains(keywords)) continue;
+                items.add(listItem(store, h));
+            }
+            JSONObject user = store.userByToken(req.get("access_token"));
+            String subscribed = user != null && store.find("newhouse_subscriptions", "user", Json.s(user, "id")) != null ? "1" : "0";
+            return Json.ok(Json.page(items, req.getInt("page", 1), ROWS).put("subscribe_status", subscribed));
+        });
+
+        server.route("/Api/newhouse/search", req -> {
+            String keywords = req.get("keywords");
+            JSONArray items = new JSONArray();
+            for (JSONObject h : store.all("newhouses")) {
+                if (keywords.isEmpty() || !(Json.s(h, "name").contains(keywords) || Json.s(h, "address").contains(keywords))) continue;
+                JSONObject first = h.optJSONArray("units") == null || h.optJSONArray("units").isEmpty() ? null : h.getJSONArray("units").getJSONObject(0);
+                items.put(new JSONObject()
+                        .put("id", Json.s(h, "id"))
+                        .put("name", Json.s(h, "name"))
+                        .put("eng_name", "")
+                        .put("sale_status", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                        .put("address", Json.s(h, "address"))
+                        .put("price", Json.s(first, "price"))
+                        .put("price_unit", first == null ? "" : "萬"));
+            }
+            return Json.ok(new JSONObject().put("total", String.valueOf(items.length())).put("items", items));
+        });
+
+        server.route("/Api/newhouse/hotSearch", req -> {
+            JSONArray names = new JSONArray();
+            for (JSONObject h : store.all("newhouses")) {
+                names.put(new JSONObject().put("id", Json.s(h, "id")).put("name", Json.s(h, "name")));
+            }
+            JSONArray labels = new JSONArray();
+            for (JSONObject r : store.all("regions")) {
+                labels.put(new JSONObject().put("name", Json.s(r, "name")));
+            }
+            return Json.ok(new JSONObject().put("names", names).put("labels", labels));
+        });
+
+        server.route("/Api/newhouse/subscribe", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("請先登入");
+            if (store.find("newhouse_subscriptions", "user", Json.s(user, "id")) == null) {
+                store.insert("newhouse_subscriptions", new JSONObject().put("user", Json.s(user, "id")).put("time", Store.now()));
+            }
+            return new JSONObject().put("status", "1").put("msg", "訂閱成功").put("data", new JSONObject());
+        });
+    }
+
+    private static JSONObject listItem(Store store, JSONObject h) {
+        JSONObject region = store.find("regions", "id", Json.s(h, "region"));
+        JSONObject section = store.find("sections", "id", Json.s(h, "section"));
+        JSONArray units = h.optJSONArray("units");
+        JSONArray features = new JSONArray();
+        double minPrice = Double.MAX_VALUE;
+        for (int i = 0; units != null && i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            minPrice = Math.min(minPrice, Json.num(Json.s(u, "price")));
+            if (features.length() < 4) features.put(Json.s(u, "area") + "呎");
+        }
+        String id = Json.s(h, "id");
+        return new JSONObject()
+                .put("id", id)
+                .put("title", Json.s(h, "name"))
+                .put("cover", WEB + "/stub-img/h" + id + ".png")
+                .put("tag", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                .put("tag_type", Json.s(h, "status"))
+                .put("area", Json.s(region, "name"))
+                .put("estate", Json.s(section, "name"))
+                .put("price", minPrice == Double.MAX_VALUE ? "" : String.valueOf((long) minPrice))
+                .put("price_unit", "萬起")
+                .put("subtitle", Json.s(h, "address"))
+                .put("extra", Json.s(h, "detail_content"))
+                .put("status", "")
+                .put("features", features);
+    }
+
+    /** News paths: categories with their tag keywords, a category's list, one article, the keyword search and votes. */
+    static void registerNews(PortalServer server, Store store) {
+        server.route("/Api/news/categoryList", req -> {
+            JSONArray category = new JSONArray();
+            for (JSONObject c : store.all("news_categories")) {
+                JSONArray keywords = new JSONArray();
+                JSONArray seedKeywords = c.optJSONArray("keywords");
+                for (int i = 0; seedKeywords != null && i < seedKeywords.length(); i++) {
+                    keywords.put(new JSONObject().put("keyword", seedKeywords.getString(i)));
+                }
+                category.put(new JSONObject().put("id", Json.s(c, "id")).put("name", Json.s(c, "name"))
+                        .put("keyword_list", keywords));
+            }
+            return Json.ok(new JSONObject().put("category", category));
+        });
+
+        server.route("/Api/news/cateNewsList", req -> {
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject n : newsOf(store, req.get("cate_id"))) {
+                if (!matchesNews(n, req.get("keyword"), req.get("tags"))) continue;
+                items.add(newsItem(n));
+            }
+            return Json.ok(Json.page(items, req.getInt("page", 1), req.getInt("listRows", 10)));
+        });
+
+        server.route("/Api/news/detail", req -> {
+            JSONObject n = store.find("news", "id", req.get("id"));
+            if (n == null) return Json.fail("新聞不存在");
+            List<JSONObject> sameCategory = newsOf(store, Json.s(n, "cate_id"));
+            int at = sameCategory.indexOf(n);
+            String nextId = at >= 0 && at + 1 < sameCategory.size() ? Json.s(sameCategory.get(at + 1), "id") : "";
+            JSONArray related = new JSONArray();
+            for (JSONObject other : sameCategory) {
+                if (other != n && related.length() < 3) related.put(newsItem(other));
+            }
+            JSONObject category = store.find("news_categories", "id", Json.s(n, "cate_id"));
+            return Json.ok(new JSONObject()
+                    .put("id", Json.s(n, "id"))
+                    .put("next_id", nextId)
+                    .put("title", Json.s(n, "title"))
+                    .put("posttime", Json.s(n, "posttime"))
+                    .put("browsenum", Json.s(n, "browsenum"))
+                    .put("content", Json.s(n, "content"))
+                    .put("cate_id", Json.s(n, "cate_id"))
+                    .put("cate_name", Json.s(category, "name"))
+                    .put("share_url", WEB + "/news/detail/" + Json.s(n, "id"))
+                    .put("like_num", String.valueOf((long) Json.num(Json.s(n, "like_num"))))
+                    .put("dislike_num", String.valueOf((long) Json.num(Json.s(n, "dislike_num"))))
+                    .put("like_status", Json.s(n, "like_status"))
+                    .put("related", related));
+        });
+
+        server.route("/Api/news/search", req -> {
+            JSONArray data = new JSONArray();
+            String keyword = req.get("keyword");
+            for (JSONObject c : store.all("news_categories")) {
+                int count = 0;
+                for (JSONObject n : newsOf(store, Json.s(c, "id"))) {
+                    if (!keyword.isEmpty() && matchesNews(n, keyword, "")) count++;
+                }
+                if (count > 0) {
+                    data.put(new JSONObject().put("cate_id", Json.s(c, "id")).put("name", Json.s(c, "name"))
+                            .put("news_count", String.valueOf(count)));
+                }
+            }
+            return Json.ok(data);
+        });
+
+        server.route("/Api/news/thumb", req -> {
+            JSONObject n = store.find("news", "id", req.get("news_id"));
+            String status = req.get("status");
+            if (n == null || !(status.equals("1") || status.equals("2"))) return Json.fail("參數錯誤");
+            String field = status.equals("1") ? "like_num" : "dislike_num";
+            synchronized (store) {
+                n.put(field, String.valueOf((long) Json.num(Json.s(n, field)) + 1));
+                n.put("like_status", status);
+            }
+            return Json.ok(null);
+        });
+
+        server.route("/Api/news/share", req -> {
+            store.count("news_share:" + req.get("news_id"));
+            return Json.ok(null);
+        });
+
+        server.route("/Api/news/viewDuration", req -> Json.ok(null));
+    }
+
+    /** A category's news, newest first; an empty category means all news. */
+    private static List<JSONObject> newsOf(Store store, String cateId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject n : store.all("news")) {
+            if (cateId.isEmpty() || cateId.equals(Json.s(n, "cate_id"))) list.add(n);
+        }
+        list.sort(Comparator.comparing((JSONObject n) -> Json.s(n, "posttime")).reversed());
+        return list;
+    }
+
+    /** The keyword must be in the title or the tags; any one of the comma-separated tags must be among the news tags. */
+    private static boolean matchesNews(JSONObject n, String keyword, String tags) {
+        if (!keyword.isEmpty() && !Json.s(n, "title").contains(keyword) && !Json.s(n, "tags").contains(keyword)) return false;
+        if (tags.isEmpty()) return true;
+        for (String tag : tags.split(",")) {
+            if (!tag.isEmpty() && Arrays.asList(Json.s(n, "tags").split(",")).contains(tag)) return true;
+        }
+        return false;
+    }
+
+    private static JSONObject newsItem(JSONObject n) {
+        return new JSONObject()
+                .put("id", Json.s(n, "id"))
+                .put("type", "1")
+                .put("title", Json.s(n, "title"))
+                .put("cover_img", Json.s(n, "cover_img"))
+                .put("posttime", Json.s(n, "posttime"))
+                .put("browsenum", Json.s(n, "browsenum"))
+                .put("cate_id", Json.s(n, "cate_id"))
+                .put("detail_url", WEB + "/news/detail/" + Json.s(n, "id"));
+    }
+
+    private static JSONObject group(String id, String name, int houses, JSONArray districts) {
+        JSONObject g = new JSONObject().put("id", id).put("name", name).put("house_num", String.valueOf(houses));
+        return districts == null ? g : g.put("district", districts);
+    }
+
+    private static int count(Store store, String field, String value) {
+        int n = 0;
+        for (JSONObject house : store.all("newhouses")) {
+            if (Json.s(house, field).equals(value)) n++;
+        }
+        return n;
+    }
+
+    /** Range codes as the app's filter panels list them; a custom range comes as "min,max". */
+    private static boolean matches(PortalServer.Request req, JSONObject unit) {
+        double area = Json.num(Json.s(unit, "area"));
+        double price = Json.num(Json.s(unit, "price"));
+        double perFoot = area > 0 ? price * 10000 / area : 0;
+        double floor = Json.num(Json.s(unit, "floor"));
+        return inRange(req.get("area"), area, new double[]{0, 300, 500, 800, 1000, 2000})
+                && inRange(req.get("price"), price, new double[]{500, 1000, 2000, 5000})
+                && inRange(req.get("practical_price"), perFoot, new double[]{10000, 20000, 30000, 40000, 50000})
+                && floorMatches(req.get("floor"), floor)
+                && letterMatches(req.get("unit"), Json.s(unit, "unit"));
+    }
+
+    /** Code 0 or empty is any; code n is the nth band of the bounds (first band below bounds[0]). */
+    private static boolean inRange(String value, double v, double[] bounds) {
+        if (value.isEmpty() || value.equals("0")) return true;
+        if (value.contains(",")) {
+            String[] mm = value.split(",", -1);
+            double min = mm[0].isEmpty() ? 0 : Json.num(mm[0]);
+            double max = mm.length < 2 || mm[1].isEmpty() ? Double.MAX_VALUE : Json.num(mm[1]);
+            return v >= min && v <= max;
+        }
+        int code = (int) Json.num(value);
+        double[] b = bounds[0] == 0 ? Arrays.copyOfRange(bounds, 1, bounds.length) : bounds;
+        double low = code <= 1 ? 0 : b[Math.min(code - 2, b.length - 1)];
+        double high = code - 1 < b.length ? b[code - 1] : Double.MAX_VALUE;
+        return v >= low && v < high;
+    }
+
+    /** 1 basement, 2 floors 1-10, 3 10-20, 4 20-30, 5 above 30. */
+    private static boolean floorMatches(String value, double floor) {
+        if (value.isEmpty()) return true;
+        switch (value) {
+            case "1": return floor < 1;
+            case "2": return floor >= 1 && floor < 10;
+            case "3": return floor >= 10 && floor < 20;
+            case "4": return floor >= 20 && floor < 30;
+            case "5": return floor >= 30;
+            default: return true;
+        }
+    }
+
+    /** 1..6 stand for rooms A..F. */
+    private static boolean letterMatches(String value, String unitName) {
+        if (value.isEmpty()) return true;
+        int code = (int) Json.num(value);
+        if (code < 1 || code > 6) return true;
+        return unitName.contains((char) ('A' + code - 1) + "室");
+    }
+
+    /** Tens digit picks floor, price, area or per-foot price; units digit 1 ascending, 2 descending. */
+    private static Comparator<JSONObject> order(String orderType) {
+        Comparator<JSONObject> by;
+        switch (orderType.length() == 2 ? orderType.charAt(0) : ' ') {
+            case '1': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "floor"))); break;
+            case '2': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "price"))); break;
+            case '3': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "area"))); break;
+            case '4': by = Comparator.comparingDouble(u -> Json.num(Json.s(u, "price")) / Math.max(1, Json.num(Json.s(u, "area")))); break;
+            default: return (a, b) -> 0;
+        }
+        return orderType.endsWith("2") ? by.reversed() : by;
+    }
+}
