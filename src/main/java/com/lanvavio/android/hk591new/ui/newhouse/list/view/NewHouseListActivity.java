@@ -47,7 +47,7 @@ import com.lanvavio.android.hk591new.ui.house.filter.model.SortItem;
 import com.lanvavio.android.hk591new.ui.house.filter.model.UserArea;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity;
-import com.lanvavio.android.hk591new.ui.main.message.MessageCounter;
+import com.lanvavio.android.hk591new.ui.main.message.UnreadMessageManager;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.list.view.adapter.NewHouseListAdapter;
 import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
@@ -247,12 +247,12 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         tabFourth.setOnClickListener(this);
         tabFifth.setOnClickListener(this);
 
-        ShadowHelper.setShadowWithBackground(tabAll, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabAll, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
         ShadowHelper.setShadow(tabFirst, (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabSecond, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabThird, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabFourth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
-        ShadowHelper.setShadowWithBackground(tabFifth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabSecond, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabThird, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabFourth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
+        ShadowHelper.setShadow(tabFifth, Color.parseColor("#FFFFFF"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_10dp), Color.parseColor("#14000000"), (int) NewHouseListActivity.this.getResources().getDimension(R.dimen.dimen_7dp), 0, 0);
 
         findViewById(R.id.backImageView).setOnClickListener(this);
 
@@ -1057,7 +1057,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         // The unread badge is refreshed on every resume, so it reflects messages read on other
         // pages.
         if (null != messageBadge) {
-            if (MessageCounter.getInstance(this).getUnreadCount() > 0) {
+            if (UnreadMessageManager.getInstance(this).getTotalUnreadCount2() > 0) {
                 messageBadge.setVisibility(View.VISIBLE);
             } else {
                 messageBadge.setVisibility(View.GONE);
