@@ -32,7 +32,7 @@ public class IconJsonParser {
         // The three empty defaults are returned unchanged on a null context, an empty key, an
         // empty file or any parse failure.
         if (context == null || TextUtils.isEmpty(key)) return iconInfo;
-        String iconInfoStr = FileUtils.readFile(context,"/icon_json");
+        String iconInfoStr = FileUtils.readString(context,"/icon_json");
         if(! TextUtils.isEmpty(iconInfoStr)){
             try {
                 JSONObject jsonObject = new JSONObject(iconInfoStr);
@@ -75,7 +75,7 @@ public class IconJsonParser {
         if (context == null || TextUtils.isEmpty(key)) {
             return iconInfo;
         }
-        String iconInfoStr = FileUtils.readFile(context, "/icon_json");
+        String iconInfoStr = FileUtils.readString(context, "/icon_json");
         if (!TextUtils.isEmpty(iconInfoStr)) {
             try {
                 JSONArray jsonArray=JsonUtils.getJsonArray(JsonUtils.getJsonObject(JsonUtils.toJsonObject(iconInfoStr), "data"),key);
@@ -132,7 +132,7 @@ public class IconJsonParser {
         // when key is empty, status is not "1", or data[key] is missing or not an array.
         List<Map<String,String>> iconGroup=new ArrayList<Map<String, String>>();
         if(null==context)return iconGroup;
-        String iconInfoStr = FileUtils.readFile(context,"/icon_json");
+        String iconInfoStr = FileUtils.readString(context,"/icon_json");
         if(! TextUtils.isEmpty(iconInfoStr)){
             try {
                 JSONObject jsonObject = new JSONObject(iconInfoStr);
@@ -187,7 +187,7 @@ public class IconJsonParser {
         // Returns an empty map with no default keys unless the first userCenterPop entry lists
         // role, so callers must treat a missing key as no match.
         Map<String,String> data=new HashMap<String, String>();
-        String iconInfoStr = FileUtils.readFile(context,"/icon_json");
+        String iconInfoStr = FileUtils.readString(context,"/icon_json");
         if(!TextUtils.isEmpty(iconInfoStr)){
             JSONObject response=JsonUtils.toJsonObject(iconInfoStr);
             String status=JsonUtils.getString(response,"status");
