@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.interfaces.OnAreaItemClickListener;
+import com.lanvavio.android.hk591new.callback.ResultCallback;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
-import com.lanvavio.android.hk591new.util.LocationDataSource;
+import com.lanvavio.android.hk591new.util.MapPoints;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
 import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
 import com.lanvavio.android.hk591new.view.popup.callback.OnLocationConfirmListener;
-import com.valtavik.fast.utils.j;
+import com.valtavik.fast.utils.ToastUtils;
 
-import core.data.json.parse.util.JsonMapUtil;
+import lib.json.core.parse.util.JsonMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class ViewLocation extends LinearLayout {
     private OnLocationSelectedListener locationListener;
 
     // 區域項點擊事件
-    private OnAreaItemClickListener areaClickCallback;
+    private ResultCallback areaClickCallback;
 
     // 位置確認監聽事件
     private OnLocationConfirmListener confirmListener;
@@ -503,7 +503,7 @@ public class ViewLocation extends LinearLayout {
                                     cidRegion = "&region=" + lid + "&section="
                                             + sb.toString();
                                 }
-                                areaClickCallback.onAreaSelected(changeToTrue, lid,
+                                areaClickCallback.onResult(changeToTrue, lid,
                                         cid, cidRegion);
                             }
                         }
@@ -1305,19 +1305,19 @@ public class ViewLocation extends LinearLayout {
     }
 
     public List<Map<String, String>> getRegionLocation_1() {
-        return LocationDataSource.regionLocations1();
+        return MapPoints.getCompactPoints();
     }
 
     public List<Map<String, String>> getRegionLocation_2() {
-        return LocationDataSource.regionLocations2();
+        return MapPoints.getExtendedPoints();
     }
 
     public List<Map<String, String>> getSubwayLocation_1() {
-        return LocationDataSource.subwayLocations1();
+        return MapPoints.getSamplePoints();
     }
 
     public List<Map<String, String>> getSubwayLocation_2() {
-        return LocationDataSource.subwayLocations2();
+        return MapPoints.getDistrictPoints();
     }
 
     /**
@@ -1375,7 +1375,7 @@ public class ViewLocation extends LinearLayout {
         this.newHouse = flag;
     }
 
-    public void setOnAreaItemClick(OnAreaItemClickListener listener) {
+    public void setOnAreaItemClick(ResultCallback listener) {
         this.areaClickCallback = listener;
     }
 
@@ -1441,7 +1441,7 @@ public class ViewLocation extends LinearLayout {
         @Override
         protected HashMap<String, Object> doInBackground(HashMap<?, ?>... params) {
             HashMap<String, Object> result = JsonMapUtil
-                    .parseMap(HttpRequestManager.getInstance()
+                    .toMap(HttpRequestManager.getInstance()
                             .get("https://www.listings.example/Api/newhouse/areaOrderBy?device=android&version=" + AppInfo.getInstance().getVersion() + "&sdk=" + Build.VERSION.SDK));
             return result;
         }
@@ -1451,7 +1451,7 @@ public class ViewLocation extends LinearLayout {
             String onFailedContent = "獲取數據失敗";
             // A null parse result logs the failure text and leaves the view uninflated.
             if (result == null || result.equals("null") || result.equals("")) {
-                j.i(onFailedContent);
+                ToastUtils.show(onFailedContent);
                 return;
             }
             if (result.containsKey("status")) {
@@ -1759,7 +1759,7 @@ public class ViewLocation extends LinearLayout {
                     } else {
                         msg = onFailedContent;
                     }
-                    j.i(msg);
+                    ToastUtils.show(msg);
                 }
             }
         }
