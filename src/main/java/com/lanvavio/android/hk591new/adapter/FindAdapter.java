@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.api.LookupTables;
 import com.lanvavio.android.hk591new.filter.IconJsonParser;
@@ -23,7 +24,7 @@ import com.lanvavio.customview.view.graphics.CirclePoint;
  * Adapter for the find list, where each row's sort value (0, 1 or 2) picks one of three sections
  * inflated together from a single layout.
  */
-public class FindAdapter extends BaseItemAdapter<FindItem> {
+public class FindAdapter extends BaseListAdapter<FindItem> {
 
     /**
      * Loaded once in the constructor and reused for every VIP badge in the list.
@@ -33,7 +34,7 @@ public class FindAdapter extends BaseItemAdapter<FindItem> {
     public FindAdapter(Context context) {
         super(context);
         // Reads the "vipPic" icon entry and keeps only its "pic_url" value.
-        vipPicUrl = (String) IconJsonParser.load(context, "vipPic").get("pic_url");
+        vipPicUrl = (String) IconJsonParser.getIconInfo(context, "vipPic").get("pic_url");
     }
 
     /**

@@ -39,7 +39,7 @@ public class HouseListAdapter extends BaseListAdapter<House> {
         super(context);
         this.highlightChecker = highlightChecker;
         inflater3 = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        vipPicUrl = (String) IconJsonParser.load(context, "vipPic").get("pic_url");
+        vipPicUrl = (String) IconJsonParser.getIconInfo(context, "vipPic").get("pic_url");
     }
 
     /**

@@ -31,7 +31,7 @@ public class HouseListAdapter2 extends BaseAdapter {
         this.houseList = houses;
         this.context = context;
         // The VIP icon URL is read once, when the adapter is built.
-        vipPicUrl = IconJsonParser.parse(context, "vipPic").get("pic_url");
+        vipPicUrl = IconJsonParser.getIconInfo(context, "vipPic").get("pic_url");
     }
 
     @Override

@@ -493,7 +493,7 @@ public class SearchFilterHelper {
 		filter.setSubtitle(queryJson);
 		filter.setDetail(customJson);
 		filter.setCoverUrl(keyword);// 保存关键字
-		SearchHistory.createInstance(context).add(filter);
+		SearchHistory.createInstance(context).saveSearch(filter);
 		flag = true;
 		return flag;
 	}

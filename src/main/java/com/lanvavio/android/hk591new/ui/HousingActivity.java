@@ -918,7 +918,7 @@ public class HousingActivity extends BaseActivity{
 		 * step. The toast appears whatever that status was.
 		 */
 		protected void onRemoveFavoriteResult(String note) {
-			favoriteStore.deleteFavorites(this.house, note);
+			favoriteStore.removeFavorite(this.house, note);
 			Toast.makeText(app, "已取消收藏", Toast.LENGTH_SHORT).show();
 			if (favoriteStore.isFavorite(this.house)) {
 				favIcon.setImageResource(R.drawable.unfav_icon);

@@ -46,7 +46,7 @@ public class SaleLabelListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!TextUtils.isEmpty(label)) {
             for (int i = 0; i < labels.size(); i++) {
                 FilterTag tag = labels.get(i);
-                if (tag.getKey().equals(label)) {
+                if (tag.getId().equals(label)) {
                     tag.setSelected(false);
                     i = labels.size();
                 }

@@ -285,7 +285,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
                     }
                     if (filterTag != null && tagList.contains(filterTag)) {
                         tagList.remove(filterTag);
-                        labelAdapter.unselectLabel(filterTag.getId());
+                        labelAdapter.deselectLabel(filterTag.getId());
                     }
                     putParam("tags", buffer.toString());
                 }
