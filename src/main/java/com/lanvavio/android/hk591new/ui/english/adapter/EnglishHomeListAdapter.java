@@ -64,7 +64,7 @@ public class EnglishHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             EnglishHomeListViewHolder viewHolder = (EnglishHomeListViewHolder) holder;
 
             int width = (int) BaseApplication.getInstance().getResources().getDimension(2131171074);
-            ImageLoader.getInstance().displayImage(item.getImageUrl(), viewHolder.coverImage, width, 2131231505);
+            ImageLoader.getInstance().loadUrlWithPlaceholder(item.getImageUrl(), viewHolder.coverImage, 2131231505);
 
             viewHolder.titleText.setText("" + item.getTitle());
 

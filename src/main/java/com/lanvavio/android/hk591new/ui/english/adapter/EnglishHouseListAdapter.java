@@ -62,7 +62,7 @@ public class EnglishHouseListAdapter extends RecyclerView.Adapter<RecyclerView.V
             EnglishHouseListViewHolder viewHolder = (EnglishHouseListViewHolder) holder;
 
             int width = (int) BaseApplication.getInstance().getResources().getDimension(2131171074);
-            ImageLoader.getInstance().displayImage(item.getImageUrl(), viewHolder.coverImage, width, 2131231505);
+            ImageLoader.getInstance().loadUrlWithPlaceholder(item.getImageUrl(), viewHolder.coverImage, 2131231505);
 
             viewHolder.titleText.setText("" + item.getTitle());
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.utils.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.TextHighlighter;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
@@ -70,10 +70,10 @@ public class FeaturedHouseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final JSONObject item = items.get(position);
                 if (item != null) {
                     // The pixel size is truncated to int and passed as the image load width.
-                    int width = (int) BaseApplication.o().getResources().getDimension(R.dimen.search_house_cover_dimen);
+                    int width = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.search_house_cover_dimen);
 
-                    ImageLoader.getInstance().loadImage(JsonUtils.getString(item, "cover_img"),
-                            viewHolder.coverImage, width, R.drawable.house_image);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(JsonUtils.getString(item, "cover_img"),
+                            viewHolder.coverImage, R.drawable.house_image);
 
                     viewHolder.titleView.setText(JsonUtils.getString(item, "title"));
 
@@ -179,7 +179,7 @@ public class FeaturedHouseAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false: the parent only supplies layout params, and RecyclerView attaches
         // the view itself.
-        View itemView = LayoutInflater.from(BaseApplication.o()).inflate(R.layout.adapter_search_house_item, parent, false);
+        View itemView = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.adapter_search_house_item, parent, false);
         return new HouseViewHolder(itemView);
     }
 
