@@ -855,6 +855,30 @@ public class House implements Serializable {
 		return recommended;
 	}
 
+	public void setRecommended(boolean recommended) {
+		this.recommended = recommended;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+
+	public void setDistrict(String district) {
+		this.district = district;
+	}
+
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
+	}
+
+	public void setPostTime(String postTime) {
+		this.postTime = postTime;
+	}
+
+	public void setTags(List<String> tags) {
+		this.tags = tags;
+	}
+
 	public boolean isChecked() {
 		return checked;
 	}

@@ -20,6 +20,11 @@ public class PurposeChildItem {
         return value;
     }
 
+    /** The building type id that the list request sends: the value. */
+    public String getId() {
+        return value;
+    }
+
     public String getName() {
         return name;
     }

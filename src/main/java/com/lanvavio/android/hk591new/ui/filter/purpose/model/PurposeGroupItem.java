@@ -24,6 +24,11 @@ public class PurposeGroupItem {
         return key;
     }
 
+    /** The purpose id that the list request sends: the key. */
+    public String getId() {
+        return key;
+    }
+
     public String getName() {
         return name;
     }

@@ -36,26 +36,25 @@ import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.houselist.common.callback.HouseLoadCallback;
-import com.lanvavio.android.hk591new.ui.houselist.common.callback.OnFilterRemoveListener;
 import com.lanvavio.android.hk591new.ui.houselist.common.callback.ScrollCallback;
-import com.lanvavio.android.hk591new.ui.houselist.common.model.FilterItem;
-import com.lanvavio.android.hk591new.ui.houselist.common.model.FilterTag;
+import com.lanvavio.android.hk591new.ui.filter.common.model.FilterItem;
+import com.lanvavio.android.hk591new.ui.filter.common.model.FilterTag;
 import com.lanvavio.android.hk591new.ui.houselist.common.model.HouseLoader;
 import com.lanvavio.android.hk591new.ui.houselist.common.tracker.ResultTracker;
 import com.lanvavio.android.hk591new.ui.houselist.filter.FilterManager;
 import com.lanvavio.android.hk591new.ui.houselist.filter.listener.OnFilterSelectListener;
 import com.lanvavio.android.hk591new.ui.houselist.filter.listener.TagChangeListener;
-import com.lanvavio.android.hk591new.ui.houselist.filter.model.AreaItem;
-import com.lanvavio.android.hk591new.ui.houselist.filter.model.DistrictItem;
-import com.lanvavio.android.hk591new.ui.houselist.filter.model.FilterOption;
+import com.lanvavio.android.hk591new.ui.filter.popup.model.AreaItem;
+import com.lanvavio.android.hk591new.ui.filter.popup.model.DistrictItem;
+import com.lanvavio.android.hk591new.ui.filter.popup.model.FilterOption;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.PriceOption;
-import com.lanvavio.android.hk591new.ui.houselist.filter.model.PurposeChildItem;
-import com.lanvavio.android.hk591new.ui.houselist.filter.model.PurposeGroupItem;
+import com.lanvavio.android.hk591new.ui.filter.purpose.model.PurposeChildItem;
+import com.lanvavio.android.hk591new.ui.filter.purpose.model.PurposeGroupItem;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.SortOption;
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity;
 import com.lanvavio.android.hk591new.ui.main.message.MessageCounter;
 import com.lanvavio.android.hk591new.ui.popup.PopupHelper;
-import com.lanvavio.android.hk591new.ui.sale.list.adapter.SaleBannerTextAdapter;
+import com.lanvavio.android.hk591new.ui.main.home.adapter.HomeBannerTextAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.adapter.SaleHouseListAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.adapter.SaleLabelListAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.view.panel.DropdownPanel;
@@ -67,7 +66,7 @@ import com.lanvavio.android.hk591new.util.store.LocalSearchStore;
 import com.lanvavio.customview.view.graphics.CirclePoint;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
-import com.valtavik.fast.listener.handler.MessageListener;
+import com.valtavik.fast.listener.message.MessageListener;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
@@ -118,7 +117,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
     private HashMap<String, List<FilterOption>> moreOptionMap;
     private HashMap<String, FilterOption> moreChoiceMap;
     private List<FilterTag> tagList;
-    private SaleBannerTextAdapter bannerAdapter;
+    private HomeBannerTextAdapter bannerAdapter;
 
     private class SlideAnimationListener implements Animation.AnimationListener {
         private boolean show;
@@ -156,7 +155,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         }
     }
 
-    private class FilterRemoveCallback implements OnFilterRemoveListener {
+    private class FilterRemoveCallback implements com.lanvavio.android.hk591new.ui.filter.common.callback.FilterRemoveCallback {
         @Override
         public void onClearAll() {
             if (labelAdapter != null) labelAdapter.clearSelection();
@@ -165,7 +164,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         }
 
         @Override
-        public void onFilterRemoved(HashMap<String, ArrayList<FilterItem>> selectedMap,
+        public void onRemove(HashMap<String, ArrayList<FilterItem>> selectedMap,
                                     String type, FilterItem item) {
             // The chip is removed from selectedFilters first, and the type's list is dropped once
             // empty, so the adapter never keeps an empty group. The per-type state below is
@@ -614,9 +613,9 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
                     // and the lottie view is shown in its place.
                     flyingIcon.setVisibility(View.GONE);
                     lottieView.setVisibility(View.VISIBLE);
-                    lottieView.s();
+                    lottieView.playAnimation();
                     filterIcon.setImageResource(2131231841);
-                    lottieView.d(new Animator.AnimatorListener() {
+                    lottieView.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
                         }
@@ -679,7 +678,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
             // cleared right away, so repeated scroll events at the bottom send only one request.
             if (Math.abs(dy) > 0) {
                 if (!recyclerView.canScrollVertically(1)) {
-                    if (loadingMore && houseAdapter.isAllLoaded()) {
+                    if (loadingMore && houseAdapter.canLoadMore()) {
                         loadingMore = false;
                         // When recommendations are shown, paging continues on the recommendation
                         // list (nextPage). Otherwise it continues on the main results
@@ -855,7 +854,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         loadingLayout = findViewById(R.id.loading_layout);
         emptyLayout = findViewById(R.id.empty_layout);
         findViewById(R.id.empty_layout_click).setOnClickListener(this);
-        bannerAdapter = new SaleBannerTextAdapter(new ArrayList<>(), (holder, string, i) -> {
+        bannerAdapter = new HomeBannerTextAdapter(new ArrayList<>(), (holder, string, i) -> {
             onSearchBannerClick(holder, string, i);
         });
         Banner banner = findViewById(R.id.detail_banner);
@@ -1293,9 +1292,9 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
     }
 
     private void registerHandler() {
-        registerMessageHandler(new MessageListener() {
+        setMessageListener(new MessageListener() {
             @Override
-            public void onMessage(Message message) {
+            public void handleMessage(Message message) {
                 // Message 1000 is the delayed reload posted by the filter callbacks and
                 // onNewIntent. Only the latest post within 100 ms survives, because each sender
                 // removes the earlier one first.
