@@ -182,6 +182,7 @@ public class PortalServer {
         MessageHandler.register(server, store);
         PayHandler.register(server, store);
         NewhouseHandler.register(server, store);
+        SearchHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 64);
