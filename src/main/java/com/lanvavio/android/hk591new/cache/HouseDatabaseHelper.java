@@ -5,35 +5,37 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's local listing store that HouseRecordDao (favourites, browse history, call records and
- * the listing rows they show) and SearchHistory (saved searches) share through DatabaseManager.
- * The tables hold the columns those two read and write.
+ * The listing records kept on the device (HouseRecordDao, SearchHistory): favourites, viewed and
+ * called listings by type and post id, the listings' display data shared by the three, and the
+ * search history by channel.
  */
 public class HouseDatabaseHelper extends SQLiteOpenHelper {
 
     private static HouseDatabaseHelper instance;
 
-    private HouseDatabaseHelper(Context context) {
-        super(context, "house.db", null, 1);
-    }
-
     public static synchronized HouseDatabaseHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new HouseDatabaseHelper(context);
+            instance = new HouseDatabaseHelper(context.getApplicationContext());
         }
         return instance;
     }
 
+    private HouseDatabaseHelper(Context context) {
+        super(context, "HouseRecord.db", null, 1);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE house_list (list_id INTEGER PRIMARY KEY AUTOINCREMENT, type text, post_id text,"
-                + " title text, price text, area text, address text, photoSrc text, posttime text)");
-        db.execSQL("CREATE TABLE house_fav (fav_id INTEGER PRIMARY KEY AUTOINCREMENT, type text, post_id text,"
-                + " is_del text DEFAULT '0', is_sync text DEFAULT '0', posttime text)");
-        db.execSQL("CREATE TABLE house_history (history_id INTEGER PRIMARY KEY AUTOINCREMENT, type text, post_id text, posttime text)");
-        db.execSQL("CREATE TABLE house_call (call_id INTEGER PRIMARY KEY AUTOINCREMENT, type text, post_id text, posttime text)");
-        db.execSQL("CREATE TABLE house_search (search_id INTEGER PRIMARY KEY AUTOINCREMENT, channel_id text, filter text,"
-                + " custom text, keyword text, lasttime text DEFAULT (datetime('now', 'localtime')))");
+        db.execSQL("CREATE TABLE house_fav (fav_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, post_id TEXT,"
+                + " is_del TEXT DEFAULT '0', is_sync TEXT DEFAULT '0', posttime TEXT)");
+        db.execSQL("CREATE TABLE house_history (history_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, post_id TEXT,"
+                + " posttime TEXT)");
+        db.execSQL("CREATE TABLE house_call (call_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, post_id TEXT,"
+                + " posttime TEXT)");
+        db.execSQL("CREATE TABLE house_list (list_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, post_id TEXT,"
+                + " title TEXT, price TEXT, area TEXT, address TEXT, photoSrc TEXT, posttime TEXT)");
+        db.execSQL("CREATE TABLE house_search (search_id INTEGER PRIMARY KEY AUTOINCREMENT, channel_id TEXT,"
+                + " filter TEXT, custom TEXT, keyword TEXT, lasttime TEXT DEFAULT (datetime('now', 'localtime')))");
     }
 
     @Override

@@ -8,54 +8,62 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 /**
- * Coloured text for search results and labels: a keyword picked out in a colour, a range of a
- * text coloured, or several parts joined with a colour each.
+ * Coloured text for the search lists and hints.
  */
 public class TextHighlighter {
 
-    /** Every occurrence of keyword in text, in the colour given as "#RRGGBB". */
+    private TextHighlighter() {
+    }
+
+    /**
+     * text with every occurrence of keyword (case-sensitive) in colour ("#RRGGBB"); text as it is
+     * when the keyword is empty or absent.
+     */
     public static CharSequence highlight(String text, String keyword, String color) {
-        if (TextUtils.isEmpty(text)) {
+        if (text == null) {
             return "";
         }
-        SpannableString result = new SpannableString(text);
+        SpannableString span = new SpannableString(text);
         if (TextUtils.isEmpty(keyword)) {
-            return result;
+            return span;
         }
         int colorValue = Color.parseColor(color);
-        int start = text.indexOf(keyword);
-        while (start >= 0) {
-            int end = start + keyword.length();
-            result.setSpan(new ForegroundColorSpan(colorValue), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = text.indexOf(keyword, end);
+        int from = text.indexOf(keyword);
+        while (from >= 0) {
+            span.setSpan(new ForegroundColorSpan(colorValue), from, from + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = text.indexOf(keyword, from + keyword.length());
         }
-        return result;
+        return span;
     }
 
-    /** The characters from start to end (exclusive) of text in the colour; a range outside the text is cut to it. */
+    /**
+     * text with the characters from start (inclusive) to end (exclusive) in color; the range is
+     * cut to the text.
+     */
     public static CharSequence highlight(String text, int color, int start, int end) {
-        if (TextUtils.isEmpty(text)) {
+        if (text == null) {
             return "";
         }
-        SpannableString result = new SpannableString(text);
-        int from = Math.max(0, start);
-        int to = Math.min(text.length(), end);
-        if (from < to) {
-            result.setSpan(new ForegroundColorSpan(color), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString span = new SpannableString(text);
+        int s = Math.max(0, Math.min(start, text.length()));
+        int e = Math.max(s, Math.min(end, text.length()));
+        if (e > s) {
+            span.setSpan(new ForegroundColorSpan(color), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return result;
+        return span;
     }
 
-    /** The texts joined in order, each in the colour at the same index ("#RRGGBB"). */
+    /**
+     * The texts one after another, each in the colour of the same index ("#RRGGBB").
+     */
     public static CharSequence buildColoredText(String[] texts, String[] colors) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         for (int i = 0; i < texts.length; i++) {
             String part = texts[i] == null ? "" : texts[i];
             int start = builder.length();
             builder.append(part);
-            if (colors != null && i < colors.length && !TextUtils.isEmpty(colors[i]) && part.length() > 0) {
-                builder.setSpan(new ForegroundColorSpan(Color.parseColor(colors[i])), start, builder.length(),
-                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (i < colors.length && !part.isEmpty()) {
+                builder.setSpan(new ForegroundColorSpan(Color.parseColor(colors[i])), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return builder;
