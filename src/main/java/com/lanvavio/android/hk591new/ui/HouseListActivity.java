@@ -1893,7 +1893,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 		// A button showing its default label turns grey and any other turns orange. The open tab
 		// is cleared and every popup dismissed.
 		if (regionButton != null) {
-			String rgText = regionButton.getText();
+			String rgText = regionButton.getText().toString();
 			if (rgText.equals("區域")) {
 				regionButton.setTextColor(Color.parseColor("#282828"));
 			} else {
@@ -1902,7 +1902,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 			}
 		}
 		if (priceButton != null) {
-			String prText = priceButton.getText();
+			String prText = priceButton.getText().toString();
 			if (prText.equals("租金") || prText.equals("售價")) {
 				priceButton.setTextColor(Color.parseColor("#282828"));
 			} else {
@@ -1911,7 +1911,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 			}
 		}
 		if (purposeButton != null) {
-			String prText = purposeButton.getText();
+			String prText = purposeButton.getText().toString();
 			if (prText.equals("用途")) {
 				purposeButton.setTextColor(Color.parseColor("#282828"));
 			} else {

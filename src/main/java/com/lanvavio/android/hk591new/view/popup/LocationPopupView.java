@@ -584,7 +584,7 @@ public class LocationPopupView extends LinearLayout {
                 if (locationItemClickListener != null) {
                     // Submit passes an empty string; the current choice is read through the
                     // getters.
-                    locationItemClickListener.onSubmit("");
+                    locationItemClickListener.onRegionConfirm("");
                 }
             }
         });
