@@ -185,6 +185,7 @@ public class PortalServer {
         PayHandler.register(server, store);
         NewhouseHandler.register(server, store);
         MiscHandler.register(server, store);
+        SearchHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 64);
