@@ -49,9 +49,9 @@ public class DetailStateStore {
                         String detailRecommend = JsonUtils.getString(dataJson, "detailRecommend");
                         if (prefs != null) {
                             if (detailRecommend.equals("1")) {
-                                prefs.putBoolean("is_jump_detail_list", true);
+                                prefs.setBoolean("is_jump_detail_list", true);
                             } else {
-                                prefs.putBoolean("is_jump_detail_list", false);
+                                prefs.setBoolean("is_jump_detail_list", false);
                             }
                         }
                     }
