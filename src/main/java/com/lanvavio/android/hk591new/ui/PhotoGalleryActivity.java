@@ -128,7 +128,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                                     // Saved as a comma-joined string with a trailing comma, e.g.
                                     // positions 3 and 7 give "3,7,". On restore, split(",") drops
                                     // the trailing empty piece, giving ["3","7"].
-                                    preferences.put("key_position", buf.toString());
+                                    preferences.setString("key_position", buf.toString());
                                 }
                             }
                         }
@@ -199,7 +199,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             // shares.
             photoList.clear();
             if (result != null) {
-                String positions = preferences.get("key_position");
+                String positions = preferences.getString("key_position");
                 if (StringUtils.isNotEmpty(positions)) {
                     String[] postArrays = positions.split(",");
                     if (postArrays != null && postArrays.length > 0) {

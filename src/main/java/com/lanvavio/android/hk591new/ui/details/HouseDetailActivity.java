@@ -398,7 +398,7 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
             house.setCoverSrc(JsonUtils.getString(houseJson, "cover_src"));
             house.setDetailUrl(JsonUtils.getString(houseJson, "detail_url"));
             if (detailPresenter != null) {
-                detailPresenter.bindHouseData(jsonStr, house);
+                detailPresenter.updateHeader(jsonStr, house);
                 String isOffShelf = JsonUtils.getString(data, "is_off_shelf");
                 JSONObject files = JsonUtils.getJsonObject(data, "files");
                 String isExpired = JsonUtils.getString(JsonUtils.getJsonObject(files, "is_house_expired"), "value");

@@ -209,7 +209,7 @@ public class HouseDetailListActivity extends BaseAppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setItemViewCacheSize(5);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -243,9 +243,9 @@ public class HouseDetailListActivity extends BaseAppCompatActivity {
                     && recyclerView.getChildCount() > 0) {
                 View firstVisibleItem = recyclerView.getChildAt(0);
                 if (firstVisibleItem != null) {
-                    scrollOffset = ((layoutManager.m() + 1)
+                    scrollOffset = ((layoutManager.findFirstVisibleItemPosition() + 1)
                             * firstVisibleItem.getHeight())
-                            - layoutManager.k(firstVisibleItem);
+                            - layoutManager.getDecoratedBottom(firstVisibleItem);
                 }
             }
         }
@@ -260,7 +260,7 @@ public class HouseDetailListActivity extends BaseAppCompatActivity {
                     && recyclerView.getChildCount() > 0) {
                 View child = recyclerView.getChildAt(0);
                 if (child != null) {
-                    int position = layoutManager.m();
+                    int position = layoutManager.findFirstVisibleItemPosition();
                     if (adapter != null) {
                         Map<String, Object> item = adapter.getItem(position);
                         if (item != null) {

@@ -367,7 +367,7 @@ public class ContactPanel {
 
 				JSONObject files = JsonUtils.getJsonObject(data, "files");
 				String rongCloudMsg = JsonUtils.getString(files, "rongCloudMsg");
-				session.putString("rongCloudMsg", rongCloudMsg);
+				session.setString("rongCloudMsg", rongCloudMsg);
 				// Expired houses show the deal panel in place of the contact panel.
 				if (JsonUtils.getString(JsonUtils.getJsonObject(files, "is_house_expired"), "value").equals("1")) {
 					// 已成交狀態

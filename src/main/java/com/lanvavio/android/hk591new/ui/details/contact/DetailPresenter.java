@@ -84,8 +84,8 @@ import org.json.JSONObject;
    }
       toolbar = this.activity.findViewById(R.id.toolbar);
       this.activity.setSupportActionBar(toolbar);
-      this.activity.getSupportActionBar().a(true);
-      this.activity.getSupportActionBar().b(false);
+      this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
       toolbar.setNavigationIcon(R.drawable.left_arrow_icon);
       toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
@@ -149,7 +149,7 @@ import org.json.JSONObject;
           AnalyticsTracker.trackDetailPage("其他操作", "分享");
      }
         if (detailCallback != null) {
-          detailCallback.onShareClick();
+          detailCallback.setShare();
      }
         break;
         case R.id.action_fav:
@@ -168,7 +168,7 @@ import org.json.JSONObject;
       }
       }
         if (detailCallback != null) {
-          detailCallback.onFavClick();
+          detailCallback.setCollect();
      }
         break;
         case R.id.action_chat:

@@ -240,8 +240,8 @@ public class HouseDetailView implements View.OnClickListener {
         if (this.priceChannelFragment == null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             this.priceChannelFragment = PriceChartFragment.newInstance();
-            transaction.a(R.id.fl_detail_price_channel_graphics, this.priceChannelFragment);
-            transaction.c();
+            transaction.add(R.id.fl_detail_price_channel_graphics, this.priceChannelFragment);
+            transaction.commit();
         }
 
         this.activity.findViewById(R.id.rl_detail_price_latest).setOnClickListener(this); // 跳轉屋苑最新成交
@@ -1417,9 +1417,9 @@ public class HouseDetailView implements View.OnClickListener {
                 // 點擊“電話”，分出租和出售統計
                 if (this.cooperationTag.equals("1")) {
                     if (this.house.getRegionName().equals("1")) {
-                        AnalyticsTracker.trackBottomPanel("底部面板-點擊電話", "出租-電話");
+                        AnalyticsTracker.trackDetailPage("底部面板-點擊電話", "出租-電話");
                     } else {
-                        AnalyticsTracker.trackBottomPanel("底部面板-點擊電話", "出售-電話");
+                        AnalyticsTracker.trackDetailPage("底部面板-點擊電話", "出售-電話");
                     }
                 }
                 break;
@@ -1454,7 +1454,7 @@ public class HouseDetailView implements View.OnClickListener {
         // opens HouseReviewActivity with the house instead of chat.
         if (!TextUtils.isEmpty(this.rcUid) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { // 只适用4.0.3以上系统
             // 与用户自己的融云id比较
-            if (this.rcUid.equals(this.userSession.getValue("rc_userId"))) {
+            if (this.rcUid.equals(this.userSession.getString("rc_userId"))) {
                 ToastUtils.showShort(this.activity, "不能和自己聊天哦", 2);    // 如果账号一样
                 return;
             }

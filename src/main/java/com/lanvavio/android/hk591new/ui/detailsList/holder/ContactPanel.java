@@ -258,7 +258,7 @@ public class ContactPanel {
                 // 融雲欄位
                 JSONObject filesObj = JsonUtils.getJsonObject(dataObj, "files");
                 // Persisted to preferences under "rongCloudMsg". This class never reads it back.
-                userPrefs.putString("rongCloudMsg", JsonUtils.getString(filesObj, "rongCloudMsg"));
+                userPrefs.setString("rongCloudMsg", JsonUtils.getString(filesObj, "rongCloudMsg"));
 
                 // 房屋是否已過期
                 JSONObject tmp = JsonUtils.getJsonObject(filesObj, "is_house_expired");

@@ -92,8 +92,8 @@ public class DetailToolbarController {
 
         toolbar = (Toolbar) this.activity.findViewById(R.id.toolbar);
         this.activity.setSupportActionBar(toolbar);
-        this.activity.getSupportActionBar().a(true);
-        this.activity.getSupportActionBar().b(false);
+        this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.left_arrow_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,7 +369,7 @@ public class DetailToolbarController {
                         intent.putExtras(b);
 
                         activity.startActivity(intent);
-                        AnalyticsTracker.trackEvent("其他操作", "消息");
+                        AnalyticsTracker.trackDetailPage("其他操作", "消息");
                     }
                     break;
                 case R.id.action_fav:
@@ -391,7 +391,7 @@ public class DetailToolbarController {
                     if (helper != null && house != null) {
                         helper.shareHouse(house);
 
-                        AnalyticsTracker.trackEvent("其他操作", "分享");
+                        AnalyticsTracker.trackDetailPage("其他操作", "分享");
                     }
                     break;
             }
@@ -493,7 +493,7 @@ public class DetailToolbarController {
                             }
 
                             DetailReporter.reportFavCount(house, "1");
-                            AnalyticsTracker.trackEvent("收藏操作", "收藏成功");
+                            AnalyticsTracker.trackDetailPage("收藏操作", "收藏成功");
                         } else if (result.equals("isExist")) {
                             ToastUtils.showShort(activity, activity.getResources().getString(R.string.house_detail_tip_fav_used), 2);
                         } else if (result.equals("isMaxNum")) {
@@ -508,7 +508,7 @@ public class DetailToolbarController {
                 } else {
                     DetailReporter.reportFavCount(house, "0");
                     ToastUtils.showShort(activity, activity.getResources().getString(R.string.house_detail_tip_unfav_success), 2);
-                    AnalyticsTracker.trackEvent("收藏操作", "取消收藏");
+                    AnalyticsTracker.trackDetailPage("收藏操作", "取消收藏");
                 }
             }
             // Runs on every completion so the favourite icon matches the stored state.

@@ -88,7 +88,7 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public HouseDetailViewHolder(AppCompatActivity activity, View view) {
         super(view);
-        // Must come before the setBorder and styleLayout calls below, which read resources through
+        // Must come before the setShapeBackground and styleLayout calls below, which read resources through
         // this.activity.
         this.activity = activity;
         photoUrls = new ArrayList<>();
@@ -118,7 +118,7 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
         saleFeesText = (TextView) view.findViewById(R.id.tv_detail_sale_fees);
         saleMonthText = (TextView) view.findViewById(R.id.tv_detail_sale_month);
         RoundAngleButton calculatorButton = (RoundAngleButton) view.findViewById(R.id.btn_detail_sale_calculate);
-        calculatorButton.setBorder(ContextCompat.getColor(activity,R.color.color_primary),2,this.activity.getResources().getDimension(R.dimen.width10px));
+        calculatorButton.setShapeBackground(ContextCompat.getColor(activity,R.color.color_primary),2,this.activity.getResources().getDimension(R.dimen.width10px));
         calculatorButton.setOnClickListener(this);
 
         mainDescLayout = (SymmetryLayout) view.findViewById(R.id.sl_detail_main_desc);//房屋基本資料
@@ -194,7 +194,7 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
         reportLayout=(RelativeLayout) view.findViewById(R.id.rl_detail_report);
         reportLayout.setVisibility(View.GONE);
         RoundAngleButton reportButton=(RoundAngleButton) view.findViewById(R.id.btn_detail_report);
-        reportButton.setBorder(ContextCompat.getColor(activity,R.color.color_primary),2,this.activity.getResources().getDimension(R.dimen.width10px));
+        reportButton.setShapeBackground(ContextCompat.getColor(activity,R.color.color_primary),2,this.activity.getResources().getDimension(R.dimen.width10px));
         reportButton.setOnClickListener(this);
 
         recommendLayout=(LinearLayout) view.findViewById(R.id.ll_recommend);//推薦物件布局
@@ -305,29 +305,29 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
                 if(mainDescLayout != null) {
                     mainDescLayout.clearItems();
                     bindLayoutFields(mainDescLayout, files, blocks, "maindesc");
-                    mainDescLayout.refreshItems();
+                    mainDescLayout.populate();
                 }
 
                 if(mainDescSingleLayout != null) {
                     mainDescSingleLayout.clearItems();
                     bindLayoutFields(mainDescSingleLayout, files, blocks, "maindesc_single");
-                    mainDescSingleLayout.refreshItems();
+                    mainDescSingleLayout.populate();
                 }
 
                 if(additionLayout != null) {
                     additionLayout.clearItems();
                     bindLayoutFields(additionLayout, files, blocks, "addition");
-                    additionLayout.refreshItems();
+                    additionLayout.populate();
                 }
                 if(additionSingleLayout != null) {
                     additionSingleLayout.clearItems();
                     bindLayoutFields(additionSingleLayout, files, blocks, "addition_single");
-                    additionSingleLayout.refreshItems();
+                    additionSingleLayout.populate();
                 }
                 if(agentSingleLayout != null) {
                     agentSingleLayout.clearItems();
                     bindLayoutFields(agentSingleLayout, files, blocks, "agent_single");
-                    agentSingleLayout.refreshItems();
+                    agentSingleLayout.populate();
                 }
 
                 // The main-desc divider is hidden only when both main-desc layouts are GONE.
@@ -395,7 +395,7 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
                         priceChannelItemLayout.clearItems();
                         bindLayoutField(priceChannelItemLayout,files,"addressStr");
                         bindLayoutField(priceChannelItemLayout,files,"address");
-                        priceChannelItemLayout.refreshItems();
+                        priceChannelItemLayout.populate();
                     }else{
                         priceChannelLayout.setVisibility(View.GONE);
                     }

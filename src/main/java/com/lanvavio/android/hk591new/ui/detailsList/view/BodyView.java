@@ -123,7 +123,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
         downPaymentView = view.findViewById(R.id.fv_down_payment);
         RoundAngleButton simulator = view.findViewById(R.id.btn_rent_simulator);
         // The stroke is 2 wide with 2dp corners, the same as the report button below.
-        simulator.setStroke(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
+        simulator.setShapeBackground(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
                 this.activity.getResources().getDimension(R.dimen.corners_2dp));
         simulator.setOnClickListener(this);
 
@@ -185,7 +185,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
         footerLayout = view.findViewById(R.id.rl_footer);
         footerLayout.setVisibility(View.GONE);
         RoundAngleButton report = view.findViewById(R.id.btn_report);
-        report.setStroke(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
+        report.setShapeBackground(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
                 this.activity.getResources().getDimension(R.dimen.corners_2dp));
         report.setOnClickListener(this);
 
