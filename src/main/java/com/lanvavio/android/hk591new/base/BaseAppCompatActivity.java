@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.analytics.Tracker;
 import com.valtavik.fast.activity.FastBaseAppCompatActivity;
 import com.valtavik.fast.helper.permission.PermissionHelper;
 import com.valtavik.fast.listener.permission.PermissionCallback;
@@ -20,6 +21,8 @@ public class BaseAppCompatActivity extends FastBaseAppCompatActivity {
     protected Context context;
     protected Context mContext;
     protected Activity mActivity;
+    /** The application's analytics tracker, for the screens' own screen-view hits. */
+    protected Tracker tracker;
 
     private int permissionRequestCode = PermissionHelper.DEFAULT_REQUEST_CODE;
     private int settingRequestCode = -1;
@@ -31,6 +34,7 @@ public class BaseAppCompatActivity extends FastBaseAppCompatActivity {
         context = this;
         mContext = this;
         mActivity = this;
+        tracker = BaseApplication.getInstance().getTracker();
         super.onCreate(savedInstanceState);
     }
 

@@ -15,4 +15,7 @@ class ListingData {
     var note: String? = ""
     var label: String? = ""
     var remark: String? = ""
+    var url: String? = ""
+    var image: String? = ""
+    var description: String? = ""
 }
