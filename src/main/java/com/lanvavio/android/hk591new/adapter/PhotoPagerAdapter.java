@@ -21,7 +21,7 @@ public class PhotoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapte
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (photoPaths != null && photoPaths.size() > position) {
             String path = photoPaths.get(position);
             return FullImageFragment.newInstance(path);

@@ -204,7 +204,7 @@ public class HouseReportActivity extends BaseActivity {
         protected HashMap<String, Object> sendRequest(HashMap<?, ?>... params) {
             HashMap<?, ?> map = params[0];
             // The signed call's response is parsed into the map that showResult reads.
-            return JsonParser.parse(SignatureUtils.signWithParams(ApiUrls.insertAppealUrl,map));
+            return JsonParser.parse(SignatureUtils.signWithParams(ApiUrls.insertAppealUrl, (HashMap<String, String>) map));
         }
 
         protected void showResult(HashMap<String, Object> result) {

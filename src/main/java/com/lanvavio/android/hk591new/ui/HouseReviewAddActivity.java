@@ -164,7 +164,7 @@ public class HouseReviewAddActivity extends BaseActivity {
 
         protected HashMap<String, Object> sendRequest(HashMap<?, ?>... params) {
             HashMap<?, ?> map = params[0];
-            return JsonParser.parse(SignatureUtils.signWithParams(ApiUrls.commentAddUrl,map));
+            return JsonParser.parse(SignatureUtils.signWithParams(ApiUrls.commentAddUrl, (HashMap<String, String>) map));
         }
 
         protected void showResult(HashMap<String, Object> result) {

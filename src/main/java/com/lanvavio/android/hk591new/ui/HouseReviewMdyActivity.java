@@ -174,7 +174,7 @@ public class HouseReviewMdyActivity extends BaseActivity {
             // This repeats the getMaxPrice() test from the submit handler, so both places need to
             // change together.
             return JsonParser.parse(review.getMaxPrice() != null && review.getMaxPrice().equals("1") ?
-                    SignatureUtils.signWithParams(ApiUrls.commentModifyUrl, map):SignatureUtils.signWithParams(ApiUrls.commentReplyUrl, map));
+                    SignatureUtils.signWithParams(ApiUrls.commentModifyUrl, (HashMap<String, String>) map):SignatureUtils.signWithParams(ApiUrls.commentReplyUrl, (HashMap<String, String>) map));
 
         }
 

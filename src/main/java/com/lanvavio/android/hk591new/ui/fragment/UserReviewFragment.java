@@ -279,7 +279,7 @@ public class UserReviewFragment extends Fragment {
 						
 						// parseReviews exists only on UserReviewAdapter, hence the cast from the
 						// base adapter type.
-						adapter.appendItems(((UserReviewAdapter)adapter).parseReviews(listItems));
+						adapter.appendItems(((UserReviewAdapter)adapter).parseReviews((List) listItems));
 						
 					} else if (status.equals("0")) {
 						String errorCode = null;
