@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvavio.android.baselib.base.BaseItemAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.SearchCondition;
@@ -23,7 +23,7 @@ import java.util.List;
  * Review rows are carried in SearchCondition objects, reusing its fields for review data.
  * parseReviews defines which review key goes into which field.
  */
-public class HouseReviewAdapter extends BaseItemAdapter<SearchCondition> {
+public class HouseReviewAdapter extends BaseListAdapter<SearchCondition> {
     // 交互回調
     private HousePostListener itemClickListener;
     // 發佈者ID

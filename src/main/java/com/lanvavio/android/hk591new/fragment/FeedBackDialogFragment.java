@@ -23,8 +23,8 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.valtavik.fast.utils.ToastUtils;
 
-import lib.json.core.map.util.JsonMapUtil;
-import lib.storage.pref.util.SpUtil;
+import lib.json.core.parse.util.JsonMapUtil;
+import com.android.baselib.util.SpUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,7 +66,7 @@ public class FeedBackDialogFragment extends DialogFragment {
                 // "FeedBackDialogFragment".
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.TAIWAN);
                 String nowDate = formatter.format(new Date()).toString();
-                SpUtil.save(getActivity(), "FeedBackDialogFragment", nowDate);
+                SpUtils.putValue(getActivity(), "FeedBackDialogFragment", nowDate);
             }
         });
         final EditText feedContact = (EditText) rootView.findViewById(R.id.feedContact);

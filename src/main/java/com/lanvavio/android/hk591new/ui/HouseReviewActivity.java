@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.baselib.util.CommonUtils;
-import com.lanvavio.android.baselib.util.EncodingUtils;
+import com.lanvavio.android.baselib.util.EncodeUtils;
 import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.HouseReviewAdapter;
@@ -616,7 +616,7 @@ public class HouseReviewActivity extends BaseActivity implements HousePostListen
 
 		// Slashes in the user agent become "@" before it is encoded for the request.
 		String userAgent = String.valueOf(AppInfo.getInstance().getUserAgent().replace("/", "@"));
-		userAgent = EncodingUtils.encode(userAgent.getBytes());
+		userAgent = EncodeUtils.encode(userAgent.getBytes());
 
 		if (null != content && !content.equals("")) {
 			if (content.length() < 3) {
@@ -864,7 +864,7 @@ public class HouseReviewActivity extends BaseActivity implements HousePostListen
 						listView.setItemTotal(totalRecords);
 
 						adapter.appendItems(((HouseReviewAdapter) adapter)
-								.parseReviews(items));
+								.parseReviews((List) items));
 					}
 				}
 			}
