@@ -1,0 +1,91 @@
+package com.lanvavio.android.hk591new.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.model.SearchCondition;
+import com.lanvavio.android.hk591new.model.UserInfo2;
+import com.lanvavio.android.hk591new.ui.HouseReviewAddActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** A listing's questions and answers on the server stand-in (stubs/server must run). */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewAnswerTest {
+    private static final String HOST = "http://www.property-portal.example";
+
+    @Test
+    public void answeringAQuestionShowsTheAnswerUnderIt() throws Exception {
+        String asker = signIn("tenant01").optString("access_token");
+        String question = read("/Api/Question/doCommentAdd?post_id=1&content=" + URLEncoder.encode("可以養貓嗎", "UTF-8")
+                + "&access_token=" + asker).optJSONObject("data").optJSONArray("items").optJSONObject(0).optString("ask_id");
+
+        JSONObject owner = signIn("owner01");
+        UserInfo2 info = new UserInfo2();
+        info.setUserId(owner.optString("user_id"));
+        info.setAccessToken(owner.optString("access_token"));
+        BaseApplication.getInstance().setUserInfo(info);
+
+        // The extras the listing's question list puts when its "reply" is tapped.
+        SearchCondition review = new SearchCondition();
+        review.setRoomType(question);
+        House house = new House();
+        house.setHouseCode("R1");
+        Bundle extras = new Bundle();
+        extras.putSerializable("review", review);
+        extras.putSerializable("house", house);
+        extras.putInt("position", 3);
+        Intent intent = new Intent(BaseApplication.getInstance(), HouseReviewAddActivity.class).putExtras(extras);
+        HouseReviewAddActivity a = Robolectric.buildActivity(HouseReviewAddActivity.class, intent).setup().get();
+
+        ((EditText) a.findViewById(R.id.content)).setText("可以，小型寵物歡迎");
+        a.findViewById(R.id.head_right_btn).performClick();
+        long end = System.currentTimeMillis() + 15_000;
+        while (!a.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("position", -1));
+        JSONArray items = read("/Api/Question/getAjaxQsInfo?post_id=1").optJSONObject("data").optJSONArray("items");
+        String answer = null;
+        for (int i = 0; i < items.length(); i++) {
+            if (question.equals(items.optJSONObject(i).optString("ask_id"))) {
+                answer = items.optJSONObject(i).optString("reply_content");
+            }
+        }
+        assertEquals("可以，小型寵物歡迎", answer);
+    }
+
+    private static JSONObject signIn(String user) {
+        return read("/Api/User/doLogin?user_username=" + user + "&user_pwd=pass1234").optJSONObject("data");
+    }
+
+    private static JSONObject read(String path) {
+        try (InputStream in = new URL(HOST + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError("server stand-in not running (stubs/server/run.sh start)", e);
+        }
+    }
+}
