@@ -30,7 +30,7 @@ import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
-import lib.json.core.map.util.JsonMapUtil;
+import lib.json.core.parse.util.JsonMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class AgentHouseFragment extends Fragment {
 
 	private void setupListView() {
 		adapter = new AgentHouseAdapter(BaseApplication.getInstance());
-		adapter.attach(houseListView);
+		adapter.setListView(houseListView);
 		houseListView.setAdapter(adapter);
 		houseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
@@ -82,7 +82,7 @@ public class AgentHouseFragment extends Fragment {
 				// indexId must parse as an integer or this throws.
 				params.put("wareStatus", (Integer.parseInt(indexId) + 1) + "");
 
-				HttpRequestManager.getInstance().request(ApiUrls.updateWareStatusUrl, params, new ResponseCallback() {
+				HttpRequestManager.getInstance().request(ApiUrls.updateWareStatusUrl, (Map) params, new ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
 						if (!TextUtils.isEmpty(response)) {
@@ -129,7 +129,7 @@ public class AgentHouseFragment extends Fragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == moreIndex) {
 					// Paging stops once the loaded rows reach the server's total.
 					if (adapter.getCount() >= totalCount) {
-						houseListView.setNoMoreData();
+						houseListView.removeLoadingFooter();
 					} else {
 						// pageNumber is advanced before the request. The first load asks for page
 						// 0 while pageNumber starts at 1, so the first scroll load requests page
@@ -186,11 +186,11 @@ public class AgentHouseFragment extends Fragment {
 		protected void onPostExecute(Map<String, Object> result) {
 			// The views are reset before parsing, so the loading state always ends, even when the
 			// request failed.
-			activity.dismissLoading();
+			activity.stopRefresh();
 			contentLayout.setVisibility(0);
 			emptyLayout.setVisibility(8);
 			loadingLayout.setVisibility(8);
-			houseListView.stopLoad();
+			houseListView.showMoreButton();
 			if (result != null && !result.equals("null") && !result.equals("")) {
 				if (result.containsKey("status")) {
 					String status = (String) result.get("status");
@@ -235,7 +235,7 @@ public class AgentHouseFragment extends Fragment {
 			// This also runs after a failed request. With totalCount still 0, the list is marked
 			// as having no more data.
 			if (adapter.getCount() >= totalCount) {
-				houseListView.setNoMoreData();
+				houseListView.removeLoadingFooter();
 			}
 
 			// The empty layout appears only when no rows are loaded at all. A failed later page
@@ -249,7 +249,7 @@ public class AgentHouseFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			houseListView.startLoad();
+			houseListView.showLoading();
 		}
 	}
 

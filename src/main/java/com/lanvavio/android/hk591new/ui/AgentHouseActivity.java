@@ -27,7 +27,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.cache.HouseRecordDao;
 import com.lanvavio.android.hk591new.filter.SearchFilterHelper;
-import com.lanvavio.android.hk591new.ui.fragment.ReviewListFragment;
+import com.lanvavio.android.hk591new.fragment.AgentHouseFragment;
 import com.lanvavio.android.hk591new.model.HouseRecord;
 import com.lanvavio.android.hk591new.model.UserReview;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One tab per label of the channel given in "channelId". Each tab is a ReviewListFragment in the
+ * One tab per label of the channel given in "channelId". Each tab is an AgentHouseFragment in the
  * ViewPager, with a sliding indicator image under the tab strip.
  */
 public class AgentHouseActivity extends BaseFragmentActivity{
@@ -151,8 +151,8 @@ public class AgentHouseActivity extends BaseFragmentActivity{
 			// currentPosition is kept as text by selectTab. Parsed back, it indexes fragments,
 			// which are in tab order.
 			int curPosition = Integer.parseInt(currentPosition);
-			ReviewListFragment curFragment = (ReviewListFragment)fragments.get(curPosition);
-			curFragment.reload();
+			AgentHouseFragment curFragment = (AgentHouseFragment)fragments.get(curPosition);
+			curFragment.refresh();
 		}
 	}
 	
@@ -326,7 +326,7 @@ public class AgentHouseActivity extends BaseFragmentActivity{
 		for(int i=0;i<tabNames.length;i++){
 			// Each fragment gets the channel id and its own index as text, so fragment i lists the
 			// data for tab i.
-			ReviewListFragment fragment = ReviewListFragment.newInstance(channelId, String.valueOf(i));
+			AgentHouseFragment fragment = AgentHouseFragment.newInstance(channelId, String.valueOf(i));
 			fragments.add(fragment);
 		}
 
