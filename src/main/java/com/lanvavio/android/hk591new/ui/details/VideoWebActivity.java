@@ -22,23 +22,23 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.AppInfo;
-import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
+import com.lanvavio.android.hk591new.util.DeviceIdUtils;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.analytics.StayTracker;
+import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.analytics.LoginSession;
-import com.lanvavio.android.hk591new.analytics.UrlUtils;
+import com.lanvavio.android.hk591new.util.WebTracker;
+import android.webkit.URLUtil;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
-import com.lanvavio.android.hk591new.ui.statistics.EstateTracker;
-import com.lanvavio.android.hk591new.ui.statistics.SaleStats;
-import com.lanvavio.android.hk591new.ui.details.tracker.ContactTracker;
+import com.lanvavio.android.hk591new.ui.stats.EstateTracker;
+import com.lanvavio.android.hk591new.ui.stats.SaleStats;
+import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker;
 import com.airbnb.lottie.LottieAnimationView;
-import com.valtavik.fast.core.handler.MessageListener;
+import com.valtavik.fast.listener.message.MessageListener;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
@@ -305,8 +305,8 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
     private class VideoJsBridge{
         @JavascriptInterface
         public void doNextPlayer() {
-            sendMessage(100);
-            sendDelayedMessage(100,100);
+            sendEmptyMessage(100);
+            sendEmptyMessageDelayed(100,100);
         }
     }
 
@@ -350,7 +350,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             String newUrl = buildWebUrl(url);
             // Cookies are synced for the final URL, with its added parameters, before loading so
             // the page sees the login session.
-            LoginSession.getInstance().syncCookies(webView, newUrl);
+            WebTracker.getInstance().syncCookiesToWebView(webView, newUrl);
             try {
                 webView.loadUrl(newUrl);
             } catch (Exception e) {
@@ -360,13 +360,13 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
 
     private String buildWebUrl(String url) {
         String newUrl = url;
-        if (!TextUtils.isEmpty(newUrl) && newUrl.startsWith("http") && UrlUtils.isValidUrl(newUrl)) {
+        if (!TextUtils.isEmpty(newUrl) && newUrl.startsWith("http") && URLUtil.isValidUrl(newUrl)) {
             StringBuffer buffer = new StringBuffer();
             if (!newUrl.contains("device")) {
                 buffer.append("&device=android");
             }
             if (!newUrl.contains("idcode")) {
-                buffer.append("&idcode=" + DeviceIdHelper.getDeviceId(BaseApplication.getInstance()));
+                buffer.append("&idcode=" + DeviceIdUtils.getSoleId(BaseApplication.getInstance()));
             }
             if (!newUrl.contains("version")) {
                 buffer.append("&version=" + AppInfo.getInstance().getVersionName());
@@ -467,7 +467,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
     }
 
     private void registerMessageHandler() {
-        registerMessageListener(new MessageListener() {
+        setMessageListener(new MessageListener() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -498,7 +498,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             String fromTime = startTime / 1000 + "";
             String type = houseType;
             String duration = (System.currentTimeMillis() - startTime) / 1000 + "";
-            StayTracker.trackPageStay(fromTime, type, "4", postId, duration, imClickCount + "", phoneClickCount + "", whatsAppClickCount + "");
+            EventTracker2.report(fromTime, type, "4", postId, duration, imClickCount + "", phoneClickCount + "", whatsAppClickCount + "");
         }
     }
 
@@ -596,7 +596,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 break;
             case R.id.ll_huarongyu:
                 if (!TextUtils.isEmpty(houseType) && houseType.equals("2")) {
-                    EstateTracker.INSTANCE.trackHouseAction(houseType, house.getPostId(), 0, 0, 1, 0);
+                    EstateTracker.instance.track(houseType, house.getPostId(), 0, 0, 1, 0);
                 }
                 trackSaleConversion("詳情頁IM聯絡");
                 // These counters feed the stay report sent in onStop.
@@ -608,7 +608,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 break;
             case R.id.rl_whatsapp:
                 if (!TextUtils.isEmpty(houseType) && houseType.equals("2")) {
-                    EstateTracker.INSTANCE.trackHouseAction(houseType, house.getPostId(), 1, 0, 0, 0);
+                    EstateTracker.instance.track(houseType, house.getPostId(), 1, 0, 0, 0);
                 }
                 trackSaleConversion("詳情頁whatsapp");
                 whatsAppClickCount++;
@@ -619,7 +619,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 break;
             case R.id.tv_call_phone:
                 if (!TextUtils.isEmpty(houseType) && houseType.equals("2")) {
-                    EstateTracker.INSTANCE.trackHouseAction(houseType, house.getPostId(), 0, 1, 0, 0);
+                    EstateTracker.instance.track(houseType, house.getPostId(), 0, 1, 0, 0);
                 }
                 trackSaleConversion("詳情頁電話聯絡");
                 phoneClickCount++;

@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
 import com.lanvavio.android.hk591new.ui.WebVideoActivity;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.ui.english.details.tracking.ContactTracker;
+import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker;
 import com.lanvavio.android.hk591new.ui.english.details.view.banner.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.ImageLoader;
