@@ -22,7 +22,7 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.ui.english.details.cache.DetailCache;
+import com.lanvavio.android.hk591new.ui.details.cache.DetailCache;
 import com.lanvavio.android.hk591new.ui.english.details.cache.DetailCacheManager;
 import com.lanvavio.android.hk591new.ui.english.details.listener.BannerClickListener;
 import com.lanvavio.android.hk591new.ui.english.details.helper.ContentHelper;
@@ -271,7 +271,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
         }
         // Cached data for this house id is rendered first so the page can show without waiting. An
         // empty cache returns early in renderHouseDetail and leaves the loading layer visible.
-        String cacheData = detailCache.get(houseInfo.getHouseId());
+        String cacheData = detailCache.getContent(houseInfo.getHouseId());
         renderHouseDetail(cacheData);
         if (NetworkUtils.isNetworkAvailable()) {
             // browse_from and lang are added only to this request. The requestUrl stored with the
@@ -283,7 +283,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                         renderHouseDetail(data);
                         // 房源详情缓存
                         if (detailCache != null && houseInfo != null && !TextUtils.isEmpty(requestUrl)) {
-                            detailCache.put(houseInfo.getHouseId(), requestUrl, data);
+                            detailCache.save(houseInfo.getHouseId(), requestUrl, data);
                         }
                         // The entry is counted only for a non-empty network response, never for a
                         // cache render.

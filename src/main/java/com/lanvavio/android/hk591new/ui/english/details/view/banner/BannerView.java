@@ -250,7 +250,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
                 // Runs for every page type, after any activity launch, and even when activity is
                 // null.
                 if (clickListener != null) {
-                    clickListener.onBannerClick(position);
+                    clickListener.onCheckBigImgClick(position);
                 }
             }
         });
