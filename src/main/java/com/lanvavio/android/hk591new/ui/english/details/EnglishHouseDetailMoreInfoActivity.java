@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.kit.common.AppInstallHelper;
+import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.ui.english.details.data.HouseProvider;
-import com.valtavik.fast.utils.ParseUtils;
+import com.lanvavio.android.hk591new.ui.details.cache.DetailCache;
+import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.view.CircleShakeView;
 
 import org.json.JSONArray;
@@ -51,14 +51,14 @@ public class EnglishHouseDetailMoreInfoActivity extends BaseAppCompatActivity im
         }
         findViewById(R.id.backLayout).setOnClickListener(this);
         Bundle b = getIntent().getExtras();
-        houseId = ParseUtils.getBundleString(b, "house_id");
-        String title = ParseUtils.getBundleString(b, "title");
-        String agentImg = ParseUtils.getBundleString(b, "avatar");
-        String agentName = ParseUtils.getBundleString(b, "agent_name");
-        String agentType = ParseUtils.getBundleString(b, "type");
-        String mobile = ParseUtils.getBundleString(b, "mobile");
-        final String whatsAppUrl = ParseUtils.getBundleString(b, "whats_app_url");
-        long whatsAppRemindTime = ParseUtils.getBundleLong(b, "whats_app_remind_time");
+        houseId = JsonUtils.getBundleString(b, "house_id");
+        String title = JsonUtils.getBundleString(b, "title");
+        String agentImg = JsonUtils.getBundleString(b, "avatar");
+        String agentName = JsonUtils.getBundleString(b, "agent_name");
+        String agentType = JsonUtils.getBundleString(b, "type");
+        String mobile = JsonUtils.getBundleString(b, "mobile");
+        final String whatsAppUrl = JsonUtils.getBundleString(b, "whats_app_url");
+        long whatsAppRemindTime = JsonUtils.getLong(b, "whats_app_remind_time");
         ((TextView) findViewById(R.id.title)).setText(title);
         //描述
         descLayoutOne = findViewById(R.id.desc_layout_one);
@@ -180,13 +180,13 @@ public class EnglishHouseDetailMoreInfoActivity extends BaseAppCompatActivity im
 
     private void fillInfoRows(LinearLayout infoLayout, JSONObject blocksData, JSONObject data, String key) {
         if (infoLayout != null && blocksData != null && data != null && !TextUtils.isEmpty(key)) {
-            JSONArray infoArray = ParseUtils.getJsonArray(data, key);
+            JSONArray infoArray = JsonUtils.getJsonArray(data, key);
             // The layout is made visible only when the array has entries; this method never hides
             // it or clears old rows.
             if (infoArray != null && infoArray.length() > 0) {
                 infoLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < infoArray.length(); i++) {
-                    String code = ParseUtils.getArrayString(infoArray, i);
+                    String code = JsonUtils.getArrayString(infoArray, i);
                     // Each entry is a code used as a key into the blocks object; empty codes add
                     // no row.
                     if (!TextUtils.isEmpty(code)) {
@@ -218,20 +218,20 @@ public class EnglishHouseDetailMoreInfoActivity extends BaseAppCompatActivity im
     }
 
     private String readItemName(JSONObject blocksData, String key) {
-        JSONObject data = ParseUtils.getJsonObject(blocksData, key);
-        String name = ParseUtils.getJsonString(data, "name");
+        JSONObject data = JsonUtils.getJsonObject(blocksData, key);
+        String name = JsonUtils.getJsonString(data, "name");
         return name;
     }
 
     private String readItemText(JSONObject blocksData, String key) {
-        JSONObject data = ParseUtils.getJsonObject(blocksData, key);
-        String name = ParseUtils.getJsonString(data, "text");
+        JSONObject data = JsonUtils.getJsonObject(blocksData, key);
+        String name = JsonUtils.getJsonString(data, "text");
         return name;
     }
 
     private String readItemValue(JSONObject blocksData, String key) {
-        JSONObject data = ParseUtils.getJsonObject(blocksData, key);
-        String name = ParseUtils.getJsonString(data, "value");
+        JSONObject data = JsonUtils.getJsonObject(blocksData, key);
+        String name = JsonUtils.getJsonString(data, "value");
         return name;
     }
 
@@ -240,25 +240,25 @@ public class EnglishHouseDetailMoreInfoActivity extends BaseAppCompatActivity im
     }
 
     private boolean ensureWhatsAppInstalled(String agentType) {
-        if (!AppInstallHelper.INSTANCE.isAppInstalled(EnglishHouseDetailMoreInfoActivity.this, "com.whatsapp")) {
-            AppInstallHelper.INSTANCE.showInstallPrompt(EnglishHouseDetailMoreInfoActivity.this, agentType);
+        if (!NavigationHelper.INSTANCE.isAppInstalled(EnglishHouseDetailMoreInfoActivity.this, "com.whatsapp")) {
+            NavigationHelper.INSTANCE.promptWhatsAppInstall(EnglishHouseDetailMoreInfoActivity.this, agentType);
             return false;
         }
         return true;
     }
 
     private void loadMoreInfo() {
-        HouseProvider houseProvider = new HouseProvider(EnglishHouseDetailMoreInfoActivity.this);
-        String json = houseProvider.getMoreInfo(houseId);
+        DetailCache houseProvider = new DetailCache(EnglishHouseDetailMoreInfoActivity.this);
+        String json = houseProvider.getContent(houseId);
         if (!TextUtils.isEmpty(json)) {
-            JSONObject jsonObject = ParseUtils.parseJson(json);
-            String status = ParseUtils.getJsonString(jsonObject, "status");
+            JSONObject jsonObject = JsonUtils.parseJson(json);
+            String status = JsonUtils.getJsonString(jsonObject, "status");
             // Rows are filled only when status is exactly "1"; otherwise the description layouts
             // keep their layout-file state.
             if (status.equals("1")) {
-                JSONObject data = ParseUtils.getJsonObject(jsonObject, "data");
-                JSONObject files = ParseUtils.getJsonObject(data, "files");
-                JSONObject blocksData = ParseUtils.getJsonObject(data, "blocks");
+                JSONObject data = JsonUtils.getJsonObject(jsonObject, "data");
+                JSONObject files = JsonUtils.getJsonObject(data, "files");
+                JSONObject blocksData = JsonUtils.getJsonObject(data, "blocks");
                 // Old rows are cleared first because fillInfoRows only appends.
                 if (descLayoutOne != null) {
                     descLayoutOne.removeAllViews();
