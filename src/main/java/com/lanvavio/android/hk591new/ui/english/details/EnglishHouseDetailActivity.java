@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
+import com.lanvavio.android.hk591new.util.DeviceIdUtils;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.base.BaseApplication;
@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.ui.details.cache.DetailCache;
-import com.lanvavio.android.hk591new.ui.english.details.cache.DetailCacheManager;
+import com.lanvavio.android.hk591new.ui.details.cache.DetailDbHelper;
 import com.lanvavio.android.hk591new.ui.english.details.listener.BannerClickListener;
 import com.lanvavio.android.hk591new.ui.english.details.helper.ContentHelper;
 import com.lanvavio.android.hk591new.ui.english.details.helper.DetailPresenter;
@@ -221,7 +221,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                     + "&ids="
                     + houseIds
                     + "&idcode="
-                    + DeviceIdHelper.getDeviceId(appContext);
+                    + DeviceIdUtils.getSoleId(appContext);
         } else if (fromWhere.equals("subscription")) {
             // The list base URL and its "&" are stripped, and the remaining "&" become commas so
             // the list query travels as one parameter value. For example, base + "&a=1&b=2"
@@ -246,7 +246,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                     + "&list_url="
                     + listUrl
                     + "&idcode="
-                    + DeviceIdHelper.getDeviceId(appContext);
+                    + DeviceIdUtils.getSoleId(appContext);
         } else {
             listUrl = listUrl.replace(ApiUrls.houseListSecondaryUrl + "&", "")
                     .replace("&", ",");
@@ -267,7 +267,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                     + "&list_url="
                     + listUrl
                     + "&idcode="
-                    + DeviceIdHelper.getDeviceId(appContext);
+                    + DeviceIdUtils.getSoleId(appContext);
         }
         // Cached data for this house id is rendered first so the page can show without waiting. An
         // empty cache returns early in renderHouseDetail and leaves the loading layer visible.
@@ -454,7 +454,7 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             params.put("collect", collectFlag);
             params.put("comment", commentFlag);
             params.put("email", emailFlag);
-            params.put("idcode", DeviceIdHelper.getDeviceId(this));
+            params.put("idcode", DeviceIdUtils.getSoleId(this));
             params.put("map", mapFlag);
             params.put("more_one_screen", moreOneScreenFlag);
             params.put("mortgage", mortgageFlag);
@@ -566,10 +566,10 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stats are posted once more on destroy, and the detail cache manager is cleared every
+        // Stats are posted once more on destroy, and the detail database helper is released every
         // time the activity is destroyed.
         reportBrowseStats();
-        DetailCacheManager.clear();
+        DetailDbHelper.release();
         if (recordHelper != null) {
             recordHelper.release();
         }
