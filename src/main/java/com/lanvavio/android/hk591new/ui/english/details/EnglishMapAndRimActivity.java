@@ -44,7 +44,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import common.data.json.map.util.JsonMapUtil;
+import lib.json.core.parse.util.JsonMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -667,7 +667,7 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
                     resultCache.put(uri, response);
                 }
             }
-            HashMap<String, Object> hashMap = JsonMapUtil.parse(response);
+            HashMap<String, Object> hashMap = JsonMapUtil.toMap(response);
             if (hashMap != null && (!hashMap.equals("null")) && (!hashMap.equals(""))) {
                 if (hashMap.containsKey("status")) {
                     String status = (String) hashMap.get("status");
