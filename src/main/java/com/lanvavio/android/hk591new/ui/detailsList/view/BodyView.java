@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.GalleryActivity;
-import com.lanvavio.android.hk591new.ui.ReportHouseActivity;
+import com.lanvavio.android.hk591new.ui.HouseReportActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.ui.houseloan.LoansCalculateActivity;
 import com.lanvavio.customview.view.button.RoundAngleButton;
@@ -411,7 +411,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
      */
     private void openReport() {
         if (activity != null && house != null) {
-            Intent intent = new Intent(activity, ReportHouseActivity.class);
+            Intent intent = new Intent(activity, HouseReportActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", "舉報房源");
             bundle.putBoolean("is_report", true);
