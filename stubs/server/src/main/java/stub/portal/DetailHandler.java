@@ -1,5 +1,6 @@
 // Stand-in for the portal's listing detail API: detail, browse count, favourites, reports, contact
-// behaviour records, and the questions and answers on a listing.
+// behaviour records and browse statistics, the questions and answers on a listing, and an agent's
+// showcase of listings.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -11,9 +12,13 @@ import org.json.JSONObject;
 /**
  * Paths that the listing detail screens call. A listing is found by post_id (or houseId) in the
  * seed's listings; its owner (a seed user) is the contact. Favourites, reports, behaviour records
- * and questions are kept in the store's "favorites", "appeals", "behaviors" and "questions".
+ * and questions are kept in the store's "favorites", "appeals", "behaviors" and "questions"; browse
+ * statistics, owners' chat messages and agents' showcases in "browse_stats", "im_messages" and
+ * "showcases".
  */
 final class DetailHandler {
+    private static final java.util.Map<String, String> WARE_STATUS = java.util.Map.of("1", "2", "2", "4", "3", "3");
+
     private DetailHandler() {
     }
 
@@ -64,6 +69,53 @@ final class DetailHandler {
         };
         server.route("/api/fcmPush/addBehavior", record);
         server.route("/Api/house/addEffectInfo", record);
+
+        // Browse statistics (time on a detail page and its contact taps), kept as sent.
+        server.route("/Api/Stats/browse", req -> {
+            JSONObject b = new JSONObject(req.params).put("time", Store.now());
+            b.remove("access_token");
+            store.insert("browse_stats", b);
+            return Json.ok(new JSONObject());
+        });
+
+        // The owner's automatic chat message to a guest who opened the chat from a listing.
+        server.route("/Api/RongCloud/sendCustomMsgFromOwnerToGuest", req -> {
+            if (req.get("fromUserId").isEmpty() || req.get("toUserId").isEmpty()) return Json.fail("user is empty");
+            store.insert("im_messages", new JSONObject().put("from", req.get("fromUserId")).put("to", req.get("toUserId"))
+                    .put("type", req.get("type")).put("post_id", req.get("postId")).put("time", Store.now()));
+            return Json.ok(new JSONObject());
+        });
+
+        // An agent's showcase: the agent's listings of one type in a tab (wareStatus 1 closed,
+        // 2 expired, 3 dealt), and putting one of them in the showcase (showCaseID).
+        server.route("/Api/Stand/wareList", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String status = WARE_STATUS.getOrDefault(req.get("wareStatus"), "2");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject h : store.all("listings")) {
+                if (!Json.s(h, "owner").equals(Json.s(user, "id")) || !Json.s(h, "status").equals(status)) continue;
+                if (!req.get("type").isEmpty() && !Json.s(h, "type").equals(req.get("type"))) continue;
+                JSONArray photos = h.optJSONArray("photos");
+                out.add(new JSONObject().put("houseid", Json.s(h, "id")).put("title", Json.s(h, "title"))
+                        .put("price", Json.s(h, "price")).put("area", Json.s(h, "area")).put("address", Json.s(h, "address"))
+                        .put("isvip", Json.s(h, "isvip")).put("ownerid", Json.s(h, "owner"))
+                        .put("cover_src", photos == null || photos.length() == 0 ? "" : photos.getString(0)));
+            }
+            int page = Math.max(1, req.getInt("page", 1));
+            return Json.ok(Json.page(out, page, 10));
+        });
+        server.route("/Api/Stand/updateWareStatus", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            JSONObject h = store.find("listings", "id", req.get("houseId").replaceAll("^[RSrs]", ""));
+            if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("listing not found");
+            if (req.get("showCaseID").isEmpty()) return Json.fail("showcase not found");
+            JSONObject showcase = store.find("showcases", "showcase_id", req.get("showCaseID"));
+            if (showcase == null) showcase = store.insert("showcases", new JSONObject().put("showcase_id", req.get("showCaseID")));
+            showcase.put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id"));
+            return Json.ok(new JSONObject().put("has_auto_update", "0"));
+        });
 
         // Questions on one listing (detail page), or the user's own questions/answers (msg).
         server.route("/Api/Question/getAjaxQsInfo", req -> questions(store, req, false));
