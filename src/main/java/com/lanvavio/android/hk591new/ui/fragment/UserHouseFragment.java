@@ -444,10 +444,10 @@ public class UserHouseFragment extends Fragment implements HousePostListener{
 								Map<String, Object> goldCoin = (HashMap<String, Object>) data.get("activity");
 								if (!goldCoin.equals("")) {
 									UserPlan userPlan = new UserPlan();
-									userPlan.setIsActivity((String) goldCoin.get("is_activity"));
-									userPlan.setActName((String) goldCoin.get("act_name"));
-									userPlan.setActHasNum((String) goldCoin.get("act_hasnum"));
-									userPlan.setActDate((String) goldCoin.get("act_date"));
+									userPlan.setIsPlan((String) goldCoin.get("is_activity"));
+									userPlan.setPlanName((String) goldCoin.get("act_name"));
+									userPlan.setHouseNumber((String) goldCoin.get("act_hasnum"));
+									userPlan.setLaveDate((String) goldCoin.get("act_date"));
 									activityInfo = userPlan;
 								}
 							}
