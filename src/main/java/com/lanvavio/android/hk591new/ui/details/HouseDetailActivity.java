@@ -162,7 +162,7 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
         }
 
         ContactBar contactBar = new ContactBar(this);
-        contactBar.setListener(this);
+        contactBar.setUpView(this);
         // One store shared by the presenter, the detail view and the contact panel.
         CacheStore cacheStore = new CacheStore("hk_591_chat", this);
         storagePresenter = new HouseDetailDatabase(this);
@@ -170,8 +170,8 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
         detailPresenter = new DetailPresenter(this, cacheStore, fromWhere);
         // Starts with the header in its unscrolled, transparent state.
         detailPresenter.onScrollChanged(false, 0);
-        detailPresenter.setListener(this);
-        detailPresenter.setContactBar(contactBar);
+        detailPresenter.setDetailCallback(this);
+        detailPresenter.setListener(contactBar);
         priceChartPresenter = new BannerController(this);
         priceChartPresenter.setListener(this);
         contactPresenter = new HouseDetailView(this, cacheStore);

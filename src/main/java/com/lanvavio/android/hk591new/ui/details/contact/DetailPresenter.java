@@ -473,7 +473,7 @@ import org.json.JSONObject;
     private void notifyFavAdded()
   {
       if ((activity != null) && (!activity.isFinishing()) && (listener != null)) {
-          listener.onFavoriteAdded(activity);
+          listener.showDialog(activity);
       }
   }
 

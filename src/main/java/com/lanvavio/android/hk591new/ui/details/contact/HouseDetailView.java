@@ -784,17 +784,17 @@ public class HouseDetailView implements View.OnClickListener {
 
                 // 代理人姓名和頭像
                 this.agentNameView.setText(name);            // 姓名
-                this.contactBar.getNameView().setText(name);    // 聯絡條姓名
+                this.contactBar.getAgentName().setText(name);    // 聯絡條姓名
 
                 if (!TextUtils.isEmpty(avatar)) {
                     this.avatarView.setVisibility(View.VISIBLE);
-                    this.contactBar.getAvatarView().setVisibility(View.VISIBLE);
+                    this.contactBar.getAvatar().setVisibility(View.VISIBLE);
 
                     ImageLoader.getInstance().loadUrlCircle(avatar, this.avatarView, 1, Color.parseColor("#f5f5f5"));
-                    ImageLoader.getInstance().loadUrlCircle(avatar, this.contactBar.getAvatarView(), 1, Color.parseColor("#f5f5f5"));
+                    ImageLoader.getInstance().loadUrlCircle(avatar, this.contactBar.getAvatar(), 1, Color.parseColor("#f5f5f5"));
                 } else {
                     this.avatarView.setVisibility(View.GONE);
-                    this.contactBar.getAvatarView().setVisibility(View.GONE);
+                    this.contactBar.getAvatar().setVisibility(View.GONE);
                 }
 
                 JSONObject jObjRongCloud = JsonUtils.getJsonObject(jData, "rongCloud");

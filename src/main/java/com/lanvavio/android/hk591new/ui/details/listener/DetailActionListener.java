@@ -1,7 +1,5 @@
 package com.lanvavio.android.hk591new.ui.details.listener;
 
-import android.app.Activity;
-
 /**
  * What the user did on a listing's detail page. The detail page implements the set* methods (it
  * records each action for the behaviour report); the page's parts (banner, contact panel, detail
@@ -44,11 +42,6 @@ public interface DetailActionListener {
 
     default void onEmailClick() {
         setEmail();
-    }
-
-    /** The listing was added to the favourites. */
-    default void onFavoriteAdded(Activity activity) {
-        setCollect();
     }
 
     default void onLoanCalculateClick() {
