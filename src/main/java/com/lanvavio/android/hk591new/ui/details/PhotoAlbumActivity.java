@@ -34,7 +34,7 @@ import com.lanvavio.android.hk591new.ui.WebVideoActivity;
 import com.lanvavio.android.hk591new.ui.details.model.VideoModel;
 import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker;
 import com.lanvavio.android.hk591new.ui.details.view.banner.BannerPagerAdapter;
-import com.lanvavio.android.hk591new.ui.stats.EstateTracker;
+import com.lanvavio.android.hk591new.ui.statistics.EstateTracker;
 import com.lanvavio.android.hk591new.ui.stats.SaleStats;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.EventTracker2;

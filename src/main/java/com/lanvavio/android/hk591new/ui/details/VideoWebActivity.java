@@ -34,9 +34,9 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
-import com.lanvavio.android.hk591new.ui.stats.EstateTracker;
+import com.lanvavio.android.hk591new.ui.statistics.EstateTracker;
 import com.lanvavio.android.hk591new.ui.stats.SaleStats;
-import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker;
+import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.listener.message.MessageListener;
 import com.valtavik.fast.utils.JsonUtils;
@@ -421,7 +421,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 startActivity(Intent.createChooser(intent, "選擇發送郵件"));
             } catch (Exception e) {
             }
-            ContactTracker.trackContact(house, "6");
+            DetailReporter.reportAction(house, "6");
         } else if (mobile != null && !mobile.equals("")) {
             try {
                 String replace = mobile.replace("-", "");
@@ -444,7 +444,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 startActivity(intent);
             } catch (Exception e) {
             }
-            ContactTracker.trackContact(house, "1");
+            DetailReporter.reportAction(house, "1");
         }
     }
 
@@ -602,7 +602,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 // These counters feed the stay report sent in onStop.
                 imClickCount++;
                 openChatActivity();
-                ContactTracker.trackContact(house, "7");
+                DetailReporter.reportAction(house, "7");
 //                房源联络
                 EventTracker.sendEvent(mActivity, "屋苑聯絡", "estate_contact", "即時通訊點擊");
                 break;
@@ -613,7 +613,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 trackSaleConversion("詳情頁whatsapp");
                 whatsAppClickCount++;
                 openWhatsApp();
-                ContactTracker.trackContact(house, "2");
+                DetailReporter.reportAction(house, "2");
 //                房源联络
                 EventTracker.sendEvent(mActivity, "屋苑聯絡", "estate_contact", "WhatsApp點擊");
                 break;

@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
 import com.lanvavio.android.hk591new.ui.WebVideoActivity;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.ui.details.tracking.ContactTracker;
+import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.lanvavio.android.hk591new.ui.english.details.view.banner.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.ImageLoader;
@@ -334,7 +334,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 startActivity(Intent.createChooser(intent, "選擇發送郵件"));
             } catch (Exception e) {
             }
-            ContactTracker.track(house, "6");
+            DetailReporter.reportAction(house, "6");
         } else {
             if (mobile != null && !mobile.equals("")) {
                 try {
@@ -360,7 +360,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-                ContactTracker.track(house, "1");
+                DetailReporter.reportAction(house, "1");
             }
         }
     }
@@ -621,12 +621,12 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 } else if (houseType.equals("2")) {
                     EventTracker.trackEvent(this, "租屋", "sale", "whatsapp");
                 }
-                // ContactTracker codes used here: "2" for WhatsApp, "7" for IM.
-                ContactTracker.track(house, "2");
+                // DetailReporter codes used here: "2" for WhatsApp, "7" for IM.
+                DetailReporter.reportAction(house, "2");
                 break;
             case R.id.im_action_layout:
                 openChat();
-                ContactTracker.track(house, "7");
+                DetailReporter.reportAction(house, "7");
                 break;
         }
     }

@@ -1,4 +1,4 @@
-package com.lanvavio.android.hk591new.ui.stats;
+package com.lanvavio.android.hk591new.ui.statistics;
 
 import com.lanvavio.android.hk591new.util.EventTracker2;
 
