@@ -21,13 +21,14 @@ public class BaseAppCompatActivity extends FastBaseAppCompatActivity {
     protected Context context;
     protected Context mContext;
     protected Activity mActivity;
-    /** The application's analytics tracker, for the screens' own screen-view hits. */
-    protected Tracker tracker;
 
     private int permissionRequestCode = PermissionHelper.DEFAULT_REQUEST_CODE;
     private int settingRequestCode = -1;
     private String pendingPermission;
     private PermissionCallback permissionCallback;
+
+    /** The application's analytics tracker, for the screens' own screen-view hits. */
+    protected Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
