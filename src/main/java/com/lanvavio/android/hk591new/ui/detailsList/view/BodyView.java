@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.GalleryActivity;
-import com.lanvavio.android.hk591new.ui.ReportHouseActivity;
+import com.lanvavio.android.hk591new.ui.HouseReportActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.ui.houseloan.LoansCalculateActivity;
 import com.lanvavio.customview.view.button.RoundAngleButton;
@@ -123,7 +123,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
         downPaymentView = view.findViewById(R.id.fv_down_payment);
         RoundAngleButton simulator = view.findViewById(R.id.btn_rent_simulator);
         // The stroke is 2 wide with 2dp corners, the same as the report button below.
-        simulator.setStroke(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
+        simulator.setShapeBackground(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
                 this.activity.getResources().getDimension(R.dimen.corners_2dp));
         simulator.setOnClickListener(this);
 
@@ -185,7 +185,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
         footerLayout = view.findViewById(R.id.rl_footer);
         footerLayout.setVisibility(View.GONE);
         RoundAngleButton report = view.findViewById(R.id.btn_report);
-        report.setStroke(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
+        report.setShapeBackground(ContextCompat.getColor(activity, R.color.color_3399EE), 2,
                 this.activity.getResources().getDimension(R.dimen.corners_2dp));
         report.setOnClickListener(this);
 
@@ -411,7 +411,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
      */
     private void openReport() {
         if (activity != null && house != null) {
-            Intent intent = new Intent(activity, ReportHouseActivity.class);
+            Intent intent = new Intent(activity, HouseReportActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", "舉報房源");
             bundle.putBoolean("is_report", true);
@@ -535,7 +535,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.item_banner_view, null);
                     ImageView photoView = layout.findViewById(R.id.iv_item_image);
-                    ImageLoader.getInstance().loadImage(path, photoView);
+                    ImageLoader.getInstance().loadUrlWithDefault(path, photoView);
 
                     // The tag key is the view's own id, and the value is the entry's index in the
                     // JSON array.
@@ -878,7 +878,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
                     if (!TextUtils.isEmpty(iconURL)) {
                         mapLayout.setVisibility(View.VISIBLE);
 
-                        ImageLoader.getInstance().loadImageWithPlaceholder(iconURL, mapIcon, R.drawable.blank_color);
+                        ImageLoader.getInstance().loadUrlWithPlaceholder(iconURL, mapIcon, R.drawable.blank_color);
                     } else {
                         mapLayout.setVisibility(View.GONE);
                     }
