@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -30,6 +31,9 @@ public class BaseApplication extends com.lanvavio.android.baselib.base.BaseAppli
     private UserInfo2 userInfo;
 
     private Tracker tracker;
+
+    /** Values the screens share while the app runs (such as the open posting steps), not kept. */
+    public final HashMap<String, Object> sessionValues = new HashMap<String, Object>();
 
     public static BaseApplication getInstance() {
         return instance;

@@ -37,6 +37,8 @@ public class UserInfo2 implements Serializable {
 	private String isAgentInfo;
 	private String roleUsername;
 	private String verifyToken;
+	/** The account's state; no login reply names one, so it stays "" (not "1"). */
+	private String state = "";
 
 	public void setUserId(String userId) {
 		this.userId = userId;
@@ -227,6 +229,10 @@ public class UserInfo2 implements Serializable {
 	}
 
 	// The names some screens use for the same values.
+
+	public String getState() {
+		return state;
+	}
 
 	public String getToken() {
 		return getAccessToken();

@@ -893,7 +893,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
 				if (fragment != null) {
 					UserHouseAdapter adapter = fragment.getAdapter();
 					if (adapter != null) {
-						adapter.editable = editMode;
+						adapter.chooseVisible = editMode;
 						
 						// 重置所有的物件选中状态
 						final List<House> houses = adapter.getItems();
@@ -1001,7 +1001,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
 						if (fragment != null) {
 							UserHouseAdapter adapter = fragment.getAdapter();
 							if (adapter != null) {
-								adapter.editable = editMode;
+								adapter.chooseVisible = editMode;
 								adapter.notifyDataSetChanged();
 							}
 						}

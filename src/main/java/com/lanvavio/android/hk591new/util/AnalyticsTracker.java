@@ -36,6 +36,13 @@ public class AnalyticsTracker {
     }
 
     /**
+     * An event with no label (sent as "").
+     */
+    public static void trackEvent(String category, String action) {
+        trackEvent(category, action, "");
+    }
+
+    /**
      * 时间统计_Timing
      */
     public static void trackTiming(String category, String variable, long value) {

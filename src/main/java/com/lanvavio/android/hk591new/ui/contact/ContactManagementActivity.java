@@ -224,7 +224,7 @@ public class ContactManagementActivity extends BaseActivity implements View.OnCl
      * Shows a one-button notice. The title, cancel button and divider are hidden, and OK just
      * dismisses it.
      */
-    private void showMessage(String message) {
+    public void showMessage(String message) {
         final MessageDialog dialog = new MessageDialog(context);
         dialog.setCancelable(true);
         dialog.show();

@@ -200,7 +200,7 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
         adapter = new ManageHouseAdapter(getActivity().getApplicationContext());
         adapter.setListView(listView);
         listView.setAdapter(adapter);
-        ((ManageHouseAdapter) adapter).setHouseActionListener(this);
+        ((ManageHouseAdapter) adapter).setListener(this);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
     }
 
     @Override
-    public int getIndexId() {
+    public int getStatusFilter() {
         // A non-numeric indexId makes parseInt throw NumberFormatException.
         return indexId != null ? Integer.parseInt(indexId) : 0;
     }
@@ -292,35 +292,35 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
      * Actions are dropped while the fragment is detached and getActivity() returns null.
      */
     @Override
-    public void openDealPage(HouseOrder entity) {
+    public void onDeal(HouseOrder entity) {
         if (getHostActivity() != null) {
             getHostActivity().openDealPage(entity);
         }
     }
 
     @Override
-    public void openEditPage(HouseOrder entity, boolean is_not_public) {
+    public void onEdit(HouseOrder entity, boolean is_not_public) {
         if (getHostActivity() != null) {
             getHostActivity().openEditPage(entity, is_not_public);
         }
     }
 
     @Override
-    public void refreshItem(HouseOrder entity) {
+    public void onRefresh(HouseOrder entity) {
         if (getHostActivity() != null) {
             getHostActivity().refreshItem(entity);
         }
     }
 
     @Override
-    public void handleOperation(HouseOrder entity) {
+    public void onOpen(HouseOrder entity) {
         if (getHostActivity() != null) {
             getHostActivity().handleOperation(entity);
         }
     }
 
     @Override
-    public void confirmDelete(HouseOrder house) {
+    public void onDelete(HouseOrder house) {
         if (getHostActivity() != null) {
             getHostActivity().confirmDelete(house);
         }
@@ -433,7 +433,7 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
 
                     if (adapter != null) {
                         // Items are appended, so pages accumulate; refresh clears them first.
-                        adapter.appendItems(((ManageHouseAdapter) adapter).prepareItems(test));
+                        adapter.appendItems(((ManageHouseAdapter) adapter).toHouseOrders((List) test));
                     }
                 } else if (status.equals("0")) {
                     String errCode = null;

@@ -389,7 +389,7 @@ public class ContactChooseActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// 显示消息对话框
-	private void showMessage(String msg) {
+	public void showMessage(String msg) {
 		final MessageDialog dialog = new MessageDialog(context);
 		dialog.setCancelable(true);
 		dialog.show();
