@@ -38,6 +38,9 @@ public class HousePostSectionActivity extends BaseActivity {
     private SimpleAdapter adapter = null;
     private List<Map<String, String>> items = null;
 
+    /** The default action a picked section is broadcast with (the app's package + ".ui.updateHouseAddress"). */
+    public static final String ACTION_SECTION_SELECTED = "com.lanvavio.android.hk591new.ui.updateHouseAddress";
+
     private String callbackAction = "";
     private String postKey = "";
     private String regionId = "";

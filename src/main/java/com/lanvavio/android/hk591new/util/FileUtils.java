@@ -1,7 +1,12 @@
 package com.lanvavio.android.hk591new.util;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+
+import com.lanvavio.android.hk591new.base.BaseApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,5 +88,46 @@ public class FileUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The cache directory the posting form's photos are compressed into before upload.
+     */
+    public static File getCompressedDir() {
+        return new File(BaseApplication.getInstance().getCacheDir(), "compressed");
+    }
+
+    /**
+     * Deletes the compressed copies once they were uploaded.
+     */
+    public static void clearCompressed() {
+        File[] files = getCompressedDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
+     * The file path behind a file or media Uri; "" when it has none.
+     */
+    public static String getPath(Uri uri) {
+        if (uri == null) {
+            return "";
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String[] projection = {MediaStore.MediaColumns.DATA};
+        try (Cursor cursor = BaseApplication.getInstance().getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                String path = cursor.getString(0);
+                return path == null ? "" : path;
+            }
+        } catch (Exception e) {
+            // No path column for this Uri.
+        }
+        return "";
     }
 }

@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.util;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import androidx.annotation.NonNull;
@@ -9,6 +10,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.lanvavio.android.hk591new.GlideApp;
+import com.lanvavio.android.hk591new.GlideRequestBuilder;
+import com.lanvavio.android.hk591new.GlideRequests;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.callback.BitmapCallback;
@@ -239,5 +242,50 @@ public class ImageLoader {
             return null;
         }
         return bitmap;
+    }
+
+    /**
+     * A picked photo or video (its first frame) from its Uri, or its path when it has none,
+     * scaled to the given size; the placeholder shows meanwhile and on failure.
+     */
+    public void load(Uri uri, String path, String type, ImageView imageView, int size, int placeholder) {
+        if (imageView == null || (uri == null && TextUtils.isEmpty(path))) {
+            return;
+        }
+        GlideRequests requests = GlideApp.getGlideRequests(BaseApplication.getInstance());
+        GlideRequestBuilder<Drawable> request = uri != null ? requests.load(uri)
+                : path.startsWith("http") ? requests.load(path) : requests.load(new File(path));
+        request.override(size, size)
+                .centerCrop()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(imageView);
+    }
+
+    /**
+     * A photo or video by its path; see load.
+     */
+    public void loadImage(String path, String type, ImageView imageView, int size, int placeholder) {
+        load(null, path, type, imageView, size, placeholder);
+    }
+
+    /**
+     * An image URL scaled to the given size, with a placeholder.
+     */
+    public void loadUrl(String url, ImageView imageView, int size, int placeholder) {
+        load(null, url, "image", imageView, size, placeholder);
+    }
+
+    /**
+     * A drawable resource scaled to the given size.
+     */
+    public void loadResource(int resourceId, ImageView imageView, int size) {
+        if (imageView == null || resourceId <= 0) {
+            return;
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .load(resourceId)
+                .override(size, size)
+                .into(imageView);
     }
 }

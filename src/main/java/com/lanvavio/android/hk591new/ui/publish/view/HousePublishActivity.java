@@ -45,7 +45,7 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ktx.helper.TransitionHelper;
-import com.lanvavio.android.hk591new.manager.DictionaryHelper;
+import com.lanvavio.android.hk591new.filter.FilterFormHelper;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
@@ -54,7 +54,7 @@ import com.lanvavio.android.hk591new.net.callback.VideoUploadListener;
 import com.lanvavio.android.hk591new.net.upload.MultipartUploader;
 import com.lanvavio.android.hk591new.net.upload.VideoUploader;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
-import com.lanvavio.android.hk591new.ui.HousePostCommunityActivity2;
+import com.lanvavio.android.hk591new.ui.HousePostCommunityActivity;
 import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
 import com.lanvavio.android.hk591new.ui.HousePostMultiActivity;
 import com.lanvavio.android.hk591new.ui.HousePostRegionActivity;
@@ -278,7 +278,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     private List<ContactItem> selectedContacts = new ArrayList<>();// 选中的经纪人数据.
     private boolean multipleLinks = false;// 是否是多经纪人.
 
-    private DictionaryHelper dictionaryHelper = null;
+    private FilterFormHelper dictionaryHelper = null;
     private int periodPosition = 0;
     private List<Map<String, String>> periodList = null;// 期数列表.
     private int seatNumberPosition = 0;
@@ -427,7 +427,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             titleFrom = "";
         }
 
-        dictionaryHelper = new DictionaryHelper(this);
+        dictionaryHelper = new FilterFormHelper(this);
 
         View statusView = findViewById(R.id.status_bar_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -521,7 +521,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                         coverAlbum = null;
                     }
                     removeAlbumView(albumContainer, albumViews, album, 1000);
-                    mainImageGrid.removeItem(i);
+                    mainImageGrid.removeItemAndAnimate(i);
                 }
             }
         });
@@ -561,7 +561,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                         coverAlbum = null;
                     }
                     removeAlbumView(albumContainer, albumViews, album, 1001);
-                    shopImageGrid.removeItem(i);
+                    shopImageGrid.removeItemAndAnimate(i);
                 }
             }
         });
@@ -600,7 +600,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                         coverAlbum = null;
                     }
                     removeAlbumView(albumContainer, albumViews, album, 1002);
-                    officeImageGrid.removeItem(i);
+                    officeImageGrid.removeItemAndAnimate(i);
                 }
             }
         });
@@ -901,11 +901,11 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         // Kind 4 picks from shop kinds and kind 5 from parking types; others use the purpose list.
         // The choice is saved under the matching key.
         if (postKind != null && postKind.equals("4")) {
-            kindDialog.setData(dictionaryHelper.getOptions("shop_kind"));
+            kindDialog.setData(dictionaryHelper.loadPostOptions("shop_kind"));
         } else if (postKind != null && postKind.equals("5")) {
-            kindDialog.setData(dictionaryHelper.getOptions("parking_type"));
+            kindDialog.setData(dictionaryHelper.loadPostOptions("parking_type"));
         } else {
-            kindDialog.setData(dictionaryHelper.getLevelOptions("purpose", "c1"));
+            kindDialog.setData(dictionaryHelper.buildOptions("purpose", "c1"));
         }
 
         kindDialog.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
@@ -975,7 +975,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         });
 
         positionDialog = new PickerDialog(this);
-        positionDialog.setData(dictionaryHelper.getLevelOptions("position", "c1"));
+        positionDialog.setData(dictionaryHelper.buildOptions("position", "c1"));
         positionDialog.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
 
             @Override
@@ -986,7 +986,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         });
 
         depositDialog = new PickerDialog(this);
-        depositDialog.setData(dictionaryHelper.getLevelOptions("deposit", "c1"));
+        depositDialog.setData(dictionaryHelper.buildOptions("deposit", "c1"));
         depositDialog.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
 
             @Override
@@ -997,7 +997,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         });
 
         designDialog = new PickerDialog(this);
-        designDialog.setData(dictionaryHelper.getLevelOptions("design", "c1"));
+        designDialog.setData(dictionaryHelper.buildOptions("design", "c1"));
         designDialog.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
 
             @Override
@@ -1008,7 +1008,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         });
 
         linkRoleDialog = new PickerDialog(this);
-        linkRoleDialog.setData(dictionaryHelper.getLevelOptions("linkrole", "c1"));
+        linkRoleDialog.setData(dictionaryHelper.buildOptions("linkrole", "c1"));
         linkRoleDialog.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
 
             @Override
@@ -1023,8 +1023,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         spaceDialog = new SpaceDialog(this);
         spaceDialog.setOpenEnabled(true);
         // Rooms come from level c1 and halls from c2; no toilet list is supplied.
-        spaceDialog.setData(dictionaryHelper.getLevelOptions("sapce", "c1"),
-                dictionaryHelper.getLevelOptions("sapce", "c2"), null);
+        spaceDialog.setData(dictionaryHelper.buildOptions("sapce", "c1"),
+                dictionaryHelper.buildOptions("sapce", "c2"), null);
         spaceDialog.setOnSelectListener(new RoomSelectListener() {
             @Override
             public void onRoomSelected(Map<String, String> room, Map<String, String> hall, Map<String, String> toilet) {
@@ -1046,8 +1046,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         });
 
         // 楼层
-        floorOptions = dictionaryHelper.getLevelOptions("floor", "c1");
-        allFloorOptions = dictionaryHelper.getLevelOptions("floor", "c2");
+        floorOptions = dictionaryHelper.buildOptions("floor", "c1");
+        allFloorOptions = dictionaryHelper.buildOptions("floor", "c2");
 
         floorDialog = new PickerDialog(this);
         floorDialog.setData(floorOptions);
@@ -1073,7 +1073,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         });
 
         templateDialog = new TemplateDialog(this);
-        templateDialog.setOnSelectListener(new OnItemSelectListener<HashMap<String, String>>() {
+        templateDialog.setOnTemplateSelectListener(new OnItemSelectListener<HashMap<String, String>>() {
             @Override
             public void onItemSelect(View v, HashMap<String, String> itemData, int index) {
                 String templateId = JsonUtils.getString(itemData, "template_id");
@@ -1445,7 +1445,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
 
     private void openCommunityPicker() {
         Intent intent = new Intent();
-        intent.setClass(this, HousePostCommunityActivity2.class);
+        intent.setClass(this, HousePostCommunityActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("postKey", "address");
         bundle.putString("type", postTypeId);

@@ -359,11 +359,11 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 tv_duration.setVisibility(View.GONE);
             }
             if (albumMedia.getType().equals("video")) {
-                ImageLoader.getInstance().displayImage(albumMedia.getUri(), albumMedia.getPath(), "video", iv_thumb,
+                ImageLoader.getInstance().load(albumMedia.getUri(), albumMedia.getPath(), "video", iv_thumb,
                         (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.access_album_image_width),
                         R.drawable.bg_rect_cccccc);
             } else if (albumMedia.getType().equals("image")) {
-                ImageLoader.getInstance().displayImage(albumMedia.getUri(), albumMedia.getPath(), "image", iv_thumb,
+                ImageLoader.getInstance().load(albumMedia.getUri(), albumMedia.getPath(), "image", iv_thumb,
                         (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.access_album_image_width),
                         R.drawable.bg_rect_cccccc);
             }

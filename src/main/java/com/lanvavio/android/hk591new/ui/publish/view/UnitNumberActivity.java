@@ -436,9 +436,9 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
         periodLayout.setOnClickListener(this);
         periodText = findViewById(R.id.txtPeriod);
         periodPicker = new PickerDialog(this);
-        periodPicker.setOnItemSelectListener(new OnItemSelectListener<Map<String, String>>() {
+        periodPicker.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
             @Override
-            public void onItemSelected(View view, Map<String, String> map, int position) {
+            public void onItemSelect(View view, Map<String, String> map, int position) {
                 // Records the period and starts a phase request. The block, floor and unit names
                 // and positions stay as they were until picked again.
                 periodPosition = position;
@@ -457,9 +457,9 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
         blockLayout.setOnClickListener(this);
         blockText = findViewById(R.id.txtBlock);
         blockPicker = new PickerDialog(this);
-        blockPicker.setOnItemSelectListener(new OnItemSelectListener<Map<String, String>>() {
+        blockPicker.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
             @Override
-            public void onItemSelected(View view, Map<String, String> map, int i) {
+            public void onItemSelect(View view, Map<String, String> map, int i) {
                 blockPosition = i;
                 String name = DataUtils.getMapString(map, "name");
                 selectedNames[1] = name;
@@ -475,9 +475,9 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
         floorLayout.setOnClickListener(this);
         floorText = findViewById(R.id.txtFloor);
         floorPicker = new PickerDialog(this);
-        floorPicker.setOnItemSelectListener(new OnItemSelectListener<Map<String, String>>() {
+        floorPicker.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
             @Override
-            public void onItemSelected(View view, Map<String, String> map, int i) {
+            public void onItemSelect(View view, Map<String, String> map, int i) {
                 floorPosition = i;
                 String name = DataUtils.getMapString(map, "name");
                 selectedNames[2] = name;
@@ -491,9 +491,9 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
         unitLayout.setOnClickListener(this);
         unitText = findViewById(R.id.txtUnit);
         unitPicker = new PickerDialog(this);
-        unitPicker.setOnItemSelectListener(new OnItemSelectListener<Map<String, String>>() {
+        unitPicker.setOnSelectListener(new OnItemSelectListener<Map<String, String>>() {
             @Override
-            public void onItemSelected(View view, Map<String, String> map, int i) {
+            public void onItemSelect(View view, Map<String, String> map, int i) {
                 unitPosition = i;
                 String name = DataUtils.getMapString(map, "name");
                 selectedNames[3] = name;
@@ -512,7 +512,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
         } else {
             if (periodList != null && periodList.size() > 0) {
                 periodPicker.setData(periodList);
-                periodPicker.setSelectedPosition(periodPosition);
+                periodPicker.setSelection(periodPosition);
                 periodLayout.setVisibility(View.VISIBLE);
                 // The size check keeps a saved position beyond the list from throwing; the level's
                 // text then stays blank.
@@ -526,7 +526,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
             }
             if (blockList != null && blockList.size() > 0) {
                 blockPicker.setData(blockList);
-                blockPicker.setSelectedPosition(blockPosition);
+                blockPicker.setSelection(blockPosition);
                 blockLayout.setVisibility(View.VISIBLE);
                 if (blockList.size() > blockPosition) {
                     String name = DataUtils.getMapString(blockList.get(blockPosition), "name");
@@ -538,7 +538,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
             }
             if (floorList != null && floorList.size() > 0) {
                 floorPicker.setData(floorList);
-                floorPicker.setSelectedPosition(floorPosition);
+                floorPicker.setSelection(floorPosition);
                 floorLayout.setVisibility(View.VISIBLE);
                 if (floorList.size() > floorPosition) {
                     String name = DataUtils.getMapString(floorList.get(floorPosition), "name");
@@ -550,7 +550,7 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
             }
             if (unitList != null && unitList.size() > 0) {
                 unitPicker.setData(unitList);
-                unitPicker.setSelectedPosition(unitPosition);
+                unitPicker.setSelection(unitPosition);
                 unitLayout.setVisibility(View.VISIBLE);
                 if (unitList.size() > unitPosition) {
                     String name = DataUtils.getMapString(unitList.get(unitPosition), "name");
