@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.ui.HousePostActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.ui.receipt.PhotoReceiptActivity;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ImageGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Picks the receipt adapter's paths for type "photo_receipt", otherwise HousePostActivity's.
+     * Picks the receipt adapter's paths for type "photo_receipt", otherwise the posting form's (HousePublishActivity).
      * When PhotoReceiptActivity.photoAdapter is null, the result is an empty list for both types.
      */
     private List<String> getSourcePaths(){
@@ -53,7 +53,7 @@ public class ImageGridAdapter extends BaseAdapter {
             if(type.equals("photo_receipt")){
                 return PhotoReceiptActivity.photoAdapter.getSelectedPaths();
             }else{
-                return HousePostActivity.imagePathAdapter.getSelectedPaths();
+                return HousePublishActivity.getSelectedPaths();
             }
 
         }else{

@@ -14,7 +14,7 @@ import com.lanvavio.android.baselib.util.ScreenUtils;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.util.BitmapUtils;
-import com.lanvavio.android.hk591new.ui.HousePostActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +36,11 @@ public class PhotoActivity extends BaseActivity {
     public List<String> deletedNames = new ArrayList<String>();
 
     /**
-     * The selection comes from the static adapter on HousePostActivity, so this screen shows
-     * whatever that adapter currently holds.
+     * The selection comes from the posting form on screen (HousePublishActivity), so this screen
+     * shows whatever photos the form currently holds.
      */
     private List<String>  getPhotoPaths(){
-        return HousePostActivity.imagePathAdapter.getSelectedPaths();
+        return HousePublishActivity.getSelectedPaths();
     }
 
     @Override

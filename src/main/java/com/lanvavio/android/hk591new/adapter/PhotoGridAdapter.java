@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.ui.HousePostActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.ViewUtils;
 import com.lanvavio.android.hk591new.widget.ToastHelper;
@@ -79,7 +79,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     imageView.setColorFilter(null);
                     photos.get(position).put("is_checked", "0");
                     listener.onPhotoChecked(position, false);
-                } else if (selectedPaths.size() + HousePostActivity.Companion.getSelectedCount() < 15) {
+                } else if (selectedPaths.size() + HousePublishActivity.getSelectedCount() < 15) {
                     indicator.setVisibility(View.VISIBLE);
                     imageView.setColorFilter(Color.parseColor("#77000000"));
                     // The map is updated before the listener is called, so the listener sees the

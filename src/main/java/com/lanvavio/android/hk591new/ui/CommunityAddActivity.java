@@ -26,6 +26,7 @@ import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.baselib.util.ScreenUtils;
 import com.lanvavio.android.baselib.util.XmlConfigParser;
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
@@ -390,7 +391,7 @@ public class CommunityAddActivity extends BaseActivity {
                 address = data.containsKey("address") ? (String) data.get("address") : "";
 
                 Intent intent = new Intent();
-                intent.setClass(context, HousePostActivity.class);
+                intent.setClass(context, HousePublishActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("postTvId", postTvId);
                 bundle.putString("postKey", postKey);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.baselib.util.XmlConfigParser;
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class HousePostCommonActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // This class is never started. The intent is only the result payload returned
                 // through setResult.
-                intent.setClass(HousePostCommonActivity.this, HousePostActivity.class);
+                intent.setClass(HousePostCommonActivity.this, HousePublishActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("postTvId", postTvId);

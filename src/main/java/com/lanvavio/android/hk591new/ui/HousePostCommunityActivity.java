@@ -19,6 +19,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.util.JsonUtils;
@@ -112,7 +113,7 @@ public class HousePostCommunityActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.setClass(context, HousePostActivity.class);
+                intent.setClass(context, HousePublishActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("postTvId", postTvId);

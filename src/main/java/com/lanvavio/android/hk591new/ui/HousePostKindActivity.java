@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.baselib.util.XmlConfigParser;
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.UserInfo2;
@@ -123,7 +124,7 @@ public class HousePostKindActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        intent.setClass(HousePostKindActivity.this, HousePostActivity.class);
+                        intent.setClass(HousePostKindActivity.this, HousePublishActivity.class);
                         bundle.putString("postTypeId", postTypeId);
                         bundle.putString("agentAdId", agentAdId);
                         bundle.putString("postKindId", items.get(position).get("filter_val"));

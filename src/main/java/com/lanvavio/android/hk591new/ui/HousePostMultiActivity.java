@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.baselib.util.XmlConfigParser;
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 
 import java.io.InputStream;
@@ -131,7 +132,7 @@ public class HousePostMultiActivity extends BaseActivity {
         }
 
         Intent intent = new Intent();
-        intent.setClass(this, HousePostActivity.class);
+        intent.setClass(this, HousePublishActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("postTvId", tvId);
         bundle.putString("postKey", postKey);

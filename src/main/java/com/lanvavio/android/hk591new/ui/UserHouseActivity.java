@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.adapter.UserHouseAdapter;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.api.LookupTables;
@@ -826,7 +827,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
 			boolean isCommercialHouse = houseMode.equals("21");
 			
 			Intent intent = new Intent();
-			intent.setClass(context, HousePostActivity.class);
+			intent.setClass(context, HousePublishActivity.class);
 			Bundle b = new Bundle();
 			b.putSerializable("house", house);
 			b.putString("actionFlag", "mdy");

@@ -36,7 +36,7 @@ import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.widget2.EvaluationDialog;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.HouseDealActivity;
-import com.lanvavio.android.hk591new.ui.HousePostActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.ui.PostSuccessfulActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
@@ -285,7 +285,7 @@ public class UserHouseActivity extends BaseFragmentActivity implements HouseList
     @Override
     public void openEditPage(HouseOrder order, boolean isBeOpen) {
         Intent intent = new Intent();
-        intent.setClass(this.context, HousePostActivity.class);
+        intent.setClass(this.context, HousePublishActivity.class);
         Bundle bundle = new Bundle();
 
         bundle.putSerializable("house", order.getHouse());

@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.util.AnalyticsTracker;
 import com.lanvavio.android.hk591new.widget2.ToastUtils;
-import com.lanvavio.android.hk591new.ui.HousePostActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.ui.contact.ContactAdapter;
 import com.lanvavio.android.hk591new.ui.contact.ContactDao;
 import com.lanvavio.android.hk591new.ui.contact.ContactEditActivity;
@@ -316,7 +316,7 @@ public class ContactChooseActivity extends BaseActivity implements View.OnClickL
 					ToastUtils.showShort(context, "選擇的聯絡人不能大於一個", 2);
 				} else {
 					Intent intent = new Intent();
-					intent.setClass(this, HousePostActivity.class);
+					intent.setClass(this, HousePublishActivity.class);
 					Bundle bundle = new Bundle();
 					for (int i = 0; i < temp.size(); i++) {
 						bundle.putSerializable("contact" + i, temp.get(i));

@@ -358,6 +358,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
             window.setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_publish_house);
+        current = this;
         // From M on, this call replaces the flags set above with a light status bar and
         // full-screen layout.
         if (sdkInt >= Build.VERSION_CODES.M) {
@@ -1624,6 +1625,26 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     /**
      * Always main, then shop, then office; buildImagePaths keeps this order.
      */
+    /** The form on screen, whose photos the older album pickers count and list. */
+    private static HousePublishActivity current;
+
+    /** The paths of the photos the form on screen holds (none when no form is open). */
+    public static List<String> getSelectedPaths() {
+        List<String> paths = new ArrayList<>();
+        if (current != null) {
+            for (Album album : current.collectAlbums()) {
+                if ("image".equals(album.getType())) {
+                    paths.add(album.getPath());
+                }
+            }
+        }
+        return paths;
+    }
+
+    public static int getSelectedCount() {
+        return getSelectedPaths().size();
+    }
+
     private List<Album> collectAlbums() {
         List<Album> albums = new ArrayList<>();
         if (mainAlbumAdapter != null) {
@@ -2206,6 +2227,9 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (current == this) {
+            current = null;
+        }
         // Unregisters exactly once; the field is cleared so a second call does nothing.
         if (sectionReceiver != null) {
             unregisterReceiver(sectionReceiver);

@@ -22,6 +22,7 @@ import com.lanvavio.android.hk591new.ui.publish.dialog.PickerDialog;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.valtavik.fast.listener.OnItemSelectListener;
 import com.valtavik.fast.utils.DataUtils;
+import com.valtavik.fast.utils.JsonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -301,11 +302,11 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
         // A missing or empty phase_list keeps the previous list and picker data, so a response
         // without entries never clears a level. Null entries are skipped, so a position indexes
         // the built list, not the JSON array.
-        final JSONArray jArrayPhaseList = DataUtils.getJsonArray(jObjData, "phase_list");
+        final JSONArray jArrayPhaseList = JsonUtils.getJsonArray(jObjData, "phase_list");
         if (jArrayPhaseList != null && jArrayPhaseList.length() > 0) {
             periodList = new ArrayList<>();
             for (int i = 0; i < jArrayPhaseList.length(); i++) {
-                JSONObject jObjPhase = DataUtils.getJsonObjectAt(jArrayPhaseList, i);
+                JSONObject jObjPhase = JsonUtils.getJsonObjectAt(jArrayPhaseList, i);
                 if (jObjPhase != null) {
                     String id = DataUtils.optString(jObjPhase, "id");
                     String name = DataUtils.optString(jObjPhase, "name_zh");
@@ -329,11 +330,11 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
     private void parseBlockList(JSONObject jObjData) {
         // Same rules as the phase list. Blocks also carry floor_number and building_age, which
         // overwrite the values taken from a period.
-        final JSONArray jArrayBlockList = DataUtils.getJsonArray(jObjData, "block_list");
+        final JSONArray jArrayBlockList = JsonUtils.getJsonArray(jObjData, "block_list");
         if (jArrayBlockList != null && jArrayBlockList.length() > 0) {
             blockList = new ArrayList<>();
             for (int i = 0; i < jArrayBlockList.length(); i++) {
-                JSONObject jObjBlock = DataUtils.getJsonObjectAt(jArrayBlockList, i);
+                JSONObject jObjBlock = JsonUtils.getJsonObjectAt(jArrayBlockList, i);
                 if (jObjBlock != null) {
                     String id = DataUtils.optString(jObjBlock, "id");
                     String name = DataUtils.optString(jObjBlock, "name_zh");
@@ -357,11 +358,11 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
     private void parseFloorList(JSONObject jObjData) {
         // Floors have only a name, read from the "floor" field. That name is later sent as the
         // floor parameter.
-        final JSONArray jArrayFloorList = DataUtils.getJsonArray(jObjData, "floor_list");
+        final JSONArray jArrayFloorList = JsonUtils.getJsonArray(jObjData, "floor_list");
         if (jArrayFloorList != null && jArrayFloorList.length() > 0) {
             floorList = new ArrayList<>();
             for (int i = 0; i < jArrayFloorList.length(); i++) {
-                JSONObject jObjFloor = DataUtils.getJsonObjectAt(jArrayFloorList, i);
+                JSONObject jObjFloor = JsonUtils.getJsonObjectAt(jArrayFloorList, i);
                 if (jObjFloor != null) {
                     String name = DataUtils.optString(jObjFloor, "floor");
                     Map<String, String> map = new HashMap<>();
@@ -378,11 +379,11 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
      */
     private void parseUnitList(JSONObject jObjData) {
         // Units carry the areas that the unit picker copies into useArea and buildArea.
-        final JSONArray jArrayUnitList = DataUtils.getJsonArray(jObjData, "unit_list");
+        final JSONArray jArrayUnitList = JsonUtils.getJsonArray(jObjData, "unit_list");
         if (jArrayUnitList != null && jArrayUnitList.length() > 0) {
             unitList = new ArrayList<>();
             for (int i = 0; i < jArrayUnitList.length(); i++) {
-                JSONObject jObjUnit = DataUtils.getJsonObjectAt(jArrayUnitList, i);
+                JSONObject jObjUnit = JsonUtils.getJsonObjectAt(jArrayUnitList, i);
                 if (jObjUnit != null) {
                     String name = DataUtils.optString(jObjUnit, "unit");
                     String building_area = DataUtils.optString(jObjUnit, "building_area");
@@ -404,12 +405,12 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
     private void init() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            blockId = DataUtils.getBundleString(bundle, "block_id");
-            estateId = DataUtils.getBundleString(bundle, "community_id");
-            periodPosition = DataUtils.getBundleInt(bundle, "period_position");
-            blockPosition = DataUtils.getBundleInt(bundle, "seat_number_position");
-            floorPosition = DataUtils.getBundleInt(bundle, "floor_position");
-            unitPosition = DataUtils.getBundleInt(bundle, "seat_unit_position");
+            blockId = JsonUtils.getBundleString(bundle, "block_id");
+            estateId = JsonUtils.getBundleString(bundle, "community_id");
+            periodPosition = JsonUtils.getBundleInt(bundle, "period_position");
+            blockPosition = JsonUtils.getBundleInt(bundle, "seat_number_position");
+            floorPosition = JsonUtils.getBundleInt(bundle, "floor_position");
+            unitPosition = JsonUtils.getBundleInt(bundle, "seat_unit_position");
             // A key present with a null value yields a null list. The checks below treat null and
             // empty alike.
             periodList = ((bundle.containsKey("period_list")) ? (List<Map<String, String>>) bundle.getSerializable("period_list") : new ArrayList<Map<String, String>>());
