@@ -63,7 +63,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
         emptyLayout = (LinearLayout) view.findViewById(R.id.linear_empty);
         emptyLayout.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) view.findViewById(androidx.preference.ktx.R.id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -41,7 +41,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.CursorUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.util.UriPathUtils;
+import com.lanvavio.android.hk591new.util.FileUtils;
 import com.lanvavio.android.hk591new.ui.media.listener.AlbumEventListener;
 import com.lanvavio.android.hk591new.ui.media.listener.CountListener;
 import com.lanvavio.android.hk591new.ui.publish.adapter.AlbumPopupListAdapter;
@@ -314,7 +314,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 hidePopup();
             }
         });
-        RecyclerView albumList = findViewById(androidx.preference.ktx.R.id.recycler_view);
+        RecyclerView albumList = findViewById(R.id.recycler_view);
         albumList.setLayoutManager(new LinearLayoutManager(this));
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setAdapter(albumListAdapter);
@@ -785,7 +785,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 public void onCameraClick() {
                     if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.checkPermission(Manifest.permission.CAMERA)) {
                         setRequestCode(1000);
-                        setPermissionRequestCode(1100);
+                        setSettingRequestCode(1100);
                         requestPermission(Manifest.permission.CAMERA);
                     }else{
                         launchCamera(1000);
@@ -829,7 +829,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
 
                     if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.checkPermission(Manifest.permission.CAMERA)) {
                         setRequestCode(1001);
-                        setPermissionRequestCode(1101);
+                        setSettingRequestCode(1101);
                         requestPermission(Manifest.permission.CAMERA);
                     }else{
                         launchCamera(1001);
@@ -913,7 +913,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
 
                 if(Build.VERSION.SDK_INT>=29){
                     if(cameraVideoUri!=null) {
-                        String path = UriPathUtils.getPath(context, cameraVideoUri);
+                        String path = FileUtils.getPath(cameraVideoUri);
                         File file = new File(path);
                         MediaScannerConnection.scanFile(this,new String[]{file.toString()}, new String[]{file.getName()},null);
                         Album entity = new Album();
@@ -941,7 +941,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 List<Album> image_albums = new ArrayList<>();
                 if(Build.VERSION.SDK_INT>=29) {
                     if(cameraImageUri!=null) {
-                        String path = UriPathUtils.getPath(context, cameraImageUri);
+                        String path = FileUtils.getPath(cameraImageUri);
                         File file = new File(path);
                         MediaScannerConnection.scanFile(this,new String[]{file.toString()}, new String[]{file.getName()},null);
                         Album entity = new Album();

@@ -1,0 +1,9 @@
+package com.lanvavio.android.hk591new.ui.media.listener;
+
+/**
+ * Told how many media of a kind are chosen now.
+ */
+public interface CountListener {
+
+    void onCountChanged(int count);
+}
