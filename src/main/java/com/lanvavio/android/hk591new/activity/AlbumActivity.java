@@ -3,6 +3,8 @@ package com.lanvavio.android.hk591new.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import android.view.View;
@@ -39,6 +41,9 @@ public class AlbumActivity extends BaseActivity
      */
     private boolean firstPermission = true;
 
+    /** Shown for a photo of the album that cannot be decoded (set when the album opens). */
+    public static Bitmap defaultBitmap;
+
     private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionGranted() {
@@ -51,7 +56,7 @@ public class AlbumActivity extends BaseActivity
         public void onPermissionDenied() {
             // Persisted so later launches read false at onCreate.
             firstPermission = false;
-            prefCache.putBoolean("is_first_permissions", false);
+            prefCache.setBoolean("is_first_permissions", false);
             finish();
         }
 
@@ -78,6 +83,7 @@ public class AlbumActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image_bucket);
+        defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_broken_variant);
 
         Intent intent = getIntent();
         if (intent != null) {

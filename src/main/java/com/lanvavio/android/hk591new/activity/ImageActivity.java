@@ -101,12 +101,12 @@ public class ImageActivity extends BaseActivity {
                 CacheStore cs = new CacheStore("PhotoUrlCache", context);
                 if (selectedPaths != null && selectedPaths.size() > 0) {
                     // 將選擇的圖片數量保存
-                    cs.put("item_size", selectedPaths.size());
+                    cs.setInt("item_size", selectedPaths.size());
 
                     // 遍歷選中的圖片
                     for (int i = 0; i < selectedPaths.size(); i++) {
                         String s = selectedPaths.get(i);
-                        cs.put("item_" + i, s);
+                        cs.setString("item_" + i, s);
                     }
                 }
 

@@ -29,10 +29,10 @@ public class PermissionHelper {
                 // The permission was refused before, so a dialog comes first and the request is
                 // made only from its button, under code 101.
                 new AlertDialog.Builder(activity)
-                        .b(permissionName)
-                        .a("好的", (dialog, which) -> {
+                        .setMessage(permissionName)
+                        .setPositiveButton("好的", (dialog, which) -> {
                             ActivityCompat.requestPermissions(activity, new String[]{permission}, 101);
-                        }).b().show();
+                        }).create().show();
             } else {
                 // This is the first request, or the system offers no rationale, so the system
                 // prompt is shown directly under code 100.
@@ -71,8 +71,8 @@ public class PermissionHelper {
                     } else {
                         // 禁止权限申请
                         new AlertDialog.Builder(activity)
-                                .b(permissionName)
-                                .a("前往設置", (dialog, which) -> {
+                                .setMessage(permissionName)
+                                .setPositiveButton("前往設置", (dialog, which) -> {
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
@@ -81,9 +81,9 @@ public class PermissionHelper {
                                     // This runs right after the settings screen is launched, not
                                     // when the user comes back from it.
                                     callback.onReturnedFromSettings();
-                                }).b("取消", (dialog, which) -> {
+                                }).setNegativeButton("取消", (dialog, which) -> {
                                     callback.onSettingsCancelled();
-                                }).b().show();
+                                }).create().show();
                     }
                 }
                 break;

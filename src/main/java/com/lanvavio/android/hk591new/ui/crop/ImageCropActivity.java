@@ -224,8 +224,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         }
 
         imagePath = avatarFile.getPath();
-        sourceUri = FileUriUtils.fromPath(this, imagePath);
-        croppedUri = FileUriUtils.fromPath(this, imagePath);
+        sourceUri = FileUriUtils.getUriForFile(this, imagePath);
+        croppedUri = FileUriUtils.getUriForFile(this, imagePath);
         showImage();
     }
 
@@ -403,8 +403,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         if (requestCode == 2) {//拍照返回
             if (resultCode == RESULT_OK) {
                 imagePath = avatarFile.getPath();
-                sourceUri = FileUriUtils.fromPath(this, imagePath);
-                croppedUri = FileUriUtils.fromPath(this, imagePath);
+                sourceUri = FileUriUtils.getUriForFile(this, imagePath);
+                croppedUri = FileUriUtils.getUriForFile(this, imagePath);
                 showImage();
             } else if (resultCode == RESULT_CANCELED) {
                 finishWithCancel();
@@ -433,8 +433,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                 output.close();
                 input.close();
                 imagePath = avatarFile.getPath();
-                sourceUri = FileUriUtils.fromPath(this, imagePath);
-                croppedUri = FileUriUtils.fromPath(this, imagePath);
+                sourceUri = FileUriUtils.getUriForFile(this, imagePath);
+                croppedUri = FileUriUtils.getUriForFile(this, imagePath);
                 showImage();
             } catch (Exception e) {
                 finishWithCancel();

@@ -28,7 +28,7 @@ public class PermissionCache {
     public void setFlag(String flag, boolean value) {
         // Empty flags are never written, so they always read back as defValue.
         if (!TextUtils.isEmpty(flag)) {
-            cache.put(flag, value);
+            cache.setBoolean(flag, value);
         }
     }
 
