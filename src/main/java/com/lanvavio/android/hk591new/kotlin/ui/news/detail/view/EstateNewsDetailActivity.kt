@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.EstateNewsD
 import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.NewsDetailCallback
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetailPresenter
-import com.lanvavio.android.hk591new.feature.ui.news.list.data.EstateNewsItem
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper
 import com.lanvavio.android.hk591new.util.WindowUtils
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.adapter.EstateNewsDetailAdapter
@@ -429,9 +429,9 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
 
     private fun onShareClick() {
         try {
-            shareHelper?.setShareText(newsTitle + "\n" + shareUrl)
-            shareHelper?.setShareLink(shareUrl)
-            shareHelper?.share()
+            shareHelper?.setShareContent(newsTitle + "\n" + shareUrl)
+            shareHelper?.setShareUrl(shareUrl)
+            shareHelper?.show()
             EventTracker.trackEvent(this, "事件点击", "event_click", "新闻分享")
         } catch (ignored: Exception) {
         }
