@@ -35,7 +35,7 @@ import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.preferences.PreferencesUtils;
+import com.valtavik.fast.utils.prefs.CacheManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new QuickPublishListAdapter(getActivity());
-        adapter.setItemActionListener(new OnQuickPublishItemListener() {
+        adapter.setListener(new OnQuickPublishItemListener() {
             @Override
             public void onItemPublish(House item) {
                 HashMap<String, String> params = new HashMap<>();
@@ -253,7 +253,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
         // Appending uses the agree state last saved from a server response. Only the explicit
         // search (appendToList false) sends the local toggle. Example: page 2 with saved state "1"
         // gives "...&page=2&is_agree=1&limit=20".
-        String savedAgreeState = appendToList ? PreferencesUtils.getInstance("hk591new").getString("quick_publish_is_agree", "") : agreeState;
+        String savedAgreeState = appendToList ? CacheManager.getInstance("hk591new").getString("quick_publish_is_agree", "") : agreeState;
         String url = ApiUrls.PUBLISH_LIST_URL + "&page=" + page + "&is_agree=" + savedAgreeState + "&limit=20";
 
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
@@ -267,7 +267,7 @@ public class QuickPublishFragment extends Fragment implements View.OnClickListen
                         // save agree state
                         String total = JsonUtils.getString(object, "total");
                         String isAgree = JsonUtils.getString(object, "is_agree");
-                        PreferencesUtils.getInstance("hk591new").putString("quick_publish_is_agree", "" + isAgree);
+                        CacheManager.getInstance("hk591new").putString("quick_publish_is_agree", "" + isAgree);
 
                         // pass stand_count and allow_stand_type to the listener
                         String standCount = JsonUtils.getString(object, "stand_count");

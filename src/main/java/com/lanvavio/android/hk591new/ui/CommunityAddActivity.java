@@ -356,7 +356,7 @@ public class CommunityAddActivity extends BaseActivity {
             HashMap<?, ?> params = data[0];
             // The parameters are signed with SignatureUtils against the add-community URL, and the
             // reply is parsed as JSON into a map.
-            return JsonParser.parse(SignatureUtils.signWithParams(ApiUrls.addCommunityUrl, params));
+            return JsonParser.parse(SignatureUtils.signWithParams(ApiUrls.addCommunityUrl, (HashMap<String, String>) params));
         }
 
         @SuppressWarnings("unchecked")

@@ -137,8 +137,8 @@ public class HousePostResultActivity extends BaseAppCompatActivity {
         customToolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         setSupportActionBar(customToolbar);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView titleTextView = (TextView)findViewById(R.id.toolbar_title);
         // Gravity.CENTER in Toolbar.LayoutParams centres the title inside the toolbar instead of
