@@ -9,11 +9,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvavio.android.baselib.base.BaseItemAdapter;
+import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.SearchCondition;
-import com.lanvavio.android.hk591new.ui.HousePostListener;
+import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,9 +23,9 @@ import java.util.List;
  * Review rows are carried in SearchCondition objects, reusing its fields for review data.
  * parseReviews defines which review key goes into which field.
  */
-public class HouseReviewAdapter extends BaseItemAdapter<SearchCondition> {
+public class HouseReviewAdapter extends BaseListAdapter<SearchCondition> {
     // 交互回調
-    private HousePostListener itemClickListener;
+    private HouseUserActionListener itemClickListener;
     // 發佈者ID
     private String ownerUserId;
     private String keyword;
@@ -37,7 +37,7 @@ public class HouseReviewAdapter extends BaseItemAdapter<SearchCondition> {
         super(context);
     }
 
-    public void setClickListener(HousePostListener listener) {
+    public void setClickListener(HouseUserActionListener listener) {
         this.itemClickListener = listener;
     }
 
@@ -177,7 +177,7 @@ public class HouseReviewAdapter extends BaseItemAdapter<SearchCondition> {
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(v, position);
+            itemClickListener.onItemAction(v, position);
         }
     }
 }

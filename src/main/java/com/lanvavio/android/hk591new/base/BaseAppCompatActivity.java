@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.analytics.Tracker;
 import com.valtavik.fast.activity.FastBaseAppCompatActivity;
 import com.valtavik.fast.helper.permission.PermissionHelper;
 import com.valtavik.fast.listener.permission.PermissionCallback;
@@ -21,7 +22,7 @@ public class BaseAppCompatActivity extends FastBaseAppCompatActivity {
     protected Context context;
     protected Context mContext;
     protected Activity mActivity;
-    /** The screen's loading dialog, shown and dismissed by the screens themselves. */
+    /** The screens' loading dialog, shown and dismissed by the screens themselves. */
     protected ProgressDialog progressDialog;
 
     private int permissionRequestCode = PermissionHelper.DEFAULT_REQUEST_CODE;
@@ -29,11 +30,15 @@ public class BaseAppCompatActivity extends FastBaseAppCompatActivity {
     private String pendingPermission;
     private PermissionCallback permissionCallback;
 
+    /** The application's analytics tracker, for the screens' own screen-view hits. */
+    protected Tracker tracker;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
         mContext = this;
         mActivity = this;
+        tracker = BaseApplication.getInstance().getTracker();
         super.onCreate(savedInstanceState);
     }
 

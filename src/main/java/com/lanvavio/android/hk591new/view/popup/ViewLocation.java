@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.interfaces.OnAreaItemClickListener;
+import com.lanvavio.android.hk591new.callback.ResultCallback;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
-import com.lanvavio.android.hk591new.util.LocationDataSource;
+import com.lanvavio.android.hk591new.util.MapPoints;
 import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
-import com.lanvavio.android.hk591new.view.popup.callback.OnItemClickCallBack;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.callback.OnLocationConfirmListener;
-import com.valtavik.fast.utils.j;
+import com.valtavik.fast.utils.ToastUtils;
 
-import core.data.json.parse.util.JsonMapUtil;
+import lib.json.core.parse.util.JsonMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class ViewLocation extends LinearLayout {
     public ListView areaListView, parentListView, childListView;
 
     // 列表項點擊事件
-    private OnItemClickCallBack itemClickCallback;
+    private ItemClickCallback itemClickCallback;
 
     // 控制變量
     private boolean multiSelect;
@@ -63,7 +63,7 @@ public class ViewLocation extends LinearLayout {
     private OnLocationSelectedListener locationListener;
 
     // 區域項點擊事件
-    private OnAreaItemClickListener areaClickCallback;
+    private ResultCallback areaClickCallback;
 
     // 位置確認監聽事件
     private OnLocationConfirmListener confirmListener;
@@ -156,7 +156,7 @@ public class ViewLocation extends LinearLayout {
         try {
             // The hosting context must implement OnItemClickCallBack. Every click on the three
             // lists reports to it after the ticks have been updated.
-            this.itemClickCallback = (OnItemClickCallBack) context;
+            this.itemClickCallback = (ItemClickCallback) context;
         } catch (Exception e) {
             throw new ClassCastException(context.toString()
                     + "must implement OnItemClickCallBack");
@@ -310,7 +310,7 @@ public class ViewLocation extends LinearLayout {
                 parentAdapter.notifyDataSetChanged();
                 childAdapter.notifyDataSetChanged();
                 ((View) childListView.getParent()).setVisibility(View.GONE);
-                itemClickCallback.onLocationItemClick(ViewLocation.this, parent, view,
+                itemClickCallback.onItemClick(ViewLocation.this, parent, view,
                         position, id);
             }
         });
@@ -357,7 +357,7 @@ public class ViewLocation extends LinearLayout {
                 }
                 parentAdapter.notifyDataSetChanged();
                 childAdapter.notifyDataSetChanged();
-                itemClickCallback.onLocationItemClick(ViewLocation.this, parent, view,
+                itemClickCallback.onItemClick(ViewLocation.this, parent, view,
                         position, id);
             }
         });
@@ -503,7 +503,7 @@ public class ViewLocation extends LinearLayout {
                                     cidRegion = "&region=" + lid + "&section="
                                             + sb.toString();
                                 }
-                                areaClickCallback.onAreaSelected(changeToTrue, lid,
+                                areaClickCallback.onResult(changeToTrue, lid,
                                         cid, cidRegion);
                             }
                         }
@@ -537,7 +537,7 @@ public class ViewLocation extends LinearLayout {
                     childAdapter.setSelectedPosition(position);
                     childAdapter.notifyDataSetChanged();
                 }
-                itemClickCallback.onLocationItemClick(ViewLocation.this, parent, view,
+                itemClickCallback.onItemClick(ViewLocation.this, parent, view,
                         position, id);
             }
         });
@@ -1305,19 +1305,19 @@ public class ViewLocation extends LinearLayout {
     }
 
     public List<Map<String, String>> getRegionLocation_1() {
-        return LocationDataSource.regionLocations1();
+        return MapPoints.getCompactPoints();
     }
 
     public List<Map<String, String>> getRegionLocation_2() {
-        return LocationDataSource.regionLocations2();
+        return MapPoints.getExtendedPoints();
     }
 
     public List<Map<String, String>> getSubwayLocation_1() {
-        return LocationDataSource.subwayLocations1();
+        return MapPoints.getSamplePoints();
     }
 
     public List<Map<String, String>> getSubwayLocation_2() {
-        return LocationDataSource.subwayLocations2();
+        return MapPoints.getDistrictPoints();
     }
 
     /**
@@ -1375,7 +1375,7 @@ public class ViewLocation extends LinearLayout {
         this.newHouse = flag;
     }
 
-    public void setOnAreaItemClick(OnAreaItemClickListener listener) {
+    public void setOnAreaItemClick(ResultCallback listener) {
         this.areaClickCallback = listener;
     }
 
@@ -1441,7 +1441,7 @@ public class ViewLocation extends LinearLayout {
         @Override
         protected HashMap<String, Object> doInBackground(HashMap<?, ?>... params) {
             HashMap<String, Object> result = JsonMapUtil
-                    .parseMap(HttpRequestManager.getInstance()
+                    .toMap(HttpRequestManager.getInstance()
                             .get("https://www.listings.example/Api/newhouse/areaOrderBy?device=android&version=" + AppInfo.getInstance().getVersion() + "&sdk=" + Build.VERSION.SDK));
             return result;
         }
@@ -1451,7 +1451,7 @@ public class ViewLocation extends LinearLayout {
             String onFailedContent = "獲取數據失敗";
             // A null parse result logs the failure text and leaves the view uninflated.
             if (result == null || result.equals("null") || result.equals("")) {
-                j.i(onFailedContent);
+                ToastUtils.show(onFailedContent);
                 return;
             }
             if (result.containsKey("status")) {
@@ -1759,7 +1759,7 @@ public class ViewLocation extends LinearLayout {
                     } else {
                         msg = onFailedContent;
                     }
-                    j.i(msg);
+                    ToastUtils.show(msg);
                 }
             }
         }

@@ -34,8 +34,8 @@ import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.huawei.ui.MapRentSaleHouseActivity;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.manager.ChannelPrefs;
-import com.lanvavio.android.hk591new.util.CoordinateUtils;
+import com.lanvavio.android.hk591new.filter.SearchFilterHelper;
+import com.lanvavio.android.hk591new.util.CoordinateConverter;
 import com.lanvavio.android.hk591new.util.PlayServicesChecker;
 import com.lanvavio.android.hk591new.ui.house.map.adapter.HouseMapAdapter;
 import com.lanvavio.android.hk591new.ui.house.map.listener.NewHouseMapView;
@@ -43,7 +43,7 @@ import com.lanvavio.android.hk591new.ui.house.map.model.HouseMapItem;
 import com.lanvavio.android.hk591new.ui.house.map.model.NewHouseMapPresenter;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
-import com.lanvavio.android.hk591new.view.map.MapMarkerBuilder;
+import com.lanvavio.android.hk591new.view.map.MarkerIconBuilder;
 import com.lanvavio.android.hk591new.widget.MyGallery;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -80,7 +80,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
      * clears and toasts.
      */
     private String lastResultKey = "";
-    private ChannelPrefs tracker;
+    private SearchFilterHelper tracker;
     private NewHouseMapPresenter presenter;
     /**
      * -1 until the first camera change reports a real zoom.
@@ -233,7 +233,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
     private void openChannelMap(String id) {
         try {
             if (tracker != null) {
-                tracker.setChannelId("" + id);
+                tracker.saveChannel("" + id);
             }
             Intent intent = new Intent();
             intent.setClass(NewHouseMapHouseActivity.this, MapRentSaleHouseActivity.class);
@@ -303,7 +303,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
                     }
                     if (markerEntries != null) {
                         synchronized (markerEntries) {
-                            MapMarkerBuilder builder = new MapMarkerBuilder(context);
+                            MarkerIconBuilder builder = new MarkerIconBuilder(context);
                             HouseMapItem item;
                             View view;
                             TextView tvPrice, tvUnit, tvWholeSale;
@@ -422,7 +422,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
         if (map != null && markerEntries != null) {
             synchronized (markerEntries) {
                 HouseMapItem item = markerEntry.containsKey("house_map") ? (HouseMapItem) markerEntry.get("house_map") : null;
-                MapMarkerBuilder builder = new MapMarkerBuilder(context);
+                MarkerIconBuilder builder = new MarkerIconBuilder(context);
                 builder.setStyle(0);
                 builder.setBackground(context.getResources().getDrawable(R.drawable.ico_house_marker));
                 if (item != null) {
@@ -492,9 +492,9 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
     }
 
     private void moveCamera(double latitude, double longitude, float zoom, boolean flag) {
-        // When flag is true the point is passed through CoordinateUtils.convert first; marker
+        // When flag is true the point is passed through CoordinateConverter.toGcj02 first; marker
         // positions from the API are used as they are.
-        CameraUpdate center = CameraUpdateFactory.newLatLng(flag ? CoordinateUtils.convert(new LatLng(latitude, longitude)) : new LatLng(latitude, longitude));
+        CameraUpdate center = CameraUpdateFactory.newLatLng(flag ? CoordinateConverter.toGcj02(new LatLng(latitude, longitude)) : new LatLng(latitude, longitude));
         CameraUpdate tempZoom = CameraUpdateFactory.zoomTo(zoom);
         if (map != null) {
             // The centre jumps at once and only the zoom is animated, so each call can raise more
@@ -605,7 +605,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
             locationMarker.remove();
         }
         MarkerOptions options = new MarkerOptions();
-        options.position(isToWG ? CoordinateUtils.convert(new LatLng(lat, lng)) : new LatLng(lat, lng));
+        options.position(isToWG ? CoordinateConverter.toGcj02(new LatLng(lat, lng)) : new LatLng(lat, lng));
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.me_marker_b));
         if (map != null) {
             locationMarker = map.addMarker(options);
@@ -838,7 +838,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
      * 初始化各种参数.
      */
     private void initComponents() {
-        tracker = new ChannelPrefs(this);
+        tracker = new SearchFilterHelper(this);
         // The presenter must exist before the first camera change, because loadHouses calls it
         // without a null check.
         presenter = new NewHouseMapPresenter();
