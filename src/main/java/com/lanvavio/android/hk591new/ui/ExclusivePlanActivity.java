@@ -31,7 +31,7 @@ import com.lanvavio.android.hk591new.features.manage.ui.UserHouseActivity;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.DeviceIdUtils;
-import com.lanvavio.android.hk591new.util.LoginSession;
+import com.lanvavio.android.hk591new.util.WebTracker;
 import com.lanvavio.android.hk591new.util.AppConfig;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
@@ -212,7 +212,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String pageUrl) {
                 super.onPageFinished(view, pageUrl);
-                LoginSession.getInstance().onPageFinished(pageUrl);
+                WebTracker.getInstance().syncCookiesFromWebView(pageUrl);
             }
 
             @Override
@@ -448,7 +448,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                     } else if (fullUrl.startsWith("http:") || fullUrl.startsWith("https:")) {
                         // The session is synced for the same parameter-augmented URL that is then
                         // loaded.
-                        LoginSession.getInstance().syncSession(ExclusivePlanActivity.this.webView, fullUrl);
+                        WebTracker.getInstance().syncCookiesToWebView(ExclusivePlanActivity.this.webView, fullUrl);
                         view.loadUrl(fullUrl);
                         // A post-result page opens the user's house list at position "1" and
                         // closes this screen. The load just started is still issued.
@@ -609,7 +609,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
         // Parameters are added and the session synced before the first load, in the same order as
         // for links opened from the page.
         this.url = appendCommonParams(this.url);
-        LoginSession.getInstance().syncSession(this.webView, this.url);
+        WebTracker.getInstance().syncCookiesToWebView(this.webView, this.url);
         this.webView.loadUrl(this.url);
     }
 }

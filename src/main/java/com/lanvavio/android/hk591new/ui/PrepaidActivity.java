@@ -513,8 +513,8 @@ public class PrepaidActivity extends BaseAppCompatActivity {
         Toolbar id_toolbar = (Toolbar) findViewById(R.id.id_toolbar);
         id_toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         setSupportActionBar(id_toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
         mTitle.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         if (title != null && !title.equals("")) {
