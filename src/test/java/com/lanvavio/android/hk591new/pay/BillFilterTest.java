@@ -1,0 +1,46 @@
+package com.lanvavio.android.hk591new.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.BillDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The bill list, filtered through its title's popup, shows only the chosen kind of record. */
+@RunWith(RobolectricTestRunner.class)
+public class BillFilterTest {
+    @Test
+    public void consumptionTabKeepsOnlySpending() {
+        PayServer.signIn("owner01", "pass1234");
+        BillDetailActivity a = Robolectric.buildActivity(BillDetailActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.bill_list_view);
+        PayServer.waitFor(() -> rows(list).getCount() == 2);
+
+        a.findViewById(R.id.ll_title).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(a, "popup");
+        assertEquals(true, popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_consumption).performClick();
+
+        assertEquals(false, popup.isShowing());
+        assertEquals("消費", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        PayServer.waitFor(() -> rows(list).getCount() == 1);
+        TextView money = rows(list).getView(0, null, list).findViewById(R.id.tv_money);
+        assertEquals("150", money.getText().toString());
+    }
+
+    private static Adapter rows(ListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+}
