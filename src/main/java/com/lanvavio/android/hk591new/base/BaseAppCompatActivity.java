@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.base;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ public class BaseAppCompatActivity extends FastBaseAppCompatActivity {
     protected Context context;
     protected Context mContext;
     protected Activity mActivity;
+    /** The loading dialog a screen shows while its request runs. */
+    protected ProgressDialog progressDialog;
 
     private int permissionRequestCode = PermissionHelper.DEFAULT_REQUEST_CODE;
     private int settingRequestCode = -1;

@@ -210,6 +210,10 @@ public class UserInfo2 implements Serializable {
 		return (this.isAgentInfo != null && !this.isAgentInfo.equals("")) ? this.isAgentInfo : "";
 	}
 	
+	public String getJpushTag() {
+		return jpushTag;
+	}
+
 	public void setJpushTag(String jpushTag) {
 		this.jpushTag = jpushTag;
 	}	

@@ -192,7 +192,7 @@ class UserLoginActivity : BaseActivity() {
                             // Contacts are cleared first so the store holds only the agents in
                             // this login's result.
                             contactDbHelper!!.clearContacts()
-                            contactDbHelper!!.SyncAgents(result)
+                            contactDbHelper!!.syncAgents(result)
                         }
                     } else if (status == "0") {
                         val data = JsonUtils.getJsonObject(result_json, "data")

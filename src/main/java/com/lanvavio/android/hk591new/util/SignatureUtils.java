@@ -43,10 +43,12 @@ public class SignatureUtils {
         return signWithParams(url, params);
     }
 
-    public static String signWithParams(String url, Map<String, String> params) {
+    public static String signWithParams(String url, Map<String, ?> params) {
         Map<String, String> form = new HashMap<>();
         if (params != null) {
-            form.putAll(params);
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                form.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+            }
         }
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         form.put("sign", signatureOf(form, time));

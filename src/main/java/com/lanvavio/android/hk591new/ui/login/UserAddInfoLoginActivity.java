@@ -24,9 +24,9 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.UserInfo2;
-import com.lanvavio.android.hk591new.net.ApiClient2;
+import com.lanvavio.android.hk591new.network.ApiClient2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
-import com.lanvavio.android.hk591new.net.callback.RequestCallback;
+import com.lanvavio.android.hk591new.network.callback.RequestCallback;
 import com.lanvavio.android.hk591new.manager.LoginHelper;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.valtavik.fast.utils.JsonUtils;
@@ -284,7 +284,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
             loadingDialog.setCancelable(true);
             presenter.execute(new RequestCallback() {
                 @Override
-                public HashMap<String, String> doInBackground() {
+                public HashMap<String, String> loadInBackground() {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("agree", agree);
                     // The + "" concatenation turns a null field into the text "null" rather than a
@@ -300,7 +300,7 @@ public class UserAddInfoLoginActivity extends BaseAppCompatActivity implements V
                 }
 
                 @Override
-                public void onPostExecute(HashMap<String, String> result) {
+                public void onResult(HashMap<String, String> result) {
                     // The dialog is only touched while the activity is not finishing, but the
                     // response below is processed either way.
                     if (!isFinishing()) {
