@@ -244,6 +244,9 @@ public class ApiUrls {
     public static final String NEW_HOUSE_MAP_URL = "https://www.property-portal.example/Api/newhouse/mapList?" + commonParams;
     public static final String NEW_HOUSE_PATTERN_URL = "https://www.property-portal.example/Api/newhouse/pattern?" + commonParams;
     public static final String NEW_HOUSE_NEWS_LIST_URL = "https://www.property-portal.example/Api/newhouse/newsList?" + commonParams;
+    public static final String NEW_HOUSE_SUBSCRIBE_URL = "https://www.property-portal.example/Api/newhouse/subscribe?" + commonParams;
+    public static final String NEW_HOUSE_SEARCH_URL = "https://www.property-portal.example/Api/newhouse/search?" + commonParams;
+    public static final String NEW_HOUSE_HOT_SEARCH_URL = "https://www.property-portal.example/Api/newhouse/hotSearch?" + commonParams;
     public static final String NEW_HOUSE_FAVORITES_URL = "https://www.property-portal.example/Api/newhouse/favoriteList?" + commonParams;
     public static final String FAVORITE_URL = "https://www.property-portal.example/Api/newhouse/favorite?" + commonParams;
     public static final String SALE_LIST_URL = "https://www.property-portal.example/Api/newhouse/saleList?" + commonParams;
@@ -255,6 +258,8 @@ public class ApiUrls {
     public static final String THUMB_URL = "https://www.property-portal.example/Api/news/thumb?" + commonParams;
     public static final String SHARE_URL = "https://www.property-portal.example/Api/news/share?" + commonParams;
     public static final String VIEW_DURATION_URL = "https://www.property-portal.example/Api/news/viewDuration?" + commonParams;
+    public static final String NEWS_DETAIL_URL = "https://www.property-portal.example/Api/news/detail?" + commonParams;
+    public static final String NEWS_CATE_LIST_URL = "https://www.property-portal.example/Api/news/cateNewsList?" + commonParams;
     public static final String STATS_URL = "https://www.property-portal.example/Api/Stats/add?" + commonParams;
     public static final String BROWSE_STATS_URL = "https://www.property-portal.example/Api/Stats/browse?" + commonParams;
 
