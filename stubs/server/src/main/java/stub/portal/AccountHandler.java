@@ -41,7 +41,7 @@ final class AccountHandler {
                         .put("checkcode", checkcode)
                         .put("msg", "請驗證手機號碼"));
             }
-            return Json.ok(session(store, user));
+            return Json.ok(session(store, req, user));
         });
 
         AccountProfileHandler.register(server, store);
@@ -63,7 +63,7 @@ final class AccountHandler {
             synchronized (store) {
                 user.put("mobile_certify", "0");
             }
-            return Json.ok(session(store, user).put("msg", "驗證成功"));
+            return Json.ok(session(store, req, user).put("msg", "驗證成功"));
         });
 
         // Forgotten password: doPwdtel sends a code to a registered mobile, doChkcode checks it and
@@ -101,9 +101,19 @@ final class AccountHandler {
         });
     }
 
-    /** Issues a token and returns the user fields that the login code stores. */
-    static JSONObject session(Store store, JSONObject user) {
+    /** The signed-in user: by the access_token parameter, else by the session cookie. */
+    static JSONObject signedIn(Store store, PortalServer.Request req) {
+        String token = req.get("access_token");
+        return store.userByToken(token.isEmpty() ? req.cookie("access_token") : token);
+    }
+
+    /**
+     * Issues a token and returns the user fields that the login code stores; the answer also sets
+     * the token as the session cookie, which the requests that send no access_token are known by.
+     */
+    static JSONObject session(Store store, PortalServer.Request req, JSONObject user) {
         String token = store.issueToken(user);
+        req.setCookies.put("access_token", token);
         return new JSONObject()
                 .put("user_id", Json.s(user, "id"))
                 .put("access_token", token)

@@ -72,7 +72,7 @@ final class AccountProfileHandler {
                 return Json.ok(new JSONObject().put("is_register", "0").put("mobile", mobile));
             }
             store.checkSms(mobile, null, code);
-            return Json.ok(AccountHandler.session(store, user).put("is_register", "1"));
+            return Json.ok(AccountHandler.session(store, req, user).put("is_register", "1"));
         });
 
         // ----- binding this device to the account's mobile (login answered needbind "1") -----
@@ -124,7 +124,7 @@ final class AccountProfileHandler {
 
         // ----- profile -----
         server.route("/Api/User/AccountManage", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             return Json.ok(new JSONObject()
                     .put("role", Json.s(user, "role")).put("realname", Json.s(user, "real_name"))
@@ -136,7 +136,7 @@ final class AccountProfileHandler {
                     .put("avatar", Json.s(user, "avatar")));
         });
         server.route("/Api/User/doEditInfo", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             String code = req.get("code");
             if (!code.isEmpty() && !store.checkSms(Json.s(user, "mobile"), null, code)) return Json.fail("驗證碼錯誤");
@@ -144,23 +144,23 @@ final class AccountProfileHandler {
             return Json.ok(new JSONObject().put("msg", "修改成功"));
         });
         server.route("/Api/user/doAgentInfo", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             edit(store, user, req);
             return Json.ok(new JSONObject().put("msg", "提交成功"));
         });
         server.route("/Api/user/showSwitchRoleCode", req -> {
-            if (store.userByToken(req.get("access_token")) == null) return noLogin();
+            if (AccountHandler.signedIn(store, req) == null) return noLogin();
             return Json.ok(new JSONObject().put("is_check_mobile", "0"));
         });
         server.route("/Api/user/sendSmsCode", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             store.sendSms(Json.s(user, "mobile"));
             return Json.ok(new JSONObject().put("msg", "驗證碼已發送"));
         });
         server.route("/Api/User/doEditPassword", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             String pwd = req.get("user_pwd");
             if (!req.get("user_nowpwd").equals(Json.s(user, "password"))) return Json.fail("當前密碼不正確");
@@ -174,14 +174,14 @@ final class AccountProfileHandler {
 
         // ----- child accounts: binding mobiles, and moving listing quota to them -----
         server.route("/Api/User/bindMobileList", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             JSONArray list = new JSONArray();
             for (String m : subMobiles(user)) list.put(new JSONObject().put("mobile", m));
             return Json.ok(new JSONObject().put("mobile", list));
         });
         server.route("/Api/User/checkBindMobile", req -> {
-            if (store.userByToken(req.get("access_token")) == null) return noLogin();
+            if (AccountHandler.signedIn(store, req) == null) return noLogin();
             JSONArray out = new JSONArray();
             for (String m : split(req.get("mobile_str"))) {
                 out.put(new JSONObject().put("mobile", m).put("is_registered", store.find("users", "mobile", m) == null ? "0" : "1"));
@@ -189,7 +189,7 @@ final class AccountProfileHandler {
             return Json.ok(out);
         });
         server.route("/Api/User/bindMobile", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             JSONArray list = new JSONArray();
             for (String m : split(req.get("mobile_str"))) {
@@ -203,7 +203,7 @@ final class AccountProfileHandler {
             return Json.ok(new JSONObject().put("msg", "綁定成功"));
         });
         server.route("/Api/User/allocationInfo", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             JSONArray subs = new JSONArray();
             for (String m : subMobiles(user)) {
@@ -218,7 +218,7 @@ final class AccountProfileHandler {
                             .put("vipSt", q.optString("vip_rent", "0")).put("vipSSt", q.optString("vip_sale", "0"))));
         });
         server.route("/Api/User/allocationPreview", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             JSONObject q = quota(user);
             // Days of listing time that one transferred listing takes, and the days the account holds.
@@ -227,7 +227,7 @@ final class AccountProfileHandler {
                     .put("rentFactor", "30").put("saleFactor", "30")));
         });
         server.route("/Api/User/allocationSubmit", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
+            JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
             String subMobile = req.get("sub_mobile");
             JSONObject sub = store.find("users", "mobile", subMobile);
@@ -266,7 +266,7 @@ final class AccountProfileHandler {
                 .put("real_name", realName).put("link_man", realName).put("phone", "")
                 .put("role", req.get("user_role")).put("sex", "").put("coin", "0").put("avatar", "")
                 .put("whatsapp", "").put("mobile_certify", "0"));
-        JSONObject data = AccountHandler.session(store, user);
+        JSONObject data = AccountHandler.session(store, req, user);
         return Json.ok(data.put("verify_token", data.getString("access_token")).put("msg", "註冊成功"));
     }
 

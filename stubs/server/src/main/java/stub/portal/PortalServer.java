@@ -49,9 +49,13 @@ public class PortalServer {
         public final String host;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** Cookies that the answer sets (name to value), sent back as Set-Cookie headers for the whole host. */
+        public final Map<String, String> setCookies = new LinkedHashMap<>();
+        private final String cookieHeader;
 
         Request(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
+            cookieHeader = ex.getRequestHeaders().getFirst("Cookie");
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
             path = ex.getRequestURI().getPath();
@@ -78,6 +82,16 @@ public class PortalServer {
         public String get(String name) {
             String v = params.get(name);
             return v == null ? "" : v.trim();
+        }
+
+        /** The value of the cookie the client sent under name, or "". */
+        public String cookie(String name) {
+            if (cookieHeader == null) return "";
+            for (String c : cookieHeader.split(";")) {
+                int eq = c.indexOf('=');
+                if (eq > 0 && c.substring(0, eq).trim().equals(name)) return c.substring(eq + 1).trim();
+            }
+            return "";
         }
 
         public int getInt(String name, int fallback) {
@@ -139,6 +153,9 @@ public class PortalServer {
                 return;
             }
             Object out = route.handle(req);
+            for (Map.Entry<String, String> c : req.setCookies.entrySet()) {
+                ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Path=/");
+            }
             if (out instanceof Reply r) {
                 send(ex, r.code(), r.contentType(), r.body());
             } else {
