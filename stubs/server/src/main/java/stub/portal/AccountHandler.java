@@ -46,6 +46,13 @@ final class AccountHandler {
 
         AccountProfileHandler.register(server, store);
 
+        server.route("/Api/User/logout", req -> {
+            String token = req.get("access_token");
+            if (store.userByToken(token) == null) return Json.fail("未登入");
+            store.dropToken(token);
+            return Json.ok(new JSONObject().put("msg", "已登出"));
+        });
+
         server.route("/Api/User/sendSmsCheckMobile", req -> {
             String mobile = req.get("mobile");
             if (!mobile.matches("\\d{8,11}")) return Json.fail("手機號碼格式錯誤");

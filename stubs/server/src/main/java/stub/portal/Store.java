@@ -125,6 +125,12 @@ public class Store {
         return tokenExpiry.getOrDefault(token, 0L);
     }
 
+    /** Ends a session: the token no longer names its user. */
+    synchronized void dropToken(String token) {
+        tokenUser.remove(token);
+        tokenExpiry.remove(token);
+    }
+
     /** The user an unexpired token belongs to, or null. */
     synchronized JSONObject userByToken(String token) {
         String id = tokenUser.get(token);

@@ -93,6 +93,7 @@ public class ApiUrls {
     public static final String moneyRecordUrl = "https://www.property-portal.example/Api/Money/Record?" + commonParams;
 
     public static final String loginUrl = "https://www.property-portal.example/Api/User/doLogin?" + commonParams;
+    public static final String logoutUrl = "https://www.property-portal.example/Api/User/logout?" + commonParams;
     public static final String userWareUrl = "https://www.property-portal.example/Api/User/userWare?" + commonParams;
     public static final String newPrivilegeUrl = "https://www.property-portal.example/home/act/newprivile?" + commonParams + "&t=mobile";
     public static final String rentChargeUrl = "https://www.property-portal.example/home/help/rentcharge?" + commonParams + "&t=mobile";

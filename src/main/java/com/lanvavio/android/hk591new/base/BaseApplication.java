@@ -7,7 +7,11 @@ import android.text.TextUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.api.ApiUrls;
+import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.model.UserInfo2;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.util.JsonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,6 +113,20 @@ public class BaseApplication extends com.lanvavio.android.baselib.base.BaseAppli
 
     public void logout() {
         clearUserInfo();
+    }
+
+    /**
+     * Signs the user out on the server; a successful answer clears the local user. The callback
+     * gets the server's answer ("" when the request failed).
+     */
+    public void logout(ResponseCallback callback) {
+        String url = ApiUrls.logoutUrl + "&access_token=" + getUserInfo().getAccessToken();
+        HttpRequestManager.getInstance().get(url, result -> {
+            if ("1".equals(JsonUtils.getString(JsonUtils.toJsonObject(result), "status"))) {
+                clearUserInfo();
+            }
+            callback.onResult(result);
+        });
     }
 
     public boolean isLoggedIn() {
