@@ -1,7 +1,10 @@
 // Stand-in for the portal's plan, points and payment API: plan prices and orders, the pay-method
-// check, 7-Eleven and bank-transfer payments, the money records, and Google Play point orders.
+// check, 7-Eleven and bank-transfer payments, the personal transfer account, the card and PayPal
+// gateways' page (nothing can be paid there), the money records, and Google Play point orders.
 package stub.portal;
 
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +54,18 @@ final class PayHandler {
             if (Json.s(all.get(i), "user").equals(Json.s(user, "id"))) out.add(all.get(i));
         }
         return out;
+    }
+
+    /**
+     * The card and PayPal gateways' page, which can't be had here: it names the amount and the
+     * order, and nothing can be paid on it.
+     */
+    private static PortalServer.Reply gatewayPage(String what, int money, String oid) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + what + "</title></head><body>"
+                + "<h3>" + what + "</h3><p id=\"money\">HK$" + money + "</p>"
+                + (oid.isEmpty() ? "" : "<p id=\"oid\">訂單 " + oid + "</p>")
+                + "<p>付款閘道不在此環境，無法完成付款。</p></body></html>";
+        return new PortalServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     static void register(PortalServer server, Store store) {
@@ -142,6 +157,57 @@ final class PayHandler {
             JSONObject user = user(store, req);
             if (user == null) return nologin();
             return Json.ok(Json.page(mine(store, "pay_flows", user), req.getInt("page", 1), 10));
+        });
+
+        // Card and PayPal payments continue on the gateway's page in the browser.
+        PortalServer.Route gateway = req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            if (req.getInt("money", 0) <= 0) return Json.fail("儲值金額錯誤");
+            return gatewayPage("4".equals(req.get("bankStyle")) ? "PayPal付款" : "信用卡付款", req.getInt("money", 0), req.get("oid"));
+        };
+        server.route("/Api/money/request", gateway);
+        server.route("/home/money/pay", gateway);
+        // The older card form: an order for the amount typed, then the gateway's page for it.
+        ApiPhp.action(server, "payOrderId", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            int money = req.getInt("money", 0);
+            if (money <= 0) return Json.fail("請填寫正確的儲值金額！");
+            JSONObject order = store.insert("orders", new JSONObject().put("user", Json.s(user, "id")).put("plan", "card")
+                    .put("money", String.valueOf(money)).put("status", "0").put("posttime", Store.now()));
+            return Json.ok(new JSONObject().put("oid", Json.s(order, "id")).put("money", String.valueOf(money)));
+        });
+        ApiPhp.action(server, "paySubmit", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            return gatewayPage("信用卡付款", req.getInt("money", 0), "");
+        });
+
+        // Personal transfer: the user's own transfer account, valid seven days, and sending it by SMS.
+        server.route("/Api/User/generateAccount", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            synchronized (store) {
+                JSONObject acc = store.find("transfer_accounts", "user", Json.s(user, "id"));
+                if (acc == null || Json.s(acc, "end_time").compareTo(Store.now()) < 0) {
+                    if (acc != null) store.remove("transfer_accounts", acc);
+                    String number = String.format("012-%03d-%07d", store.count("transfer_account"), Integer.parseInt(Json.s(user, "id")));
+                    acc = store.insert("transfer_accounts", new JSONObject().put("user", Json.s(user, "id")).put("account", number)
+                            .put("end_time", LocalDateTime.now().plusDays(7).format(Store.TIME)));
+                }
+                return Json.ok(new JSONObject().put("account", Json.s(acc, "account")).put("mobile", Json.s(user, "mobile"))
+                        .put("end_time_show", Json.s(acc, "end_time").substring(0, 10)));
+            }
+        });
+        server.route("/Api/User/sendBankAccountByAjax", req -> {
+            JSONObject user = user(store, req);
+            if (user == null) return nologin();
+            JSONObject acc = store.find("transfer_accounts", "user", Json.s(user, "id"));
+            if (acc == null) return Json.fail("請先獲取過數賬號");
+            if (!req.get("mobile").equals(Json.s(user, "mobile"))) return Json.fail("錯誤的手機號碼");
+            store.insert("sent_sms", new JSONObject().put("mobile", req.get("mobile")).put("text", "過數賬號 " + Json.s(acc, "account")));
+            return Json.ok(new JSONObject().put("msg", "過數賬號已發送至 " + req.get("mobile")));
         });
 
         // Money records: the spending list, and the bill list filtered by type (0 all).
