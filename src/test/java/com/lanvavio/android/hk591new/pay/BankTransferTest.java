@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A bank transfer reported on the transfer form reaches the server stand-in and its transfer list. */
@@ -51,5 +52,24 @@ public class BankTransferTest {
         assertEquals("ATM存款機-T7788", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("500", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("審核中", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void formNamesTheFirstMissingFieldAndSendsNothing() {
+        PayServer.signIn("owner01", "pass1234");
+        PayBankActivity a = Robolectric.buildActivity(PayBankActivity.class).setup().get();
+        View submit = a.findViewById(R.id.btn_user_pay);
+
+        submit.performClick();
+        assertEquals("轉入金額不能為空", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_pay_moany)).setText("200");
+        submit.performClick();
+        assertEquals("轉入時間不能為空", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tv_pay_time).performClick();
+        ((ViewGroup) ((PopupWindow) ReflectionHelpers.getField(a, "pickerView")).getContentView()).getChildAt(0).performClick();
+        submit.performClick();
+        // The reference's message takes the label's text, as shown.
+        assertEquals(((TextView) a.findViewById(R.id.tv_pay_atm)).getText() + "不能為空", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, a.isFinishing());
     }
 }
