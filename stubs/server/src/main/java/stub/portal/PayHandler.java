@@ -27,7 +27,8 @@ final class PayHandler {
     }
 
     static JSONObject user(Store store, PortalServer.Request req) {
-        return store.userByToken(req.get("access_token"));
+        String token = req.get("access_token");
+        return store.userByToken(token.isEmpty() ? req.cookie("access_token") : token);
     }
 
     private static JSONObject nologin() {

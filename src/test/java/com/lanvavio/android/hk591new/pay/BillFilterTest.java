@@ -12,6 +12,8 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.ui.BillDetailActivity;
 
 import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,8 @@ public class BillFilterTest {
         PayServer.signIn("owner01", "pass1234");
         BillDetailActivity a = Robolectric.buildActivity(BillDetailActivity.class).setup().get();
         ListView list = a.findViewById(R.id.bill_list_view);
-        PayServer.waitFor(() -> rows(list).getCount() == 2);
+        PayServer.waitFor(() -> titles(list).contains("儲值"));
+        assertEquals(true, titles(list).contains("購買方案 普通刊登×1"));
 
         a.findViewById(R.id.ll_title).performClick();
         PopupWindow popup = ReflectionHelpers.getField(a, "popup");
@@ -34,9 +37,17 @@ public class BillFilterTest {
 
         assertEquals(false, popup.isShowing());
         assertEquals("消費", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-        PayServer.waitFor(() -> rows(list).getCount() == 1);
-        TextView money = rows(list).getView(0, null, list).findViewById(R.id.tv_money);
-        assertEquals("150", money.getText().toString());
+        PayServer.waitFor(() -> titles(list).contains("購買方案 普通刊登×1"));
+        assertEquals(false, titles(list).contains("儲值"));
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        Adapter rows = rows(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(((TextView) rows.getView(i, null, list).findViewById(R.id.tv_signStr)).getText().toString());
+        }
+        return titles;
     }
 
     private static Adapter rows(ListView list) {

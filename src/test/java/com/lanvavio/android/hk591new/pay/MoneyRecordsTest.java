@@ -28,14 +28,11 @@ public class MoneyRecordsTest {
         ListView list = a.findViewById(R.id.listview);
         PayServer.waitFor(() -> a.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
 
-        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
-        View spent = list.getAdapter().getView(0, null, list);
-        assertEquals("購買方案 普通刊登×1(R1)", text(spent, R.id.tv_title));
+        View spent = row(list, "購買方案 普通刊登×1(R1)");
         assertEquals("普通(1)  VIP(0)", text(spent, R.id.tv_desc));
         assertEquals("-150", text(spent, R.id.tv_money));
         assertEquals("2024-05-02 09:55:00", text(spent, R.id.tv_posttime));
-        View paidIn = list.getAdapter().getView(1, null, list);
-        assertEquals("+300", text(paidIn, R.id.tv_money));
+        assertEquals("+300", text(row(list, "儲值"), R.id.tv_money));
     }
 
     @Test
@@ -56,7 +53,16 @@ public class MoneyRecordsTest {
         MoneyListActivity2 records = Robolectric.buildActivity(MoneyListActivity2.class, next).setup().get();
         ListView recordList = records.findViewById(R.id.listview);
         PayServer.waitFor(() -> records.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
-        assertEquals("-1000", text(recordList.getAdapter().getView(0, null, recordList), R.id.tv_money));
+        assertEquals("-1000", text(row(recordList, "購買方案 大量刊登方案"), R.id.tv_money));
+    }
+
+    /** The row of the list's first page whose title is the given one (other tests may add records). */
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(text(row, R.id.tv_title))) return row;
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static String text(View row, int id) {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.UserInfo2;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 
 import org.json.JSONObject;
 
@@ -33,9 +34,23 @@ final class PayServer {
         }
     }
 
-    /** Signs in through the stand-in's doLogin and keeps the session as the app does; gives the token. */
+    /**
+     * Signs in through the stand-in's doLogin with the app's own client (whose cookie jar keeps the
+     * session cookie) and keeps the user as the app does; gives the token.
+     */
     static String signIn(String user, String password) {
-        JSONObject data = read("/Api/User/doLogin?user_username=" + user + "&user_pwd=" + password).optJSONObject("data");
+        String url = "https://www.property-portal.example/Api/User/doLogin?user_username=" + user + "&user_pwd=" + password;
+        String[] answer = {""};
+        // The client's blocking calls run off the main thread, as the app's do.
+        Thread login = new Thread(() -> answer[0] = HttpRequestManager.getInstance().get(url));
+        JSONObject data;
+        try {
+            login.start();
+            login.join();
+            data = new JSONObject(answer[0]).optJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError("server stand-in not running (stubs/server/run.sh start)", e);
+        }
         UserInfo2 info = new UserInfo2();
         info.setUserName(user);
         info.setUserId(data.optString("user_id"));
