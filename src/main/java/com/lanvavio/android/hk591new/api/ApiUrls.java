@@ -253,6 +253,10 @@ public class ApiUrls {
     public static final String HK_HOUSE_RECOMMENDED = "https://www.property-portal.example/Api/newhouse/recommended?" + commonParams;
     public static final String CONTACT_CLICK_URL = "https://www.property-portal.example/Api/newhouse/contactClick?" + commonParams;
     public static final String CALL_DURATION_URL = "https://www.property-portal.example/Api/newhouse/callDuration?" + commonParams;
+    public static final String NEW_HOUSE_DETAIL_URL = "https://www.property-portal.example/Api/newhouse/detail?" + commonParams;
+    public static final String NEW_HOUSE_NEARBY_URL = "https://www.property-portal.example/Api/newhouse/nearby?" + commonParams;
+    public static final String NEW_HOUSE_POPUP_AD_URL = "https://www.property-portal.example/Api/newhouse/popupAd?" + commonParams;
+    public static final String NEW_HOUSE_DISCOUNT_URL = "https://www.property-portal.example/Api/newhouse/discount?" + commonParams;
     public static final String NEWS_CATEGORY_LIST = "https://www.property-portal.example/Api/news/categoryList?" + commonParams;
     public static final String NEWS_SEARCH_URL = "https://www.property-portal.example/Api/news/search?" + commonParams;
     public static final String THUMB_URL = "https://www.property-portal.example/Api/news/thumb?" + commonParams;

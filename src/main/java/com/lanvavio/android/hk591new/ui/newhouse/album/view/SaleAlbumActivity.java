@@ -17,7 +17,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.ui.model.newhouse.entity.PhotoItem;
+import com.lanvavio.android.hk591new.ui.house.detail.data.PhotoItem;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.view.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;

@@ -39,7 +39,7 @@ import com.lanvavio.android.hk591new.core.util.RequestUtil;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.interfaces.OnObservedScrollListener;
-import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
+import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.ReportClient;
 import com.lanvavio.android.hk591new.receiver.CallStateMonitor;

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
-import com.lanvavio.android.hk591new.ui.estate.detail.model.PatternUnit;
+import com.lanvavio.android.hk591new.util.ImageLoader;
+import com.lanvavio.android.hk591new.ui.house.detail.data.PatternUnit;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 
 import java.util.ArrayList;
