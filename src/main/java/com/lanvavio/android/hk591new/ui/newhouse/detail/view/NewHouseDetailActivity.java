@@ -33,15 +33,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.core.data.news.model.entity.NewsItem;
 import com.lanvavio.android.hk591new.core.util.AppUtil;
-import com.lanvavio.android.hk591new.core.util.RequestUtil;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
 import com.lanvavio.android.hk591new.interfaces.OnObservedScrollListener;
 import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
-import com.lanvavio.android.hk591new.net.ReportClient;
 import com.lanvavio.android.hk591new.receiver.CallStateMonitor;
 import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
 import com.lanvavio.android.hk591new.share.ShareHelper;
@@ -57,12 +54,13 @@ import com.lanvavio.android.hk591new.ui.house.detail.data.InfoItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.NewHouseDetail;
 import com.lanvavio.android.hk591new.ui.house.detail.data.NewHouseDetailPresenter;
 import com.lanvavio.android.hk591new.ui.house.detail.data.PatternUnit;
-import com.lanvavio.android.hk591new.ui.house.detail.data.PayPlan;
+import com.lanvavio.android.hk591new.ui.house.detail.data.PayItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.PhotoItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.UnitItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.VideoItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.VrItem;
 import com.lanvavio.android.hk591new.ui.house.list.data.NewHouseItem;
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.ui.houseloan.LoansCalculateActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.album.view.PhotoAlbumActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.BannerPagerAdapter;
@@ -84,16 +82,16 @@ import com.lanvavio.android.hk591new.ui.newhouse.vr.NewHouseVrActivity;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.SpanUtil;
-import com.lanvavio.android.hk591new.util.StayTimeReporter;
+import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.widget.ObservableScrollView;
 import com.github.mikephil.charting.jobs.MoveViewJob;
 import com.valtavik.fast.listener.OnItemClickListener;
-import com.valtavik.fast.listener.handler.HandlerCallback;
+import com.valtavik.fast.listener.message.MessageListener;
 import com.valtavik.fast.listener.permission.PermissionCallback;
-import com.valtavik.fast.utils.DataUtils;
+import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 import com.valtavik.fast.utils.ToastUtils;
-import com.valtavik.fast.utils.storage.SpUtils;
+import com.valtavik.fast.utils.prefs.CacheManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -327,7 +325,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             // above 1e9, and nothing is sent. A duration that rounds down to 0 seconds is not sent
             // either.
             if (duration > 0L && duration < 1000000000L) {
-                RequestUtil.INSTANCE.get(ApiUrls.CALL_DURATION_URL + "&agency_id=" + detail.getAgentId() + "&nh_id="
+                HttpRequestManager.getInstance().report(ApiUrls.CALL_DURATION_URL + "&agency_id=" + detail.getAgentId() + "&nh_id="
                         + detailId + "&duration=" + duration);
             }
             // Resetting to 0 means a later idle event with no new start time falls into the
@@ -496,8 +494,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             simpleContactPanel.setVisibility(8);
         }
         if (!TextUtils.isEmpty(avatar)) {
-            ImageLoader.getInstance().loadAvatar(avatar, avatarImage, 0, 0);
-            ImageLoader.getInstance().loadAvatar(avatar, simpleAvatarImage, 0, 0);
+            ImageLoader.getInstance().loadUrlCircle(avatar, avatarImage, 0, 0);
+            ImageLoader.getInstance().loadUrlCircle(avatar, simpleAvatarImage, 0, 0);
         } else {
             avatarImage.setImageResource(2131231500);
             simpleAvatarImage.setImageResource(2131231500);
@@ -606,7 +604,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                             String cover = vrItem.getCover();
                             View view = LayoutInflater.from(this).inflate(2131493357, null);
                             ImageView imageView = (ImageView) view.findViewById(2131297044);
-                            ImageLoader.getInstance().load(cover, imageView);
+                            ImageLoader.getInstance().loadUrlWithDefault(cover, imageView);
                             imageView.setTag(imageView.getId(), Integer.valueOf(i));
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -654,7 +652,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                             String cover = videoItem.getCover();
                             View view = LayoutInflater.from(this).inflate(2131493356, null);
                             ImageView imageView = (ImageView) view.findViewById(2131297044);
-                            ImageLoader.getInstance().load(cover, imageView);
+                            ImageLoader.getInstance().loadUrlWithDefault(cover, imageView);
                             imageView.setTag(imageView.getId(), Integer.valueOf(i));
                             final int position = i;
                             imageView.setOnClickListener(new View.OnClickListener() {
@@ -691,7 +689,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             for (int i = 0; i < imageGroups.size(); i++) {
                 HashMap group = (HashMap) imageGroups.get(i);
                 if (group != null) {
-                    final String groupName = DataUtils.getString(group, "name");
+                    final String groupName = JsonUtils.getString(group, "name");
                     Object imagesObject;
                     if (group.containsKey("img")) {
                         imagesObject = group.get("img");
@@ -707,7 +705,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                                     String thumb = photo.getThumb();
                                     View view = LayoutInflater.from(this).inflate(2131493356, null);
                                     ImageView imageView = (ImageView) view.findViewById(2131297044);
-                                    ImageLoader.getInstance().load(thumb, imageView);
+                                    ImageLoader.getInstance().loadUrlWithDefault(thumb, imageView);
                                     // The click position is the index inside its own group. The
                                     // album screen receives the group name together with all
                                     // groups so it can locate the group.
@@ -984,7 +982,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
     private void showPayment(NewHouseDetail detail) {
         priceText.setText(detail.getPriceValue() + detail.getPriceUnit());
         priceTitleText.setText(detail.getPriceTitle());
-        List<PayPlan> payPlans = detail.getPayList();
+        List<PayItem> payPlans = detail.getPayList();
         if (payPlans != null && payPlans.size() > 0) {
             // recalculate is false because the caller of showDetail recomputes the section offsets
             // right after drawing. Later discount reloads come through this same callback with
@@ -1039,7 +1037,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
 
     private void showRecommendHouses(NewHouseDetail detail) {
         if ((sameAreaHouses = detail.getSameAreaHouses()).size() > 0) {
-            houseListAdapter.setData(sameAreaHouses);
+            houseListAdapter.setHouses(sameAreaHouses);
             sameAreaTab.setVisibility(0);
         } else {
             sameAreaTab.setVisibility(8);
@@ -1048,7 +1046,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // same-area houses. The section is hidden only when both lists are empty.
         if ((samePriceHouses = detail.getSamePriceHouses()).size() > 0) {
             if (sameAreaHouses.size() <= 0) {
-                houseListAdapter.setData(samePriceHouses);
+                houseListAdapter.setHouses(samePriceHouses);
             }
             samePriceTab.setVisibility(0);
         } else {
@@ -1063,7 +1061,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
 
     private void showDistrictPrice(NewHouseDetail detail) {
         districtNameText.setText(detail.getDistrictName());
-        ImageLoader.getInstance().loadWithPlaceholder(detail.getMapImage(), districtMapImage, 2131230887);
+        ImageLoader.getInstance().loadUrlWithPlaceholder(detail.getMapImage(), districtMapImage, 2131230887);
         String minPriceValue = detail.getDistrictMinPrice();
         String maxPriceValue = detail.getDistrictMaxPrice();
         String averagePriceValue = detail.getAveragePrice();
@@ -1140,7 +1138,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 }
                 // A tab title reads "type(number)", with number defaulting to "0"; for example "2
                 // rooms(14)".
-                String title = DataUtils.getString(pattern, "type") + "(" + DataUtils.getStringOrDefault(pattern, "number", "0")
+                String title = JsonUtils.getString(pattern, "type") + "(" + JsonUtils.getMapStringOrDefault(pattern, "number", "0")
                         + ")";
                 View view = LayoutInflater.from(this).inflate(2131493340, null);
                 final TextView tabView = (TextView) view.findViewById(2131299144);
@@ -1149,7 +1147,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 if (index == 0) {
                     tabView.setTextColor(Color.parseColor("#0C5FFE"));
                     tabView.setBackgroundResource(2131232168);
-                    patternAdapter.setData(units);
+                    patternAdapter.setItems(units);
                 } else {
                     tabView.setTextColor(Color.parseColor("#333333"));
                     tabView.setBackgroundResource(2131232167);
@@ -1169,7 +1167,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                         }
                         tabView.setTextColor(Color.parseColor("#0C5FFE"));
                         tabView.setBackgroundResource(2131232168);
-                        NewHouseDetailActivity.this.patternAdapter.setData(tabUnits);
+                        NewHouseDetailActivity.this.patternAdapter.setItems(tabUnits);
                         // Switching tabs changes the pattern section's height, so every offset
                         // below it has to be measured again.
                         NewHouseDetailActivity.this.calculateSectionOffsets();
@@ -1186,7 +1184,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             if (unitsObject != null && unitsObject instanceof List) {
                 List units = (List) unitsObject;
                 if (units != null && units.size() > 0) {
-                    final String seatId = DataUtils.getString(seat, "seat_id");
+                    final String seatId = JsonUtils.getString(seat, "seat_id");
                     int index = 0;
                     // A selected seat replaces the list and becomes the source of firstSeatId and
                     // firstUnitValue, which the sale list "more" link opens. Elements of unit_list
@@ -1245,7 +1243,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             summaryRowsLayout.removeAllViews();
             for (int i = 0; i < items.size(); i++) {
                 InfoItem item = items.get(i);
-                String label = item.getLabel();
+                String label = item.getName();
                 String value = item.getValue();
                 if (!TextUtils.isEmpty(label) || !TextUtils.isEmpty(value)) {
                     View view = LayoutInflater.from(this).inflate(2131493345, null);
@@ -1269,7 +1267,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
     }
 
     private void showMap(NewHouseDetail detail) {
-        ImageLoader.getInstance().loadWithPlaceholder(detail.getMapImage(), mapImage, 2131230887);
+        ImageLoader.getInstance().loadUrlWithPlaceholder(detail.getMapImage(), mapImage, 2131230887);
     }
 
     private synchronized void showDetail(NewHouseDetail detail) {
@@ -1395,7 +1393,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
+            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params, null);
             EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                     "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fb");
             EventTracker.logContactEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
@@ -1422,7 +1420,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             params.put("id", "" + detailId);
             params.put("agent_id", "" + agentId);
             params.put("type", "1");
-            ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
+            HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params, null);
             EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                     "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fb");
             EventTracker.logContactEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
@@ -1474,7 +1472,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         params.put("id", "" + detailId);
         params.put("agent_id", "" + agentId);
         params.put("type", "2");
-        ReportClient.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params);
+        HttpRequestManager.getInstance().post(ApiUrls.CONTACT_CLICK_URL, params, null);
         EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                 "\u8be6\u60c5\u9875\u8054\u7edc\u70b9\u51fbW");
         EventTracker.logTotalEvent(this, "\u65b0\u76d8\u8054\u7edc\u603b\u6570\u7edf\u8ba1", "new_house_total",
@@ -1508,7 +1506,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         presenter = new NewHouseDetailPresenter();
         shareHelper = new ShareHelper(this);
         adDialog = new AdDialog(this);
-        detailId = DataUtils.getString(getIntent().getExtras(), "id");
+        detailId = JsonUtils.getString(getIntent().getExtras(), "id");
         dealListDialog = new DealListDialog(this);
         layoutDialog = new LayoutDialog(this);
         nearbyDialog = new NearbyDialog(this);
@@ -1527,7 +1525,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 // the unit list.
                 NewHouseDetailActivity.this.seatPosition = position;
                 NewHouseDetailActivity.this.showSeatUnits(seat, true);
-                String seatName = DataUtils.getString(seat, "seat_name");
+                String seatName = JsonUtils.getString(seat, "seat_name");
                 if (!TextUtils.isEmpty(seatName)) {
                     NewHouseDetailActivity.this.seatNameText.setText(seatName);
                 }
@@ -1570,20 +1568,20 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 // Showing a dialog on a finishing activity can fail with a window token error, so
                 // the ad is skipped then.
                 if (!NewHouseDetailActivity.this.isFinishing() && NewHouseDetailActivity.this.adDialog != null) {
-                    String image = DataUtils.getString(ad, "img");
-                    String title = DataUtils.getString(ad, "title");
-                    String jumpUrl = DataUtils.getString(ad, "jump_url");
-                    String buttonText = DataUtils.getString(ad, "button_txt");
+                    String image = JsonUtils.getString(ad, "img");
+                    String title = JsonUtils.getString(ad, "title");
+                    String jumpUrl = JsonUtils.getString(ad, "jump_url");
+                    String buttonText = JsonUtils.getString(ad, "button_txt");
                     NewHouseDetailActivity.this.adDialog.setData(image, title, jumpUrl, buttonText);
                     NewHouseDetailActivity.this.adDialog.show();
                 }
             }
 
             @Override
-            public void onNewsLoaded(List<NewsItem> news, String title) {
+            public void onNewsLoaded(List<EstateNewsItem> news, String title) {
                 NewHouseDetailActivity.this.newsTitle = title;
                 if (news != null && news.size() > 0) {
-                    NewHouseDetailActivity.this.newsAdapter.setData(news);
+                    NewHouseDetailActivity.this.newsAdapter.setItems(news);
                     NewHouseDetailActivity.this.newsSection.setVisibility(0);
                     NewHouseDetailActivity.this.newsTab.setVisibility(0);
                 } else {
@@ -1609,11 +1607,11 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
     }
 
     private void showNewsPush(Bundle bundle) {
-        String isPush = DataUtils.getString(getIntent().getExtras(), "is_push");
+        String isPush = JsonUtils.getString(getIntent().getExtras(), "is_push");
         // The news push dialog opens only when the screen was started with is_push "1". It uses
         // the contact bundle built in showContact, so it appears on first load only.
         if (!TextUtils.isEmpty(isPush) && isPush.equals("1")) {
-            String newsId = DataUtils.getString(getIntent().getExtras(), "news_id");
+            String newsId = JsonUtils.getString(getIntent().getExtras(), "news_id");
             new NewsPushDialog(this, bundle, detailId).show(newsId, false);
             EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                     "\u65b0\u76d8\u65b0\u95fb\u63a8\u9001\u70b9\u51fb");
@@ -1910,9 +1908,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         newsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         newsRecyclerView.setAdapter(newsAdapter = new NewHouseNewsListAdapter());
-        newsAdapter.setOnItemClickListener(new OnItemClickListener<NewsItem>() {
+        newsAdapter.setClickListener(new OnItemClickListener<EstateNewsItem>() {
             @Override
-            public void onItemClick(View view, NewsItem news, int position) {
+            public void onItemClick(View view, EstateNewsItem news, int position) {
                 NewHouseDetailActivity.this.openNewsDetail(news);
             }
         });
@@ -1948,7 +1946,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         houseRecyclerView.setItemAnimator(new DefaultItemAnimator());
         houseRecyclerView.setAdapter(houseListAdapter = new NewHouseListAdapter());
-        houseListAdapter.setOnItemClickListener(new OnItemClickListener<NewHouseItem>() {
+        houseListAdapter.setItemClickListener(new OnItemClickListener<NewHouseItem>() {
             @Override
             public void onItemClick(View view, NewHouseItem house, int position) {
                 NewHouseDetailActivity.this.openHouseDetail(house);
@@ -2019,7 +2017,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         } catch (Exception e) {}
     }
 
-    private void openNewsDetail(NewsItem news) {
+    private void openNewsDetail(EstateNewsItem news) {
         if (news != null) {
             try {
                 Intent intent = new Intent();
@@ -2415,7 +2413,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
     }
 
     private void initListeners() {
-        setHandlerCallback(new HandlerCallback() {
+        setMessageListener(new MessageListener() {
             @Override
             public void handleMessage(Message message) {}
         });
@@ -2466,7 +2464,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         if (!TextUtils.isEmpty(detailId)) {
             // The start is sent in epoch seconds and the stay length in seconds, along with the
             // chat, call and WhatsApp click counts. Nothing is sent without a detail id.
-            StayTimeReporter.report("" + stayStartTime / 1000L, "3", "2", detailId,
+            EventTracker2.report("" + stayStartTime / 1000L, "3", "2", detailId,
                     "" + (System.currentTimeMillis() - stayStartTime) / 1000L, "" + chatClickCount, "" + callClickCount,
                     "" + whatsAppClickCount);
         }
@@ -2711,14 +2709,14 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 samePriceTab.getPaint().setFakeBoldText(false);
                 sameAreaTab.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099728));
                 samePriceTab.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099882));
-                houseListAdapter.setData(sameAreaHouses);
+                houseListAdapter.setHouses(sameAreaHouses);
                 break;
             case 2131299344:
                 samePriceTab.getPaint().setFakeBoldText(true);
                 sameAreaTab.getPaint().setFakeBoldText(false);
                 samePriceTab.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099728));
                 sameAreaTab.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099882));
-                houseListAdapter.setData(samePriceHouses);
+                houseListAdapter.setHouses(samePriceHouses);
                 break;
             default:
                 break;
@@ -2841,9 +2839,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             // allows the next tap to start a new request.
             NewHouseDetailActivity.this.isFavoriteRequesting = false;
             if (!TextUtils.isEmpty(result)) {
-                JSONObject object = DataUtils.parseObject(result);
-                String status = DataUtils.optString(object, "status");
-                String msg = DataUtils.optString(object, "msg");
+                JSONObject object = JsonUtils.parseObject(result);
+                String status = JsonUtils.optString(object, "status");
+                String msg = JsonUtils.optString(object, "msg");
                 String toast;
                 // isFavorite flips only when the server answers with status "1". Any other answer
                 // leaves the icon unchanged and shows a failure toast.
@@ -2861,7 +2859,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                         toast = "\u53d6\u6d88\u6210\u529f";
                     }
                     NewHouseDetailActivity.this.updateFavoriteIcon();
-                    SpUtils.getInstance("hk591new").put("new_house_fav_status", true);
+                    CacheManager.getInstance("hk591new").putBoolean("new_house_fav_status", true);
                 } else {
                     toast = "\u64cd\u4f5c\u5931\u6557";
                 }
