@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad and news, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ final class NewhouseHandler {
         registerNews(server, store);
         registerAds(server, store);
         registerList(server, store);
+        registerDetail(server, store);
         server.route("/api/newhouse/unitListArea", req -> {
             JSONArray area = new JSONArray();
             area.put(group("", "不限", store.all("newhouses").size(), new JSONArray()));
@@ -330,6 +331,131 @@ final class NewhouseHandler {
             if (!tag.isEmpty() && Arrays.asList(Json.s(n, "tags").split(",")).contains(tag)) return true;
         }
         return false;
+    }
+
+    /**
+     * A new home's page: its detail built from the seed's home (units grouped into blocks by the
+     * part before "座", the lowest price, the other homes of its region as recommendations, the
+     * favourite flag of the signed-in user), its favourite toggle, the facilities around it (none
+     * unless the seed names them), no pop-up ad unless the seed has one, its news (the articles
+     * whose body links to the home) and the contact reports.
+     */
+    static void registerDetail(PortalServer server, Store store) {
+        server.route("/Api/newhouse/detail", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("id"));
+            if (h == null) return Json.fail("物件不存在");
+            return Json.ok(detail(store, h, store.userByToken(req.get("access_token"))));
+        });
+
+        server.route("/Api/newhouse/favorite", req -> {
+            String user = req.get("user_id");
+            JSONObject fav = null;
+            for (JSONObject f : store.all("newhouse_favorites")) {
+                if (Json.s(f, "user").equals(user) && Json.s(f, "nh_id").equals(req.get("nh_id"))) fav = f;
+            }
+            if (req.get("status").equals("1") && fav == null) {
+                store.insert("newhouse_favorites", new JSONObject().put("user", user).put("nh_id", req.get("nh_id")));
+            } else if (req.get("status").equals("0") && fav != null) {
+                store.remove("newhouse_favorites", fav);
+            }
+            return new JSONObject().put("status", "1").put("msg", "ok").put("data", new JSONObject());
+        });
+
+        server.route("/Api/newhouse/nearby", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("id"));
+            if (h == null) return Json.fail("物件不存在");
+            JSONObject facilities = h.optJSONObject("facilities");
+            return Json.ok(new JSONObject().put("facilities", facilities == null ? new JSONObject() : facilities)
+                    .put("school_net", Json.s(h, "school_net")).put("mtr", Json.s(h, "mtr")));
+        });
+
+        server.route("/Api/newhouse/popupAd", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("id"));
+            JSONObject ad = h == null ? null : h.optJSONObject("popup_ad");
+            return Json.ok(ad == null ? new JSONObject() : ad);
+        });
+
+        server.route("/Api/newhouse/newsList", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("nh_id"));
+            List<JSONObject> items = new ArrayList<>();
+            for (JSONObject n : store.all("news")) {
+                if (Json.s(n, "content").contains("/newhouse/detail?id=" + req.get("nh_id") + "\"")) items.add(newsItem(n));
+            }
+            int rows = req.getInt("limit", ROWS);
+            int page = req.getInt("page", 1);
+            JSONArray list = new JSONArray();
+            for (int i = (page - 1) * rows; i >= 0 && i < items.size() && i < page * rows; i++) list.put(items.get(i));
+            return Json.ok(new JSONObject().put("news_list", list).put("total_records", String.valueOf(items.size()))
+                    .put("title", h == null ? "" : Json.s(h, "name") + "新聞"));
+        });
+
+        server.route("/Api/newhouse/contactClick", req -> Json.ok(null));
+        server.route("/Api/newhouse/callDuration", req -> Json.ok(null));
+    }
+
+    private static JSONObject detail(Store store, JSONObject h, JSONObject user) {
+        String id = Json.s(h, "id");
+        JSONObject region = store.find("regions", "id", Json.s(h, "region"));
+        JSONObject section = store.find("sections", "id", Json.s(h, "section"));
+        JSONArray units = h.optJSONArray("units");
+        JSONArray seats = new JSONArray();
+        double minPrice = Double.MAX_VALUE;
+        for (int i = 0; units != null && i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            minPrice = Math.min(minPrice, Json.num(Json.s(u, "price")));
+            String name = Json.s(u, "unit");
+            String seatName = name.contains("座") ? name.substring(0, name.indexOf("座") + 1) : name;
+            JSONObject seat = null;
+            for (int j = 0; j < seats.length(); j++) {
+                if (Json.s(seats.getJSONObject(j), "seat_name").equals(seatName)) seat = seats.getJSONObject(j);
+            }
+            if (seat == null) {
+                seat = new JSONObject().put("seat_id", String.valueOf(seats.length() + 1)).put("seat_name", seatName)
+                        .put("unit_list", new JSONArray());
+                seats.put(seat);
+            }
+            seat.getJSONArray("unit_list").put(new JSONObject().put("name", name).put("value", Json.s(u, "floor"))
+                    .put("area", Json.s(u, "area") + "呎").put("saleable_area", "").put("price", Json.s(u, "price") + "萬")
+                    .put("status", Json.s(h, "status").equals("2") ? "在售" : "待售"));
+        }
+        JSONArray sameArea = new JSONArray();
+        for (JSONObject other : store.all("newhouses")) {
+            if (other != h && Json.s(other, "region").equals(Json.s(h, "region"))) sameArea.put(listItem(store, other));
+        }
+        boolean favorite = false;
+        for (JSONObject f : store.all("newhouse_favorites")) {
+            if (user != null && Json.s(f, "user").equals(Json.s(user, "id")) && Json.s(f, "nh_id").equals(id)) favorite = true;
+        }
+        String price = minPrice == Double.MAX_VALUE ? "" : String.valueOf((long) minPrice);
+        return new JSONObject()
+                .put("id", id)
+                .put("name", Json.s(h, "name"))
+                .put("subtitle", Json.s(h, "detail_content"))
+                .put("sale_status", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                .put("sale_status_value", Json.s(h, "status"))
+                .put("tags", new JSONArray().put(Json.s(region, "name")))
+                .put("price_title", "售價")
+                .put("price_value", price)
+                .put("price_unit", price.isEmpty() ? "" : "萬起")
+                .put("saleable_area", new JSONObject().put("name", "面積").put("value", units == null || units.isEmpty() ? "" : Json.s(units.getJSONObject(0), "area")).put("unit", "呎"))
+                .put("unit_count", new JSONObject().put("name", "單位").put("value", String.valueOf(units == null ? 0 : units.length())))
+                .put("price_range", new JSONObject().put("name", "售價").put("value", price).put("unit", price.isEmpty() ? "" : "萬起"))
+                .put("completion_date", new JSONObject().put("name", "落成").put("value", Json.s(h, "completion_date")))
+                .put("layout_info", new JSONObject().put("name", "間隔").put("value", Json.s(h, "layout")))
+                .put("address", new JSONObject().put("address", Json.s(h, "address")).put("region_name", Json.s(region, "name"))
+                        .put("district_name", Json.s(section, "name")).put("district_id", Json.s(h, "section")))
+                .put("images", new JSONArray().put(new JSONObject().put("name", "相片")
+                        .put("img", new JSONArray().put(new JSONObject().put("thumb", WEB + "/stub-img/h" + id + ".png")
+                                .put("src", WEB + "/stub-img/h" + id + ".png")))))
+                .put("seat_list", seats)
+                .put("map_image", WEB + "/stub-img/map" + id + ".png")
+                .put("same_area", sameArea)
+                .put("favorite_status", favorite ? "1" : "0")
+                .put("agency_name", Json.s(h, "agency_name"))
+                .put("agency_mobile", Json.s(h, "agency_mobile"))
+                .put("whatsapp_mobile", Json.s(h, "whatsapp_mobile"))
+                .put("contacts", Json.s(h, "contacts"))
+                .put("share_content", Json.s(h, "name") + " " + WEB + "/newhouse/detail?id=" + id);
     }
 
     private static JSONObject newsItem(JSONObject n) {
