@@ -34,9 +34,9 @@ import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.tools.PageStayTracker;
+import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
-import com.lanvavio.android.hk591new.ui.house.detail.model.ContactItem;
+import com.lanvavio.android.hk591new.ui.house.detail.data.InfoItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.WebSiteInfo;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
@@ -124,7 +124,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             String fromTime = pageStartMillis / 1000 + "";
             long duration = (System.currentTimeMillis() - pageStartMillis) / 1000;
             String durationSec = duration + "";
-            PageStayTracker.report(fromTime, "3", "8", detailId, durationSec,
+            EventTracker2.report(fromTime, "3", "8", detailId, durationSec,
                     "" + chatClicks, "" + callClicks, "" + whatsAppClicks);
         }
     }
@@ -134,7 +134,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         super.onDestroy();
         // Stops a monitor left running by a call that had not ended when the page was destroyed.
         if (callInProgress) {
-            callStateMonitor.stopListening();
+            callStateMonitor.stop();
             callInProgress = false;
         }
     }
@@ -240,12 +240,12 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         }
     }
 
-    private void bindContactInfo(List<ContactItem> items1, List<ContactItem> items2, WebSiteInfo webSite, ContactItem contact) {
+    private void bindContactInfo(List<InfoItem> items1, List<InfoItem> items2, WebSiteInfo webSite, InfoItem contact) {
         if (items1 != null) {
             primaryContacts.removeAllViews();
             for (int i = 0; i < items1.size(); i++) {
-                ContactItem item = items1.get(i);
-                String key = item.getTitle();
+                InfoItem item = items1.get(i);
+                String key = item.getName();
                 String value = item.getValue();
                 if (!TextUtils.isEmpty(value)) {
                     View view = LayoutInflater.from(this).inflate(R.layout.new_house_contact_item, null);
@@ -306,8 +306,8 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         if (items2 != null) {
             secondaryContacts.removeAllViews();
             for (int i = 0; i < items2.size(); i++) {
-                ContactItem item = items2.get(i);
-                String key = item.getTitle();
+                InfoItem item = items2.get(i);
+                String key = item.getName();
                 String value = item.getValue();
                 if (!TextUtils.isEmpty(value)) {
                     View view = LayoutInflater.from(this).inflate(R.layout.new_house_contact_item, null);
@@ -341,7 +341,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         // This runs after the divider logic on purpose. An empty remark value hides the secondary
         // divider even when secondary rows exist.
         if (contact != null) {
-            String key = contact.getTitle();
+            String key = contact.getName();
             String value = contact.getValue();
             if (!TextUtils.isEmpty(value)) {
                 remarkTitle.setText(key);
@@ -376,7 +376,7 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
                 // state both clear the flag.
                 if (callStateMonitor != null && !callInProgress) {
                     callInProgress = true;
-                    callStateMonitor.startListening();
+                    callStateMonitor.start();
                 }
             } catch (Exception e) {
             }
@@ -497,14 +497,14 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
 
             // Each list is read only when its key is present. A missing key gives null, and
             // bindContactInfo then leaves that block untouched.
-            List<ContactItem> listOne = bundle.containsKey("list_one") ?
-                    (List<ContactItem>) bundle.getSerializable("list_one") : null;
-            List<ContactItem> listTwo = bundle.containsKey("list_two") ?
-                    (List<ContactItem>) bundle.getSerializable("list_two") : null;
+            List<InfoItem> listOne = bundle.containsKey("list_one") ?
+                    (List<InfoItem>) bundle.getSerializable("list_one") : null;
+            List<InfoItem> listTwo = bundle.containsKey("list_two") ?
+                    (List<InfoItem>) bundle.getSerializable("list_two") : null;
             WebSiteInfo webSiteInfo = bundle.containsKey("web_site") ?
                     (WebSiteInfo) bundle.getSerializable("web_site") : null;
-            ContactItem remarkInfo = bundle.containsKey("remark") ?
-                    (ContactItem) bundle.getSerializable("remark") : null;
+            InfoItem remarkInfo = bundle.containsKey("remark") ?
+                    (InfoItem) bundle.getSerializable("remark") : null;
             bindContactInfo(listOne, listTwo, webSiteInfo, remarkInfo);
 
             String agentNumber = JsonUtils.getString(bundle, "agent_num");
@@ -562,8 +562,8 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             }
 
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageLoader.getInstance().display(avatarUrl, avatarView, 0, 0);
-                ImageLoader.getInstance().display(avatarUrl, avatarTopView, 0, 0);
+                ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarView, 0, 0);
+                ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarTopView, 0, 0);
             } else {
                 avatarView.setImageResource(R.drawable.icon_placeholder_avatar);
                 avatarTopView.setImageResource(R.drawable.icon_placeholder_avatar);
@@ -683,14 +683,14 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
         });
 
         callStateMonitor = new CallStateMonitor(this.getApplicationContext());
-        callStateMonitor.setListener(new PhoneReceiver.CallStateListener() {
+        callStateMonitor.setListener(new PhoneReceiver.OnCallStateChangedListener() {
             @Override
             public void onCallStateChanged(int callState) {
                 // 0: call ended / idle, 2: call connected
                 switch (callState) {
                     case 0:
                         if (callInProgress) {
-                            callStateMonitor.stopListening();
+                            callStateMonitor.stop();
                             callInProgress = false;
                             reportStayTime();
                         }
