@@ -57,6 +57,6 @@ class LinkClickSpan(private val message: MessageItem, private val adapter: Messa
     override fun updateDrawState(ds: TextPaint) {
         ds.color = Color.BLUE
         ds.isUnderlineText = true
-        (holder as MessageCenterAdapter.ListHolder).contentView?.postInvalidate()
+        (holder as MessageCenterAdapter.MessageViewHolder).contentView?.postInvalidate()
     }
 }
