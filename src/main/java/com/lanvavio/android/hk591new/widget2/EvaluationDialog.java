@@ -68,7 +68,7 @@ public class EvaluationDialog extends Dialog {
     public void checkDetailPrompt() {
         int cacheValue = cacheStore.getInt("in_detail_count");
         if (cacheValue < 1) {
-            cacheStore.putInt("in_detail_count", cacheValue + 1);
+            cacheStore.setInt("in_detail_count", cacheValue + 1);
         } else {
             String showed = cacheStore.getString("is_show_evaluation_dialog");
             if (!showed.equals("1")) {
@@ -82,7 +82,7 @@ public class EvaluationDialog extends Dialog {
                         String roleId = BaseApplication.getInstance().getUserInfo().getUserRole();
                         if (!roleId.equals("2") && !roleId.equals("3") && !isShowing() && !activity.isFinishing()) {
                             show();
-                            cacheStore.putString("is_show_evaluation_dialog", "1");
+                            cacheStore.setString("is_show_evaluation_dialog", "1");
                             b_2.a(activity, "Evaluation_Click", "tourists_renter_show_dialog");
                         }
                     }
@@ -98,7 +98,7 @@ public class EvaluationDialog extends Dialog {
     public void checkPublishPrompt() {
         int cacheValue = cacheStore.getInt("in_publish_completed_count");
         if (cacheValue < 1) {
-            cacheStore.putInt("in_publish_completed_count", cacheValue + 1);
+            cacheStore.setInt("in_publish_completed_count", cacheValue + 1);
         } else {
             String showed = cacheStore.getString("is_show_evaluation_dialog");
             if (!showed.equals("1")) {
@@ -109,7 +109,7 @@ public class EvaluationDialog extends Dialog {
                         String roleId = BaseApplication.getInstance().getUserInfo().getUserRole();
                         if ((roleId.equals("2") || roleId.equals("3")) && !isShowing() && !activity.isFinishing()) {
                             show();
-                            cacheStore.putString("is_show_evaluation_dialog", "1");
+                            cacheStore.setString("is_show_evaluation_dialog", "1");
                             b_2.a(activity, "Evaluation_Click", "owners_agent_show_dialog");
                         }
                     }
