@@ -1,0 +1,69 @@
+package com.lanvavio.android.hk591new.ui.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanvavio.android.hk591new.api.ApiUrls;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.model.UserInfo2;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The message badge count against the server stand-in (stubs/server/run.sh start): the seed
+ * gives tenant01 two unread messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnreadMessageManagerTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void fetch(UnreadMessageManager manager) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        manager.fetchUnread(() -> done.set(true));
+        waitFor(done::get);
+    }
+
+    @Test
+    public void badgeCountsTheServersUnreadMessagesAndTheSubscriptions() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_username", "tenant01");
+        params.put("user_pwd", "pass1234");
+        AtomicReference<String> reply = new AtomicReference<>();
+        HttpRequestManager.getInstance().post(ApiUrls.loginUrl, params, reply::set);
+        waitFor(() -> reply.get() != null);
+        UserInfo2 user = new UserInfo2();
+        user.setAccessToken(new JSONObject(reply.get()).getJSONObject("data").getString("access_token"));
+        BaseApplication.getInstance().setUserInfo(user);
+
+        UnreadMessageManager manager = UnreadMessageManager.getInstance(BaseApplication.getInstance());
+        fetch(manager);
+        assertEquals(2, manager.getTotalUnreadCount2());
+        manager.saveSubscriptionUnreadCount(3);
+        assertEquals(5, manager.getTotalUnreadCount2());
+
+        // signed out there are no server messages; the subscription's count stays until read
+        BaseApplication.getInstance().clearUserInfo();
+        fetch(manager);
+        assertEquals(3, manager.getTotalUnreadCount2());
+    }
+}
