@@ -12,12 +12,14 @@ import com.lanvavio.android.hk591new.util.JsonUtils;
 
 import org.json.JSONObject;
 
+import io.rong.imlib.RongIMClient;
+
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * The signed-in user's unread message counts, as the message badges show them: the server's
  * count (fetched from ApiUrls.unreadNumUrl and kept in prefs, so a badge shows the last known
- * count at once) and the subscription's count of new listings. updateBadge sets the number on
+ * count at once), the subscription's count of new listings and the chat client's unread chats. updateBadge sets the number on
  * the launcher icon.
  */
 public class UnreadMessageManager {
@@ -76,9 +78,13 @@ public class UnreadMessageManager {
         });
     }
 
-    /** The count the message badges show: the server's unread messages and the subscription's. */
+    /**
+     * The count the message badges show: the server's unread messages, the subscription's, and
+     * the chats' unread messages (none while the chat client is not connected).
+     */
     public int getTotalUnreadCount2() {
-        return prefs.getInt(KEY_SERVER, 0) + prefs.getInt(KEY_SUBSCRIPTION, 0);
+        return prefs.getInt(KEY_SERVER, 0) + prefs.getInt(KEY_SUBSCRIPTION, 0)
+                + RongIMClient.getInstance().getTotalUnreadCount();
     }
 
     public void saveSubscriptionUnreadCount(int count) {
