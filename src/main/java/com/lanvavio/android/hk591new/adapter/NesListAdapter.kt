@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.analytics.ImageLoader
+import com.lanvavio.android.hk591new.util.ImageLoader
 import com.lanvavio.android.hk591new.model.News
 import com.valtavik.fast.listener.HouseTypeSelectListener
 import java.text.SimpleDateFormat
@@ -103,7 +103,7 @@ class NesListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 holder.timeView?.text = formatTime(item.time!!)
                 val url = item.imageUrl
-                ImageLoader.getInstance().displayImage(url, holder.imageView)
+                ImageLoader.getInstance().loadUrlWithDefault(url, holder.imageView)
                 // The click reports the position captured when this row was bound.
                 holder.containerLayout?.setOnClickListener { view ->
                     onItemClickListener?.onSelect(view, item, position)

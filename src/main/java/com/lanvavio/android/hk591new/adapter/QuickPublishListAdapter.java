@@ -138,7 +138,7 @@ public class QuickPublishListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // there is no URL.
                     int photoW = (int) context.getResources().getDimension(R.dimen.width_100px);
                     if (!TextUtils.isEmpty(photo_url)) {
-                        ImageLoader.getInstance().loadUrl(item.getPhotoUrl(), holder.photoView, photoW, R.drawable.placeholder_2);
+                        ImageLoader.getInstance().displayImage(item.getPhotoUrl(), holder.photoView, photoW, R.drawable.placeholder_2);
                     } else {
                         ImageLoader.getInstance().loadResource(R.drawable.placeholder_2, holder.photoView, photoW);
                     }

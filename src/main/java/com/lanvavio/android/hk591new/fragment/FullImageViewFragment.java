@@ -45,7 +45,7 @@ public class FullImageViewFragment extends Fragment {
         	// All spaces are removed before the checks below.
         	url = url.replace(" ", "");
             if (url.startsWith("http://") || url.startsWith("https://")) {
-            	ImageLoader.getInstance().load(url, imageView, R.drawable.image_loading_big);
+            	ImageLoader.getInstance().loadUrlWithPlaceholder(url, imageView, R.drawable.image_loading_big);
             } else {
             	// A value without a slash is read as a decimal drawable resource id. A parse or
             	// lookup failure leaves the view empty.

@@ -13,6 +13,9 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -42,6 +45,17 @@ public class ImageLoader {
         GlideApp.getRequestManager(BaseApplication.getInstance()).clearMemory();
     }
 
+    /**
+     * Holds back the loads that have not started, while a list is flung; resume lets them run.
+     */
+    public void pause() {
+        GlideApp.getGlideRequests(BaseApplication.getInstance()).pauseRequests();
+    }
+
+    public void resume() {
+        GlideApp.getGlideRequests(BaseApplication.getInstance()).resumeRequests();
+    }
+
     public void clearDiskCache() {
         GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache();
     }
@@ -64,6 +78,61 @@ public class ImageLoader {
                 .load(url)
                 .placeholder(defDrawable)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+    }
+
+    /**
+     * A bundled picture.
+     */
+    public void displayImage(int resourceId, ImageView imageView) {
+        if (imageView == null || resourceId <= 0) {
+            return;
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .load(Integer.valueOf(resourceId))
+                .into(imageView);
+    }
+
+    /**
+     * Loads url at the given width (a list cover), with the placeholder while it loads.
+     */
+    public void displayImage(String url, ImageView imageView, int width, int defDrawable) {
+        if (imageView == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .load(url)
+                .placeholder(defDrawable)
+                .override(width > 0 ? width : Target.SIZE_ORIGINAL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+    }
+
+    /**
+     * Loads url cropped to the view with rounded corners of the given radius in pixels.
+     */
+    public void loadRoundedImage(String url, ImageView imageView, int corner, int defDrawable) {
+        if (imageView == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .load(url)
+                .placeholder(defDrawable)
+                .transform(new CenterCrop(), new RoundedCorners(Math.max(corner, 1)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+    }
+
+    /**
+     * A bundled picture with rounded corners of the given radius in pixels.
+     */
+    public void loadRoundedImage(int resourceId, ImageView imageView, int corner) {
+        if (imageView == null || resourceId <= 0) {
+            return;
+        }
+        GlideApp.getGlideRequests(BaseApplication.getInstance())
+                .load(Integer.valueOf(resourceId))
+                .transform(new RoundedCorners(Math.max(corner, 1)))
                 .into(imageView);
     }
 

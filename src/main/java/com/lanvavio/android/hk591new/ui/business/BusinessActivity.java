@@ -1022,7 +1022,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 TextView priceText = view.findViewById(R.id.priceText);
                 TextView showText = view.findViewById(R.id.showText);
 
-                ImageLoader.getInstance().displayImage(extraData.getCover(), coverView);
+                ImageLoader.getInstance().loadUrlWithDefault(extraData.getCover(), coverView);
                 titleText.setText(extraData.getName());
                 areaText.setText(extraData.getArea());
                 priceText.setText(extraData.getPrice());

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.analytics.StayTracker;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.analytics.LoginSession;
 import com.lanvavio.android.hk591new.analytics.UrlUtils;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
@@ -144,19 +144,19 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             switch (i) {
                 case 0:
                     l1.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v1, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v1, R.drawable.no_picture);
                     break;
                 case 1:
                     l2.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v2, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v2, R.drawable.no_picture);
                     break;
                 case 2:
                     l3.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v3, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v3, R.drawable.no_picture);
                     break;
                 case 3:
                     l4.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v4, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v4, R.drawable.no_picture);
                     break;
             }
         }
@@ -187,7 +187,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
 
         if (!TextUtils.isEmpty(avatar)) {
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadCircle(avatar, avatarView, 1, Color.parseColor("#f5f5f5"));
+            ImageLoader.getInstance().loadUrlCircle(avatar, avatarView, 1, Color.parseColor("#f5f5f5"));
         } else {
             avatarView.setVisibility(View.GONE);
         }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.newhouse.listener.UnitClickListener;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.model.newhouse.NewHouseUnit;
 import com.lanvavio.android.hk591new.model.newhouse.UnitDetail;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
@@ -260,7 +260,7 @@ public class ListUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof HeaderHolder) {
             HeaderHolder headerHolder = (HeaderHolder) holder;
             if (!TextUtils.isEmpty(bannerImage)) {
-                ImageLoader.getInstance().displayImage(bannerImage, headerHolder.bannerView);
+                ImageLoader.getInstance().loadUrlWithDefault(bannerImage, headerHolder.bannerView);
                 headerHolder.bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -535,7 +535,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.item_banner_view, null);
                     ImageView photoView = layout.findViewById(R.id.iv_item_image);
-                    ImageLoader.getInstance().loadImage(path, photoView);
+                    ImageLoader.getInstance().loadUrlWithDefault(path, photoView);
 
                     // The tag key is the view's own id, and the value is the entry's index in the
                     // JSON array.
@@ -878,7 +878,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
                     if (!TextUtils.isEmpty(iconURL)) {
                         mapLayout.setVisibility(View.VISIBLE);
 
-                        ImageLoader.getInstance().loadImageWithPlaceholder(iconURL, mapIcon, R.drawable.blank_color);
+                        ImageLoader.getInstance().loadUrlWithPlaceholder(iconURL, mapIcon, R.drawable.blank_color);
                     } else {
                         mapLayout.setVisibility(View.GONE);
                     }

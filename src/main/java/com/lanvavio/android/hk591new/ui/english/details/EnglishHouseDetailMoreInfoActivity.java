@@ -125,7 +125,7 @@ public class EnglishHouseDetailMoreInfoActivity extends BaseAppCompatActivity im
             phoneLayout.setVisibility(View.GONE);
         }
         avatarView = findViewById(R.id.avatar);
-        ImageLoader.getInstance().displayImage(agentImg, avatarView, 1, Color.parseColor("#f5f5f5"));
+        ImageLoader.getInstance().loadUrlCircle(agentImg, avatarView, 1, Color.parseColor("#f5f5f5"));
     }
 
     private void openWhatsApp(String whatsAppUrl, String agentType) {

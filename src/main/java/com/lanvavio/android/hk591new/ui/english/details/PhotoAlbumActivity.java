@@ -485,7 +485,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
             vrTab.setVisibility(View.VISIBLE);
             View view = LayoutInflater.from(this).inflate(R.layout.banner_item_layout, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.banner_image_iv);
-            ImageLoader.getInstance().display(vrImg, imageView);
+            ImageLoader.getInstance().loadUrlWithDefault(vrImg, imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -509,7 +509,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
             final ImageView playView = (ImageView) view.findViewById(R.id.btn_play_tag_iv);
             playView.setVisibility(View.VISIBLE);
             playView.setImageResource(R.drawable.play_icon);
-            ImageLoader.getInstance().display(videoImg, imageView);
+            ImageLoader.getInstance().loadUrlWithDefault(videoImg, imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -529,7 +529,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 if (!TextUtils.isEmpty(banner)) {
                     View view = LayoutInflater.from(this).inflate(R.layout.banner_big_image_item_layout, null);
                     PhotoView imageView = (PhotoView) view.findViewById(R.id.big_image_pv);
-                    ImageLoader.getInstance().display(banner, imageView);
+                    ImageLoader.getInstance().loadUrlWithDefault(banner, imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.ui.english.adapter.EnglishHouseListAdapter;

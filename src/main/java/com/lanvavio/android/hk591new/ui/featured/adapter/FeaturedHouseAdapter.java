@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.utils.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.TextHighlighter;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
@@ -72,7 +72,7 @@ public class FeaturedHouseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The pixel size is truncated to int and passed as the image load width.
                     int width = (int) BaseApplication.o().getResources().getDimension(R.dimen.search_house_cover_dimen);
 
-                    ImageLoader.getInstance().loadImage(JsonUtils.getString(item, "cover_img"),
+                    ImageLoader.getInstance().displayImage(JsonUtils.getString(item, "cover_img"),
                             viewHolder.coverImage, width, R.drawable.house_image);
 
                     viewHolder.titleView.setText(JsonUtils.getString(item, "title"));

@@ -37,10 +37,10 @@ public class PhotoBannerAdapter extends BannerAdapter<String, PhotoBannerAdapter
         if (!TextUtils.isEmpty(data)) {
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Both branches size the load to the banner height dimension.
-            ImageLoader.getInstance().loadImage(data, holder.image, (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.banner_height), R.drawable.def_img_house);
+            ImageLoader.getInstance().loadRoundedImage(data, holder.image, (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.banner_height), R.drawable.def_img_house);
         } else {
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageLoader.getInstance().loadDrawable(R.drawable.def_img_little_house, holder.image, (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.banner_height));
+            ImageLoader.getInstance().loadRoundedImage(R.drawable.def_img_little_house, holder.image, (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.banner_height));
         }
 
     }

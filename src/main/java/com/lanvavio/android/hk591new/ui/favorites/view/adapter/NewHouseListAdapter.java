@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.image.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.building.list.model.NewHouseItem;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.listener.HouseTypeSelectListener;

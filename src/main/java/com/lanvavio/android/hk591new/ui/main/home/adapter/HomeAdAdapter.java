@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.n.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.NewHouseLatestActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.valtavik.fast.utils.JsonUtils;
@@ -72,8 +72,8 @@ public class HomeAdAdapter extends BannerAdapter<HashMap<String, String>, Recycl
 
                 // getDimension returns pixels, and the cast to int truncates the fraction.
                 int corner = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.listItemImageCornor);
-                ImageLoader.getInstance().loadImage(leftURL, holder.leftImage, corner, R.drawable.bg_gray);
-                ImageLoader.getInstance().loadImage(rightURL, holder.rightImage, corner, R.drawable.bg_gray);
+                ImageLoader.getInstance().loadRoundedImage(leftURL, holder.leftImage, corner, R.drawable.bg_gray);
+                ImageLoader.getInstance().loadRoundedImage(rightURL, holder.rightImage, corner, R.drawable.bg_gray);
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

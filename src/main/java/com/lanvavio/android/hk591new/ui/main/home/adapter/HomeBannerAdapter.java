@@ -16,7 +16,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.ActivityLauncher;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.n.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.LinkInterceptor;
 import com.valtavik.fast.utils.JsonUtils;
 import com.youth.banner.adapter.BannerAdapter;
@@ -40,11 +40,11 @@ public class HomeBannerAdapter extends BannerAdapter<HashMap<String, Object>, Ho
         if(!TextUtils.isEmpty(photoSrc)) {
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int bgCorner = (int) BaseApplication.getInstance().getResources().getDimension( R.dimen.imageCorneCorm);
-            ImageLoader.getInstance().loadImage(photoSrc, holder.imageView, bgCorner, R.drawable.picture_default);
+            ImageLoader.getInstance().loadRoundedImage(photoSrc, holder.imageView, bgCorner, R.drawable.picture_default);
         }else {
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             int bgCorner = (int) BaseApplication.getInstance().getResources().getDimension( R.dimen.imageCorneCorm);
-            ImageLoader.getInstance().loadImage(R.drawable.picture_default, holder.imageView, bgCorner);
+            ImageLoader.getInstance().loadRoundedImage(R.drawable.picture_default, holder.imageView, bgCorner);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -176,7 +176,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             h.tagRow.setVisibility(View.GONE);
             // getDimension returns pixels as a float, and the cast truncates any fraction.
             int width = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.view_homeview_house_cover_width);
-            ImageLoader.getInstance().load(houseItem.getCoverUrl(), h.cover, width, R.drawable.ic_new_house_cover_default);
+            ImageLoader.getInstance().displayImage(houseItem.getCoverUrl(), h.cover, width, R.drawable.ic_new_house_cover_default);
 
             String badgeText = houseItem.getBadgeText();
             String badgeType = houseItem.getBadgeType();
@@ -339,7 +339,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             int width = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.view_homeview_house_cover_width);
-            ImageLoader.getInstance().load(houseItem.getCoverUrl(), h.cover, width, R.drawable.ic_house_cover_default);
+            ImageLoader.getInstance().displayImage(houseItem.getCoverUrl(), h.cover, width, R.drawable.ic_house_cover_default);
             String title = houseItem.getTitle();
             h.title.setText(title);
 

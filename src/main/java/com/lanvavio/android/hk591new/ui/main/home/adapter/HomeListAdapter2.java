@@ -98,7 +98,7 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
             // 112.
             int dimen = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.home_rent_item_image_width);
 
-            ImageLoader.getInstance().loadImage(houseItem.getCoverImage(), holder.a, dimen, R.drawable.listpage_image_default_581);
+            ImageLoader.getInstance().displayImage(houseItem.getCoverImage(), holder.a, dimen, R.drawable.listpage_image_default_581);
 
             String title = houseItem.getTitle();
             holder.b.setText(title);
@@ -205,7 +205,7 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
             // Rent rows never show the deadline row.
             holder.s.setVisibility(View.GONE);
             int dimen = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.home_rent_item_image_width);
-            ImageLoader.getInstance().loadImage(rentItem.getCoverImage(), holder.a, dimen, R.drawable.house_default_image);
+            ImageLoader.getInstance().displayImage(rentItem.getCoverImage(), holder.a, dimen, R.drawable.house_default_image);
             String labelName = rentItem.getLabelName();
             String labelType = rentItem.getLabelType();
             // Label colour follows labelType "1" to "5", and any other value falls back to red. An

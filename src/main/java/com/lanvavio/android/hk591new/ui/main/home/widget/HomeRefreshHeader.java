@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshKernel;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.util.ImageLoaderUtil;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.data.NewHouseAd;
 import com.lanvavio.android.hk591new.ui.newhouse.ad.model.NewHouseAdLabel;
 import com.airbnb.lottie.LottieAnimationView;
@@ -151,7 +151,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (item == null) {
             return;
         }
-        ImageLoaderUtil.getInstance().loadRoundedImage(item.getImageUrl(), holder.image, (int) BaseApplication.o().getResources().getDimension(R.dimen.new_home_item_radius), R.drawable.icon_lodaing_rect);
+        ImageLoader.getInstance().loadRoundedImage(item.getImageUrl(), holder.image, (int) BaseApplication.o().getResources().getDimension(R.dimen.new_home_item_radius), R.drawable.icon_lodaing_rect);
 
         // Rank badge for the first four items
         if (position == 0) {
@@ -267,7 +267,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (item == null) {
             return;
         }
-        ImageLoaderUtil.getInstance().loadRoundedImage(item.getImageUrl(), holder.image, (int) BaseApplication.o().getResources().getDimension(R.dimen.new_home_item_radius), R.drawable.icon_lodaing_rect);
+        ImageLoader.getInstance().loadRoundedImage(item.getImageUrl(), holder.image, (int) BaseApplication.o().getResources().getDimension(R.dimen.new_home_item_radius), R.drawable.icon_lodaing_rect);
         holder.title.setText(item.getTitle());
         String address = item.getRegion() + item.getDistrict();
         if (!TextUtils.isEmpty(item.getRegion()) && !TextUtils.isEmpty(item.getDistrict())) {
@@ -360,7 +360,7 @@ public class NewHouseAdListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         // Unlike the other two layouts, this image is loaded without corner rounding.
-        ImageLoaderUtil.getInstance().loadImage(item.getImageUrl(), holder.image);
+        ImageLoader.getInstance().loadUrlWithDefault(item.getImageUrl(), holder.image);
         holder.title.setText(item.getTitle());
         String address = item.getRegion() + item.getDistrict();
         if (!TextUtils.isEmpty(item.getRegion()) && !TextUtils.isEmpty(item.getDistrict())) {

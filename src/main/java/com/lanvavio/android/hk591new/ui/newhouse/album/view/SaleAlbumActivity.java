@@ -108,7 +108,7 @@ public class SaleAlbumActivity extends BaseAppCompatActivity implements View.OnC
             String url = mProjectPlanItem.getImageUrl();
             View bannerView = LayoutInflater.from(this).inflate(R.layout.item_new_house_detail_album, null);
             PhotoView mHouseImageView = (PhotoView) bannerView.findViewById(R.id.album_image_view);
-            ImageLoader.getInstance().display(url, mHouseImageView);
+            ImageLoader.getInstance().loadUrlWithDefault(url, mHouseImageView);
             bannerViewList.add(bannerView);
         }
         // Counts only entries with an image URL. For example, 5 items with one empty URL give 4

@@ -496,8 +496,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             simpleContactPanel.setVisibility(8);
         }
         if (!TextUtils.isEmpty(avatar)) {
-            ImageLoader.getInstance().loadAvatar(avatar, avatarImage, 0, 0);
-            ImageLoader.getInstance().loadAvatar(avatar, simpleAvatarImage, 0, 0);
+            ImageLoader.getInstance().loadUrlCircle(avatar, avatarImage, 0, 0);
+            ImageLoader.getInstance().loadUrlCircle(avatar, simpleAvatarImage, 0, 0);
         } else {
             avatarImage.setImageResource(2131231500);
             simpleAvatarImage.setImageResource(2131231500);
@@ -606,7 +606,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                             String cover = vrItem.getCover();
                             View view = LayoutInflater.from(this).inflate(2131493357, null);
                             ImageView imageView = (ImageView) view.findViewById(2131297044);
-                            ImageLoader.getInstance().load(cover, imageView);
+                            ImageLoader.getInstance().loadUrlWithDefault(cover, imageView);
                             imageView.setTag(imageView.getId(), Integer.valueOf(i));
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -654,7 +654,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                             String cover = videoItem.getCover();
                             View view = LayoutInflater.from(this).inflate(2131493356, null);
                             ImageView imageView = (ImageView) view.findViewById(2131297044);
-                            ImageLoader.getInstance().load(cover, imageView);
+                            ImageLoader.getInstance().loadUrlWithDefault(cover, imageView);
                             imageView.setTag(imageView.getId(), Integer.valueOf(i));
                             final int position = i;
                             imageView.setOnClickListener(new View.OnClickListener() {
@@ -707,7 +707,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                                     String thumb = photo.getThumb();
                                     View view = LayoutInflater.from(this).inflate(2131493356, null);
                                     ImageView imageView = (ImageView) view.findViewById(2131297044);
-                                    ImageLoader.getInstance().load(thumb, imageView);
+                                    ImageLoader.getInstance().loadUrlWithDefault(thumb, imageView);
                                     // The click position is the index inside its own group. The
                                     // album screen receives the group name together with all
                                     // groups so it can locate the group.
@@ -1063,7 +1063,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
 
     private void showDistrictPrice(NewHouseDetail detail) {
         districtNameText.setText(detail.getDistrictName());
-        ImageLoader.getInstance().loadWithPlaceholder(detail.getMapImage(), districtMapImage, 2131230887);
+        ImageLoader.getInstance().loadUrlWithPlaceholder(detail.getMapImage(), districtMapImage, 2131230887);
         String minPriceValue = detail.getDistrictMinPrice();
         String maxPriceValue = detail.getDistrictMaxPrice();
         String averagePriceValue = detail.getAveragePrice();
@@ -1269,7 +1269,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
     }
 
     private void showMap(NewHouseDetail detail) {
-        ImageLoader.getInstance().loadWithPlaceholder(detail.getMapImage(), mapImage, 2131230887);
+        ImageLoader.getInstance().loadUrlWithPlaceholder(detail.getMapImage(), mapImage, 2131230887);
     }
 
     private synchronized void showDetail(NewHouseDetail detail) {

@@ -548,8 +548,8 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         }
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader.getInstance().loadWithOptions(avatarUrl, avatarImage, 0, 0);
-            ImageLoader.getInstance().loadWithOptions(avatarUrl, avatarBottomImage, 0, 0);
+            ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarImage, 0, 0);
+            ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarBottomImage, 0, 0);
         } else {
             avatarImage.setImageResource(R.drawable.icon_avatar);
             avatarBottomImage.setImageResource(R.drawable.icon_avatar);
@@ -887,7 +887,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                                     final int position = j;
                                     ImageView imageView = (ImageView) v.findViewById(R.id.new_house_photo_image);
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    ImageLoader.getInstance().load(url, imageView);
+                                    ImageLoader.getInstance().loadUrlWithDefault(url, imageView);
                                     // Stores the in-group index under a key equal to the view's
                                     // own id.
                                     imageView.setTag(imageView.getId(), j);

@@ -29,7 +29,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.project.detail.model.PhotoItem;
 import com.lanvavio.android.hk591new.ui.project.detail.model.UnitInfo;
 import com.lanvavio.android.hk591new.ui.newhouse.album.view.SaleAlbumActivity;
@@ -325,7 +325,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
                     View view = LayoutInflater.from(this).inflate(R.layout.fragment_swiper_main_image, null);
                     ImageView mainImage = view.findViewById(R.id.f_swiper_main_image);
                     //加载图片
-                    ImageLoader.getInstance().load(src,mainImage);
+                    ImageLoader.getInstance().loadUrlWithDefault(src,mainImage);
 
                     mainImage.setTag(mainImage.getId(),index);
                     //点击打开到相册界面

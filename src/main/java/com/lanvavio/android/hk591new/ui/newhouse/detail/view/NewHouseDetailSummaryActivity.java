@@ -33,7 +33,7 @@ import com.lanvavio.android.hk591new.receiver.CallStateMonitor;
 import com.lanvavio.android.hk591new.receiver.PhoneReceiver;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.tools.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.tools.PageStayTracker;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
 import com.lanvavio.android.hk591new.ui.house.detail.model.ContactItem;
@@ -562,8 +562,8 @@ public class NewHouseDetailSummaryActivity extends BaseAppCompatActivity impleme
             }
 
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageLoader.getInstance().display(avatarUrl, avatarView, 0, 0);
-                ImageLoader.getInstance().display(avatarUrl, avatarTopView, 0, 0);
+                ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarView, 0, 0);
+                ImageLoader.getInstance().loadUrlCircle(avatarUrl, avatarTopView, 0, 0);
             } else {
                 avatarView.setImageResource(R.drawable.icon_placeholder_avatar);
                 avatarTopView.setImageResource(R.drawable.icon_placeholder_avatar);

@@ -211,7 +211,7 @@ public class SaleHouseListAdapter extends RecyclerView.Adapter<RecyclerView.View
             final House item = items.get(index);
             if (item != null) {
                 String photo = item.getPhotoUrl();
-                ImageLoader.getInstance().loadImage(photo, saleHouseViewHolder.photoImage, imageSize, 2131231418);
+                ImageLoader.getInstance().displayImage(photo, saleHouseViewHolder.photoImage, imageSize, 2131231418);
 
                 String title = item.getTitle();
                 if (!TextUtils.isEmpty(title)) {

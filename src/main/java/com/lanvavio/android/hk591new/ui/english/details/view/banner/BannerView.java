@@ -174,7 +174,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
         if (type.equals("vr")) {
             tipImage.setVisibility(View.VISIBLE);
             tipImage.setImageResource(R.drawable.prop_carousel_vr_icon);
-            ImageLoader.getInstance().displayImage(url, image);
+            ImageLoader.getInstance().loadUrlWithDefault(url, image);
         } else if (type.equals("video")) {
             // The play icon appears only once transcoding is complete; an empty cover URL falls
             // back to a bundled background.
@@ -187,11 +187,11 @@ public class BannerView implements ViewPager.OnPageChangeListener {
             if (TextUtils.isEmpty(url)) {
                 image.setImageResource(R.drawable.bg_carousel_video);
             } else {
-                ImageLoader.getInstance().displayImage(url, image);
+                ImageLoader.getInstance().loadUrlWithDefault(url, image);
             }
         } else {
             tipImage.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(url, image);
+            ImageLoader.getInstance().loadUrlWithDefault(url, image);
         }
 
         //----图片点击----

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.estate.detail.model.PatternUnit;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 
@@ -67,7 +67,7 @@ public class PatternUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             PatternUnitViewHolder viewHolder = (PatternUnitViewHolder) holder;
             if (null != items && items.size() > position) {
                 final PatternUnit unit = items.get(position);
-                ImageLoader.getInstance().loadImage(unit.getImageUrl(), viewHolder.image);
+                ImageLoader.getInstance().loadUrlWithDefault(unit.getImageUrl(), viewHolder.image);
                 String areaStart = unit.getAreaStart();
                 String areaEnd = unit.getAreaEnd();
                 if (!TextUtils.isEmpty(unit.getTitle())) {

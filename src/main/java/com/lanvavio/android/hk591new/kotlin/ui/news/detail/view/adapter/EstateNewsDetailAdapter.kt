@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.analytics.ImageLoader
+import com.lanvavio.android.hk591new.util.ImageLoader
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.NewsDetailCallback
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail
@@ -248,7 +248,7 @@ class EstateNewsDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 } else {
                     if (holder.sourceText != null)
                         holder.sourceText!!.text = "" + item.sourceName
-                    ImageLoader.getInstance().displayImage(item.sourceUrl, holder.expandButton)
+                    ImageLoader.getInstance().loadUrlWithDefault(item.sourceUrl, holder.expandButton)
                     // image click
                     holder.sourceLayout?.setOnClickListener { v: View? ->
                         if (TextUtils.isEmpty(item.sourceLink)) {

@@ -131,11 +131,11 @@ class EstateNewsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.container.setOnClickListener { view ->
                         handleListClick(item, position, view)
                     }
-                    ImageLoader.getInstance().displayImage(item.imageUrl, holder.coverImage)
+                    ImageLoader.getInstance().loadUrlWithDefault(item.imageUrl, holder.coverImage)
                 }
                 is ListAdHolder -> {
                     val item = estateNewsList[position]
-                    ImageLoader.getInstance().displayImage(item.adImageUrl, holder.adImage)
+                    ImageLoader.getInstance().loadUrlWithDefault(item.adImageUrl, holder.adImage)
                     holder.adImage.setOnClickListener {
                         handleAdClick(item, position, it)
                     }
@@ -158,15 +158,15 @@ class EstateNewsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             val image = images[i]
                             when (i) {
                                 0 -> {
-                                    ImageLoader.getInstance().displayImage(image, holder.pictureOne)
+                                    ImageLoader.getInstance().loadUrlWithDefault(image, holder.pictureOne)
                                     holder.pictureOne.visibility = View.VISIBLE
                                 }
                                 1 -> {
-                                    ImageLoader.getInstance().displayImage(image, holder.pictureTwo)
+                                    ImageLoader.getInstance().loadUrlWithDefault(image, holder.pictureTwo)
                                     holder.pictureTwo.visibility = View.VISIBLE
                                 }
                                 2 -> {
-                                    ImageLoader.getInstance().displayImage(image, holder.pictureThree)
+                                    ImageLoader.getInstance().loadUrlWithDefault(image, holder.pictureThree)
                                     holder.pictureThree.visibility = View.VISIBLE
                                 }
                                 else -> {
@@ -212,7 +212,7 @@ class EstateNewsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.container.setOnClickListener { view ->
                         handleSloganClick(item, position, view)
                     }
-                    ImageLoader.getInstance().displayImage(item.sloganImageUrl, holder.coverImage)
+                    ImageLoader.getInstance().loadUrlWithDefault(item.sloganImageUrl, holder.coverImage)
                 }
             }
         }
