@@ -34,8 +34,8 @@ import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
 import com.valtavik.fast.utils.b;
-import com.valtavik.fast.utils.d_2;
-import com.valtavik.fast.utils.j;
+import com.valtavik.fast.utils.JsonUtils;
+import com.valtavik.fast.utils.ToastUtils;
 
 import d.a.a.a.b.e_2;
 
@@ -112,7 +112,7 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
     private void searchPlaces(String placeType) {
         // The search below runs whether or not this check passes.
         if (!b.c()) {
-            j.i(getString(R.string.rental_common_no_router));
+            ToastUtils.show(getString(R.string.rental_common_no_router));
         }
 
         // Clears the previous category at once, before the new results arrive.
@@ -208,22 +208,22 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             try {
-                String latitudeStr = d_2.q(bundle, "latitude");
+                String latitudeStr = JsonUtils.getString(bundle, "latitude");
                 if (!TextUtils.isEmpty(latitudeStr)) {
                     // A non-numeric string throws and is swallowed here. The coordinate keeps its
                     // previous value, and the "lat"/"lng" fallback is not tried.
                     latitude = Double.parseDouble(latitudeStr);
                 } else {
-                    latitude = d_2.d(bundle, "lat", latitude);
+                    latitude = JsonUtils.getDouble(bundle, "lat", latitude);
                 }
             } catch (Exception exception) {
             }
             try {
-                String longitudeStr = d_2.q(bundle, "longitude");
+                String longitudeStr = JsonUtils.getString(bundle, "longitude");
                 if (!TextUtils.isEmpty(longitudeStr)) {
                     longitude = Double.parseDouble(longitudeStr);
                 } else {
-                    longitude = d_2.d(bundle, "lng", longitude);
+                    longitude = JsonUtils.getDouble(bundle, "lng", longitude);
                 }
             } catch (Exception exception) {
             }

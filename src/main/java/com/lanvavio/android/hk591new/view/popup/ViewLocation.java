@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
 import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.callback.OnLocationConfirmListener;
-import com.valtavik.fast.utils.j;
+import com.valtavik.fast.utils.ToastUtils;
 
 import core.data.json.parse.util.JsonMapUtil;
 
@@ -1451,7 +1451,7 @@ public class ViewLocation extends LinearLayout {
             String onFailedContent = "獲取數據失敗";
             // A null parse result logs the failure text and leaves the view uninflated.
             if (result == null || result.equals("null") || result.equals("")) {
-                j.i(onFailedContent);
+                ToastUtils.show(onFailedContent);
                 return;
             }
             if (result.containsKey("status")) {
@@ -1759,7 +1759,7 @@ public class ViewLocation extends LinearLayout {
                     } else {
                         msg = onFailedContent;
                     }
-                    j.i(msg);
+                    ToastUtils.show(msg);
                 }
             }
         }

@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.view.popup.adapter.ChildAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.ParentAdapter;
 import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
-import com.valtavik.fast.utils.j;
+import com.valtavik.fast.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class ViewPriceSale extends ViewPopupBase {
                 // Both ends must be filled in. If either is empty, the text goes to j.i and
                 // onRangeSearch is not called.
                 if (TextUtils.isEmpty(getBtn_from().getText().toString()) || TextUtils.isEmpty(getBtn_to().getText().toString())) {
-                    j.i("請輸入一個金額範圍");
+                    ToastUtils.show("請輸入一個金額範圍");
                 } else {
                     callback.onPriceTextConfirm("2");
                 }

@@ -443,7 +443,7 @@ class HotSaleHouseDialog : BaseBottomDialog() {
         // the list as it is.
         val model = HotSaleModelParser(result).parse() ?: return
         if ("1" != model.status) {
-            com.valtavik.fast.utils.j.i(model.message)
+            com.valtavik.fast.utils.ToastUtils.show(model.message)
             return
         }
         // Page 1 replaces the list through the diff callback. Later pages append.

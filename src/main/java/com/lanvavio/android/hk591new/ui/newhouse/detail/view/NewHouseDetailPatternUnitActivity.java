@@ -48,7 +48,7 @@ import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.PaymentSelec
 import com.lanvavio.android.hk591new.widget.MyNestedScrollView;
 import com.lanvavio.android.hk591new.view.ShadowHelper;
 import com.google.android.material.appbar.AppBarLayout;
-import com.valtavik.fast.utils.d_2;
+import com.valtavik.fast.utils.JsonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -256,28 +256,28 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         shareHelper = new ShareHelper(this);
 
         Bundle bundle = getIntent().getExtras();
-        detailId = d_2.q(bundle, "detail_id");
-        agentId = d_2.q(bundle, "agent_id");
-        whatsAppUrl = d_2.q(bundle, "whats_app_url");
-        whatsAppMobile = d_2.q(bundle, "whats_app_mobile");
-        avatarUrl = d_2.q(bundle, "avatar");
-        identityTag = d_2.q(bundle, "identity_tag");
-        agentNum = d_2.q(bundle, "agent_num");
-        agencyName = d_2.q(bundle, "agency_name");
-        agencyMobile = d_2.q(bundle, "agency_mobile");
-        shareContent = d_2.q(bundle, "share_content");
-        seatId = d_2.q(bundle, "seat_id");
-        unitValue = d_2.q(bundle, "unit_value");
-        contacts = d_2.q(bundle, "contacts");
-        companyName = d_2.q(bundle, "company_name");
-        uiStyle = d_2.q(bundle, "ui_style");
-        isIm = d_2.b(bundle, "is_im", false);
-        targetUid = d_2.q(bundle, "target_uid");
-        targetName = d_2.q(bundle, "target_name");
+        detailId = JsonUtils.getString(bundle, "detail_id");
+        agentId = JsonUtils.getString(bundle, "agent_id");
+        whatsAppUrl = JsonUtils.getString(bundle, "whats_app_url");
+        whatsAppMobile = JsonUtils.getString(bundle, "whats_app_mobile");
+        avatarUrl = JsonUtils.getString(bundle, "avatar");
+        identityTag = JsonUtils.getString(bundle, "identity_tag");
+        agentNum = JsonUtils.getString(bundle, "agent_num");
+        agencyName = JsonUtils.getString(bundle, "agency_name");
+        agencyMobile = JsonUtils.getString(bundle, "agency_mobile");
+        shareContent = JsonUtils.getString(bundle, "share_content");
+        seatId = JsonUtils.getString(bundle, "seat_id");
+        unitValue = JsonUtils.getString(bundle, "unit_value");
+        contacts = JsonUtils.getString(bundle, "contacts");
+        companyName = JsonUtils.getString(bundle, "company_name");
+        uiStyle = JsonUtils.getString(bundle, "ui_style");
+        isIm = JsonUtils.getBoolean(bundle, "is_im", false);
+        targetUid = JsonUtils.getString(bundle, "target_uid");
+        targetName = JsonUtils.getString(bundle, "target_name");
         // A missing free_send defaults to "0", and an empty value is also turned into "0".
-        String freeSendValue = d_2.r(bundle, "free_send", "0");
+        String freeSendValue = JsonUtils.getString(bundle, "free_send", "0");
         freeSend = TextUtils.isEmpty(freeSendValue) ? "0" : freeSendValue;
-        freeSendText = d_2.q(bundle, "free_send_text");
+        freeSendText = JsonUtils.getString(bundle, "free_send_text");
         // pay_list is taken only when it is non-empty. Otherwise payList stays an empty list and
         // the payment buttons stay hidden.
         if (bundle != null && bundle.containsKey("pay_list")) {
@@ -286,7 +286,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                 payList = (List<PayItem>) list;
             }
         }
-        payId = d_2.q(bundle, "pay_id");
+        payId = JsonUtils.getString(bundle, "pay_id");
         // discountIdList stays null unless a non-empty list is passed in.
         if (bundle != null && bundle.containsKey("discount_id_list")) {
             List<?> list = (List<?>) bundle.getSerializable("discount_id_list");
@@ -555,7 +555,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
             avatarBottomImage.setImageResource(R.drawable.icon_avatar);
         }
 
-        identityTag = d_2.q(bundle, "identity_tag");
+        identityTag = JsonUtils.getString(bundle, "identity_tag");
         // When identityTag is "1" or there is no WhatsApp number, the WhatsApp contact is hidden
         // and the identity consult button is shown instead.
         if (identityTag.equals("1") || contactLayoutBottom.getVisibility() == View.GONE) {
@@ -711,13 +711,13 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
             @Override
             public void onResponse(String data) {
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject jsonObject = d_2.j(data);
-                    String status = d_2.n(jsonObject, "status");
+                    JSONObject jsonObject = JsonUtils.parseObject(data);
+                    String status = JsonUtils.getString(jsonObject, "status");
                     // Only status "1" updates the page. Any other status leaves the current views
                     // as they are.
                     if (status.equals("1")) {
-                        JSONObject dataObject = d_2.l(jsonObject, "data");
-                        String saleType = d_2.n(dataObject, "is_western_house");
+                        JSONObject dataObject = JsonUtils.getJsonObject(jsonObject, "data");
+                        String saleType = JsonUtils.getString(dataObject, "is_western_house");
                         // is_western_house "1" selects the local2 title, and anything else selects
                         // local3, the same default set in init.
                         if (saleType.equals("1")) {
@@ -727,10 +727,10 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                             saleTypeText.setText("" + getResources().getString(R.string.text_sale_title_local3));
                             saleTypeTextCollapsed.setText("" + getResources().getString(R.string.text_sale_title_local3));
                         }
-                        JSONObject baseInfoObject = d_2.l(dataObject, "base_info");
-                        String type = d_2.n(baseInfoObject, "type");
-                        String seatName = d_2.n(baseInfoObject, "seat_name");
-                        String unit = d_2.n(baseInfoObject, "unit");
+                        JSONObject baseInfoObject = JsonUtils.getJsonObject(dataObject, "base_info");
+                        String type = JsonUtils.getString(baseInfoObject, "type");
+                        String seatName = JsonUtils.getString(baseInfoObject, "seat_name");
+                        String unit = JsonUtils.getString(baseInfoObject, "unit");
                         String title = "";
                         // Builds the title from type, seat and unit. With type "A", seat "S" and
                         // unit "U" it gives "A ( S - U )". With only a seat it gives "A ( S )".
@@ -754,22 +754,22 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                         unitInfoText.setText(title);
                         unitInfoTextCollapsed.setText(title);
 
-                        JSONArray imageArray = d_2.i(dataObject, "img_list");
+                        JSONArray imageArray = JsonUtils.getJsonArray(dataObject, "img_list");
                         List<HashMap<String, Object>> bannerList = new ArrayList<>();
                         // Each img_list entry becomes a map with its group name and photo list. An
                         // entry with no photos still keeps its name.
                         if (imageArray != null && imageArray.length() > 0) {
                             for (int i = 0; i < imageArray.length(); i++) {
-                                JSONObject imageListObject = d_2.k(imageArray, i);
-                                String name = d_2.n(imageListObject, "name");
-                                JSONArray photoArray = d_2.i(imageListObject, "img");
+                                JSONObject imageListObject = JsonUtils.getJsonObjectAt(imageArray, i);
+                                String name = JsonUtils.getString(imageListObject, "name");
+                                JSONArray photoArray = JsonUtils.getJsonArray(imageListObject, "img");
                                 List<PhotoItem> photoList = new ArrayList<>();
                                 if (photoArray != null && photoArray.length() > 0) {
                                     for (int j = 0; j < photoArray.length(); j++) {
-                                        JSONObject photoObject = d_2.k(photoArray, j);
-                                        String src = d_2.n(photoObject, "src");
-                                        String thumb = d_2.n(photoObject, "thumb");
-                                        String note = d_2.n(photoObject, "note");
+                                        JSONObject photoObject = JsonUtils.getJsonObjectAt(photoArray, j);
+                                        String src = JsonUtils.getString(photoObject, "src");
+                                        String thumb = JsonUtils.getString(photoObject, "thumb");
+                                        String note = JsonUtils.getString(photoObject, "note");
                                         PhotoItem photoItem = new PhotoItem();
                                         photoItem.setSrc(src);
                                         photoItem.setNote(note);
@@ -785,15 +785,15 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                         }
                         showBanners(bannerList);
 
-                        JSONArray saleStatusArray = d_2.i(dataObject, "sale_status");
+                        JSONArray saleStatusArray = JsonUtils.getJsonArray(dataObject, "sale_status");
                         if (saleStatusArray != null && saleStatusArray.length() > 0) {
                             for (int i = 0; i < saleStatusArray.length(); i++) {
-                                JSONObject statusObject = d_2.k(saleStatusArray, i);
-                                String statusText = d_2.n(statusObject, "text");
-                                String statusValue = d_2.n(statusObject, "value");
+                                JSONObject statusObject = JsonUtils.getJsonObjectAt(saleStatusArray, i);
+                                String statusText = JsonUtils.getString(statusObject, "text");
+                                String statusValue = JsonUtils.getString(statusObject, "value");
                                 // The count gets a unit suffix. For example, number "12" becomes
                                 // "12伙", shown right after the status text.
-                                String unitCount = d_2.n(statusObject, "number") + "伙";
+                                String unitCount = JsonUtils.getString(statusObject, "number") + "伙";
                                 if (!TextUtils.isEmpty(statusText) && !TextUtils.isEmpty(statusValue)) {
                                     // Only the first three sale_status entries fill the three
                                     // filter slots. An entry missing text or value leaves that
@@ -819,19 +819,19 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                         }
 
                         List<HashMap<String, String>> unitList = new ArrayList<>();
-                        JSONArray listArray = d_2.i(dataObject, "list");
+                        JSONArray listArray = JsonUtils.getJsonArray(dataObject, "list");
                         if (listArray != null && listArray.length() > 0) {
                             for (int i = 0; i < listArray.length(); i++) {
-                                JSONObject listObject = d_2.k(listArray, i);
+                                JSONObject listObject = JsonUtils.getJsonObjectAt(listArray, i);
                                 HashMap<String, String> unitMap = new HashMap<>();
-                                unitMap.put("id", d_2.n(listObject, "id"));
-                                unitMap.put("floor", d_2.n(listObject, "floor"));
-                                unitMap.put("practical_area", d_2.n(listObject, "practical_area"));
-                                unitMap.put("price", d_2.n(listObject, "price"));
-                                unitMap.put("practical_price", d_2.n(listObject, "practical_price"));
-                                unitMap.put("sub_price", d_2.n(listObject, "sub_price"));
-                                unitMap.put("sub_practical_price", d_2.n(listObject, "sub_practical_price"));
-                                unitMap.put("sale_status", d_2.n(listObject, "sale_status"));
+                                unitMap.put("id", JsonUtils.getString(listObject, "id"));
+                                unitMap.put("floor", JsonUtils.getString(listObject, "floor"));
+                                unitMap.put("practical_area", JsonUtils.getString(listObject, "practical_area"));
+                                unitMap.put("price", JsonUtils.getString(listObject, "price"));
+                                unitMap.put("practical_price", JsonUtils.getString(listObject, "practical_price"));
+                                unitMap.put("sub_price", JsonUtils.getString(listObject, "sub_price"));
+                                unitMap.put("sub_practical_price", JsonUtils.getString(listObject, "sub_practical_price"));
+                                unitMap.put("sale_status", JsonUtils.getString(listObject, "sale_status"));
                                 unitList.add(unitMap);
                             }
                         }
@@ -870,7 +870,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
             for (int i = 0; i < bannerList.size(); i++) {
                 HashMap<String, Object> bannerMap = bannerList.get(i);
                 if (bannerMap != null) {
-                    final String name = d_2.q(bannerMap, "name");
+                    final String name = JsonUtils.getString(bannerMap, "name");
                     Object imgObj = bannerMap.containsKey("img") ? bannerMap.get("img") : null;
                     if (imgObj != null && imgObj instanceof List) {
                         List<PhotoItem> imgList = (List<PhotoItem>) imgObj;

@@ -279,7 +279,7 @@ public class NewHouseSearchActivity extends BaseAppCompatActivity implements Vie
         fl.setTextColor(Color.parseColor("#FF333333"));
         fl.setTextSize(0, getResources().getDimension(R.dimen.tag_text_size));
         fl.setTextBackgroundResource(R.drawable.tag_corner_bg_gray);
-        fl.setTags(key, strings, new HouseTypeSelectListener() {
+        fl.setData(key, strings, new HouseTypeSelectListener() {
             @Override
             public void onSelect(View v, Object o, int position) {
                 if (o != null && o instanceof HashMap) {
