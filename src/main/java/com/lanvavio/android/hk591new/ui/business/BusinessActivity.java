@@ -44,7 +44,7 @@ import com.lanvavio.android.hk591new.ui.business.adapter.ManagePartakeAdapter;
 import com.lanvavio.android.hk591new.ui.business.adapter.OrderListAdapter;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.widget.SlideViewPager;
-import com.valtavik.fast.listener.OnItemClickListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
@@ -294,9 +294,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        zoneAdapter.setOnItemClickListener(new OnItemClickListener() {
+        zoneAdapter.setOnItemClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
 
             }
         });
@@ -346,9 +346,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setHasFixedSize(true);
         partakeAdapter = new ManagePartakeAdapter(this);
-        partakeAdapter.setOnCancelClickListener(new OnItemClickListener() {
+        partakeAdapter.setOnCancelClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, final Object obj, final int position) {
+            public void onSelect(View v, final Object obj, final int position) {
                 if (NetworkUtils.isNetworkAvailable()){
                     // Leaving a joined estate asks for confirmation first. Removing a followed
                     // estate (below) sends its request immediately.
@@ -402,9 +402,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        partakeAdapter.setOnItemClickListener(new OnItemClickListener() {
+        partakeAdapter.setOnItemClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
 
             }
         });
@@ -447,9 +447,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setHasFixedSize(true);
         attentionAdapter = new ManageAttentionAdapter(this);
-        attentionAdapter.setOnCancelClickListener(new OnItemClickListener() {
+        attentionAdapter.setOnCancelClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, final Object obj, final int position) {
+            public void onSelect(View v, final Object obj, final int position) {
                 if (NetworkUtils.isNetworkAvailable()){
                     if (obj != null && obj instanceof BusinessEstate){
                         final BusinessEstate collectItem = (BusinessEstate) obj;
@@ -487,9 +487,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        attentionAdapter.setOnItemClickListener(new OnItemClickListener() {
+        attentionAdapter.setOnItemClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
 
             }
         });
@@ -533,9 +533,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         estateFilterAdapter = new EstateFilterAdapter(this);
         // The popup is dismissed before anything else, so it closes even without a network. The
         // label changes straight away, before the filtered orders arrive.
-        estateFilterAdapter.setOnItemClickListener(new OnItemClickListener() {
+        estateFilterAdapter.setOnItemClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
                 if (filterPopup != null && filterPopup.isShowing()){
                     filterPopup.dismiss();
                 }

@@ -87,7 +87,7 @@ import com.lanvavio.android.hk591new.util.SpanUtil;
 import com.lanvavio.android.hk591new.util.StayTimeReporter;
 import com.lanvavio.android.hk591new.widget.ObservableScrollView;
 import com.github.mikephil.charting.jobs.MoveViewJob;
-import com.valtavik.fast.listener.OnItemClickListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.listener.handler.HandlerCallback;
 import com.valtavik.fast.listener.permission.PermissionCallback;
 import com.valtavik.fast.utils.DataUtils;
@@ -1520,9 +1520,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 NewHouseDetailActivity.this.loadDiscount(selectedPayId, selectedDiscountIds);
             }
         });
-        seatPopup = new SeatPopupWindow(this, new OnItemClickListener<HashMap<String, Object>>() {
+        seatPopup = new SeatPopupWindow(this, new HouseTypeSelectListener<HashMap<String, Object>>() {
             @Override
-            public void onItemClick(View view, HashMap<String, Object> seat, int position) {
+            public void onSelect(View view, HashMap<String, Object> seat, int position) {
                 // seatPosition is kept for the sale list screen; the chosen seat's units replace
                 // the unit list.
                 NewHouseDetailActivity.this.seatPosition = position;
@@ -1889,9 +1889,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         patternRecyclerView.setItemAnimator(new DefaultItemAnimator());
         patternRecyclerView.setAdapter(patternAdapter = new PatternUnitAdapter());
-        patternAdapter.setOnItemClickListener(new OnItemClickListener<PatternUnit>() {
+        patternAdapter.setOnItemClickListener(new HouseTypeSelectListener<PatternUnit>() {
             @Override
-            public void onItemClick(View view, PatternUnit unit, int position) {
+            public void onSelect(View view, PatternUnit unit, int position) {
                 NewHouseDetailActivity.this.openPatternUnit(unit);
             }
         });
@@ -1910,9 +1910,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         newsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         newsRecyclerView.setAdapter(newsAdapter = new NewHouseNewsListAdapter());
-        newsAdapter.setOnItemClickListener(new OnItemClickListener<NewsItem>() {
+        newsAdapter.setOnItemClickListener(new HouseTypeSelectListener<NewsItem>() {
             @Override
-            public void onItemClick(View view, NewsItem news, int position) {
+            public void onSelect(View view, NewsItem news, int position) {
                 NewHouseDetailActivity.this.openNewsDetail(news);
             }
         });
@@ -1948,9 +1948,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         houseRecyclerView.setItemAnimator(new DefaultItemAnimator());
         houseRecyclerView.setAdapter(houseListAdapter = new NewHouseListAdapter());
-        houseListAdapter.setOnItemClickListener(new OnItemClickListener<NewHouseItem>() {
+        houseListAdapter.setOnItemClickListener(new HouseTypeSelectListener<NewHouseItem>() {
             @Override
-            public void onItemClick(View view, NewHouseItem house, int position) {
+            public void onSelect(View view, NewHouseItem house, int position) {
                 NewHouseDetailActivity.this.openHouseDetail(house);
             }
         });

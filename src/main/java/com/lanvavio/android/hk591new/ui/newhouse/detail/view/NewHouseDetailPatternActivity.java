@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.ui.model.newhouse.entity.PayItem;
 import com.lanvavio.android.hk591new.ui.model.newhouse.entity.PatternUnit;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.PatternUnitAdapter;
-import com.valtavik.fast.listener.OnItemClickListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import java.io.Serializable;
@@ -148,9 +148,9 @@ public class NewHouseDetailPatternActivity extends BaseAppCompatActivity impleme
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         patternAdapter = new PatternUnitAdapter();
         mRecyclerView.setAdapter(patternAdapter);
-        patternAdapter.setOnItemClickListener(new OnItemClickListener<PatternUnit>() {
+        patternAdapter.setOnItemClickListener(new HouseTypeSelectListener<PatternUnit>() {
             @Override
-            public void onItemClick(View view, PatternUnit item, int position) {
+            public void onSelect(View view, PatternUnit item, int position) {
                 openUnitDetail(item);
             }
         });
