@@ -1,14 +1,14 @@
 package com.lanvavio.android.hk591new.interfaces;
 
-import com.lanvavio.android.hk591new.entity.HouseItem;
+import com.lanvavio.android.hk591new.model.House;
 
 import java.util.List;
 
 /** Taps on the rows of the quick-publish list. */
 public interface OnQuickPublishItemListener {
-    void onItemPublish(HouseItem item);
+    void onItemPublish(House item);
 
-    void onItemDelete(HouseItem item);
+    void onItemDelete(House item);
 
-    void onSelectionChanged(List<HouseItem> items, boolean allSelected);
+    void onSelectionChanged(List<House> items, boolean allSelected);
 }
