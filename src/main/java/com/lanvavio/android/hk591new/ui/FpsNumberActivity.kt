@@ -38,7 +38,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls
 import com.lanvavio.android.hk591new.network.callback.UploadCallback
 import com.lanvavio.android.hk591new.network.upload.UploadHelper
 import com.lanvavio.android.hk591new.ui.receipt.ReceiptSuccessActivity
-import com.valtavik.fast.core.callback.PermissionCallback
+import com.valtavik.fast.listener.permission.PermissionCallback
 import com.lanvavio.android.hk591new.util.NetworkUtils
 import com.valtavik.fast.utils.PermissionUtils
 import com.valtavik.fast.utils.ToastUtils
@@ -424,14 +424,14 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
 
     private fun requestCameraPermission() {
         setPermissionCallback(object : PermissionCallback {
-            override fun onPermissionGranted(requestCode: Int) {
+            override fun onGranted(requestCode: Int) {
                 takePhoto()
             }
 
-            override fun onPermissionDenied(requestCode: Int, vararg deniedPermissions: String) {
+            override fun onDenied(requestCode: Int, vararg deniedPermissions: String) {
             }
 
-            override fun onPermissionNeverAskAgain(requestCode: Int, vararg noDeniedPermissions: String) {
+            override fun onNeverAskAgain(requestCode: Int, vararg noDeniedPermissions: String) {
                 // After a permanent denial the only route left is the system settings page for
                 // this app.
                 AlertDialog.Builder(this@FpsNumberActivity)

@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.callback.PagedScrollListener
 import com.lanvavio.android.hk591new.callback.SearchFilterCallback
 import com.lanvavio.android.hk591new.model.SearchFilter
-import com.lanvavio.android.hk591new.model.UserInfo
+import com.lanvavio.android.hk591new.model.UserInfo2
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.callback2.ResponseCallback
 import com.lanvavio.android.hk591new.util.JsonUtils
@@ -84,7 +84,7 @@ class MessageCenterActivity : BaseAppCompatActivity() {
 
         val httpRequestManager = HttpRequestManager.getInstance()
         val baseApplication: BaseApplication = BaseApplication.getInstance()
-        val userInfo: UserInfo = baseApplication.userInfo
+        val userInfo: UserInfo2 = baseApplication.userInfo
         val accessToken = userInfo.getAccessToken()
         // The callback always reaches parseMessages, which is the only place the dialog is
         // dismissed.
