@@ -1,12 +1,14 @@
 package com.lanvavio.android.hk591new.base;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.analytics.Tracker;
 import com.valtavik.fast.activity.FastBaseAppCompatActivity;
 import com.valtavik.fast.helper.permission.PermissionHelper;
 import com.valtavik.fast.listener.permission.PermissionCallback;
@@ -20,17 +22,23 @@ public class BaseAppCompatActivity extends FastBaseAppCompatActivity {
     protected Context context;
     protected Context mContext;
     protected Activity mActivity;
+    /** The screens' loading dialog, shown and dismissed by the screens themselves. */
+    protected ProgressDialog progressDialog;
 
     private int permissionRequestCode = PermissionHelper.DEFAULT_REQUEST_CODE;
     private int settingRequestCode = -1;
     private String pendingPermission;
     private PermissionCallback permissionCallback;
 
+    /** The application's analytics tracker, for the screens' own screen-view hits. */
+    protected Tracker tracker;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
         mContext = this;
         mActivity = this;
+        tracker = BaseApplication.getInstance().getTracker();
         super.onCreate(savedInstanceState);
     }
 

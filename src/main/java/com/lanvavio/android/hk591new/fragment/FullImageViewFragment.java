@@ -55,8 +55,8 @@ public class FullImageViewFragment extends Fragment {
             		} catch(Exception e) {}
             		
             	} else {
-            		// Any other value containing a slash goes to display instead of load.
-            		ImageLoader.getInstance().display(url, "image", imageView, 0, 2131231917);
+            		// Any other value containing a slash loads with the other placeholder.
+            		ImageLoader.getInstance().loadUrlWithPlaceholder(url, imageView, 2131231917);
             	}
             }
         }

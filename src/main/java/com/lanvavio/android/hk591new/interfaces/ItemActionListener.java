@@ -4,7 +4,7 @@ import com.lanvavio.android.hk591new.model.House;
 
 import java.util.List;
 
-/** Row actions of a listing list: ticking rows, calling and chatting with the advertiser. */
+/** Row actions of a listing list: ticking rows and the row's two buttons. */
 public interface ItemActionListener {
     void onSelectChanged(List<House> items, boolean selected);
 

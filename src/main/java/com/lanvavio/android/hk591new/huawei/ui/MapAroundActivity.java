@@ -33,11 +33,11 @@ import com.huawei.hms.maps.model.BitmapDescriptorFactory;
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
-import com.valtavik.fast.utils.b;
+import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
-import d.a.a.a.b.e_2;
+import lib.json.map.parse.util.JsonMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
 
     private void searchPlaces(String placeType) {
         // The search below runs whether or not this check passes.
-        if (!b.c()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtils.show(getString(R.string.rental_common_no_router));
         }
 
@@ -312,7 +312,7 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
                     responseCache.put(url, json);
                 }
             }
-            HashMap jsonMap = e_2.c(json);
+            HashMap jsonMap = JsonMapUtil.parse(json);
             // An unparseable response is evicted and yields no places.
             if (jsonMap == null || jsonMap.equals("null") || jsonMap.equals("")) {
                 removeCachedResponse(url);

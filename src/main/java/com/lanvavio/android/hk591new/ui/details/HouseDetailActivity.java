@@ -162,7 +162,7 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
         }
 
         ContactBar contactBar = new ContactBar(this);
-        contactBar.setListener(this);
+        contactBar.setUpView(this);
         // One store shared by the presenter, the detail view and the contact panel.
         CacheStore cacheStore = new CacheStore("hk_591_chat", this);
         storagePresenter = new HouseDetailDatabase(this);
@@ -170,8 +170,8 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
         detailPresenter = new DetailPresenter(this, cacheStore, fromWhere);
         // Starts with the header in its unscrolled, transparent state.
         detailPresenter.onScrollChanged(false, 0);
-        detailPresenter.setListener(this);
-        detailPresenter.setContactBar(contactBar);
+        detailPresenter.setDetailCallback(this);
+        detailPresenter.setListener(contactBar);
         priceChartPresenter = new BannerController(this);
         priceChartPresenter.setListener(this);
         contactPresenter = new HouseDetailView(this, cacheStore);
@@ -398,7 +398,7 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
             house.setCoverSrc(JsonUtils.getString(houseJson, "cover_src"));
             house.setDetailUrl(JsonUtils.getString(houseJson, "detail_url"));
             if (detailPresenter != null) {
-                detailPresenter.bindHouseData(jsonStr, house);
+                detailPresenter.updateHeader(jsonStr, house);
                 String isOffShelf = JsonUtils.getString(data, "is_off_shelf");
                 JSONObject files = JsonUtils.getJsonObject(data, "files");
                 String isExpired = JsonUtils.getString(JsonUtils.getJsonObject(files, "is_house_expired"), "value");

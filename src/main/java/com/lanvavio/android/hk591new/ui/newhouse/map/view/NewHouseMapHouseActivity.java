@@ -34,7 +34,7 @@ import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.huawei.ui.MapRentSaleHouseActivity;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.manager.ChannelPrefs;
+import com.lanvavio.android.hk591new.filter.SearchFilterHelper;
 import com.lanvavio.android.hk591new.util.CoordinateConverter;
 import com.lanvavio.android.hk591new.util.PlayServicesChecker;
 import com.lanvavio.android.hk591new.ui.house.map.adapter.HouseMapAdapter;
@@ -43,7 +43,7 @@ import com.lanvavio.android.hk591new.ui.house.map.model.HouseMapItem;
 import com.lanvavio.android.hk591new.ui.house.map.model.NewHouseMapPresenter;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
-import com.lanvavio.android.hk591new.view.map.MapMarkerBuilder;
+import com.lanvavio.android.hk591new.view.map.MarkerIconBuilder;
 import com.lanvavio.android.hk591new.widget.MyGallery;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -80,7 +80,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
      * clears and toasts.
      */
     private String lastResultKey = "";
-    private ChannelPrefs tracker;
+    private SearchFilterHelper tracker;
     private NewHouseMapPresenter presenter;
     /**
      * -1 until the first camera change reports a real zoom.
@@ -233,7 +233,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
     private void openChannelMap(String id) {
         try {
             if (tracker != null) {
-                tracker.setChannelId("" + id);
+                tracker.saveChannel("" + id);
             }
             Intent intent = new Intent();
             intent.setClass(NewHouseMapHouseActivity.this, MapRentSaleHouseActivity.class);
@@ -303,7 +303,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
                     }
                     if (markerEntries != null) {
                         synchronized (markerEntries) {
-                            MapMarkerBuilder builder = new MapMarkerBuilder(context);
+                            MarkerIconBuilder builder = new MarkerIconBuilder(context);
                             HouseMapItem item;
                             View view;
                             TextView tvPrice, tvUnit, tvWholeSale;
@@ -422,7 +422,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
         if (map != null && markerEntries != null) {
             synchronized (markerEntries) {
                 HouseMapItem item = markerEntry.containsKey("house_map") ? (HouseMapItem) markerEntry.get("house_map") : null;
-                MapMarkerBuilder builder = new MapMarkerBuilder(context);
+                MarkerIconBuilder builder = new MarkerIconBuilder(context);
                 builder.setStyle(0);
                 builder.setBackground(context.getResources().getDrawable(R.drawable.ico_house_marker));
                 if (item != null) {
@@ -838,7 +838,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
      * 初始化各种参数.
      */
     private void initComponents() {
-        tracker = new ChannelPrefs(this);
+        tracker = new SearchFilterHelper(this);
         // The presenter must exist before the first camera change, because loadHouses calls it
         // without a null check.
         presenter = new NewHouseMapPresenter();
