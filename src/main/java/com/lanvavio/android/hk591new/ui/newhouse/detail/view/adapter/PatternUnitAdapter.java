@@ -67,7 +67,7 @@ public class PatternUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             PatternUnitViewHolder viewHolder = (PatternUnitViewHolder) holder;
             if (null != items && items.size() > position) {
                 final PatternUnit unit = items.get(position);
-                ImageLoader.getInstance().loadImage(unit.getImageUrl(), viewHolder.image);
+                ImageLoader.getInstance().loadUrlWithDefault(unit.getImageUrl(), viewHolder.image);
                 String areaStart = unit.getAreaStart();
                 String areaEnd = unit.getAreaEnd();
                 if (!TextUtils.isEmpty(unit.getTitle())) {
