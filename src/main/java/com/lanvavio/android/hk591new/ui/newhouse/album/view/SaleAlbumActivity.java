@@ -17,7 +17,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.ui.model.newhouse.entity.PhotoItem;
+import com.lanvavio.android.hk591new.ui.house.detail.data.PhotoItem;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.view.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -108,7 +108,7 @@ public class SaleAlbumActivity extends BaseAppCompatActivity implements View.OnC
             String url = mProjectPlanItem.getImageUrl();
             View bannerView = LayoutInflater.from(this).inflate(R.layout.item_new_house_detail_album, null);
             PhotoView mHouseImageView = (PhotoView) bannerView.findViewById(R.id.album_image_view);
-            ImageLoader.getInstance().display(url, mHouseImageView);
+            ImageLoader.getInstance().loadUrlWithDefault(url, mHouseImageView);
             bannerViewList.add(bannerView);
         }
         // Counts only entries with an image URL. For example, 5 items with one empty URL give 4
