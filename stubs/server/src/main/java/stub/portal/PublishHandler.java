@@ -113,6 +113,73 @@ final class PublishHandler {
             store.remove("agents", a);
             return Json.ok(new JSONObject().put("id", req.get("id")));
         });
+
+        // The unit of an estate a listing is in: phases, their blocks, a block's floors and a
+        // floor's units, from the seed's deal blocks and deal records. A phase id is
+        // "<estate>_<phase number>", counting the estate's phases from 1.
+        server.route("/Api/Estate/estateSelect", req -> {
+            List<String> phases = phasesOf(store, req.get("estate_id"));
+            JSONArray phaseList = new JSONArray();
+            for (int i = 0; i < phases.size(); i++) {
+                phaseList.put(new JSONObject().put("id", req.get("estate_id") + "_" + (i + 1)).put("name_zh", phases.get(i))
+                        .put("floor_number", "").put("building_age", ""));
+            }
+            return Json.ok(levels(phases.isEmpty() ? "0" : "1", phases.isEmpty() ? "0" : "1")
+                    .put("phase_list", phaseList).put("block_list", new JSONArray())
+                    .put("floor_list", new JSONArray()).put("unit_list", new JSONArray()));
+        });
+        server.route("/Api/Estate/phaseSelect", req -> {
+            String[] id = req.get("phase_id").split("_");
+            List<String> phases = phasesOf(store, id[0]);
+            int n = id.length > 1 ? (int) Json.num(id[1]) : 0;
+            if (n < 1 || n > phases.size()) return Json.fail("phase not found");
+            JSONArray blocks = new JSONArray();
+            for (JSONObject b : store.all("deal_blocks")) {
+                if (Json.s(b, "estate").equals(id[0]) && Json.s(b, "phase_name").equals(phases.get(n - 1))) {
+                    blocks.put(new JSONObject().put("id", Json.s(b, "id")).put("name_zh", Json.s(b, "name"))
+                            .put("floor_number", "").put("building_age", ""));
+                }
+            }
+            return Json.ok(levels(null, blocks.length() > 0 ? "1" : "0").put("block_list", blocks)
+                    .put("floor_list", new JSONArray()).put("unit_list", new JSONArray()));
+        });
+        server.route("/Api/Estate/blockSelect", req -> {
+            List<String> floors = new ArrayList<>();
+            for (JSONObject d : store.all("deals")) {
+                if (Json.s(d, "block").equals(req.get("block_id")) && !floors.contains(Json.s(d, "floor"))) floors.add(Json.s(d, "floor"));
+            }
+            floors.sort((a, b) -> Double.compare(Json.num(a), Json.num(b)));
+            JSONArray list = new JSONArray();
+            for (String f : floors) list.put(new JSONObject().put("floor", f));
+            return Json.ok(new JSONObject().put("floor_select", floors.isEmpty() ? "0" : "1")
+                    .put("unit_select", floors.isEmpty() ? "0" : "1").put("floor_list", list).put("unit_list", new JSONArray()));
+        });
+        server.route("/Api/Estate/floorSelect", req -> {
+            JSONArray units = new JSONArray();
+            for (JSONObject d : store.all("deals")) {
+                if (Json.s(d, "block").equals(req.get("block_id")) && Json.s(d, "floor").equals(req.get("floor"))) {
+                    units.put(new JSONObject().put("unit", Json.s(d, "unit")).put("building_area", Json.s(d, "build_area"))
+                            .put("use_area", Json.s(d, "use_area")));
+                }
+            }
+            return Json.ok(new JSONObject().put("unit_select", units.length() > 0 ? "1" : "0").put("unit_list", units));
+        });
+    }
+
+    /** The estate's phase names in the order its deal blocks first name them. */
+    private static List<String> phasesOf(Store store, String estateId) {
+        List<String> phases = new ArrayList<>();
+        for (JSONObject b : store.all("deal_blocks")) {
+            if (Json.s(b, "estate").equals(estateId) && !phases.contains(Json.s(b, "phase_name"))) phases.add(Json.s(b, "phase_name"));
+        }
+        return phases;
+    }
+
+    /** Which levels the unit picker shows below the phase: blocks, floors and units together. */
+    private static JSONObject levels(String phase, String below) {
+        JSONObject o = new JSONObject();
+        if (phase != null) o.put("phase_select", phase);
+        return o.put("block_select", below).put("floor_select", below).put("unit_select", below);
     }
 
     /** The caller's own listing named by houseId, post_id or id. */
