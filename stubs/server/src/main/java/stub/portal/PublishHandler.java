@@ -1,6 +1,7 @@
 // Stand-in for the portal's posting and listing-management API: the user's own listings (list,
 // close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
-// estate, and the contacts (agents) a poster keeps.
+// estate, the contacts (agents) a poster keeps, description templates, the listing video's upload,
+// and the estate unit picker.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -60,7 +61,23 @@ final class PublishHandler {
                 if (h == null) return Json.fail("listing not found");
                 copy(req, h);
             }
-            return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id")));
+            // A new listing is paid from the poster's plan while it has posts left, else with money.
+            String payType = "";
+            if (req.get("post_id").isEmpty()) {
+                payType = "money";
+                for (JSONObject plan : store.all("user_plans")) {
+                    if (Json.s(plan, "user").equals(Json.s(user, "id")) && Json.num(Json.s(plan, "left")) > 0) {
+                        plan.put("left", String.valueOf((int) Json.num(Json.s(plan, "left")) - 1));
+                        payType = "plan";
+                        break;
+                    }
+                }
+            }
+            JSONObject info = new JSONObject().put("houseid", Json.s(h, "id")).put("price", Json.s(h, "price"))
+                    .put("title", Json.s(h, "title")).put("area", Json.s(h, "area")).put("cover_src", Json.s(h, "coverpath"))
+                    .put("type", Json.s(h, "type")).put("address", Json.s(h, "address"));
+            return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id"))
+                    .put("houseInfo", info).put("pay_type", payType).put("pending", "0"));
         });
 
         server.route("/Api/House/doUploadPhoto", req -> {
@@ -163,6 +180,47 @@ final class PublishHandler {
                 }
             }
             return Json.ok(new JSONObject().put("unit_select", units.length() > 0 ? "1" : "0").put("unit_list", units));
+        });
+
+        // Description templates the posting form offers, from the seed's post_templates.
+        server.route("/Api/House/templateList", req -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject t : store.all("post_templates")) {
+                list.put(new JSONObject().put("id", Json.s(t, "id")).put("name", Json.s(t, "name")).put("remark", Json.s(t, "remark")));
+            }
+            return Json.ok(new JSONObject().put("template_list", list));
+        });
+        server.route("/Api/House/templateDetail", req -> {
+            JSONObject t = store.find("post_templates", "id", req.get("template_id"));
+            if (t == null) return Json.fail("template not found");
+            return Json.ok(new JSONObject().put("template_detail", new JSONObject()
+                    .put("content_zh", Json.s(t, "content_zh")).put("content_en", Json.s(t, "content_en"))));
+        });
+
+        // A listing's video: an upload link is handed out, the bytes are PUT to it, then the
+        // form asks for the video's id; a video can be deleted.
+        server.route("/Api/Video/uploadLink", req -> {
+            JSONObject v = store.insert("videos", new JSONObject().put("size", req.get("video_size")).put("uploaded", "0"));
+            return Json.ok(new JSONObject().put("video_info", new JSONObject().put("vimeo_video_id", Json.s(v, "id"))
+                    .put("upload_link", "https://www.property-portal.example/Api/Video/put?vimeo_video_id=" + Json.s(v, "id"))));
+        });
+        server.route("/Api/Video/put", req -> {
+            JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
+            if (v == null) return Json.fail("no such upload");
+            v.put("uploaded", "1");
+            return Json.ok(new JSONObject().put("vimeo_video_id", Json.s(v, "id")));
+        });
+        server.route("/Api/Video/info", req -> {
+            JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
+            if (v == null || !Json.s(v, "uploaded").equals("1")) return Json.fail("video not uploaded");
+            v.put("post_id", req.get("post_id"));
+            return Json.ok(new JSONObject().put("video_info", new JSONObject().put("video_id", "v" + Json.s(v, "id"))));
+        });
+        server.route("/Api/Video/delete", req -> {
+            JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
+            if (v == null) return Json.fail("no such video");
+            store.remove("videos", v);
+            return Json.ok(new JSONObject().put("vimeo_video_id", req.get("vimeo_video_id")));
         });
     }
 
