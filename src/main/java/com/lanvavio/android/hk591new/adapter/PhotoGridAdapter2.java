@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.ui.HousePostListener;
-import com.lanvavio.android.hk591new.util.ImageLoaderManager;
+import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
     // 聲明佈局加載器
     private LayoutInflater inflater;
     // 回調監聽
-    private HousePostListener itemActionListener;
+    private HouseUserActionListener itemActionListener;
     // Item寬高
     private int itemWidth;
     private int itemHeight;
@@ -50,7 +50,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 
 
     /**
-     * context must implement HousePostListener, or the cast throws ClassCastException. width and
+     * context must implement HouseUserActionListener, or the cast throws ClassCastException. width and
      * height are the size of each cell's image. columnCount must be non-zero, because
      * updateGridLayout divides by it.
      */
@@ -61,7 +61,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
         this.columnCount = columnCount;
         this.itemSpacing = itemSpacing;
         this.gridPadding = gridPadding;
-        this.itemActionListener = (HousePostListener) context;
+        this.itemActionListener = (HouseUserActionListener) context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemWidth = width;
         itemHeight = height;
@@ -205,7 +205,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
             // as an id falls back to loading_error.
             if (path.startsWith("http")) {
                 holder.imageView.setTag(holder.imageView.getId(), path);
-                ImageLoaderManager.getInstance().loadUrlWithDefault(path, holder.imageView);
+                ImageLoader.getInstance().loadUrlWithDefault(path, holder.imageView);
             } else {
                 if (path.indexOf("/") == -1) {
                     try {
@@ -216,7 +216,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
                     }
                 } else {
                     File file = new File(path);
-                    ImageLoaderManager.getInstance().loadFile(file, holder.imageView, R.drawable.loading_error);
+                    ImageLoader.getInstance().loadFile(file, holder.imageView, R.drawable.loading_error);
                 }
             }
         } else {
@@ -228,14 +228,14 @@ public class PhotoGridAdapter2 extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemActionListener.onItemClick(v, position);
+                itemActionListener.onItemAction(v, position);
             }
         });
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemActionListener.onItemClick(v, position);
+                itemActionListener.onItemAction(v, position);
             }
         });
 

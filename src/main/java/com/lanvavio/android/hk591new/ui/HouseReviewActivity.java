@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.lanvavio.android.baselib.base.BaseListAdapter;
 import com.lanvavio.android.baselib.util.CommonUtils;
-import com.lanvavio.android.baselib.util.EncodingUtils;
+import com.lanvavio.android.baselib.util.EncodeUtils;
 import com.lanvavio.android.baselib.util.JsonParser;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.HouseReviewAdapter;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * 房屋问答
  */
-public class HouseReviewActivity extends BaseActivity implements HousePostListener {
+public class HouseReviewActivity extends BaseActivity implements HouseUserActionListener {
 
 	private Context context;
 	private ImageButton backButton;
@@ -616,7 +616,7 @@ public class HouseReviewActivity extends BaseActivity implements HousePostListen
 
 		// Slashes in the user agent become "@" before it is encoded for the request.
 		String userAgent = String.valueOf(AppInfo.getInstance().getUserAgent().replace("/", "@"));
-		userAgent = EncodingUtils.encode(userAgent.getBytes());
+		userAgent = EncodeUtils.encode(userAgent.getBytes());
 
 		if (null != content && !content.equals("")) {
 			if (content.length() < 3) {
@@ -656,7 +656,7 @@ public class HouseReviewActivity extends BaseActivity implements HousePostListen
 	}
 
 	@Override
-	public void onReviewAction(View view, int position) {
+	public void onItemAction(View view, int position) {
 		// Clicks from any other view inside a review row are ignored.
 		boolean canContinue = (view.getId() == R.id.question
 				|| view.getId() == R.id.answer
@@ -864,7 +864,7 @@ public class HouseReviewActivity extends BaseActivity implements HousePostListen
 						listView.setItemTotal(totalRecords);
 
 						adapter.appendItems(((HouseReviewAdapter) adapter)
-								.parseReviews(items));
+								.parseReviews((List) items));
 					}
 				}
 			}

@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.AppInfo;
-import com.lanvavio.android.hk591new.analytics.DeviceIdHelper;
+import com.lanvavio.android.hk591new.util.DeviceIdUtils;
 import com.lanvavio.android.hk591new.util.EventTracker;
-import com.lanvavio.android.hk591new.analytics.StayTracker;
-import com.lanvavio.android.hk591new.analytics.ImageLoader;
-import com.lanvavio.android.hk591new.analytics.LoginSession;
-import com.lanvavio.android.hk591new.analytics.UrlUtils;
+import com.lanvavio.android.hk591new.util.EventTracker2;
+import com.lanvavio.android.hk591new.util.ImageLoader;
+import com.lanvavio.android.hk591new.util.WebTracker;
+import android.webkit.URLUtil;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
@@ -35,10 +35,10 @@ import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.statistics.EstateTracker;
-import com.lanvavio.android.hk591new.ui.statistics.SaleStats;
-import com.lanvavio.android.hk591new.ui.details.tracker.ContactTracker;
+import com.lanvavio.android.hk591new.ui.stats.SaleStats;
+import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.airbnb.lottie.LottieAnimationView;
-import com.valtavik.fast.core.handler.MessageListener;
+import com.valtavik.fast.listener.message.MessageListener;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
@@ -144,19 +144,19 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             switch (i) {
                 case 0:
                     l1.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v1, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v1, R.drawable.no_picture);
                     break;
                 case 1:
                     l2.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v2, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v2, R.drawable.no_picture);
                     break;
                 case 2:
                     l3.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v3, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v3, R.drawable.no_picture);
                     break;
                 case 3:
                     l4.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().load(thumb, v4, R.drawable.no_picture);
+                    ImageLoader.getInstance().loadUrlWithPlaceholder(thumb, v4, R.drawable.no_picture);
                     break;
             }
         }
@@ -187,7 +187,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
 
         if (!TextUtils.isEmpty(avatar)) {
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadCircle(avatar, avatarView, 1, Color.parseColor("#f5f5f5"));
+            ImageLoader.getInstance().loadUrlCircle(avatar, avatarView, 1, Color.parseColor("#f5f5f5"));
         } else {
             avatarView.setVisibility(View.GONE);
         }
@@ -305,8 +305,8 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
     private class VideoJsBridge{
         @JavascriptInterface
         public void doNextPlayer() {
-            sendMessage(100);
-            sendDelayedMessage(100,100);
+            sendEmptyMessage(100);
+            sendEmptyMessageDelayed(100,100);
         }
     }
 
@@ -350,7 +350,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             String newUrl = buildWebUrl(url);
             // Cookies are synced for the final URL, with its added parameters, before loading so
             // the page sees the login session.
-            LoginSession.getInstance().syncCookies(webView, newUrl);
+            WebTracker.getInstance().syncCookiesToWebView(webView, newUrl);
             try {
                 webView.loadUrl(newUrl);
             } catch (Exception e) {
@@ -360,13 +360,13 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
 
     private String buildWebUrl(String url) {
         String newUrl = url;
-        if (!TextUtils.isEmpty(newUrl) && newUrl.startsWith("http") && UrlUtils.isValidUrl(newUrl)) {
+        if (!TextUtils.isEmpty(newUrl) && newUrl.startsWith("http") && URLUtil.isValidUrl(newUrl)) {
             StringBuffer buffer = new StringBuffer();
             if (!newUrl.contains("device")) {
                 buffer.append("&device=android");
             }
             if (!newUrl.contains("idcode")) {
-                buffer.append("&idcode=" + DeviceIdHelper.getDeviceId(BaseApplication.getInstance()));
+                buffer.append("&idcode=" + DeviceIdUtils.getSoleId(BaseApplication.getInstance()));
             }
             if (!newUrl.contains("version")) {
                 buffer.append("&version=" + AppInfo.getInstance().getVersionName());
@@ -421,7 +421,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 startActivity(Intent.createChooser(intent, "選擇發送郵件"));
             } catch (Exception e) {
             }
-            ContactTracker.trackContact(house, "6");
+            DetailReporter.reportAction(house, "6");
         } else if (mobile != null && !mobile.equals("")) {
             try {
                 String replace = mobile.replace("-", "");
@@ -444,7 +444,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 startActivity(intent);
             } catch (Exception e) {
             }
-            ContactTracker.trackContact(house, "1");
+            DetailReporter.reportAction(house, "1");
         }
     }
 
@@ -467,7 +467,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
     }
 
     private void registerMessageHandler() {
-        registerMessageListener(new MessageListener() {
+        setMessageListener(new MessageListener() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -498,7 +498,7 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
             String fromTime = startTime / 1000 + "";
             String type = houseType;
             String duration = (System.currentTimeMillis() - startTime) / 1000 + "";
-            StayTracker.trackPageStay(fromTime, type, "4", postId, duration, imClickCount + "", phoneClickCount + "", whatsAppClickCount + "");
+            EventTracker2.report(fromTime, type, "4", postId, duration, imClickCount + "", phoneClickCount + "", whatsAppClickCount + "");
         }
     }
 
@@ -596,30 +596,30 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
                 break;
             case R.id.ll_huarongyu:
                 if (!TextUtils.isEmpty(houseType) && houseType.equals("2")) {
-                    EstateTracker.INSTANCE.trackHouseAction(houseType, house.getPostId(), 0, 0, 1, 0);
+                    EstateTracker.instance.track(houseType, house.getPostId(), 0, 0, 1, 0);
                 }
                 trackSaleConversion("詳情頁IM聯絡");
                 // These counters feed the stay report sent in onStop.
                 imClickCount++;
                 openChatActivity();
-                ContactTracker.trackContact(house, "7");
+                DetailReporter.reportAction(house, "7");
 //                房源联络
                 EventTracker.sendEvent(mActivity, "屋苑聯絡", "estate_contact", "即時通訊點擊");
                 break;
             case R.id.rl_whatsapp:
                 if (!TextUtils.isEmpty(houseType) && houseType.equals("2")) {
-                    EstateTracker.INSTANCE.trackHouseAction(houseType, house.getPostId(), 1, 0, 0, 0);
+                    EstateTracker.instance.track(houseType, house.getPostId(), 1, 0, 0, 0);
                 }
                 trackSaleConversion("詳情頁whatsapp");
                 whatsAppClickCount++;
                 openWhatsApp();
-                ContactTracker.trackContact(house, "2");
+                DetailReporter.reportAction(house, "2");
 //                房源联络
                 EventTracker.sendEvent(mActivity, "屋苑聯絡", "estate_contact", "WhatsApp點擊");
                 break;
             case R.id.tv_call_phone:
                 if (!TextUtils.isEmpty(houseType) && houseType.equals("2")) {
-                    EstateTracker.INSTANCE.trackHouseAction(houseType, house.getPostId(), 0, 1, 0, 0);
+                    EstateTracker.instance.track(houseType, house.getPostId(), 0, 1, 0, 0);
                 }
                 trackSaleConversion("詳情頁電話聯絡");
                 phoneClickCount++;

@@ -1,8 +1,8 @@
 package com.lanvavio.android.hk591new.view.drag;
 
 /**
- * The adapter a DragGridView reorders: it hides the cell being dragged, moves an item from one
- * position to another and removes one.
+ * What a DragGridView's adapter does while an item is dragged: hide the cell that the dragged
+ * image stands for (-1 shows all), move an item to the cell it is dragged over, and remove one.
  */
 public interface DragAdapter {
 

@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
 import com.lanvavio.android.hk591new.ui.WebVideoActivity;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
-import com.lanvavio.android.hk591new.ui.english.details.tracking.ContactTracker;
+import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.lanvavio.android.hk591new.ui.english.details.view.banner.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.ImageLoader;
@@ -334,7 +334,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 startActivity(Intent.createChooser(intent, "選擇發送郵件"));
             } catch (Exception e) {
             }
-            ContactTracker.track(house, "6");
+            DetailReporter.reportAction(house, "6");
         } else {
             if (mobile != null && !mobile.equals("")) {
                 try {
@@ -360,7 +360,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-                ContactTracker.track(house, "1");
+                DetailReporter.reportAction(house, "1");
             }
         }
     }
@@ -485,7 +485,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
             vrTab.setVisibility(View.VISIBLE);
             View view = LayoutInflater.from(this).inflate(R.layout.banner_item_layout, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.banner_image_iv);
-            ImageLoader.getInstance().display(vrImg, imageView);
+            ImageLoader.getInstance().loadUrlWithDefault(vrImg, imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -509,7 +509,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
             final ImageView playView = (ImageView) view.findViewById(R.id.btn_play_tag_iv);
             playView.setVisibility(View.VISIBLE);
             playView.setImageResource(R.drawable.play_icon);
-            ImageLoader.getInstance().display(videoImg, imageView);
+            ImageLoader.getInstance().loadUrlWithDefault(videoImg, imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -529,7 +529,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 if (!TextUtils.isEmpty(banner)) {
                     View view = LayoutInflater.from(this).inflate(R.layout.banner_big_image_item_layout, null);
                     PhotoView imageView = (PhotoView) view.findViewById(R.id.big_image_pv);
-                    ImageLoader.getInstance().display(banner, imageView);
+                    ImageLoader.getInstance().loadUrlWithDefault(banner, imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -621,12 +621,12 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 } else if (houseType.equals("2")) {
                     EventTracker.trackEvent(this, "租屋", "sale", "whatsapp");
                 }
-                // ContactTracker codes used here: "2" for WhatsApp, "7" for IM.
-                ContactTracker.track(house, "2");
+                // DetailReporter codes used here: "2" for WhatsApp, "7" for IM.
+                DetailReporter.reportAction(house, "2");
                 break;
             case R.id.im_action_layout:
                 openChat();
-                ContactTracker.track(house, "7");
+                DetailReporter.reportAction(house, "7");
                 break;
         }
     }
