@@ -51,7 +51,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private List<String> getSourcePaths(){
         if(PhotoReceiptActivity.photoAdapter!=null){
             if(type.equals("photo_receipt")){
-                return PhotoReceiptActivity.photoAdapter.getSelectedPaths();
+                return PhotoReceiptActivity.photoAdapter.getPaths();
             }else{
                 return HousePublishActivity.getSelectedPaths();
             }

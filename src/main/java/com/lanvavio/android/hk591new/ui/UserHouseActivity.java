@@ -127,6 +127,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
     private TabPageChangeListener pageChangeListener;
     
     private int selectedPosition = -1; // 当前选中的Item的Position
+    private int favoriteCount = 0;
     private boolean tab0Touched = false;
     private boolean tab1Touched = false;
     private boolean tab0AllChecked = false;
@@ -858,6 +859,11 @@ public class UserHouseActivity extends BaseFragmentActivity {
 		com.umeng.analytics.b_2.a(context, "UserHouse_Action_Click", actionFlag);
 	}
 	
+	/** How many favourites the tab holds, as its list counted them when a row was opened. */
+	public void setFavoriteCount(int count) {
+		this.favoriteCount = count;
+	}
+
 	public void setSelectedPosition(int position) {
 		this.selectedPosition = position;
 	}
@@ -1282,7 +1288,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
 							// A refresh updates only the row at position on the current tab. The
 							// other successful actions start the refresh animation and reload the
 							// whole current tab.
-							oFragment.refreshItem(position);
+							oFragment.updateLastUpdateTime(position);
 							
 							Toast.makeText(context, "更新物件成功！", Toast.LENGTH_SHORT).show();
 						}

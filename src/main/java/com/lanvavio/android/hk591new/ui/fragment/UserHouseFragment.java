@@ -217,7 +217,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
 						activity.setFavoriteCount(dataSource.countFavorites(indexId));
 						
 						//---- 回報ClickTracker ----//
-						clickTracker.reportClick(view, listHouse, requestUrl,
+						clickTracker.openHouseDetail(view, listHouse, requestUrl,
 								""+ totalRecords);
 					}
 				}
@@ -456,7 +456,7 @@ public class UserHouseFragment extends Fragment implements HouseUserActionListen
 						if (loadAll) {
 							adapter.appendItems((List<House>) data.get("items"));
 						} else {
-							adapter.appendItems(adapter.parseHouses(listItems));
+							adapter.appendItems(adapter.parseHouses((List) listItems));
 						}
 						
 					} else if (status.equals("0")) {
