@@ -1,7 +1,7 @@
 // Stand-in for the portal's posting and listing-management API: the user's own listings (list,
 // close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
 // estate, the contacts (agents) a poster keeps, description templates, the listing video's upload,
-// and the estate unit picker.
+// the estate unit picker, and quick publishing of the user's ads found on other sites.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -222,6 +222,74 @@ final class PublishHandler {
             store.remove("videos", v);
             return Json.ok(new JSONObject().put("vimeo_video_id", req.get("vimeo_video_id")));
         });
+
+        // Quick publishing: the seed's found_listings are a user's ads found on other sites (the
+        // user by the session cookie, as these requests send no token). Publishing one makes it
+        // the user's own listing; an ad without an agent licence asks for its type first (4001).
+        server.route("/Api/House/quickPublishList", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("please log in");
+            String agree = req.get("is_agree");
+            if (agree.equals("0") || agree.equals("1")) user.put("quick_publish_agree", agree);
+            agree = user.has("quick_publish_agree") ? Json.s(user, "quick_publish_agree") : "1";
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject f : store.all("found_listings")) {
+                if (Json.s(f, "owner").equals(Json.s(user, "id"))) found.add(f);
+            }
+            int page = Math.max(1, req.getInt("page", 1));
+            int limit = Math.max(1, req.getInt("limit", 20));
+            JSONArray rows = new JSONArray();
+            for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) rows.put(found.get(i));
+            int stand = 0;
+            for (JSONObject plan : store.all("user_plans")) {
+                if (Json.s(plan, "user").equals(Json.s(user, "id")) && Json.s(plan, "kind").equals("stand")) stand += (int) Json.num(Json.s(plan, "left"));
+            }
+            return Json.ok(rows).put("total", String.valueOf(found.size())).put("is_agree", agree)
+                    .put("stand_count", String.valueOf(stand)).put("allow_stand_type", stand > 0 ? "1" : "0");
+        });
+        server.route("/Api/House/quickPublish", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("please log in");
+            List<JSONObject> picked = foundOf(store, user, req.get("ids"));
+            if (picked.isEmpty()) return Json.fail("nothing to publish");
+            for (JSONObject f : picked) {
+                if (Json.s(f, "agent_num").isEmpty() && req.get("agent_num").isEmpty()) {
+                    return Json.ok(new JSONObject()).put("res_code", "4001").put("agent_num_type", new JSONArray().put("S").put("E"));
+                }
+            }
+            String last = "";
+            for (JSONObject f : picked) {
+                JSONObject h = new JSONObject().put("owner", Json.s(user, "id")).put("status", "1").put("posttime", Store.now())
+                        .put("browsenum", "0");
+                for (String k : new String[] {"type", "title", "price", "kind", "room", "hall", "is_open", "use_area", "agent_name", "mobile", "cover_src"}) {
+                    h.put(k, Json.s(f, k));
+                }
+                h.put("area", Json.s(f, "use_area")).put("agent_num", Json.s(f, "agent_num").isEmpty() ? req.get("agent_num") : Json.s(f, "agent_num"));
+                store.insert("listings", h);
+                store.remove("found_listings", f);
+                last = Json.s(h, "id");
+            }
+            return Json.ok(new JSONObject()).put("res_code", "200")
+                    .put("redirect_url", "https://www.property-portal.example/home/house/detail/id/" + last);
+        });
+        server.route("/Api/House/delQuickPublish", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("please log in");
+            List<JSONObject> picked = foundOf(store, user, req.get("ids"));
+            for (JSONObject f : picked) store.remove("found_listings", f);
+            return Json.ok(new JSONObject().put("count", String.valueOf(picked.size()))).put("msg", "ok");
+        });
+    }
+
+    /** The user's found ads named by ids such as "S1,R2" (type letter and id). */
+    private static List<JSONObject> foundOf(Store store, JSONObject user, String ids) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            String n = id.trim().replaceFirst("^[SR]", "");
+            JSONObject f = store.find("found_listings", "id", n);
+            if (f != null && Json.s(f, "owner").equals(Json.s(user, "id"))) out.add(f);
+        }
+        return out;
     }
 
     /** The estate's phase names in the order its deal blocks first name them. */
