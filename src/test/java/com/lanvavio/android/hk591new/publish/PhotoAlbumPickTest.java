@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +36,7 @@ import java.util.List;
 
 /**
  * Adding photos to a listing: the album picker the posting form opens lists the device's photos,
- * a tap ticks one, and confirming hands it back to the form.
+ * a tap on a photo's tick chooses it, and confirming hands it back to the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumPickTest {
@@ -109,12 +110,14 @@ public class PhotoAlbumPickTest {
         assertEquals(3, grid.getAdapter().getItemCount());
 
         RecyclerView.ViewHolder hall = grid.findViewHolderForAdapterPosition(2);
-        hall.itemView.performClick();
+        hall.itemView.findViewById(R.id.media_check).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("確認(1/16)", ((TextView) activity.findViewById(R.id.tv_select_count)).getText().toString());
         layOut(grid);
-        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.media_check).getVisibility());
-        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media_check).getVisibility());
+        assertEquals(R.drawable.icon_img_select1, shadowOf(((ImageView) grid.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.media_check)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_img_select, shadowOf(((ImageView) grid.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.media_check)).getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.tv_select_count).performClick();
 

@@ -60,9 +60,9 @@ public class QuickPublishTest {
 
         boolean published = false;
         JSONArray mine;
-        int page = 1;
+        int n = 1;
         do {
-            mine = get("/Api/User/userWare?status=1&page=" + page++ + "&access_token=" + token).optJSONObject("data").optJSONArray("items");
+            mine = get("/Api/User/userWare?status=1&page=" + n++ + "&access_token=" + token).optJSONObject("data").optJSONArray("items");
             for (int i = 0; i < mine.length(); i++) {
                 JSONObject h = mine.optJSONObject(i);
                 published |= "太古城三房連車位".equals(h.optString("title")) && url.endsWith("/" + h.optString("id"));

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The album picker's grid of one kind of media: the camera cell first, then the media, a tick on
- * each chosen one. A tap on a medium goes to toggle(); the subclasses decide how many may be
- * chosen.
+ * The album picker's grid of one kind of media: the camera cell first, then the media, each with
+ * its tick. A tap on the tick goes to toggle(), on the medium to open(); the subclasses decide how
+ * many may be chosen and what opening shows.
  */
 abstract class AlbumGridFragment extends Fragment implements CountListener {
 
@@ -60,8 +60,11 @@ abstract class AlbumGridFragment extends Fragment implements CountListener {
     /** Ticks the grid's media that are chosen now. */
     protected abstract void markChosen();
 
-    /** A tap on a medium of the grid. */
+    /** A tap on a medium's tick. */
     protected abstract void toggle(Album album);
+
+    /** A tap on a medium itself. */
+    protected abstract void open(Album album);
 
     protected abstract String cameraLabel();
 
@@ -126,8 +129,10 @@ abstract class AlbumGridFragment extends Fragment implements CountListener {
             ImageLoader.getInstance().load(album.getUri(), album.getPath(), album.getType(), thumb, size, R.drawable.publish_placeholder);
             label.setText("video".equals(album.getType()) && album.getDuration() > 0
                     ? String.format("%d:%02d", album.getDuration() / 60000, album.getDuration() / 1000 % 60) : "");
-            check.setVisibility(album.isSelected() ? View.VISIBLE : View.GONE);
-            holder.itemView.setOnClickListener(v -> toggle(album));
+            check.setVisibility(View.VISIBLE);
+            check.setImageResource(album.isSelected() ? R.drawable.icon_img_select1 : R.drawable.icon_img_select);
+            check.setOnClickListener(v -> toggle(album));
+            holder.itemView.setOnClickListener(v -> open(album));
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.lanvavio.android.hk591new.ui.publish.fragment;
 
+import android.content.Intent;
+
 import com.lanvavio.android.hk591new.ui.publish.entity.Album;
+import com.lanvavio.android.hk591new.ui.publish.view.LookPhotoActivity;
 import com.valtavik.fast.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -8,6 +11,7 @@ import java.util.List;
 
 /**
  * The album picker's photos: several are chosen, up to 15; the chosen list is the picker's own.
+ * A tap on a photo shows it large (LookPhotoActivity), where it can be chosen too.
  */
 public class AlbumPhotoFragment extends AlbumGridFragment {
 
@@ -57,6 +61,15 @@ public class AlbumPhotoFragment extends AlbumGridFragment {
         }
         album.setSelected(!album.isSelected());
         notifyChosen(album);
+    }
+
+    /** Shows the photo large among the grid's photos, with the ones chosen now. */
+    @Override
+    protected void open(Album album) {
+        Intent intent = new Intent(getActivity(), LookPhotoActivity.class);
+        intent.putParcelableArrayListExtra("select_album_list", new ArrayList<>(selectedList));
+        intent.putExtra("curr_album", (android.os.Parcelable) album);
+        startActivity(intent);
     }
 
     @Override

@@ -36,6 +36,12 @@ public class AlbumVideoFragment extends AlbumGridFragment {
         notifyChosen(album);
     }
 
+    /** A video is ticked by a tap on it too. */
+    @Override
+    protected void open(Album album) {
+        toggle(album);
+    }
+
     @Override
     protected String cameraLabel() {
         return "拍攝";
