@@ -64,7 +64,7 @@ public class HouseCloseTest {
     }
 
     private static JSONObject read(String path) {
-        try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) {
+        try (InputStream in = new URL("http://www.property-portal.example" + path).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new AssertionError("server stand-in not running (stubs/server/run.sh start)", e);
