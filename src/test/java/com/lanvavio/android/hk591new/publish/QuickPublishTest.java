@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,50 +27,99 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
  * Quick publishing on the server stand-in (stubs/server must run): the agent's ads found on other
- * sites are listed, publishing one makes it the agent's own listing, and its page opens.
+ * sites are listed, publishing one makes it the agent's own listing and opens its page; an ad with
+ * no licence number is published under the licence type the agent picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPublishTest {
 
     private static final String HOST = "https://www.property-portal.example";
 
+    private HousePublishQuickenActivity activity;
+
     @Test
     public void publishingAFoundAdMakesItTheAgentsListing() {
         String token = signIn("agent01", "pass1234");
-        // As the posting form opens it.
+        RecyclerView list = openQuickPublish();
+
+        row(list, "太古城三房連車位").findViewById(R.id.tv_word).performClick();
+
+        String url = openedPage();
+        waitFor(() -> row(list, "太古城三房連車位") == null);
+        JSONObject listing = ownListing(token, "太古城三房連車位");
+        assertTrue(url.endsWith("/" + listing.optString("id")));
+        assertEquals("E-123456", listing.optString("agent_num"));
+    }
+
+    @Test
+    public void anAdWithoutALicenceIsPublishedUnderThePickedLicenceType() {
+        String token = signIn("agent01", "pass1234");
+        RecyclerView list = openQuickPublish();
+
+        row(list, "西環海景兩房").findViewById(R.id.tv_word).performClick();
+
+        // The server asks which licence type: the picker offers S and E.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("S", picker.getListView().getAdapter().getItem(0));
+        shadowOf(picker).clickOnItem(0);
+
+        String url = openedPage();
+        JSONObject listing = ownListing(token, "西環海景兩房");
+        assertTrue(url.endsWith("/" + listing.optString("id")));
+        assertEquals("S", listing.optString("agent_num"));
+    }
+
+    /** The quick-publish screen as the posting form opens it, its list filled. */
+    private RecyclerView openQuickPublish() {
         Intent intent = new Intent(BaseApplication.getInstance(), HousePublishQuickenActivity.class)
                 .putExtra("postTypeId", "2").putExtra("postKindId", "1").putExtra("actionFlag", "add");
-        HousePublishQuickenActivity activity = Robolectric.buildActivity(HousePublishQuickenActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(HousePublishQuickenActivity.class, intent).setup().get();
         RecyclerView list = quickList(activity);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        layOut(list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_word).performClick();
-
+    /** The page opened after publishing: the listing's page on the portal. */
+    private String openedPage() {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonBrowserActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith(HOST + "/home/house/detail/id/"));
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        return url;
+    }
 
-        boolean published = false;
+    /** The row showing this title, null when the list has none. */
+    private static View row(RecyclerView list, String title) {
+        layOut(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && title.equals(((TextView) holder.itemView.findViewById(R.id.tv_title)).getText().toString())) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user's online listing with this title, from the server's own listings. */
+    private static JSONObject ownListing(String token, String title) {
         JSONArray mine;
         int n = 1;
         do {
             mine = get("/Api/User/userWare?status=1&page=" + n++ + "&access_token=" + token).optJSONObject("data").optJSONArray("items");
             for (int i = 0; i < mine.length(); i++) {
-                JSONObject h = mine.optJSONObject(i);
-                published |= "太古城三房連車位".equals(h.optString("title")) && url.endsWith("/" + h.optString("id"));
+                if (title.equals(mine.optJSONObject(i).optString("title"))) return mine.optJSONObject(i);
             }
-        } while (!published && mine.length() > 0);
-        assertTrue(published);
+        } while (mine.length() > 0);
+        throw new AssertionError("not published: " + title);
     }
 
     /** Signs in through the app's own client, so the session cookie is the app's. */
