@@ -177,6 +177,7 @@ public class PortalServer {
         StartHandler.register(server, store);
         AccountHandler.register(server, store);
         DetailHandler.register(server, store);
+        CoreHandler.register(server, store);
         PublishHandler.register(server, store);
         DataChannelHandler.register(server, store);
         MessageHandler.register(server, store);
