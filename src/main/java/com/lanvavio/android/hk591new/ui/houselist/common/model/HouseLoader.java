@@ -75,6 +75,7 @@ public class HouseLoader {
             }
             // The search pages by number, so the cursor handed on is the next page's.
             callback.onLoadSuccess(page, items, total, String.valueOf(page + 1));
+            callback.onLoadFailed(page, true);
         });
     }
 
