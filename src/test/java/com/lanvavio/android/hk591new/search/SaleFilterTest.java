@@ -92,7 +92,8 @@ public class SaleFilterTest {
 
             @Override
             public void onLoadFailed(int page, boolean isCancel) {
-                throw new AssertionError("server stand-in not running (stubs/server/run.sh start)");
+                // isCancel: the request ended without an error, after its answer.
+                if (!isCancel) throw new AssertionError("server stand-in not running (stubs/server/run.sh start)");
             }
 
             @Override
