@@ -1,4 +1,4 @@
-// Stand-in for the portal's listing-list API of the search part: similar listings of one listing (featured list, recommend list) and the favourites sync.
+// Stand-in for the portal's listing-list API of the search part: the region popups' areas, similar listings of one listing (featured list, recommend list) and the favourites sync.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -8,7 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paths that the search part's screens call: the featured list shown for an expired listing
+ * Paths that the search part's screens call: the regions and districts of the list screens' region
+ * popups (areaOrderBy), the featured list shown for an expired listing
  * (featuredList, answered with code 200), the recommend list of the recommend screen (api.php
  * action recommendList) and the sign-in's favourites sync (syncFavorite), which applies the
  * device's added and removed favourites and hands back those the device does not hold.
@@ -40,6 +41,31 @@ final class SearchHandler {
             }
             return new JSONObject().put("code", "200").put("msg", "")
                     .put("data", new JSONObject().put("items", items).put("records", String.valueOf(similar.size())));
+        });
+
+        // The region popups' regions and districts, each with its count of open listings; the first
+        // row (id 0) is 不限.
+        server.route("/Api/newhouse/areaOrderBy", req -> {
+            List<JSONObject> open = new ArrayList<>();
+            for (JSONObject h : store.all("listings")) {
+                if ("1".equals(Json.s(h, "status"))) open.add(h);
+            }
+            JSONArray areas = new JSONArray().put(new JSONObject().put("id", "0").put("name", "不限")
+                    .put("house_num", String.valueOf(open.size())));
+            JSONObject districts = new JSONObject();
+            for (JSONObject r : store.all("regions")) {
+                String id = Json.s(r, "id");
+                areas.put(new JSONObject().put("id", id).put("name", Json.s(r, "name"))
+                        .put("house_num", String.valueOf(count(open, "region", id))));
+                JSONArray list = new JSONArray();
+                for (JSONObject sec : store.all("sections")) {
+                    if (!id.equals(Json.s(sec, "region"))) continue;
+                    list.put(new JSONObject().put("id", Json.s(sec, "id")).put("name", Json.s(sec, "name"))
+                            .put("house_num", String.valueOf(count(open, "section", Json.s(sec, "id")))));
+                }
+                districts.put(id, list);
+            }
+            return Json.ok(new JSONObject().put("area", areas).put("district", districts));
         });
 
         ApiPhp.action(server, "recommendList", req -> {
@@ -96,6 +122,14 @@ final class SearchHandler {
             out.add(s);
         }
         return out;
+    }
+
+    private static int count(List<JSONObject> listings, String field, String value) {
+        int n = 0;
+        for (JSONObject h : listings) {
+            if (value.equals(Json.s(h, field))) n++;
+        }
+        return n;
     }
 
     private static JSONObject favorite(Store store, String userId, String postId) {
