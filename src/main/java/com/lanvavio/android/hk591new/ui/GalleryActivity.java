@@ -88,12 +88,12 @@ public class GalleryActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onPermissionDeniedForever() {
+        public void onAlreadyGranted() {
 
         }
 
         @Override
-        public void onSettingsOpened() {
+        public void onReturnedFromSettings() {
 
         }
 

@@ -217,7 +217,7 @@ public class UserHouseFragment extends Fragment implements HousePostListener{
 						activity.setFavoriteCount(dataSource.countFavorites(indexId));
 						
 						//---- 回報ClickTracker ----//
-						clickTracker.reportClick(view, listHouse, requestUrl,
+						clickTracker.openHouseDetail(view, listHouse, requestUrl,
 								""+ totalRecords);
 					}
 				}

@@ -562,7 +562,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
             }
             if (views.size() > 0) {
                 if (bannerAdapter != null) {
-                    bannerAdapter.setViews(views);
+                    bannerAdapter.setPageViews(views);
                 }
                 this.updatePageIndicator(0, views.size());
             }
@@ -721,27 +721,27 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
                     // rows from an earlier item.
                     mainDescLayout.clearItems();
                     this.bindItems(mainDescLayout, filesObject, blocksObject, "maindesc");
-                    mainDescLayout.refreshLayout();
+                    mainDescLayout.populate();
                 }
                 if (mainDescSingleLayout != null) {
                     mainDescSingleLayout.clearItems();
                     this.bindItems(mainDescSingleLayout, filesObject, blocksObject, "maindesc_single");
-                    mainDescSingleLayout.refreshLayout();
+                    mainDescSingleLayout.populate();
                 }
                 if (additionLayout != null) {
                     additionLayout.clearItems();
                     this.bindItems(additionLayout, filesObject, blocksObject, "addition");
-                    additionLayout.refreshLayout();
+                    additionLayout.populate();
                 }
                 if (additionSingleLayout != null) {
                     additionSingleLayout.clearItems();
                     this.bindItems(additionSingleLayout, filesObject, blocksObject, "addition_single");
-                    additionSingleLayout.refreshLayout();
+                    additionSingleLayout.populate();
                 }
                 if (agentLayout != null) {
                     agentLayout.clearItems();
                     this.bindItems(agentLayout, filesObject, blocksObject, "agent_single");
-                    agentLayout.refreshLayout();
+                    agentLayout.populate();
                 }
 
                 // The dividers read the visibility that bindItems just set, so they must run after
@@ -801,7 +801,7 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
                         addressLayout.clearItems();
                         this.bindItem(addressLayout, filesObject, "addressStr");
                         this.bindItem(addressLayout, filesObject, "address");
-                        addressLayout.refreshLayout();
+                        addressLayout.populate();
                     } else {
                         dealLayout.setVisibility(View.GONE);
                     }
