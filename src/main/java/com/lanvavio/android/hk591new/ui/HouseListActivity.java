@@ -69,9 +69,9 @@ import com.lanvavio.android.hk591new.view.popup.PopupButton;
 import com.lanvavio.android.hk591new.view.popup.PricePopupView;
 import com.lanvavio.android.hk591new.view.popup.RevisionMorePopup;
 import com.lanvavio.android.hk591new.view.popup.base.BaseFilterPopup;
-import com.lanvavio.android.hk591new.view.popup.listener.ItemClickCallback;
-import com.lanvavio.android.hk591new.view.popup.listener.PopupCallback;
-import com.lanvavio.android.hk591new.view.popup.listener.PopupSelectionListener;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.PopupCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.PopupSelectionListener;
 import com.lanvavio.android.hk591new.view.popup.listener.PopupStateListener;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.lanvavio.android.hk591new.widget.PullToRefreshListView;
@@ -1511,7 +1511,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 	 * pop item 点击监听
 	 */
 	@Override
-	public void onPopupItemClick(LinearLayout pop, AdapterView<?> parent,
+	public void onItemClick(LinearLayout pop, AdapterView<?> parent,
 			View view, int position, long id) {
 		if (pop == null) {
 			return;
@@ -1893,7 +1893,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 		// A button showing its default label turns grey and any other turns orange. The open tab
 		// is cleared and every popup dismissed.
 		if (regionButton != null) {
-			String rgText = regionButton.getText();
+			String rgText = regionButton.getText().toString();
 			if (rgText.equals("區域")) {
 				regionButton.setTextColor(Color.parseColor("#282828"));
 			} else {
@@ -1902,7 +1902,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 			}
 		}
 		if (priceButton != null) {
-			String prText = priceButton.getText();
+			String prText = priceButton.getText().toString();
 			if (prText.equals("租金") || prText.equals("售價")) {
 				priceButton.setTextColor(Color.parseColor("#282828"));
 			} else {
@@ -1911,7 +1911,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 			}
 		}
 		if (purposeButton != null) {
-			String prText = purposeButton.getText();
+			String prText = purposeButton.getText().toString();
 			if (prText.equals("用途")) {
 				purposeButton.setTextColor(Color.parseColor("#282828"));
 			} else {
@@ -3204,7 +3204,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 				}
 
 				Map<String, Object> priceData = ((BaseFilterPopup) pricePopup)
-						.getCodeData();
+						.buildDefaultData();
 
 				List<String> pcpList = (List<String>) priceData.get("p");
 
@@ -3329,7 +3329,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 			// These are the parameter codes for each pattern group; the same [group][child]
 			// indexes point into the committed patternChildTicks.
 			List<List<String>> ppChildThiks = (List<List<String>>) ((BaseFilterPopup) patternPopup)
-					.getCodeData().get("c");
+					.buildDefaultData().get("c");
 			
 			// In the sale channel, group 0 sends pattern, group 1 sends role and group 2 sends
 			// "&o=" once per ticked child. Several ticks in one group append the parameter several

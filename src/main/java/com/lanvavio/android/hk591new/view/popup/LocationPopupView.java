@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.util.MapPoints;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.view.popup.adapter.MultiChoiceAdapter;
 import com.lanvavio.android.hk591new.view.popup.adapter.SingleChoiceAdapter;
-import com.lanvavio.android.hk591new.view.popup.listener.ItemClickCallback;
+import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.view.popup.listener.OnListLocationItemClickListener;
 
 import java.util.ArrayList;
@@ -584,7 +584,7 @@ public class LocationPopupView extends LinearLayout {
                 if (locationItemClickListener != null) {
                     // Submit passes an empty string; the current choice is read through the
                     // getters.
-                    locationItemClickListener.onSubmit("");
+                    locationItemClickListener.onRegionConfirm("");
                 }
             }
         });
