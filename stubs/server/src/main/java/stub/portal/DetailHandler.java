@@ -1,6 +1,6 @@
 // Stand-in for the portal's listing detail API: detail, browse count, favourites, reports, contact
-// behaviour records and browse statistics, the questions and answers on a listing, and an agent's
-// showcase of listings.
+// behaviour records and browse statistics, the places around a listing, the questions and answers
+// on a listing, and an agent's showcase of listings.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -115,6 +115,29 @@ final class DetailHandler {
             if (showcase == null) showcase = store.insert("showcases", new JSONObject().put("showcase_id", req.get("showCaseID")));
             showcase.put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id"));
             return Json.ok(new JSONObject().put("has_auto_update", "0"));
+        });
+
+        // Places around a listing (its surroundings map): the seed's places of one type within the
+        // radius of the location, nearest first, as the map search's nearby answer gives them.
+        server.route("/Api/Map/wareAboutInfo", req -> {
+            String[] location = req.get("location").split(",");
+            if (location.length != 2) return Json.fail("location is empty");
+            double lat = Json.num(location[0]);
+            double lng = Json.num(location[1]);
+            double radius = req.get("radius").isEmpty() ? 800 : Json.num(req.get("radius"));
+            List<JSONObject> items = new ArrayList<>();
+            List<Double> metres = new ArrayList<>();
+            for (JSONObject place : store.all("places")) {
+                if (!req.get("types").isEmpty() && !req.get("types").equals(Json.s(place, "type"))) continue;
+                double m = MapsHandler.distance(lat, lng, Json.num(Json.s(place, "lat")), Json.num(Json.s(place, "lng")));
+                if (m > radius) continue;
+                int at = 0;
+                while (at < metres.size() && metres.get(at) <= m) at++;
+                metres.add(at, m);
+                items.add(at, new JSONObject().put("title", Json.s(place, "title")).put("lat", Json.s(place, "lat"))
+                        .put("lng", Json.s(place, "lng")).put("peripheral_distance", Math.round(m) + "m"));
+            }
+            return Json.ok(new JSONObject().put("items", items));
         });
 
         // Questions on one listing (detail page), or the user's own questions/answers (msg).
