@@ -1,0 +1,91 @@
+package com.lanvavio.android.hk591new.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.model.Marker;
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.ui.MapAndRimActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/** A listing's surroundings on the map, from the server stand-in (stubs/server must run). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SurroundingsMapTest.PlayServicesPresent.class)
+public class SurroundingsMapTest {
+
+    /** The test device has Google Play services, as a phone with Google Maps does. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    public void placesOfTheChosenKindAreMarkedAroundTheListing() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+
+        // As the listing's detail opens it: the listing's coordinates, its id and type.
+        Intent intent = new Intent(BaseApplication.getInstance(), MapAndRimActivity.class)
+                .putExtra("lat", 22.229958).putExtra("lng", 114.191399)
+                .putExtra("post_id", "1").putExtra("type", "1");
+        MapAndRimActivity a = Robolectric.buildActivity(MapAndRimActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.map);
+
+        // Bus stops: those within 800 m of the listing, named with their distance.
+        a.findViewById(R.id.place_busstation_layout).performClick();
+        waitFor(() -> titles(map).contains("禮頓道巴士站#165m"), () -> titles(map));
+        assertTrue(titles(map).contains("黃泥涌道巴士站#329m"));
+
+        a.findViewById(R.id.place_school_layout).performClick();
+        waitFor(() -> titles(map).contains("聖保祿學校#335m"), () -> titles(map));
+        assertTrue(!titles(map).contains("禮頓道巴士站#165m"));
+    }
+
+    private static List<String> titles(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getTag() instanceof Marker && v.getContentDescription() != null) out.add(v.getContentDescription().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(titles(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static void waitFor(Supplier<Boolean> condition, Supplier<Object> seen) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + seen.get());
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
