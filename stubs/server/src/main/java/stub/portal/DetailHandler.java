@@ -236,6 +236,11 @@ final class DetailHandler {
                 .put("posttime", Json.s(q, "posttime"));
     }
 
+    /** One of the detail's display fields: its label (name) and its text. */
+    private static JSONObject field(String name, String text) {
+        return new JSONObject().put("name", name).put("text", text);
+    }
+
     /** The detail answer's data: the fields the detail screens read. */
     private static JSONObject detail(Store store, JSONObject h) {
         JSONObject owner = store.find("users", "id", Json.s(h, "owner"));
@@ -277,7 +282,15 @@ final class DetailHandler {
                 .put("baseInfo", baseInfo)
                 .put("photos", new JSONObject().put("maxphoto", maxphoto))
                 .put("files", new JSONObject().put("ratio", "").put("rongCloudMsg", "")
-                        .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0")))
+                        .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0"))
+                        .put("title", field("標題", Json.s(h, "title")))
+                        .put("refreshtime", field("更新時間", Json.s(h, "posttime")))
+                        .put("browseNum", field("瀏覽次數", Json.s(h, "browsenum")))
+                        .put("price", field("1".equals(Json.s(h, "type")) ? "租金" : "售價", priceUnit).put("value", Json.s(h, "price")))
+                        .put("remark", field("房屋介紹", Json.s(h, "description")))
+                        .put("start_time", field("刊登時間", Json.s(h, "posttime")))
+                        .put("property_num", field("物業編號", code))
+                        .put("company_num", field("", "")))
                 .put("agentList", agents).put("rongCloud", rong)
                 .put("browse_record_data", new JSONObject().put("title", Json.s(h, "title")).put("type", Json.s(h, "type"))
                         .put("price", Json.s(h, "price")).put("unit", priceUnit).put("address", Json.s(h, "address"))
