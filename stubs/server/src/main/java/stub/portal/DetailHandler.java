@@ -1,6 +1,6 @@
 // Stand-in for the portal's listing detail API: detail, browse count, favourites, reports, contact
-// behaviour records and browse statistics, the questions and answers on a listing, and an agent's
-// showcase of listings.
+// behaviour records and browse statistics, the places around a listing, the questions and answers
+// on a listing, and an agent's showcase of listings.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -117,6 +117,29 @@ final class DetailHandler {
             return Json.ok(new JSONObject().put("has_auto_update", "0"));
         });
 
+        // Places around a listing (its surroundings map): the seed's places of one type within the
+        // radius of the location, nearest first, as the map search's nearby answer gives them.
+        server.route("/Api/Map/wareAboutInfo", req -> {
+            String[] location = req.get("location").split(",");
+            if (location.length != 2) return Json.fail("location is empty");
+            double lat = Json.num(location[0]);
+            double lng = Json.num(location[1]);
+            double radius = req.get("radius").isEmpty() ? 800 : Json.num(req.get("radius"));
+            List<JSONObject> items = new ArrayList<>();
+            List<Double> metres = new ArrayList<>();
+            for (JSONObject place : store.all("places")) {
+                if (!req.get("types").isEmpty() && !req.get("types").equals(Json.s(place, "type"))) continue;
+                double m = MapsHandler.distance(lat, lng, Json.num(Json.s(place, "lat")), Json.num(Json.s(place, "lng")));
+                if (m > radius) continue;
+                int at = 0;
+                while (at < metres.size() && metres.get(at) <= m) at++;
+                metres.add(at, m);
+                items.add(at, new JSONObject().put("title", Json.s(place, "title")).put("lat", Json.s(place, "lat"))
+                        .put("lng", Json.s(place, "lng")).put("peripheral_distance", Math.round(m) + "m"));
+            }
+            return Json.ok(new JSONObject().put("items", items));
+        });
+
         // Questions on one listing (detail page), or the user's own questions/answers (msg).
         server.route("/Api/Question/getAjaxQsInfo", req -> questions(store, req, false));
         server.route("/Api/Question/getQsList", req -> questions(store, req, true));
@@ -213,6 +236,11 @@ final class DetailHandler {
                 .put("posttime", Json.s(q, "posttime"));
     }
 
+    /** One of the detail's display fields: its label (name) and its text. */
+    private static JSONObject field(String name, String text) {
+        return new JSONObject().put("name", name).put("text", text);
+    }
+
     /** The detail answer's data: the fields the detail screens read. */
     private static JSONObject detail(Store store, JSONObject h) {
         JSONObject owner = store.find("users", "id", Json.s(h, "owner"));
@@ -254,7 +282,23 @@ final class DetailHandler {
                 .put("baseInfo", baseInfo)
                 .put("photos", new JSONObject().put("maxphoto", maxphoto))
                 .put("files", new JSONObject().put("ratio", "").put("rongCloudMsg", "")
-                        .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0")))
+                        .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0"))
+                        .put("title", field("標題", Json.s(h, "title")))
+                        .put("refreshtime", field("更新時間", Json.s(h, "posttime")))
+                        .put("browseNum", field("瀏覽次數", Json.s(h, "browsenum")))
+                        .put("price", field("1".equals(Json.s(h, "type")) ? "租金" : "售價", priceUnit).put("value", Json.s(h, "price")))
+                        .put("remark", field("房屋介紹", Json.s(h, "description")))
+                        .put("start_time", field("刊登時間", Json.s(h, "posttime")))
+                        .put("property_num", field("物業編號", code))
+                        .put("company_num", field("", ""))
+                        .put("area", field("實用面積", Json.s(h, "area") + "呎"))
+                        .put("room", field("間隔", Json.s(h, "room")))
+                        .put("address", field("地址", Json.s(h, "address"))))
+                // Which display fields each of the detail's info blocks lists, in order.
+                .put("blocks", new JSONObject().put("maindesc", new JSONArray().put("area").put("room"))
+                        .put("maindesc_single", new JSONArray().put("address"))
+                        .put("maindesc_en_one", new JSONArray().put("area").put("room"))
+                        .put("maindesc_en_two", new JSONArray().put("address")))
                 .put("agentList", agents).put("rongCloud", rong)
                 .put("browse_record_data", new JSONObject().put("title", Json.s(h, "title")).put("type", Json.s(h, "type"))
                         .put("price", Json.s(h, "price")).put("unit", priceUnit).put("address", Json.s(h, "address"))
