@@ -203,6 +203,7 @@ public class PortalServer {
         NewhouseHandler.register(server, store);
         MiscHandler.register(server, store);
         SearchHandler.register(server, store);
+        HomeHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 64);

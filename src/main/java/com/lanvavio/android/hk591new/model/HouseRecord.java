@@ -19,6 +19,9 @@ public class HouseRecord implements Serializable {
 	private String price;
 	private String area;
 	private String remark;
+	private String id;
+	private String adType;
+	private String refreshState;
 	
 	public void setHouse(House house) {
 		this.house = house;
@@ -67,4 +70,31 @@ public class HouseRecord implements Serializable {
 	public String getRemark() {
 		return (this.remark == null) ? "" : this.remark;
 	}	
+
+	/** The ad slot's id (an agent's showcase). */
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return (this.id == null) ? "" : this.id;
+	}
+
+	/** "2" for a slot that shows a listing, any other value for a blank slot. */
+	public void setAdType(String adType) {
+		this.adType = adType;
+	}
+
+	public String getAdType() {
+		return (this.adType == null) ? "" : this.adType;
+	}
+
+	/** "1" once the slot's listing was refreshed and can't be again yet. */
+	public void setRefreshState(String refreshState) {
+		this.refreshState = refreshState;
+	}
+
+	public String getRefreshState() {
+		return (this.refreshState == null) ? "" : this.refreshState;
+	}
 }

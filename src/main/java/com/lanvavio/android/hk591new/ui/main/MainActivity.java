@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 // passed as "0".
                 HouseAdDialog dialog = new HouseAdDialog(this);
                 String user_id = BaseApplication.getInstance().getUserInfo().getUserId();
-                dialog.bindAd(this, IconJsonParser.loadAdData(this, TextUtils.isEmpty(user_id) ? "0" : user_id));
+                dialog.bindAd(this, IconJsonParser.getUserCenterPop(this, TextUtils.isEmpty(user_id) ? "0" : user_id));
                 break;
             case 3:
                 this.currentTab = "more";

@@ -1,0 +1,68 @@
+// Stand-in for the portal's agent ad-slot API of the home part: the agent's ad slots (showcases) and taking a listing down from its slot.
+package stub.portal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * An agent holding a "stand" plan has as many ad slots as the plan's count. Slot i of user u is
+ * the showcase "u-i" of the store's "showcases" (DetailHandler's updateWareStatus puts a listing
+ * in one); a slot whose listing is gone or no longer open shows blank.
+ */
+final class HomeHandler {
+    private HomeHandler() {
+    }
+
+    static void register(PortalServer server, Store store) {
+        server.route("/Api/Stand/standList", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String uid = Json.s(user, "id");
+            int slots = 0;
+            String days = "";
+            for (JSONObject up : store.all("user_plans")) {
+                if (!Json.s(up, "user").equals(uid) || !Json.s(up, "kind").equals("stand")) continue;
+                for (JSONObject p : store.all("plans")) {
+                    if (!Json.s(p, "kind").equals("stand")) continue;
+                    slots += (int) Json.num(Json.s(p, "count"));
+                    days = Json.s(p, "days");
+                }
+            }
+            String today = Store.now().substring(0, 10);
+            List<JSONObject> out = new ArrayList<>();
+            for (int i = 1; i <= slots; i++) {
+                String id = uid + "-" + i;
+                JSONObject sc = store.find("showcases", "showcase_id", id);
+                JSONObject h = sc == null ? null : store.find("listings", "id", Json.s(sc, "post_id"));
+                JSONObject slot = new JSONObject().put("id", id);
+                if (h != null && Json.s(h, "status").equals("1") && Json.s(h, "owner").equals(uid)) {
+                    JSONObject item = StartHandler.listItem(store, h);
+                    slot.put("ad_type", "2").put("house", item).put("browsenum", Json.s(h, "browsenum"))
+                            .put("refresh_state", Json.s(h, "refreshtime").startsWith(today) ? "1" : "0")
+                            .put("remain_text", "剩餘<font color='#FF7D00'>" + days + "</font>天");
+                } else {
+                    slot.put("ad_type", "1").put("house", new JSONObject()).put("refresh_state", "0")
+                            .put("remain_text", "廣告位 " + i + "：<font color='#FF7D00'>空置</font>");
+                }
+                out.add(slot);
+            }
+            return Json.ok(Json.page(out, 1, Math.max(slots, 1)));
+        });
+
+        // Takes the agent's listing down from the slot that shows it.
+        server.route("/Api/Stand/offWare", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String postId = req.get("houseId").replaceAll("^[RSrs]", "");
+            for (JSONObject sc : store.all("showcases")) {
+                if (Json.s(sc, "user_id").equals(Json.s(user, "id")) && Json.s(sc, "post_id").equals(postId)) {
+                    store.remove("showcases", sc);
+                    return Json.ok(new JSONObject().put("id", postId));
+                }
+            }
+            return Json.fail("listing not in a slot");
+        });
+    }
+}
