@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.image.ImageLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.building.list.model.NewHouseItem;
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
@@ -191,7 +191,7 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
         int coverWidth = (int) BaseApplication.getInstance().getResources().getDimension(2131171074);
-        ImageLoader.getInstance().displayImage(item.getCoverImg(), holder.coverView, coverWidth, 2131231487);
+        ImageLoader.getInstance().loadUrl(item.getCoverImg(), holder.coverView, coverWidth, 2131231487);
         String status = item.getSaleStatus();
         String statusValue = item.getSaleStatusValue();
         // The label text comes from the status, while the background comes from the separate

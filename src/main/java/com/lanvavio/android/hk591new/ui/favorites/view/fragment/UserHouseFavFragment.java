@@ -23,10 +23,10 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.db.FavoriteDataSource;
+import com.lanvavio.android.hk591new.cache.HouseRecordDao;
 import com.lanvavio.android.hk591new.helper.ChannelPrefs;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.model.PromoActivityInfo;
+import com.lanvavio.android.hk591new.model.UserPlan;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.HouseUserActionListener;
 import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity;
@@ -53,8 +53,8 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
     private TextView emptyText;
     private Button switchButton;
     private FavoritesActivity activity;
-    private FavoriteDataSource favoriteService = null;
-    private PromoActivityInfo activityInfo = null;
+    private HouseRecordDao favoriteService = null;
+    private UserPlan activityInfo = null;
     private int lastVisibleIndex = 0;
     private int pageNo = 1, totalRecords = 0;
     public List<House> houses = new ArrayList<House>();
@@ -129,7 +129,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
         this.context = this.activity = (FavoritesActivity) activity;
         this.app = BaseApplication.getInstance();
         this.itemHandler = new ChannelPrefs(context);
-        this.favoriteService = FavoriteDataSource.getInstance(context);
+        this.favoriteService = HouseRecordDao.getInstance(context);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                     // The next page is requested only when the footer is visible after scrolling
                     // stops and fewer rows than totalRecords are loaded.
                     if (adapter.getCount() >= totalRecords) {
-                        listView.showNoMore();
+                        listView.removeLoadingFooter();
                     } else {
                         pageNo++;
                         FavoriteHouseLoadTask task = new FavoriteHouseLoadTask(pageNo);
@@ -327,15 +327,15 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
             if (listId.substring(0, 1).equals("0")) {
                 Map<String, Object> dataMap = null;
                 if (listId.equals("01")) {
-                    app.prepareFavorites();
+                    app.isLoggedIn();
                     isLocal = true;
-                    dataMap = favoriteService.getFavoriteHouses(pageIndex, typeCode, houses);
+                    dataMap = favoriteService.getFavoriteList(pageIndex, typeCode, houses);
                 } else if (listId.equals("02")) {
                     isLocal = true;
-                    dataMap = favoriteService.getQueryHouses(pageIndex, typeCode, houses);
+                    dataMap = favoriteService.getHistoryList(pageIndex, typeCode, houses);
                 } else if (listId.equals("03")) {
                     isLocal = true;
-                    dataMap = favoriteService.getBrowsedHouses(pageIndex, typeCode, houses);
+                    dataMap = favoriteService.getCallList(pageIndex, typeCode, houses);
                 }
                 return dataMap;
             } else {
@@ -382,7 +382,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
             contentLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-            listView.stopLoading();
+            listView.showMoreButton();
 
             // The content layout is shown first. It is swapped for the empty layout below if no
             // rows end up in the adapter.
@@ -409,11 +409,11 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                             HashMap<String, Object> hashMap = (HashMap<String, Object>) subData
                                     .get("activity");
                             if (!hashMap.equals("")) {
-                                PromoActivityInfo info = new PromoActivityInfo();
-                                info.setIsActivity((String) hashMap.get("is_activity"));
-                                info.setActName((String) hashMap.get("act_name"));
-                                info.setActHasNum((String) hashMap.get("act_hasnum"));
-                                info.setActDate((String) hashMap.get("act_date"));
+                                UserPlan info = new UserPlan();
+                                info.setIsPlan((String) hashMap.get("is_activity"));
+                                info.setPlanName((String) hashMap.get("act_name"));
+                                info.setHouseNumber((String) hashMap.get("act_hasnum"));
+                                info.setLaveDate((String) hashMap.get("act_date"));
                                 activityInfo = info;
                             }
                         }
@@ -444,7 +444,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
             // When a load fails or returns nothing, totalRecords keeps its previous value,
             // initially 0. The footer then reports that there is nothing more to load.
             if (adapter.getCount() >= totalRecords) {
-                listView.showNoMore();
+                listView.removeLoadingFooter();
             }
 
             if (adapter.getCount() == 0) {
@@ -456,7 +456,7 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
 
         @Override
         protected void onPreExecute() {
-            listView.startLoading();
+            listView.showLoading();
         }
     }
 
