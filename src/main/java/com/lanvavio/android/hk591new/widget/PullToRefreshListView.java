@@ -110,7 +110,25 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// Letting go of a header pulled past its release point starts a refresh.
+		if (event.getAction() == MotionEvent.ACTION_UP && pullState == HEADER_RELEASE_PULL) {
+			prepareForRefresh();
+			if (refreshListener != null) {
+				refreshListener.onRefresh();
+			}
+		}
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * Shows the loading state until onRefreshComplete resets the header.
+	 */
+	private void prepareForRefresh() {
+		pullState = HEADER_LOADING;
+		arrowImage.clearAnimation();
+		arrowImage.setVisibility(View.GONE);
+		progressBar.setVisibility(View.VISIBLE);
+		tipText.setText(R.string.pull_to_refresh_refreshing_label);
 	}
 
 	private void initView(Context context) {
@@ -326,5 +344,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	 * Listener set through setOnRefreshListener(..).
 	 */
 	public interface OnRefreshListener {
+		/** Called when the header is released past its release point; a screen without a reload keeps the default. */
+		default void onRefresh() {
+		}
 	}
 }
