@@ -79,7 +79,7 @@ class HouseRecyclerAdapter(context: Context?) : RecyclerView.Adapter<RecyclerVie
 
                 // 加载图片
                 val imageLoader: ImageLoader = ImageLoader.getInstance()
-                imageLoader.loadImage(
+                imageLoader.loadUrlWithDefault(
                         browseRecord.imageUrl,
                         holder.ivPhoto
                 )

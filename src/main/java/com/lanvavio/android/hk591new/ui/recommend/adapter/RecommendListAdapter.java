@@ -481,8 +481,8 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 cardHolder.photoRow.setVisibility(View.GONE);
                 cardHolder.morePhotosRow.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().loadImageWithError(item.getAvatar(), cardHolder.agentAvatar,
-                    (int) (activity.getResources().getDimension(R.dimen.business_avatar_size)), R.drawable.icon_def_avatar, R.drawable.icon_def_avatar);
+            ImageLoader.getInstance().loadUrl(item.getAvatar(), cardHolder.agentAvatar,
+                    (int) (activity.getResources().getDimension(R.dimen.business_avatar_size)), R.drawable.icon_def_avatar);
 
             // The call button is hidden only when hidePhone is exactly "1".
             if (!TextUtils.isEmpty(item.getHidePhone()) && item.getHidePhone().equals("1"))
