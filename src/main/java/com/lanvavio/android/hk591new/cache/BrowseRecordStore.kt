@@ -230,5 +230,9 @@ class BrowseRecordStore constructor(private val context: Context) {
                 }
                 return instance!!
             }
+
+        /** The shared store under the name its callers use (Java: static and through Companion). */
+        @JvmStatic
+        fun getInstance(): BrowseRecordStore = INSTANCE
     }
 }

@@ -53,7 +53,7 @@ import com.lanvavio.android.hk591new.view.popup.listener.ScrollListener;
 import com.lanvavio.android.hk591new.widget.UpMarqueeTextView;
 import com.android.baselib.net.HttpHelper;
 import com.android.baselib.util.PreferenceUtils;
-import com.bumptech.glide.Glide;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tracking.event.EventLogger;
@@ -696,13 +696,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                         ImageView iv = ((ImageView) v.findViewById(R.id.iv_cover_src));
                         if (!TextUtils.isEmpty(houseCoverSrc)) {
                             if (houseCoverSrc.indexOf("http://") != -1) {
-                                Glide.with(BaseApplication.getInstance())
-                                        .load(houseCoverSrc)
-                                        .a(R.drawable.no_photo_80x60)
-                                        .d()
-                                        .priority(Priority.HIGH)
-                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                                        .into(iv);
+                                ImageLoader.getInstance().loadUrlWithPlaceholder(houseCoverSrc, iv, R.drawable.no_photo_80x60);
                             } else {
                                 if (houseCoverSrc.contains("R.drawable.")) {
                                     // 图片来源于本地资源
@@ -817,10 +811,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                         ImageView iv = ((ImageView) v.findViewById(R.id.iv_cover_src));
                         if (!TextUtils.isEmpty(houseCoverSrc)) {
                             if (houseCoverSrc.indexOf("http://") != -1) {
-                                Glide.with(BaseApplication.getInstance()).load(houseCoverSrc)
-                                        .a(R.drawable.no_photo_80x60).d()
-                                        .priority(Priority.HIGH)
-                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv);
+                                ImageLoader.getInstance().loadUrlWithPlaceholder(houseCoverSrc, iv, R.drawable.no_photo_80x60);
                             } else {
                                 if (houseCoverSrc.contains("R.drawable.")) {
                                     // 图片来源于本地资源

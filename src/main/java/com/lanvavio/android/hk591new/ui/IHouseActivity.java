@@ -46,7 +46,7 @@ import com.lanvavio.android.hk591new.util.HttpHelper;
 import com.lanvavio.android.hk591new.util.ViewUtils;
 import com.lanvavio.customview.view.graphics.CirclePoint;
 import com.android.baselib.util.SpUtils;
-import com.bumptech.glide.Glide;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.stats.agent.AnalyticsAgent;
 
@@ -471,12 +471,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
 
             String bannerUrl = banner.get("pic_url");
             if (!TextUtils.isEmpty(bannerUrl)) {
-                Glide.b(getApplicationContext())
-                        .a(bannerUrl)
-                        .a(R.drawable.i_user_banner_icon)
-                        .d()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(imageView);
+                ImageLoader.getInstance().loadUrlWithPlaceholder(bannerUrl, imageView, R.drawable.i_user_banner_icon);
             }
             imageView.setTag(imageView.getId(), banner);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -648,12 +643,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                                             // 房子照片
                                             String coverUrl = house.getCoverSrc();
                                             if (!TextUtils.isEmpty(coverUrl)) {
-                                                Glide.b(getApplicationContext())
-                                                        .a(coverUrl)
-                                                        .a(R.drawable.no_photo_80x60)
-                                                        .d()
-                                                        .a(DiskCacheStrategy.SOURCE)
-                                                        .a(recommendIcon);
+                                                ImageLoader.getInstance().loadUrlWithPlaceholder(coverUrl, recommendIcon, R.drawable.no_photo_80x60);
                                             }
                                             // 房子標題
                                             recommendTitle.setText(house.getTitle());
@@ -692,12 +682,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                                             // 房子照片
                                             String coverUrl = house.getCoverSrc();
                                             if (!TextUtils.isEmpty(coverUrl)) {
-                                                Glide.b(getApplicationContext())
-                                                        .a(coverUrl)
-                                                        .a(R.drawable.no_photo_80x60)
-                                                        .d()
-                                                        .a(DiskCacheStrategy.SOURCE)
-                                                        .a(recommendIcon);
+                                                ImageLoader.getInstance().loadUrlWithPlaceholder(coverUrl, recommendIcon, R.drawable.no_photo_80x60);
                                             }
                                             // 房子標題
                                             recommendTitle.setText(house.getTitle());

@@ -13,7 +13,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.ChatPrefs;
-import com.lanvavio.android.hk591new.util.EventTracker;
+import com.lanvavio.android.hk591new.util.AnalyticsTracker;
 import com.lanvavio.android.hk591new.util.MarketLauncher;
 import com.lanvavio.android.hk591new.util.ViewUtils;
 import com.analytics.tracking.AnalyticsAgent;
@@ -89,16 +89,16 @@ public class MoreActivity extends BaseActivity implements
 		case R.id.ll_more_notice:
 			startActivity(new Intent(this, NotifyActivity.class));
 			AnalyticsAgent.onEvent(this, "More_Click", "notifys");
-			EventTracker.logEvent("通知","通知");
+			AnalyticsTracker.trackMore("通知","通知");
 			break;
 		case R.id.ll_more_score:
 			MarketLauncher.openMarket(this);
-			EventTracker.logEvent("喜歡591", "喜歡591");
+			AnalyticsTracker.trackMore("喜歡591", "喜歡591");
 			break;
 		case R.id.ll_more_feedback:
 			startActivity(new Intent(this, FeedbackActivity.class));
 			AnalyticsAgent.onEvent(this, "More_Click", "feedback");
-			EventTracker.logEvent("留言反饋","留言反饋");
+			AnalyticsTracker.trackMore("留言反饋","留言反饋");
 			break;
 		case R.id.ll_more_share: {
 			AnalyticsAgent.onEvent(this, "More_Click", "shareapp");
@@ -119,7 +119,7 @@ public class MoreActivity extends BaseActivity implements
 			// The chooser is shown on every share, titled with the resource text.
 			startActivity(Intent.createChooser(i, title));
 
-			EventTracker.logEvent("推薦好友","推薦好友");
+			AnalyticsTracker.trackMore("推薦好友","推薦好友");
 			break;
 		}
 		case R.id.ll_more_about_we: {
@@ -133,7 +133,7 @@ public class MoreActivity extends BaseActivity implements
 			intent.putExtras(mBundle);
 			AnalyticsAgent.onEvent(this, "More_Click", "aboutus");
 			startActivity(intent);
-			EventTracker.logEvent("關於我們","關於我們");
+			AnalyticsTracker.trackMore("關於我們","關於我們");
 			break;
 		}
 		default:

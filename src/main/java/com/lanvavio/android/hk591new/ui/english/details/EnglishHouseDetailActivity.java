@@ -403,10 +403,10 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             db.setTitle(browseRecordTitle);
             db.setType(browseRecordType);
             db.setPrice(browseRecordPrice);
-            db.setUnit(unit);
+            db.setPriceUnit(unit);
             db.setAddress(address);
-            db.setChiPrice(chiPrice);
-            db.setImg(img);
+            db.setRuler(chiPrice);
+            db.setImageUrl(img);
             db.setTime("" + System.currentTimeMillis());
             // Only the first three tags are mapped to tag1 to tag3, and any further entries are
             // ignored. A missing or empty array leaves the tags unset.
