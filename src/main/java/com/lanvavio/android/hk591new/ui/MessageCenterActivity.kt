@@ -43,7 +43,7 @@ class MessageCenterActivity : BaseAppCompatActivity() {
 
         // Initialize Adapter
         adapter = MessageCenterAdapter(this)
-        adapter?.setItemClickListener(MessageChangeListener())
+        adapter?.setOnListItemClickListener(MessageChangeListener())
 
         // Setup RecyclerView
         val layoutManager = LinearLayoutManager(this)
@@ -52,7 +52,7 @@ class MessageCenterActivity : BaseAppCompatActivity() {
             itemAnimator = DefaultItemAnimator()
             setHasFixedSize(true)
             setAdapter(adapter)
-            a(object : PagedScrollListener(layoutManager) {
+            addOnScrollListener(object : PagedScrollListener(layoutManager) {
                 override fun onLoadMore(page: Int) {
                     loadMessages(page)
                 }
@@ -119,10 +119,10 @@ class MessageCenterActivity : BaseAppCompatActivity() {
                             val link = JsonUtils.getString(item, "link")
 
                             val message = SearchFilter().apply {
-                                setKeyword(type)
-                                setCity(content)
-                                setSort(postTime)
-                                setDistrict(link)
+                                keyword = type
+                                city = content
+                                sort = postTime
+                                district = link
                             }
                             // Inserting at index 0 reverses server order: [A, B, C] becomes [C, B,
                             // A].
@@ -154,12 +154,12 @@ class MessageCenterActivity : BaseAppCompatActivity() {
                                     // 2. Later pages pass the batch size, which is 3.
                                     val selection = msgList.size - 1
                                     if (selection >= 0) {
-                                        findViewById<RecyclerView>(R.id.recycler_view).b(selection)
+                                        findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(selection)
                                     }
                                 } else {
                                     val selection = msgList.size
                                     if (selection >= 0) {
-                                        findViewById<RecyclerView>(R.id.recycler_view).b(selection)
+                                        findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(selection)
                                     }
                                 }
                             }
@@ -169,12 +169,12 @@ class MessageCenterActivity : BaseAppCompatActivity() {
                             if (page == 1) {
                                 val selection = msgList.size - 1
                                 if (selection >= 0) {
-                                    findViewById<RecyclerView>(R.id.recycler_view).b(selection)
+                                    findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(selection)
                                 }
                             } else {
                                 val selection = msgList.size
                                 if (selection >= 0) {
-                                    findViewById<RecyclerView>(R.id.recycler_view).b(selection)
+                                    findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(selection)
                                 }
                             }
                         }
