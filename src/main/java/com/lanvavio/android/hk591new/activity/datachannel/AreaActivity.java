@@ -723,7 +723,7 @@ public class AreaActivity extends BaseAppCompatActivity {
 			viewedHelper = helper;
 			inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// The VIP badge URL is read once when the adapter is created, not per row.
-			vipPicUrl = (String)IconJsonParser.parse(context, "vipPic").get("pic_url");
+			vipPicUrl = (String)IconJsonParser.getIconInfo(context, "vipPic").get("pic_url");
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 

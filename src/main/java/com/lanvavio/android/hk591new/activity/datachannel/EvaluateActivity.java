@@ -231,7 +231,7 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
 		ArrayList<DealRecord> latestListItems = new ArrayList<DealRecord>();
 		if (dataAry != null && dataAry.size() > 0) {
 			for (int i = 0; i < dataAry.size(); i++) {
-				latestListItems.add(new DealRecord(dataAry.get(i)));
+				latestListItems.add(new DealRecord((HashMap) dataAry.get(i)));
 			}
 		}
 		FixedListView latestListView = (FixedListView) findViewById(R.id.lv_3);
@@ -461,7 +461,7 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
 			this.viewedHistory = viewedHistory;
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// The VIP badge URL is read once per adapter and shared by all rows.
-			vipPicUrl = (String) IconJsonParser.parse(context, "vipPic").get("pic_url");
+			vipPicUrl = (String) IconJsonParser.getIconInfo(context, "vipPic").get("pic_url");
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

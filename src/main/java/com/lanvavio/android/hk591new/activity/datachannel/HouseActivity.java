@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -137,7 +138,7 @@ public class HouseActivity extends BaseAppCompatActivity {
                     // If the list already holds as many rows as the server reported, paging stops
                     // instead of requesting another page.
                     if (adapter.getCount() >= totalRecords) {
-                        listView.onLoadAllComplete();
+                        listView.removeLoadingFooter();
                     } else {
                         page++;
                         new HouseListTask(page).execute(new String[0]);
@@ -200,7 +201,7 @@ public class HouseActivity extends BaseAppCompatActivity {
         @Override
         protected void onPreExecute() {
             // 開始
-            listView.onLoadMoreStart();
+            listView.showLoading();
         }
 
         @Override
@@ -217,7 +218,7 @@ public class HouseActivity extends BaseAppCompatActivity {
             emptyLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
 
-            listView.onLoadMoreFinish();
+            listView.showMoreButton();
             // doInBackground returns null without a network, so the toast explains the empty
             // result.
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
@@ -239,7 +240,7 @@ public class HouseActivity extends BaseAppCompatActivity {
 
             // 完成載入更多
             if (adapter.getCount() >= totalRecords) {
-                listView.onLoadAllComplete();
+                listView.removeLoadingFooter();
             }
 
             // The empty layout shows only when no rows are held at all. A failed later page keeps
@@ -280,7 +281,7 @@ public class HouseActivity extends BaseAppCompatActivity {
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The VIP icon URL is read once, when the adapter is created, and is reused for every
             // VIP row.
-            picUrl = (String) IconJsonParser.loadIcons(context, "vipPic").get("pic_url");
+            picUrl = (String) IconJsonParser.getIconInfo(context, "vipPic").get("pic_url");
         }
 
         @Override

@@ -880,8 +880,8 @@ public class PriceActivity extends BaseAppCompatActivity {
 				holder = (LatestDealHolder) convertView.getTag();
 			}
 
-			holder.title.setText(item.getTitle());
-			holder.area.setText(item.getArea());
+			holder.title.setText(item.getSummary());
+			holder.area.setText(item.getPriceLabel());
 			holder.ownDays.setText(item.getOwnDays());
 			holder.dealDate.setText(item.getDealDate());
 			holder.rate.setText(item.getRate());

@@ -281,12 +281,12 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
     }
 
     @Override
-    public void onValueSelected(String value) {
+    public void onPriceTextConfirm(String value) {
 
     }
 
     @Override
-    public void onValueCleared(String field) {
+    public void onPriceConfirm(String field) {
 
     }
 

@@ -1090,7 +1090,7 @@ public class LoansCalculateActivity extends BaseFragmentActivity
             this.highlighter = highlighter;
             inflater = (LayoutInflater) context
                     .getSystemService("layout_inflater");
-            this.picUrl = (String) IconJsonParser.getIconConfig(paramContext,
+            this.picUrl = (String) IconJsonParser.getIconInfo(paramContext,
                     "vipPic").get("pic_url");
         }
 
