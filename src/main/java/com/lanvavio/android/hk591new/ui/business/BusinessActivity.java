@@ -35,6 +35,8 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.model.BusinessEstate;
 import com.lanvavio.android.hk591new.model.BusinessOrder;
+import com.lanvavio.android.hk591new.model.ListingItem;
+import com.lanvavio.android.hk591new.model.OrderItem;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
 import com.lanvavio.android.hk591new.ui.business.adapter.BusinessZoneAdapter;
@@ -141,7 +143,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 searchEdit.setText(keyword);
                 clearKeywordButton.setVisibility(View.VISIBLE);
                 selectMainTab(0);
-                zoneAdapter.clearData();
+                zoneAdapter.clearItems();
                 zoneAdapter.notifyDataSetChanged();
                 zonePage = 1;
                 loadZoneList(zonePage, keyword);
@@ -189,7 +191,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 // network response has not filled the adapter already. Older cached rows therefore
                 // never overwrite fresher ones.
                 String dataStr = CacheManager.get("Business").getString("BusinessZoneListData");
-                if (!TextUtils.isEmpty(dataStr) && zoneAdapter.getDataCount() <= 0){
+                if (!TextUtils.isEmpty(dataStr) && zoneAdapter.getDataSize() <= 0){
                     zonePage = 1;
                     parseZoneList(zonePage, keyword, dataStr, false);
                 }
@@ -287,14 +289,14 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 // onScrolled calls at the bottom send only one request. The response callback sets
                 // it back to true whether or not the response parsed, so the next scroll to the
                 // bottom can try again.
-                if (!recyclerView.canScrollVertically(1) && zoneHasMore && !zoneAdapter.isAllLoaded()){
+                if (!recyclerView.canScrollVertically(1) && zoneHasMore && !zoneAdapter.isFull()){
                     zoneHasMore = false;
                     loadZoneList(zonePage, keyword);
                 }
             }
         });
 
-        zoneAdapter.setOnItemClickListener(new OnItemClickListener() {
+        zoneAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, Object obj, int position) {
 
@@ -346,7 +348,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setHasFixedSize(true);
         partakeAdapter = new ManagePartakeAdapter(this);
-        partakeAdapter.setOnCancelClickListener(new OnItemClickListener() {
+        partakeAdapter.setSecondaryListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, final Object obj, final int position) {
                 if (NetworkUtils.isNetworkAvailable()){
@@ -380,7 +382,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                                                         partakeAdapter.removeItem(position);
                                                         partakeAdapter.notifyDataSetChanged();
                                                         CacheManager.get("Business").put("ManagePartakeListData", "");
-                                                        partakeAdapter.setTotalRecords(partakeAdapter.getTotalRecords() - 1);
+                                                        partakeAdapter.setLimit(partakeAdapter.getLimit() - 1);
                                                         updatePartakeTabTitle();
                                                     }
                                                 } else {
@@ -402,7 +404,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        partakeAdapter.setOnItemClickListener(new OnItemClickListener() {
+        partakeAdapter.setPrimaryListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, Object obj, int position) {
 
@@ -418,7 +420,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!recyclerView.canScrollVertically(1) && partakeHasMore && !partakeAdapter.isAllLoaded()){
+                if (!recyclerView.canScrollVertically(1) && partakeHasMore && !partakeAdapter.isFull()){
                     partakeHasMore = false;
                     loadPartakeList(partakePage);
                 }
@@ -447,7 +449,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setHasFixedSize(true);
         attentionAdapter = new ManageAttentionAdapter(this);
-        attentionAdapter.setOnCancelClickListener(new OnItemClickListener() {
+        attentionAdapter.setSecondaryListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, final Object obj, final int position) {
                 if (NetworkUtils.isNetworkAvailable()){
@@ -471,7 +473,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                                         attentionAdapter.removeItem(position);
                                         attentionAdapter.notifyDataSetChanged();
                                         CacheManager.get("Business").put("ManageAttentionListData", "");
-                                        attentionAdapter.setTotalRecords(attentionAdapter.getTotalRecords() - 1);
+                                        attentionAdapter.setLimit(attentionAdapter.getLimit() - 1);
                                         updateAttentionTabTitle();
                                     }
                                     ToastUtils.show(msg);
@@ -487,7 +489,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        attentionAdapter.setOnItemClickListener(new OnItemClickListener() {
+        attentionAdapter.setPrimaryListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, Object obj, int position) {
 
@@ -504,7 +506,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!recyclerView.canScrollVertically(1) && attentionHasMore && !attentionAdapter.isAllLoaded()){
+                if (!recyclerView.canScrollVertically(1) && attentionHasMore && !attentionAdapter.isFull()){
                     attentionHasMore = false;
                     loadAttentionList(attentionPage);
                 }
@@ -802,7 +804,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
      * query string.
      */
     private synchronized void loadZoneList(final int page, final String searchKeyword){
-        if (zoneAdapter.getDataCount() > 0){
+        if (zoneAdapter.getDataSize() > 0){
             zoneProgress.setVisibility(View.GONE);
         } else {
             zoneProgress.setVisibility(View.VISIBLE);
@@ -823,7 +825,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 parseZoneList(page, searchKeyword, s, true);
                 // The empty-state text distinguishes no network, a search with no hits, and a
                 // plain empty list.
-                if (zoneAdapter.getDataCount() <= 0){
+                if (zoneAdapter.getDataSize() <= 0){
                     zoneEmptyLayout.setVisibility(View.VISIBLE);
                     if (!NetworkUtils.isNetworkAvailable()){
                         zoneEmptyText.setText(getResources().getString(R.string.common_tips_no_network));
@@ -845,7 +847,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
      * attentionPage, which grows only on network results.
      */
     private synchronized void loadAttentionList(final int page){
-        if (attentionAdapter.getDataCount() > 0){
+        if (attentionAdapter.getDataSize() > 0){
             attentionProgress.setVisibility(View.GONE);
         } else {
             attentionProgress.setVisibility(View.VISIBLE);
@@ -862,7 +864,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             public void onResponse(String s) {
                 attentionProgress.setVisibility(View.GONE);
                 parseAttentionList(page, s, true);
-                if (attentionAdapter.getDataCount() <= 0){
+                if (attentionAdapter.getDataSize() <= 0){
                     attentionEmptyLayout.setVisibility(View.VISIBLE);
                     if (!NetworkUtils.isNetworkAvailable()){
                         attentionEmptyText.setText(getResources().getString(R.string.common_tips_no_network));
@@ -905,7 +907,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
      * response.
      */
     private synchronized void loadPartakeList(final int page){
-        if (partakeAdapter.getDataCount() > 0){
+        if (partakeAdapter.getDataSize() > 0){
             partakeProgress.setVisibility(View.GONE);
         } else {
             partakeProgress.setVisibility(View.VISIBLE);
@@ -922,7 +924,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             public void onResponse(String s) {
                 partakeProgress.setVisibility(View.GONE);
                 parsePartakeList(page, s, true);
-                if (partakeAdapter.getDataCount() <= 0){
+                if (partakeAdapter.getDataSize() <= 0){
                     partakeEmptyLayout.setVisibility(View.VISIBLE);
                     if (!NetworkUtils.isNetworkAvailable()){
                         partakeEmptyText.setText(getResources().getString(R.string.common_tips_no_network));
@@ -1022,7 +1024,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 TextView priceText = view.findViewById(R.id.priceText);
                 TextView showText = view.findViewById(R.id.showText);
 
-                ImageLoader.getInstance().displayImage(extraData.getCover(), coverView);
+                ImageLoader.getInstance().loadUrlWithDefault(extraData.getCover(), coverView);
                 titleText.setText(extraData.getName());
                 areaText.setText(extraData.getArea());
                 priceText.setText(extraData.getPrice());
@@ -1059,7 +1061,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                     totalRecodeStr = totalRecodeStr.replace(",", "");
                     try {
                         int totalRecode = Integer.parseInt(totalRecodeStr);
-                        zoneAdapter.setTotalRecords(totalRecode);
+                        zoneAdapter.setLimit(totalRecode);
                     } catch (Exception ignore) {
                     }
                 }
@@ -1105,9 +1107,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                         // Page 1 replaces the rows and later pages append. A response with an
                         // empty list reaches neither branch, so the previous rows stay on screen.
                         if (page <= 1) {
-                            zoneAdapter.clearData();
+                            zoneAdapter.clearItems();
                         }
-                        zoneAdapter.addData(zoneLists);
+                        zoneAdapter.addItems(new ArrayList<ListingItem>(zoneLists));
                         zoneAdapter.notifyDataSetChanged();
                         // Only network results (cache == true) advance the page counter. Rendering
                         // the stored first page leaves zonePage at 1, so the next request still
@@ -1142,7 +1144,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                     totalRecodeStr = totalRecodeStr.replace(",", "");
                     try {
                         int totalRecode = Integer.parseInt(totalRecodeStr);
-                        attentionAdapter.setTotalRecords(totalRecode);
+                        attentionAdapter.setLimit(totalRecode);
                         updateAttentionTabTitle();
                     } catch (Exception ignore) {
                     }
@@ -1182,9 +1184,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
 
                     if (attentionLists.size() > 0){
                         if (page <= 1){
-                            attentionAdapter.clearData();
+                            attentionAdapter.clearItems();
                         }
-                        attentionAdapter.addData(attentionLists);
+                        attentionAdapter.addItems(new ArrayList<ListingItem>(attentionLists));
                         attentionAdapter.notifyDataSetChanged();
                         if (cache) {
                             attentionPage++;
@@ -1215,7 +1217,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                     totalRecodeStr = totalRecodeStr.replace(",", "");
                     try {
                         int totalRecode = Integer.parseInt(totalRecodeStr);
-                        partakeAdapter.setTotalRecords(totalRecode);
+                        partakeAdapter.setLimit(totalRecode);
                         updatePartakeTabTitle();
                     } catch (Exception ignore) {
                     }
@@ -1259,9 +1261,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
 
                     if (partakeLists.size() > 0){
                         if (page <= 1){
-                            partakeAdapter.clearData();
+                            partakeAdapter.clearItems();
                         }
-                        partakeAdapter.addData(partakeLists);
+                        partakeAdapter.addItems(new ArrayList<ListingItem>(partakeLists));
                         partakeAdapter.notifyDataSetChanged();
 
                         if (cache) {
@@ -1318,18 +1320,18 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 // The count is concatenated to a String because setText(int) would treat the
                 // number as a resource id.
                 phoneOrderCount.setText("" + phoneList.size());
-                phoneOrderAdapter.clearData();
-                phoneOrderAdapter.addData(phoneList);
+                phoneOrderAdapter.clearItems();
+                phoneOrderAdapter.addItems(new ArrayList<OrderItem>(phoneList));
                 phoneOrderAdapter.notifyDataSetChanged();
 
                 whatsappOrderCount.setText("" + whatsappList.size());
-                whatsappOrderAdapter.clearData();
-                whatsappOrderAdapter.addData(whatsappList);
+                whatsappOrderAdapter.clearItems();
+                whatsappOrderAdapter.addItems(new ArrayList<OrderItem>(whatsappList));
                 whatsappOrderAdapter.notifyDataSetChanged();
 
                 imOrderCount.setText("" + imList.size());
-                imOrderAdapter.clearData();
-                imOrderAdapter.addData(imList);
+                imOrderAdapter.clearItems();
+                imOrderAdapter.addItems(new ArrayList<OrderItem>(imList));
                 imOrderAdapter.notifyDataSetChanged();
             }
         }
@@ -1386,13 +1388,13 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
      * Shows the followed count from the adapter's total, which is kept in step after deletes.
      */
     public void updateAttentionTabTitle(){
-        attentionTab.setText("我關注的(" + attentionAdapter.getTotalRecords() + "）");
+        attentionTab.setText("我關注的(" + attentionAdapter.getLimit() + "）");
     }
 
     /**
      * Shows the joined count from the adapter's total, which is kept in step after deletes.
      */
     public void updatePartakeTabTitle(){
-        partakeTab.setText("我參與的(" + partakeAdapter.getTotalRecords() + "）");
+        partakeTab.setText("我參與的(" + partakeAdapter.getLimit() + "）");
     }
 }

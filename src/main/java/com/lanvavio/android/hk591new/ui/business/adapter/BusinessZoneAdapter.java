@@ -115,7 +115,7 @@ public class BusinessZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Footer holders and positions past the data are left unbound.
             if (items.size() > position) {
                 ListingItem item = items.get(position);
-                ImageLoader.getInstance().displayImage(item.getImageUrl(), listHolder.thumbnail);
+                ImageLoader.getInstance().loadUrlWithDefault(item.getImageUrl(), listHolder.thumbnail);
                 listHolder.titleView.setText(item.getTitle());
                 listHolder.detailOne.setText(item.getInfo());
                 listHolder.detailTwo.setText(item.getPrice());
