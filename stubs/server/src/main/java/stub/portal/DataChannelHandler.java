@@ -198,6 +198,122 @@ final class DataChannelHandler {
             for (JSONObject h : hits) items.put(StartHandler.listItem(store, h));
             return Json.ok(new JSONObject().put("items", items).put("records", String.valueOf(items.length())));
         });
+
+        // ---- business zone: estates open for business, the agent's followed and joined estates and
+        // the orders that reached the agent ("business_estates", "business_follows", "business_joins",
+        // "business_orders").
+
+        server.route("/Api/Business/zoneList", req -> {
+            String kw = req.get("keywords").trim();
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject z : store.all("business_estates")) {
+                JSONObject e = store.find("estates", "id", Json.s(z, "estate"));
+                if (e == null) continue;
+                String hay = Json.s(e, "name") + " " + Json.s(e, "address") + " " + name(store, "2", Json.s(e, "region"));
+                if (kw.isEmpty() || hay.contains(kw)) rows.add(businessEstate(store, z, e));
+            }
+            return businessPage(rows, "estate_list", req.getInt("page", 1));
+        });
+
+        server.route("/Api/Business/attentionList", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("請先登入");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject f : store.all("business_follows")) {
+                if (!Json.s(user, "id").equals(Json.s(f, "user"))) continue;
+                JSONObject z = store.find("business_estates", "estate", Json.s(f, "estate"));
+                JSONObject e = store.find("estates", "id", Json.s(f, "estate"));
+                if (z != null && e != null) rows.add(businessEstate(store, z, e));
+            }
+            return businessPage(rows, "estate_collect_list", req.getInt("page", 1));
+        });
+
+        server.route("/Api/Business/partakeList", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("請先登入");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject j : store.all("business_joins")) {
+                if (!Json.s(user, "id").equals(Json.s(j, "user"))) continue;
+                JSONObject z = store.find("business_estates", "estate", Json.s(j, "estate"));
+                JSONObject e = store.find("estates", "id", Json.s(j, "estate"));
+                if (z == null || e == null) continue;
+                // The rank is the place of this offer among the estate's offers, highest first.
+                int rank = 1;
+                for (JSONObject o : store.all("business_joins")) {
+                    if (Json.s(o, "estate").equals(Json.s(j, "estate"))
+                            && Json.num(Json.s(o, "offer_price")) > Json.num(Json.s(j, "offer_price"))) rank++;
+                }
+                rows.add(businessEstate(store, z, e).put("offer_price", Json.s(j, "offer_price")).put("rank", String.valueOf(rank)));
+            }
+            return businessPage(rows, "estate_join_list", req.getInt("page", 1));
+        });
+
+        server.route("/Api/Business/delAttention", req -> removeOwn(store, req, "business_follows", "已取消關注"));
+
+        server.route("/Api/Business/delPartake", req -> removeOwn(store, req, "business_joins", "已退出"));
+
+        server.route("/Api/Business/orderList", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("請先登入");
+            String estateId = req.get("estate_id");
+            JSONArray estates = new JSONArray();
+            Map<String, JSONArray> byChannel = new LinkedHashMap<>();
+            for (String c : new String[]{"phone", "whatapp", "im"}) byChannel.put(c, new JSONArray());
+            List<String> seen = new ArrayList<>();
+            for (JSONObject o : store.all("business_orders")) {
+                if (!Json.s(user, "id").equals(Json.s(o, "user"))) continue;
+                JSONObject e = store.find("estates", "id", Json.s(o, "estate"));
+                if (e == null) continue;
+                JSONObject row = new JSONObject().put("estate_id", Json.s(e, "id")).put("order_id", Json.s(o, "id"))
+                        .put("estate_name", Json.s(e, "name")).put("area_address", name(store, "2", Json.s(e, "region")))
+                        .put("consume_point", Json.s(o, "consume_point")).put("user_unique_from", Json.s(o, "user_from"))
+                        .put("posttime", Json.s(o, "posttime")).put("status_txt", Json.s(o, "status_txt"));
+                if (!seen.contains(Json.s(e, "id"))) {
+                    seen.add(Json.s(e, "id"));
+                    estates.put(new JSONObject(row.toMap()));
+                }
+                if (!estateId.isEmpty() && !estateId.equals(Json.s(e, "id"))) continue;
+                String channel = "whatsapp".equals(Json.s(o, "channel")) ? "whatapp" : Json.s(o, "channel");
+                if (byChannel.containsKey(channel)) byChannel.get(channel).put(row);
+            }
+            JSONObject data = new JSONObject().put("estate_list", estates);
+            byChannel.forEach((c, list) -> data.put("estate_order_list_" + c, list));
+            return Json.ok(data);
+        });
+    }
+
+    // ---- business zone
+
+    static JSONObject businessEstate(Store store, JSONObject zone, JSONObject e) {
+        String id = Json.s(e, "id");
+        int orders = 0;
+        int joins = 0;
+        for (JSONObject o : store.all("business_orders")) if (id.equals(Json.s(o, "estate"))) orders++;
+        for (JSONObject j : store.all("business_joins")) if (id.equals(Json.s(j, "estate"))) joins++;
+        return new JSONObject().put("estate_id", id).put("estate_name", Json.s(e, "name"))
+                .put("area_address", name(store, "2", Json.s(e, "region"))).put("cover", Json.s(zone, "cover"))
+                .put("business_count", String.valueOf(orders)).put("join_count", String.valueOf(joins))
+                .put("level_price", Json.s(zone, "level_price"));
+    }
+
+    static JSONObject businessPage(List<JSONObject> rows, String key, int page) {
+        int p = Math.max(page, 1);
+        JSONArray list = new JSONArray();
+        for (int i = (p - 1) * 20; i < Math.min(rows.size(), p * 20); i++) list.put(rows.get(i));
+        return Json.ok(new JSONObject().put("total_records", String.valueOf(rows.size())).put(key, list));
+    }
+
+    /** Drops the signed-in user's row of the collection for the estate. */
+    static JSONObject removeOwn(Store store, PortalServer.Request req, String collection, String msg) {
+        JSONObject user = AccountHandler.signedIn(store, req);
+        if (user == null) return Json.fail("請先登入");
+        for (JSONObject o : store.all(collection)) {
+            if (Json.s(user, "id").equals(Json.s(o, "user")) && req.get("estate_id").equals(Json.s(o, "estate"))) {
+                store.remove(collection, o);
+                return Json.ok(new JSONObject()).put("msg", msg);
+            }
+        }
+        return Json.fail("找不到此屋苑");
     }
 
     // ---- places
