@@ -157,6 +157,7 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
     private void reloadData(){
 
         loadingLayout.setVisibility(View.VISIBLE);
+        bid = blockMap.get(phases.get(selectedPhaseIndex)).get(selectedUnitIndex).getId();
 
         new FetchTask().execute();
     }
