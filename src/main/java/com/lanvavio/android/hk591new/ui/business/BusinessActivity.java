@@ -46,7 +46,7 @@ import com.lanvavio.android.hk591new.ui.business.adapter.ManagePartakeAdapter;
 import com.lanvavio.android.hk591new.ui.business.adapter.OrderListAdapter;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.widget.SlideViewPager;
-import com.valtavik.fast.listener.OnItemClickListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ScreenUtils;
@@ -296,9 +296,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        zoneAdapter.setItemClickListener(new OnItemClickListener() {
+        zoneAdapter.setItemClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
 
             }
         });
@@ -348,9 +348,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setHasFixedSize(true);
         partakeAdapter = new ManagePartakeAdapter(this);
-        partakeAdapter.setSecondaryListener(new OnItemClickListener() {
+        partakeAdapter.setSecondaryListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, final Object obj, final int position) {
+            public void onSelect(View v, final Object obj, final int position) {
                 if (NetworkUtils.isNetworkAvailable()){
                     // Leaving a joined estate asks for confirmation first. Removing a followed
                     // estate (below) sends its request immediately.
@@ -404,9 +404,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        partakeAdapter.setPrimaryListener(new OnItemClickListener() {
+        partakeAdapter.setPrimaryListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
 
             }
         });
@@ -449,9 +449,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setHasFixedSize(true);
         attentionAdapter = new ManageAttentionAdapter(this);
-        attentionAdapter.setSecondaryListener(new OnItemClickListener() {
+        attentionAdapter.setSecondaryListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, final Object obj, final int position) {
+            public void onSelect(View v, final Object obj, final int position) {
                 if (NetworkUtils.isNetworkAvailable()){
                     if (obj != null && obj instanceof BusinessEstate){
                         final BusinessEstate collectItem = (BusinessEstate) obj;
@@ -489,9 +489,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             }
         });
 
-        attentionAdapter.setPrimaryListener(new OnItemClickListener() {
+        attentionAdapter.setPrimaryListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
 
             }
         });
@@ -535,9 +535,9 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         estateFilterAdapter = new EstateFilterAdapter(this);
         // The popup is dismissed before anything else, so it closes even without a network. The
         // label changes straight away, before the filtered orders arrive.
-        estateFilterAdapter.setOnItemClickListener(new OnItemClickListener() {
+        estateFilterAdapter.setOnItemClickListener(new HouseTypeSelectListener() {
             @Override
-            public void onItemClick(View v, Object obj, int position) {
+            public void onSelect(View v, Object obj, int position) {
                 if (filterPopup != null && filterPopup.isShowing()){
                     filterPopup.dismiss();
                 }

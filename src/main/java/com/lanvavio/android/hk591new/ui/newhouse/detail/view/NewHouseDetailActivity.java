@@ -1518,9 +1518,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 NewHouseDetailActivity.this.loadDiscount(selectedPayId, selectedDiscountIds);
             }
         });
-        seatPopup = new SeatPopupWindow(this, new OnItemClickListener<HashMap<String, Object>>() {
+        seatPopup = new SeatPopupWindow(this, new HouseTypeSelectListener<HashMap<String, Object>>() {
             @Override
-            public void onItemClick(View view, HashMap<String, Object> seat, int position) {
+            public void onSelect(View view, HashMap<String, Object> seat, int position) {
                 // seatPosition is kept for the sale list screen; the chosen seat's units replace
                 // the unit list.
                 NewHouseDetailActivity.this.seatPosition = position;
@@ -1887,9 +1887,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         patternRecyclerView.setItemAnimator(new DefaultItemAnimator());
         patternRecyclerView.setAdapter(patternAdapter = new PatternUnitAdapter());
-        patternAdapter.setOnItemClickListener(new OnItemClickListener<PatternUnit>() {
+        patternAdapter.setOnItemClickListener(new HouseTypeSelectListener<PatternUnit>() {
             @Override
-            public void onItemClick(View view, PatternUnit unit, int position) {
+            public void onSelect(View view, PatternUnit unit, int position) {
                 NewHouseDetailActivity.this.openPatternUnit(unit);
             }
         });
@@ -1948,7 +1948,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         houseRecyclerView.setAdapter(houseListAdapter = new NewHouseListAdapter());
         houseListAdapter.setItemClickListener(new OnItemClickListener<NewHouseItem>() {
             @Override
-            public void onItemClick(View view, NewHouseItem house, int position) {
+            public void onSelect(View view, NewHouseItem house, int position) {
                 NewHouseDetailActivity.this.openHouseDetail(house);
             }
         });

@@ -325,7 +325,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
                     View view = LayoutInflater.from(this).inflate(R.layout.fragment_swiper_main_image, null);
                     ImageView mainImage = view.findViewById(R.id.f_swiper_main_image);
                     //加载图片
-                    ImageLoader.getInstance().load(src,mainImage);
+                    ImageLoader.getInstance().loadUrlWithDefault(src,mainImage);
 
                     mainImage.setTag(mainImage.getId(),index);
                     //点击打开到相册界面
