@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.ui.business.BusinessActivity;
 import com.lanvavio.android.hk591new.ui.business.FilterKeywordActivity;
 
@@ -19,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The business zone (stubs/server must run): the estates open for business with their lines, and
- * a keyword typed on the keyword screen narrowing them, the keyword kept in the history.
+ * a keyword typed on the keyword screen narrowing them, the keyword kept in the history; the signed-in
+ * agent's orders by channel, and narrowed to one estate with the estate filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessZoneTest {
@@ -59,6 +63,39 @@ public class BusinessZoneTest {
         FilterKeywordActivity again = Robolectric.buildActivity(FilterKeywordActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.layout_history_empty).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_clear_history).getVisibility());
+    }
+
+    @Test
+    public void ordersByChannelThenOneEstate() {
+        // The agent signs in through the app's client, which keeps the session for the business lists.
+        boolean[] signedIn = {false};
+        HttpRequestManager.getInstance().get("https://www.property-portal.example/Api/User/doLogin?user_username=agent01&user_pwd=pass1234",
+                response -> signedIn[0] = true);
+        Looping.waitFor(() -> signedIn[0]);
+
+        BusinessActivity a = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        a.findViewById(R.id.shopTab).performClick();
+        TextView orderTab = a.findViewById(R.id.orderTab);
+        orderTab.performClick();
+        Looping.waitFor(() -> orderTab.getText().toString().equals("商機清單(3)"));
+        assertEquals("1", ((TextView) a.findViewById(R.id.phoneOrderCount)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(R.id.whatsappOrderCount)).getText().toString());
+        View phoneOrder = row(a.findViewById(R.id.phoneOrderList), 0);
+        assertEquals("香港島-海景花園", text(phoneOrder, R.id.text_order_name));
+        assertEquals("30", text(phoneOrder, R.id.text_order_amount));
+        assertEquals("2024-05-03 10:20:00", text(phoneOrder, R.id.text_order_date));
+
+        // The estate filter: all estates first, then each estate that has orders.
+        a.findViewById(R.id.orderFilterText).performClick();
+        ListView estates = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(3, estates.getAdapter().getCount());
+        View shatin = estates.getAdapter().getView(2, null, estates);
+        assertEquals("新界-沙田第一城", text(shatin, R.id.nameText));
+        shatin.performClick();
+        TextView imCount = a.findViewById(R.id.imOrderCount);
+        Looping.waitFor(() -> ((TextView) a.findViewById(R.id.phoneOrderCount)).getText().toString().equals("0"));
+        assertEquals("1", imCount.getText().toString());
+        assertEquals("新界-沙田第一城", ((TextView) a.findViewById(R.id.orderFilterText)).getText().toString());
     }
 
     private static View row(RecyclerView list, int position) {
