@@ -157,6 +157,7 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
     private void reloadData(){
 
         loadingLayout.setVisibility(View.VISIBLE);
+        bid = blockMap.get(phases.get(selectedPhaseIndex)).get(selectedUnitIndex).getId();
 
         new FetchTask().execute();
     }
@@ -281,12 +282,12 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
     }
 
     @Override
-    public void onValueSelected(String value) {
+    public void onPriceTextConfirm(String value) {
 
     }
 
     @Override
-    public void onValueCleared(String field) {
+    public void onPriceConfirm(String field) {
 
     }
 
