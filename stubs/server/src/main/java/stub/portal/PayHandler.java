@@ -1,4 +1,5 @@
-// Stand-in for the portal's plan, points and payment API: plan prices and orders, the pay-method
+// Stand-in for the portal's plan, points and payment API: plan prices and orders, opening a listing
+// with an owned or a bought plan, the pay-method
 // check, 7-Eleven and bank-transfer payments, the personal transfer account, the card and PayPal
 // gateways' page (nothing can be paid there), the money records, and Google Play point orders.
 package stub.portal;
@@ -69,6 +70,52 @@ final class PayHandler {
         return new PortalServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The plans a listing can be opened with: an owned plan by myplan, or one bought by postTypeL. */
+    private static final String[] MY_PLAN_KINDS = {"general", "vippost", "stand"};
+    private static final String[] POST_TYPE_KEYS = {"general", "vippost", "base", "advanced", "super"};
+
+    /**
+     * Opens (puts online) one of the user's listings: with a post left on an owned plan (myplan
+     * 1 general, 2 VIP, 3 bulk), or by buying one post (postTypeL 1 to 5) from the balance when it
+     * covers the price, else as an order for the pay-method screen.
+     */
+    private static JSONObject openListing(Store store, JSONObject user, PortalServer.Request req) {
+        synchronized (store) {
+            JSONObject h = store.find("listings", "id", req.get("houseid"));
+            if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("刊登不存在");
+            int myPlan = req.getInt("myplan", 0);
+            int postType = req.getInt("postTypeL", 0);
+            if (myPlan >= 1 && myPlan <= 3) {
+                for (JSONObject plan : store.all("user_plans")) {
+                    if (Json.s(plan, "user").equals(Json.s(user, "id")) && Json.s(plan, "kind").equals(MY_PLAN_KINDS[myPlan - 1])
+                            && Json.num(Json.s(plan, "left")) > 0) {
+                        plan.put("left", String.valueOf((int) Json.num(Json.s(plan, "left")) - 1));
+                        h.put("status", "1");
+                        return Json.ok(new JSONObject().put("open", "1").put("post_id", Json.s(h, "id")));
+                    }
+                }
+                return Json.fail("方案剩餘刊登數不足");
+            }
+            if (postType < 1 || postType > 5) return Json.fail("請選擇付款方式");
+            int price = (int) Json.num(Json.s(store.settings("plan_prices"), "price_per_" + POST_TYPE_KEYS[postType - 1] + "_off"));
+            price -= Math.min(price, (int) Json.num(req.get("userGiftMoney")));
+            int balance = coin(user);
+            if (balance >= price) {
+                user.put("coin", String.valueOf(balance - price));
+                record(store, user, "1", "開啟刊登 " + ITEM_NAMES[postType - 1], price, req.get("type"), Json.s(h, "id"));
+                h.put("status", "1");
+                return Json.ok(new JSONObject().put("usePointPay", "1").put("money", String.valueOf(price)).put("post_id", Json.s(h, "id")));
+            }
+            JSONObject order = store.insert("orders", new JSONObject().put("user", Json.s(user, "id")).put("plan", "open")
+                    .put("post_type", String.valueOf(postType)).put("post_id", Json.s(h, "id")).put("money", String.valueOf(price))
+                    .put("status", "0").put("posttime", Store.now()));
+            return Json.ok(new JSONObject().put("oid", Json.s(order, "id")).put("usePointPay", "0").put("open", "0")
+                    .put("money", String.valueOf(price)).put("pay_money", String.valueOf(price - balance))
+                    .put("user_money", String.valueOf(balance)).put("post_type", String.valueOf(postType))
+                    .put("type", req.get("type")).put("post_id", Json.s(h, "id")));
+        }
+    }
+
     static void register(PortalServer server, Store store) {
         // Plan prices and the buyer's balance, for the plan purchase screen.
         server.route("/Api/User/index", req -> {
@@ -85,6 +132,7 @@ final class PayHandler {
         server.route("/Api/plan/order", req -> {
             JSONObject user = user(store, req);
             if (user == null) return nologin();
+            if (!req.get("houseid").isEmpty()) return openListing(store, user, req);
             JSONObject prices = store.settings("plan_prices");
             int total = 0;
             StringBuilder what = new StringBuilder();
