@@ -1,7 +1,7 @@
 // Stand-in for the portal's plan, points and payment API: plan prices and orders, opening a listing
-// with an owned or a bought plan, the pay-method
-// check, 7-Eleven and bank-transfer payments, the personal transfer account, the card and PayPal
-// gateways' page (nothing can be paid there), the money records, and Google Play point orders.
+// with an owned or a bought plan, the pay-method check, 7-Eleven and bank-transfer payments, the
+// personal transfer account, the card and PayPal gateways' page (nothing can be paid there), the
+// money records, and Google Play point orders.
 package stub.portal;
 
 import java.nio.charset.StandardCharsets;
