@@ -43,11 +43,11 @@ public class SignatureUtils {
         return signWithParams(url, params);
     }
 
-    public static String signWithParams(String url, Map<String, ?> params) {
+    public static String signWithParams(String url, Map<?, ?> params) {
         Map<String, String> form = new HashMap<>();
         if (params != null) {
-            for (Map.Entry<String, ?> entry : params.entrySet()) {
-                form.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+            for (Map.Entry<?, ?> entry : params.entrySet()) {
+                form.put(String.valueOf(entry.getKey()), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
             }
         }
         String time = String.valueOf(System.currentTimeMillis() / 1000);
