@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.ui.UserCodeActivity;
 import com.lanvavio.android.hk591new.ui.UserForgetActivity;
+import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 import com.lanvavio.android.hk591new.ui.UserPassWordActivity;
 
 import org.junit.Test;
@@ -18,15 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The forgotten password: a code sent to the mobile, checked, then a new password that logs in. */
+/** The forgotten password, from the login screen's link: a code sent to the mobile, checked, then a new password that logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     @Test
     public void theCodeSentToTheMobileLetsANewPasswordBeSet() {
-        UserForgetActivity forget = Robolectric.buildActivity(UserForgetActivity.class).setup().get();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_user_forget).performClick();
+        Intent[] next = {shadowOf(login).getNextStartedActivity()};
+        assertEquals(UserForgetActivity.class.getName(), next[0].getComponent().getClassName());
+
+        UserForgetActivity forget = Robolectric.buildActivity(UserForgetActivity.class, next[0]).setup().get();
         type(forget, R.id.et_mobile, "96789012");
         forget.findViewById(R.id.bt_next).performClick();
-        Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(forget).getNextStartedActivity()) != null);
         assertEquals(UserCodeActivity.class.getName(), next[0].getComponent().getClassName());
 

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.UserInfo2;
+import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -53,6 +56,19 @@ final class StubServer {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Logs in on the password login screen, as a user does, so that the app keeps the session and
+     * the cookie its answer sets; returns the session's access token.
+     */
+    static String logIn(String mobile, String password) {
+        UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        type(a, R.id.et_user_name, mobile);
+        type(a, R.id.et_pass_word, password);
+        a.findViewById(R.id.btn_user_login).performClick();
+        waitFor(a::isFinishing);
+        return BaseApplication.getInstance().getUserInfo().getAccessToken();
     }
 
     /** Signs in through the stand-in's doLogin and stores the session as the app does. */
