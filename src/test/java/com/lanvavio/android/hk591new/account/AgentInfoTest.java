@@ -1,0 +1,44 @@
+package com.lanvavio.android.hk591new.account;
+
+import static com.lanvavio.android.hk591new.account.StubServer.type;
+import static com.lanvavio.android.hk591new.account.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.UserAgentActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The agent form: a licensed agent's name, sex and company, saved as the account's agent profile. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentInfoTest {
+    @Test
+    public void aLicensedAgentsFormIsSavedOnTheAccount() {
+        String token = StubServer.logIn("mobile01", "pass1234");
+        UserAgentActivity a = Robolectric.buildActivity(UserAgentActivity.class).setup().get();
+        type(a, R.id.et_user_realname, "黃嘉欣");
+        type(a, R.id.et_agent_num, "E-123456");
+        type(a, R.id.et_company_name, "港島地產");
+        a.findViewById(R.id.btn_do_send).performClick();
+        waitFor(() -> "請選擇性別".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.rb_sex_female).performClick();
+        type(a, R.id.et_company_num2, "C-778899");
+        type(a, R.id.et_address, "中環皇后大道中1號");
+        a.findViewById(R.id.btn_do_send).performClick();
+        waitFor(a::isFinishing);
+        JSONObject profile = StubServer.read("/Api/User/AccountManage?access_token=" + token).optJSONObject("data");
+        assertEquals("3", profile.optString("role"));
+        assertEquals("E-123456", profile.optString("agent_num"));
+        assertEquals("港島地產", profile.optString("company_name"));
+        assertEquals("中環皇后大道中1號", profile.optString("address"));
+        assertEquals("2", profile.optString("sex"));
+    }
+}
