@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The agent form: a licensed agent's name, sex and company, saved as the account's agent profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,8 @@ public class AgentInfoTest {
         type(a, R.id.et_agent_num, "E-123456");
         type(a, R.id.et_company_name, "港島地產");
         a.findViewById(R.id.btn_do_send).performClick();
-        waitFor(() -> "請選擇性別".equals(ShadowToast.getTextOfLatestToast()));
+        // Refused on the screen: nothing is sent (no loading dialog) and the form stays open.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
 
         a.findViewById(R.id.rb_sex_female).performClick();

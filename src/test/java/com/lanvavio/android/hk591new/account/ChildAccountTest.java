@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The agent's child accounts: binding mobiles and moving listing quota to one. The requests carry
@@ -42,7 +41,6 @@ public class ChildAccountTest {
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals("轉入租盤 1 個，使用租盤時間 30 天", ((TextView) preview.findViewById(R.id.dialog_allocation_rent)).getText().toString());
         preview.findViewById(R.id.dialog_allocation_confirm).performClick();
-        waitFor(() -> "分配成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> ((rentBefore - 1) + "個").contentEquals(((TextView) a.findViewById(R.id.account_allocation_rent_remain)).getText()));
         assertEquals(rentBefore - 1, quota(token).getInt("rentSt"));
     }
@@ -66,7 +64,8 @@ public class ChildAccountTest {
         a.findViewById(R.id.fragment_account_bind_add_layout).performClick();
         ((EditText) rows.getChildAt(bound).findViewById(R.id.item_account_bind_numberTv)).setText("91234567");
         a.findViewById(R.id.fragment_account_bind_sure_tv).performClick();
-        waitFor(() -> "綁定成功".equals(ShadowToast.getTextOfLatestToast()));
+        // Once bound, the list is loaded again and every row holds a bound mobile that can't be edited.
+        waitFor(() -> rows.getChildCount() == bound + 1 && !rows.getChildAt(bound).findViewById(R.id.item_account_bind_numberTv).isEnabled());
         String list = StubServer.read("/Api/User/bindMobileList?access_token=" + token).toString();
         assertTrue(list, list.contains("91234567") && list.contains("92345678"));
     }

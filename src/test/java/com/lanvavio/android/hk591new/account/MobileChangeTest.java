@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Changing the account's mobile: a code to the current number, then one to the new number. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +28,7 @@ public class MobileChangeTest {
         Intent intent = new Intent(BaseApplication.getInstance(), UserReMobileActivity.class).putExtra("mobile", current);
         UserReMobileActivity old = Robolectric.buildActivity(UserReMobileActivity.class, intent).setup().get();
         old.findViewById(R.id.bt_re_send).performClick();
-        type(old, R.id.et_code, StubServer.sms(current));
+        type(old, R.id.et_code, StubServer.sms(old, R.id.bt_re_send, current));
         old.findViewById(R.id.bt_next).performClick();
         Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(old).getNextStartedActivity()) != null);
@@ -38,9 +37,8 @@ public class MobileChangeTest {
         UserNewMobileActivity changed = Robolectric.buildActivity(UserNewMobileActivity.class, next[0]).setup().get();
         String mobile = StubServer.newMobile();
         type(changed, R.id.et_new_mobile, mobile);
-        ShadowToast.reset();
         changed.findViewById(R.id.bt_re_send).performClick();
-        type(changed, R.id.et_code, StubServer.sms(mobile));
+        type(changed, R.id.et_code, StubServer.sms(changed, R.id.bt_re_send, mobile));
         changed.findViewById(R.id.bt_next).performClick();
         waitFor(() -> (next[0] = shadowOf(changed).getNextStartedActivity()) != null);
         assertEquals(UserSuccessMobileActivity.class.getName(), next[0].getComponent().getClassName());

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The password login screen: the account's mobile and password, checked by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,8 @@ public class PasswordLoginTest {
     @Test
     public void aWrongPasswordIsRefused() {
         UserLoginActivity a = open("92345678", "wrong999");
-        waitFor(() -> "帳號或密碼錯誤".equals(ShadowToast.getTextOfLatestToast()));
+        // The loading dialog closes when the server's answer arrives.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
         assertFalse(app().isLogin());
     }
@@ -64,7 +65,7 @@ public class PasswordLoginTest {
 
         VerificationActivity v = Robolectric.buildActivity(VerificationActivity.class, started[0]).setup().get();
         v.findViewById(R.id.bt_send).performClick();
-        type(v, R.id.et_code, StubServer.sms("95678901"));
+        type(v, R.id.et_code, StubServer.sms(v, R.id.bt_send, "95678901"));
         v.findViewById(R.id.btn_confirm).performClick();
         waitFor(v::isFinishing);
         shadowOf(a).receiveResult(started[0], shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());

@@ -13,7 +13,6 @@ import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -39,9 +38,13 @@ final class StubServer {
         }
     }
 
-    /** The SMS code the stand-in sent to mobile, once the screen has shown that it was sent. */
-    static String sms(String mobile) {
-        waitFor(() -> "驗證碼已發送".equals(ShadowToast.getTextOfLatestToast()));
+    /**
+     * The SMS code the stand-in sent to mobile, once the screen shows that it was sent: its send
+     * button counts down, disabled. (Its toast may not show: the app drops a toast that follows
+     * another within a second.)
+     */
+    static String sms(Activity screen, int sendButton, String mobile) {
+        waitFor(() -> !screen.findViewById(sendButton).isEnabled());
         return read("/stub/sms?mobile=" + mobile).optString("code");
     }
 
