@@ -27,8 +27,7 @@ public class MobileChangeTest {
         String current = BaseApplication.getInstance().getUserInfo().getMobile();
         Intent intent = new Intent(BaseApplication.getInstance(), UserReMobileActivity.class).putExtra("mobile", current);
         UserReMobileActivity old = Robolectric.buildActivity(UserReMobileActivity.class, intent).setup().get();
-        old.findViewById(R.id.bt_re_send).performClick();
-        type(old, R.id.et_code, StubServer.sms(old, R.id.bt_re_send, current));
+        type(old, R.id.et_code, StubServer.sendSms(old, R.id.bt_re_send, current));
         old.findViewById(R.id.bt_next).performClick();
         Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(old).getNextStartedActivity()) != null);
@@ -37,8 +36,7 @@ public class MobileChangeTest {
         UserNewMobileActivity changed = Robolectric.buildActivity(UserNewMobileActivity.class, next[0]).setup().get();
         String mobile = StubServer.newMobile();
         type(changed, R.id.et_new_mobile, mobile);
-        changed.findViewById(R.id.bt_re_send).performClick();
-        type(changed, R.id.et_code, StubServer.sms(changed, R.id.bt_re_send, mobile));
+        type(changed, R.id.et_code, StubServer.sendSms(changed, R.id.bt_re_send, mobile));
         changed.findViewById(R.id.bt_next).performClick();
         waitFor(() -> (next[0] = shadowOf(changed).getNextStartedActivity()) != null);
         assertEquals(UserSuccessMobileActivity.class.getName(), next[0].getComponent().getClassName());

@@ -64,8 +64,7 @@ public class PasswordLoginTest {
         assertFalse(app().isLogin());
 
         VerificationActivity v = Robolectric.buildActivity(VerificationActivity.class, started[0]).setup().get();
-        v.findViewById(R.id.bt_send).performClick();
-        type(v, R.id.et_code, StubServer.sms(v, R.id.bt_send, "95678901"));
+        type(v, R.id.et_code, StubServer.sendSms(v, R.id.bt_send, "95678901"));
         v.findViewById(R.id.btn_confirm).performClick();
         waitFor(v::isFinishing);
         shadowOf(a).receiveResult(started[0], shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());

@@ -38,8 +38,7 @@ public class RegistrationTest {
         waitFor(() -> !(image[0] = StubServer.captcha(appId)).isEmpty());
         type(reg, R.id.et_user_name, mobile);
         type(reg, R.id.et_check_verification, image[0]);
-        reg.findViewById(R.id.bt_re_send).performClick();
-        type(reg, R.id.et_check_code, StubServer.sms(reg, R.id.bt_re_send, mobile));
+        type(reg, R.id.et_check_code, StubServer.sendSms(reg, R.id.bt_re_send, mobile));
         type(reg, R.id.et_password, "secret88");
         ((CheckBox) reg.findViewById(R.id.cb_is_agree)).setChecked(true);
         reg.findViewById(R.id.btn_user_reg).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
@@ -39,12 +40,15 @@ final class StubServer {
     }
 
     /**
-     * The SMS code the stand-in sent to mobile, once the screen shows that it was sent: its send
-     * button counts down, disabled. (Its toast may not show: the app drops a toast that follows
-     * another within a second.)
+     * Taps the screen's send button and returns the SMS code the stand-in sent to mobile, once the
+     * screen shows that it was sent: the button counts down, disabled. (Its toast may not show:
+     * the app drops a toast that follows another within a second.)
      */
-    static String sms(Activity screen, int sendButton, String mobile) {
-        waitFor(() -> !screen.findViewById(sendButton).isEnabled());
+    static String sendSms(Activity screen, int sendButton, String mobile) {
+        TextView button = screen.findViewById(sendButton);
+        String before = button.getText().toString();
+        button.performClick();
+        waitFor(() -> !button.isEnabled() && !before.contentEquals(button.getText()));
         return read("/stub/sms?mobile=" + mobile).optString("code");
     }
 
