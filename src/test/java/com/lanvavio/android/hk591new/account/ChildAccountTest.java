@@ -65,7 +65,12 @@ public class ChildAccountTest {
         ((EditText) rows.getChildAt(bound).findViewById(R.id.item_account_bind_numberTv)).setText("91234567");
         a.findViewById(R.id.fragment_account_bind_sure_tv).performClick();
         // Once bound, the list is loaded again and every row holds a bound mobile that can't be edited.
-        waitFor(() -> rows.getChildCount() == bound + 1 && !rows.getChildAt(bound).findViewById(R.id.item_account_bind_numberTv).isEnabled());
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (rows.getChildAt(i).findViewById(R.id.item_account_bind_numberTv).isEnabled()) return false;
+            }
+            return true;
+        });
         String list = StubServer.read("/Api/User/bindMobileList?access_token=" + token).toString();
         assertTrue(list, list.contains("91234567") && list.contains("92345678"));
     }
