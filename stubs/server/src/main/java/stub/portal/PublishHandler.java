@@ -1,6 +1,7 @@
 // Stand-in for the portal's posting and listing-management API: the user's own listings (list,
 // close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
-// estate, and the contacts (agents) a poster keeps.
+// estate, the contacts (agents) a poster keeps, description templates, the listing video's upload,
+// the estate unit picker, and quick publishing of the user's ads found on other sites.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -60,7 +61,23 @@ final class PublishHandler {
                 if (h == null) return Json.fail("listing not found");
                 copy(req, h);
             }
-            return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id")));
+            // A new listing is paid from the poster's plan while it has posts left, else with money.
+            String payType = "";
+            if (req.get("post_id").isEmpty()) {
+                payType = "money";
+                for (JSONObject plan : store.all("user_plans")) {
+                    if (Json.s(plan, "user").equals(Json.s(user, "id")) && Json.num(Json.s(plan, "left")) > 0) {
+                        plan.put("left", String.valueOf((int) Json.num(Json.s(plan, "left")) - 1));
+                        payType = "plan";
+                        break;
+                    }
+                }
+            }
+            JSONObject info = new JSONObject().put("houseid", Json.s(h, "id")).put("price", Json.s(h, "price"))
+                    .put("title", Json.s(h, "title")).put("area", Json.s(h, "area")).put("cover_src", Json.s(h, "coverpath"))
+                    .put("type", Json.s(h, "type")).put("address", Json.s(h, "address"));
+            return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id"))
+                    .put("houseInfo", info).put("pay_type", payType).put("pending", "0"));
         });
 
         server.route("/Api/House/doUploadPhoto", req -> {
@@ -113,6 +130,182 @@ final class PublishHandler {
             store.remove("agents", a);
             return Json.ok(new JSONObject().put("id", req.get("id")));
         });
+
+        // The unit of an estate a listing is in: phases, their blocks, a block's floors and a
+        // floor's units, from the seed's deal blocks and deal records. A phase id is
+        // "<estate>_<phase number>", counting the estate's phases from 1.
+        server.route("/Api/Estate/estateSelect", req -> {
+            List<String> phases = phasesOf(store, req.get("estate_id"));
+            JSONArray phaseList = new JSONArray();
+            for (int i = 0; i < phases.size(); i++) {
+                phaseList.put(new JSONObject().put("id", req.get("estate_id") + "_" + (i + 1)).put("name_zh", phases.get(i))
+                        .put("floor_number", "").put("building_age", ""));
+            }
+            return Json.ok(levels(phases.isEmpty() ? "0" : "1", phases.isEmpty() ? "0" : "1")
+                    .put("phase_list", phaseList).put("block_list", new JSONArray())
+                    .put("floor_list", new JSONArray()).put("unit_list", new JSONArray()));
+        });
+        server.route("/Api/Estate/phaseSelect", req -> {
+            String[] id = req.get("phase_id").split("_");
+            List<String> phases = phasesOf(store, id[0]);
+            int n = id.length > 1 ? (int) Json.num(id[1]) : 0;
+            if (n < 1 || n > phases.size()) return Json.fail("phase not found");
+            JSONArray blocks = new JSONArray();
+            for (JSONObject b : store.all("deal_blocks")) {
+                if (Json.s(b, "estate").equals(id[0]) && Json.s(b, "phase_name").equals(phases.get(n - 1))) {
+                    blocks.put(new JSONObject().put("id", Json.s(b, "id")).put("name_zh", Json.s(b, "name"))
+                            .put("floor_number", "").put("building_age", ""));
+                }
+            }
+            return Json.ok(levels(null, blocks.length() > 0 ? "1" : "0").put("block_list", blocks)
+                    .put("floor_list", new JSONArray()).put("unit_list", new JSONArray()));
+        });
+        server.route("/Api/Estate/blockSelect", req -> {
+            List<String> floors = new ArrayList<>();
+            for (JSONObject d : store.all("deals")) {
+                if (Json.s(d, "block").equals(req.get("block_id")) && !floors.contains(Json.s(d, "floor"))) floors.add(Json.s(d, "floor"));
+            }
+            floors.sort((a, b) -> Double.compare(Json.num(a), Json.num(b)));
+            JSONArray list = new JSONArray();
+            for (String f : floors) list.put(new JSONObject().put("floor", f));
+            return Json.ok(new JSONObject().put("floor_select", floors.isEmpty() ? "0" : "1")
+                    .put("unit_select", floors.isEmpty() ? "0" : "1").put("floor_list", list).put("unit_list", new JSONArray()));
+        });
+        server.route("/Api/Estate/floorSelect", req -> {
+            JSONArray units = new JSONArray();
+            for (JSONObject d : store.all("deals")) {
+                if (Json.s(d, "block").equals(req.get("block_id")) && Json.s(d, "floor").equals(req.get("floor"))) {
+                    units.put(new JSONObject().put("unit", Json.s(d, "unit")).put("building_area", Json.s(d, "build_area"))
+                            .put("use_area", Json.s(d, "use_area")));
+                }
+            }
+            return Json.ok(new JSONObject().put("unit_select", units.length() > 0 ? "1" : "0").put("unit_list", units));
+        });
+
+        // Description templates the posting form offers, from the seed's post_templates.
+        server.route("/Api/House/templateList", req -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject t : store.all("post_templates")) {
+                list.put(new JSONObject().put("id", Json.s(t, "id")).put("name", Json.s(t, "name")).put("remark", Json.s(t, "remark")));
+            }
+            return Json.ok(new JSONObject().put("template_list", list));
+        });
+        server.route("/Api/House/templateDetail", req -> {
+            JSONObject t = store.find("post_templates", "id", req.get("template_id"));
+            if (t == null) return Json.fail("template not found");
+            return Json.ok(new JSONObject().put("template_detail", new JSONObject()
+                    .put("content_zh", Json.s(t, "content_zh")).put("content_en", Json.s(t, "content_en"))));
+        });
+
+        // A listing's video: an upload link is handed out, the bytes are PUT to it, then the
+        // form asks for the video's id; a video can be deleted.
+        server.route("/Api/Video/uploadLink", req -> {
+            JSONObject v = store.insert("videos", new JSONObject().put("size", req.get("video_size")).put("uploaded", "0"));
+            return Json.ok(new JSONObject().put("video_info", new JSONObject().put("vimeo_video_id", Json.s(v, "id"))
+                    .put("upload_link", "https://www.property-portal.example/Api/Video/put?vimeo_video_id=" + Json.s(v, "id"))));
+        });
+        server.route("/Api/Video/put", req -> {
+            JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
+            if (v == null) return Json.fail("no such upload");
+            v.put("uploaded", "1");
+            return Json.ok(new JSONObject().put("vimeo_video_id", Json.s(v, "id")));
+        });
+        server.route("/Api/Video/info", req -> {
+            JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
+            if (v == null || !Json.s(v, "uploaded").equals("1")) return Json.fail("video not uploaded");
+            v.put("post_id", req.get("post_id"));
+            return Json.ok(new JSONObject().put("video_info", new JSONObject().put("video_id", "v" + Json.s(v, "id"))));
+        });
+        server.route("/Api/Video/delete", req -> {
+            JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
+            if (v == null) return Json.fail("no such video");
+            store.remove("videos", v);
+            return Json.ok(new JSONObject().put("vimeo_video_id", req.get("vimeo_video_id")));
+        });
+
+        // Quick publishing: the seed's found_listings are a user's ads found on other sites (the
+        // user by the session cookie, as these requests send no token). Publishing one makes it
+        // the user's own listing; an ad without an agent licence asks for its type first (4001).
+        server.route("/Api/House/quickPublishList", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("please log in");
+            String agree = req.get("is_agree");
+            if (agree.equals("0") || agree.equals("1")) user.put("quick_publish_agree", agree);
+            agree = user.has("quick_publish_agree") ? Json.s(user, "quick_publish_agree") : "1";
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject f : store.all("found_listings")) {
+                if (Json.s(f, "owner").equals(Json.s(user, "id"))) found.add(f);
+            }
+            int page = Math.max(1, req.getInt("page", 1));
+            int limit = Math.max(1, req.getInt("limit", 20));
+            JSONArray rows = new JSONArray();
+            for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) rows.put(found.get(i));
+            int stand = 0;
+            for (JSONObject plan : store.all("user_plans")) {
+                if (Json.s(plan, "user").equals(Json.s(user, "id")) && Json.s(plan, "kind").equals("stand")) stand += (int) Json.num(Json.s(plan, "left"));
+            }
+            return Json.ok(rows).put("total", String.valueOf(found.size())).put("is_agree", agree)
+                    .put("stand_count", String.valueOf(stand)).put("allow_stand_type", stand > 0 ? "1" : "0");
+        });
+        server.route("/Api/House/quickPublish", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("please log in");
+            List<JSONObject> picked = foundOf(store, user, req.get("ids"));
+            if (picked.isEmpty()) return Json.fail("nothing to publish");
+            for (JSONObject f : picked) {
+                if (Json.s(f, "agent_num").isEmpty() && req.get("agent_num").isEmpty()) {
+                    return Json.ok(new JSONObject()).put("res_code", "4001").put("agent_num_type", new JSONArray().put("S").put("E"));
+                }
+            }
+            String last = "";
+            for (JSONObject f : picked) {
+                JSONObject h = new JSONObject().put("owner", Json.s(user, "id")).put("status", "1").put("posttime", Store.now())
+                        .put("browsenum", "0");
+                for (String k : new String[] {"type", "title", "price", "kind", "room", "hall", "is_open", "use_area", "agent_name", "mobile", "cover_src"}) {
+                    h.put(k, Json.s(f, k));
+                }
+                h.put("area", Json.s(f, "use_area")).put("agent_num", Json.s(f, "agent_num").isEmpty() ? req.get("agent_num") : Json.s(f, "agent_num"));
+                store.insert("listings", h);
+                store.remove("found_listings", f);
+                last = Json.s(h, "id");
+            }
+            return Json.ok(new JSONObject()).put("res_code", "200")
+                    .put("redirect_url", "https://www.property-portal.example/home/house/detail/id/" + last);
+        });
+        server.route("/Api/House/delQuickPublish", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("please log in");
+            List<JSONObject> picked = foundOf(store, user, req.get("ids"));
+            for (JSONObject f : picked) store.remove("found_listings", f);
+            return Json.ok(new JSONObject().put("count", String.valueOf(picked.size()))).put("msg", "ok");
+        });
+    }
+
+    /** The user's found ads named by ids such as "S1,R2" (type letter and id). */
+    private static List<JSONObject> foundOf(Store store, JSONObject user, String ids) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            String n = id.trim().replaceFirst("^[SR]", "");
+            JSONObject f = store.find("found_listings", "id", n);
+            if (f != null && Json.s(f, "owner").equals(Json.s(user, "id"))) out.add(f);
+        }
+        return out;
+    }
+
+    /** The estate's phase names in the order its deal blocks first name them. */
+    private static List<String> phasesOf(Store store, String estateId) {
+        List<String> phases = new ArrayList<>();
+        for (JSONObject b : store.all("deal_blocks")) {
+            if (Json.s(b, "estate").equals(estateId) && !phases.contains(Json.s(b, "phase_name"))) phases.add(Json.s(b, "phase_name"));
+        }
+        return phases;
+    }
+
+    /** Which levels the unit picker shows below the phase: blocks, floors and units together. */
+    private static JSONObject levels(String phase, String below) {
+        JSONObject o = new JSONObject();
+        if (phase != null) o.put("phase_select", phase);
+        return o.put("block_select", below).put("floor_select", below).put("unit_select", below);
     }
 
     /** The caller's own listing named by houseId, post_id or id. */
