@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.UserInfo2;
+import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,9 +39,16 @@ final class StubServer {
         }
     }
 
-    /** The SMS code the stand-in sent to mobile, once the screen has shown that it was sent. */
-    static String sms(String mobile) {
-        waitFor(() -> "驗證碼已發送".equals(ShadowToast.getTextOfLatestToast()));
+    /**
+     * Taps the screen's send button and returns the SMS code the stand-in sent to mobile, once the
+     * screen shows that it was sent: the button counts down, disabled. (Its toast may not show:
+     * the app drops a toast that follows another within a second.)
+     */
+    static String sendSms(Activity screen, int sendButton, String mobile) {
+        TextView button = screen.findViewById(sendButton);
+        String before = button.getText().toString();
+        button.performClick();
+        waitFor(() -> !button.isEnabled() && !before.contentEquals(button.getText()));
         return read("/stub/sms?mobile=" + mobile).optString("code");
     }
 
@@ -53,6 +63,19 @@ final class StubServer {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Logs in on the password login screen, as a user does, so that the app keeps the session and
+     * the cookie its answer sets; returns the session's access token.
+     */
+    static String logIn(String mobile, String password) {
+        UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        type(a, R.id.et_user_name, mobile);
+        type(a, R.id.et_pass_word, password);
+        a.findViewById(R.id.btn_user_login).performClick();
+        waitFor(a::isFinishing);
+        return BaseApplication.getInstance().getUserInfo().getAccessToken();
     }
 
     /** Signs in through the stand-in's doLogin and stores the session as the app does. */
