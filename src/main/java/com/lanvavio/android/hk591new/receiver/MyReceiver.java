@@ -23,10 +23,10 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.HouseIdentity;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
-import com.lanvavio.android.hk591new.ui.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.HouseJPushListActivity;
 import com.lanvavio.android.hk591new.ui.IHouseActivity;
-import com.lanvavio.android.hk591new.ui.MainActivity;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.ui.SplashActivity;
 import com.lanvavio.android.hk591new.ui.subscribe.MySubscriptionActivity;
 import com.analytics.tracking.EventTracker;
@@ -321,11 +321,11 @@ public class MyReceiver extends BroadcastReceiver {
 	        if (!TextUtils.isEmpty(iconUrl)) {
 	            try {
 	            	int size = (int) context.getResources().getDimension(R.dimen.margin_size48dp);
-	            	bitmap = (Bitmap) Glide.b(context.getApplicationContext())
-	            			.a(iconUrl)
-	            			.j()
-	            			.a()
-	            			.c(size, size)
+	            	bitmap = (Bitmap) Glide.with(context.getApplicationContext())
+	            			.asBitmap()
+	            			.load(iconUrl)
+	            			.centerCrop()
+	            			.submit(size, size)
 	            			.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -363,11 +363,11 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.a(false);
-		builder.b(true);
-		builder.a(notice);
-		builder.c(context.getString(R.string.app_name));
-		builder.a(R.drawable.icon);
+		builder.setOngoing(false);
+		builder.setAutoCancel(true);
+		builder.setContent(notice);
+		builder.setTicker(context.getString(R.string.app_name));
+		builder.setSmallIcon(R.drawable.icon);
 		
 		Intent notificationIntent = new Intent();
 	    if (TextUtils.isEmpty(className)) {
@@ -382,9 +382,9 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 		PendingIntent  intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		
-		builder.a(intent);
+		builder.setContentIntent(intent);
 		
-		Notification n = builder.a();
+		Notification n = builder.build();
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.cache.NewsStore;
 import com.lanvavio.android.hk591new.network.HttpHelper;
 import com.lanvavio.android.hk591new.util.CacheStore;
-import com.lanvavio.android.hk591new.util.PictureLoader;
+import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.JsonUtils;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity;
@@ -94,13 +94,13 @@ public class PushNotifier {
             // rejected repeat leaves the window anchored to the last shown push. Example: push X
             // at 0h is shown, X again at 11h is dropped, and X at 12h or later is shown again. A
             // different body in between resets the anchor.
-            cacheStore.putString("last_body", summaryText);
+            cacheStore.setString("last_body", summaryText);
             // 判断当前时间与上一次推送时间的间隔小于12小时，并且收到的推送的内容与上一次收到的相同，则拒绝
             if (System.currentTimeMillis() - lastSendTime < 12 * 60 * 60 * 1000L
                     && lastBody.equals(summaryText)) {
                 return;
             }
-            cacheStore.putLong("last_body_push_time", System.currentTimeMillis());
+            cacheStore.setLong("last_body_push_time", System.currentTimeMillis());
         }
         // The picture download and the notification run asynchronously. Statistics are sent at
         // once, whether or not the notification is ever shown. Only pushes that pass the duplicate
@@ -122,7 +122,7 @@ public class PushNotifier {
         if (map.containsKey("fcm_token")) {
             fcm_token = (String) map.get("fcm_token");
         } else {
-            fcm_token = FirebaseInstanceId.getInstance().d();
+            fcm_token = FirebaseInstanceId.getInstance().getToken();
         }
         String push_type = "";
         if (map.containsKey("push_type")) {
@@ -164,7 +164,7 @@ public class PushNotifier {
             if (extras.containsKey("big_picture_url")) {
                 big_picture_url = extras.get("big_picture_url");
             }
-            return PictureLoader.getInstance().fetchBitmap(big_picture_url);
+            return ImageLoader.getInstance().fetchBitmap(big_picture_url);
         }
 
         /**
@@ -194,7 +194,7 @@ public class PushNotifier {
         if (extras.containsKey("fcm_token")) {
             fcm_token = (String) extras.get("fcm_token");
         } else {
-            fcm_token += FirebaseInstanceId.getInstance().d();
+            fcm_token += FirebaseInstanceId.getInstance().getToken();
         }
         String push_type = "";
         if (extras.containsKey("push_type")) {
@@ -500,28 +500,28 @@ public class PushNotifier {
             NotificationCompat.Style android7Style;
             if (bitmap == null) {
                  android7Style = new NotificationCompat.BigTextStyle()
-                        .a(title)
-                        .b(summaryText);
+                        .setBigContentTitle(title)
+                        .bigText(summaryText);
             } else {
                 android7Style = new NotificationCompat.BigPictureStyle()
-                        .a(bitmap)
-                        .a(title)
-                        .b(summaryText);
+                        .bigPicture(bitmap)
+                        .setBigContentTitle(title)
+                        .setSummaryText(summaryText);
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
 
-            mBuilder.a("" + title);
-            mBuilder.b("" + summaryText);
+            mBuilder.setContentTitle("" + title);
+            mBuilder.setContentText("" + summaryText);
             mBuilder.setStyle(android7Style);
-            mBuilder.a(true);
+            mBuilder.setAutoCancel(true);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mBuilder.setSound(soundUri);
-            mBuilder.a(forwardIntent);
-            mBuilder.c(1);
-            mBuilder.a(R.drawable.ic_stat_ic_notification);
+            mBuilder.setContentIntent(forwardIntent);
+            mBuilder.setPriority(1);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-            mBuilder.d(Color.argb(255, 255, 128, 0));
-            notification = mBuilder.b();
+            mBuilder.setColor(Color.argb(255, 255, 128, 0));
+            notification = mBuilder.build();
         } else if (notice_style.equals("1")) {
             // 方式一：自定义布局
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.item_news_notification);
@@ -578,15 +578,15 @@ public class PushNotifier {
             // layout as its only content view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
-                mBuilder.a(true);
-                mBuilder.c(context.getString(R.string.app_name));
-                mBuilder.a(R.drawable.ic_stat_ic_notification);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setTicker(context.getString(R.string.app_name));
+                mBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-                mBuilder.d(Color.argb(255, 255, 128, 0));
-                mBuilder.a(title);
-                mBuilder.b(summaryText);
-                mBuilder.a(forwardIntent);
-                notification = mBuilder.b();
+                mBuilder.setColor(Color.argb(255, 255, 128, 0));
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(summaryText);
+                mBuilder.setContentIntent(forwardIntent);
+                notification = mBuilder.build();
                 notification.bigContentView = remoteViews;
             } else {
                 notification = new Notification();
@@ -599,16 +599,16 @@ public class PushNotifier {
             }
         } else if (notice_style.equals("2")) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
-            mBuilder.a(title);
-            mBuilder.b(summaryText);
-            mBuilder.a(R.drawable.ic_stat_ic_notification);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(summaryText);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
             // Unlike the other styles, style "2" uses the downloaded bitmap as the large icon, so
             // there is none when the download failed.
             mBuilder.setLargeIcon(bitmap);
-            mBuilder.d(Color.argb(255, 255, 128, 0));
+            mBuilder.setColor(Color.argb(255, 255, 128, 0));
             NotificationCompat.InboxStyle iOS9Style = new NotificationCompat.InboxStyle();
             // 设置标题
-            iOS9Style.a(title);
+            iOS9Style.setBigContentTitle(title);
             // 设置消息内容
             if (TextUtils.isEmpty(introduction)) {
             } else if (introduction.contains("\n")) {
@@ -620,20 +620,20 @@ public class PushNotifier {
                         String content = contents[i];
                         if (TextUtils.isEmpty(content)) {
                         } else {
-                            iOS9Style.c(content);
+                            iOS9Style.addLine(content);
                         }
                     }
                 }
             } else {
-                iOS9Style.c(introduction);
+                iOS9Style.addLine(introduction);
             }
             // 添加摘要
-            iOS9Style.b("" + text);
+            iOS9Style.setSummaryText("" + text);
             mBuilder.setStyle(iOS9Style);
-            mBuilder.a(true);
-            mBuilder.a(forwardIntent);
-            mBuilder.b(-1);
-            notification = mBuilder.b();
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(forwardIntent);
+            mBuilder.setDefaults(-1);
+            notification = mBuilder.build();
         }
         // The notification id is also random from 0 to 999. A repeated id replaces the
         // notification already shown under it instead of adding a new one.
