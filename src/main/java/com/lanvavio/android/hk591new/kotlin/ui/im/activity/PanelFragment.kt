@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.adapter.BaseViewPagerAdapter
-import com.lanvavio.android.hk591new.util.config.BannerTextProvider
+import com.lanvavio.android.hk591new.util.cache.ContactsMessageCache
 import com.lanvavio.android.hk591new.kotlin.ui.im.adapter.EmojiGridAdapter
 import com.lanvavio.android.hk591new.kotlin.ui.im.emoji.EmojiItem
 import com.lanvavio.android.hk591new.kotlin.ui.im.emoji.EmojiManager
@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.kotlin.ui.im.emoji.EmojiUtils
 import com.lanvavio.android.hk591new.ui.main.home.widget.FixedGridView
 import com.lanvavio.android.hk591new.view.HackyViewPager
 import kankan.wheel.widget.WheelView
-import kankan.wheel.widget.d_2
+import kankan.wheel.widget.OnWheelScrollListener
 import kotlin.math.roundToInt
 
 class PanelFragment : Fragment(), View.OnClickListener {
@@ -55,7 +55,7 @@ class PanelFragment : Fragment(), View.OnClickListener {
      * the list when words is first read.
      */
     private companion object WordsSupplier : () -> ArrayList<String> {
-        override fun invoke(): ArrayList<String> = BannerTextProvider.getInstance().getWordList()
+        override fun invoke(): ArrayList<String> = ContactsMessageCache.getInstance().loadMessages()
     }
 
     private val words by lazy(WordsSupplier)
@@ -253,11 +253,11 @@ class PanelFragment : Fragment(), View.OnClickListener {
             setWheelBackground(R.color.transparent)
             setWheelForeground(R.color.transparent)
             setWheelForeground(R.drawable.wheel_val)
-            F(-0x1, -0x77000001, 0xFFFFFF)
+            setShadowColor(-0x1, -0x77000001, 0xFFFFFF)
             // Three rows of the phrase wheel are shown at once.
             setVisibleItems(3)
             setViewAdapter(WordsWheelAdapter(requireContext(), getWords()))
-            h(WordPickListener(this, this@PanelFragment))
+            addScrollingListener(WordPickListener(this, this@PanelFragment))
         }
     }
 
@@ -266,15 +266,15 @@ class PanelFragment : Fragment(), View.OnClickListener {
      * current item.
      */
     private inner class WordsWheelAdapter(context: Context, private val words: List<String>) :
-        kankan.wheel.widget.g.b(context, R.layout.item_li_word, 0) {
+        kankan.wheel.widget.adapters.AbstractWheelTextAdapter(context, R.layout.item_li_word, 0) {
         init {
-            h(R.id.li_word)
+            setItemTextResource(R.id.li_word)
         }
 
-        override fun a(): Int = if (words.size > 0) words.size else 0
+        override fun getItemsCount(): Int = if (words.size > 0) words.size else 0
 
-        override fun b(index: Int, convertView: View?, parent: ViewGroup?): View? {
-            val view = super.b(index, convertView, parent)!!
+        override fun getItem(index: Int, convertView: View?, parent: ViewGroup?): View? {
+            val view = super.getItem(index, convertView, parent)!!
             val textview = view.findViewById<TextView>(R.id.li_word)
             // The selected row is black and the others grey; the colour is set again every time a
             // row is bound.
@@ -289,16 +289,16 @@ class PanelFragment : Fragment(), View.OnClickListener {
         /**
          * An index past the end gives an empty label instead of throwing.
          */
-        override fun e(index: Int): CharSequence = if (words.size > index) words[index] else ""
+        override fun getItemText(index: Int): CharSequence = if (words.size > index) words[index] else ""
     }
 
     // 滚动停止后把选中的常用语填入输入框
-    private class WordPickListener(private val wheelView: WheelView, private val fragment: PanelFragment) : d_2 {
+    private class WordPickListener(private val wheelView: WheelView, private val fragment: PanelFragment) : OnWheelScrollListener {
 
-        override fun b(wheel: WheelView) {}
+        override fun onScrollingStarted(wheel: WheelView) {}
 
-        override fun a(wheel: WheelView) {
-            wheelView.u(false)
+        override fun onScrollingFinished(wheel: WheelView) {
+            wheelView.invalidate()
             val cur = wheelView.getCurrentItem()
             // An index past the end gives an empty string, and the check below skips inserting it.
             val wordContent: String = if (fragment.getWords().size > cur) fragment.getWords()[cur] else ""
