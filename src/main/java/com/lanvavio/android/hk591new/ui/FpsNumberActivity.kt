@@ -24,19 +24,19 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.activity.AlbumActivity
-import com.lanvavio.android.hk591new.adapter.PhotoGridAdapter
+import com.lanvavio.android.hk591new.adapter.PhotoGridAdapter2
 import com.lanvavio.android.hk591new.util.AppInfo
-import com.lanvavio.android.hk591new.analytics.BitmapUtils
-import com.lanvavio.android.hk591new.analytics.CursorUtils
+import com.lanvavio.android.hk591new.util.BitmapUtils
+import com.lanvavio.android.hk591new.util.CursorUtils
 import com.lanvavio.android.hk591new.util.EventTracker
-import com.lanvavio.android.hk591new.analytics.ImageRotationChecker
-import com.lanvavio.android.hk591new.analytics.ImageSaver
-import com.lanvavio.android.hk591new.analytics.UriPathUtils
+import com.lanvavio.android.hk591new.util.ImageRotationChecker
+import com.lanvavio.android.hk591new.util.ImageSaver
+import com.lanvavio.android.hk591new.util.FileUtils
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity
 import com.lanvavio.android.hk591new.base.BaseApplication
 import com.lanvavio.android.hk591new.api.ApiUrls
-import com.lanvavio.android.hk591new.network.callback.UploadCallback
-import com.lanvavio.android.hk591new.network.upload.UploadHelper
+import com.lanvavio.android.hk591new.net.callback.UploadCallback
+import com.lanvavio.android.hk591new.net.upload.MultipartUploader
 import com.lanvavio.android.hk591new.ui.receipt.ReceiptSuccessActivity
 import com.valtavik.fast.listener.permission.PermissionCallback
 import com.lanvavio.android.hk591new.util.NetworkUtils
@@ -79,7 +79,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
          * Shared across instances and set again by each initViews. The private setter keeps other
          * classes to reading it.
          */
-        var photoAdapter: PhotoGridAdapter? = null
+        var photoAdapter: PhotoGridAdapter2? = null
             private set
     }
 
@@ -91,13 +91,13 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
             when (position) {
                 0 -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!PermissionUtils.hasPermissions(
+                        if (!PermissionUtils.hasPermission(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
                         ) {
                             showMessage("您需要先允許“相機”和“存儲裝置”的授權才能進行拍照")
-                            requestPermission(
+                            requestPermissions(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
@@ -206,7 +206,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
         val images: HashMap<String, File> = getPhotoFileMap()
         val compresses = HashMap<String, File>()
         if (images.isNotEmpty()) {
-            val cachePath: String? = ImageSaver.getCachePath()
+            val cachePath: String? = FileUtils.getCompressedDir().absolutePath
             for (imageType in images.keys) {
                 var photoFile: File = images.getValue(imageType)
                 try {
@@ -230,17 +230,17 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
 
                     //Rotated images are saved upright to the cache directory first
                     if (ImageRotationChecker.isEnabled()) {
-                        val degree = BitmapUtils.readPictureDegree(photoFile.path)
+                        val degree = BitmapUtils.readExifRotation(photoFile.path)
                         // Only a positive EXIF rotation triggers the upright copy. An image with
                         // no rotation keeps its own file.
                         if (degree > 0) {
-                            val photoBitmap = BitmapUtils.decodeBitmap(photoFile.path)
+                            val photoBitmap = BitmapUtils.decodeFile(photoFile.path)
                             val adjustedBitmap =
                                 BitmapUtils.rotateBitmap(photoBitmap, degree)
 
                             val compressedFileName =
                                 System.currentTimeMillis().toString() + ".jpg"
-                            ImageSaver.saveBitmap(cachePath, compressedFileName, adjustedBitmap)
+                            BitmapUtils.saveBitmap(this, adjustedBitmap, File(cachePath, compressedFileName).path)
                             photoFile = File(cachePath, compressedFileName)
                         }
                     }
@@ -313,8 +313,8 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
         var count = 0
         if (photoAdapter != null) {
             // Null and empty page entries are skipped and neither counted nor listed.
-            for (i in 0 until photoAdapter!!.pages.size) {
-                val status: String? = photoAdapter!!.pages.get(i)
+            for (i in 0 until photoAdapter!!.paths.size) {
+                val status: String? = photoAdapter!!.paths.get(i)
                 if (status == null || "" === status) {
                     continue
                 }
@@ -404,7 +404,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
         // Columns are however many scaled items fit across the screen. At density 3.0 and 1080 px
         // wide, itemWidth is 85 * 3 = 255, so 1080 / 255 = 4 columns.
         columnCount = viewWidth / itemWidth
-        photoAdapter = PhotoGridAdapter(
+        photoAdapter = PhotoGridAdapter2(
             this,
             findViewById(R.id.gridViewPhoto),
             itemWidth,
@@ -457,9 +457,9 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
         // Both the delete button and the thumbnail are ImageViews, so the view id decides between
         // deleting and previewing.
         if (isImageView && view.getId() == R.id.btn_delete) {
-            photoAdapter?.deletePhoto(position)
+            photoAdapter?.removePath(position)
         } else if (isImageView && view.getId() == R.id.image_item) {
-            photoAdapter?.previewPhoto(position)
+            photoAdapter?.setSelectedIndex(position)
         }
     }
 
@@ -487,7 +487,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
                             }
                         }
                         if (cancon) {
-                            photoAdapter?.addPhoto(filePath)
+                            photoAdapter?.addPath(filePath)
                         }
                     }
                 }
@@ -496,14 +496,14 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (cameraUri != null) {
                     //取出圖片的絕對路徑
-                    val filePath = UriPathUtils.getPath(mContext, cameraUri!!)
+                    val filePath = FileUtils.getPath(cameraUri!!)
                     val file = File(filePath)
                     if (file.exists()) {
                         MediaScannerConnection.scanFile(
                             this, arrayOf(file.toString()),
                             arrayOf(file.name), null
                         )
-                        photoAdapter?.addPhoto(filePath)
+                        photoAdapter?.addPath(filePath)
                     }
                 }
             } else { //如果是拍照選擇，則選取結果圖片
@@ -528,8 +528,8 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
                 //獲取圖片緩存文件夾；旋轉後保存到緩存文件夾中
                 val cacheDir = getCacheDirectory()
                 val photoFileName = System.currentTimeMillis().toString() + ".jpg"
-                var adjustedBitmap = BitmapUtils.decodeBitmap(tempPath)
-                val degree = BitmapUtils.readPictureDegree(tempPath)
+                var adjustedBitmap = BitmapUtils.decodeFile(tempPath)
+                val degree = BitmapUtils.readExifRotation(tempPath)
                 // A rotated capture is saved upright as a new file in the cache directory, and
                 // that copy is shown. An unrotated capture keeps its original path.
                 if (degree > 0) {
@@ -537,7 +537,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
                     tempPath = "" + cacheDir + File.separator + photoFileName
                     BitmapUtils.saveBitmap(this, adjustedBitmap, tempPath)
                 }
-                photoAdapter?.addPhoto(tempPath)
+                photoAdapter?.addPath(tempPath)
             }
         }
     }
@@ -617,8 +617,8 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
             val imageMap: HashMap<String, File> = compressImages()
             var result: String? = ""
             // The value returned by uploadFiles becomes the response handed to onPostExecute.
-            result = UploadHelper.getInstance()
-                .uploadFiles(uploadUrl, imageMap, paramMap, object : UploadCallback {
+            result = MultipartUploader.getInstance()
+                .upload(uploadUrl, imageMap, null, null, paramMap, object : UploadCallback {
 
                     override fun onProgress(
                         writeBytes: Long, totalLength: Long, result: Boolean
@@ -628,9 +628,9 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
                         publishProgress("uploading", "" + totalLength, "" + writeBytes)
                     }
 
-                    override fun onComplete(result: String) {
+                    override fun onSuccess(result: String) {
                         // Cached compressed copies are removed once the upload completes.
-                        ImageSaver.clearCache()
+                        FileUtils.clearCompressed()
                     }
                 })
             return result
@@ -716,7 +716,7 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
                         // The tip always shows photo "1" out of the adapter's page count.
                         val str = String.format(
                             mContext.resources.getString(R.string.upload_photo_tip),
-                            "1", "" + photoAdapter?.pages?.size
+                            "1", "" + photoAdapter?.paths?.size
                         )
                         val tvProgressStatus =
                             progressDialog!!.findViewById<TextView>(R.id.tv_upload_percent)
