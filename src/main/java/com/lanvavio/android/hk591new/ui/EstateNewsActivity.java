@@ -38,6 +38,7 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.CacheStore;
 import com.lanvavio.android.hk591new.util.DeviceIdUtils;
 import com.lanvavio.android.hk591new.util.WebTracker;
+import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity;
 
 import java.util.Locale;
 
@@ -416,7 +417,7 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
                 return;
             }
             if (rentNewsTag != null) {
-                rentNewsTag.putString(key, value);
+                rentNewsTag.setString(key, value);
             }
         }
 
@@ -426,7 +427,7 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
                 return;
             }
             if (saleNewsTag != null) {
-                saleNewsTag.putString(key, value);
+                saleNewsTag.setString(key, value);
             }
         }
     }

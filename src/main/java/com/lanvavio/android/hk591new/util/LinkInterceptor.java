@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.share.widget.ShareDialog;
+import com.lanvavio.android.hk591new.share.ShareHelper;
+
 /**
  * Takes the links that are no web pages (tel:, mailto:, app and store addresses) and hands them
  * to the app that opens them; web links are left to the caller's browser screen.
@@ -31,5 +34,10 @@ public class LinkInterceptor {
             // no app for this address: nothing to open
         }
         return true;
+    }
+
+    /** Shares the link in the Facebook share dialog (the system share sheet when there is none). */
+    public static void shareToFacebook(Context context, ShareDialog shareDialog, String link) {
+        ShareHelper.share(context, link, null, shareDialog);
     }
 }

@@ -16,8 +16,13 @@ import java.util.HashMap;
  */
 public class SearchHistoryManager {
     private static final int MAX = 10;
-    private static final String KEY = "new_house_search_history";
-    private static final SearchHistoryManager INSTANCE = new SearchHistoryManager();
+    private static final SearchHistoryManager INSTANCE = new SearchHistoryManager("new_house_search_history");
+    private final String prefsKey;
+
+    /** key names this history's entry in the prefs, so each search screen keeps its own. */
+    protected SearchHistoryManager(String key) {
+        prefsKey = key;
+    }
 
     public static SearchHistoryManager getInstance() {
         return INSTANCE;
@@ -46,16 +51,16 @@ public class SearchHistoryManager {
         while (keywords.size() > MAX) {
             keywords.remove(keywords.size() - 1);
         }
-        prefs().putString(KEY, new JSONArray(keywords).toString());
+        prefs().putString(prefsKey, new JSONArray(keywords).toString());
     }
 
     public void clearHistory() {
-        prefs().remove(KEY);
+        prefs().remove(prefsKey);
     }
 
     private ArrayList<String> keywords() {
         ArrayList<String> list = new ArrayList<>();
-        String saved = prefs().getString(KEY, "");
+        String saved = prefs().getString(prefsKey, "");
         if (!TextUtils.isEmpty(saved)) {
             try {
                 JSONArray array = new JSONArray(saved);

@@ -39,8 +39,8 @@ import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.adapter.EstateNe
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity
 import com.lanvavio.android.hk591new.network.HttpRequestManager
 import com.lanvavio.android.hk591new.util.EventTracker
-import com.lanvavio.android.hk591new.helper.LinkInterceptor
-import com.lanvavio.android.hk591new.helper.store.ConfigStore
+import com.lanvavio.android.hk591new.util.LinkInterceptor
+import com.lanvavio.android.baselib.util.ConfigStore
 import com.lanvavio.android.hk591new.ui.CommonBrowserActivity
 import com.lanvavio.android.hk591new.ui.GalleryActivity
 import com.lanvavio.android.hk591new.ui.HouseJPushListActivity
@@ -247,7 +247,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
                             "&news_id=" + hItem.getNewsId() +
                             "&view_duration=" + span +
                             "&rand_number=" + System.currentTimeMillis() +
-                            "&url=" + URLEncoder.encode(hItem.getDetailUrl(), "UTF-8")
+                            "&url=" + URLEncoder.encode(hItem.getUrl(), "UTF-8")
                 )
             }
         }
@@ -477,7 +477,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
                     val intent = Intent()
                     intent.setClass(
                         mContext,
-                        if (ConfigStore.getInstance().getValue() == "1")
+                        if (ConfigStore.getInstance(mContext).getString("push_list_mode") == "1")
                             HouseJPushListActivity::class.java
                         else
                             RecommendListActivity::class.java

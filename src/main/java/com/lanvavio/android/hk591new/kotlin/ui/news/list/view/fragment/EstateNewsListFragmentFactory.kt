@@ -4,10 +4,16 @@ import android.os.Bundle
 
 /**
  * Builds the list page of one news category, with the arguments EstateNewsListFragment reads.
+ * A category's page is kept until clearViewCache, so it keeps its view when the list is rebuilt.
  */
 object EstateNewsListFragmentFactory {
+    private val cache = HashMap<String, EstateNewsListFragment>()
+
     @JvmStatic
-    fun create(cateId: String, name: String, aid: String, keywordList: ArrayList<String>): EstateNewsListFragment {
+    fun clearViewCache() = cache.clear()
+
+    @JvmStatic
+    fun create(cateId: String, name: String, aid: String, keywordList: ArrayList<String>): EstateNewsListFragment = cache.getOrPut(cateId) {
         val fragment = EstateNewsListFragment()
         fragment.arguments = Bundle().apply {
             putString("cate_id", cateId)
@@ -15,6 +21,6 @@ object EstateNewsListFragmentFactory {
             putString("aid", aid)
             putStringArrayList("keyword_list", keywordList)
         }
-        return fragment
+        fragment
     }
 }
