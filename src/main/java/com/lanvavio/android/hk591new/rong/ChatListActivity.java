@@ -241,7 +241,7 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
 
     private void openMainActivity() {
         Intent intent = new Intent();
-        intent.setClassName("com.lanvavio.android.hk591new", "com.lanvavio.android.hk591new.ui.MainActivity");
+        intent.setClassName("com.lanvavio.android.hk591new", "com.lanvavio.android.hk591new.ui.main.MainActivity");
         startActivity(intent);
         if (!this.isFinishing()) {
             finish();

@@ -60,7 +60,7 @@ import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore
 import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity
 import com.lanvavio.android.hk591new.ui.main.ihouse.PostChoiceFragment
-import com.lanvavio.android.hk591new.ui.MessageActivity
+import com.lanvavio.android.hk591new.ui.main.message.MessageActivity
 import com.lanvavio.android.hk591new.ui.main.message.UnreadMessageManager
 import com.lanvavio.android.hk591new.ui.pay.GooglePayActivity
 import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity

@@ -1,4 +1,4 @@
-package com.lanvavio.android.hk591new.ui;
+package com.lanvavio.android.hk591new.ui.main.message;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.lanvavio.android.baselib.util.SharedPrefs;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseFragmentActivity;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.util.ViewUtils;
 import com.lanvavio.android.hk591new.ui.message.FavoriteCounter;
 import com.lanvavio.android.hk591new.ui.message.MessagePagerAdapter;
