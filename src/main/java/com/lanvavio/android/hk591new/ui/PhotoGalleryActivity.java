@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.PhotoGridAdapter;
 import com.lanvavio.android.hk591new.base.BaseActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.util.CacheStore;
 import com.lanvavio.android.hk591new.util.StringUtils;
 
@@ -59,9 +60,9 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initData() {
-        // The count starts from the photos HousePostActivity already holds, so the "/15" label
+        // The count starts from the photos HousePublishActivity already holds, so the "/15" label
         // covers both the earlier and the new picks.
-        selectedCount = selectedCount + HousePostActivity.companion.getCount();
+        selectedCount = selectedCount + HousePublishActivity.getSelectedCount();
         preferences = new CacheStore(PhotoGalleryActivity.class.getSimpleName(), this);
         checkedPositions = new ArrayList<>();
     }
@@ -133,7 +134,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
-                        Intent intent = new Intent(this, HousePostActivity.class);
+                        Intent intent = new Intent(this, HousePublishActivity.class);
                         intent.putStringArrayListExtra("photo_list", selectedPaths);
                         this.setResult(RESULT_OK, intent);
 

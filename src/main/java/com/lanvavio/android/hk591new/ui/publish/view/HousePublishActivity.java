@@ -1645,6 +1645,16 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
         return getSelectedPaths().size();
     }
 
+    /** The form on screen (null when none is open); the address-field listeners open their pickers from it. */
+    public static HousePublishActivity getCurrent() {
+        return current;
+    }
+
+    /** The kind of property the form on screen posts (null when no form is open). */
+    public static String getCurrentPostKind() {
+        return current != null ? current.postKind : null;
+    }
+
     private List<Album> collectAlbums() {
         List<Album> albums = new ArrayList<>();
         if (mainAlbumAdapter != null) {
