@@ -25,7 +25,6 @@ import com.lanvavio.android.hk591new.model.HouseIdentity;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.HouseJPushListActivity;
-import com.lanvavio.android.hk591new.ui.IHouseActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.ui.SplashActivity;
 import com.lanvavio.android.hk591new.ui.subscribe.MySubscriptionActivity;
@@ -164,7 +163,11 @@ public class MyReceiver extends BroadcastReceiver {
 						
 					}else if(page.equals("2")){
 						
-						i.setClass(context, IHouseActivity.class);
+						// The member center is the main screen's "iHouse" tab.
+						i.setClass(context, MainActivity.class);
+						SharedPrefs tabPrefs = new SharedPrefs(context, "hk591new");
+						tabPrefs.putString("main_current_tab", "iHouse");
+						tabPrefs.commit();
 						EventTracker.onEvent(context,"JPushNotify","page="+page+"_huiyuanzhongxin");
 						
 					}else if(page.equals("3")){
