@@ -685,20 +685,40 @@ public class House implements Serializable, MultiItemEntity {
 		return subAddress;
 	}
 
+	public void setSubAddress(String subAddress) {
+		this.subAddress = subAddress;
+	}
+
 	public String getSubtitle() {
 		return subtitle;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public String getDetailPrimary() {
 		return detailPrimary;
 	}
 
+	public void setDetailPrimary(String detailPrimary) {
+		this.detailPrimary = detailPrimary;
+	}
+
 	public String getDetailSecondary() {
 		return detailSecondary;
+	}
+
+	public void setDetailSecondary(String detailSecondary) {
+		this.detailSecondary = detailSecondary;
 	}
 
 	public String getProjectPrice() {
@@ -713,8 +733,16 @@ public class House implements Serializable, MultiItemEntity {
 		return badgeIcon;
 	}
 
+	public void setBadgeIcon(String badgeIcon) {
+		this.badgeIcon = badgeIcon;
+	}
+
 	public String getBadgeText() {
 		return badgeText;
+	}
+
+	public void setBadgeText(String badgeText) {
+		this.badgeText = badgeText;
 	}
 
 	public String getCategoryName() {
@@ -791,6 +819,10 @@ public class House implements Serializable, MultiItemEntity {
 
 	public String getTagFlag() {
 		return tagFlag;
+	}
+
+	public void setTagFlag(String tagFlag) {
+		this.tagFlag = tagFlag;
 	}
 
 	public String getTagInfo() {

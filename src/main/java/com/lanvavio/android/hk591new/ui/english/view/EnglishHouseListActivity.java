@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.ui.houselist.presenter.HouseListPresenter;
 import com.lanvavio.android.hk591new.ui.houselist.filter.FilterPanel;
 import com.lanvavio.android.hk591new.ui.houselist.filter.contract.HouseListView;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.FacilityItem;
-import com.lanvavio.android.hk591new.ui.houselist.filter.model.FilterOption;
+import com.lanvavio.android.hk591new.ui.filter.popup.model.FilterOption;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.PurposeItem;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.RegionOption;
 import com.lanvavio.android.hk591new.ui.houselist.filter.model.SectionItem;
