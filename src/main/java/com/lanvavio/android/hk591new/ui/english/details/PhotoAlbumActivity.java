@@ -26,9 +26,9 @@ import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
-import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
+import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
-import com.lanvavio.android.hk591new.ui.WebVideoActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.video.NewHouseVideoActivity;
 import com.lanvavio.android.hk591new.ui.english.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.lanvavio.android.hk591new.ui.english.details.view.banner.BannerPagerAdapter;
@@ -293,7 +293,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
     private void openVideo(String videoUrl) {
         try {
             Intent intent = new Intent();
-            intent.setClass(PhotoAlbumActivity.this, WebVideoActivity.class);
+            intent.setClass(PhotoAlbumActivity.this, NewHouseVideoActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("url", videoUrl);
             intent.putExtras(bundle);

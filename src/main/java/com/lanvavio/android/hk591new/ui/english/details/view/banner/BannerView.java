@@ -19,7 +19,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
-import com.lanvavio.android.hk591new.ui.WebVideoActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.video.NewHouseVideoActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.english.details.PhotoAlbumActivity;
 import com.lanvavio.android.hk591new.ui.english.details.listener.BannerClickListener;
@@ -213,7 +213,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
                     } else if (type.equals("video")) {
                         if (isTranscodeComplete.equals("1")) {
                             Intent intent = new Intent();
-                            intent.setClass(activity, WebVideoActivity.class);
+                            intent.setClass(activity, NewHouseVideoActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", videoUrl);
                             intent.putExtras(bundle);
