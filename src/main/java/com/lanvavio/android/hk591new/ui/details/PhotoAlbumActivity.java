@@ -28,9 +28,9 @@ import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.callback.BitmapCallback;
 import com.lanvavio.android.hk591new.interfaces.SaveCallback;
-import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
+import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.ui.ObservationActivity;
-import com.lanvavio.android.hk591new.ui.WebVideoActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.video.NewHouseVideoActivity;
 import com.lanvavio.android.hk591new.ui.details.model.VideoModel;
 import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
 import com.lanvavio.android.hk591new.ui.details.view.banner.BannerPagerAdapter;
@@ -245,7 +245,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                             pendingImageUrl = url;
                             if (Build.VERSION.SDK_INT >= 23
                                     && !PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                showRationale("您需要先允許“存儲裝置”的授權才能保存圖片");
+                                showMessage("您需要先允許“存儲裝置”的授權才能保存圖片");
                                 requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             } else {
                                 saveImage(url);
@@ -283,7 +283,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
                             pendingImageUrl = url;
                             if (Build.VERSION.SDK_INT >= 23
                                     && !PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                showRationale("您需要先允許“存儲裝置”的授權才能保存圖片");
+                                showMessage("您需要先允許“存儲裝置”的授權才能保存圖片");
                                 requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             } else {
                                 saveImage(url);
@@ -583,7 +583,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
     private void openWebVideo(String url) {
         try {
             Intent intent = new Intent();
-            intent.setClass(this, WebVideoActivity.class);
+            intent.setClass(this, NewHouseVideoActivity.class);
             Bundle it = new Bundle();
             it.putString("url", url);
             intent.putExtras(it);

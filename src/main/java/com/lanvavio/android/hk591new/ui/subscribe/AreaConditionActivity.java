@@ -199,7 +199,7 @@ public class AreaConditionActivity extends BaseFragmentActivity implements Locat
      * Required by the listener interface; nothing to do here.
      */
     @Override
-    public void onPromptChanged(String promptBuilder) {
+    public void onPriceConfirm(String promptBuilder) {
 
     }
 
@@ -220,7 +220,7 @@ public class AreaConditionActivity extends BaseFragmentActivity implements Locat
     }
 
     @Override
-    public void onLabelChanged(String label) {
+    public void onPriceTextConfirm(String label) {
 
     }
 }

@@ -722,7 +722,7 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
         if (priceChart != null) {
             priceChart.setLegends(legendNames);
             priceChart.setY_Data(chartValues);
-            priceChart.drawChart(dates, chartValues, legendNames);
+            priceChart.setChartData(dates, chartValues, legendNames);
         }
     }
 

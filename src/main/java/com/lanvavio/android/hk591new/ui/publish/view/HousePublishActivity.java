@@ -61,7 +61,7 @@ import com.lanvavio.android.hk591new.ui.HousePostRegionActivity;
 import com.lanvavio.android.hk591new.ui.HousePostResultActivity;
 import com.lanvavio.android.hk591new.ui.HousePostSectionActivity;
 import com.lanvavio.android.hk591new.ui.PostSuccessfulActivity;
-import com.lanvavio.android.hk591new.ui.WebVideoActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.video.NewHouseVideoActivity;
 import com.lanvavio.android.hk591new.ui.contact.ContactCache;
 import com.lanvavio.android.hk591new.ui.contact.ContactItem;
 import com.lanvavio.android.hk591new.ui.contact.publish.ContactChooseActivity;
@@ -3839,7 +3839,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                         .setCancelable(false).setNegativeButton("確定", null).show();
             } else if (!TextUtils.isEmpty(videoIframeUrl)) {
                 Intent intent = new Intent();
-                intent.setClass(context, WebVideoActivity.class);
+                intent.setClass(context, NewHouseVideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", videoIframeUrl);
                 intent.putExtras(bundle);
