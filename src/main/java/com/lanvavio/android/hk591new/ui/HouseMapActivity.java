@@ -1815,7 +1815,7 @@ public class HouseMapActivity extends BaseFragmentActivity implements Animation.
 		orderByWindow.setOutsideTouchable(true);
 		orderByWindow.setFocusable(true);
 		orderByWindow.setContentView(orderByLayout);
-		orderByWindow.showAtLocation(orderByDialog.findViewById(R.id.map_orderby_tv), Gravity.TOP | Gravity.RIGHT, y02, x02);
+		orderByWindow.showAtLocation((View) orderByDialog.findViewById(R.id.map_orderby_tv), Gravity.TOP | Gravity.RIGHT, y02, x02);
 
 		final ImageView orderby01_iv = (ImageView) orderByLayout.findViewById(R.id.orderby_01_iv);
 		final ImageView orderby11_iv = (ImageView) orderByLayout.findViewById(R.id.orderby_11_iv);
@@ -1986,7 +1986,7 @@ public class HouseMapActivity extends BaseFragmentActivity implements Animation.
 					// status error
 				} else {
 					// correct
-					List<Map<String, Object>> items = (List<Map<String, Object>>) data.get("items");
+					List<HashMap<String, Object>> items = (List<HashMap<String, Object>>) data.get("items");
 					String records = (String) data.get("records");
 					totalRecords = (records != null) && (!records.equals("")) ? Integer.parseInt(records) : 0;
 

@@ -299,7 +299,7 @@ public class MapNewHouseActivity extends BaseFragmentActivity implements View.On
                 // permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasPermission(Manifest.
                         permission.ACCESS_FINE_LOCATION)) {
-                    showToast("您需要先允許“位置”的授權才能進行定位");
+                    showMessage("您需要先允許“位置”的授權才能進行定位");
                     requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
                     // 已经有权限，直接定位

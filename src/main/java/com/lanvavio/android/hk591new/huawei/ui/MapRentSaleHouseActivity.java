@@ -72,7 +72,7 @@ import com.lanvavio.android.hk591new.view.popup.ViewPrice;
 import com.lanvavio.android.hk591new.view.popup.ViewPriceSale;
 import com.lanvavio.android.hk591new.view.popup.ViewPurpose;
 import com.lanvavio.android.hk591new.view.popup.base.ViewPopupBase;
-import com.lanvavio.android.hk591new.view.popup.listener.MoreFilterListener;
+import com.lanvavio.android.hk591new.view.popup.callback.FilterCallback;
 import com.lanvavio.android.hk591new.view.popup.callback.PopupCallback;
 import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
 import com.lanvavio.android.hk591new.widget.PageListView;
@@ -116,7 +116,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         AnimationListener,
         ItemClickCallback,
         PopupCallback,
-        MoreFilterListener {
+        FilterCallback {
 
     private LinearLayout el_bottom;
 
@@ -288,7 +288,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void invokePag(String filterStr) {
+    public void onFilterResult(String filterStr) {
         if (filterStr != null) {
             filterQuery = filterStr;
             fetchMarkers(zoomLevel, true);
@@ -299,7 +299,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 btn_more.setTextColor(Color.parseColor("#282828"));
             }
         }
-        btn_more.closePopup();
+        btn_more.dismissPopup();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                     if (position == 0) {
                         btn_district.setText("不限");
 
-                        btn_district.closePopup(); //关闭
+                        btn_district.dismissPopup(); //关闭
 
                         //更新tick
                         updateTicksSelection(popupView, parent, contentView, position, id);
@@ -333,7 +333,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                     int currentParentIndex = ((ViewLocation) popupView).getParentAdapter().getSelectedPosition();
                     btn_district.setText(childList.get(currentParentIndex).get(position));
 
-                    btn_district.closePopup(); //关闭
+                    btn_district.dismissPopup(); //关闭
 
                     //更新tick
                     updateTicksSelection(popupView, parent, contentView, position, id);
@@ -350,7 +350,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             // All four arguments at these sentinel values mark a confirm from the custom price
             // input rather than a list pick.
             if (parent == null && contentView == null && position == -1 && id == -1) { //点击最下面自定义输入框
-                ((ViewPopupBase) ((channelId.equals("1")) ? v_rent_price : v_sale_price)).applyCustomPrice();
+                ((ViewPopupBase) ((channelId.equals("1")) ? v_rent_price : v_sale_price)).clearTicks();
                 String minPriceStr = "";
                 String maxPriceStr = "";
                 String showStr = "";
@@ -385,7 +385,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                     (channelId.equals("1") ? btn_rentPrice : btn_salePrice).setText(showStr);
                 }
 
-                (channelId.equals("1") ? btn_rentPrice : btn_salePrice).closePopup(); //关闭
+                (channelId.equals("1") ? btn_rentPrice : btn_salePrice).dismissPopup(); //关闭
 
                 //重取地图
                 fetchMarkers(zoomLevel, true);
@@ -399,9 +399,9 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                     btn_salePrice.setText(parentList.get(currentParentIndex));
                 }
                 if (channelId.equals("1")) {
-                    btn_rentPrice.closePopup(); //关闭
+                    btn_rentPrice.dismissPopup(); //关闭
                 } else {
-                    btn_salePrice.closePopup(); //关闭
+                    btn_salePrice.dismissPopup(); //关闭
                 }
 
                 //更新tick
@@ -423,7 +423,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 if (nowChildList.size() <= 0) {
                     btn_house_use.setText(parentList.get(position));
 
-                    btn_house_use.closePopup(); //关闭
+                    btn_house_use.dismissPopup(); //关闭
 
                     //更新tick
                     updateTicksSelection(popupView, parent, contentView, position, id);
@@ -435,7 +435,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 // view.
                 btn_house_use.setText(childList.get(currentParentIndex).get(position));
 
-                btn_house_use.closePopup(); //关闭
+                btn_house_use.dismissPopup(); //关闭
 
                 //更新tick
                 updateTicksSelection(popupView, parent, contentView, position, id);
@@ -501,7 +501,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         // pushed into the view and its adapters refreshed before the popup opens.
         if (popupView instanceof ViewLocation) { //区域
             if (currentPopupState == 1) {
-                btn_district.closePopup();
+                btn_district.dismissPopup();
             } else {
                 btn_district.setTextColor(Color.parseColor("#ff6600"));
 
@@ -521,9 +521,9 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         } else if (popupView instanceof ViewPrice || popupView instanceof ViewPriceSale) { //售价或租金
             if (currentPopupState == 2) {
                 if (btn_rentPrice.getVisibility() == View.VISIBLE) {
-                    btn_rentPrice.closePopup();
+                    btn_rentPrice.dismissPopup();
                 } else if (btn_salePrice.getVisibility() == View.VISIBLE) {
-                    btn_salePrice.closePopup();
+                    btn_salePrice.dismissPopup();
                 }
             } else {
                 if (btn_rentPrice.getVisibility() == View.VISIBLE) {
@@ -547,7 +547,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             }
         } else if (popupView instanceof ViewPurpose) { //用途
             if (currentPopupState == 3) {
-                btn_house_use.closePopup();
+                btn_house_use.dismissPopup();
             } else {
                 btn_house_use.setTextColor(Color.parseColor("#ff6600"));
 
@@ -565,17 +565,17 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
 
 
                 btn_house_use.showPopup();
-                btn_house_use.setArrowUp();
+                btn_house_use.applyDisabledStyle();
             }
         } else if (popupView instanceof ViewMoreRevision) {
             if (currentPopupState == 5) {
-                btn_more.closePopup();
+                btn_more.dismissPopup();
             } else {
                 currentPopupState = 5;
 
 
                 btn_more.showPopup();
-                btn_more.setArrowUp();
+                btn_more.applyDisabledStyle();
 
 
                 btn_more.setTextColor(Color.parseColor("#ff6600"));
@@ -967,62 +967,62 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
     private void updateFilterState(int filterState) {
         switch (filterState) {
             case -1: //全部关闭
-                btn_district.closePopup();
-                btn_rentPrice.closePopup();
-                btn_salePrice.closePopup();
-                btn_house_use.closePopup();
-                btn_more.closePopup();
+                btn_district.dismissPopup();
+                btn_rentPrice.dismissPopup();
+                btn_salePrice.dismissPopup();
+                btn_house_use.dismissPopup();
+                btn_more.dismissPopup();
 
                 break;
             case 1: //区域
                 if (btn_rentPrice.getVisibility() == View.VISIBLE) {
-                    btn_rentPrice.closePopup();
+                    btn_rentPrice.dismissPopup();
                 } else if (btn_salePrice.getVisibility() == View.VISIBLE) {
-                    btn_salePrice.closePopup();
+                    btn_salePrice.dismissPopup();
                 }
 
-                btn_house_use.closePopup();
+                btn_house_use.dismissPopup();
 
-                btn_more.closePopup();
+                btn_more.dismissPopup();
 
 
                 btn_district.showPopup();
-                btn_district.setArrowUp();
+                btn_district.applyDisabledStyle();
 
                 btn_district.setTextColor(Color.parseColor("#ff6600"));
 
                 break;
             case 2: //售价或租金
-                btn_district.closePopup();
+                btn_district.dismissPopup();
 
-                btn_house_use.closePopup();
+                btn_house_use.dismissPopup();
 
-                btn_more.closePopup();
+                btn_more.dismissPopup();
 
                 if (btn_rentPrice.getVisibility() == View.VISIBLE) {
                     btn_rentPrice.showPopup();
-                    btn_rentPrice.setArrowUp();
+                    btn_rentPrice.applyDisabledStyle();
                     btn_rentPrice.setTextColor(Color.parseColor("#ff6600"));
                 } else if (btn_salePrice.getVisibility() == View.VISIBLE) {
                     btn_salePrice.showPopup();
-                    btn_salePrice.setArrowUp();
+                    btn_salePrice.applyDisabledStyle();
                     btn_salePrice.setTextColor(Color.parseColor("#ff6600"));
                 }
 
                 break;
             case 3: //用途
-                btn_district.closePopup();
+                btn_district.dismissPopup();
 
                 if (btn_rentPrice.getVisibility() == View.VISIBLE) {
-                    btn_rentPrice.closePopup();
+                    btn_rentPrice.dismissPopup();
                 } else if (btn_salePrice.getVisibility() == View.VISIBLE) {
-                    btn_salePrice.closePopup();
+                    btn_salePrice.dismissPopup();
                 }
 
-                btn_more.closePopup();
+                btn_more.dismissPopup();
 
                 btn_house_use.showPopup();
-                btn_house_use.setArrowUp();
+                btn_house_use.applyDisabledStyle();
 
 
                 btn_house_use.setTextColor(Color.parseColor("#ff6600"));
@@ -1030,17 +1030,17 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 break;
             case 5: //多条件
 
-                btn_district.closePopup();
+                btn_district.dismissPopup();
 
                 if (btn_rentPrice.getVisibility() == View.VISIBLE) {
-                    btn_rentPrice.closePopup();
+                    btn_rentPrice.dismissPopup();
                 } else if (btn_salePrice.getVisibility() == View.VISIBLE) {
-                    btn_salePrice.closePopup();
+                    btn_salePrice.dismissPopup();
                 }
-                btn_house_use.closePopup();
+                btn_house_use.dismissPopup();
 
                 btn_more.showPopup();
-                btn_more.setArrowUp();
+                btn_more.applyDisabledStyle();
 
                 btn_more.setTextColor(Color.parseColor("#ff6600"));
                 break;
@@ -1180,7 +1180,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
 
         sortPopupWindow.setContentView(sortPopupLayout);
 
-        sortPopupWindow.showAtLocation(houseListDialog.findViewById(2131297947), Gravity.RIGHT | Gravity.TOP, 10, yOffset);
+        sortPopupWindow.showAtLocation((View) houseListDialog.findViewById(2131297947), Gravity.RIGHT | Gravity.TOP, 10, yOffset);
 
         // 各排序项的勾选图示
         final ImageView iv_1 = (ImageView) sortPopupLayout.findViewById(2131298058);
@@ -1320,7 +1320,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             btn_rentPrice.setVisibility(View.GONE);
             btn_salePrice.setVisibility(View.VISIBLE);
         }
-        v_more_filter.setup(this, channelId, this);
+        v_more_filter.initView(this, channelId, this);
         btn_more.setPopupMoreView(v_more_filter);
         btn_more.setListener(this);
 
@@ -1443,7 +1443,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 // Only fine location is requested here, but moveToCurrentLocation also accepts
                 // coarse.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    setPermissionRationale("您需要先允許“位置”的授權才能進行定位");
+                    showMessage("您需要先允許“位置”的授權才能進行定位");
                     requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
                     moveToCurrentLocation(); //定位在地图中心点
@@ -1517,7 +1517,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
 
         btn_more = (PopupButton) findViewById(2131296426);
         v_more_filter = new ViewMoreRevision(this);
-        v_more_filter.setup(this, channelId, this);
+        v_more_filter.initView(this, channelId, this);
         btn_more.setPopupMoreView(v_more_filter);
         btn_more.setListener(this);
 
@@ -1671,7 +1671,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
      */
     @Override
     public void onPriceTextConfirm(String type) {
-        ((ViewPopupBase) ((type.equals("1")) ? v_rent_price : v_sale_price)).applyCustomPrice();
+        ((ViewPopupBase) ((type.equals("1")) ? v_rent_price : v_sale_price)).clearTicks();
         String showStr = "";
         if (type.equals("1")) { //租金
             priceQuery = ((ViewPrice) (channelId.equals("1") ? v_rent_price : v_sale_price)).getQueryPrice();
@@ -1711,9 +1711,9 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
         }
 
         if (channelId.equals("1")) {
-            btn_rentPrice.closePopup();
+            btn_rentPrice.dismissPopup();
         } else {
-            btn_salePrice.closePopup(); //关闭
+            btn_salePrice.dismissPopup(); //关闭
         }
 
         fetchMarkers(zoomLevel, true);
@@ -2337,7 +2337,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                     // The next page loads only while fewer rows are loaded than the server's
                     // total. totalRecords is 0 until the first response arrives.
                     if (houseListAdapter.getCount() >= totalRecords) {
-                        pageListView.showNoMoreData();
+                        pageListView.removeLoadingFooter();
                     } else {
                         pageNumber++;
                         new HouseListTask(pageNumber).execute();
@@ -2403,7 +2403,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             listContainer.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             loadingContainer.setVisibility(View.GONE);
-            pageListView.hideLoading();
+            pageListView.showMoreButton();
 
             if (result != null && !result.equals("null") && !result.equals("")) {
                 if (result.containsKey("status")) {
@@ -2423,7 +2423,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             }
 
             if (houseListAdapter.getCount() >= totalRecords) {
-                pageListView.showNoMoreData();
+                pageListView.removeLoadingFooter();
             }
             // With no rows at all, the empty view replaces the list.
             if (houseListAdapter.getCount() == 0) {
@@ -2477,7 +2477,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
             }
         }
 
-        HashMap<String, Object> locationData = ((ViewLocation) v_location).getLocationData();
+        HashMap<String, Object> locationData = ((ViewLocation) v_location).getLocationOptions();
         locationParentTicks = (List<String>) locationData.get("p");
         locationChildTicks = (List<List<String>>) locationData.get("c");
         List<List<String>> childValues = locationChildTicks;
@@ -2490,7 +2490,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                             if (childKey.equals("")) {
                                 //选了父项下的不限，按父项定位
                                 List<Map<String, String>> parentLocations;
-                                if (((ViewLocation) v_location).getAreaAdapter().getSelectedTab() == 0) {
+                                if (((ViewLocation) v_location).getAreaAdapter().getSelectedPosition() == 0) {
                                     parentLocations = ((ViewLocation) v_location).getRegionLocation_1();
                                 } else {
                                     parentLocations = ((ViewLocation) v_location).getSubwayLocation_1();
@@ -2500,7 +2500,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                                     String key = locationItem.containsKey("key") ? locationItem.get("key") : "";
                                     // Parent entries are matched by their index as a string, so
                                     // parentIndex 3 matches key "3". Child entries are matched by
-                                    // the child value from getLocationData.
+                                    // the child value from getLocationOptions.
                                     if (key.equals(String.valueOf(parentIndex))) {
                                         // Missing coordinates fall back to the default centre.
                                         String lat = locationItem.containsKey("lat") ? locationItem.get("lat") : "22.32926539216466";
@@ -2511,7 +2511,7 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                                     }
                                 }
                             } else {
-                                List<Map<String, String>> childLocations = ((ViewLocation) v_location).getAreaAdapter().getSelectedTab() == 0
+                                List<Map<String, String>> childLocations = ((ViewLocation) v_location).getAreaAdapter().getSelectedPosition() == 0
                                         ? ((ViewLocation) v_location).getRegionLocation_2()
                                         : ((ViewLocation) v_location).getSubwayLocation_2();
                                 for (int i = 0; i < childLocations.size(); i++) {
