@@ -50,7 +50,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * 房源列表每条信息的ViewHolder
      */
-    private class HouseViewHolder extends RecyclerView.ViewHolder {
+    private static class HouseViewHolder extends RecyclerView.ViewHolder {
         public ImageView cover;
         public TextView title;
         public TextView district;
@@ -106,7 +106,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * 新房列表每条信息的ViewHolder
      */
-    private class NewHouseViewHolder extends RecyclerView.ViewHolder {
+    private static class NewHouseViewHolder extends RecyclerView.ViewHolder {
         public ImageView cover;
         public TextView badge;
         public TextView title;
@@ -176,10 +176,10 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             h.tagRow.setVisibility(View.GONE);
             // getDimension returns pixels as a float, and the cast truncates any fraction.
             int width = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.view_homeview_house_cover_width);
-            ImageLoader.getInstance().displayImage(houseItem.getCoverUrl(), h.cover, width, R.drawable.ic_new_house_cover_default);
+            ImageLoader.getInstance().displayImage(houseItem.getCoverImage(), h.cover, width, R.drawable.ic_new_house_cover_default);
 
-            String badgeText = houseItem.getBadgeText();
-            String badgeType = houseItem.getBadgeType();
+            String badgeText = houseItem.getLabelName();
+            String badgeType = houseItem.getLabelType();
             // badgeType is compared only when badgeText is non-empty. Types "1" to "5" pick their
             // own background, and any other value falls back to style 2.
             if (!TextUtils.isEmpty(badgeText)) {
@@ -207,7 +207,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             h.title.setText(title);
 
             //区域和地段用"-"连接
-            String district = houseItem.getDistrict();
+            String district = houseItem.getRoom();
             String area = houseItem.getArea();
             String location;
             // Joins both parts with "-", for example "A" and "B" become "A-B". If only one is
@@ -236,18 +236,18 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 h.price.setVisibility(View.GONE);
             }
 
-            String label = houseItem.getLabel();
+            String label = houseItem.getTagText();
             if (!TextUtils.isEmpty(label)) {
                 h.label.setText(label);
                 h.label.setVisibility(View.VISIBLE);
-                h.labelDetail.setText(houseItem.getLabelDetail());
+                h.labelDetail.setText(houseItem.getTimeText());
             } else {
                 h.label.setVisibility(View.GONE);
             }
 
             // All tag views and the container are hidden first, so a recycled holder never keeps
             // tags from an earlier row.
-            String[] tags = houseItem.getTags();
+            String[] tags = houseItem.getLocalTags();
             h.tag1.setVisibility(View.GONE);
             h.tag2.setVisibility(View.GONE);
             h.tag3.setVisibility(View.GONE);
@@ -302,12 +302,12 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // These visibilities are overwritten by bindFlags, which onBindViewHolder calls after
             // bindNewHouse, so bindFlags decides what the flags finally show.
-            h.firstFlag.setVisibility(houseItem.hasFirstMark() ? View.VISIBLE : View.GONE);
-            h.secondFlag.setVisibility(houseItem.hasSecondMark() ? View.VISIBLE : View.GONE);
+            h.firstFlag.setVisibility(houseItem.isUpdatedToday() ? View.VISIBLE : View.GONE);
+            h.secondFlag.setVisibility(houseItem.isPremium() ? View.VISIBLE : View.GONE);
 
             // Only icon types "1", "2" and "3" have drawables. Any other value, like an empty one,
             // hides the icon.
-            String iconType = houseItem.getIconType();
+            String iconType = houseItem.getHeaderLevel();
             if (!TextUtils.isEmpty(iconType)) {
                 h.icon.setVisibility(View.VISIBLE);
                 if (iconType.equals("1")) {
@@ -463,8 +463,8 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 show2nd = !TextUtils.isEmpty(houseItem.getSecondMark());
             } else if (item instanceof NewHouseItem) {
                 NewHouseItem newHouseItem = (NewHouseItem) item;
-                show1st = newHouseItem.hasFirstMark();
-                show2nd = newHouseItem.hasSecondMark();
+                show1st = newHouseItem.isUpdatedToday();
+                show2nd = newHouseItem.isPremium();
             }
         }
 

@@ -433,7 +433,7 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
      * Fields are bound to layout ids in the constructor. For example, c reads home_item_area and d
      * reads home_item_address.
      */
-    private class HouseCardHolder extends BaseViewHolder {
+    private static class HouseCardHolder extends BaseViewHolder {
         public ImageView a;
         public TextView b, c, d, e, f, g, h, i, j;
         public LinearLayout k;
@@ -472,7 +472,7 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
         }
     }
 
-    private class RentItemHolder extends BaseViewHolder {
+    private static class RentItemHolder extends BaseViewHolder {
         public ImageView a;
         public TextView b, c, d, e, f, g, h, i, j, k;
         public LinearLayout l;

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.lanvavio.android.hk591new.R
 import com.lanvavio.android.hk591new.util.EventTracker
-import com.lanvavio.android.hk591new.widget.BasePopupWindow
+import com.lanvavio.android.hk591new.widget2.BasePopup as BasePopupWindow
 import com.lanvavio.android.hk591new.ui.HouseJPushListActivity
 import com.lanvavio.android.hk591new.ui.HouseListActivity
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity
@@ -129,11 +129,11 @@ class HotSaleHouseDialog : BaseBottomDialog() {
         // The model must be given through setModel before the view is built, or restored in
         // onCreate. Without it the empty view shows, the count stays 0 and dialogType stays 2.
         model?.let { model ->
-            adapter.setList(model.houses)
-            tvDataUpdateTime.text = TimeUtils.b(TimeUtils.d(model.updateTime, "yyyy-MM-dd HH:mm:ss"), "MM月dd日")
-            btnSaleChannel.text = String.format(getString(R.string.format_look_sale_house), model.count)
+            adapter.setList(model.house)
+            tvDataUpdateTime.text = TimeUtils.date2String(TimeUtils.string2Date(model.timestamp, "yyyy-MM-dd HH:mm:ss"), "MM月dd日")
+            btnSaleChannel.text = String.format(getString(R.string.format_look_sale_house), model.saleCount)
             // This decides where the close button leads, see handleDismissAction.
-            dialogType = model.type
+            dialogType = model.target
         }
 
         val flRent = view.findViewById<CheckBox>(R.id.cbRent)
@@ -448,12 +448,12 @@ class HotSaleHouseDialog : BaseBottomDialog() {
         }
         // Page 1 replaces the list through the diff callback. Later pages append.
         if (page == 1) {
-            adapter.setDiffNewData(model.houses.toMutableList())
+            adapter.setDiffNewData(model.house.toMutableList())
         } else {
-            adapter.addData(model.houses.toMutableList())
+            adapter.addData(model.house.toMutableList())
         }
         // For example, total 25 with 20 rows loaded keeps load-more open, while 25 of 25 ends it.
-        if (model.total > adapter.data.size) {
+        if (model.records > adapter.data.size) {
             adapter.loadMoreModule.loadMoreComplete()
         } else {
             adapter.loadMoreModule.loadMoreEnd()

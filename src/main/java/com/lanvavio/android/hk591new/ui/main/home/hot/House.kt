@@ -1,9 +1,8 @@
 package com.lanvavio.android.hk591new.ui.main.home.hot
 
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class House(
     val id: Int,
     val type: Int,
@@ -18,6 +17,23 @@ data class House(
     val video: String,
     val interval: String
 ):Parcelable {
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(id); out.writeInt(type); out.writeString(region); out.writeString(title)
+        out.writeString(coverImg); out.writeString(price); out.writeString(priceUnit); out.writeInt(area)
+        out.writeString(areaUnit); out.writeString(observation); out.writeString(video); out.writeString(interval)
+    }
+
+    /** Reads the fields in the order writeToParcel wrote them. */
+    companion object CREATOR : Parcelable.Creator<House> {
+        override fun createFromParcel(p: Parcel) = House(p.readInt(), p.readInt(), p.readString()!!, p.readString()!!,
+            p.readString()!!, p.readString()!!, p.readString()!!, p.readInt(), p.readString()!!, p.readString()!!,
+            p.readString()!!, p.readString()!!)
+
+        override fun newArray(size: Int) = arrayOfNulls<House>(size)
+    }
 
     /**
      * Compares every constructor field, as the generated equals would. A new field must go into

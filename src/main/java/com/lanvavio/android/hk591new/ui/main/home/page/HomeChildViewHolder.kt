@@ -11,12 +11,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager2.widget.ViewPager2
 import com.lanvavio.android.hk591new.R
-import com.lanvavio.android.hk591new.k.c.ViewPagerHelper
-import com.lanvavio.android.hk591new.ui.main.home.page.a0.HomeChildData
+import com.lanvavio.android.hk591new.ui.main.home.page.model.HomeChildData
 import com.lanvavio.android.hk591new.ui.main.home.page.adapter.ChildPagerAdapter
-import com.lanvavio.android.hk591new.ui.main.home.page.b0.ItemEventListener
-import com.lanvavio.android.hk591new.ui.main.home.page.b0.ItemStateListener
-import com.lanvavio.android.hk591new.ui.main.home.page.b0.PageSelectListener
+import com.lanvavio.android.hk591new.ui.main.home.page.listener.ItemEventListener
+import com.lanvavio.android.hk591new.ui.main.home.page.listener.ItemStateListener
+import com.lanvavio.android.hk591new.ui.main.home.page.listener.PageSelectListener
 import com.lanvavio.android.hk591new.ui.main.home.view.recycler.ChildRecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 

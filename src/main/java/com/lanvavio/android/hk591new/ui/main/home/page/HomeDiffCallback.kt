@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.ui.main.home.page
 
 import androidx.recyclerview.widget.DiffUtil
-import com.lanvavio.android.hk591new.ui.main.home.page.a0.HomeItem
+import com.lanvavio.android.hk591new.ui.main.home.page.model.HomeItem
 
 /**
  * Items are matched by id, so a changed item with the same id is rebound in place instead of

@@ -160,7 +160,7 @@ class HomeListFragment : Fragment() {
                         val item = adapter.data[position]
                         var itemId = ""
                         if (item is House) {
-                            itemId = item.housePostId()
+                            itemId = item.postId
                         } else if (item is NewHouseItem) {
                             itemId = item.id()
                         }

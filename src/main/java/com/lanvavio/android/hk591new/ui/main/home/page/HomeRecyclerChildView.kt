@@ -27,6 +27,6 @@ class HomeRecyclerChildView : ChildRecyclerView {
     }
 
     fun setData(list: List<Any>) {
-        adapter?.i(list)
+        adapter?.setItems(list)
     }
 }

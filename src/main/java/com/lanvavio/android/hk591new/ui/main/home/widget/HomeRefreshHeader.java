@@ -57,7 +57,7 @@ public class HomeRefreshHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int height, int max) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int max) {
 
     }
 
@@ -70,11 +70,11 @@ public class HomeRefreshHeader extends LinearLayout implements RefreshHeader {
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
-    public void s(@NonNull RefreshLayout refreshLayout, int height, int max) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int max) {
 
     }
 
@@ -120,5 +120,11 @@ public class HomeRefreshHeader extends LinearLayout implements RefreshHeader {
     @Override
     public void setPrimaryColors(int... colors) {
 
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        // Opening the header by code is not supported.
+        return false;
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * The list inside a home page tab, nested in the home page's scrolling parent.
  */
-class ChildRecyclerView @JvmOverloads constructor(
+open class ChildRecyclerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
