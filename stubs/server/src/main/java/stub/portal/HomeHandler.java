@@ -1,9 +1,11 @@
-// Stand-in for the portal's agent ad-slot API of the home part: the agent's ad slots (showcases) and taking a listing down from its slot.
+// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, and the hot-sale dialog's list.
 package stub.portal;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -63,6 +65,38 @@ final class HomeHandler {
                 }
             }
             return Json.fail("listing not in a slot");
+        });
+
+        // The hot-sale dialog's houses, most viewed first: filter_type is a comma list ("2" rent,
+        // "3" sale; "1" with area_id a region, "0" any), paged by page, 10 a page.
+        server.route("/Api/house/hotSaleList", req -> {
+            List<String> filters = StartHandler.csv(req.get("filter_type"));
+            String area = filters.contains("1") ? req.get("area_id") : "";
+            List<JSONObject> hits = new ArrayList<>();
+            int saleCount = 0;
+            for (JSONObject h : store.all("listings")) {
+                if (!Json.s(h, "status").equals("1")) continue;
+                if (Json.s(h, "type").equals("2")) saleCount++;
+                if (filters.contains("2") && !Json.s(h, "type").equals("1")) continue;
+                if (filters.contains("3") && !Json.s(h, "type").equals("2")) continue;
+                if (!area.isEmpty() && !area.equals("0") && !area.equals(Json.s(h, "region"))) continue;
+                hits.add(h);
+            }
+            hits.sort(Comparator.comparingDouble((JSONObject h) -> -Json.num(Json.s(h, "browsenum"))));
+            int page = Math.max(req.getInt("page", 1), 1);
+            JSONArray houses = new JSONArray();
+            for (JSONObject h : hits.subList(Math.min((page - 1) * 10, hits.size()), Math.min(page * 10, hits.size()))) {
+                String type = Json.s(h, "type");
+                houses.put(new JSONObject().put("id", Json.s(h, "id")).put("type", type)
+                        .put("region", Json.s(store.find("regions", "id", Json.s(h, "region")), "name"))
+                        .put("title", Json.s(h, "title")).put("cover_img", StartHandler.cover(h))
+                        .put("price", Json.s(h, "price")).put("price_unit", "2".equals(type) ? "萬" : "元/月")
+                        .put("area", Json.s(h, "area")).put("area_unit", "呎").put("observation", "")
+                        .put("video", Json.s(h, "video")).put("interval", Json.s(h, "room")));
+            }
+            return Json.ok(new JSONObject().put("timestamp", Store.now()).put("house", houses)
+                    .put("sale_count", String.valueOf(saleCount)).put("records", String.valueOf(hits.size()))
+                    .put("target", "2"));
         });
     }
 }
