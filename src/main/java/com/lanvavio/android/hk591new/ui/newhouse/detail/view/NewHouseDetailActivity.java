@@ -74,7 +74,7 @@ import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.NewsPushDial
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.PaymentDialog;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.SeatPopupWindow;
 import com.lanvavio.android.hk591new.ui.newhouse.list.view.adapter.NewHouseListAdapter;
-import com.lanvavio.android.hk591new.ui.newhouse.map.view.NewHouseMapPriceActivity;
+import com.lanvavio.android.hk591new.huawei.ui.MapNewHouseActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.NewHouseNewsDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.NewHouseNewsListActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.adapter.NewHouseNewsListAdapter;
@@ -85,6 +85,7 @@ import com.lanvavio.android.hk591new.util.SpanUtil;
 import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.widget.ObservableScrollView;
 import com.github.mikephil.charting.jobs.MoveViewJob;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.listener.OnItemClickListener;
 import com.valtavik.fast.listener.message.MessageListener;
 import com.valtavik.fast.listener.permission.PermissionCallback;
@@ -1946,7 +1947,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         });
         houseRecyclerView.setItemAnimator(new DefaultItemAnimator());
         houseRecyclerView.setAdapter(houseListAdapter = new NewHouseListAdapter());
-        houseListAdapter.setItemClickListener(new OnItemClickListener<NewHouseItem>() {
+        houseListAdapter.setItemClickListener(new HouseTypeSelectListener<NewHouseItem>() {
             @Override
             public void onSelect(View view, NewHouseItem house, int position) {
                 NewHouseDetailActivity.this.openHouseDetail(house);
@@ -2197,7 +2198,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             }
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            intent.setClass(this, NewHouseMapPriceActivity.class);
+            intent.setClass(this, MapNewHouseActivity.class);
             startActivity(intent);
         } catch (Exception e) {}
     }

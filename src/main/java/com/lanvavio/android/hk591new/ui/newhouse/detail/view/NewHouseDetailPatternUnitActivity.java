@@ -26,7 +26,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.share.ShareHelper;
-import com.lanvavio.android.hk591new.interfaces.OnAppBarOffsetChangedListener;
+import com.lanvavio.android.hk591new.ui.main.home.appbar.AppBarStateListener;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
@@ -35,16 +35,16 @@ import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.util.EventTracker2;
 import com.lanvavio.android.hk591new.util.ImageLoader;
-import com.lanvavio.android.hk591new.ui.common.payment.callback.PaymentCallback;
-import com.lanvavio.android.hk591new.ui.common.payment.callback.PaymentListener;
-import com.lanvavio.android.hk591new.ui.common.payment.model.ContactItem;
+import com.lanvavio.android.hk591new.ui.house.detail.callback.PaymentSelectCallback;
+import com.lanvavio.android.hk591new.ui.house.detail.callback.DiscountCallback;
+import com.lanvavio.android.hk591new.ui.house.detail.data.InfoItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.PayItem;
-import com.lanvavio.android.hk591new.ui.common.payment.model.PaymentPresenter;
+import com.lanvavio.android.hk591new.ui.house.detail.data.NewHouseDetailPresenter;
 import com.lanvavio.android.hk591new.ui.house.detail.data.PhotoItem;
 import com.lanvavio.android.hk591new.ui.newhouse.album.view.PhotoAlbumActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.SaleListAdapter;
-import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.PaymentSelector;
+import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.PaymentDialog;
 import com.lanvavio.android.hk591new.widget.MyNestedScrollView;
 import com.lanvavio.android.hk591new.view.ShadowHelper;
 import com.google.android.material.appbar.AppBarLayout;
@@ -76,7 +76,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
     private List<TextView> bannerTabViews = new ArrayList<>();
     private List<Integer> bannerTabPageIndexes = new ArrayList<>();
 
-    private PaymentSelector paymentSelector;
+    private PaymentDialog paymentSelector;
 
     private LinearLayout expandedBottomLayout;
     private TextView saleTypeText;
@@ -177,7 +177,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
     private int phoneClickCount = 0;
     private int whatsAppClickCount = 0;
 
-    private PaymentPresenter paymentPresenter;
+    private NewHouseDetailPresenter paymentPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +212,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         super.onDestroy();
         // Releases the payment presenter, which is created in init.
         if (paymentPresenter != null) {
-            paymentPresenter.release();
+            paymentPresenter.destroy();
         }
     }
 
@@ -252,7 +252,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
     }
 
     private void init() {
-        paymentPresenter = new PaymentPresenter();
+        paymentPresenter = new NewHouseDetailPresenter();
         shareHelper = new ShareHelper(this);
 
         Bundle bundle = getIntent().getExtras();
@@ -598,14 +598,14 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
 
         // 监听Appbar布局状态
         final AppBarLayout appBarLayout = findViewById(R.id.app_bar);
-        appBarLayout.addOnOffsetChangedListener(new OnAppBarOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout1, OnAppBarOffsetChangedListener.OffsetState state) {
+            public void onStateChanged(AppBarLayout appBarLayout1, AppBarStateListener.AppBarState state) {
                 // Every app bar state change resets the inner scroll view to the top.
                 if (scrollView != null) {
                     scrollView.scrollTo(0, 0);
                 }
-                if (state == OnAppBarOffsetChangedListener.OffsetState.EXPANDED) {
+                if (state == AppBarStateListener.AppBarState.EXPANDED) {
                     // 展开
                     backButton.setImageResource(R.drawable.btn_back_white);
                     backButton.setBackgroundResource(R.drawable.bg_circle_50_trans);
@@ -619,7 +619,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                     imTitleText.setVisibility(View.VISIBLE);
                     expandedBottomLayout.setVisibility(View.VISIBLE);
                     collapsedToolbarLayout.setVisibility(View.GONE);
-                } else if (state == OnAppBarOffsetChangedListener.OffsetState.COLLAPSED) {
+                } else if (state == AppBarStateListener.AppBarState.COLLAPSED) {
                     // 折叠
                     backButton.setImageResource(R.drawable.h_left_gray);
                     backButton.setBackgroundResource(R.drawable.btn_space_20);
@@ -650,14 +650,14 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
         });
 
         // 初始化支付选择器
-        paymentSelector = new PaymentSelector(this);
-        paymentSelector.setCallback(new PaymentCallback() {
+        paymentSelector = new PaymentDialog(this);
+        paymentSelector.setOnPaymentSelectListener(new PaymentSelectCallback() {
             @Override
-            public void onPaymentConfirmed(String payId, List<String> discountIds) {
+            public void onSelected(String payId, List<String> discountIds) {
                 onPaymentSelected(payId, discountIds);
             }
         });
-        paymentSelector.setPayData(payList, payId, discountIdList);
+        paymentSelector.setData(payList, payId, discountIdList);
 
         // Applies the same no-pay-items rule before the first app bar callback arrives.
         if (payList == null || payList.size() <= 0) {
@@ -841,10 +841,10 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                         // the next request page 2, and loading page 2 then makes it page 3.
                         if (number <= 1) {
                             nextPageNumber = 2;
-                            saleListAdapter.setData(unitList);
+                            saleListAdapter.replaceItems(unitList);
                         } else {
                             nextPageNumber++;
-                            saleListAdapter.addData(unitList);
+                            saleListAdapter.appendItems(unitList);
                         }
                     }
                 }
@@ -1153,11 +1153,11 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
      * the new free-send text is empty the labels keep their old text.
      */
     private void onPaymentSelected(String payId, List<String> discountIds) {
-        paymentPresenter.loadPaymentInfo(detailId, payId, discountIds, new PaymentListener() {
+        paymentPresenter.loadDiscount(detailId, payId, discountIds, new DiscountCallback() {
             @Override
-            public void onPaymentChanged(ContactItem contactItem1, ContactItem contactItem2, ContactItem contactItem3, ContactItem selectedItem, boolean isAutoRefresh) {
-                freeSend = selectedItem.getFreeSend();
-                freeSendText = selectedItem.getFreeSendText();
+            public void onDiscountLoaded(InfoItem contactItem1, InfoItem contactItem2, InfoItem contactItem3, InfoItem selectedItem, boolean isAutoRefresh) {
+                freeSend = selectedItem.getCode();
+                freeSendText = selectedItem.getValue();
 
                 if (!TextUtils.isEmpty(freeSendText)) {
                     freeSendText2.setText(getResources().getString(R.string.text_title_payment2) + "(" + freeSendText + ")");

@@ -31,11 +31,11 @@ import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.ui.house.detail.data.PhotoItem;
-import com.lanvavio.android.hk591new.ui.project.detail.model.UnitInfo;
+import com.lanvavio.android.hk591new.ui.house.detail.data.UnitItem;
 import com.lanvavio.android.hk591new.ui.newhouse.album.view.SaleAlbumActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.BannerPagerAdapter;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.SaleListAdapter;
-import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.SeatPickerDialog;
+import com.lanvavio.android.hk591new.ui.newhouse.detail.view.dialog.SeatPopupWindow;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.JsonUtils;
 
@@ -70,7 +70,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
     private ImageView availableCheck,reservedCheck,soldCheck,bannerToggleIcon;
 
     //户型
-    private SeatPickerDialog seatPopup;
+    private SeatPopupWindow seatPopup;
 
     /**
      * Shown together as "unit area" in unitAreaText.
@@ -140,7 +140,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
         seatText = findViewById(R.id.seat_text);
         seatLayout = findViewById(R.id.seat_layout);
         seatLayout.setOnClickListener(this);
-        seatPopup = new SeatPickerDialog(this, new HouseTypeSelectListener<HashMap<String, Object>>() {
+        seatPopup = new SeatPopupWindow(this, new HouseTypeSelectListener<HashMap<String, Object>>() {
             @Override
             public void onSelect(View v, HashMap<String, Object> item, int position) {
                 String seatId = JsonUtils.getString(item, "seat_id");
@@ -369,11 +369,11 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
             if (unitListObj != null && unitListObj instanceof List<?>){
                 unitContainer.removeAllViews();
                 unitButtons = new ArrayList<>();
-                // The cast is unchecked; a non-UnitInfo element fails only when it is read.
-                List<UnitInfo> unitInfos = (List<UnitInfo>)unitListObj;
+                // The cast is unchecked; a non-UnitItem element fails only when it is read.
+                List<UnitItem> unitInfos = (List<UnitItem>)unitListObj;
                 if (unitInfos != null && unitInfos.size() > 0){
                     for (int i=0;i<unitInfos.size();i++){
-                        UnitInfo unitInfo = unitInfos.get(i);
+                        UnitItem unitInfo = unitInfos.get(i);
                         if (unitInfo != null && !TextUtils.isEmpty(unitInfo.getValue())){
                             View view = LayoutInflater.from(this).inflate(R.layout.fragment_sale_unit_item, null);
                             TextView unitText = view.findViewById(R.id.unit_text);
@@ -455,7 +455,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
                 }
                 break;
             case R.id.seat_layout:
-                seatPopup.showBelow(seatLayout);
+                seatPopup.show(seatLayout);
                 break;
             case R.id.avail_layout: //可售
                 //1 显示 0取消
@@ -617,10 +617,10 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
                 //展示
                 if (page <= 1){
                     currentPage = 2;
-                    saleListAdapter.setData(saleList);
+                    saleListAdapter.replaceItems(saleList);
                 }else{
                     currentPage++;
-                    saleListAdapter.addData(saleList);
+                    saleListAdapter.appendItems(saleList);
                 }
             }
         }
@@ -659,7 +659,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
                     String seatName = JsonUtils.getString(map,"seat_name");
                     seatText.setText(seatName);
 
-                    seatPopup.setSeatList(seatList);
+                    seatPopup.setData(seatList);
                     //显示户型
                     showUnits(map,unitPosition);
                 }

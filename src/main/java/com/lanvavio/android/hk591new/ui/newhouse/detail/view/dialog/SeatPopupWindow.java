@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.valtavik.fast.listener.OnItemClickListener;
+import com.valtavik.fast.listener.HouseTypeSelectListener;
 import com.valtavik.fast.utils.DataUtils;
 
 import java.util.HashMap;
@@ -20,9 +20,9 @@ import java.util.List;
 public class SeatPopupWindow extends PopupWindow {
     private final Context context;
     private final LinearLayout rows;
-    private final OnItemClickListener<HashMap<String, Object>> listener;
+    private final HouseTypeSelectListener<HashMap<String, Object>> listener;
 
-    public SeatPopupWindow(Context context, OnItemClickListener<HashMap<String, Object>> listener) {
+    public SeatPopupWindow(Context context, HouseTypeSelectListener<HashMap<String, Object>> listener) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -54,7 +54,7 @@ public class SeatPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v, seat, position);
+                        listener.onSelect(v, seat, position);
                     }
                 }
             });

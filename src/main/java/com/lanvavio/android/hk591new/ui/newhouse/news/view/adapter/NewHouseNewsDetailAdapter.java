@@ -28,8 +28,8 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.base.BaseApplication;
-import com.lanvavio.android.hk591new.feature.house.news.detail.callback.NewsDetailCallback;
-import com.lanvavio.android.hk591new.feature.house.news.detail.model.EstateNewsDetail;
+import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.NewsDetailCallback;
+import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail;
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.model.EstateNewsItem;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.NewHouseNewsDetailActivity;
 import com.lanvavio.android.hk591new.widget.htmltextview.HtmlImageGetter;
@@ -38,6 +38,7 @@ import com.lanvavio.android.hk591new.widget.htmltextview.OnATagClickListener;
 import com.lanvavio.android.hk591new.widget.htmltextview.OnImageClickListener;
 import com.facebook.share.widget.ShareDialog;
 import com.valtavik.fast.listener.HouseTypeSelectListener;
+import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.ScreenUtils;
 
 import java.util.List;
@@ -72,6 +73,41 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
     private String targetUid;
     private String targetName;
 
+    /**
+     * contactBundle: the new home's contact extras, handed on to the related news it opens;
+     * screenHeight: the height the screen's bars take, added to a page's height before the gap
+     * under a short page is filled.
+     */
+    public NewHouseNewsDetailAdapter(Activity context, Bundle contactBundle, List<EstateNewsDetail> newsList, float screenHeight) {
+        this.context = context;
+        this.newsList = newsList;
+        this.screenHeight = screenHeight;
+        agentNum = JsonUtils.getBundleString(contactBundle, "agent_num");
+        agencyName = JsonUtils.getBundleString(contactBundle, "agency_name");
+        agencyMobile = JsonUtils.getBundleString(contactBundle, "agency_mobile");
+        detailId = JsonUtils.getBundleString(contactBundle, "detail_id");
+        agentId = JsonUtils.getBundleString(contactBundle, "agent_id");
+        whatsAppUrl = JsonUtils.getBundleString(contactBundle, "whats_app_url");
+        whatsAppMobile = JsonUtils.getBundleString(contactBundle, "whats_app_mobile");
+        avatar = JsonUtils.getBundleString(contactBundle, "avatar");
+        identityTag = JsonUtils.getBundleString(contactBundle, "identity_tag");
+        contacts = JsonUtils.getBundleString(contactBundle, "contacts");
+        shareContent = JsonUtils.getBundleString(contactBundle, "share_content");
+        companyName = JsonUtils.getBundleString(contactBundle, "company_name");
+        uiStyle = JsonUtils.getBundleString(contactBundle, "ui_style");
+        isIm = contactBundle != null && contactBundle.getBoolean("is_im", false);
+        targetUid = JsonUtils.getBundleString(contactBundle, "target_uid");
+        targetName = JsonUtils.getBundleString(contactBundle, "target_name");
+    }
+
+    public void setListener(NewsDetailCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setShareDialog(ShareDialog shareDialog) {
+        this.shareDialog = shareDialog;
+    }
+
     private class NewsDetailViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView dateView;
@@ -101,7 +137,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
             copyLinkButton = itemView.findViewById(R.id.image_copy_link);
             relatedContainer = itemView.findViewById(R.id.ll_related_news);
             tagContainer = itemView.findViewById(R.id.ll_tag);
-            relatedList = itemView.findViewById(androidx.preference.ktx.R.id.recycler_view);
+            relatedList = itemView.findViewById(R.id.recycler_view);
             relatedList.setVisibility(View.VISIBLE);
 
             divider = itemView.findViewById(R.id.divider_2);
@@ -171,7 +207,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onHideCustomView() {
                     if (listener != null) {
-                        listener.onFullScreenChanged(null, null, false);
+                        listener.onCustomViewChanged(null, null, false);
                     }
                     super.onHideCustomView();
                 }
@@ -180,7 +216,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onShowCustomView(View view, CustomViewCallback callback) {
                     if (listener != null) {
-                        listener.onFullScreenChanged(view, callback, true);
+                        listener.onCustomViewChanged(view, callback, true);
                     }
                     super.onShowCustomView(view, callback);
                 }
@@ -211,7 +247,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
             NewsDetailViewHolder viewHolder = (NewsDetailViewHolder) holder;
             EstateNewsDetail detail = newsList.get(position);
 
-            String videoUrl = detail.getVideoUrl();
+            String videoUrl = detail.getWebUrl();
             // "0" is treated the same as an empty URL: no video, web view hidden.
             if (!TextUtils.isEmpty(videoUrl) && !videoUrl.equals("0")) {
                 viewHolder.webView.setVisibility(View.VISIBLE);
@@ -222,8 +258,8 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
             viewHolder.titleView.setText(detail.getTitle());
             viewHolder.titleView.setFocusableInTouchMode(false);
-            viewHolder.dateView.setText(detail.getPostTime());
-            viewHolder.browseCountView.setText(detail.getBrowseNum());
+            viewHolder.dateView.setText(detail.getTime());
+            viewHolder.browseCountView.setText(detail.getBrowseCount());
 
             viewHolder.contentView.setFocusableInTouchMode(false);
             viewHolder.contentView.requestFocus();
@@ -234,9 +270,9 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
                         // isImage selects the gallery; otherwise the tag link is handled with
                         // source code 1, while plain a-tag clicks below use 2.
                         if (isImage) {
-                            listener.openGallery(imageUrl);
+                            listener.onImageClicked(imageUrl);
                         } else {
-                            listener.handleNewsUrl(tagUrl, title, 1);
+                            listener.onLinkClicked(tagUrl, title, 1);
                         }
                     }
                 }
@@ -246,20 +282,20 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onATagClick(View view, @Nullable String tagUrl, String title) {
                     if (listener != null) {
-                        listener.handleNewsUrl(tagUrl, title, 2);
+                        listener.onLinkClicked(tagUrl, title, 2);
                     }
                 }
             });
 
             //加载新闻内容
-            String content = detail.getContent();
+            String content = detail.getHtmlContent();
             viewHolder.contentView.setHtml(content, new HtmlImageGetter(viewHolder.contentView));
 
             //分享按钮
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareHelper.share(context, detail.getLink(), detail.getShareText(), shareDialog);
+                    ShareHelper.share(context, detail.getShareLink(), detail.getTitle(), shareDialog);
                     // Share and copy-link both log the same event label.
                     EventTracker.trackEvent(context,"新盘详情", "new_house_detail", "新盘新闻分享");
                 }
@@ -269,7 +305,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder.copyLinkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareHelper.copyLink(context, detail.getLink(), "");
+                    ShareHelper.copyLink(context, detail.getShareLink(), "");
                     EventTracker.trackEvent(context,"新盘详情", "new_house_detail", "新盘新闻分享");
                 }
             });
@@ -278,7 +314,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // cleared here.
             viewHolder.tagContainer.removeAllViews();
 
-            List<EstateNewsItem> relatedList = detail.getRelatedNews();
+            List<EstateNewsItem> relatedList = detail.getRelatedList();
             if (relatedList != null && relatedList.size() > 0) {
                 viewHolder.relatedContainer.setVisibility(View.VISIBLE);
 
