@@ -257,7 +257,7 @@ public class AppLinkActivity extends BaseActivity {
                 try {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    intent.setClass(getApplication(), com.lanvavio.android.hk591new.activity.newhouse.HouseListActivity.class);
+                    intent.setClass(getApplication(), com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity.class);
                     bundle.putString("title", "新盤");
                     bundle.putString("fromWhere","app_link");
                     intent.putExtras(bundle);

@@ -1098,7 +1098,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
             // 新盘
             case R.id.ll_home_03:
                 intent = new Intent();
-                intent.setClass(this, com.lanvavio.android.hk591new.activity.newhouse.HouseListActivity.class);
+                intent.setClass(this, com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity.class);
                 bundle = new Bundle();
                 bundle.putString("title", "新盤");
                 intent.putExtras(bundle);

@@ -260,8 +260,8 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
             MobclickAgent.onEvent(this, "Map_Find_House", "from_search");
         } else if (HouseListActivity.instance != null && !HouseListActivity.instance.isFinishing()) {
             HouseListActivity.instance.finish();
-        } else if (com.lanvavio.android.hk591new.activity.newhouse.HouseListActivity.instance != null && !com.lanvavio.android.hk591new.activity.newhouse.HouseListActivity.instance.isFinishing()) {
-            com.lanvavio.android.hk591new.activity.newhouse.HouseListActivity.instance.finish();
+        } else if (com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity.instance != null && !com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity.instance.isFinishing()) {
+            com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity.instance.finish();
         }
 
         //得到InputMethodManager的实例，判断键盘的状态，关闭键盘
@@ -283,7 +283,9 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
                 if (!TextUtils.isEmpty(newHouseType) && newHouseType.equals("new_house_unit")) {
                     intent.setClass(this, HouseListUnitActivity.class);
                 } else {
-                    intent.setClass(this, com.lanvavio.android.hk591new.activity.newhouse.HouseListActivity.class);
+                    intent.setClass(this, com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity.class);
+                    // The new-homes list reads the keyword under this key.
+                    bundle.putString("filter_Keyword", "" + keywordEditText.getText());
                 }
             } else if (houseTypeText.getText().toString().equals("灣區樓盤")) {
                 intent.setClass(this, CommonBrowserActivity.class);

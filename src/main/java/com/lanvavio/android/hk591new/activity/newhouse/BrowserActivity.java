@@ -40,6 +40,7 @@ import com.lanvavio.android.hk591new.ui.UserPayActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.AppUtils;
 import com.lanvavio.android.hk591new.util.CacheStore;
@@ -363,7 +364,7 @@ public class BrowserActivity extends BaseActivity {
                     return true;
                 } else if (isNewHouseList) {
                     Intent intent = new Intent();
-                    intent.setClass(BrowserActivity.this, HouseListActivity.class);
+                    intent.setClass(BrowserActivity.this, NewHouseListActivity.class);
                     Bundle bundle = new Bundle();
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -443,8 +444,8 @@ public class BrowserActivity extends BaseActivity {
                         if (url.contains("/home/house/postresult/type/")) {
                             //发帖成功弹出评分弹窗
                             EvaluationDialog dialog = new EvaluationDialog(BrowserActivity.this);
-                            dialog.setActivity(BrowserActivity.this);
-                            dialog.showDialog();
+                            dialog.setup(BrowserActivity.this);
+                            dialog.checkPublishPrompt();
                         }
                         return true;
                     }

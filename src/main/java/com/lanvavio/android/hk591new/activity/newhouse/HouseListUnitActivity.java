@@ -44,6 +44,7 @@ import com.lanvavio.android.hk591new.util.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -179,7 +180,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(context, HouseListActivity.class);
+                intent.setClass(context, NewHouseListActivity.class);
                 startActivity(intent);
                 finish();
                 AnalyticsTracker.trackNewHouseListPage("新盤用戶點擊", "新盤用戶點擊");

@@ -140,7 +140,7 @@ public class AreaView implements View.OnClickListener, AreaSelectListener{
      */
     private void loadAreaData(){
         if(cache != null){
-            String cacheData = cache.get("area_data");
+            String cacheData = cache.getString("area_data");
             if (!TextUtils.isEmpty(cacheData)) {
                 areaData.parseDistricts(cacheData);
                 areaAdapter.setItems(areaData.getDistricts());
@@ -153,7 +153,7 @@ public class AreaView implements View.OnClickListener, AreaSelectListener{
                 public void onResult(String response) {
                     if (!TextUtils.isEmpty(response)) {
                         if(cache != null){
-                            cache.put("area_data", response);
+                            cache.setString("area_data", response);
                         }
                         if(areaData != null){
                             areaData.parseDistricts(response);

@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.share.ShareHelper;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.valtavik.fast.utils.BundleUtils;
+import com.lanvavio.android.hk591new.util.BundleUtil;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.ThreadUtils;
 
@@ -75,12 +75,12 @@ public class NewHouseVrActivity extends BaseAppCompatActivity {
 
     private void readIntentExtras() {
         Bundle bundle = this.getIntent().getExtras();
-        url = BundleUtils.getString(bundle, "url");
-        title = BundleUtils.getString(bundle, "title");
-        shareContent = BundleUtils.getString(bundle, "share_content");
-        whatsAppUrl = BundleUtils.getString(bundle, "whats_app_url");
-        BundleUtils.getString(bundle, "agency_mobile");
-        whatsAppMobile = BundleUtils.getString(bundle, "whats_app_mobile");
+        url = BundleUtil.getString(bundle, "url");
+        title = BundleUtil.getString(bundle, "title");
+        shareContent = BundleUtil.getString(bundle, "share_content");
+        whatsAppUrl = BundleUtil.getString(bundle, "whats_app_url");
+        BundleUtil.getString(bundle, "agency_mobile");
+        whatsAppMobile = BundleUtil.getString(bundle, "whats_app_mobile");
 
         this.shareHelper = new ShareHelper(this);
     }

@@ -67,6 +67,11 @@ import java.util.Map;
 import java.util.Set;
 
 public class NewHouseListActivity extends BaseAppCompatActivity implements View.OnClickListener, HouseListView, FilterCallback {
+    /**
+     * onCreate sets this to the most recently created instance.
+     */
+    public static NewHouseListActivity instance;
+
     private LinearLayout filterTopLayout;
     private LinearLayout filterBottomLayout;
     private FilterPanel filterPanel;
@@ -989,6 +994,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
             window.setStatusBarColor(Color.TRANSPARENT);
         }
 
+        instance = this;
         setContentView(R.layout.activity_new_house_list);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

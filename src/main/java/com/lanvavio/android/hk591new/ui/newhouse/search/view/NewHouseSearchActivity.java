@@ -218,7 +218,7 @@ public class NewHouseSearchActivity extends BaseAppCompatActivity implements Vie
         emptyIcon.setVisibility(View.GONE);
         emptyHint = findViewById(R.id.emptyHintText);
 
-        recyclerView = findViewById(androidx.preference.ktx.R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
