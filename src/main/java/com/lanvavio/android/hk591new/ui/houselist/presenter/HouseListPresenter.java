@@ -39,6 +39,7 @@ public class HouseListPresenter {
                 } catch (NumberFormatException ignored) {
                 }
                 view.onLoadFailed(code);
+                view.onLoadFinished(page);
                 return;
             }
             JSONObject data = JsonUtils.getJsonObject(root, "data");
