@@ -11,6 +11,7 @@ import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 
 import org.json.JSONObject;
+import io.rong.imlib.RongIMClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,14 +57,16 @@ public class UnreadMessageManagerTest {
         BaseApplication.getInstance().setUserInfo(user);
 
         UnreadMessageManager manager = UnreadMessageManager.getInstance(BaseApplication.getInstance());
+        // chats that an earlier test left unread in the IM stand-in count too
+        int chats = RongIMClient.getInstance().getTotalUnreadCount();
         fetch(manager);
-        assertEquals(2, manager.getTotalUnreadCount2());
+        assertEquals(2 + chats, manager.getTotalUnreadCount2());
         manager.saveSubscriptionUnreadCount(3);
-        assertEquals(5, manager.getTotalUnreadCount2());
+        assertEquals(5 + chats, manager.getTotalUnreadCount2());
 
         // signed out there are no server messages; the subscription's count stays until read
         BaseApplication.getInstance().clearUserInfo();
         fetch(manager);
-        assertEquals(3, manager.getTotalUnreadCount2());
+        assertEquals(3 + chats, manager.getTotalUnreadCount2());
     }
 }
