@@ -33,7 +33,9 @@ public class StartTest {
         }
         assertNotNull("SplashActivity started nothing", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertNotNull(main.getSupportFragmentManager());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertNotNull(main.get().getSupportFragmentManager());
+        // its tab fragments are shared instances: a destroyed main screen lets them go for the next
+        main.destroy();
     }
 }

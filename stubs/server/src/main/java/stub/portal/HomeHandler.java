@@ -1,4 +1,4 @@
-// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, and the hot-sale dialog's list.
+// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, the user centre's data and posting prompt, and the hot-sale dialog's list.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -65,6 +65,39 @@ final class HomeHandler {
                 }
             }
             return Json.fail("listing not in a slot");
+        });
+
+        // The user centre (the Mine tab): the account's name, role and balance, and how many of its
+        // listings wait to open ("0"), are open ("1") and are dealt ("3").
+        server.route("/Api/User/iHouseNew", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            int[] counts = new int[4];
+            for (JSONObject h : store.all("listings")) {
+                int st = (int) Json.num(Json.s(h, "status"));
+                if (Json.s(h, "owner").equals(Json.s(user, "id")) && st >= 0 && st < 4) counts[st]++;
+            }
+            JSONObject data = new JSONObject().put("role", Json.s(user, "role")).put("real_name", Json.s(user, "real_name"))
+                    .put("mobile", Json.s(user, "mobile")).put("user_money", Json.s(user, "coin"))
+                    .put("house_wait_open", String.valueOf(counts[0])).put("house_open", String.valueOf(counts[1]))
+                    .put("house_deal", String.valueOf(counts[3])).put("sale_id", "0")
+                    .put("agent_num", Json.s(user, "agent_num")).put("company_name", Json.s(user, "company_name"))
+                    .put("company_num", Json.s(user, "company_num")).put("company_address", Json.s(user, "company_address"))
+                    .put("links_support", "").put("ml_staff", "")
+                    .put("sale_push", new JSONObject()).put("sale_refresh", new JSONObject())
+                    .put("times_expiry_alert", new JSONObject());
+            return Json.ok(data);
+        });
+
+        // Whether the user centre offers the posting choice: status "1" for an account with no
+        // listing yet.
+        server.route("/Api/user/whetherNeedPop", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            for (JSONObject h : store.all("listings")) {
+                if (Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("has listings");
+            }
+            return Json.ok(new JSONObject());
         });
 
         // The hot-sale dialog's houses, most viewed first: filter_type is a comma list ("2" rent,

@@ -1013,7 +1013,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             advertisementView.stopAutoScroll();
         }
 
-        if (null != rootView){
+        if (null != rootView && null != rootView.getParent()){
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
     }

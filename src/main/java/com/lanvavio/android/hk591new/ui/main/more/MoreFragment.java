@@ -178,9 +178,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             // A view can have only one parent. Removing the retained root here lets the next
-            // onCreateView add it to a new container without an error.
+            // onCreateView add it to a new container without an error (AndroidX may have removed
+            // it already).
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
         }

@@ -1,0 +1,157 @@
+package com.lanvavio.android.hk591new.ui.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.activity.newhouse.HouseListUnitActivity;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.ui.EstateNewsActivity;
+import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
+import com.lanvavio.android.hk591new.ui.HouseListActivity;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The home tab against the server stand-in: the newest rent and sale houses, the entry grid, the
+ * deal witness and the news that the index data names, and where a tap on each leads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static JSONObject index() throws Exception {
+        try (InputStream in = new URL("https://www.property-portal.example/Api/house/getNewIndexInfo").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+    }
+
+    private Intent next() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Before
+    public void openHome() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        LinearLayout rents = main.findViewById(R.id.ll_home_house_rent_item1);
+        waitFor(() -> rents.getChildCount() > 0);
+    }
+
+    @After
+    public void close() {
+        controller.destroy();
+    }
+
+    @Test
+    public void theNewestHousesShowAndOpenTheirDetailOrTheirList() throws Exception {
+        JSONArray rent = index().getJSONArray("rent");
+        ViewGroup firstRow = main.findViewById(R.id.ll_home_house_rent_item1);
+        View first = firstRow.getChildAt(0);
+        assertEquals(rent.getJSONObject(0).getString("title").replace(" ", ""),
+                ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(rent.getJSONObject(0).getString("money"), ((TextView) first.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("元/月", ((TextView) first.findViewById(R.id.tv_price_unit)).getText().toString());
+        ViewGroup sales = main.findViewById(R.id.ll_home_house_sale_item1);
+        assertEquals("萬元", ((TextView) sales.getChildAt(0).findViewById(R.id.tv_price_unit)).getText().toString());
+
+        first.findViewById(R.id.ll_home_house_item).performClick();
+        Intent detail = next();
+        String screen = detail.getComponent().getClassName();
+        assertTrue(screen, screen.equals(HouseDetailActivity.class.getName()) || screen.equals(HouseDetailListActivity.class.getName()));
+        assertEquals("R" + rent.getJSONObject(0).getString("id"), ((House) detail.getSerializableExtra("house")).getHouseCode());
+
+        main.findViewById(R.id.tv_home_house_sale_more).performClick();
+        Intent list = next();
+        assertEquals(HouseListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("2", list.getStringExtra("channelId"));
+
+        main.findViewById(R.id.et_home_keyword).performClick();
+        assertEquals(HouseFilterKeywordActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void theEntryGridShowsTheServersEntriesAndOpensTheirScreens() throws Exception {
+        JSONArray entries = index().getJSONArray("homeItem").getJSONArray(0);
+        ViewGroup pager = main.findViewById(R.id.view_pager_home);
+        GridView[] grid = {null};
+        waitFor(() -> {
+            View page = pager.getChildAt(0);
+            grid[0] = page == null ? null : page.findViewById(R.id.grid_home);
+            return grid[0] != null && grid[0].getAdapter().getCount() == entries.length();
+        });
+        int newHomes = -1;
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getString("class_name").equals(HouseListUnitActivity.class.getName())) newHomes = i;
+        }
+        View cell = grid[0].getAdapter().getView(newHomes, null, grid[0]);
+        assertNotNull(cell);
+        grid[0].performItemClick(cell, newHomes, newHomes);
+        Intent opened = next();
+        assertEquals(HouseListUnitActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(entries.getJSONObject(newHomes).getJSONArray("bundle").getJSONObject(0).getString("value"),
+                opened.getStringExtra("title"));
+    }
+
+    @Test
+    public void theDealWitnessAndTheNewsOpenWhatTheyName() throws Exception {
+        JSONObject witness = index().getJSONArray("witness").getJSONObject(0);
+        TextView date = main.findViewById(R.id.tv_home_witness_date);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_witness).getVisibility());
+        assertTrue(date.getText().toString(), date.getText().toString().contains(witness.getString("dealday") + "日成交"));
+        main.findViewById(R.id.ll_home_witness_content).performClick();
+        Intent detail = next();
+        // the witness names https://www.homes.example/rent-detail-3.html
+        assertEquals("R3", detail.getStringExtra("houseId"));
+
+        ViewGroup news = main.findViewById(R.id.ll_home_news_item);
+        waitFor(() -> news.getChildCount() > 0);
+        String title = ((TextView) news.getChildAt(0).findViewById(R.id.tv_news_title)).getText().toString();
+        assertTrue(title.length() > 0);
+        news.getChildAt(0).findViewById(R.id.rl_news_content).performClick();
+        Intent page = next();
+        assertEquals(EstateNewsActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith("https://news.xy.example/detail/"));
+    }
+}

@@ -1,0 +1,96 @@
+package com.lanvavio.android.hk591new.ui.main.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
+import com.lanvavio.android.hk591new.ui.UserLoginActivity;
+import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The user centre tab against the server stand-in: a guest is asked to log in, and an account
+ * that holds no listing yet is offered the choice of posting a rent or a sale listing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    private ActivityController<MainActivity> controller;
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private MainActivity openMineTab() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_i_house).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.destroy();
+    }
+
+    @Test
+    public void aGuestIsAskedToLogIn() {
+        MainActivity main = openMineTab();
+        assertEquals("請登錄", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_logout).getVisibility());
+        main.findViewById(R.id.ll_user).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserVerifyLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountWithoutListingsIsOfferedThePostingChoice() {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("91234567");
+        ((EditText) login.findViewById(R.id.et_pass_word)).setText("pass1234");
+        login.findViewById(R.id.btn_user_login).performClick();
+        waitFor(login::isFinishing);
+
+        MainActivity main = openMineTab();
+        TextView name = main.findViewById(R.id.tv_name);
+        waitFor(() -> "陳小明 [租客]".contentEquals(name.getText()));
+        DialogFragment[] choice = {null};
+        waitFor(() -> (choice[0] = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")) != null
+                && choice[0].getDialog() != null && choice[0].getDialog().isShowing());
+        Dialog dialog = choice[0].getDialog();
+        dialog.findViewById(R.id.iv_pop_post_sale).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(HousePostKindActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("2", post.getStringExtra("postTypeId"));
+        assertEquals(false, dialog.isShowing());
+    }
+}
