@@ -16,6 +16,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +50,14 @@ public class LoginStateTest {
         }
     }
 
+    private static JSONObject userCentre(String token) {
+        try (InputStream in = new URL("https://www.property-portal.example/Api/User/iHouseNew?access_token=" + token).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError("server stand-in not running (stubs/server/run.sh start)", e);
+        }
+    }
+
     private static ActivityController<MainActivity> openMineTab() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.tab_i_house).performClick();
@@ -65,10 +77,12 @@ public class LoginStateTest {
         MainActivity main = c.get();
         TextView name = main.findViewById(R.id.tv_name);
         assertEquals("李美玲 [業主]", name.getText().toString());
-        // the user centre's data for the same session: owner01's five open listings and balance
+        // the user centre's data for the same session: owner01's open listings and balance, as
+        // the server counts them now (other tests post and pay as owner01)
+        JSONObject centre = userCentre(BaseApplication.getInstance().getUserInfo().getAccessToken());
         TextView open = main.findViewById(R.id.txt_badge_one);
-        waitFor(() -> open.getVisibility() == View.VISIBLE && "5".contentEquals(open.getText()));
-        assertEquals("150點", ((TextView) main.findViewById(R.id.points)).getText().toString());
+        waitFor(() -> open.getVisibility() == View.VISIBLE && centre.optString("house_open").contentEquals(open.getText()));
+        assertEquals(centre.optString("user_money") + "點", ((TextView) main.findViewById(R.id.points)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_logout).getVisibility());
 
         main.findViewById(R.id.btn_logout).performClick();
