@@ -126,14 +126,7 @@ final class AccountProfileHandler {
         server.route("/Api/User/AccountManage", req -> {
             JSONObject user = AccountHandler.signedIn(store, req);
             if (user == null) return noLogin();
-            return Json.ok(new JSONObject()
-                    .put("role", Json.s(user, "role")).put("realname", Json.s(user, "real_name"))
-                    .put("user_realname", Json.s(user, "real_name")).put("sex", Json.s(user, "sex"))
-                    .put("mobile", Json.s(user, "mobile")).put("phone", Json.s(user, "phone"))
-                    .put("email", Json.s(user, "email")).put("agent_num", Json.s(user, "agent_num"))
-                    .put("company_name", Json.s(user, "company_name")).put("company_num", Json.s(user, "company_num"))
-                    .put("company_id", Json.s(user, "company_id")).put("address", Json.s(user, "company_address"))
-                    .put("avatar", Json.s(user, "avatar")));
+            return Json.ok(profile(user));
         });
         server.route("/Api/User/doEditInfo", req -> {
             JSONObject user = AccountHandler.signedIn(store, req);
@@ -141,7 +134,8 @@ final class AccountProfileHandler {
             String code = req.get("code");
             if (!code.isEmpty() && !store.checkSms(Json.s(user, "mobile"), null, code)) return Json.fail("驗證碼錯誤");
             edit(store, user, req);
-            return Json.ok(new JSONObject().put("msg", "修改成功"));
+            // The edit screens hand the answer back to the profile as the whole record.
+            return Json.ok(profile(user).put("msg", "修改成功"));
         });
         server.route("/Api/user/doAgentInfo", req -> {
             JSONObject user = AccountHandler.signedIn(store, req);
@@ -278,6 +272,17 @@ final class AccountProfileHandler {
                 if (req.params.containsKey(f[0])) user.put(f[1], req.params.get(f[0]));
             }
         }
+    }
+
+    private static JSONObject profile(JSONObject user) {
+        return new JSONObject()
+                .put("role", Json.s(user, "role")).put("realname", Json.s(user, "real_name"))
+                .put("user_realname", Json.s(user, "real_name")).put("sex", Json.s(user, "sex"))
+                .put("mobile", Json.s(user, "mobile")).put("phone", Json.s(user, "phone"))
+                .put("email", Json.s(user, "email")).put("agent_num", Json.s(user, "agent_num"))
+                .put("company_name", Json.s(user, "company_name")).put("company_num", Json.s(user, "company_num"))
+                .put("company_id", Json.s(user, "company_id")).put("address", Json.s(user, "company_address"))
+                .put("avatar", Json.s(user, "avatar"));
     }
 
     private static JSONObject noLogin() {

@@ -61,6 +61,14 @@ final class StubServer {
         return "6" + String.format("%07d", (System.nanoTime() / 1000) % 10_000_000);
     }
 
+    /** Registers mobile with the password through the stand-in's SMS code registration; gives the mobile. */
+    static String register(String mobile, String password) {
+        read("/Api/User/sendLoginCode?mobile=" + mobile);
+        String code = read("/stub/sms?mobile=" + mobile).optString("code");
+        read("/Api/User/registerInfo?agree=1&user_role=1&mobile=" + mobile + "&user_pwd=" + password + "&verifycode=" + code);
+        return mobile;
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
