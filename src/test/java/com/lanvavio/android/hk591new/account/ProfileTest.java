@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvavio.android.hk591new.MineTab;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.AccountInfo;
@@ -98,9 +99,11 @@ public class ProfileTest {
         assertEquals("1", StubServer.read("/Api/User/doLogin?user_username=" + mobile + "&user_pwd=new67890").optString("status"));
     }
 
-    /** The profile screen, once it has loaded the account (its rows show then). */
+    /** The profile screen as the "mine" tab opens it, once it has loaded the account (its rows show then). */
     private static UserInfoActivity openProfile() {
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Intent profile = MineTab.tap(R.id.ll_user);
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get();
         waitFor(() -> info.findViewById(R.id.rl_alter_password).getVisibility() == View.VISIBLE);
         return info;
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.lanvavio.android.hk591new.MineTab;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.CheckCodeActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
@@ -41,7 +42,9 @@ public class SmsLoginTest {
 
     @Test
     public void smsCodeLogsInAKnownMobile() {
-        UserVerifyLoginActivity a = open();
+        Intent login = MineTab.tap(R.id.ll_user);
+        assertEquals(UserVerifyLoginActivity.class.getName(), login.getComponent().getClassName());
+        UserVerifyLoginActivity a = Robolectric.buildActivity(UserVerifyLoginActivity.class, login).setup().get();
         type(a, R.id.user_sms_login_mobile, "91234567");
         type(a, R.id.user_sms_login_code, StubServer.sendSms(a, R.id.user_sms_login_send, "91234567"));
         a.findViewById(R.id.user_sms_login_submit).performClick();

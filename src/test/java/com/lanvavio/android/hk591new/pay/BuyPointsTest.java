@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanvavio.android.hk591new.MineTab;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.PayBankActivity;
 import com.lanvavio.android.hk591new.ui.BuyPointsActivity;
@@ -17,13 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Points chosen on the buy-points screen are paid by bank transfer once the server checks the amount. */
+/** Points chosen on the buy-points screen (the "mine" tab's balance opens it) are paid by bank transfer once the server checks the amount. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPointsTest {
     @Test
     public void chosenPointsGoToTheTransferForm() {
         PayServer.signIn("tenant01", "pass1234");
-        BuyPointsActivity buy = Robolectric.buildActivity(BuyPointsActivity.class).setup().get();
+        Intent open = MineTab.tap(R.id.tv_money);
+        assertEquals(BuyPointsActivity.class.getName(), open.getComponent().getClassName());
+        BuyPointsActivity buy = Robolectric.buildActivity(BuyPointsActivity.class, open).setup().get();
         buy.findViewById(R.id.tvOneThousand).performClick();
         assertEquals("1000", ((TextView) buy.findViewById(R.id.tvMoney)).getText().toString());
         buy.findViewById(R.id.tvSettlement).performClick();
