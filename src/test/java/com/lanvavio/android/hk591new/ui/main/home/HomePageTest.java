@@ -40,7 +40,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The home tab against the server stand-in: the newest rent and sale houses, the entry grid, the
- * deal witness and the news that the index data names, and where a tap on each leads.
+ * deal witness, the news and the hot estates that the index data names, and where a tap on each
+ * leads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -153,5 +154,18 @@ public class HomePageTest {
         Intent page = next();
         assertEquals(EstateNewsActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith("https://news.xy.example/detail/"));
+    }
+
+    @Test
+    public void aHotEstateOpensTheListForItsName() throws Exception {
+        String first = index().getJSONArray("hotCommuncity").getJSONObject(0).getString("name");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_hot_search).getVisibility());
+        ViewGroup tags = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ll_home_hot_search_item)).getChildAt(0);
+        TextView tag = (TextView) tags.getChildAt(0);
+        assertEquals(first, tag.getText().toString());
+        tag.performClick();
+        Intent list = next();
+        assertEquals(HouseListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(first, list.getStringExtra("filterKeyword"));
     }
 }

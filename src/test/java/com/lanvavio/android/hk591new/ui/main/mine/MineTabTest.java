@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.ui.main.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.filter.IconJsonParser;
+import com.lanvavio.android.hk591new.ui.BrowserActivity;
+import com.lanvavio.android.hk591new.ui.SplashActivity;
+import com.lanvavio.android.hk591new.ui.main.ihouse.HouseAdDialog;
 import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
 import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
@@ -24,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * The user centre tab against the server stand-in: a guest is asked to log in, and an account
- * that holds no listing yet is offered the choice of posting a rent or a sale listing.
+ * The user centre tab against the server stand-in: a guest is asked to log in, an account that
+ * holds no listing yet is offered the choice of posting a rent or a sale listing, and an owner is
+ * shown the user centre's ad that the icon data names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -92,5 +99,40 @@ public class MineTabTest {
         assertEquals(HousePostKindActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("2", post.getStringExtra("postTypeId"));
         assertEquals(false, dialog.isShowing());
+    }
+
+    @Test
+    public void anOwnerIsShownTheUserCentreAdOnceAndItsTapOpensThePage() {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("92345678");
+        ((EditText) login.findViewById(R.id.et_pass_word)).setText("pass1234");
+        login.findViewById(R.id.btn_user_login).performClick();
+        waitFor(login::isFinishing);
+        // a start fetches the icon data, which names the user centre's ad for owners and agents
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !IconJsonParser.getUserCenterPop(login, "2").isEmpty());
+
+        MainActivity main = openMineTab();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof HouseAdDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        ad.findViewById(R.id.iv_picture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, ad.isShowing());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.property-portal.example/home/act/newprivile?t=mobile", page.getStringExtra("url"));
+
+        // within its seven days the ad does not come again
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_i_house).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog() == ad || !ShadowDialog.getLatestDialog().isShowing());
     }
 }
