@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.newhouse.HouseListUnitActivity;
 import com.lanvavio.android.hk591new.model.House;
@@ -41,7 +42,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The home tab against the server stand-in: the newest rent and sale houses, the entry grid, the
  * deal witness, the news and the hot estates that the index data names, and where a tap on each
- * leads.
+ * leads; the header's search box as the header collapses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -167,5 +168,25 @@ public class HomePageTest {
         Intent list = next();
         assertEquals(HouseListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(first, list.getStringExtra("filterKeyword"));
+    }
+
+    @Test
+    public void collapsingTheHeaderTurnsTheSearchBoxWhiteAndExpandingTurnsItBack() {
+        AppBarLayout header = main.findViewById(R.id.app_bar_home);
+        View keyword = main.findViewById(R.id.et_home_keyword);
+        header.setExpanded(false, false);
+        layOut();
+        assertEquals(R.drawable.shape_home_text_write_bg, shadowOf(keyword.getBackground()).getCreatedFromResId());
+        header.setExpanded(true, false);
+        layOut();
+        assertEquals(R.drawable.shape_home_text_bg, shadowOf(keyword.getBackground()).getCreatedFromResId());
+    }
+
+    private void layOut() {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
