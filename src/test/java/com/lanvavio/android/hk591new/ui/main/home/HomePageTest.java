@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.lanvavio.android.hk591new.R;
@@ -40,9 +44,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * The home tab against the server stand-in: the newest rent and sale houses, the entry grid, the
- * deal witness, the news and the hot estates that the index data names, and where a tap on each
- * leads; the header's search box as the header collapses.
+ * The home tab against the server stand-in: the banners, the newest rent and sale houses, the
+ * entry grid, the deal witness, the news and the hot estates that the index data names, and where
+ * a tap on each leads; the header's search box as the header collapses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -188,5 +192,26 @@ public class HomePageTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnABannerOpensWhatItNames() throws Exception {
+        JSONObject ad = index().getJSONArray("ad").getJSONObject(0);
+        ViewGroup banners = main.findViewById(R.id.advertisement_view_home);
+        ViewPager[] pager = {null};
+        waitFor(() -> {
+            for (int i = 0; i < banners.getChildCount(); i++) {
+                if (banners.getChildAt(i) instanceof ViewPager) pager[0] = (ViewPager) banners.getChildAt(i);
+            }
+            return pager[0] != null && pager[0].getAdapter() != null;
+        });
+        long now = SystemClock.uptimeMillis();
+        pager[0].onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pager[0].onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        Intent page = next();
+        assertEquals(ad.getString("view"), page.getComponent().getClassName());
+        int shown = pager[0].getCurrentItem() % index().getJSONArray("ad").length();
+        JSONArray bundle = index().getJSONArray("ad").getJSONObject(shown).getJSONArray("bundle");
+        assertEquals(bundle.getJSONObject(0).getString("val"), page.getStringExtra("url"));
     }
 }
