@@ -1,4 +1,4 @@
-// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, the user centre's data and posting prompt, the messages tab's threads, and the hot-sale dialog's list.
+// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, the user centre's data, recommended houses and posting prompt, the messages tab's threads, the notification setting, and the hot-sale dialog's list.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -135,6 +135,38 @@ final class HomeHandler {
                         .put("whats_app_url", whatsapp.isEmpty() ? "" : "https://wa.me/852" + whatsapp));
             }
             return Json.ok(new JSONObject().put("item", items));
+        });
+
+        // The user centre's recommended houses: open listings, VIP first, then the most viewed; six.
+        server.route("/Api/newhouse/recommended", req -> {
+            List<JSONObject> open = new ArrayList<>();
+            for (JSONObject h : store.all("listings")) {
+                if (Json.s(h, "status").equals("1")) open.add(h);
+            }
+            open.sort(Comparator.comparing((JSONObject h) -> !Json.s(h, "isvip").equals("1"))
+                    .thenComparingDouble(h -> -Json.num(Json.s(h, "browsenum"))));
+            JSONArray items = new JSONArray();
+            List<String> ids = new ArrayList<>();
+            for (JSONObject h : open.subList(0, Math.min(6, open.size()))) {
+                boolean rent = Json.s(h, "type").equals("1");
+                String code = (rent ? "R" : "S") + Json.s(h, "id");
+                ids.add(code);
+                JSONArray tags = h.optJSONArray("tags");
+                items.put(new JSONObject().put("houseid", code).put("title", Json.s(h, "title"))
+                        .put("money", String.format(java.util.Locale.ROOT, "%,d", Math.round(Json.num(Json.s(h, "price")))))
+                        .put("price_unit", rent ? "元/月" : "萬").put("area", Json.s(h, "area") + "呎")
+                        .put("address", Json.s(h, "address")).put("cover_src", StartHandler.cover(h))
+                        .put("isvip", Json.s(h, "isvip")).put("ownerid", Json.s(h, "owner"))
+                        .put("tagArr", tags == null ? new JSONArray() : tags));
+            }
+            return Json.ok(new JSONObject().put("items", items).put("ids", String.join(",", ids))
+                    .put("records", String.valueOf(open.size())));
+        });
+
+        // The main screen's notification setting when it has no push token (notify_enabled).
+        server.route("/api/push/notifySetting", req -> {
+            store.insert("notify_settings", new JSONObject(req.params).put("time", Store.now()));
+            return Json.ok(null);
         });
 
         // The hot-sale dialog's houses, most viewed first: filter_type is a comma list ("2" rent,

@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.filter.IconJsonParser;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.SplashActivity;
 import com.lanvavio.android.hk591new.ui.main.ihouse.HouseAdDialog;
@@ -23,6 +25,7 @@ import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * The user centre tab against the server stand-in: a guest is asked to log in, an account that
- * holds no listing yet is offered the choice of posting a rent or a sale listing, and an owner is
- * shown the user centre's ad that the icon data names.
+ * The user centre tab against the server stand-in: a guest is asked to log in and sees the
+ * recommended houses, an account that holds no listing yet is offered the choice of posting a
+ * rent or a sale listing, and an owner is shown the user centre's ad that the icon data names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -76,6 +82,25 @@ public class MineTabTest {
         main.findViewById(R.id.ll_user).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(UserVerifyLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRecommendedHousesShowTwoAPageAndOpenTheirDetail() throws Exception {
+        JSONObject recommended;
+        try (InputStream in = new URL("https://www.property-portal.example/Api/newhouse/recommended").openStream()) {
+            recommended = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+        JSONObject first = recommended.getJSONArray("items").getJSONObject(0);
+        MainActivity main = openMineTab();
+        waitFor(() -> main.findViewById(R.id.lin_h_list_top_vp_rl).getVisibility() == View.VISIBLE);
+        ViewPager pager = main.findViewById(R.id.top_viewpager);
+        assertEquals((recommended.getJSONArray("items").length() + 1) / 2, pager.getAdapter().getCount());
+        View page = pager.getChildAt(0);
+        assertEquals(first.getString("title"), ((TextView) page.findViewById(R.id.tv_title_left)).getText().toString());
+        page.findViewById(R.id.ll_topselect_left).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(first.getString("houseid"), ((House) detail.getSerializableExtra("house")).getHouseCode());
+        assertEquals(recommended.getString("ids"), detail.getStringExtra("ids"));
     }
 
     @Test
