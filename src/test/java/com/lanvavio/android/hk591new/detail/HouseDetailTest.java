@@ -1,0 +1,72 @@
+package com.lanvavio.android.hk591new.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.rong.ChatActivity;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Supplier;
+
+/** A listing's detail from the server stand-in, and chatting with its contact (stubs/server must run). */
+@RunWith(RobolectricTestRunner.class)
+public class HouseDetailTest {
+
+    @Test
+    public void detailShowsTheListingAndChatOpensTheConversationWithItsContact() {
+        // As the home list opens a listing: the house (listing 1, for rent, owner 李小姐).
+        House house = new House();
+        house.setHouseCode("R1");
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        extras.putString("browse_from", "1");
+        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
+
+        TextView title = a.findViewById(R.id.tv_detail_title);
+        waitFor(() -> title.getText().length() > 0, title::getText);
+        assertEquals("西環海景兩房", title.getText().toString());
+        assertEquals("李小姐", ((TextView) a.findViewById(R.id.tv_linkman_one_name)).getText().toString());
+
+        a.findViewById(R.id.ll_linkman_one_im).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the chat tap started nothing", chat);
+        assertChatWith(chat, "u2", "李小姐");
+    }
+
+    /** Opens the conversation screen the way the system would for the started intent. */
+    static void assertChatWith(Intent started, String partnerId, String partnerName) {
+        Intent chat = new Intent(started).setClass(BaseApplication.getInstance(), ChatActivity.class);
+        Activity c = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals(partnerName, ((TextView) c.findViewById(R.id.chat_title_text)).getText().toString());
+        assertEquals(partnerId, c.getIntent().getData().getQueryParameter("targetId"));
+    }
+
+    static void waitFor(Supplier<Boolean> condition, Supplier<Object> seen) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + seen.get());
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
