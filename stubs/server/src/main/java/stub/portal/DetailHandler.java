@@ -259,6 +259,8 @@ final class DetailHandler {
                     .put("email", Json.s(owner, "email")).put("whatsapp", Json.s(owner, "whatsapp"))
                     .put("whatsappUrl", Json.s(owner, "whatsapp").isEmpty() ? "" : "https://wa.me/" + Json.s(owner, "whatsapp"))
                     .put("avatar", Json.s(owner, "avatar")).put("rc_uid", "u" + Json.s(owner, "id")).put("rc_name", name)
+                    // The English detail names the contact's chat user as user_id/im_name, with im "1".
+                    .put("user_id", "u" + Json.s(owner, "id")).put("im_name", name).put("im", "1")
                     .put("house_type_txt", "1".equals(Json.s(owner, "role")) ? "屋主" : "代理"));
         }
         boolean off = !"1".equals(Json.s(h, "status"));
@@ -280,7 +282,7 @@ final class DetailHandler {
                         .put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
                         .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", ""))
                 .put("baseInfo", baseInfo)
-                .put("photos", new JSONObject().put("maxphoto", maxphoto))
+                .put("photos", new JSONObject().put("maxphoto", maxphoto)).put("hasimg", maxphoto.length() > 0 ? "1" : "0")
                 .put("files", new JSONObject().put("ratio", "").put("rongCloudMsg", "")
                         .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0"))
                         .put("title", field("標題", Json.s(h, "title")))

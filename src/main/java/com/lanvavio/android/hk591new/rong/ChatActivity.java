@@ -118,6 +118,12 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Callers that open this screen by class name the partner in "target_uid"/"target_name".
+        if (getIntent().getData() == null && getIntent().hasExtra("target_uid")) {
+            getIntent().setData(Uri.parse("rong://" + getPackageName() + "/conversation/private").buildUpon()
+                    .appendQueryParameter("targetId", getIntent().getStringExtra("target_uid"))
+                    .appendQueryParameter("title", BundleUtil.getString(getIntent().getExtras(), "target_name")).build());
+        }
         setContentView(R.layout.activity_chat);
 
         // initData must run first, because initViews reads title, mobile and whereFrom, and

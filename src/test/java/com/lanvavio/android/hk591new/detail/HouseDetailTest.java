@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.english.details.PhotoAlbumActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,30 @@ public class HouseDetailTest {
 
         a.findViewById(R.id.ll_linkman_one_im).performClick();
         Intent chat = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the chat tap started nothing", chat);
+        assertChatWith(chat, "u2", "李小姐");
+    }
+
+    @Test
+    public void englishDetailPhotoOpensTheAlbumWhoseChatReachesTheContact() {
+        // As the English list opens a listing: its type and id.
+        Bundle extras = new Bundle();
+        extras.putString("type", "1");
+        extras.putString("id", "1");
+        extras.putString("browse_from", "1");
+        EnglishHouseDetailActivity a = Robolectric.buildActivity(EnglishHouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), EnglishHouseDetailActivity.class).putExtras(extras)).setup().get();
+
+        ViewPager banner = a.findViewById(R.id.banner_view_pager);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0, banner::getAdapter);
+        ((ViewGroup) banner.getChildAt(0)).findViewById(R.id.iv_banner_image).performClick();
+        Intent album = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+
+        PhotoAlbumActivity p = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
+        assertEquals("李小姐", ((TextView) p.findViewById(R.id.name_tv)).getText().toString());
+        p.findViewById(R.id.im_action_layout).performClick();
+        Intent chat = shadowOf(p).getNextStartedActivity();
         assertNotNull("the chat tap started nothing", chat);
         assertChatWith(chat, "u2", "李小姐");
     }
