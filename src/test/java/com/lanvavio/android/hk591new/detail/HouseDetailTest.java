@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +19,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.rong.ChatActivity;
+import com.lanvavio.android.hk591new.ui.HouseReportActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.english.details.PhotoAlbumActivity;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
@@ -76,6 +81,32 @@ public class HouseDetailTest {
         Intent chat = shadowOf(p).getNextStartedActivity();
         assertNotNull("the chat tap started nothing", chat);
         assertChatWith(chat, "u2", "李小姐");
+    }
+
+    @Test
+    public void reportFromTheDetailIsSentAndConfirmed() {
+        House house = new House();
+        house.setHouseCode("R2");
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
+        TextView title = a.findViewById(R.id.tv_detail_title);
+        waitFor(() -> title.getText().length() > 0, title::getText);
+
+        a.findViewById(R.id.btn_detail_report).performClick();
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(HouseReportActivity.class.getName(), report.getComponent().getClassName());
+        HouseReportActivity r = Robolectric.buildActivity(HouseReportActivity.class, report).setup().get();
+        ((EditText) r.findViewById(R.id.contact)).setText("91234567");
+        ((EditText) r.findViewById(R.id.content)).setText("已經租出，仍然刊登");
+        ((CheckBox) r.findViewById(R.id.is_agree_cb)).setChecked(true);
+        r.findViewById(R.id.head_right_btn).performClick();
+
+        String success = r.getString(R.string.house_report_tip_success);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                        && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
+                ShadowToast::getTextOfLatestToast);
     }
 
     /** Opens the conversation screen the way the system would for the started intent. */
