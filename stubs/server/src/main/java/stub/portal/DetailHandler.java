@@ -26,7 +26,20 @@ final class DetailHandler {
         server.route("/Api/House/detail", req -> {
             JSONObject h = listing(store, req);
             if (h == null) return Json.fail("listing not found");
-            return Json.ok(detail(store, h));
+            JSONObject data = detail(store, h);
+            // The swipeable detail list asks (isRecommend=1) for up to three open listings of the
+            // same type in the same region, as codes, to show after this one.
+            if ("1".equals(req.get("isRecommend"))) {
+                JSONArray codes = new JSONArray();
+                for (JSONObject o : store.all("listings")) {
+                    if (codes.length() < 3 && !Json.s(o, "id").equals(Json.s(h, "id")) && "1".equals(Json.s(o, "status"))
+                            && Json.s(o, "type").equals(Json.s(h, "type")) && Json.s(o, "region").equals(Json.s(h, "region"))) {
+                        codes.put(("1".equals(Json.s(o, "type")) ? "R" : "S") + Json.s(o, "id"));
+                    }
+                }
+                data.put("recommendList", codes);
+            }
+            return Json.ok(data);
         });
 
         server.route("/api/house/incBrowseNum", req -> {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
@@ -21,6 +22,7 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.ui.HouseReportActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.english.details.PhotoAlbumActivity;
 
@@ -57,6 +59,33 @@ public class HouseDetailTest {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertNotNull("the chat tap started nothing", chat);
         assertChatWith(chat, "u2", "李小姐");
+    }
+
+    @Test
+    public void detailListShowsTheListingThenSimilarOnesBelow() {
+        // As a list opens a listing when the server's detailRecommend switch is on.
+        House house = new House();
+        house.setHouseCode("R1");
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        HouseDetailListActivity a = Robolectric.buildActivity(HouseDetailListActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailListActivity.class).putExtras(extras)).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+
+        // Listing 1, then the open rentals of its region: 2, 1001 and 1002.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4,
+                () -> list.getAdapter() == null ? null : list.getAdapter().getItemCount());
+        assertEquals("西環海景兩房", titleAt(list, 0));
+        assertEquals("灣仔開放式單位", titleAt(list, 1));
+    }
+
+    /** The title of the page at the position, as the list draws it. */
+    @SuppressWarnings("unchecked")
+    private static String titleAt(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_detail_title)).getText().toString();
     }
 
     @Test
