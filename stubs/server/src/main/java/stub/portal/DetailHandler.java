@@ -155,7 +155,7 @@ final class DetailHandler {
 
         // Questions on one listing (detail page), or the user's own questions/answers (msg).
         server.route("/Api/Question/getAjaxQsInfo", req -> questions(store, req, false));
-        server.route("/Api/Question/getQsList", req -> questions(store, req, true));
+        server.route("/Api/Question/getQsList", req -> askedListings(store, req));
         server.route("/Api/Question/msg", req -> questions(store, req, true));
 
         PortalServer.Route add = req -> {
@@ -238,6 +238,37 @@ final class DetailHandler {
         out.sort((a, b) -> Json.s(b, "ask_posttime").compareTo(Json.s(a, "ask_posttime")));
         int page = req.getInt("pageIndex", req.getInt("p", 1));
         return Json.ok(Json.page(out, page, 10).put("owner_id", owner));
+    }
+
+    /**
+     * The signed-in user's question lists, one row per listing, newest question first: cate=question
+     * the listings the user asked about (num_unread: those of the user's questions answered),
+     * cate=answer the user's own listings that were asked about (num_unread: questions not answered).
+     */
+    private static Object askedListings(Store store, PortalServer.Request req) {
+        JSONObject user = store.userByToken(req.get("access_token"));
+        if (user == null) return Json.fail("please log in");
+        boolean answers = "answer".equals(req.get("cate"));
+        List<JSONObject> questions = new ArrayList<>(store.all("questions"));
+        questions.sort((a, b) -> Json.s(b, "posttime").compareTo(Json.s(a, "posttime")));
+        java.util.Map<String, JSONObject> rows = new java.util.LinkedHashMap<>();
+        for (JSONObject q : questions) {
+            JSONObject h = store.find("listings", "id", Json.s(q, "post_id"));
+            if (h == null || !Json.s(user, "id").equals(answers ? Json.s(h, "owner") : Json.s(q, "user_id"))) continue;
+            JSONObject row = rows.get(Json.s(h, "id"));
+            if (row == null) {
+                JSONArray photos = h.optJSONArray("photos");
+                row = new JSONObject().put("houseid", ("1".equals(Json.s(h, "type")) ? "R" : "S") + Json.s(h, "id"))
+                        .put("title", Json.s(h, "title")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("address", Json.s(h, "address")).put("posttime", Json.s(q, "posttime")).put("num_unread", "0")
+                        .put("cover_src", photos == null || photos.length() == 0 ? "" : photos.getString(0));
+                rows.put(Json.s(h, "id"), row);
+            }
+            if (answers != "1".equals(Json.s(q, "is_reply"))) {
+                row.put("num_unread", String.valueOf(Integer.parseInt(Json.s(row, "num_unread")) + 1));
+            }
+        }
+        return Json.ok(Json.page(new ArrayList<>(rows.values()), req.getInt("p", 1), 10));
     }
 
     private static JSONObject item(JSONObject q) {

@@ -56,7 +56,7 @@ public class UserReviewActivity extends BaseFragmentActivity {
 	public static Map<String,String[]> questionAnswers = new HashMap<String, String[]>();
 	private TextView[] tabViews;
 	
-	private String reviewType = "";
+	private String reviewType = "01";
 	private String currentIndex = "0";
 	
 	@Override

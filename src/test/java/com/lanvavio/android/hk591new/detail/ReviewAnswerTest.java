@@ -7,7 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
@@ -15,6 +22,8 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.SearchCondition;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.ui.HouseReviewAddActivity;
+import com.lanvavio.android.hk591new.ui.UserReviewActivity;
+import com.lanvavio.android.hk591new.ui.fragment.UserReviewFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** A listing's questions and answers on the server stand-in (stubs/server must run). */
+/** A listing's questions and answers, and the user's question lists, on the server stand-in (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewAnswerTest {
     private static final String HOST = "http://www.property-portal.example";
@@ -75,6 +84,38 @@ public class ReviewAnswerTest {
             }
         }
         assertEquals("可以，小型寵物歡迎", answer);
+    }
+
+    @Test
+    public void ownersAnswerTabListsTheirListingWithTheQuestionsWaiting() throws Exception {
+        String asker = signIn("tenant01").optString("access_token");
+        read("/Api/Question/doCommentAdd?post_id=5&content=" + URLEncoder.encode("幾時可以睇樓", "UTF-8") + "&access_token=" + asker);
+        JSONObject owner = signIn("owner01");
+        UserInfo2 info = new UserInfo2();
+        info.setUserId(owner.optString("user_id"));
+        info.setAccessToken(owner.optString("access_token"));
+        BaseApplication.getInstance().setUserInfo(info);
+
+        // As the mine tab opens "my questions and answers", then the answers tab is tapped.
+        UserReviewActivity a = Robolectric.buildActivity(UserReviewActivity.class,
+                new Intent(BaseApplication.getInstance(), UserReviewActivity.class)).setup().get();
+        ((ViewGroup) a.findViewById(R.id.slide_header_layout)).getChildAt(1).performClick();
+        ListView list = null;
+        long end = System.currentTimeMillis() + 15_000;
+        while ((list == null || list.getAdapter().getCount() == 0) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof UserReviewFragment && "1".equals(((UserReviewFragment) f).indexId) && f.getView() != null) {
+                    list = f.getView().findViewById(R.id.listview);
+                }
+            }
+        }
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpage)).getCurrentItem());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("R5", ((TextView) row.findViewById(R.id.house_code)).getText().toString());
+        assertEquals("荃灣細單位", ((TextView) row.findViewById(R.id.question)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.num_unread)).getText().toString());
     }
 
     private static JSONObject signIn(String user) {
