@@ -100,7 +100,7 @@ final class DetailHandler {
         });
 
         // An agent's showcase: the agent's listings of one type in a tab (wareStatus 1 closed,
-        // 2 expired, 3 dealt), and putting one of them in the showcase (showCaseID).
+        // 2 expired, 3 dealt), and putting one of them in the showcase (showCaseID), which opens it.
         server.route("/Api/Stand/wareList", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("please log in");
@@ -127,6 +127,8 @@ final class DetailHandler {
             JSONObject showcase = store.find("showcases", "showcase_id", req.get("showCaseID"));
             if (showcase == null) showcase = store.insert("showcases", new JSONObject().put("showcase_id", req.get("showCaseID")));
             showcase.put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id"));
+            // The chosen listing (closed, expired or dealt) is open again while it stands in the slot.
+            h.put("status", "1");
             return Json.ok(new JSONObject().put("has_auto_update", "0"));
         });
 
