@@ -1,16 +1,22 @@
-// Stand-in for the portal's chat API: chat tokens for the chat client stand-in, chat user names, and
-// whether a chat user is online.
+// Stand-in for the portal's chat and notice API: chat tokens for the chat client stand-in, chat user
+// names, whether a chat user is online, the signed-in user's notices, the push switch and push counts.
 package stub.portal;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Chat user ids are "u" + a seed user's id (the detail answers name listing owners so), or "g" + the
  * device id for a visitor who is not logged in. A token is "rc.<chat user id>.<nonce>", the form the
  * chat client stand-in (stubs/java/io/rong) reads; each one issued is kept in the store's
- * "rc_tokens", and a chat user that holds one counts as online.
+ * "rc_tokens", and a chat user that holds one counts as online. Notices are the user's entries in
+ * "messages", newest first; the push switch (1 on, 0 off) is kept per device and user in
+ * "push_switches", push receipts and clicks in "push_counts". The chat list's server part names
+ * the chat partners the app asks for (rcIds) from the seed users; review threads are not kept here.
  */
 final class MessageHandler {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -51,6 +57,59 @@ final class MessageHandler {
             JSONObject data = new JSONObject().put("name", name);
             if (!Json.s(user, "avatar").isEmpty()) data.put("rc_portrait", Json.s(user, "avatar"));
             return Json.ok(data);
+        });
+
+        server.route("/Api/NotifyMessage/getMessageList", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("nologin");
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject m : store.all("messages")) {
+                if (Json.s(m, "user").equals(Json.s(user, "id"))) {
+                    mine.add(0, new JSONObject().put("type", Json.s(m, "type")).put("content", Json.s(m, "title"))
+                            .put("posttime", Json.s(m, "posttime")).put("link", Json.s(m, "link")));
+                }
+            }
+            JSONObject page = Json.page(mine, req.getInt("page", 1), req.getInt("list_rows", 20));
+            return Json.ok(new JSONObject().put("message_list", page.getJSONArray("items"))
+                    .put("total_rows", String.valueOf(mine.size())));
+        });
+
+        server.route("/api/push/pushSwitch", req -> {
+            String status = req.get("status");
+            if (!status.equals("0") && !status.equals("1")) return Json.fail("status?");
+            JSONObject user = store.userByToken(req.get("access_token"));
+            String userId = user == null ? "" : Json.s(user, "id");
+            JSONObject sw = null;
+            for (JSONObject o : store.all("push_switches")) {
+                if (Json.s(o, "registration_id").equals(req.get("registration_id")) && Json.s(o, "user").equals(userId)) sw = o;
+            }
+            if (sw == null) sw = store.insert("push_switches", new JSONObject().put("registration_id", req.get("registration_id")).put("user", userId));
+            sw.put("status", status).put("reason_type", req.get("reasonType")).put("other_reason", req.get("otherReason"))
+                    .put("time", Store.now());
+            return Json.ok(new JSONObject().put("status", status));
+        });
+
+        server.route("/api/fcmPush/fcmPushCount", req -> {
+            store.insert("push_counts", new JSONObject().put("record_id", req.get("record_id")).put("item_id", req.get("item_id"))
+                    .put("push_type", req.get("push_type")).put("statistics_type", req.get("statistics_type"))
+                    .put("fcm_token", req.get("fcm_token")).put("time", Store.now()));
+            return Json.ok(new JSONObject());
+        });
+
+        server.route("/Api/RongCloud/getImList", req -> {
+            if (store.userByToken(req.get("access_token")) == null) return Json.fail("nologin");
+            JSONArray items = new JSONArray();
+            for (String chatId : req.get("rcIds").split(",")) {
+                JSONObject user = chatId.startsWith("u") ? store.find("users", "id", chatId.substring(1)) : null;
+                if (user == null) continue;
+                String whatsapp = Json.s(user, "whatsapp");
+                items.put(new JSONObject().put("conversation_type", "3").put("user_id", chatId)
+                        .put("name", Json.s(user, "real_name").isEmpty() ? Json.s(user, "username") : Json.s(user, "real_name"))
+                        .put("rc_portrait", Json.s(user, "avatar")).put("mobile", Json.s(user, "mobile")).put("hide_mobile", "0")
+                        .put("whats_app", whatsapp.isEmpty() ? "0" : "1")
+                        .put("whats_app_url", whatsapp.isEmpty() ? "" : "https://wa.me/" + whatsapp));
+            }
+            return Json.ok(new JSONObject().put("item", items));
         });
     }
 }

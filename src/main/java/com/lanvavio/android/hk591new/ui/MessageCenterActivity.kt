@@ -51,7 +51,7 @@ class MessageCenterActivity : BaseAppCompatActivity() {
             setLayoutManager(layoutManager)
             itemAnimator = DefaultItemAnimator()
             setHasFixedSize(true)
-            setAdapter(adapter)
+            setAdapter(this@MessageCenterActivity.adapter)
             addOnScrollListener(object : PagedScrollListener(layoutManager) {
                 override fun onLoadMore(page: Int) {
                     loadMessages(page)

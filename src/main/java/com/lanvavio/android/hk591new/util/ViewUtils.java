@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.util;
 
 import android.view.View;
 
+import com.lanvavio.android.hk591new.R;
 import com.valtavik.fast.utils.ScreenUtils;
 
 /**
@@ -16,10 +17,10 @@ public class ViewUtils {
 
     /** Pads the view's top by the status bar height, once (the view is tagged after). */
     public static void setStatusBarPadding(View view) {
-        if (view == null || Boolean.TRUE.equals(view.getTag(android.R.id.custom))) {
+        if (view == null || Boolean.TRUE.equals(view.getTag(R.id.status_bar_padded))) {
             return;
         }
-        view.setTag(android.R.id.custom, Boolean.TRUE);
+        view.setTag(R.id.status_bar_padded, Boolean.TRUE);
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + ScreenUtils.getStatusBarHeight(),
                 view.getPaddingRight(), view.getPaddingBottom());
     }

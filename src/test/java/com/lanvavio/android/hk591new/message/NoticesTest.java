@@ -1,0 +1,80 @@
+package com.lanvavio.android.hk591new.message;
+
+import static com.lanvavio.android.hk591new.message.MessageTests.layOut;
+import static com.lanvavio.android.hk591new.message.MessageTests.signIn;
+import static com.lanvavio.android.hk591new.message.MessageTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.MessageCenterActivity;
+import com.lanvavio.android.hk591new.ui.NotifyActivity;
+import com.lanvavio.android.hk591new.ui.main.message.MessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Notices: the customer service notices from the messages list, and the push switch. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+    @Test
+    public void customerServiceRowShowsTheUsersNoticesOldestFirst() throws Exception {
+        signIn();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView rows = messages.findViewById(R.id.list_view);
+        assertEquals("客戶服務", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(android.R.id.text1)).getText().toString());
+        shadowOf(rows).performItemClick(3);
+        Intent next = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), next.getComponent().getClassName());
+
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, next).setup().get();
+        RecyclerView list = center.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        // The seed's three notices of tenant01.
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("物件留言回覆", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("2026-12-01 10:00", ((TextView) list.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("客戶服務", ((TextView) list.getChildAt(2).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void pushSwitchTurnsOffWithAReasonAndOnAgain() {
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        SwitchCompat sw = notify.findViewById(R.id.sc_notify_state);
+        // A first visit asks the server, which leaves pushes on.
+        waitFor(() -> "0".equals(status(notify)));
+        assertTrue(sw.isChecked());
+
+        sw.performClick();
+        DialogFragment[] dialog = {null};
+        waitFor(() -> (dialog[0] = (DialogFragment) notify.getSupportFragmentManager().findFragmentByTag("dialog")) != null
+                && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.tv_reason_1).performClick();
+        dialog[0].getView().findViewById(R.id.btn_do_send).performClick();
+        waitFor(() -> "1".equals(status(notify)));
+        assertFalse(sw.isChecked());
+
+        sw.performClick();
+        waitFor(() -> "0".equals(status(notify)));
+        assertTrue(sw.isChecked());
+    }
+
+    private static String status(Context context) {
+        return context.getSharedPreferences("hk591new", Context.MODE_PRIVATE).getString("status", "");
+    }
+}

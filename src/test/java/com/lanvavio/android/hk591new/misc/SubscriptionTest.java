@@ -1,0 +1,75 @@
+package com.lanvavio.android.hk591new.misc;
+
+import static com.lanvavio.android.hk591new.misc.MiscTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.ui.subscribe.EditSubscriptionActivity;
+import com.lanvavio.android.hk591new.ui.subscribe.MySubscriptionActivity;
+import com.lanvavio.android.hk591new.ui.subscribe.SubscriptionConditionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Subscriptions: adding one, seeing its houses, deleting it. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+
+    private static final Intent ADD = new Intent().putExtra("action", "add");
+
+    /** Taps a row of the add screen, picks an option in the condition screen, hands it back. */
+    private static void choose(ActivityController<EditSubscriptionActivity> c, int row, int option) {
+        EditSubscriptionActivity edit = c.get();
+        ListView rows = edit.findViewById(R.id.edit_subscription_list_view);
+        shadowOf(rows).performItemClick(row);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        SubscriptionConditionActivity cond = Robolectric.buildActivity(SubscriptionConditionActivity.class, pick.intent).setup().get();
+        shadowOf((ListView) cond.findViewById(R.id.subscription_condition_list_view)).performItemClick(option);
+        assertTrue(cond.isFinishing());
+        c.pause();
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(cond).getResultCode(), shadowOf(cond).getResultIntent());
+        c.resume();
+    }
+
+    @Test
+    public void subscriptionShowsItsHousesUntilDeleted() {
+        // Opened as the conversation list opens it when there is no subscription yet.
+        ActivityController<EditSubscriptionActivity> c = Robolectric.buildActivity(EditSubscriptionActivity.class,
+                new Intent(ADD).setClass(BaseApplication.getInstance(), EditSubscriptionActivity.class)).setup();
+        EditSubscriptionActivity edit = c.get();
+        choose(c, 4, 2); // rooms: 2房
+        edit.findViewById(R.id.btn_confirm_subscription).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("1", edit.getSharedPreferences("hk591new", Context.MODE_PRIVATE).getString("is_has_subscription", ""));
+
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MySubscriptionActivity.class.getName(), next.getComponent().getClassName());
+        MySubscriptionActivity my = Robolectric.buildActivity(MySubscriptionActivity.class, next).setup().get();
+        ListView houses = my.findViewById(R.id.my_subscription_list_view);
+        waitFor(() -> houses.getAdapter().getCount() > 0);
+        // The seed's seven rent listings with two rooms.
+        assertEquals(7, houses.getAdapter().getCount());
+        assertEquals("租屋", ((TextView) my.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((TextView) my.findViewById(R.id.tv_other)).getText().toString().contains("2房"));
+
+        my.findViewById(R.id.btn_delete_subscription).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(my::isFinishing);
+        assertEquals("0", my.getSharedPreferences("hk591new", Context.MODE_PRIVATE).getString("is_has_subscription", ""));
+    }
+}
