@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.message;
 
+import static com.lanvavio.android.hk591new.message.MessageTests.layOut;
 import static com.lanvavio.android.hk591new.message.MessageTests.signIn;
 import static com.lanvavio.android.hk591new.message.MessageTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.rong.ChatActivity;
+import com.lanvavio.android.hk591new.rong.HtmlActivity;
+import com.lanvavio.android.hk591new.rong.RongCloudMessage;
 import com.lanvavio.android.hk591new.rong.RongCloudManager;
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity;
 
@@ -30,8 +34,9 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 /**
- * A chat: an agent's message shows in the messages list under the agent's name; tapping it opens
- * the chat, where the reply typed is sent into the conversation.
+ * Chats: an agent's message shows in the messages list under the agent's name; tapping it opens
+ * the chat, where the reply typed is sent into the conversation. A house card in a chat opens the
+ * house's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -65,6 +70,35 @@ public class ChatTest {
         ConversationFragment conversation = (ConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation);
         waitFor(() -> !conversation.getMessages().isEmpty() && "我想約睇樓".equals(last(conversation)));
         assertEquals("u3", conversation.getMessages().get(conversation.getMessages().size() - 1).getMessage().getTargetId());
+    }
+
+    @Test
+    public void houseCardInTheChatOpensItsPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        RongCloudManager.init(app);
+        RongIM.connect("rc.u2.owner", null); // owner01, 李美玲
+        RongIM.getInstance().sendMessage(Message.obtain("u5", Conversation.ConversationType.PRIVATE,
+                new RongCloudMessage("R1", "西環海景兩房", "西環", "18000", "元/月", "",
+                        "https://www.property-portal.example/rent-detail-1.html", null)), "", "", null);
+        RongIM.connect("rc.u5.tenant", null);
+
+        // As a listing's chat button opens it.
+        RongIM.getInstance().startConversation(app, Conversation.ConversationType.PRIVATE, "u2", "李美玲");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ConversationFragment conversation = (ConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation);
+        ListView messages = (ListView) conversation.getView();
+        layOut(messages);
+        int card = -1;
+        for (int i = 0; i < conversation.getMessages().size(); i++) {
+            if (conversation.getMessages().get(i).getContent() instanceof RongCloudMessage) card = i;
+        }
+        shadowOf(messages).performItemClick(card);
+
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, page).setup().get();
+        assertEquals("西環海景兩房", ((TextView) html.findViewById(R.id.head_title)).getText().toString());
+        assertEquals("https://www.property-portal.example/rent-detail-1.html",
+                shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     private static String last(ConversationFragment conversation) {

@@ -14,9 +14,12 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.ui.HouseJPushListActivity;
 import com.lanvavio.android.hk591new.service.fcm.notice.PushNotifier;
 
@@ -34,7 +37,8 @@ import java.util.Map;
 
 /**
  * Pushes: a recommended-listings push (Firebase) shows a notice, and tapping it opens the recommended
- * houses; an opened JPush notice of a listing opens that listing.
+ * houses; an opened JPush notice of a listing opens that listing; the push switch notice opens the
+ * settings tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -77,5 +81,16 @@ public class PushTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(HouseDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("R1", ((House) opened.getSerializableExtra("house")).getHouseCode());
+    }
+
+    @Test
+    public void pushSwitchNoticeOpensTheSettingsTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.lanvavio.android.hk591new.action.PUSH_SWITCH").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
     }
 }
