@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.ui.subscribe.AreaConditionActivity;
 import com.lanvavio.android.hk591new.ui.subscribe.EditSubscriptionActivity;
 import com.lanvavio.android.hk591new.ui.subscribe.MySubscriptionActivity;
 import com.lanvavio.android.hk591new.ui.subscribe.SubscriptionConditionActivity;
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Subscriptions: adding one, seeing its houses, deleting it. */
+/** Subscriptions: adding one (region and rooms), seeing its houses, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
@@ -46,12 +47,32 @@ public class SubscriptionTest {
         c.resume();
     }
 
+    /** Taps the area row, picks a region in the area screen, confirms it. */
+    private static void chooseRegion(ActivityController<EditSubscriptionActivity> c, int region) {
+        EditSubscriptionActivity edit = c.get();
+        shadowOf((ListView) edit.findViewById(R.id.edit_subscription_list_view)).performItemClick(1);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        AreaConditionActivity area = Robolectric.buildActivity(AreaConditionActivity.class, pick.intent).setup().get();
+        // The picker's lists are built once the regions arrive from the server.
+        waitFor(() -> {
+            ListView regions = area.findViewById(R.id.lv_p);
+            return regions != null && regions.getAdapter() != null && regions.getAdapter().getCount() > region;
+        });
+        shadowOf((ListView) area.findViewById(R.id.lv_p)).performItemClick(region);
+        area.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(area.isFinishing());
+        c.pause();
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        c.resume();
+    }
+
     @Test
     public void subscriptionShowsItsHousesUntilDeleted() {
         // Opened as the conversation list opens it when there is no subscription yet.
         ActivityController<EditSubscriptionActivity> c = Robolectric.buildActivity(EditSubscriptionActivity.class,
                 new Intent(ADD).setClass(BaseApplication.getInstance(), EditSubscriptionActivity.class)).setup();
         EditSubscriptionActivity edit = c.get();
+        chooseRegion(c, 1); // 香港島
         choose(c, 4, 2); // rooms: 2房
         edit.findViewById(R.id.btn_confirm_subscription).performClick();
         waitFor(edit::isFinishing);
@@ -62,10 +83,11 @@ public class SubscriptionTest {
         MySubscriptionActivity my = Robolectric.buildActivity(MySubscriptionActivity.class, next).setup().get();
         ListView houses = my.findViewById(R.id.my_subscription_list_view);
         waitFor(() -> houses.getAdapter().getCount() > 0);
-        // The seed's seven rent listings with two rooms.
-        assertEquals(7, houses.getAdapter().getCount());
+        // The seed's three rent listings with two rooms on Hong Kong Island.
+        assertEquals(3, houses.getAdapter().getCount());
         assertEquals("租屋", ((TextView) my.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) my.findViewById(R.id.tv_other)).getText().toString().contains("2房"));
+        assertTrue(((TextView) my.findViewById(R.id.tv_other)).getText().toString().contains("香港島"));
 
         my.findViewById(R.id.btn_delete_subscription).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
