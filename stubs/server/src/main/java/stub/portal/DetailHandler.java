@@ -26,7 +26,20 @@ final class DetailHandler {
         server.route("/Api/House/detail", req -> {
             JSONObject h = listing(store, req);
             if (h == null) return Json.fail("listing not found");
-            return Json.ok(detail(store, h));
+            JSONObject data = detail(store, h);
+            // The swipeable detail list asks (isRecommend=1) for up to three open listings of the
+            // same type in the same region, as codes, to show after this one.
+            if ("1".equals(req.get("isRecommend"))) {
+                JSONArray codes = new JSONArray();
+                for (JSONObject o : store.all("listings")) {
+                    if (codes.length() < 3 && !Json.s(o, "id").equals(Json.s(h, "id")) && "1".equals(Json.s(o, "status"))
+                            && Json.s(o, "type").equals(Json.s(h, "type")) && Json.s(o, "region").equals(Json.s(h, "region"))) {
+                        codes.put(("1".equals(Json.s(o, "type")) ? "R" : "S") + Json.s(o, "id"));
+                    }
+                }
+                data.put("recommendList", codes);
+            }
+            return Json.ok(data);
         });
 
         server.route("/api/house/incBrowseNum", req -> {
@@ -87,7 +100,7 @@ final class DetailHandler {
         });
 
         // An agent's showcase: the agent's listings of one type in a tab (wareStatus 1 closed,
-        // 2 expired, 3 dealt), and putting one of them in the showcase (showCaseID).
+        // 2 expired, 3 dealt), and putting one of them in the showcase (showCaseID), which opens it.
         server.route("/Api/Stand/wareList", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("please log in");
@@ -114,6 +127,8 @@ final class DetailHandler {
             JSONObject showcase = store.find("showcases", "showcase_id", req.get("showCaseID"));
             if (showcase == null) showcase = store.insert("showcases", new JSONObject().put("showcase_id", req.get("showCaseID")));
             showcase.put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id"));
+            // The chosen listing (closed, expired or dealt) is open again while it stands in the slot.
+            h.put("status", "1");
             return Json.ok(new JSONObject().put("has_auto_update", "0"));
         });
 
@@ -142,7 +157,7 @@ final class DetailHandler {
 
         // Questions on one listing (detail page), or the user's own questions/answers (msg).
         server.route("/Api/Question/getAjaxQsInfo", req -> questions(store, req, false));
-        server.route("/Api/Question/getQsList", req -> questions(store, req, true));
+        server.route("/Api/Question/getQsList", req -> askedListings(store, req));
         server.route("/Api/Question/msg", req -> questions(store, req, true));
 
         PortalServer.Route add = req -> {
@@ -227,6 +242,37 @@ final class DetailHandler {
         return Json.ok(Json.page(out, page, 10).put("owner_id", owner));
     }
 
+    /**
+     * The signed-in user's question lists, one row per listing, newest question first: cate=question
+     * the listings the user asked about (num_unread: those of the user's questions answered),
+     * cate=answer the user's own listings that were asked about (num_unread: questions not answered).
+     */
+    private static Object askedListings(Store store, PortalServer.Request req) {
+        JSONObject user = store.userByToken(req.get("access_token"));
+        if (user == null) return Json.fail("please log in");
+        boolean answers = "answer".equals(req.get("cate"));
+        List<JSONObject> questions = new ArrayList<>(store.all("questions"));
+        questions.sort((a, b) -> Json.s(b, "posttime").compareTo(Json.s(a, "posttime")));
+        java.util.Map<String, JSONObject> rows = new java.util.LinkedHashMap<>();
+        for (JSONObject q : questions) {
+            JSONObject h = store.find("listings", "id", Json.s(q, "post_id"));
+            if (h == null || !Json.s(user, "id").equals(answers ? Json.s(h, "owner") : Json.s(q, "user_id"))) continue;
+            JSONObject row = rows.get(Json.s(h, "id"));
+            if (row == null) {
+                JSONArray photos = h.optJSONArray("photos");
+                row = new JSONObject().put("houseid", ("1".equals(Json.s(h, "type")) ? "R" : "S") + Json.s(h, "id"))
+                        .put("title", Json.s(h, "title")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("address", Json.s(h, "address")).put("posttime", Json.s(q, "posttime")).put("num_unread", "0")
+                        .put("cover_src", photos == null || photos.length() == 0 ? "" : photos.getString(0));
+                rows.put(Json.s(h, "id"), row);
+            }
+            if (answers != "1".equals(Json.s(q, "is_reply"))) {
+                row.put("num_unread", String.valueOf(Integer.parseInt(Json.s(row, "num_unread")) + 1));
+            }
+        }
+        return Json.ok(Json.page(new ArrayList<>(rows.values()), req.getInt("p", 1), 10));
+    }
+
     private static JSONObject item(JSONObject q) {
         return new JSONObject().put("ask_id", Json.s(q, "id")).put("user_id", Json.s(q, "user_id"))
                 .put("ask_content", Json.s(q, "content")).put("ask_posttime", Json.s(q, "posttime"))
@@ -259,6 +305,8 @@ final class DetailHandler {
                     .put("email", Json.s(owner, "email")).put("whatsapp", Json.s(owner, "whatsapp"))
                     .put("whatsappUrl", Json.s(owner, "whatsapp").isEmpty() ? "" : "https://wa.me/" + Json.s(owner, "whatsapp"))
                     .put("avatar", Json.s(owner, "avatar")).put("rc_uid", "u" + Json.s(owner, "id")).put("rc_name", name)
+                    // The English detail names the contact's chat user as user_id/im_name, with im "1".
+                    .put("user_id", "u" + Json.s(owner, "id")).put("im_name", name).put("im", "1")
                     .put("house_type_txt", "1".equals(Json.s(owner, "role")) ? "屋主" : "代理"));
         }
         boolean off = !"1".equals(Json.s(h, "status"));
@@ -280,7 +328,7 @@ final class DetailHandler {
                         .put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
                         .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", ""))
                 .put("baseInfo", baseInfo)
-                .put("photos", new JSONObject().put("maxphoto", maxphoto))
+                .put("photos", new JSONObject().put("maxphoto", maxphoto)).put("hasimg", maxphoto.length() > 0 ? "1" : "0")
                 .put("files", new JSONObject().put("ratio", "").put("rongCloudMsg", "")
                         .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0"))
                         .put("title", field("標題", Json.s(h, "title")))

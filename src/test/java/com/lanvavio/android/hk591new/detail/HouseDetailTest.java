@@ -1,0 +1,161 @@
+package com.lanvavio.android.hk591new.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.rong.ChatActivity;
+import com.lanvavio.android.hk591new.ui.HouseReportActivity;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
+import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.english.details.PhotoAlbumActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Supplier;
+
+/** A listing's detail from the server stand-in, and chatting with its contact (stubs/server must run). */
+@RunWith(RobolectricTestRunner.class)
+public class HouseDetailTest {
+
+    @Test
+    public void detailShowsTheListingAndChatOpensTheConversationWithItsContact() {
+        // As the home list opens a listing: the house (listing 1, for rent, owner 李小姐).
+        House house = new House();
+        house.setHouseCode("R1");
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        extras.putString("browse_from", "1");
+        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
+
+        TextView title = a.findViewById(R.id.tv_detail_title);
+        waitFor(() -> title.getText().length() > 0, title::getText);
+        assertEquals("西環海景兩房", title.getText().toString());
+        assertEquals("李小姐", ((TextView) a.findViewById(R.id.tv_linkman_one_name)).getText().toString());
+
+        a.findViewById(R.id.ll_linkman_one_im).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the chat tap started nothing", chat);
+        assertChatWith(chat, "u2", "李小姐");
+    }
+
+    @Test
+    public void detailListShowsTheListingThenSimilarOnesBelow() {
+        // As a list opens a listing when the server's detailRecommend switch is on.
+        House house = new House();
+        house.setHouseCode("R1");
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        HouseDetailListActivity a = Robolectric.buildActivity(HouseDetailListActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailListActivity.class).putExtras(extras)).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+
+        // Listing 1, then the open rentals of its region: 2, 1001 and 1002.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4,
+                () -> list.getAdapter() == null ? null : list.getAdapter().getItemCount());
+        assertEquals("西環海景兩房", titleAt(list, 0));
+        assertEquals("灣仔開放式單位", titleAt(list, 1));
+    }
+
+    /** The title of the page at the position, as the list draws it. */
+    @SuppressWarnings("unchecked")
+    private static String titleAt(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_detail_title)).getText().toString();
+    }
+
+    @Test
+    public void englishDetailPhotoOpensTheAlbumWhoseChatReachesTheContact() {
+        // As the English list opens a listing: its type and id.
+        Bundle extras = new Bundle();
+        extras.putString("type", "1");
+        extras.putString("id", "1");
+        extras.putString("browse_from", "1");
+        EnglishHouseDetailActivity a = Robolectric.buildActivity(EnglishHouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), EnglishHouseDetailActivity.class).putExtras(extras)).setup().get();
+
+        ViewPager banner = a.findViewById(R.id.banner_view_pager);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0, banner::getAdapter);
+        ((ViewGroup) banner.getChildAt(0)).findViewById(R.id.iv_banner_image).performClick();
+        Intent album = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+
+        PhotoAlbumActivity p = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
+        assertEquals("李小姐", ((TextView) p.findViewById(R.id.name_tv)).getText().toString());
+        p.findViewById(R.id.im_action_layout).performClick();
+        Intent chat = shadowOf(p).getNextStartedActivity();
+        assertNotNull("the chat tap started nothing", chat);
+        assertChatWith(chat, "u2", "李小姐");
+    }
+
+    @Test
+    public void reportFromTheDetailIsSentAndConfirmed() {
+        House house = new House();
+        house.setHouseCode("R2");
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
+        TextView title = a.findViewById(R.id.tv_detail_title);
+        waitFor(() -> title.getText().length() > 0, title::getText);
+
+        a.findViewById(R.id.btn_detail_report).performClick();
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(HouseReportActivity.class.getName(), report.getComponent().getClassName());
+        HouseReportActivity r = Robolectric.buildActivity(HouseReportActivity.class, report).setup().get();
+        ((EditText) r.findViewById(R.id.contact)).setText("91234567");
+        ((EditText) r.findViewById(R.id.content)).setText("已經租出，仍然刊登");
+        ((CheckBox) r.findViewById(R.id.is_agree_cb)).setChecked(true);
+        r.findViewById(R.id.head_right_btn).performClick();
+
+        String success = r.getString(R.string.house_report_tip_success);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                        && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
+                ShadowToast::getTextOfLatestToast);
+    }
+
+    /** Opens the conversation screen the way the system would for the started intent. */
+    static void assertChatWith(Intent started, String partnerId, String partnerName) {
+        Intent chat = new Intent(started).setClass(BaseApplication.getInstance(), ChatActivity.class);
+        Activity c = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals(partnerName, ((TextView) c.findViewById(R.id.chat_title_text)).getText().toString());
+        assertEquals(partnerId, c.getIntent().getData().getQueryParameter("targetId"));
+    }
+
+    static void waitFor(Supplier<Boolean> condition, Supplier<Object> seen) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + seen.get());
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
