@@ -1,4 +1,4 @@
-// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, the user centre's data, recommended houses and posting prompt, the messages tab's threads, the notification setting, and the hot-sale dialog's list.
+// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, the user centre's data, recommended houses and posting prompt, the notification setting, and the hot-sale dialog's list.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -98,43 +98,6 @@ final class HomeHandler {
                 if (Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("has listings");
             }
             return Json.ok(new JSONObject());
-        });
-
-        // The messages tab's threads: "1" the questions the user asked on listings, "2" the
-        // questions asked on the user's own listings, "3" the chats named in rcIds (the other
-        // side's name and contacts). posttime in seconds.
-        server.route("/Api/RongCloud/getImList", req -> {
-            JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
-            String uid = Json.s(user, "id");
-            JSONArray items = new JSONArray();
-            for (JSONObject q : store.all("questions")) {
-                JSONObject h = store.find("listings", "id", Json.s(q, "post_id"));
-                if (h == null) continue;
-                String kind = Json.s(q, "user_id").equals(uid) ? "1" : Json.s(h, "owner").equals(uid) ? "2" : "";
-                if (kind.isEmpty()) continue;
-                JSONObject other = store.find("users", "id", kind.equals("1") ? Json.s(h, "owner") : Json.s(q, "user_id"));
-                long time = java.time.LocalDateTime.parse(Json.s(q, "posttime"), Store.TIME)
-                        .atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
-                items.put(new JSONObject().put("conversation_type", kind)
-                        .put("houseid", ("1".equals(Json.s(h, "type")) ? "R" : "S") + Json.s(h, "id"))
-                        .put("title", Json.s(h, "title")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
-                        .put("address", Json.s(h, "address")).put("cover_src", StartHandler.cover(h))
-                        .put("name", Json.s(other, "link_man")).put("content", Json.s(q, "content"))
-                        .put("num_unread", "1".equals(Json.s(q, "is_reply")) && kind.equals("1") ? "1" : "0")
-                        .put("posttime", String.valueOf(time)));
-            }
-            for (String id : StartHandler.csv(req.get("rcIds"))) {
-                JSONObject other = store.find("users", "id", id);
-                if (other == null) continue;
-                String whatsapp = Json.s(other, "whatsapp");
-                items.put(new JSONObject().put("conversation_type", "3").put("user_id", id)
-                        .put("name", Json.s(other, "link_man")).put("rc_portrait", Json.s(other, "avatar"))
-                        .put("mobile", Json.s(other, "mobile")).put("hide_mobile", "0")
-                        .put("whats_app", whatsapp.isEmpty() ? "0" : "1")
-                        .put("whats_app_url", whatsapp.isEmpty() ? "" : "https://wa.me/852" + whatsapp));
-            }
-            return Json.ok(new JSONObject().put("item", items));
         });
 
         // The user centre's recommended houses: open listings, VIP first, then the most viewed; six.

@@ -1,4 +1,4 @@
-// Stand-in for the portal's chat and notice API: chat tokens for the chat client stand-in, chat user
+// Stand-in for the portal's chat and notice API: chat tokens for the chat client stand-in, the messages tab's threads (questions and chats), chat user
 // names, whether a chat user is online, the signed-in user's notices, the push switch and push counts.
 package stub.portal;
 
@@ -97,8 +97,28 @@ final class MessageHandler {
         });
 
         server.route("/Api/RongCloud/getImList", req -> {
-            if (store.userByToken(req.get("access_token")) == null) return Json.fail("nologin");
+            JSONObject me = store.userByToken(req.get("access_token"));
+            if (me == null) return Json.fail("nologin");
             JSONArray items = new JSONArray();
+            // Review threads: "1" the questions the user asked on listings, "2" the questions asked
+            // on the user's own listings; name is the other side's, posttime in seconds.
+            String uid = Json.s(me, "id");
+            for (JSONObject q : store.all("questions")) {
+                JSONObject h = store.find("listings", "id", Json.s(q, "post_id"));
+                if (h == null) continue;
+                String kind = Json.s(q, "user_id").equals(uid) ? "1" : Json.s(h, "owner").equals(uid) ? "2" : "";
+                if (kind.isEmpty()) continue;
+                JSONObject other = store.find("users", "id", kind.equals("1") ? Json.s(h, "owner") : Json.s(q, "user_id"));
+                long time = java.time.LocalDateTime.parse(Json.s(q, "posttime"), Store.TIME)
+                        .atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+                items.put(new JSONObject().put("conversation_type", kind)
+                        .put("houseid", ("1".equals(Json.s(h, "type")) ? "R" : "S") + Json.s(h, "id"))
+                        .put("title", Json.s(h, "title")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("address", Json.s(h, "address")).put("cover_src", StartHandler.cover(h))
+                        .put("name", Json.s(other, "link_man")).put("content", Json.s(q, "content"))
+                        .put("num_unread", "1".equals(Json.s(q, "is_reply")) && kind.equals("1") ? "1" : "0")
+                        .put("posttime", String.valueOf(time)));
+            }
             for (String chatId : req.get("rcIds").split(",")) {
                 JSONObject user = chatId.startsWith("u") ? store.find("users", "id", chatId.substring(1)) : null;
                 if (user == null) continue;
