@@ -1,0 +1,100 @@
+package com.lanvavio.android.hk591new.maps;
+
+import static com.lanvavio.android.hk591new.maps.MapViews.markers;
+import static com.lanvavio.android.hk591new.maps.MapViews.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.ui.HouseMapActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map search (stubs/server must run): the sale tab, a region's marker zooming in to its
+ * districts, a district's to its estates, and an estate's marker listing its sale listings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HouseMapSearchTest.PlayServicesPresent.class)
+public class HouseMapSearchTest {
+
+    /** The test device has Google Play services, as a phone with Google Maps does. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    public void regionThenDistrictThenEstateListsItsListings() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+
+        // As the home page's 地圖搵屋 entry opens it (no extras).
+        HouseMapActivity a = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
+        View map = a.findViewById(R.id.map);
+        a.findViewById(R.id.rb_sale).performClick();
+
+        // Zoomed out: the marker of the map's centre and the three regions.
+        waitFor(() -> positions(map).size() == 4, () -> positions(map));
+        assertEquals("[22.326,114.188, 22.270,114.170, 22.320,114.180, 22.380,114.150]", positions(map).toString());
+        // Hong Kong Island, then Wan Chai, then its estate.
+        markerAt(map, 22.27, 114.17).performClick();
+        waitFor(() -> positions(map).contains("22.278,114.175"), () -> positions(map));
+        assertEquals("[22.326,114.188, 22.278,114.175, 22.283,114.145]", positions(map).toString());
+        markerAt(map, 22.278, 114.175).performClick();
+        waitFor(() -> positions(map).contains("22.277,114.173"), () -> positions(map));
+        assertEquals("[22.326,114.188, 22.277,114.173]", positions(map).toString());
+        markerAt(map, 22.277, 114.173).performClick();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView list = sheet.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() > 0);
+        assertEquals("灣景中心  1間", ((TextView) sheet.findViewById(R.id.map_collect_tv)).getText().toString());
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("灣仔商住兩用", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    private static List<String> positions(View map) {
+        List<String> out = new ArrayList<>();
+        for (View v : markers(map, Marker.class)) {
+            LatLng p = ((Marker) v.getTag()).getPosition();
+            out.add(String.format("%.3f,%.3f", p.latitude, p.longitude));
+        }
+        return out;
+    }
+
+    private static View markerAt(View map, double lat, double lng) {
+        for (View v : markers(map, Marker.class)) {
+            LatLng p = ((Marker) v.getTag()).getPosition();
+            if (Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lng) < 1e-4) return v;
+        }
+        throw new AssertionError("no marker at " + lat + "," + lng + " among " + positions(map));
+    }
+}
