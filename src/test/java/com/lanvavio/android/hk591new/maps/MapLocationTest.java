@@ -1,0 +1,101 @@
+package com.lanvavio.android.hk591new.maps;
+
+import static com.lanvavio.android.hk591new.maps.MapViews.markers;
+import static com.lanvavio.android.hk591new.maps.MapViews.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.ui.publish.view.MapLocationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+
+/**
+ * Picking a post's location (stubs/server must run): an address searched puts the pin on the
+ * building, a tap on the map moves it, and 完成 returns the pin's point to the posting form.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapLocationTest.PlayServicesPresent.class)
+public class MapLocationTest {
+
+    /** The test device has Google Play services, as a phone with Google Maps does. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    public void searchedAddressThenTapReturnsThePoint() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+
+        // As the posting form opens it for a new sale post with no address yet.
+        Intent intent = new Intent(BaseApplication.getInstance(), MapLocationActivity.class)
+                .putExtra("longitude", 0.0).putExtra("latitude", 0.0)
+                .putExtra("post_type_id", "2").putExtra("house_post_id", "");
+        MapLocationActivity a = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.map);
+        TextView next = a.findViewById(R.id.nextButton);
+
+        next.performClick();
+        assertEquals("完成", next.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.panel).getVisibility());
+        ((EditText) a.findViewById(R.id.addressInput)).setText("灣景中心");
+        a.findViewById(R.id.btnGeocode).performClick();
+        waitFor(() -> markers(map, Marker.class).size() == 1);
+        // The estate's point, the camera centred on it at zoom 15.
+        assertEquals(22.277, pin(map).latitude, 1e-6);
+        assertEquals(114.173, pin(map).longitude, 1e-6);
+
+        // A tap 100 px right of the centre: 100 px east at zoom 15.
+        View surface = (View) markers(map, Marker.class).get(0).getParent();
+        float x = surface.getWidth() / 2f + 100, y = surface.getHeight() / 2f;
+        double east = 100 / a.getResources().getDisplayMetrics().density / (256 * Math.pow(2, 15)) * 360;
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> Math.abs(pin(map).longitude - 114.173) > 1e-6);
+        assertEquals(22.277, pin(map).latitude, 1e-4);
+        assertEquals(114.173 + east, pin(map).longitude, 1e-5);
+        LatLng picked = pin(map);
+
+        next.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(picked.latitude, result.getDoubleExtra("latitude", 0), 0);
+        assertEquals(picked.longitude, result.getDoubleExtra("longitude", 0), 0);
+    }
+
+    private static LatLng pin(View map) {
+        List<View> pins = markers(map, Marker.class);
+        assertEquals(1, pins.size());
+        return ((Marker) pins.get(0).getTag()).getPosition();
+    }
+}
