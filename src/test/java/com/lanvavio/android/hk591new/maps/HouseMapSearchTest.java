@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.huawei.ui.MapNewHouseActivity;
+import com.lanvavio.android.hk591new.huawei.ui.MapRentSaleHouseActivity;
 import com.lanvavio.android.hk591new.ui.HouseMapActivity;
 
 import org.junit.Test;
@@ -33,8 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Map search (stubs/server must run): the sale tab, a region's marker zooming in to its
- * districts, a district's to its estates, and an estate's marker listing its sale listings.
+ * Map search (stubs/server must run), on Google's map and on Huawei's: the sale channel, a
+ * region's marker zooming in to its districts, a district's to its estates, and an estate's
+ * marker listing its sale listings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HouseMapSearchTest.PlayServicesPresent.class)
@@ -79,6 +83,51 @@ public class HouseMapSearchTest {
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("灣仔商住兩用", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void huaweiMapRegionThenDistrictThenEstateListsItsListings() {
+        // Opened by the new homes map's sale tab, which also stores the channel it reads.
+        MapNewHouseActivity newHomes = Robolectric.buildActivity(MapNewHouseActivity.class).setup().get();
+        newHomes.findViewById(R.id.sale_new_house).performClick();
+        Intent intent = shadowOf(newHomes).getNextStartedActivity();
+        MapRentSaleHouseActivity a = Robolectric.buildActivity(MapRentSaleHouseActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.mapView);
+
+        waitFor(() -> huaweiPositions(map).size() == 4, () -> huaweiPositions(map));
+        assertEquals("[22.326,114.188, 22.270,114.170, 22.320,114.180, 22.380,114.150]", huaweiPositions(map).toString());
+        huaweiMarkerAt(map, 22.27, 114.17).performClick();
+        waitFor(() -> huaweiPositions(map).contains("22.278,114.175"), () -> huaweiPositions(map));
+        assertEquals("[22.326,114.188, 22.278,114.175, 22.283,114.145]", huaweiPositions(map).toString());
+        huaweiMarkerAt(map, 22.278, 114.175).performClick();
+        waitFor(() -> huaweiPositions(map).contains("22.277,114.173"), () -> huaweiPositions(map));
+        assertEquals("[22.326,114.188, 22.277,114.173]", huaweiPositions(map).toString());
+        huaweiMarkerAt(map, 22.277, 114.173).performClick();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView list = sheet.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() > 0);
+        assertEquals("灣景中心  1間", ((TextView) sheet.findViewById(R.id.map_collect_tv)).getText().toString());
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("灣仔商住兩用", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    private static List<String> huaweiPositions(View map) {
+        List<String> out = new ArrayList<>();
+        for (View v : markers(map, com.huawei.hms.maps.model.Marker.class)) {
+            com.huawei.hms.maps.model.LatLng p = ((com.huawei.hms.maps.model.Marker) v.getTag()).getPosition();
+            out.add(String.format("%.3f,%.3f", p.latitude, p.longitude));
+        }
+        return out;
+    }
+
+    private static View huaweiMarkerAt(View map, double lat, double lng) {
+        for (View v : markers(map, com.huawei.hms.maps.model.Marker.class)) {
+            com.huawei.hms.maps.model.LatLng p = ((com.huawei.hms.maps.model.Marker) v.getTag()).getPosition();
+            if (Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lng) < 1e-4) return v;
+        }
+        throw new AssertionError("no marker at " + lat + "," + lng + " among " + huaweiPositions(map));
     }
 
     private static List<String> positions(View map) {
