@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.datachannel.AreaActivity;
+import com.lanvavio.android.hk591new.activity.datachannel.AvgActivity;
+import com.lanvavio.android.hk591new.activity.datachannel.HouseActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.SearchActivity;
 
@@ -24,8 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Estate prices (stubs/server must run): the price page for all of Hong Kong, an estate found with
- * the search page and picked there reloading the page for that estate, and the estate's overview
- * opened from it.
+ * the search page and picked there reloading the page for that estate, the estate's overview opened
+ * from it with its listings; and the area averages, an area's row opening that area's prices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EstatePriceTest {
@@ -71,6 +74,53 @@ public class EstatePriceTest {
         assertEquals("海景花園", text(overview, R.id.tv_title));
         assertEquals("1套", text(overview, R.id.tv_sale_num));
         assertEquals("2座", text(overview, R.id.tv_blocks));
+
+        // The sale tab of its listings, then all of them.
+        ((ViewGroup) overview.findViewById(R.id.ll_price_top_head)).getChildAt(2).performClick();
+        ListView listings = overview.findViewById(R.id.lv_2);
+        assertEquals("西環海景三房出售", title(listings.getAdapter().getView(0, null, listings)));
+        overview.findViewById(R.id.tv_more_house).performClick();
+        Intent more = shadowOf(overview).getNextStartedActivity();
+        assertEquals(HouseActivity.class.getName(), more.getComponent().getClassName());
+        HouseActivity houses = Robolectric.buildActivity(HouseActivity.class, more).setup().get();
+        ListView all = houses.findViewById(R.id.listview);
+        Looping.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() - all.getFooterViewsCount() > 0);
+        assertEquals(1, all.getAdapter().getCount() - all.getFooterViewsCount());
+        assertEquals("西環海景三房出售", title(all.getAdapter().getView(0, null, all)));
+    }
+
+    @Test
+    public void areaAveragesOpenTheAreasPrices() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceActivity.class);
+        intent.putExtra("type", "1");
+        intent.putExtra("id", "1");
+        PriceActivity price = Robolectric.buildActivity(PriceActivity.class, intent).setup().get();
+        View loading = price.findViewById(R.id.body_loading_layout);
+        Looping.waitFor(() -> loading.getVisibility() == View.GONE);
+
+        price.findViewById(R.id.ll_price_avg).performClick();
+        Intent open = shadowOf(price).getNextStartedActivity();
+        assertEquals(AvgActivity.class.getName(), open.getComponent().getClassName());
+        AvgActivity avg = Robolectric.buildActivity(AvgActivity.class, open).setup().get();
+        ListView areas = avg.findViewById(R.id.listview);
+        Looping.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() - areas.getFooterViewsCount() > 0);
+        assertEquals("全港各區吋價", text(avg, R.id.tv_head_title));
+        assertEquals(3, areas.getAdapter().getCount() - areas.getFooterViewsCount());
+        View kowloon = areas.getAdapter().getView(1, null, areas);
+        assertEquals("九龍", ((TextView) kowloon.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("12878", ((TextView) kowloon.findViewById(R.id.tv_price)).getText().toString());
+        areas.performItemClick(kowloon, 1, 1);
+        Intent next = shadowOf(avg).getNextStartedActivity();
+        assertEquals(PriceActivity.class.getName(), next.getComponent().getClassName());
+        PriceActivity area = Robolectric.buildActivity(PriceActivity.class, next).setup().get();
+        View areaLoading = area.findViewById(R.id.body_loading_layout);
+        Looping.waitFor(() -> areaLoading.getVisibility() == View.GONE);
+        assertEquals("九龍", text(area, R.id.tv_base_info_name_text));
+        assertEquals("12,878", text(area, R.id.tv_base_info_use_price));
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
     }
 
     private static String text(Activity a, int id) {
