@@ -24,13 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kankan.wheel.widget.WheelView;
 
 /**
  * Property valuation (stubs/server must run): the estate found on the search page, block, floor
- * and unit picked on the wheels (the areas filled from the unit), and the valuation page that
- * calculate opens showing the estimate.
+ * and unit picked on the wheels (the usable area filled from the unit), the valuation page that
+ * calculate opens showing the estimate, and a vote on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValuationTest {
@@ -75,6 +76,14 @@ public class ValuationTest {
         // 620 呎 at the estate's usable price of $15,788 a 呎.
         assertEquals("979萬", text(result, R.id.tv_use_price));
         assertEquals("實用呎價 $15788", text(result, R.id.tv_build_price));
+
+        // A vote that the estimate is right is taken once.
+        result.findViewById(R.id.ll_vote_yes).performClick();
+        waitForProgress();
+        assertEquals("投票成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0xffff8000, ((TextView) result.findViewById(R.id.tv_vote_yes)).getCurrentTextColor());
+        result.findViewById(R.id.ll_vote_no).performClick();
+        assertEquals("您已經投過票啦～", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the row, turns the wheels to the given items (-1: the second wheel isn't shown) and confirms. */
