@@ -11,12 +11,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.datachannel.AreaActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.AvgActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.HouseActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
 import com.lanvavio.android.hk591new.activity.datachannel.SearchActivity;
+import com.lanvavio.android.hk591new.activity.datachannel.widget.MyCombinedChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Estate prices (stubs/server must run): the price page for all of Hong Kong, an estate found with
@@ -44,6 +50,8 @@ public class EstatePriceTest {
         assertEquals("全港", text(price, R.id.tv_base_info_name_text));
         assertEquals("15,059", text(price, R.id.tv_base_info_use_price));
         assertEquals(View.VISIBLE, price.findViewById(R.id.ll_price_avg_container).getVisibility());
+        MyCombinedChart chart = price.findViewById(R.id.chart);
+        assertEquals("[成交量 6, 實用呎價 6]", series(chart));
 
         price.findViewById(R.id.et_search_keyword).performClick();
         ShadowActivity.IntentForResult open = shadowOf(price).getNextStartedActivityForResult();
@@ -64,6 +72,8 @@ public class EstatePriceTest {
         // An estate shows its unit deals in place of the area averages.
         assertEquals(View.GONE, price.findViewById(R.id.ll_price_avg_container).getVisibility());
         assertEquals(View.VISIBLE, price.findViewById(R.id.ll_price_unit_container).getVisibility());
+        // Its price chart beside the whole of Hong Kong's.
+        assertEquals("[成交量 6, 實用呎價 6, 全港實用呎價 6]", series(chart));
 
         price.findViewById(R.id.ll_price_area).performClick();
         Intent area = shadowOf(price).getNextStartedActivity();
@@ -117,6 +127,15 @@ public class EstatePriceTest {
         Looping.waitFor(() -> areaLoading.getVisibility() == View.GONE);
         assertEquals("九龍", text(area, R.id.tv_base_info_name_text));
         assertEquals("12,878", text(area, R.id.tv_base_info_use_price));
+    }
+
+    /** The chart's series, each with its number of months. */
+    private static String series(MyCombinedChart chart) {
+        List<String> out = new ArrayList<>();
+        for (ILineDataSet set : chart.getData().getLineData().getDataSets()) {
+            out.add(set.getLabel() + " " + ((LineDataSet) set).getEntries().size());
+        }
+        return out.toString();
     }
 
     private static String title(View row) {
