@@ -2,7 +2,9 @@ package com.lanvavio.android.hk591new.datachannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The loan calculator (stubs/server must run): a price typed, a loan ratio picked in the picker,
  * calculate shows the down payment, loan, monthly payment and stamp duty, and sale listings at
- * about that price.
+ * about that price; a loan amount typed in the picker sets the ratio, one above the price is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoanCalculatorTest {
@@ -62,6 +64,29 @@ public class LoanCalculatorTest {
         assertEquals(4, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("油尖旺2房1廳出售單位3", ((TextView) first.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void loanAmountTypedInThePickerSetsTheRatio() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoansCalculateActivity.class);
+        intent.putExtra("money", 500);
+        LoansCalculateActivity a = Robolectric.buildActivity(LoansCalculateActivity.class, intent).setup().get();
+        TextView ratio = a.findViewById(R.id.tv_mortgage_ratio);
+
+        a.findViewById(R.id.rl_mortgage_ratio).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        EditText amount = picker.findViewById(R.id.et_mortgage_money);
+        assertEquals("350", amount.getText().toString());
+        // More than the price is refused, the picker stays open.
+        amount.setText("600");
+        picker.findViewById(R.id.btn_mortgage_money_icon).performClick();
+        assertTrue(picker.isShowing());
+        assertEquals("70% (350萬)", ratio.getText().toString());
+        // 400萬 of 500萬 is an 80% loan.
+        amount.setText("400");
+        picker.findViewById(R.id.btn_mortgage_money_icon).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("80% (400萬)", ratio.getText().toString());
     }
 
     private static String value(LinearLayout rows, int index) {
