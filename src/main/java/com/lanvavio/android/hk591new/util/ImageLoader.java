@@ -60,7 +60,7 @@ public class ImageLoader {
     }
 
     public void clearDiskCache() {
-        GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache();
+        new Thread(() -> GlideApp.getRequestManager(BaseApplication.getInstance()).clearDiskCache()).start();
     }
 
     /**
