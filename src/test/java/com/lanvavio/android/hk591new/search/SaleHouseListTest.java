@@ -1,0 +1,81 @@
+package com.lanvavio.android.hk591new.search;
+
+import static com.lanvavio.android.hk591new.search.Screens.next;
+import static com.lanvavio.android.hk591new.search.Screens.tap;
+import static com.lanvavio.android.hk591new.search.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.sale.list.adapter.SaleHouseListAdapter;
+import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
+import com.lanvavio.android.hk591new.ui.sale.search.view.SaleHouseSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The sale list: its first page from the stand-in, the search bar's keyword (kept in the search
+ * history) narrowing the list, and a row's tap opening the listing's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaleHouseListTest {
+
+    @Test
+    public void keywordSearchNarrowsTheSaleListAndARowOpensItsDetail() {
+        SaleHouseListActivity all = Robolectric.buildActivity(SaleHouseListActivity.class).setup().get();
+        RecyclerView allList = all.findViewById(R.id.house_list);
+        waitFor("the sale list", () -> adapter(allList).getItems().size() > 0);
+        // 25 open sale listings, 20 a page.
+        assertEquals(25, adapter(allList).getTotalCount());
+        assertEquals(20, adapter(allList).getItems().size());
+
+        all.findViewById(R.id.detail_banner).performClick();
+        Intent searchIntent = next(all);
+        assertEquals(SaleHouseSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        SaleHouseSearchActivity search = Robolectric.buildActivity(SaleHouseSearchActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.sale_search_keyword)).setText("沙田");
+        search.findViewById(R.id.sale_search_button).performClick();
+        Intent listIntent = next(search);
+        assertEquals(SaleHouseListActivity.class.getName(), listIntent.getComponent().getClassName());
+
+        SaleHouseListActivity found = Robolectric.buildActivity(SaleHouseListActivity.class, listIntent).setup().get();
+        RecyclerView list = found.findViewById(R.id.house_list);
+        waitFor("the keyword's listings", () -> adapter(list).getTotalCount() > 0);
+        // Four sale listings name 沙田 (title or address).
+        assertEquals(4, adapter(list).getTotalCount());
+        House first = adapter(list).getItems().get(0);
+        assertTrue(first.getTitle().contains("沙田") || first.getAddress().contains("沙田"));
+
+        SaleHouseListAdapter rows = adapter(list);
+        int position = rows.getItemViewType(0) == 1 ? 0 : 1;
+        RecyclerView.ViewHolder holder = rows.createViewHolder(list, 1);
+        rows.bindViewHolder(holder, position);
+        tap(holder.itemView, first.getTitle());
+        Intent detail = next(found);
+        assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getHouseId(), detail.getStringExtra("houseId"));
+
+        // The keyword stays in the search page's history.
+        SaleHouseSearchActivity again = Robolectric.buildActivity(SaleHouseSearchActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.sale_search_history_layout).getVisibility());
+        RecyclerView history = again.findViewById(R.id.sale_search_history_list);
+        RecyclerView.ViewHolder word = history.getAdapter().createViewHolder(history, 0);
+        history.getAdapter().bindViewHolder(word, 0);
+        assertTrue(Screens.find(word.itemView, "沙田") != null);
+    }
+
+    private static SaleHouseListAdapter adapter(RecyclerView list) {
+        return (SaleHouseListAdapter) list.getAdapter();
+    }
+}
