@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.function.BooleanSupplier;
 
 /** What the search part's screen tests share: waiting on the server stand-in, finding and tapping texts. */
@@ -80,5 +82,14 @@ final class Screens {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The row at the position as the list shows it (a holder made and bound by its adapter). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 }

@@ -1,0 +1,137 @@
+package com.lanvavio.android.hk591new.search;
+
+import static com.lanvavio.android.hk591new.search.Screens.find;
+import static com.lanvavio.android.hk591new.search.Screens.next;
+import static com.lanvavio.android.hk591new.search.Screens.row;
+import static com.lanvavio.android.hk591new.search.Screens.tap;
+import static com.lanvavio.android.hk591new.search.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.ui.HouseRecommendActivity;
+import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.english.view.EnglishHouseListActivity;
+import com.lanvavio.android.hk591new.ui.english.view.EnglishSearchActivity;
+import com.lanvavio.android.hk591new.ui.featured.FeaturedHouseActivity;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The lists beside the main ones: the featured listings like a sale listing, the listings
+ * recommended beside a rent listing, and the English list with its keyword search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelatedListsTest {
+
+    @Test
+    public void featuredSaleListingsOpenTheirDetailAndTheFullList() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeaturedHouseActivity.class)
+                .putExtra("house_id", "6").putExtra("house_type", "2");
+        FeaturedHouseActivity featured = Robolectric.buildActivity(FeaturedHouseActivity.class, open).setup().get();
+        assertEquals("售屋精選", ((TextView) featured.findViewById(R.id.tvTitle)).getText().toString());
+        RecyclerView list = featured.findViewById(R.id.recyclerView);
+        waitFor("the featured listings", () -> list.getAdapter().getItemCount() > 0);
+        // Nine other open sale listings share listing 6's region (香港島), and the last row counts them.
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertNotNull(find(row(list, 9), "查看9個出售單位"));
+
+        tap(row(list, 0), "灣仔商住兩用");
+        Intent detail = next(featured);
+        assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("S9", detail.getStringExtra("houseId"));
+
+        tap(row(list, 9), "查看9個出售單位");
+        assertEquals(SaleHouseListActivity.class.getName(), next(featured).getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendedRentListingsOpenTheirDetail() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HouseRecommendActivity.class)
+                .putExtra("houseId", "R1");
+        HouseRecommendActivity recommend = Robolectric.buildActivity(HouseRecommendActivity.class, open).setup().get();
+        ListView list = recommend.findViewById(R.id.listview);
+        waitFor("the recommended listings", () -> houses(list) > 0);
+        // Nine other open rent listings in listing 1's region.
+        assertEquals(9, houses(list));
+
+        ListAdapter shown = list.getAdapter();
+        android.view.View first = shown.getView(0, null, list);
+        House house = (House) first.findViewById(R.id.title).getTag();
+        list.performItemClick(first, 0, shown.getItemId(0));
+        Intent detail = next(recommend);
+        assertTrue(detail.getComponent().getClassName().contains("HouseDetail"));
+        assertEquals(house.getHouseCode(), ((House) detail.getSerializableExtra("house")).getHouseCode());
+        assertEquals("1", detail.getStringExtra("isRecommend"));
+    }
+
+    @Test
+    public void englishListSearchesAKeywordAndOpensTheEnglishDetail() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EnglishHouseListActivity.class)
+                .putExtra("type", "1");
+        EnglishHouseListActivity all = Robolectric.buildActivity(EnglishHouseListActivity.class, open).setup().get();
+        RecyclerView allList = all.findViewById(R.id.recycler_view);
+        waitFor("the English rent list", () -> allList.getAdapter().getItemCount() > 0);
+        assertEquals(20, allList.getAdapter().getItemCount());
+
+        all.findViewById(R.id.search_btn).performClick();
+        EnglishSearchActivity search = Robolectric.buildActivity(EnglishSearchActivity.class, next(all)).setup().get();
+        EditText keyword = search.findViewById(R.id.english_search_edit);
+        keyword.setText("灣仔");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent found = next(search);
+        assertEquals(EnglishHouseListActivity.class.getName(), found.getComponent().getClassName());
+
+        EnglishHouseListActivity narrowed = Robolectric.buildActivity(EnglishHouseListActivity.class, found).setup().get();
+        RecyclerView list = narrowed.findViewById(R.id.recycler_view);
+        waitFor("the keyword's listings", () -> list.getAdapter().getItemCount() > 0);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        android.view.View first = row(list, 0);
+        clickContainer(first);
+        Intent detail = next(narrowed);
+        assertEquals(EnglishHouseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("type"));
+    }
+
+    private static void clickContainer(android.view.View row) {
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+            return;
+        }
+        android.view.ViewGroup group = (android.view.ViewGroup) row;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).hasOnClickListeners()) {
+                group.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("the row takes no tap");
+    }
+
+    private static int houses(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        int n = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof House) n++;
+        }
+        return n;
+    }
+}
