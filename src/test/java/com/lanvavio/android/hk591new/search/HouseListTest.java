@@ -15,6 +15,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
+import com.lanvavio.android.hk591new.ui.HousingActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.widget.PullToRefreshListView;
 
@@ -22,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rent list as the home page's "more" opens it: the first page of the stand-in's rent
- * listings, the next page when the user scrolls to the end, and a row's tap opening its detail.
+ * listings, the next page when the user scrolls to the end, and a row's tap opening its detail;
+ * the housing list sorted by price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
@@ -57,6 +60,33 @@ public class HouseListTest {
         assertEquals(first.getTitle(), ((TextView) row.findViewById(R.id.title)).getText().toString());
         listView.performItemClick(row, 1, shown.getItemId(1));
         Intent detail = next(list);
+        assertTrue(detail.getComponent().getClassName().contains("HouseDetail"));
+        assertEquals(first.getHouseCode(), ((House) detail.getSerializableExtra("house")).getHouseCode());
+    }
+
+    @Test
+    public void housingListSortsByPriceAndOpensTheDetail() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HousingActivity.class).putExtra("channelId", "1");
+        HousingActivity housing = Robolectric.buildActivity(HousingActivity.class, open).setup().get();
+        PullToRefreshListView listView = housing.findViewById(R.id.house_list);
+        waitFor("the housing list", () -> rows(listView) != null && rows(listView).getCount() > 0);
+        String newest = ((House) rows(listView).getItems().get(0)).getHouseCode();
+
+        housing.findViewById(R.id.order_price_btn).performClick();
+        waitFor("the list by price", () -> !rows(listView).getItems().isEmpty()
+                && !((House) rows(listView).getItems().get(0)).getHouseCode().equals(newest));
+        double last = -1;
+        for (Object item : rows(listView).getItems()) {
+            double price = Double.parseDouble(((House) item).getPrice().replaceAll("[^0-9.]", ""));
+            assertTrue("cheapest first", price >= last);
+            last = price;
+        }
+
+        ListAdapter shown = listView.getAdapter();
+        View row = shown.getView(1, null, listView);
+        House first = (House) rows(listView).getItems().get(0);
+        listView.performItemClick(row, 1, shown.getItemId(1));
+        Intent detail = next(housing);
         assertTrue(detail.getComponent().getClassName().contains("HouseDetail"));
         assertEquals(first.getHouseCode(), ((House) detail.getSerializableExtra("house")).getHouseCode());
     }
