@@ -1,14 +1,20 @@
 package com.lanvavio.android.hk591new.search;
 
+import static com.lanvavio.android.hk591new.search.Screens.houseRows;
 import static com.lanvavio.android.hk591new.search.Screens.next;
+import static com.lanvavio.android.hk591new.search.Screens.openListings;
+import static com.lanvavio.android.hk591new.search.Screens.tapOnHome;
+import static com.lanvavio.android.hk591new.search.Screens.tapRow;
 import static com.lanvavio.android.hk591new.search.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
@@ -16,7 +22,6 @@ import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
 import com.lanvavio.android.hk591new.ui.HousingActivity;
-import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -28,23 +33,22 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The rent list as the home page's "more" opens it: the first page of the stand-in's rent
  * listings, the next page when the user scrolls to the end, and a row's tap opening its detail;
- * the housing list sorted by price.
+ * the region popup narrowing it; the housing list sorted by price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
 
     @Test
     public void homeRentMoreListsPagesAndOpensTheDetail() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_home_house_rent_more).performClick();
-        Intent open = next(main);
+        Intent open = tapOnHome(R.id.tv_home_house_rent_more);
         assertEquals(HouseListActivity.class.getName(), open.getComponent().getClassName());
 
         HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, open).setup().get();
         PullToRefreshListView listView = list.findViewById(R.id.house_list);
-        waitFor("the first page", () -> rows(listView) != null && rows(listView).getCount() > 0);
-        HouseListAdapter rows = rows(listView);
-        // The stand-in holds 25 open rent listings, 20 a page.
+        waitFor("the first page", () -> houseRows(listView) != null && houseRows(listView).getCount() > 0);
+        HouseListAdapter rows = houseRows(listView);
+        int total = openListings("type=1");
+        assertTrue("the seed holds more than a page of rent listings", total > 20);
         assertEquals(20, rows.getCount());
         for (Object item : rows.getItems()) {
             assertTrue(((House) item).getHouseCode().startsWith("R"));
@@ -52,7 +56,7 @@ public class HouseListTest {
 
         listView.onScroll(listView, 15, 6, 22);
         listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor("the second page", () -> rows(listView).getCount() == 25);
+        waitFor("the second page", () -> houseRows(listView).getCount() == Math.min(total, 40));
 
         ListAdapter shown = listView.getAdapter();
         View row = shown.getView(1, null, listView);
@@ -65,18 +69,40 @@ public class HouseListTest {
     }
 
     @Test
+    public void regionPopupNarrowsTheRentList() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HouseListActivity.class).putExtra("channelId", "1");
+        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, open).setup().get();
+        PullToRefreshListView listView = list.findViewById(R.id.house_list);
+        waitFor("the first page", () -> houseRows(listView) != null && houseRows(listView).getCount() == 20);
+
+        list.findViewById(R.id.btn1).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tapRow(popup.findViewById(R.id.lv_p), "九龍");
+        // The district list's first row takes the whole region.
+        ListView districts = popup.findViewById(R.id.lv_c);
+        districts.performItemClick(districts.getAdapter().getView(0, null, districts), 0, 0);
+
+        // 九龍 is region 2.
+        int inKowloon = openListings("type=1&region=2");
+        assertTrue(inKowloon > 0 && inKowloon < 20);
+        waitFor("the region's listings", () -> houseRows(listView) != null && houseRows(listView).getCount() == inKowloon);
+        assertTrue(houseRows(listView).getItems().stream().anyMatch(h -> ((House) h).getHouseCode().equals("R1004")));
+        assertTrue(houseRows(listView).getItems().stream().noneMatch(h -> ((House) h).getHouseCode().equals("R1")));
+    }
+
+    @Test
     public void housingListSortsByPriceAndOpensTheDetail() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HousingActivity.class).putExtra("channelId", "1");
         HousingActivity housing = Robolectric.buildActivity(HousingActivity.class, open).setup().get();
         PullToRefreshListView listView = housing.findViewById(R.id.house_list);
-        waitFor("the housing list", () -> rows(listView) != null && rows(listView).getCount() > 0);
-        String newest = ((House) rows(listView).getItems().get(0)).getHouseCode();
+        waitFor("the housing list", () -> houseRows(listView) != null && houseRows(listView).getCount() > 0);
+        String newest = ((House) houseRows(listView).getItems().get(0)).getHouseCode();
 
         housing.findViewById(R.id.order_price_btn).performClick();
-        waitFor("the list by price", () -> !rows(listView).getItems().isEmpty()
-                && !((House) rows(listView).getItems().get(0)).getHouseCode().equals(newest));
+        waitFor("the list by price", () -> !houseRows(listView).getItems().isEmpty()
+                && !((House) houseRows(listView).getItems().get(0)).getHouseCode().equals(newest));
         double last = -1;
-        for (Object item : rows(listView).getItems()) {
+        for (Object item : houseRows(listView).getItems()) {
             double price = Double.parseDouble(((House) item).getPrice().replaceAll("[^0-9.]", ""));
             assertTrue("cheapest first", price >= last);
             last = price;
@@ -84,18 +110,10 @@ public class HouseListTest {
 
         ListAdapter shown = listView.getAdapter();
         View row = shown.getView(1, null, listView);
-        House first = (House) rows(listView).getItems().get(0);
+        House first = (House) houseRows(listView).getItems().get(0);
         listView.performItemClick(row, 1, shown.getItemId(1));
         Intent detail = next(housing);
         assertTrue(detail.getComponent().getClassName().contains("HouseDetail"));
         assertEquals(first.getHouseCode(), ((House) detail.getSerializableExtra("house")).getHouseCode());
-    }
-
-    private static HouseListAdapter rows(PullToRefreshListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        if (adapter instanceof android.widget.HeaderViewListAdapter) {
-            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter instanceof HouseListAdapter ? (HouseListAdapter) adapter : null;
     }
 }

@@ -1,6 +1,9 @@
 package com.lanvavio.android.hk591new.search;
 
+import static com.lanvavio.android.hk591new.search.Screens.houseRows;
 import static com.lanvavio.android.hk591new.search.Screens.next;
+import static com.lanvavio.android.hk591new.search.Screens.openListings;
+import static com.lanvavio.android.hk591new.search.Screens.tapOnHome;
 import static com.lanvavio.android.hk591new.search.Screens.tapRow;
 import static com.lanvavio.android.hk591new.search.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,16 +12,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lanvavio.android.hk591new.R;
-import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
-import com.lanvavio.android.hk591new.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,7 @@ public class KeywordSearchTest {
 
     @Test
     public void typedKeywordListsItsListingsAndStaysInTheHistory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.et_home_keyword).performClick();
-        Intent open = next(main);
+        Intent open = tapOnHome(R.id.et_home_keyword);
         assertEquals(HouseFilterKeywordActivity.class.getName(), open.getComponent().getClassName());
 
         HouseFilterKeywordActivity search = Robolectric.buildActivity(HouseFilterKeywordActivity.class, open).setup().get();
@@ -48,26 +45,19 @@ public class KeywordSearchTest {
 
         HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, result).setup().get();
         ListView listView = list.findViewById(R.id.house_list);
-        waitFor("the keyword's listings", () -> rows(listView) != null && rows(listView).getCount() > 0);
-        // Five open rent listings name 灣仔.
-        assertEquals(5, rows(listView).getCount());
-        for (Object item : rows(listView).getItems()) {
+        waitFor("the keyword's listings", () -> houseRows(listView) != null && houseRows(listView).getCount() > 0);
+        int named = openListings("type=1&keywords=%E7%81%A3%E4%BB%94");
+        assertTrue(named < openListings("type=1"));
+        assertEquals(named, houseRows(listView).getCount());
+        for (Object item : houseRows(listView).getItems()) {
             House house = (House) item;
             assertTrue(house.getTitle(), house.getTitle().contains("灣仔") || house.getAddress().contains("灣仔"));
         }
 
-        main.findViewById(R.id.et_home_keyword).performClick();
-        HouseFilterKeywordActivity again = Robolectric.buildActivity(HouseFilterKeywordActivity.class, next(main)).setup().get();
+        HouseFilterKeywordActivity again = Robolectric.buildActivity(HouseFilterKeywordActivity.class,
+                tapOnHome(R.id.et_home_keyword)).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.filter_list_layout).getVisibility());
         tapRow(again.findViewById(R.id.keyword_list_view), "灣仔");
         assertEquals("灣仔", next(again).getStringExtra("filterKeyword"));
-    }
-
-    private static HouseListAdapter rows(ListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter instanceof HouseListAdapter ? (HouseListAdapter) adapter : null;
     }
 }

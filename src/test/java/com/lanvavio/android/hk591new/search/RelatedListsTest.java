@@ -49,16 +49,22 @@ public class RelatedListsTest {
         assertEquals("售屋精選", ((TextView) featured.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView list = featured.findViewById(R.id.recyclerView);
         waitFor("the featured listings", () -> list.getAdapter().getItemCount() > 0);
-        // Nine other open sale listings share listing 6's region (香港島), and the last row counts them.
-        assertEquals(10, list.getAdapter().getItemCount());
-        assertNotNull(find(row(list, 9), "查看9個出售單位"));
+        // The other open sale listings of listing 6's region (香港島, region 1), at most ten, and
+        // a last row that counts them all.
+        int alike = Screens.openListings("type=2&region=1") - 1;
+        int last = Math.min(alike, 10);
+        assertEquals(last + 1, list.getAdapter().getItemCount());
+        assertNotNull(find(row(list, last), "查看" + alike + "個出售單位"));
 
-        tap(row(list, 0), "灣仔商住兩用");
+        android.view.View first = row(list, 0);
+        String title = ((TextView) first.findViewById(R.id.tv_title)).getText().toString();
+        tap(first, title);
         Intent detail = next(featured);
         assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("S9", detail.getStringExtra("houseId"));
+        String houseId = detail.getStringExtra("houseId");
+        assertTrue(houseId, houseId.matches("S\\d+") && !houseId.equals("S6"));
 
-        tap(row(list, 9), "查看9個出售單位");
+        tap(row(list, last), "查看" + alike + "個出售單位");
         assertEquals(SaleHouseListActivity.class.getName(), next(featured).getComponent().getClassName());
     }
 
@@ -69,8 +75,9 @@ public class RelatedListsTest {
         HouseRecommendActivity recommend = Robolectric.buildActivity(HouseRecommendActivity.class, open).setup().get();
         ListView list = recommend.findViewById(R.id.listview);
         waitFor("the recommended listings", () -> houses(list) > 0);
-        // Nine other open rent listings in listing 1's region.
-        assertEquals(9, houses(list));
+        // The other open rent listings in listing 1's region.
+        int alike = Screens.openListings("type=1&region=1") - 1;
+        waitFor("every page", () -> houses(list) == Math.min(alike, 20));
 
         ListAdapter shown = list.getAdapter();
         android.view.View first = shown.getView(0, null, list);
@@ -102,7 +109,7 @@ public class RelatedListsTest {
         EnglishHouseListActivity narrowed = Robolectric.buildActivity(EnglishHouseListActivity.class, found).setup().get();
         RecyclerView list = narrowed.findViewById(R.id.recycler_view);
         waitFor("the keyword's listings", () -> list.getAdapter().getItemCount() > 0);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(Screens.openListings("type=1&keywords=%E7%81%A3%E4%BB%94"), list.getAdapter().getItemCount());
 
         android.view.View first = row(list, 0);
         clickContainer(first);

@@ -36,8 +36,7 @@ public class SaleHouseListTest {
         SaleHouseListActivity all = Robolectric.buildActivity(SaleHouseListActivity.class).setup().get();
         RecyclerView allList = all.findViewById(R.id.house_list);
         waitFor("the sale list", () -> adapter(allList).getItems().size() > 0);
-        // 25 open sale listings, 20 a page.
-        assertEquals(25, adapter(allList).getTotalCount());
+        assertEquals(Screens.openListings("type=2"), adapter(allList).getTotalCount());
         assertEquals(20, adapter(allList).getItems().size());
 
         all.findViewById(R.id.detail_banner).performClick();
@@ -52,8 +51,9 @@ public class SaleHouseListTest {
         SaleHouseListActivity found = Robolectric.buildActivity(SaleHouseListActivity.class, listIntent).setup().get();
         RecyclerView list = found.findViewById(R.id.house_list);
         waitFor("the keyword's listings", () -> adapter(list).getTotalCount() > 0);
-        // Four sale listings name 沙田 (title or address).
-        assertEquals(4, adapter(list).getTotalCount());
+        int named = Screens.openListings("type=2&keywords=%E6%B2%99%E7%94%B0");
+        assertTrue(named > 0 && named < adapter(allList).getTotalCount());
+        assertEquals(named, adapter(list).getTotalCount());
         House first = adapter(list).getItems().get(0);
         assertTrue(first.getTitle().contains("沙田") || first.getAddress().contains("沙田"));
 

@@ -8,11 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
+import com.lanvavio.android.hk591new.ui.main.home.HomeFragment;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,5 +98,48 @@ final class Screens {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** The listing rows of a list screen's ListView (under its header), or null before the first page. */
+    static HouseListAdapter houseRows(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter instanceof HouseListAdapter ? (HouseListAdapter) adapter : null;
+    }
+
+    /**
+     * Opens the main screen as a fresh start does, taps the view on its home tab and hands back
+     * what the tap started. The home page is a kept fragment (HomeFragment.getInstance()) that
+     * would still belong to an earlier test's main screen: it is dropped first, as a new process
+     * starts without it.
+     */
+    static Intent tapOnHome(int viewId) {
+        try {
+            java.lang.reflect.Field kept = HomeFragment.class.getDeclaredField("sInstance");
+            kept.setAccessible(true);
+            kept.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(viewId).performClick();
+        return next(main);
+    }
+
+    /**
+     * How many open listings the server stand-in holds for the query (other tests post listings
+     * too, so counts are asked, not fixed).
+     */
+    static int openListings(String query) {
+        String url = "http://www.property-portal.example/Api/House/houselist?listRows=1&" + query;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return Integer.parseInt(new org.json.JSONObject(body).getJSONObject("data").getString("records"));
+        } catch (Exception e) {
+            throw new AssertionError("server stand-in not running (stubs/server/run.sh start)", e);
+        }
     }
 }
