@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The sale list: its first page from the stand-in, the search bar's keyword (kept in the search
- * history) narrowing the list, and a row's tap opening the listing's detail.
+ * history) narrowing the list, and a row's tap opening the listing's detail; the next page on
+ * scrolling to the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleHouseListTest {
@@ -73,6 +74,25 @@ public class SaleHouseListTest {
         RecyclerView.ViewHolder word = history.getAdapter().createViewHolder(history, 0);
         history.getAdapter().bindViewHolder(word, 0);
         assertTrue(Screens.find(word.itemView, "沙田") != null);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        SaleHouseListActivity sale = Robolectric.buildActivity(SaleHouseListActivity.class).setup().get();
+        RecyclerView list = sale.findViewById(R.id.house_list);
+        waitFor("the sale list", () -> adapter(list).getItems().size() > 0);
+        int total = adapter(list).getTotalCount();
+        assertTrue("the seed holds more than a page of sale listings", total > 20);
+        assertEquals(20, adapter(list).getItems().size());
+
+        list.scrollToPosition(adapter(list).getItemCount() - 1);
+        Screens.idle();
+        java.lang.reflect.Field field = RecyclerView.class.getDeclaredField("mScrollListeners");
+        field.setAccessible(true);
+        for (Object listener : new java.util.ArrayList<>((java.util.List<?>) field.get(list))) {
+            ((RecyclerView.OnScrollListener) listener).onScrolled(list, 0, 120);
+        }
+        waitFor("the next page", () -> adapter(list).getItems().size() == Math.min(total, 40));
     }
 
     private static SaleHouseListAdapter adapter(RecyclerView list) {
