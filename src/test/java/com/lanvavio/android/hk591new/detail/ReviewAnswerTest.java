@@ -102,7 +102,7 @@ public class ReviewAnswerTest {
         ((ViewGroup) a.findViewById(R.id.slide_header_layout)).getChildAt(1).performClick();
         ListView list = null;
         long end = System.currentTimeMillis() + 15_000;
-        while ((list == null || list.getAdapter().getCount() == 0) && System.currentTimeMillis() < end) {
+        while ((list == null || list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount()) && System.currentTimeMillis() < end) { // rows, not just the loading footer
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -112,7 +112,7 @@ public class ReviewAnswerTest {
             }
         }
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpage)).getCurrentItem());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("R5", ((TextView) row.findViewById(R.id.house_code)).getText().toString());
         assertEquals("荃灣細單位", ((TextView) row.findViewById(R.id.question)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.num_unread)).getText().toString());
