@@ -31,6 +31,8 @@ final class Portal {
         info.setUserId(data.optString("user_id"));
         info.setAccessToken(data.optString("access_token"));
         info.setMobile(data.optString("mobile"));
+        info.setRole(data.optString("role"));
+        info.setIsAgentInfo(data.optString("is_agentInfo"));
         BaseApplication.getInstance().setUserInfo(info);
         return data.optString("access_token");
     }

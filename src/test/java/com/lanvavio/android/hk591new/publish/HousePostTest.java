@@ -1,0 +1,95 @@
+package com.lanvavio.android.hk591new.publish;
+
+import static com.lanvavio.android.hk591new.publish.Portal.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
+import com.lanvavio.android.hk591new.ui.HousePostRegionActivity;
+import com.lanvavio.android.hk591new.ui.HousePostResultActivity;
+import com.lanvavio.android.hk591new.ui.HousePostSectionActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Posting a rent listing on the server stand-in: the kind picked, the district picked through the
+ * region and section pickers, the form filled and sent; the result page leads to the new listing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HousePostTest {
+
+    @Test
+    public void aRentListingIsPostedWithItsDistrict() {
+        String token = Portal.signIn("owner01", "pass1234");
+        // As the mine tab's "post a rent listing" opens it.
+        Intent kinds = new Intent(RuntimeEnvironment.getApplication(), HousePostKindActivity.class)
+                .putExtra("postTypeId", "1").putExtra("is_trace", true);
+        HousePostKindActivity kind = Robolectric.buildActivity(HousePostKindActivity.class, kinds).setup().get();
+        HousePublishActivity form = pick(kind, 0, HousePublishActivity.class);
+
+        form.findViewById(R.id.input_district).performClick();
+        HousePostRegionActivity region = open(form, HousePostRegionActivity.class);
+        HousePostSectionActivity section = pick(region, 1, HousePostSectionActivity.class);
+        ((ListView) section.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        waitFor(() -> "九龍油尖旺".contentEquals(((TextView) form.findViewById(R.id.input_district_text)).getText()));
+
+        type(form, R.id.input_title, "旺角兩房開揚單位");
+        type(form, R.id.input_price, "18000");
+        type(form, R.id.input_address, "彌敦道100號");
+        type(form, R.id.use_area_input, "450");
+        form.findViewById(R.id.btn_submit).performClick();
+
+        HousePostResultActivity result = open(form, HousePostResultActivity.class);
+        JSONObject listing = ownListing(token, "旺角兩房開揚單位");
+        assertEquals("2", listing.optString("rid"));
+        assertEquals("21", listing.optString("did"));
+        assertEquals("18000", listing.optString("price"));
+        assertEquals("彌敦道100號", listing.optString("address"));
+
+        result.findViewById(R.id.bt_view_detail).performClick();
+        Intent detail = shadowOf(result).getNextStartedActivity();
+        assertEquals(listing.optString("id"), ((House) detail.getSerializableExtra("house")).getHouseId());
+    }
+
+    /** Taps the row of a picker's list and opens the screen that starts. */
+    private static <T extends Activity> T pick(Activity picker, int row, Class<T> next) {
+        ((ListView) picker.findViewById(R.id.list_view)).performItemClick(null, row, row);
+        return open(picker, next);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> next) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static JSONObject ownListing(String token, String title) {
+        JSONArray mine = Portal.get("/Api/User/userWare?status=1&access_token=" + token).optJSONObject("data").optJSONArray("items");
+        for (int i = 0; i < mine.length(); i++) {
+            if (title.equals(mine.optJSONObject(i).optString("title"))) return mine.optJSONObject(i);
+        }
+        assertNotNull("not posted: " + title, null);
+        return null;
+    }
+}
