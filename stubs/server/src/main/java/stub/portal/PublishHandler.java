@@ -33,6 +33,29 @@ final class PublishHandler {
             return Json.ok(Json.page(mine, page, 20));
         });
 
+        // The listing manager's tabs: t is all, on (online), notopen (closed) or deal; a row's
+        // houseid is the type letter and the id, opttype its tab, opttime its last change.
+        server.route("/api/user/manageUserHouse", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String[] tabs = {"", "on", "notopen", "deal"};
+            String t = req.get("t").equals("all") ? "" : req.get("t");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject h : store.all("listings")) {
+                if (!Json.s(h, "owner").equals(Json.s(user, "id"))) continue;
+                int status = (int) Json.num(Json.s(h, "status"));
+                String tab = status > 0 && status < tabs.length ? tabs[status] : "";
+                if (!t.isEmpty() && !tab.equals(t)) continue;
+                String letter = Json.s(h, "type").equals("2") ? "S" : Json.s(h, "type").equals("6") ? "D" : Json.s(h, "type").equals("8") ? "H" : "R";
+                String changed = Json.s(h, "refreshtime").isEmpty() ? Json.s(h, "posttime") : Json.s(h, "refreshtime");
+                rows.add(new JSONObject().put("houseid", letter + Json.s(h, "id")).put("title", Json.s(h, "title"))
+                        .put("purpose", Json.s(h, "kind")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("address", Json.s(h, "address")).put("cover_src", Json.s(h, "coverpath")).put("isvip", Json.s(h, "isvip"))
+                        .put("opttype", tab).put("opttime", changed).put("note", ""));
+            }
+            return Json.ok(Json.page(rows, req.getInt("page", 1), 20));
+        });
+
         server.route("/Api/User/closeHouse", req -> setStatus(store, req, "2", "close_reason", req.get("closeReasonBy")));
         server.route("/Api/User/doSetWitness", req -> setStatus(store, req, "3", "deal_by", req.get("dealBy")));
         server.route("/Api/User/openWare", req -> setStatus(store, req, "1", "opentime", Store.now()));

@@ -31,7 +31,8 @@ public class SignatureUtils {
         for (String name : uri.getQueryParameterNames()) {
             params.put(name, uri.getQueryParameter(name));
         }
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        // A "t" the caller's URL already names (the listing manager's tab) stays the stamp, not overwritten.
+        String time = params.containsKey("t") ? params.remove("t") : String.valueOf(System.currentTimeMillis() / 1000);
         String signed = url + (url.contains("?") ? "&" : "?") + "t=" + time + "&sign=" + signatureOf(params, time);
         return HttpRequestManager.getInstance().get(signed);
     }
