@@ -1,7 +1,8 @@
 // Stand-in for the portal's posting and listing-management API: the user's own listings (list,
 // close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
 // estate, the contacts (agents) a poster keeps, description templates, the listing video's upload,
-// the estate unit picker, and quick publishing of the user's ads found on other sites.
+// the estate unit picker, quick publishing of the user's ads found on other sites, and payment
+// receipts' photos.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -101,6 +102,20 @@ final class PublishHandler {
                     .put("type", Json.s(h, "type")).put("address", Json.s(h, "address"));
             return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id"))
                     .put("houseInfo", info).put("pay_type", payType).put("pending", "0"));
+        });
+
+        // A payment receipt's photo: kept with its uploader, for the staff to check.
+        server.route("/Api/Receipt/info", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String file = "";
+            for (String v : req.params.values()) {
+                if (v.startsWith("file:")) file = v;
+            }
+            if (file.isEmpty()) return Json.fail("請先添加一張收據照片!");
+            JSONObject r = store.insert("receipts", new JSONObject().put("user_id", Json.s(user, "id"))
+                    .put("file", file).put("type", req.get("type")).put("time", Store.now()));
+            return Json.ok(new JSONObject().put("id", Json.s(r, "id")).put("msg", "上傳成功"));
         });
 
         server.route("/Api/House/doUploadPhoto", req -> {

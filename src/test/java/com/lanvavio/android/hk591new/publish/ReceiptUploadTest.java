@@ -1,0 +1,71 @@
+package com.lanvavio.android.hk591new.publish;
+
+import static com.lanvavio.android.hk591new.publish.Portal.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.activity.AlbumActivity;
+import com.lanvavio.android.hk591new.ui.receipt.PhotoReceiptActivity;
+import com.lanvavio.android.hk591new.ui.receipt.ReceiptSuccessActivity;
+import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * A payment receipt on the server stand-in: the receipt screen's photo upload takes one photo from
+ * the album and sends it; the success page follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptUploadTest {
+
+    @Test
+    public void aReceiptPhotoIsUploaded() throws Exception {
+        Portal.signIn("owner01", "pass1234");
+        UserReceiptActivity receipts = Robolectric.buildActivity(UserReceiptActivity.class).setup().get();
+        receipts.findViewById(R.id.ll_receipt_711).performClick();
+        Intent next = shadowOf(receipts).getNextStartedActivity();
+        assertEquals(PhotoReceiptActivity.class.getName(), next.getComponent().getClassName());
+        PhotoReceiptActivity upload = Robolectric.buildActivity(PhotoReceiptActivity.class, next).setup().get();
+
+        // Add a photo: the source menu's album entry opens the album, which hands the ticked photo back.
+        upload.findViewById(R.id.item_plus).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(1);
+        Intent album = shadowOf(upload).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo().getPath());
+        shadowOf(upload).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selectedImages", picked));
+        assertEquals(1, ((GridView) upload.findViewById(R.id.photo_grid_view)).getAdapter().getCount());
+
+        upload.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        assertEquals(ReceiptSuccessActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(upload.isFinishing());
+    }
+
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
