@@ -141,6 +141,12 @@ final class AccountProfileHandler {
             String code = req.get("code");
             if (!code.isEmpty() && !store.checkSms(Json.s(user, "mobile"), null, code)) return Json.fail("驗證碼錯誤");
             edit(store, user, req);
+            // A new avatar (the cropped picture, base64) is kept as an image that the profile names.
+            if (!req.get("avatar").isEmpty()) {
+                JSONObject photo = store.insert("photos", new JSONObject().put("user_id", Json.s(user, "id")).put("time", Store.now()));
+                user.put("avatar", "https://www.property-portal.example/stub-img/avatar-" + Json.s(photo, "id") + ".jpg");
+                return Json.ok(new JSONObject().put("msg", "修改成功").put("avatar", Json.s(user, "avatar")));
+            }
             return Json.ok(new JSONObject().put("msg", "修改成功"));
         });
         server.route("/Api/user/doAgentInfo", req -> {
