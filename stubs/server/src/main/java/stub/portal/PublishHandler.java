@@ -47,9 +47,8 @@ final class PublishHandler {
                 int status = (int) Json.num(Json.s(h, "status"));
                 String tab = status > 0 && status < tabs.length ? tabs[status] : "";
                 if (!t.isEmpty() && !tab.equals(t)) continue;
-                String letter = Json.s(h, "type").equals("2") ? "S" : Json.s(h, "type").equals("6") ? "D" : Json.s(h, "type").equals("8") ? "H" : "R";
                 String changed = Json.s(h, "refreshtime").isEmpty() ? Json.s(h, "posttime") : Json.s(h, "refreshtime");
-                rows.add(new JSONObject().put("houseid", letter + Json.s(h, "id")).put("title", Json.s(h, "title"))
+                rows.add(new JSONObject().put("houseid", code(h)).put("title", Json.s(h, "title"))
                         .put("purpose", Json.s(h, "kind")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
                         .put("address", Json.s(h, "address")).put("cover_src", Json.s(h, "coverpath")).put("isvip", Json.s(h, "isvip"))
                         .put("opttype", tab).put("opttime", changed).put("note", ""));
@@ -67,6 +66,28 @@ final class PublishHandler {
             if (h == null) return Json.fail("listing not found");
             store.remove("listings", h);
             return Json.ok(new JSONObject().put("id", Json.s(h, "id")));
+        });
+
+        // The owner's listing as the posting form fills itself to modify it: each field a
+        // {value, name} pair (the name of a region or district from the seed), its photos by group.
+        server.route("/Api/User/houseDetail", req -> {
+            JSONObject h = own(store, req);
+            if (h == null) return Json.fail("listing not found");
+            JSONObject files = new JSONObject();
+            for (String k : h.keySet()) {
+                if (!(h.get(k) instanceof JSONArray)) files.put(k, field(Json.s(h, k), Json.s(h, k)));
+            }
+            String rid = h.has("rid") ? Json.s(h, "rid") : Json.s(h, "region");
+            String did = h.has("did") ? Json.s(h, "did") : Json.s(h, "section");
+            JSONObject region = store.find("regions", "id", rid);
+            JSONObject section = store.find("sections", "id", did);
+            files.put("area_id", field(rid, Json.s(region, "name"))).put("district_id", field(did, Json.s(section, "name")));
+            if (!h.has("remark")) files.put("remark", field(Json.s(h, "description"), ""));
+            if (!h.has("use_area")) files.put("use_area", field(Json.s(h, "area"), ""));
+            JSONArray photos = h.optJSONArray("photos") == null ? new JSONArray() : h.optJSONArray("photos");
+            files.put("photos", new JSONObject().put("thumbphoto", new JSONObject().put("1", photos)));
+            files.put("agentList", new JSONArray());
+            return Json.ok(new JSONObject().put("files", files));
         });
 
         // A new listing when no post_id is given, else the owner's listing is updated in place.
@@ -97,7 +118,7 @@ final class PublishHandler {
                     }
                 }
             }
-            JSONObject info = new JSONObject().put("houseid", Json.s(h, "id")).put("price", Json.s(h, "price"))
+            JSONObject info = new JSONObject().put("houseid", code(h)).put("price", Json.s(h, "price"))
                     .put("title", Json.s(h, "title")).put("area", Json.s(h, "area")).put("cover_src", Json.s(h, "coverpath"))
                     .put("type", Json.s(h, "type")).put("address", Json.s(h, "address"));
             return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id"))
@@ -346,15 +367,25 @@ final class PublishHandler {
         return o.put("block_select", below).put("floor_select", below).put("unit_select", below);
     }
 
-    /** The caller's own listing named by houseId, post_id or id. */
+    /** A listing's house id: its type's letter and its id ("R12" is rent listing 12). */
+    private static String code(JSONObject h) {
+        String type = Json.s(h, "type");
+        return (type.equals("2") ? "S" : type.equals("6") ? "D" : type.equals("8") ? "H" : "R") + Json.s(h, "id");
+    }
+
+    /** The caller's own listing named by houseId (with or without its type letter), post_id or id. */
     private static JSONObject own(Store store, PortalServer.Request req) {
         JSONObject user = store.userByToken(req.get("access_token"));
         if (user == null) return null;
         String id = !req.get("houseId").isEmpty() ? req.get("houseId")
                 : !req.get("post_id").isEmpty() ? req.get("post_id") : req.get("id");
-        JSONObject h = store.find("listings", "id", id);
+        JSONObject h = store.find("listings", "id", id.replaceFirst("^[RSDH]", ""));
         if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return null;
         return h;
+    }
+
+    private static JSONObject field(String value, String name) {
+        return new JSONObject().put("value", value).put("name", name);
     }
 
     private static JSONObject setStatus(Store store, PortalServer.Request req, String status, String field, String value) {

@@ -64,7 +64,7 @@ public class HousePostTest {
 
         result.findViewById(R.id.bt_view_detail).performClick();
         Intent detail = shadowOf(result).getNextStartedActivity();
-        assertEquals(listing.optString("id"), ((House) detail.getSerializableExtra("house")).getHouseId());
+        assertEquals("R" + listing.optString("id"), ((House) detail.getSerializableExtra("house")).getHouseId());
     }
 
     /** Taps the row of a picker's list and opens the screen that starts. */
