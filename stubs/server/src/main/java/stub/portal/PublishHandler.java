@@ -163,7 +163,7 @@ final class PublishHandler {
             for (JSONObject a : store.all("agents")) {
                 if (Json.s(a, "user_id").equals(Json.s(user, "id"))) list.put(a);
             }
-            return Json.ok(new JSONObject().put("agentList", list));
+            return Json.ok(list);
         });
 
         server.route("/api/user/saveAgent", req -> {

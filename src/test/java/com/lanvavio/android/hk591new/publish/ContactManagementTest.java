@@ -52,7 +52,7 @@ public class ContactManagementTest {
         edit.findViewById(R.id.btn_confirm).performClick();
         waitFor(edit::isFinishing);
 
-        JSONArray saved = Portal.get("/api/user/agentList?access_token=" + token).optJSONObject("data").optJSONArray("agentList");
+        JSONArray saved = Portal.get("/api/user/agentList?access_token=" + token).optJSONArray("data");
         boolean found = false;
         for (int i = 0; i < saved.length(); i++) {
             found |= "李小姐".equals(saved.optJSONObject(i).optString("agent_name")) && "2".equals(saved.optJSONObject(i).optString("sex"));

@@ -185,15 +185,15 @@ public class ContactManagementActivity extends BaseActivity implements View.OnCl
                         JSONObject jsonObject = JsonUtils.toJsonObject(infos);
                         String status = JsonUtils.getString(jsonObject, "status");
                         // Status "1" means success. The store is cleared, then refilled from
-                        // data.agentList, so it ends up holding exactly the server's list.
+                        // "data", so it ends up holding exactly the server's list.
                         if (status.equals("1")) {
                             if (null != store) {
                                 store.clearContacts();
                             }
-                            JSONArray dataArray = JsonUtils.getJsonArray(JsonUtils.getJsonObject(jsonObject, "data"), "agentList");
+                            JSONArray dataArray = JsonUtils.getJsonArray(jsonObject, "data");
                             JSONObject item;
                             String contact_id, contact_name, contact_sex, contact_tel, contact_email, contact_what_app_state, contact_hide_tel_state;
-                            // If data.agentList is absent the store ends empty. setContacts ignores empty
+                            // If "data" is absent the store ends empty. setContacts ignores empty
                             // lists, so the rows already shown stay.
                             if (dataArray != null) {
                                 for (int i = 0; i < dataArray.length(); i++) {
