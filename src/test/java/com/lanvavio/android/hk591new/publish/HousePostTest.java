@@ -3,6 +3,7 @@ package com.lanvavio.android.hk591new.publish;
 import static com.lanvavio.android.hk591new.publish.Portal.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
 import com.lanvavio.android.hk591new.ui.HousePostRegionActivity;
 import com.lanvavio.android.hk591new.ui.HousePostResultActivity;
 import com.lanvavio.android.hk591new.ui.HousePostSectionActivity;
+import com.lanvavio.android.hk591new.ui.contact.ContactEditActivity;
+import com.lanvavio.android.hk591new.ui.contact.publish.ContactChooseActivity;
 import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 
 import org.json.JSONArray;
@@ -28,8 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Posting a rent listing on the server stand-in: the kind picked, the district picked through the
+ * Posting a listing on the server stand-in: the kind picked, the district picked through the
  * region and section pickers, the form filled and sent; the result page leads to the new listing.
+ * A contact added from the form's contact choice goes out with the listing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HousePostTest {
@@ -65,6 +69,36 @@ public class HousePostTest {
         result.findViewById(R.id.bt_view_detail).performClick();
         Intent detail = shadowOf(result).getNextStartedActivity();
         assertEquals("R" + listing.optString("id"), ((House) detail.getSerializableExtra("house")).getHouseId());
+    }
+
+    @Test
+    public void aContactAddedOnTheFormIsPostedWithTheListing() {
+        String token = Portal.signIn("owner01", "pass1234");
+        Intent kinds = new Intent(RuntimeEnvironment.getApplication(), HousePostKindActivity.class).putExtra("postTypeId", "2");
+        HousePublishActivity form = pick(Robolectric.buildActivity(HousePostKindActivity.class, kinds).setup().get(), 0, HousePublishActivity.class);
+
+        form.findViewById(R.id.show_contact_btn).performClick();
+        Intent choose = shadowOf(form).peekNextStartedActivity();
+        ContactChooseActivity chooser = open(form, ContactChooseActivity.class);
+        chooser.findViewById(R.id.iv_add).performClick();
+        Intent add = shadowOf(chooser).peekNextStartedActivity();
+        ContactEditActivity edit = open(chooser, ContactEditActivity.class);
+        type(edit, R.id.et_person, "王先生");
+        type(edit, R.id.et_tel, "63456789");
+        edit.findViewById(R.id.cb_Mr).performClick();
+        edit.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(chooser).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        // The added contact comes back ticked.
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(form).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("王先生  /  63456789", ((TextView) form.findViewById(R.id.input_agent_1)).getText().toString());
+
+        type(form, R.id.input_title, "鰂魚涌三房連車位");
+        type(form, R.id.input_price, "9800000");
+        form.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        String linkman = ownListing(token, "鰂魚涌三房連車位").optString("linkmanData");
+        assertTrue(linkman, linkman.contains("\"mobile\":\"63456789\""));
     }
 
     /** Taps the row of a picker's list and opens the screen that starts. */

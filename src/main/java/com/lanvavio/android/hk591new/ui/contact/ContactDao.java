@@ -118,7 +118,7 @@ public class ContactDao {
                 String contact_e_mail = cursor.getString(cursor.getColumnIndex("contact_e_mail"));
                 String contact_what_app_state = cursor.getString(cursor.getColumnIndex("contact_what_app_state"));
 
-                ContactInfo contactInfo = new ContactInfo();
+                ContactInfo contactInfo = new ContactItem();
                 contactInfo.setName(contact_name);
                 contactInfo.setTel(contact_tel);
                 contactInfo.setSex(contact_agent_sex);

@@ -371,7 +371,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
         // A contact passed in from the intent is updated in place. A new one is created only when
         // none was given.
         if (contact == null) {
-            contact = new ContactInfo();
+            contact = new ContactItem();
         }
         contact.setName(name);
         contact.setMobile(tel);

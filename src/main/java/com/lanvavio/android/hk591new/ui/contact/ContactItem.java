@@ -6,19 +6,19 @@ package com.lanvavio.android.hk591new.ui.contact;
  * carries, and whether the form has it ticked.
  */
 public class ContactItem extends ContactInfo {
-    private String agentName;
     private String agentNum;
     private String companyName;
     private String companyNum;
     private String companyAddress;
     private boolean checked;
 
+    /** The contact's name: an agent's name is the name the contact is saved under. */
     public String getAgentName() {
-        return agentName;
+        return getName();
     }
 
     public void setAgentName(String agentName) {
-        this.agentName = agentName;
+        setName(agentName);
     }
 
     public String getAgentNum() {
