@@ -1,0 +1,163 @@
+package com.lanvavio.android.hk591new.ui.main.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.filter.IconJsonParser;
+import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.ui.BrowserActivity;
+import com.lanvavio.android.hk591new.ui.SplashActivity;
+import com.lanvavio.android.hk591new.ui.main.ihouse.HouseAdDialog;
+import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
+import com.lanvavio.android.hk591new.ui.UserLoginActivity;
+import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The user centre tab against the server stand-in: a guest is asked to log in and sees the
+ * recommended houses, an account that holds no listing yet is offered the choice of posting a
+ * rent or a sale listing, and an owner is shown the user centre's ad that the icon data names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    private ActivityController<MainActivity> controller;
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private MainActivity openMineTab() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_i_house).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.destroy();
+    }
+
+    @Test
+    public void aGuestIsAskedToLogIn() {
+        MainActivity main = openMineTab();
+        assertEquals("請登錄", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_logout).getVisibility());
+        main.findViewById(R.id.ll_user).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserVerifyLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRecommendedHousesShowTwoAPageAndOpenTheirDetail() throws Exception {
+        JSONObject recommended;
+        try (InputStream in = new URL("https://www.property-portal.example/Api/newhouse/recommended").openStream()) {
+            recommended = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+        JSONObject first = recommended.getJSONArray("items").getJSONObject(0);
+        MainActivity main = openMineTab();
+        waitFor(() -> main.findViewById(R.id.lin_h_list_top_vp_rl).getVisibility() == View.VISIBLE);
+        ViewPager pager = main.findViewById(R.id.top_viewpager);
+        assertEquals((recommended.getJSONArray("items").length() + 1) / 2, pager.getAdapter().getCount());
+        View page = pager.getChildAt(0);
+        assertEquals(first.getString("title"), ((TextView) page.findViewById(R.id.tv_title_left)).getText().toString());
+        page.findViewById(R.id.ll_topselect_left).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(first.getString("houseid"), ((House) detail.getSerializableExtra("house")).getHouseCode());
+        assertEquals(recommended.getString("ids"), detail.getStringExtra("ids"));
+    }
+
+    @Test
+    public void anAccountWithoutListingsIsOfferedThePostingChoice() {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("91234567");
+        ((EditText) login.findViewById(R.id.et_pass_word)).setText("pass1234");
+        login.findViewById(R.id.btn_user_login).performClick();
+        waitFor(login::isFinishing);
+
+        MainActivity main = openMineTab();
+        TextView name = main.findViewById(R.id.tv_name);
+        waitFor(() -> "陳小明 [租客]".contentEquals(name.getText()));
+        DialogFragment[] choice = {null};
+        waitFor(() -> (choice[0] = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")) != null
+                && choice[0].getDialog() != null && choice[0].getDialog().isShowing());
+        Dialog dialog = choice[0].getDialog();
+        dialog.findViewById(R.id.iv_pop_post_sale).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(HousePostKindActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("2", post.getStringExtra("postTypeId"));
+        assertEquals(false, dialog.isShowing());
+    }
+
+    @Test
+    public void anOwnerIsShownTheUserCentreAdOnceAndItsTapOpensThePage() {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("92345678");
+        ((EditText) login.findViewById(R.id.et_pass_word)).setText("pass1234");
+        login.findViewById(R.id.btn_user_login).performClick();
+        waitFor(login::isFinishing);
+        // a start fetches the icon data, which names the user centre's ad for owners and agents
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !IconJsonParser.getUserCenterPop(login, "2").isEmpty());
+
+        MainActivity main = openMineTab();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof HouseAdDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        ad.findViewById(R.id.iv_picture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, ad.isShowing());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.property-portal.example/home/act/newprivile?t=mobile", page.getStringExtra("url"));
+
+        // within its seven days the ad does not come again
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_i_house).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog() == ad || !ShadowDialog.getLatestDialog().isShowing());
+    }
+}
