@@ -134,6 +134,11 @@ final class AccountProfileHandler {
             String code = req.get("code");
             if (!code.isEmpty() && !store.checkSms(Json.s(user, "mobile"), null, code)) return Json.fail("驗證碼錯誤");
             edit(store, user, req);
+            // A new avatar (the cropped picture, base64) is kept as an image that the profile names.
+            if (!req.get("avatar").isEmpty()) {
+                JSONObject photo = store.insert("photos", new JSONObject().put("user_id", Json.s(user, "id")).put("time", Store.now()));
+                user.put("avatar", "https://www.property-portal.example/stub-img/avatar-" + Json.s(photo, "id") + ".jpg");
+            }
             // The edit screens hand the answer back to the profile as the whole record.
             return Json.ok(profile(user).put("msg", "修改成功"));
         });

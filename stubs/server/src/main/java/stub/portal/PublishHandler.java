@@ -1,7 +1,8 @@
 // Stand-in for the portal's posting and listing-management API: the user's own listings (list,
 // close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
 // estate, the contacts (agents) a poster keeps, description templates, the listing video's upload,
-// the estate unit picker, and quick publishing of the user's ads found on other sites.
+// the estate unit picker, quick publishing of the user's ads found on other sites, and payment
+// receipts' photos.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -33,6 +34,28 @@ final class PublishHandler {
             return Json.ok(Json.page(mine, page, 20));
         });
 
+        // The listing manager's tabs: t is all, on (online), notopen (closed) or deal; a row's
+        // houseid is the type letter and the id, opttype its tab, opttime its last change.
+        server.route("/api/user/manageUserHouse", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String[] tabs = {"", "on", "notopen", "deal"};
+            String t = req.get("t").equals("all") ? "" : req.get("t");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject h : store.all("listings")) {
+                if (!Json.s(h, "owner").equals(Json.s(user, "id"))) continue;
+                int status = (int) Json.num(Json.s(h, "status"));
+                String tab = status > 0 && status < tabs.length ? tabs[status] : "";
+                if (!t.isEmpty() && !tab.equals(t)) continue;
+                String changed = Json.s(h, "refreshtime").isEmpty() ? Json.s(h, "posttime") : Json.s(h, "refreshtime");
+                rows.add(new JSONObject().put("houseid", code(h)).put("title", Json.s(h, "title"))
+                        .put("purpose", Json.s(h, "kind")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("address", Json.s(h, "address")).put("cover_src", Json.s(h, "coverpath")).put("isvip", Json.s(h, "isvip"))
+                        .put("opttype", tab).put("opttime", changed).put("note", ""));
+            }
+            return Json.ok(Json.page(rows, req.getInt("page", 1), 20));
+        });
+
         server.route("/Api/User/closeHouse", req -> setStatus(store, req, "2", "close_reason", req.get("closeReasonBy")));
         server.route("/Api/User/doSetWitness", req -> setStatus(store, req, "3", "deal_by", req.get("dealBy")));
         server.route("/Api/User/openWare", req -> setStatus(store, req, "1", "opentime", Store.now()));
@@ -43,6 +66,28 @@ final class PublishHandler {
             if (h == null) return Json.fail("listing not found");
             store.remove("listings", h);
             return Json.ok(new JSONObject().put("id", Json.s(h, "id")));
+        });
+
+        // The owner's listing as the posting form fills itself to modify it: each field a
+        // {value, name} pair (the name of a region or district from the seed), its photos by group.
+        server.route("/Api/User/houseDetail", req -> {
+            JSONObject h = own(store, req);
+            if (h == null) return Json.fail("listing not found");
+            JSONObject files = new JSONObject();
+            for (String k : h.keySet()) {
+                if (!(h.get(k) instanceof JSONArray)) files.put(k, field(Json.s(h, k), Json.s(h, k)));
+            }
+            String rid = h.has("rid") ? Json.s(h, "rid") : Json.s(h, "region");
+            String did = h.has("did") ? Json.s(h, "did") : Json.s(h, "section");
+            JSONObject region = store.find("regions", "id", rid);
+            JSONObject section = store.find("sections", "id", did);
+            files.put("area_id", field(rid, Json.s(region, "name"))).put("district_id", field(did, Json.s(section, "name")));
+            if (!h.has("remark")) files.put("remark", field(Json.s(h, "description"), ""));
+            if (!h.has("use_area")) files.put("use_area", field(Json.s(h, "area"), ""));
+            JSONArray photos = h.optJSONArray("photos") == null ? new JSONArray() : h.optJSONArray("photos");
+            files.put("photos", new JSONObject().put("thumbphoto", new JSONObject().put("1", photos)));
+            files.put("agentList", new JSONArray());
+            return Json.ok(new JSONObject().put("files", files));
         });
 
         // A new listing when no post_id is given, else the owner's listing is updated in place.
@@ -73,11 +118,25 @@ final class PublishHandler {
                     }
                 }
             }
-            JSONObject info = new JSONObject().put("houseid", Json.s(h, "id")).put("price", Json.s(h, "price"))
+            JSONObject info = new JSONObject().put("houseid", code(h)).put("price", Json.s(h, "price"))
                     .put("title", Json.s(h, "title")).put("area", Json.s(h, "area")).put("cover_src", Json.s(h, "coverpath"))
                     .put("type", Json.s(h, "type")).put("address", Json.s(h, "address"));
             return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id"))
                     .put("houseInfo", info).put("pay_type", payType).put("pending", "0"));
+        });
+
+        // A payment receipt's photo: kept with its uploader, for the staff to check.
+        server.route("/Api/Receipt/info", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String file = "";
+            for (String v : req.params.values()) {
+                if (v.startsWith("file:")) file = v;
+            }
+            if (file.isEmpty()) return Json.fail("請先添加一張收據照片!");
+            JSONObject r = store.insert("receipts", new JSONObject().put("user_id", Json.s(user, "id"))
+                    .put("file", file).put("type", req.get("type")).put("time", Store.now()));
+            return Json.ok(new JSONObject().put("id", Json.s(r, "id")).put("msg", "上傳成功"));
         });
 
         server.route("/Api/House/doUploadPhoto", req -> {
@@ -104,7 +163,7 @@ final class PublishHandler {
             for (JSONObject a : store.all("agents")) {
                 if (Json.s(a, "user_id").equals(Json.s(user, "id"))) list.put(a);
             }
-            return Json.ok(new JSONObject().put("agentList", list));
+            return Json.ok(list);
         });
 
         server.route("/api/user/saveAgent", req -> {
@@ -308,15 +367,25 @@ final class PublishHandler {
         return o.put("block_select", below).put("floor_select", below).put("unit_select", below);
     }
 
-    /** The caller's own listing named by houseId, post_id or id. */
+    /** A listing's house id: its type's letter and its id ("R12" is rent listing 12). */
+    private static String code(JSONObject h) {
+        String type = Json.s(h, "type");
+        return (type.equals("2") ? "S" : type.equals("6") ? "D" : type.equals("8") ? "H" : "R") + Json.s(h, "id");
+    }
+
+    /** The caller's own listing named by houseId (with or without its type letter), post_id or id. */
     private static JSONObject own(Store store, PortalServer.Request req) {
         JSONObject user = store.userByToken(req.get("access_token"));
         if (user == null) return null;
         String id = !req.get("houseId").isEmpty() ? req.get("houseId")
                 : !req.get("post_id").isEmpty() ? req.get("post_id") : req.get("id");
-        JSONObject h = store.find("listings", "id", id);
+        JSONObject h = store.find("listings", "id", id.replaceFirst("^[RSDH]", ""));
         if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return null;
         return h;
+    }
+
+    private static JSONObject field(String value, String name) {
+        return new JSONObject().put("value", value).put("name", name);
     }
 
     private static JSONObject setStatus(Store store, PortalServer.Request req, String status, String field, String value) {
