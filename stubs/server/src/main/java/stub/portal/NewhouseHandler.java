@@ -442,6 +442,8 @@ final class NewhouseHandler {
                 .put("price_range", new JSONObject().put("name", "售價").put("value", price).put("unit", price.isEmpty() ? "" : "萬起"))
                 .put("completion_date", new JSONObject().put("name", "落成").put("value", Json.s(h, "completion_date")))
                 .put("layout_info", new JSONObject().put("name", "間隔").put("value", Json.s(h, "layout")))
+                .put("developer", new JSONObject().put("name", "發展商").put("value", Json.s(h, "developer")))
+                .put("total_units", new JSONObject().put("name", "單位總數").put("value", String.valueOf(units == null ? 0 : units.length())))
                 .put("address", new JSONObject().put("address", Json.s(h, "address")).put("region_name", Json.s(region, "name"))
                         .put("district_name", Json.s(section, "name")).put("district_id", Json.s(h, "section")))
                 .put("images", new JSONArray().put(new JSONObject().put("name", "相片")
