@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad and news, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans and block sale lists, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -389,6 +389,71 @@ final class NewhouseHandler {
                     .put("title", h == null ? "" : Json.s(h, "name") + "新聞"));
         });
 
+        server.route("/Api/newhouse/pattern", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("id"));
+            if (h == null) return Json.fail("物件不存在");
+            JSONArray layouts = new JSONArray();
+            JSONArray units = h.optJSONArray("units");
+            for (int i = 0; units != null && i < units.length(); i++) {
+                JSONObject u = units.getJSONObject(i);
+                String type = Json.s(u, "rooms").isEmpty() ? "單位" : Json.s(u, "rooms");
+                JSONObject layout = null;
+                for (int j = 0; j < layouts.length(); j++) {
+                    if (Json.s(layouts.getJSONObject(j), "type").equals(type)) layout = layouts.getJSONObject(j);
+                }
+                if (layout == null) {
+                    layout = new JSONObject().put("type", type).put("list", new JSONArray());
+                    layouts.put(layout);
+                }
+                String seat = seatName(Json.s(u, "unit"));
+                layout.getJSONArray("list").put(new JSONObject().put("name", Json.s(u, "unit")).put("seat_name", seat)
+                        .put("seat_id", seatId(units, seat)).put("unit", Json.s(u, "unit")).put("unit_value", Json.s(u, "floor"))
+                        .put("status", Json.s(h, "status")).put("sale_status", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                        .put("number", "1").put("area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
+                        .put("min_price", Json.s(u, "price")).put("min_area", Json.s(u, "area"))
+                        .put("img", WEB + "/stub-img/h" + Json.s(h, "id") + ".png"));
+                layout.put("number", String.valueOf(layout.getJSONArray("list").length()));
+            }
+            return Json.ok(new JSONObject().put("layout", layouts));
+        });
+
+        // The units of one block (seat_id as the detail numbers them), optionally one floor (unit); all on sale ("0") while the home sells.
+        server.route("/Api/newhouse/saleList", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("nh_id"));
+            if (h == null) return Json.fail("物件不存在");
+            JSONArray units = h.optJSONArray("units");
+            JSONArray list = new JSONArray();
+            int maxFloor = 0;
+            String area = "";
+            String status = Json.s(h, "status").equals("2") ? "0" : "2";
+            for (int i = 0; units != null && i < units.length(); i++) {
+                JSONObject u = units.getJSONObject(i);
+                if (!seatId(units, seatName(Json.s(u, "unit"))).equals(req.get("seat_id"))) continue;
+                if (!req.get("unit").isEmpty() && !req.get("unit").equals(Json.s(u, "floor"))) continue;
+                if (!req.get("floor").isEmpty() && !req.get("floor").equals(Json.s(u, "floor"))) continue;
+                if (!Arrays.asList(req.get("sale_status").split(",")).contains(status)) continue;
+                maxFloor = Math.max(maxFloor, (int) Json.num(Json.s(u, "floor")));
+                area = Json.s(u, "area") + "呎";
+                double price = Json.num(Json.s(u, "price"));
+                double size = Json.num(Json.s(u, "area"));
+                list.put(new JSONObject().put("id", Json.s(h, "id") + "-" + i).put("floor", Json.s(u, "floor") + "樓")
+                        .put("practical_area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
+                        .put("practical_price", size > 0 ? "$" + Math.round(price * 10000 / size) + "/呎" : "")
+                        .put("sub_price", "").put("sub_practical_price", "").put("sale_status", status));
+            }
+            int page = req.getInt("page", 1);
+            return Json.ok(new JSONObject()
+                    .put("unit_info", new JSONObject().put("room_total", String.valueOf(list.length()))
+                            .put("room_sale_total", "0").put("max_floor", String.valueOf(maxFloor)).put("room_area", area))
+                    .put("img_all", new JSONArray().put(new JSONObject().put("src", WEB + "/stub-img/h" + Json.s(h, "id") + ".png")
+                            .put("thumb", WEB + "/stub-img/h" + Json.s(h, "id") + ".png").put("note", Json.s(h, "name"))))
+                    .put("sale_status", new JSONArray().put(new JSONObject().put("text", "可售").put("value", "0"))
+                            .put(new JSONObject().put("text", "預留").put("value", "2"))
+                            .put(new JSONObject().put("text", "已售").put("value", "3")))
+                    .put("floor", new JSONArray())
+                    .put("list", page > 1 ? new JSONArray() : list));
+        });
+
         server.route("/Api/newhouse/contactClick", req -> Json.ok(null));
         server.route("/Api/newhouse/callDuration", req -> Json.ok(null));
     }
@@ -458,6 +523,21 @@ final class NewhouseHandler {
                 .put("whatsapp_mobile", Json.s(h, "whatsapp_mobile"))
                 .put("contacts", Json.s(h, "contacts"))
                 .put("share_content", Json.s(h, "name") + " " + WEB + "/newhouse/detail?id=" + id);
+    }
+
+    /** A unit's block: the part of its name up to "座", or the whole name. */
+    private static String seatName(String unit) {
+        return unit.contains("座") ? unit.substring(0, unit.indexOf("座") + 1) : unit;
+    }
+
+    /** A block's number as the detail gives it: blocks counted in the order their first unit comes. */
+    private static String seatId(JSONArray units, String seat) {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < units.length(); i++) {
+            String name = seatName(Json.s(units.getJSONObject(i), "unit"));
+            if (!seen.contains(name)) seen.add(name);
+        }
+        return String.valueOf(seen.indexOf(seat) + 1);
     }
 
     private static JSONObject newsItem(JSONObject n) {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.newhouse.album.view.SaleAlbumActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailPatternActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailPatternUnitActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailSaleListActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailSummaryActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.NewHouseNewsDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.news.view.NewHouseNewsListActivity;
@@ -49,5 +54,31 @@ public class NewHouseDetailTest {
         Intent article = org.robolectric.Shadows.shadowOf(news).getNextStartedActivity();
         assertEquals(NewHouseNewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("902", article.getExtras().getString("news_id"));
+    }
+
+    @Test
+    public void floorPlansByRoomsOpenTheChosenPlansUnits() {
+        NewHouseDetailActivity detail = openDetail("501");
+        detail.findViewById(2131299110).performClick();
+        NewHouseDetailPatternActivity plans = Screens.next(detail, NewHouseDetailPatternActivity.class);
+        Screens.waitFor(() -> Screens.text(plans, "A座12樓A室") != null, plans);
+        Screens.tap(plans, "3房(1)");
+        Screens.tap(plans, "A座18樓B室");
+        Intent units = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+        assertEquals(NewHouseDetailPatternUnitActivity.class.getName(), units.getComponent().getClassName());
+        assertEquals("1", units.getExtras().getString("seat_id"));
+        assertEquals("18", units.getExtras().getString("unit_value"));
+    }
+
+    @Test
+    public void blocksSaleListShowsItsUnitsAndItsPhotos() {
+        NewHouseDetailActivity detail = openDetail("501");
+        detail.findViewById(2131299109).performClick();
+        NewHouseDetailSaleListActivity sales = Screens.next(detail, NewHouseDetailSaleListActivity.class);
+        Screens.waitFor(() -> Screens.text(sales, "980萬") != null, sales);
+        assertNotNull(Screens.text(sales, "12樓"));
+        sales.findViewById(R.id.f_swiper_main_image).performClick();
+        SaleAlbumActivity album = Screens.next(sales, SaleAlbumActivity.class);
+        assertEquals("1/1", ((TextView) album.findViewById(R.id.tv_page_counter)).getText().toString());
     }
 }
