@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Follows the new-home screens as a user does: waits for the server stand-in, finds what shows, opens what was started. */
+/** Follows the new-home screens as a user does: waits (the screens' clock running) for the server stand-in, finds what shows, opens what was started. */
 final class Screens {
     private Screens() {
     }
@@ -27,7 +28,7 @@ final class Screens {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out (is stubs/server/run.sh started?)"
                     + (shown == null ? "" : " showing " + texts(layout(shown), new StringBuilder())));
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
