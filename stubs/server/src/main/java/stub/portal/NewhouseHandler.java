@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans and block sale lists, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans, block sale lists and favourites list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -359,6 +359,33 @@ final class NewhouseHandler {
                 store.remove("newhouse_favorites", fav);
             }
             return new JSONObject().put("status", "1").put("msg", "ok").put("data", new JSONObject());
+        });
+
+        // The user's favourite homes, the last added first.
+        server.route("/Api/newhouse/favoriteList", req -> {
+            List<JSONObject> homes = new ArrayList<>();
+            for (JSONObject f : store.all("newhouse_favorites")) {
+                JSONObject h = Json.s(f, "user").equals(req.get("user_id")) ? store.find("newhouses", "id", Json.s(f, "nh_id")) : null;
+                if (h != null) homes.add(0, h);
+            }
+            int rows = req.getInt("limit", ROWS);
+            int page = req.getInt("page", 1);
+            JSONArray data = new JSONArray();
+            for (int i = (page - 1) * rows; i >= 0 && i < homes.size() && i < page * rows; i++) {
+                JSONObject h = homes.get(i);
+                JSONObject d = detail(store, h, null);
+                data.put(new JSONObject().put("id", Json.s(h, "id")).put("name", Json.s(h, "name"))
+                        .put("area", d.getJSONObject("saleable_area").getString("value")).put("area_unit", "呎")
+                        .put("total_price", d.getString("price_value")).put("total_unit", d.getString("price_unit"))
+                        .put("cover_img", WEB + "/stub-img/h" + Json.s(h, "id") + ".png")
+                        .put("area_name", d.getJSONObject("address").getString("region_name"))
+                        .put("district_name", d.getJSONObject("address").getString("district_name"))
+                        .put("address", Json.s(h, "address")).put("sale_status", d.getString("sale_status"))
+                        .put("sale_status_value", Json.s(h, "status")).put("number", "")
+                        .put("label", new JSONArray()).put("show_type", new JSONArray()));
+            }
+            return new JSONObject().put("status", "1").put("msg", "ok").put("data", data)
+                    .put("total_records", String.valueOf(homes.size()));
         });
 
         server.route("/Api/newhouse/nearby", req -> {

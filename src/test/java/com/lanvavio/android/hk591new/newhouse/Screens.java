@@ -80,7 +80,11 @@ final class Screens {
         while (v != null && !v.isClickable()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
-        if (v == null) throw new AssertionError("nothing to tap on " + text);
+        if (v == null) {
+            StringBuilder chain = new StringBuilder();
+            for (Object p = text(activity, text); p instanceof View; p = ((View) p).getParent()) chain.append(p).append("\n");
+            throw new AssertionError("nothing to tap on " + text + "\n" + chain);
+        }
         v.performClick();
     }
 
