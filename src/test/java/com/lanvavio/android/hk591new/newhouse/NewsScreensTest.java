@@ -1,11 +1,14 @@
 package com.lanvavio.android.hk591new.newhouse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.cache.NewsStore;
+import com.lanvavio.android.hk591new.ui.TodayNewsListActivity;
 import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.EstateNewsDetailActivity;
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity;
 import com.lanvavio.android.hk591new.kotlin.ui.news.search.EstateNewsSearchActivity;
@@ -14,18 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The news screens (stubs/server must run): the category list, an article, and the search. */
+/** The news screens (stubs/server must run): the category list, an article, the search, and today's pushed news. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
 
     @Test
-    public void listedArticleOpensWithItsTitle() {
+    public void listedArticleOpensItsPage() {
         EstateNewsListActivity list = Robolectric.buildActivity(EstateNewsListActivity.class).setup().get();
         Screens.tap(list, "五月樓市成交回升");
-        EstateNewsDetailActivity article = Screens.next(list, EstateNewsDetailActivity.class);
-        assertEquals("901", article.getIntent().getExtras().getString("id"));
-        Screens.waitFor(() -> Screens.text(article, "五月樓市成交回升") != null, article);
+        Intent article = shadowOf(list).getNextStartedActivity();
+        assertEquals(EstateNewsDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("901", article.getExtras().getString("id"));
+        assertEquals("1", article.getExtras().getString("list_cate_id"));
     }
 
     @Test
@@ -33,9 +38,22 @@ public class NewsScreensTest {
         EstateNewsSearchActivity search = Robolectric.buildActivity(EstateNewsSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.etSearch)).setText("租金");
         Screens.tap(search, "樓市");
-        EstateNewsListActivity list = Screens.next(search, EstateNewsListActivity.class);
-        assertEquals("租金", list.getIntent().getExtras().getString("keyword"));
-        assertEquals("1", list.getIntent().getExtras().getString("cate_id"));
-        assertNotNull(list);
+        // Checked as started, not opened: an opened list keeps its tags for the next opening.
+        Intent list = shadowOf(search).getNextStartedActivity();
+        assertEquals(EstateNewsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("租金", list.getExtras().getString("keyword"));
+        assertEquals("1", list.getExtras().getString("cate_id"));
+    }
+
+    @Test
+    public void pushedNewsIsListedAndOpensItsArticle() {
+        // As the push handler keeps a news push.
+        new NewsStore(RuntimeEnvironment.getApplication()).saveNews("903", "租金指數連升三月", "",
+                "https://www.property-portal.example/news/detail/903", "2024-05-02 10:00:00", "三月連升");
+        TodayNewsListActivity today = Robolectric.buildActivity(TodayNewsListActivity.class).setup().get();
+        Screens.tap(today, "租金指數連升三月");
+        EstateNewsDetailActivity article = Screens.next(today, EstateNewsDetailActivity.class);
+        assertEquals("903", article.getIntent().getExtras().getString("id"));
+        Screens.waitFor(() -> Screens.text(article, "租金指數連升三月") != null, article);
     }
 }
