@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad and news, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans, block sale lists and favourites list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -361,6 +361,33 @@ final class NewhouseHandler {
             return new JSONObject().put("status", "1").put("msg", "ok").put("data", new JSONObject());
         });
 
+        // The user's favourite homes, the last added first.
+        server.route("/Api/newhouse/favoriteList", req -> {
+            List<JSONObject> homes = new ArrayList<>();
+            for (JSONObject f : store.all("newhouse_favorites")) {
+                JSONObject h = Json.s(f, "user").equals(req.get("user_id")) ? store.find("newhouses", "id", Json.s(f, "nh_id")) : null;
+                if (h != null) homes.add(0, h);
+            }
+            int rows = req.getInt("limit", ROWS);
+            int page = req.getInt("page", 1);
+            JSONArray data = new JSONArray();
+            for (int i = (page - 1) * rows; i >= 0 && i < homes.size() && i < page * rows; i++) {
+                JSONObject h = homes.get(i);
+                JSONObject d = detail(store, h, null);
+                data.put(new JSONObject().put("id", Json.s(h, "id")).put("name", Json.s(h, "name"))
+                        .put("area", d.getJSONObject("saleable_area").getString("value")).put("area_unit", "呎")
+                        .put("total_price", d.getString("price_value")).put("total_unit", d.getString("price_unit"))
+                        .put("cover_img", WEB + "/stub-img/h" + Json.s(h, "id") + ".png")
+                        .put("area_name", d.getJSONObject("address").getString("region_name"))
+                        .put("district_name", d.getJSONObject("address").getString("district_name"))
+                        .put("address", Json.s(h, "address")).put("sale_status", d.getString("sale_status"))
+                        .put("sale_status_value", Json.s(h, "status")).put("number", "")
+                        .put("label", new JSONArray()).put("show_type", new JSONArray()));
+            }
+            return new JSONObject().put("status", "1").put("msg", "ok").put("data", data)
+                    .put("total_records", String.valueOf(homes.size()));
+        });
+
         server.route("/Api/newhouse/nearby", req -> {
             JSONObject h = store.find("newhouses", "id", req.get("id"));
             if (h == null) return Json.fail("物件不存在");
@@ -387,6 +414,71 @@ final class NewhouseHandler {
             for (int i = (page - 1) * rows; i >= 0 && i < items.size() && i < page * rows; i++) list.put(items.get(i));
             return Json.ok(new JSONObject().put("news_list", list).put("total_records", String.valueOf(items.size()))
                     .put("title", h == null ? "" : Json.s(h, "name") + "新聞"));
+        });
+
+        server.route("/Api/newhouse/pattern", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("id"));
+            if (h == null) return Json.fail("物件不存在");
+            JSONArray layouts = new JSONArray();
+            JSONArray units = h.optJSONArray("units");
+            for (int i = 0; units != null && i < units.length(); i++) {
+                JSONObject u = units.getJSONObject(i);
+                String type = Json.s(u, "rooms").isEmpty() ? "單位" : Json.s(u, "rooms");
+                JSONObject layout = null;
+                for (int j = 0; j < layouts.length(); j++) {
+                    if (Json.s(layouts.getJSONObject(j), "type").equals(type)) layout = layouts.getJSONObject(j);
+                }
+                if (layout == null) {
+                    layout = new JSONObject().put("type", type).put("list", new JSONArray());
+                    layouts.put(layout);
+                }
+                String seat = seatName(Json.s(u, "unit"));
+                layout.getJSONArray("list").put(new JSONObject().put("name", Json.s(u, "unit")).put("seat_name", seat)
+                        .put("seat_id", seatId(units, seat)).put("unit", Json.s(u, "unit")).put("unit_value", Json.s(u, "floor"))
+                        .put("status", Json.s(h, "status")).put("sale_status", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                        .put("number", "1").put("area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
+                        .put("min_price", Json.s(u, "price")).put("min_area", Json.s(u, "area"))
+                        .put("img", WEB + "/stub-img/h" + Json.s(h, "id") + ".png"));
+                layout.put("number", String.valueOf(layout.getJSONArray("list").length()));
+            }
+            return Json.ok(new JSONObject().put("layout", layouts));
+        });
+
+        // The units of one block (seat_id as the detail numbers them), optionally one floor (unit); all on sale ("0") while the home sells.
+        server.route("/Api/newhouse/saleList", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("nh_id"));
+            if (h == null) return Json.fail("物件不存在");
+            JSONArray units = h.optJSONArray("units");
+            JSONArray list = new JSONArray();
+            int maxFloor = 0;
+            String area = "";
+            String status = Json.s(h, "status").equals("2") ? "0" : "2";
+            for (int i = 0; units != null && i < units.length(); i++) {
+                JSONObject u = units.getJSONObject(i);
+                if (!seatId(units, seatName(Json.s(u, "unit"))).equals(req.get("seat_id"))) continue;
+                if (!req.get("unit").isEmpty() && !req.get("unit").equals(Json.s(u, "floor"))) continue;
+                if (!req.get("floor").isEmpty() && !req.get("floor").equals(Json.s(u, "floor"))) continue;
+                if (!Arrays.asList(req.get("sale_status").split(",")).contains(status)) continue;
+                maxFloor = Math.max(maxFloor, (int) Json.num(Json.s(u, "floor")));
+                area = Json.s(u, "area") + "呎";
+                double price = Json.num(Json.s(u, "price"));
+                double size = Json.num(Json.s(u, "area"));
+                list.put(new JSONObject().put("id", Json.s(h, "id") + "-" + i).put("floor", Json.s(u, "floor") + "樓")
+                        .put("practical_area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
+                        .put("practical_price", size > 0 ? "$" + Math.round(price * 10000 / size) + "/呎" : "")
+                        .put("sub_price", "").put("sub_practical_price", "").put("sale_status", status));
+            }
+            int page = req.getInt("page", 1);
+            return Json.ok(new JSONObject()
+                    .put("unit_info", new JSONObject().put("room_total", String.valueOf(list.length()))
+                            .put("room_sale_total", "0").put("max_floor", String.valueOf(maxFloor)).put("room_area", area))
+                    .put("img_all", new JSONArray().put(new JSONObject().put("src", WEB + "/stub-img/h" + Json.s(h, "id") + ".png")
+                            .put("thumb", WEB + "/stub-img/h" + Json.s(h, "id") + ".png").put("note", Json.s(h, "name"))))
+                    .put("sale_status", new JSONArray().put(new JSONObject().put("text", "可售").put("value", "0"))
+                            .put(new JSONObject().put("text", "預留").put("value", "2"))
+                            .put(new JSONObject().put("text", "已售").put("value", "3")))
+                    .put("floor", new JSONArray())
+                    .put("list", page > 1 ? new JSONArray() : list));
         });
 
         server.route("/Api/newhouse/contactClick", req -> Json.ok(null));
@@ -442,6 +534,8 @@ final class NewhouseHandler {
                 .put("price_range", new JSONObject().put("name", "售價").put("value", price).put("unit", price.isEmpty() ? "" : "萬起"))
                 .put("completion_date", new JSONObject().put("name", "落成").put("value", Json.s(h, "completion_date")))
                 .put("layout_info", new JSONObject().put("name", "間隔").put("value", Json.s(h, "layout")))
+                .put("developer", new JSONObject().put("name", "發展商").put("value", Json.s(h, "developer")))
+                .put("total_units", new JSONObject().put("name", "單位總數").put("value", String.valueOf(units == null ? 0 : units.length())))
                 .put("address", new JSONObject().put("address", Json.s(h, "address")).put("region_name", Json.s(region, "name"))
                         .put("district_name", Json.s(section, "name")).put("district_id", Json.s(h, "section")))
                 .put("images", new JSONArray().put(new JSONObject().put("name", "相片")
@@ -456,6 +550,21 @@ final class NewhouseHandler {
                 .put("whatsapp_mobile", Json.s(h, "whatsapp_mobile"))
                 .put("contacts", Json.s(h, "contacts"))
                 .put("share_content", Json.s(h, "name") + " " + WEB + "/newhouse/detail?id=" + id);
+    }
+
+    /** A unit's block: the part of its name up to "座", or the whole name. */
+    private static String seatName(String unit) {
+        return unit.contains("座") ? unit.substring(0, unit.indexOf("座") + 1) : unit;
+    }
+
+    /** A block's number as the detail gives it: blocks counted in the order their first unit comes. */
+    private static String seatId(JSONArray units, String seat) {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < units.length(); i++) {
+            String name = seatName(Json.s(units.getJSONObject(i), "unit"));
+            if (!seen.contains(name)) seen.add(name);
+        }
+        return String.valueOf(seen.indexOf(seat) + 1);
     }
 
     private static JSONObject newsItem(JSONObject n) {
