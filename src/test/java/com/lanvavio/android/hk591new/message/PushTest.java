@@ -90,7 +90,9 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
-        assertEquals(3, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                Robolectric.buildActivity(MainActivity.class, opened).setup();
+        assertEquals(3, ((ViewPager) screen.get().findViewById(R.id.main_view_pager)).getCurrentItem());
+        screen.destroy(); // its tab fragments are shared with the next test's main screen
     }
 }

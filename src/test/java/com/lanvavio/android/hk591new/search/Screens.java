@@ -123,10 +123,14 @@ final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         idle();
         main.findViewById(viewId).performClick();
-        return next(main);
+        Intent started = next(main);
+        screen.destroy(); // a main screen left open would lay out again in the next test's setup
+        return started;
     }
 
     /**
