@@ -51,9 +51,9 @@ public class NewHouseDetailTest {
         NewHouseNewsListActivity news = Screens.next(detail, NewHouseNewsListActivity.class);
         assertEquals("501", news.getIntent().getExtras().getString("detail_id"));
         Screens.tap(news, "新盤推售時間表");
-        Intent article = org.robolectric.Shadows.shadowOf(news).getNextStartedActivity();
-        assertEquals(NewHouseNewsDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("902", article.getExtras().getString("news_id"));
+        NewHouseNewsDetailActivity article = Screens.next(news, NewHouseNewsDetailActivity.class);
+        assertEquals("902", article.getIntent().getExtras().getString("news_id"));
+        Screens.waitFor(() -> Screens.text(article, "新盤推售時間表") != null, article);
     }
 
     @Test

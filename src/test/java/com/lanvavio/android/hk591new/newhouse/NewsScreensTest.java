@@ -13,24 +13,37 @@ import com.lanvavio.android.hk591new.kotlin.ui.news.detail.view.EstateNewsDetail
 import com.lanvavio.android.hk591new.kotlin.ui.news.list.view.EstateNewsListActivity;
 import com.lanvavio.android.hk591new.kotlin.ui.news.search.EstateNewsSearchActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The news screens (stubs/server must run): the category list, an article, the search, and today's pushed news. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
 
     @Test
-    public void listedArticleOpensItsPage() {
-        EstateNewsListActivity list = Robolectric.buildActivity(EstateNewsListActivity.class).setup().get();
-        Screens.tap(list, "五月樓市成交回升");
-        Intent article = shadowOf(list).getNextStartedActivity();
-        assertEquals(EstateNewsDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("901", article.getExtras().getString("id"));
-        assertEquals("1", article.getExtras().getString("list_cate_id"));
+    public void listedArticleOpensItsPageOnEveryOpening() {
+        // The second list opens over the first, as the news search opens one, and draws the
+        // category tabs the first kept.
+        List<ActivityController<EstateNewsListActivity>> opened = new ArrayList<>();
+        for (int opening = 0; opening < 2; opening++) {
+            ActivityController<EstateNewsListActivity> controller = Robolectric.buildActivity(EstateNewsListActivity.class).setup();
+            opened.add(controller);
+            EstateNewsListActivity list = controller.get();
+            Screens.tap(list, "五月樓市成交回升");
+            Intent article = shadowOf(list).getNextStartedActivity();
+            assertEquals(EstateNewsDetailActivity.class.getName(), article.getComponent().getClassName());
+            assertEquals("901", article.getExtras().getString("id"));
+            assertEquals("1", article.getExtras().getString("list_cate_id"));
+            controller.pause().stop();
+        }
+        for (ActivityController<EstateNewsListActivity> controller : opened) controller.destroy();
     }
 
     @Test

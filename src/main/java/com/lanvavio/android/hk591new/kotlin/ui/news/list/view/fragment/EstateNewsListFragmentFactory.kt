@@ -13,14 +13,19 @@ object EstateNewsListFragmentFactory {
     fun clearViewCache() = cache.clear()
 
     @JvmStatic
-    fun create(cateId: String, name: String, aid: String, keywordList: ArrayList<String>): EstateNewsListFragment = cache.getOrPut(cateId) {
-        val fragment = EstateNewsListFragment()
-        fragment.arguments = Bundle().apply {
-            putString("cate_id", cateId)
-            putString("name", name)
-            putString("aid", aid)
-            putStringArrayList("keyword_list", keywordList)
+    fun create(cateId: String, name: String, aid: String, keywordList: ArrayList<String>): EstateNewsListFragment {
+        // A page still shown by a list left open beneath (list -> search -> list) is not handed to
+        // the new list's pager, where it would show nothing.
+        if (cache[cateId]?.isAdded == true) cache.remove(cateId)
+        return cache.getOrPut(cateId) {
+            val fragment = EstateNewsListFragment()
+            fragment.arguments = Bundle().apply {
+                putString("cate_id", cateId)
+                putString("name", name)
+                putString("aid", aid)
+                putStringArrayList("keyword_list", keywordList)
+            }
+            fragment
         }
-        fragment
     }
 }
