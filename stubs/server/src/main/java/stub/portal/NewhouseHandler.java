@@ -549,7 +549,21 @@ final class NewhouseHandler {
                 .put("agency_mobile", Json.s(h, "agency_mobile"))
                 .put("whatsapp_mobile", Json.s(h, "whatsapp_mobile"))
                 .put("contacts", Json.s(h, "contacts"))
-                .put("share_content", Json.s(h, "name") + " " + WEB + "/newhouse/detail?id=" + id);
+                .put("share_content", Json.s(h, "name") + " " + WEB + "/newhouse/detail?id=" + id)
+                .put("vr", media(h, "vr", "VR", id))
+                .put("video", media(h, "video", "影片", id));
+    }
+
+    /** The home's VR tours or videos from the seed (each with its url and title) under the banner tab name; none when it has none. */
+    private static JSONObject media(JSONObject h, String key, String name, String id) {
+        JSONArray items = h.optJSONArray(key);
+        if (items == null) return null;
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject m = items.getJSONObject(i);
+            list.put(new JSONObject().put("cover", WEB + "/stub-img/h" + id + ".png").put("url", Json.s(m, "url")).put("title", Json.s(m, "title")));
+        }
+        return new JSONObject().put("name", name).put("list", list);
     }
 
     /** A unit's block: the part of its name up to "座", or the whole name. */

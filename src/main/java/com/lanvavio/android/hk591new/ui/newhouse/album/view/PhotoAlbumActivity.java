@@ -2,7 +2,6 @@ package com.lanvavio.android.hk591new.ui.newhouse.album.view;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +20,7 @@ import com.lanvavio.android.hk591new.ui.house.detail.data.VideoItem;
 import com.lanvavio.android.hk591new.ui.house.detail.data.VrItem;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.DetailClickTracker;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter.BannerPagerAdapter;
+import com.lanvavio.android.hk591new.ui.newhouse.video.NewHouseVideoActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.vr.NewHouseVrActivity;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.lanvavio.android.hk591new.util.WindowUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * A new home's album: its VR tours (vr_list, under vr_name), videos (video_list, under
  * video_name) and picture groups (img_list: maps of "name" and "img", a list of PhotoItem), one
  * page each, with a tab per group and the page's place in its group. It opens on the group named
- * img_name at img_position. A VR page opens the tour, a video page plays the video. The contact
+ * img_name at img_position. A VR page opens the tour, a video page its video page. The contact
  * bar is bound from the same extras (see DetailClickTracker).
  */
 public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.OnClickListener {
@@ -104,12 +104,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                 addMediaPage(video.getCover(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.parse(video.getUrl()), "video/*");
-                            startActivity(intent);
-                        } catch (Exception ignored) {
-                        }
+                        startActivity(new Intent(PhotoAlbumActivity.this, NewHouseVideoActivity.class).putExtra("url", video.getUrl()));
                     }
                 });
             }
