@@ -1,9 +1,8 @@
 package com.lanvavio.android.hk591new.account;
 
-import static com.lanvavio.android.hk591new.account.StubServer.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;

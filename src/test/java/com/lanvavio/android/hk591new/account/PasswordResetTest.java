@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.account;
 
 import static com.lanvavio.android.hk591new.account.StubServer.type;
-import static com.lanvavio.android.hk591new.account.StubServer.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

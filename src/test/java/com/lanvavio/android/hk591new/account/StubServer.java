@@ -1,9 +1,8 @@
 package com.lanvavio.android.hk591new.account;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,25 +17,10 @@ import org.robolectric.Robolectric;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
-/** What the account tests read from the server stand-in (stubs/server), and waiting for its answers. */
+/** What the account tests read from the server stand-in (stubs/server). */
 final class StubServer {
     private StubServer() {
-    }
-
-    /** Runs the main looper until the condition holds (answers arrive on background threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /**

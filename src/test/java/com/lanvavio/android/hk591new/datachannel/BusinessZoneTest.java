@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.datachannel;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ public class BusinessZoneTest {
         ActivityController<BusinessActivity> controller = Robolectric.buildActivity(BusinessActivity.class).setup();
         BusinessActivity a = controller.get();
         RecyclerView list = a.findViewById(R.id.zoneListView);
-        Looping.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
         View first = row(list, 0);
         assertEquals("香港島-海景花園", text(first, R.id.text_item_title));
         assertEquals("總商機 2", text(first, R.id.text_item_detail_1));
@@ -56,7 +57,7 @@ public class BusinessZoneTest {
         // BusinessActivity is single-task: the keyword comes back to the open screen.
         Intent back = shadowOf(search).getNextStartedActivity();
         controller.newIntent(back);
-        Looping.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("新界-沙田第一城", text(row(list, 0), R.id.text_item_title));
         assertEquals("沙田", ((EditText) a.findViewById(R.id.searchEdit)).getText().toString());
 
@@ -71,13 +72,13 @@ public class BusinessZoneTest {
         boolean[] signedIn = {false};
         HttpRequestManager.getInstance().get("https://www.property-portal.example/Api/User/doLogin?user_username=agent01&user_pwd=pass1234",
                 response -> signedIn[0] = true);
-        Looping.waitFor(() -> signedIn[0]);
+        waitFor(() -> signedIn[0]);
 
         BusinessActivity a = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         a.findViewById(R.id.shopTab).performClick();
         TextView orderTab = a.findViewById(R.id.orderTab);
         orderTab.performClick();
-        Looping.waitFor(() -> orderTab.getText().toString().equals("商機清單(3)"));
+        waitFor(() -> orderTab.getText().toString().equals("商機清單(3)"));
         assertEquals("1", ((TextView) a.findViewById(R.id.phoneOrderCount)).getText().toString());
         assertEquals("1", ((TextView) a.findViewById(R.id.whatsappOrderCount)).getText().toString());
         View phoneOrder = row(a.findViewById(R.id.phoneOrderList), 0);
@@ -93,7 +94,7 @@ public class BusinessZoneTest {
         assertEquals("新界-沙田第一城", text(shatin, R.id.nameText));
         shatin.performClick();
         TextView imCount = a.findViewById(R.id.imOrderCount);
-        Looping.waitFor(() -> ((TextView) a.findViewById(R.id.phoneOrderCount)).getText().toString().equals("0"));
+        waitFor(() -> ((TextView) a.findViewById(R.id.phoneOrderCount)).getText().toString().equals("0"));
         assertEquals("1", imCount.getText().toString());
         assertEquals("新界-沙田第一城", ((TextView) a.findViewById(R.id.orderFilterText)).getText().toString());
     }

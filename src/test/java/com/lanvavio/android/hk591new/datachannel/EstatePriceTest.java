@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.datachannel;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class EstatePriceTest {
         intent.putExtra("id", "1");
         PriceActivity price = Robolectric.buildActivity(PriceActivity.class, intent).setup().get();
         View loading = price.findViewById(R.id.body_loading_layout);
-        Looping.waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals("全港", text(price, R.id.tv_base_info_name_text));
         assertEquals("15,059", text(price, R.id.tv_base_info_use_price));
         assertEquals(View.VISIBLE, price.findViewById(R.id.ll_price_avg_container).getVisibility());
@@ -59,14 +60,14 @@ public class EstatePriceTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open.intent).setup().get();
         ((EditText) search.findViewById(R.id.et_keyword)).setText("海景");
         ListView results = search.findViewById(R.id.list_view);
-        Looping.waitFor(() -> results.getAdapter().getCount() - results.getFooterViewsCount() > 0);
+        waitFor(() -> results.getAdapter().getCount() - results.getFooterViewsCount() > 0);
         View row = results.getAdapter().getView(0, null, results);
         assertEquals("西環海景道8號", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
         results.performItemClick(row, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(price).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 
-        Looping.waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals("海景花園", text(price, R.id.tv_base_info_name_text));
         assertEquals("15,788", text(price, R.id.tv_base_info_use_price));
         // An estate shows its unit deals in place of the area averages.
@@ -80,7 +81,7 @@ public class EstatePriceTest {
         assertEquals(AreaActivity.class.getName(), area.getComponent().getClassName());
         AreaActivity overview = Robolectric.buildActivity(AreaActivity.class, area).setup().get();
         View areaLoading = overview.findViewById(R.id.body_loading_layout);
-        Looping.waitFor(() -> areaLoading.getVisibility() == View.GONE);
+        waitFor(() -> areaLoading.getVisibility() == View.GONE);
         assertEquals("海景花園", text(overview, R.id.tv_title));
         assertEquals("1套", text(overview, R.id.tv_sale_num));
         assertEquals("2座", text(overview, R.id.tv_blocks));
@@ -94,7 +95,7 @@ public class EstatePriceTest {
         assertEquals(HouseActivity.class.getName(), more.getComponent().getClassName());
         HouseActivity houses = Robolectric.buildActivity(HouseActivity.class, more).setup().get();
         ListView all = houses.findViewById(R.id.listview);
-        Looping.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() - all.getFooterViewsCount() > 0);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() - all.getFooterViewsCount() > 0);
         assertEquals(1, all.getAdapter().getCount() - all.getFooterViewsCount());
         assertEquals("西環海景三房出售", title(all.getAdapter().getView(0, null, all)));
     }
@@ -106,14 +107,14 @@ public class EstatePriceTest {
         intent.putExtra("id", "1");
         PriceActivity price = Robolectric.buildActivity(PriceActivity.class, intent).setup().get();
         View loading = price.findViewById(R.id.body_loading_layout);
-        Looping.waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
 
         price.findViewById(R.id.ll_price_avg).performClick();
         Intent open = shadowOf(price).getNextStartedActivity();
         assertEquals(AvgActivity.class.getName(), open.getComponent().getClassName());
         AvgActivity avg = Robolectric.buildActivity(AvgActivity.class, open).setup().get();
         ListView areas = avg.findViewById(R.id.listview);
-        Looping.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() - areas.getFooterViewsCount() > 0);
+        waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() - areas.getFooterViewsCount() > 0);
         assertEquals("全港各區吋價", text(avg, R.id.tv_head_title));
         assertEquals(3, areas.getAdapter().getCount() - areas.getFooterViewsCount());
         View kowloon = areas.getAdapter().getView(1, null, areas);
@@ -124,7 +125,7 @@ public class EstatePriceTest {
         assertEquals(PriceActivity.class.getName(), next.getComponent().getClassName());
         PriceActivity area = Robolectric.buildActivity(PriceActivity.class, next).setup().get();
         View areaLoading = area.findViewById(R.id.body_loading_layout);
-        Looping.waitFor(() -> areaLoading.getVisibility() == View.GONE);
+        waitFor(() -> areaLoading.getVisibility() == View.GONE);
         assertEquals("九龍", text(area, R.id.tv_base_info_name_text));
         assertEquals("12,878", text(area, R.id.tv_base_info_use_price));
     }

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.datachannel;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,7 @@ public class LoanCalculatorTest {
 
         // Sale listings within a fifth of 500萬, the four closest, 494萬 first.
         View houses = a.findViewById(R.id.ll_house);
-        Looping.waitFor(() -> houses.getVisibility() == View.VISIBLE);
+        waitFor(() -> houses.getVisibility() == View.VISIBLE);
         ListView list = a.findViewById(R.id.lv_2);
         assertEquals(4, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);

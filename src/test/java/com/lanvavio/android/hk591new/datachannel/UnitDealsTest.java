@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.datachannel;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class UnitDealsTest {
         intent.putExtra("cid", "101");
         UnitActivity a = Robolectric.buildActivity(UnitActivity.class, intent).setup().get();
         View loading = a.findViewById(R.id.body_loading_layout);
-        Looping.waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
 
         assertEquals("第1期", ((Button) a.findViewById(R.id.btn1)).getText().toString());
         Button blockButton = a.findViewById(R.id.btn2);
@@ -54,7 +55,7 @@ public class UnitDealsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView blocks = popup.getContentView().findViewById(R.id.lv);
         blocks.performItemClick(blocks.getAdapter().getView(1, null, blocks), 1, 1);
-        Looping.waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals("2座", blockButton.getText().toString());
         top = floors.getAdapter().getView(0, null, floors);
         assertEquals("-", price(top, 0));
@@ -64,7 +65,7 @@ public class UnitDealsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
-        Looping.waitFor(() -> detail.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> detail.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
         assertEquals("歷史成交記錄", ((TextView) detail.findViewById(R.id.tv_head_title)).getText().toString());
         ListView history = detail.findViewById(R.id.listview);
         assertEquals(1, history.getAdapter().getCount() - history.getFooterViewsCount());

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.datachannel;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class ValuationTest {
         Search2Activity search = Robolectric.buildActivity(Search2Activity.class, open.intent).setup().get();
         ((EditText) search.findViewById(R.id.et_keyword)).setText("海景");
         ListView results = search.findViewById(R.id.list_view);
-        Looping.waitFor(() -> results.getAdapter().getCount() - results.getFooterViewsCount() > 0);
+        waitFor(() -> results.getAdapter().getCount() - results.getFooterViewsCount() > 0);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         shadowOf(calc).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("海景花園", text(calc, R.id.tv_area_con));
@@ -70,7 +71,7 @@ public class ValuationTest {
         assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
         EvaluateActivity result = Robolectric.buildActivity(EvaluateActivity.class, next).setup().get();
         View loading = result.findViewById(R.id.body_loading_layout);
-        Looping.waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals("海景花園", text(result, R.id.tv_name));
         assertEquals("第1期2座 620呎", text(result, R.id.tv_info).trim());
         // 620 呎 at the estate's usable price of $15,788 a 呎.
@@ -93,12 +94,12 @@ public class ValuationTest {
         ((WheelView) dialog.findViewById(R.id.c1)).setCurrentItem(first);
         if (second >= 0) ((WheelView) dialog.findViewById(R.id.c2)).setCurrentItem(second);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Looping.waitFor(() -> !dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
     }
 
     private static void waitForProgress() {
         Dialog progress = ShadowDialog.getLatestDialog();
-        Looping.waitFor(() -> !progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     private static String text(Activity a, int id) {

@@ -1,8 +1,7 @@
 package com.lanvavio.android.hk591new.message;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.lanvavio.android.hk591new.api.ApiUrls;
@@ -15,25 +14,10 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-/** Signing in to the server stand-in and waiting for its answers, for the message tests. */
+/** Signing in to the server stand-in and laying screens out, for the message tests. */
 final class MessageTests {
     private MessageTests() {
-    }
-
-    /** Runs the main looper until the condition holds (answers arrive on background threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Signs the seed's tenant01 in, as the login screen leaves the application. */

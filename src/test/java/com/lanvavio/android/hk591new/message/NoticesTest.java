@@ -2,7 +2,7 @@ package com.lanvavio.android.hk591new.message;
 
 import static com.lanvavio.android.hk591new.message.MessageTests.layOut;
 import static com.lanvavio.android.hk591new.message.MessageTests.signIn;
-import static com.lanvavio.android.hk591new.message.MessageTests.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

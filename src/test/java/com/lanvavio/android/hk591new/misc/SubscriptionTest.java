@@ -1,6 +1,6 @@
 package com.lanvavio.android.hk591new.misc;
 
-import static com.lanvavio.android.hk591new.misc.MiscTestUtil.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

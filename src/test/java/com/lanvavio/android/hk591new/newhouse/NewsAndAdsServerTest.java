@@ -1,12 +1,11 @@
 package com.lanvavio.android.hk591new.newhouse;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.EstateNewsDetailView;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** News lists and articles, and the new-home ad lists, as the screens load them from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,17 +104,4 @@ public class NewsAndAdsServerTest {
         assertEquals(first, ads.size());
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on background threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

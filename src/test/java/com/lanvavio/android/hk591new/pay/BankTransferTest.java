@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.pay;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +43,12 @@ public class BankTransferTest {
         assertEquals(false, ((TextView) a.findViewById(R.id.tv_pay_time)).getText().toString().isEmpty());
         a.findViewById(R.id.btn_user_pay).performClick();
 
-        PayServer.waitFor(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(PayBankResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         BankListActivity list = Robolectric.buildActivity(BankListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.listview);
-        PayServer.waitFor(() -> list.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("ATM存款機-T7788", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("500", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.pay;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.Adapter;
@@ -27,7 +28,7 @@ public class BillFilterTest {
         PayServer.signIn("owner01", "pass1234");
         BillDetailActivity a = Robolectric.buildActivity(BillDetailActivity.class).setup().get();
         ListView list = a.findViewById(R.id.bill_list_view);
-        PayServer.waitFor(() -> titles(list).contains("儲值"));
+        waitFor(() -> titles(list).contains("儲值"));
         assertEquals(true, titles(list).contains("購買方案 普通刊登×1"));
 
         a.findViewById(R.id.ll_title).performClick();
@@ -37,7 +38,7 @@ public class BillFilterTest {
 
         assertEquals(false, popup.isShowing());
         assertEquals("消費", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-        PayServer.waitFor(() -> titles(list).contains("購買方案 普通刊登×1"));
+        waitFor(() -> titles(list).contains("購買方案 普通刊登×1"));
         assertEquals(false, titles(list).contains("儲值"));
     }
 

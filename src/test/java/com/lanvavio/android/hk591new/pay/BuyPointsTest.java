@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.pay;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class BuyPointsTest {
         assertEquals(View.GONE, pay.findViewById(R.id.ivPayPal).getVisibility());
         pay.findViewById(R.id.btnUserPay).performClick();
 
-        PayServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent toBank = shadowOf(pay).getNextStartedActivity();
         assertEquals(PayBankActivity.class.getName(), toBank.getComponent().getClassName());
         assertEquals("1000", toBank.getStringExtra("payMoney"));

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.pay;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -31,17 +32,17 @@ public class GooglePayTest {
         GooglePayActivity a = Robolectric.buildActivity(GooglePayActivity.class).setup().get();
         TextView balance = a.findViewById(R.id.point_amount);
         GridView grid = a.findViewById(R.id.product_grid);
-        PayServer.waitFor(() -> a.findViewById(R.id.loading_layout).getVisibility() == View.GONE
+        waitFor(() -> a.findViewById(R.id.loading_layout).getVisibility() == View.GONE
                 && grid.getAdapter().getCount() == 3 && balance.getText().toString().endsWith("點"));
         int before = Integer.parseInt(balance.getText().toString().replace("點", ""));
 
         grid.getAdapter().getView(0, null, grid).performClick();
         a.findViewById(R.id.btn_pay).performClick();
-        PayServer.waitFor(() -> "已取消繳費支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已取消繳費支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + "點", balance.getText().toString());
 
         PlayStoreStandIn.payNextPurchase();
         a.findViewById(R.id.btn_pay).performClick();
-        PayServer.waitFor(() -> balance.getText().toString().equals((before + 300) + "點"));
+        waitFor(() -> balance.getText().toString().equals((before + 300) + "點"));
     }
 }

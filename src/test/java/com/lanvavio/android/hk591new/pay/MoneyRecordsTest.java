@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.pay;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class MoneyRecordsTest {
         PayServer.signIn("owner01", "pass1234");
         MoneyListActivity2 a = Robolectric.buildActivity(MoneyListActivity2.class).setup().get();
         ListView list = a.findViewById(R.id.listview);
-        PayServer.waitFor(() -> a.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
 
         View spent = row(list, "購買方案 普通刊登×1(R1)");
         assertEquals("普通(1)  VIP(0)", text(spent, R.id.tv_desc));
@@ -40,7 +41,7 @@ public class MoneyRecordsTest {
         PayServer.signIn("agent01", "pass1234");
         BankListActivity a = Robolectric.buildActivity(BankListActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listview);
-        PayServer.waitFor(() -> a.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
 
         View transfer = list.getAdapter().getView(0, null, list);
         assertEquals("ATM存款機-A0001", text(transfer, R.id.tv_title));
@@ -52,7 +53,7 @@ public class MoneyRecordsTest {
         assertEquals(MoneyListActivity2.class.getName(), next.getComponent().getClassName());
         MoneyListActivity2 records = Robolectric.buildActivity(MoneyListActivity2.class, next).setup().get();
         ListView recordList = records.findViewById(R.id.listview);
-        PayServer.waitFor(() -> records.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> records.findViewById(R.id.list_view_layout).getVisibility() == View.VISIBLE);
         assertEquals("-1000", text(row(recordList, "購買方案 大量刊登方案"), R.id.tv_money));
     }
 

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.pay;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,11 @@ public class PayMethodsTest {
         PayServer.signIn("owner01", "pass1234");
         PayPersonActivity a = Robolectric.buildActivity(PayPersonActivity.class).setup().get();
         TextView account = a.findViewById(R.id.tv_bank_id);
-        PayServer.waitFor(() -> account.getText().toString().startsWith("012-"));
+        waitFor(() -> account.getText().toString().startsWith("012-"));
         assertTrue(((TextView) a.findViewById(R.id.tv_note)).getText().toString().contains("7日內"));
 
         a.findViewById(R.id.btn_user_pay).performClick();
-        PayServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("過數賬號已發送至 92345678", ShadowToast.getTextOfLatestToast());
     }
 
@@ -42,7 +43,7 @@ public class PayMethodsTest {
         ((EditText) a.findViewById(R.id.money_et)).setText("300");
         a.findViewById(R.id.user_login_btn).performClick();
 
-        PayServer.waitFor(a::isFinishing);
+        waitFor(a::isFinishing);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("url");

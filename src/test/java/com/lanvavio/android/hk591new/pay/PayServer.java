@@ -1,8 +1,7 @@
 package com.lanvavio.android.hk591new.pay;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 
-import android.os.Looper;
 
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.UserInfo2;
@@ -13,25 +12,10 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
-/** Signing in on the server stand-in (stubs/server must run) and waiting for its answers. */
+/** Signing in on the server stand-in (stubs/server must run). */
 final class PayServer {
     private PayServer() {
-    }
-
-    /** Runs the main looper until the condition holds (answers arrive on background threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.pay;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,14 +29,14 @@ public class PlanPurchaseTest {
     public void planBeyondBalanceIsPaidAtSevenEleven() {
         PayServer.signIn("tenant01", "pass1234");
         UserPlanActivity plan = Robolectric.buildActivity(UserPlanActivity.class).setup().get();
-        PayServer.waitFor(() -> plan.findViewById(R.id.rl_body_content).getVisibility() == View.VISIBLE);
+        waitFor(() -> plan.findViewById(R.id.rl_body_content).getVisibility() == View.VISIBLE);
         EditText general = plan.findViewById(R.id.et_general);
         int before = Integer.parseInt(general.getText().toString());
         plan.findViewById(R.id.btn_add_general).performClick();
         assertEquals(String.valueOf(before + 1), general.getText().toString());
         plan.findViewById(R.id.btn_house_pay).performClick();
 
-        PayServer.waitFor(plan::isFinishing);
+        waitFor(plan::isFinishing);
         Intent toPay = shadowOf(plan).getNextStartedActivity();
         assertEquals(UserPayActivity.class.getName(), toPay.getComponent().getClassName());
         UserPayActivity pay = Robolectric.buildActivity(UserPayActivity.class, toPay).setup().get();
@@ -45,14 +46,14 @@ public class PlanPurchaseTest {
         assertEquals(View.VISIBLE, ((ImageView) pay.findViewById(R.id.iv_pay_711)).getVisibility());
         pay.findViewById(R.id.btn_user_pay).performClick();
 
-        PayServer.waitFor(pay::isFinishing);
+        waitFor(pay::isFinishing);
         Intent toSeven = shadowOf(pay).getNextStartedActivity();
         assertEquals(Pay711Activity.class.getName(), toSeven.getComponent().getClassName());
         Pay711Activity seven = Robolectric.buildActivity(Pay711Activity.class, toSeven).setup().get();
         assertEquals(due, ((EditText) seven.findViewById(R.id.et_pay_money)).getText().toString());
         seven.findViewById(R.id.btn_user_pay).performClick();
 
-        PayServer.waitFor(() -> shadowOf(seven).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(seven).peekNextStartedActivity() != null);
         Intent slip = shadowOf(seven).getNextStartedActivity();
         assertEquals(Pay711ResultActivity.class.getName(), slip.getComponent().getClassName());
         assertTrue(slip.getStringExtra("url").contains("/stub-img/seven-"));

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.ui.main;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen and its four tabs, against the server stand-in: switching tabs and coming back
@@ -49,19 +49,6 @@ import java.util.function.BooleanSupplier;
 public class MainTabsTest {
 
     private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private ActivityController<MainActivity> open() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

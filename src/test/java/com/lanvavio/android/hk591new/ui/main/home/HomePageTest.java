@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.ui.main.home;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * The home tab against the server stand-in: the banners, the newest rent and sale houses, the
@@ -53,19 +53,6 @@ public class HomePageTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static JSONObject index() throws Exception {
         try (InputStream in = new URL("https://www.property-portal.example/Api/house/getNewIndexInfo").openStream()) {

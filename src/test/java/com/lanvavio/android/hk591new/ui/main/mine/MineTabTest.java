@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.ui.main.mine;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * The user centre tab against the server stand-in: a guest is asked to log in and sees the
@@ -48,19 +48,6 @@ import java.util.function.BooleanSupplier;
 public class MineTabTest {
 
     private ActivityController<MainActivity> controller;
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private MainActivity openMineTab() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,4 +1,4 @@
-package com.lanvavio.android.hk591new.datachannel;
+package com.lanvavio.android.hk591new;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -6,15 +6,16 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper while the screens' answers from the server stand-in come in. */
-final class Looping {
-    private Looping() {
+/** Waiting for the server stand-in's answers (stubs/server), which arrive on background threads. */
+public final class Waiting {
+    private Waiting() {
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out (is stubs/server/run.sh started?)");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
