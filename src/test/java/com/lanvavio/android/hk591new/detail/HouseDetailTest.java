@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.detail;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Supplier;
 
 /** A listing's detail from the server stand-in, and chatting with its contact (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,16 +144,4 @@ public class HouseDetailTest {
         assertEquals(partnerId, c.getIntent().getData().getQueryParameter("targetId"));
     }
 
-    static void waitFor(Supplier<Boolean> condition, Supplier<Object> seen) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + seen.get());
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.detail;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,7 +28,6 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** A listing's surroundings on the map, from the server stand-in (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +75,4 @@ public class SurroundingsMapTest {
         return out;
     }
 
-    private static void waitFor(Supplier<Boolean> condition, Supplier<Object> seen) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + seen.get());
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,7 +1,7 @@
 package com.lanvavio.android.hk591new.maps;
 
 import static com.lanvavio.android.hk591new.maps.MapViews.markers;
-import static com.lanvavio.android.hk591new.maps.MapViews.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

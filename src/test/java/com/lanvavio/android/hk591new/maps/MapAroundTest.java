@@ -3,7 +3,7 @@ package com.lanvavio.android.hk591new.maps;
 import static com.lanvavio.android.hk591new.maps.MapViews.markerTitled;
 import static com.lanvavio.android.hk591new.maps.MapViews.texts;
 import static com.lanvavio.android.hk591new.maps.MapViews.titles;
-import static com.lanvavio.android.hk591new.maps.MapViews.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,38 +1,17 @@
 package com.lanvavio.android.hk591new.maps;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What a person sees on the stand-in maps: the marker views, the open info window's texts. */
 final class MapViews {
     private MapViews() {
-    }
-
-    /** Runs the main looper until the condition holds (answers arrive on background threads). */
-    static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, null);
-    }
-
-    /** The same, telling what onTimeout gives when the condition never holds. */
-    static void waitFor(BooleanSupplier condition, java.util.function.Supplier<Object> onTimeout) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (onTimeout == null ? "" : ": " + onTimeout.get()));
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The marker views under root (each is tagged with its marker), in the order they were added. */

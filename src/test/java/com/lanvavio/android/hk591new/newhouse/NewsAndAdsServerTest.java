@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.feature.ui.news.detail.contract.EstateNewsDetailView;
 import com.lanvavio.android.hk591new.feature.ui.news.detail.data.EstateNewsDetail;

@@ -2,7 +2,6 @@ package com.lanvavio.android.hk591new.pay;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 
-
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;

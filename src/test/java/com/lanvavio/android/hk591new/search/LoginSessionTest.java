@@ -1,11 +1,9 @@
 package com.lanvavio.android.hk591new.search;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.cache.HouseRecordDao;
@@ -42,7 +40,7 @@ public class LoginSessionTest {
         LoginManager manager = LoginManager.getInstance(app);
 
         manager.autoLogin(r -> result = r);
-        waitForResult();
+        waitFor(() -> result != null);
         UserInfo2 session = app.getUserInfo();
         assertEquals("2", session.getUserId());
         assertFalse(session.getAccessToken().isEmpty());
@@ -51,7 +49,7 @@ public class LoginSessionTest {
         read("/Api/User/optFavorite?opt=add&id=6&houseid=S6&type=2&access_token=" + session.getAccessToken());
         result = null;
         manager.syncFavorites(true, r -> result = r);
-        waitForResult();
+        waitFor(() -> result != null);
         House house = new House();
         house.setHouseCode("S6");
         assertTrue(HouseRecordDao.getInstance(app).isFavorite(house));
@@ -63,21 +61,8 @@ public class LoginSessionTest {
         app.setUserInfo(wrong);
         result = null;
         manager.autoLogin(r -> result = r);
-        waitForResult();
+        waitFor(() -> result != null);
         assertTrue(app.getUserInfo().getAccessToken() == null || app.getUserInfo().getAccessToken().isEmpty());
-    }
-
-    private void waitForResult() {
-        long end = System.currentTimeMillis() + 15_000;
-        while (result == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static JSONObject read(String path) {
