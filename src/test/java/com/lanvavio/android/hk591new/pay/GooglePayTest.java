@@ -27,7 +27,12 @@ public class GooglePayTest {
     }
 
     @Test
-    public void paidPurchaseIsCreditedAndUnpaidOneIsNot() {
+    public void paidPurchaseIsCreditedAndUnpaidOneIsNot() throws Exception {
+        // short toasts are throttled to one a second across the process: an earlier test's toast
+        // must not swallow the cancel toast
+        java.lang.reflect.Field lastShown = com.lanvavio.android.hk591new.widget2.ToastUtils.class.getDeclaredField("lastShowTime");
+        lastShown.setAccessible(true);
+        lastShown.setLong(null, 0L);
         PayServer.signIn("tenant01", "pass1234");
         GooglePayActivity a = Robolectric.buildActivity(GooglePayActivity.class).setup().get();
         TextView balance = a.findViewById(R.id.point_amount);
