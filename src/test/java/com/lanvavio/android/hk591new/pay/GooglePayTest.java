@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.PlayStoreStandIn;
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.Toasts;
 import com.lanvavio.android.hk591new.ui.pay.GooglePayActivity;
 
 import org.junit.After;
@@ -28,11 +29,7 @@ public class GooglePayTest {
 
     @Test
     public void paidPurchaseIsCreditedAndUnpaidOneIsNot() throws Exception {
-        // short toasts are throttled to one a second across the process: an earlier test's toast
-        // must not swallow the cancel toast
-        java.lang.reflect.Field lastShown = com.lanvavio.android.hk591new.widget2.ToastUtils.class.getDeclaredField("lastShowTime");
-        lastShown.setAccessible(true);
-        lastShown.setLong(null, 0L);
+        Toasts.clearThrottle();
         PayServer.signIn("tenant01", "pass1234");
         GooglePayActivity a = Robolectric.buildActivity(GooglePayActivity.class).setup().get();
         TextView balance = a.findViewById(R.id.point_amount);

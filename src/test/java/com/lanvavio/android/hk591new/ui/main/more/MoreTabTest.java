@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.Toasts;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.FeedbackActivity;
 import com.lanvavio.android.hk591new.ui.NotifyActivity;
@@ -66,9 +67,8 @@ public class MoreTabTest {
     }
 
     @Test
-    public void clearingTheCacheSaysSo() throws InterruptedException {
-        // the app drops a short toast that comes within a second of the one before
-        Thread.sleep(1100);
+    public void clearingTheCacheSaysSo() throws Exception {
+        Toasts.clearThrottle();
         main.findViewById(R.id.ll_more_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("清除緩存成功！", ShadowToast.getTextOfLatestToast());
