@@ -138,7 +138,8 @@ final class AccountHandler {
                 .put("chat_pw", "")
                 .put("chat_reg", "0")
                 .put("jpush_tag", "user_" + Json.s(user, "id"))
-                .put("is_agentInfo", Json.s(user, "agent_num").isEmpty() ? "0" : "1")
+                // "1": an agent whose licence is not on the account yet; posting opens the agent form first
+                .put("is_agentInfo", Json.s(user, "role").matches("[34]") && Json.s(user, "agent_num").isEmpty() ? "1" : "0")
                 .put("role_username", Json.s(user, "username"))
                 .put("agent_num", Json.s(user, "agent_num"))
                 .put("company_name", Json.s(user, "company_name"))

@@ -296,7 +296,7 @@ final class AccountProfileHandler {
         return o;
     }
 
-    private static java.util.List<String> subMobiles(JSONObject user) {
+    static java.util.List<String> subMobiles(JSONObject user) {
         java.util.List<String> out = new java.util.ArrayList<>();
         JSONArray arr = user.optJSONArray("sub_mobiles");
         for (int i = 0; arr != null && i < arr.length(); i++) out.add(arr.getString(i));

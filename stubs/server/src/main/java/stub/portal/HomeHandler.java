@@ -68,7 +68,8 @@ final class HomeHandler {
         });
 
         // The user centre (the Mine tab): the account's name, role and balance, and how many of its
-        // listings wait to open ("0"), are open ("1") and are dealt ("3").
+        // listings wait to open ("0"), are open ("1") and are dealt ("3"); sale_id is the account's
+        // id when it has child accounts, else "0".
         server.route("/Api/User/iHouseNew", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("please log in");
@@ -80,7 +81,8 @@ final class HomeHandler {
             JSONObject data = new JSONObject().put("role", Json.s(user, "role")).put("real_name", Json.s(user, "real_name"))
                     .put("mobile", Json.s(user, "mobile")).put("user_money", Json.s(user, "coin"))
                     .put("house_wait_open", String.valueOf(counts[0])).put("house_open", String.valueOf(counts[1]))
-                    .put("house_deal", String.valueOf(counts[3])).put("sale_id", "0")
+                    .put("house_deal", String.valueOf(counts[3]))
+                    .put("sale_id", AccountProfileHandler.subMobiles(user).isEmpty() ? "0" : Json.s(user, "id"))
                     .put("agent_num", Json.s(user, "agent_num")).put("company_name", Json.s(user, "company_name"))
                     .put("company_num", Json.s(user, "company_num")).put("company_address", Json.s(user, "company_address"))
                     .put("links_support", "").put("ml_staff", "")

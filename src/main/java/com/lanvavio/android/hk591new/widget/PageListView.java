@@ -61,7 +61,7 @@ public class PageListView extends ListView implements
 
         // The footer is added here, so it already exists when an adapter is set later.
         addFooterView(footerView);
-        setOnScrollListener(this);
+        super.setOnScrollListener(this);
     }
 
     @Override

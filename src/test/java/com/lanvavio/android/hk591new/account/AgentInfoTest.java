@@ -4,9 +4,15 @@ import static com.lanvavio.android.hk591new.account.StubServer.type;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
 import com.lanvavio.android.hk591new.ui.UserAgentActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,9 +21,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The agent form: a licensed agent's name, sex and company, saved as the account's agent profile. */
+/**
+ * The agent form: a licensed agent's name, sex and company, saved as the account's agent profile;
+ * an agent whose licence is on the account posts without it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AgentInfoTest {
+    @Test
+    public void aLicensedAgentReachesThePostingForm() {
+        StubServer.logIn("93456789", "pass1234");
+        HousePostKindActivity kinds = Robolectric.buildActivity(HousePostKindActivity.class,
+                new Intent().putExtra("postTypeId", "1")).setup().get();
+        ListView list = kinds.findViewById(R.id.list_view);
+        list.performItemClick(null, 0, 0);
+        assertEquals(HousePublishActivity.class.getName(), shadowOf(kinds).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aLicensedAgentsFormIsSavedOnTheAccount() {
         String token = StubServer.logIn("mobile01", "pass1234");

@@ -3,6 +3,7 @@ package com.lanvavio.android.hk591new.account;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -11,12 +12,14 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.kotlin.ui.account.view.ChildAccountActivity;
+import com.lanvavio.android.hk591new.ui.main.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -25,6 +28,22 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChildAccountTest {
+    @Test
+    public void anAgentWithChildAccountsReachesThemFromTheMineTab() {
+        StubServer.logIn("93456789", "pass1234");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        main.findViewById(R.id.tab_i_house).performClick();
+        // the user centre's answer is kept, and read when the tab shows again
+        waitFor(() -> main.findViewById(R.id.tv_top_up).isShown());
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_i_house).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_sale_id).isShown());
+        main.findViewById(R.id.ll_sale_id).performClick();
+        assertEquals(ChildAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        screen.destroy();
+    }
+
     @Test
     public void quotaMovedToTheBoundChildAccount() throws Exception {
         String token = StubServer.logIn("93456789", "pass1234");

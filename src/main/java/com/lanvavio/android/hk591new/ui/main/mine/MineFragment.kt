@@ -1238,6 +1238,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                 val real_name = JsonUtils.getJSONValue(data, "real_name")
                 val user_money = JsonUtils.getJSONValue(data, "user_money")
                 userMoney = user_money
+                pointsAmount = user_money
                 updateCoinDisplay(true)
                 // The user record is updated before refreshUserUi so the name line and the
                 // role-based layout use the fresh role and real name.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +23,11 @@ import com.lanvavio.android.hk591new.ui.BrowserActivity;
 import com.lanvavio.android.hk591new.ui.SplashActivity;
 import com.lanvavio.android.hk591new.ui.main.ihouse.HouseAdDialog;
 import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
+import com.lanvavio.android.hk591new.ui.UserHouseActivity;
 import com.lanvavio.android.hk591new.ui.UserLoginActivity;
+import com.lanvavio.android.hk591new.ui.UserReviewActivity;
+import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity;
+import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 
@@ -43,6 +48,7 @@ import java.nio.charset.StandardCharsets;
  * The user centre tab against the server stand-in: a guest is asked to log in and sees the
  * recommended houses, an account that holds no listing yet is offered the choice of posting a
  * rent or a sale listing, and an owner is shown the user centre's ad that the icon data names.
+ * Each row opens what its words say.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -54,6 +60,33 @@ public class MineTabTest {
         controller.get().findViewById(R.id.tab_i_house).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** The tap target of the first shown text that says word. */
+    private static View rowSaying(View v, String word) {
+        if (v instanceof TextView && word.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            while (!v.isClickable()) v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View row = rowSaying(((ViewGroup) v).getChildAt(i), word);
+            if (row != null) return row;
+        }
+        return null;
+    }
+
+    private static Intent tapRow(MainActivity main, String word) {
+        rowSaying(main.getWindow().getDecorView(), word).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void logIn(String mobile) {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_pass_word)).setText("pass1234");
+        login.findViewById(R.id.btn_user_login).performClick();
+        waitFor(login::isFinishing);
     }
 
     @After
@@ -69,6 +102,38 @@ public class MineTabTest {
         main.findViewById(R.id.ll_user).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(UserVerifyLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachRowOpensWhatItsWordsSay() {
+        MainActivity main = openMineTab();
+        assertEquals(FavoritesActivity.class.getName(), tapRow(main, "我的收藏").getComponent().getClassName());
+        assertEquals(UserReviewActivity.class.getName(), tapRow(main, "我的評論").getComponent().getClassName());
+        assertEquals("刊登教學", tapRow(main, "刊登教學").getStringExtra("title"));
+        assertEquals("收費標準", tapRow(main, "收費標準").getStringExtra("title"));
+    }
+
+    @Test
+    public void theHistoryListOpens() {
+        Intent history = tapRow(openMineTab(), "歷史記錄");
+        assertEquals("02", history.getStringExtra("listId"));
+        // its list (PageListView) lays out without scrolling itself without end
+        UserHouseActivity list = Robolectric.buildActivity(UserHouseActivity.class, history).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewById(R.id.listview).isShown());
+    }
+
+    @Test
+    public void anOwnersTopUpShowsTheReceiptsTwoChoices() {
+        logIn("92345678");
+        MainActivity main = openMineTab();
+        waitFor(() -> main.findViewById(R.id.tv_top_up).isShown());
+        assertEquals("150點", ((TextView) main.findViewById(R.id.tv_points)).getText().toString());
+        Intent open = tapRow(main, "儲值");
+        UserReceiptActivity receipts = Robolectric.buildActivity(UserReceiptActivity.class, open).setup().get();
+        for (int tile : new int[] {R.id.ll_receipt_711, R.id.ll_receipt_bank}) {
+            assertTrue(((TextView) ((ViewGroup) receipts.findViewById(tile)).getChildAt(0)).getText().length() > 0);
+        }
     }
 
     @Test
@@ -92,11 +157,7 @@ public class MineTabTest {
 
     @Test
     public void anAccountWithoutListingsIsOfferedThePostingChoice() {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("91234567");
-        ((EditText) login.findViewById(R.id.et_pass_word)).setText("pass1234");
-        login.findViewById(R.id.btn_user_login).performClick();
-        waitFor(login::isFinishing);
+        logIn("91234567");
 
         MainActivity main = openMineTab();
         TextView name = main.findViewById(R.id.tv_name);
