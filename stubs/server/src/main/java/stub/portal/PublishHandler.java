@@ -178,7 +178,7 @@ final class PublishHandler {
             for (String k : new String[] {"agent_name", "mobile", "email", "sex", "whatsapp", "hide_mobile"}) {
                 a.put(k, req.get(k));
             }
-            return Json.ok(new JSONObject().put("id", Json.s(a, "id")).put("msg", "saved"));
+            return Json.ok(new JSONObject().put("id", Json.s(a, "id")).put("msg", "保存成功"));
         });
 
         server.route("/api/user/delAgent", req -> {
