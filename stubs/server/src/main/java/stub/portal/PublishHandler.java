@@ -1,8 +1,8 @@
 // Stand-in for the portal's posting and listing-management API: the user's own listings (list,
 // close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
 // estate, the contacts (agents) a poster keeps, description templates, the listing video's upload,
-// the estate unit picker, quick publishing of the user's ads found on other sites, and payment
-// receipts' photos.
+// the estate unit picker, quick publishing of the user's ads found on other sites, payment
+// receipts' photos, and the invitation pop-up shown after posting and after a deal (/Api/act).
 package stub.portal;
 
 import java.util.ArrayList;
@@ -35,7 +35,8 @@ final class PublishHandler {
         });
 
         // The listing manager's tabs: t is all, on (online), notopen (closed) or deal; a row's
-        // houseid is the type letter and the id, opttype its tab, opttime its last change.
+        // houseid is the type letter and the id, opttype its tab, opttime its last change, the
+        // latest change first.
         server.route("/api/user/manageUserHouse", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("please log in");
@@ -50,9 +51,10 @@ final class PublishHandler {
                 String changed = Json.s(h, "refreshtime").isEmpty() ? Json.s(h, "posttime") : Json.s(h, "refreshtime");
                 rows.add(new JSONObject().put("houseid", code(h)).put("title", Json.s(h, "title"))
                         .put("purpose", Json.s(h, "kind")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
-                        .put("address", Json.s(h, "address")).put("cover_src", Json.s(h, "coverpath")).put("isvip", Json.s(h, "isvip"))
+                        .put("address", Json.s(h, "address")).put("cover_src", StartHandler.cover(h)).put("isvip", Json.s(h, "isvip"))
                         .put("opttype", tab).put("opttime", changed).put("note", ""));
             }
+            rows.sort((a, b) -> Json.s(b, "opttime").compareTo(Json.s(a, "opttime")));
             return Json.ok(Json.page(rows, req.getInt("page", 1), 20));
         });
 
@@ -106,6 +108,8 @@ final class PublishHandler {
                 if (h == null) return Json.fail("listing not found");
                 copy(req, h);
             }
+            // The form's usable area is the area the lists show.
+            if (!req.get("use_area").isEmpty()) h.put("area", req.get("use_area"));
             // A new listing is paid from the poster's plan while it has posts left, else with money.
             String payType = "";
             if (req.get("post_id").isEmpty()) {
@@ -119,7 +123,7 @@ final class PublishHandler {
                 }
             }
             JSONObject info = new JSONObject().put("houseid", code(h)).put("price", Json.s(h, "price"))
-                    .put("title", Json.s(h, "title")).put("area", Json.s(h, "area")).put("cover_src", Json.s(h, "coverpath"))
+                    .put("title", Json.s(h, "title")).put("area", Json.s(h, "area")).put("cover_src", StartHandler.cover(h))
                     .put("type", Json.s(h, "type")).put("address", Json.s(h, "address"));
             return Json.ok(new JSONObject().put("post_id", Json.s(h, "id")).put("id", Json.s(h, "id"))
                     .put("houseInfo", info).put("pay_type", payType).put("pending", "0"));
@@ -139,13 +143,45 @@ final class PublishHandler {
             return Json.ok(new JSONObject().put("id", Json.s(r, "id")).put("msg", "上傳成功"));
         });
 
+        // The photos of the owner's listing named by houseId, after its post: paths lists all of
+        // them in order, those already kept by their URL, the uploaded ones (the file[] parts) by
+        // their path on the device. Each uploaded one is kept under a URL of its own; the cover
+        // (coverpath, one of the paths) leads the listing's photos, which the lists and the detail
+        // show.
         server.route("/Api/House/doUploadPhoto", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("please log in");
-            JSONObject photo = store.insert("photos", new JSONObject().put("user_id", Json.s(user, "id")).put("time", Store.now()));
-            String url = "https://www.property-portal.example/stub-img/upload-" + Json.s(photo, "id") + ".png";
-            photo.put("url", url);
-            return Json.ok(new JSONObject().put("id", Json.s(photo, "id")).put("url", url));
+            JSONObject h = own(store, req);
+            if (h == null) return Json.fail("listing not found");
+            List<String> photos = new ArrayList<>();
+            for (String path : req.get("paths").split(",")) {
+                if (path.isEmpty()) continue;
+                String url = path;
+                if (!path.startsWith("http")) {
+                    JSONObject photo = store.insert("photos", new JSONObject().put("user_id", Json.s(user, "id"))
+                            .put("listing", Json.s(h, "id")).put("time", Store.now()));
+                    url = "https://www.property-portal.example/stub-img/upload-" + Json.s(photo, "id") + ".png";
+                    photo.put("url", url);
+                }
+                photos.add(path.equals(req.get("coverpath")) ? 0 : photos.size(), url);
+            }
+            h.put("photos", new JSONArray(photos));
+            return Json.ok(new JSONObject().put("id", Json.s(h, "id")).put("photos", new JSONArray(photos)));
+        });
+
+        // The invitation pop-up: offered while inviting a friend pays a reward (the seed's
+        // plan_prices invite_reg_money), with the user's invite code and a share text per screen
+        // (docs: witness, housepost, usercenter); status 0 (no pop-up) while it pays none.
+        server.route("/Api/act/getInvitationPop", req -> {
+            JSONObject user = store.userByToken(req.get("access_token"));
+            if (user == null) return Json.fail("please log in");
+            String reward = Json.s(store.settings("plan_prices"), "invite_reg_money");
+            if (Json.num(reward) <= 0) return Json.fail("no invitation now");
+            JSONObject pop = new JSONObject().put("invite_code", "U" + Json.s(user, "id"));
+            for (String docs : new String[] {"witness", "housepost", "usercenter"}) {
+                pop.put("share_subject_" + docs, "邀請好友").put("share_text_" + docs, "用我的邀請碼 U" + Json.s(user, "id") + " 註冊，即送HK$" + reward);
+            }
+            return Json.ok(pop);
         });
 
         server.route("/Api/Community/addCommunity", req -> {

@@ -78,8 +78,6 @@ public class House implements Serializable, MultiItemEntity {
 	private String agentNum;
 	private String mobile;
 	private String hall;
-	private String useArea;
-	private String interval;
 	private String room;
 	private String estateName;
 	private String overseasExtension;
@@ -124,7 +122,8 @@ public class House implements Serializable, MultiItemEntity {
 	private String todayUpdate;
 	private String vipGrade;
 	private String headline;
-	private String count;
+	/** No list sends a count for the quick-publish rows, which show it: empty until one is set. */
+	private String count = "";
 	private String status;
 	private List<String> tags;
 	private boolean recommended = false;
@@ -653,12 +652,14 @@ public class House implements Serializable, MultiItemEntity {
 		this.hall = hall;
 	}
 
+	/** The usable area is the area the lists show (getArea). */
 	public void setUseArea(String useArea) {
-		this.useArea = useArea;
+		this.area = useArea;
 	}
 
+	/** The interval (rooms, as "3房2廳") is the headline a list row shows (getHeadline). */
 	public void setInterval(String interval) {
-		this.interval = interval;
+		this.headline = interval;
 	}
 
 	public String getRoom() {

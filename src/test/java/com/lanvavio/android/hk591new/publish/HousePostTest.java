@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.lanvavio.android.hk591new.ui.HousePostResultActivity;
 import com.lanvavio.android.hk591new.ui.HousePostSectionActivity;
 import com.lanvavio.android.hk591new.ui.contact.ContactEditActivity;
 import com.lanvavio.android.hk591new.ui.contact.publish.ContactChooseActivity;
+import com.lanvavio.android.hk591new.ui.publish.entity.Album;
 import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 
 import org.json.JSONArray;
@@ -30,17 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
 /**
  * Posting a listing on the server stand-in: the kind picked, the district picked through the
  * region and section pickers, the form filled and sent; the result page leads to the new listing.
- * A contact added from the form's contact choice goes out with the listing.
+ * Photos added from the album reach the listing, the first its cover. A contact added from the
+ * form's contact choice goes out with the listing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HousePostTest {
 
     @Test
-    public void aRentListingIsPostedWithItsDistrict() {
+    public void aRentListingIsPostedWithItsDistrictAndPhotos() throws Exception {
         String token = Portal.signIn("owner01", "pass1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As the mine tab's "post a rent listing" opens it.
         Intent kinds = new Intent(RuntimeEnvironment.getApplication(), HousePostKindActivity.class)
                 .putExtra("postTypeId", "1").putExtra("is_trace", true);
@@ -52,6 +61,12 @@ public class HousePostTest {
         HousePostSectionActivity section = pick(region, 1, HousePostSectionActivity.class);
         ((ListView) section.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
         waitFor(() -> "九龍油尖旺".contentEquals(((TextView) form.findViewById(R.id.input_district_text)).getText()));
+        form.findViewById(R.id.album_banner_add_photo).performClick();
+        Intent album = shadowOf(form).getNextStartedActivity();
+        ArrayList<Album> picked = new ArrayList<>();
+        picked.add(photo("kitchen.jpg"));
+        picked.add(photo("hall.jpg"));
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("image_list", picked));
 
         type(form, R.id.input_title, "旺角兩房開揚單位");
         type(form, R.id.input_price, "18000");
@@ -65,6 +80,17 @@ public class HousePostTest {
         assertEquals("21", listing.optString("did"));
         assertEquals("18000", listing.optString("price"));
         assertEquals("彌敦道100號", listing.optString("address"));
+        // Both photos reach the listing; the listing manager's row shows the first as the cover,
+        // and the area typed.
+        JSONArray photos = listing.optJSONArray("photos");
+        assertEquals(2, photos.length());
+        JSONArray rows = Portal.get("/api/user/manageUserHouse?t=all&access_token=" + token).optJSONObject("data").optJSONArray("items");
+        JSONObject row = null;
+        for (int i = 0; i < rows.length(); i++) {
+            if (("R" + listing.optString("id")).equals(rows.optJSONObject(i).optString("houseid"))) row = rows.optJSONObject(i);
+        }
+        assertEquals(photos.optString(0), row.optString("cover_src"));
+        assertEquals("450", row.optString("area"));
 
         result.findViewById(R.id.bt_view_detail).performClick();
         Intent detail = shadowOf(result).getNextStartedActivity();
@@ -99,6 +125,18 @@ public class HousePostTest {
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         String linkman = ownListing(token, "鰂魚涌三房連車位").optString("linkmanData");
         assertTrue(linkman, linkman.contains("\"mobile\":\"63456789\""));
+    }
+
+    /** A photo on the device, as the album picker hands it back. */
+    private static Album photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Album album = new Album();
+        album.setPath(file.getAbsolutePath());
+        album.setType("image");
+        return album;
     }
 
     /** Taps the row of a picker's list and opens the screen that starts. */

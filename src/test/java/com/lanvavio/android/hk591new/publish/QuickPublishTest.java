@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.publish;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Quick publishing on the server stand-in (stubs/server must run): the agent's ads found on other
- * sites are listed, publishing one makes it the agent's own listing and opens its page; an ad with
+ * sites are listed with their rooms and area, publishing one makes it the agent's own listing and opens its page; an ad with
  * no licence number is published under the licence type the agent picks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,16 @@ public class QuickPublishTest {
         JSONObject listing = ownListing(token, "西環海景兩房");
         assertTrue(url.endsWith("/" + listing.optString("id")));
         assertEquals("S", listing.optString("agent_num"));
+    }
+
+    @Test
+    public void aFoundAdsRowShowsItsRoomsAndArea() {
+        signIn("agent01", "pass1234");
+        View row = row(openQuickPublish(), "荃灣中心一房");
+
+        assertEquals("1房1廳", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("荃灣中心 | 360呎", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
+        assertFalse(((TextView) row.findViewById(R.id.tv_item_count)).getText().toString().contains("null"));
     }
 
     /** The quick-publish screen as the posting form opens it, its list filled. */

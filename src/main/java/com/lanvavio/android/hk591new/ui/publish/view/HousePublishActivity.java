@@ -3611,7 +3611,8 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                         HashMap<String, String> requiredParams = ParamsSigner.sign(uploadUrl, uploadUrl);
                         requiredParams.put("access_token", "" + BaseApplication.getInstance().getUserInfo().getAccessToken());
                         requiredParams.put("type", "" + postTypeId);
-                        requiredParams.put("houseId", "" + house.getHouseId());
+                        // The listing the post's reply names: a new listing has no id before it.
+                        requiredParams.put("houseId", "" + houseItem.getHouseId());
                         requiredParams.put("paths", "" + completePaths);
                         requiredParams.put("coverpath", "" + mainAlbumAdapter.getCoverUploadPath());
 
