@@ -243,7 +243,8 @@ final class DataChannelHandler {
                     if (Json.s(o, "estate").equals(Json.s(j, "estate"))
                             && Json.num(Json.s(o, "offer_price")) > Json.num(Json.s(j, "offer_price"))) rank++;
                 }
-                rows.add(businessEstate(store, z, e).put("offer_price", Json.s(j, "offer_price")).put("rank", String.valueOf(rank)));
+                rows.add(businessEstate(store, z, e).put("offer_price", "我的出價 $" + Json.s(j, "offer_price"))
+                        .put("rank", "排名第" + rank));
             }
             return businessPage(rows, "estate_join_list", req.getInt("page", 1));
         });
@@ -266,7 +267,7 @@ final class DataChannelHandler {
                 if (e == null) continue;
                 JSONObject row = new JSONObject().put("estate_id", Json.s(e, "id")).put("order_id", Json.s(o, "id"))
                         .put("estate_name", Json.s(e, "name")).put("area_address", name(store, "2", Json.s(e, "region")))
-                        .put("consume_point", Json.s(o, "consume_point")).put("user_unique_from", Json.s(o, "user_from"))
+                        .put("consume_point", "消耗" + Json.s(o, "consume_point") + "點").put("user_unique_from", Json.s(o, "user_from"))
                         .put("posttime", Json.s(o, "posttime")).put("status_txt", Json.s(o, "status_txt"));
                 if (!seen.contains(Json.s(e, "id"))) {
                     seen.add(Json.s(e, "id"));
@@ -481,10 +482,10 @@ final class DataChannelHandler {
                     .put("cid", Json.s(d, "estate")).put("community_name", e == null ? "" : Json.s(e, "name"))
                     .put("block", b == null ? "" : Json.s(b, "name")).put("floor", Json.s(d, "floor")).put("unit", Json.s(d, "unit"))
                     .put("use_area", Json.s(d, "use_area")).put("build_area", Json.s(d, "build_area"))
-                    .put("use_price", String.valueOf(Math.round(usePrice(d))))
-                    .put("build_price", String.valueOf(Math.round(usePrice(d) / 1.25)))
+                    .put("use_price", "實用$" + String.format("%,d", Math.round(usePrice(d))))
+                    .put("build_price", "建築$" + String.format("%,d", Math.round(usePrice(d) / 1.25)) + "  ")
                     .put("deal_date", Json.s(d, "deal_date")).put("price", Json.s(d, "price")).put("price_unit", "萬")
-                    .put("own_days", Json.s(d, "own_days"));
+                    .put("own_days", Json.s(d, "own_days") + "日");
             putRate(r, 0);
             out.put(r);
         }

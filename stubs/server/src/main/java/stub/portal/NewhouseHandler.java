@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans, block sale lists and favourites list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans, block sale lists, a floor plan's units and favourites list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -419,54 +419,20 @@ final class NewhouseHandler {
         server.route("/Api/newhouse/pattern", req -> {
             JSONObject h = store.find("newhouses", "id", req.get("id"));
             if (h == null) return Json.fail("物件不存在");
-            JSONArray layouts = new JSONArray();
-            JSONArray units = h.optJSONArray("units");
-            for (int i = 0; units != null && i < units.length(); i++) {
-                JSONObject u = units.getJSONObject(i);
-                String type = Json.s(u, "rooms").isEmpty() ? "單位" : Json.s(u, "rooms");
-                JSONObject layout = null;
-                for (int j = 0; j < layouts.length(); j++) {
-                    if (Json.s(layouts.getJSONObject(j), "type").equals(type)) layout = layouts.getJSONObject(j);
-                }
-                if (layout == null) {
-                    layout = new JSONObject().put("type", type).put("list", new JSONArray());
-                    layouts.put(layout);
-                }
-                String seat = seatName(Json.s(u, "unit"));
-                layout.getJSONArray("list").put(new JSONObject().put("name", Json.s(u, "unit")).put("seat_name", seat)
-                        .put("seat_id", seatId(units, seat)).put("unit", Json.s(u, "unit")).put("unit_value", Json.s(u, "floor"))
-                        .put("status", Json.s(h, "status")).put("sale_status", Json.s(h, "status").equals("2") ? "在售" : "待售")
-                        .put("number", "1").put("area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
-                        .put("min_price", Json.s(u, "price")).put("min_area", Json.s(u, "area"))
-                        .put("img", WEB + "/stub-img/h" + Json.s(h, "id") + ".png"));
-                layout.put("number", String.valueOf(layout.getJSONArray("list").length()));
-            }
-            return Json.ok(new JSONObject().put("layout", layouts));
+            return Json.ok(new JSONObject().put("layout", layouts(h)));
         });
 
-        // The units of one block (seat_id as the detail numbers them), optionally one floor (unit); all on sale ("0") while the home sells.
+        // A block's units (saleRows) with the block's totals.
         server.route("/Api/newhouse/saleList", req -> {
             JSONObject h = store.find("newhouses", "id", req.get("nh_id"));
             if (h == null) return Json.fail("物件不存在");
-            JSONArray units = h.optJSONArray("units");
             JSONArray list = new JSONArray();
             int maxFloor = 0;
             String area = "";
-            String status = Json.s(h, "status").equals("2") ? "0" : "2";
-            for (int i = 0; units != null && i < units.length(); i++) {
-                JSONObject u = units.getJSONObject(i);
-                if (!seatId(units, seatName(Json.s(u, "unit"))).equals(req.get("seat_id"))) continue;
-                if (!req.get("unit").isEmpty() && !req.get("unit").equals(Json.s(u, "floor"))) continue;
-                if (!req.get("floor").isEmpty() && !req.get("floor").equals(Json.s(u, "floor"))) continue;
-                if (!Arrays.asList(req.get("sale_status").split(",")).contains(status)) continue;
-                maxFloor = Math.max(maxFloor, (int) Json.num(Json.s(u, "floor")));
-                area = Json.s(u, "area") + "呎";
-                double price = Json.num(Json.s(u, "price"));
-                double size = Json.num(Json.s(u, "area"));
-                list.put(new JSONObject().put("id", Json.s(h, "id") + "-" + i).put("floor", Json.s(u, "floor") + "樓")
-                        .put("practical_area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
-                        .put("practical_price", size > 0 ? "$" + Math.round(price * 10000 / size) + "/呎" : "")
-                        .put("sub_price", "").put("sub_practical_price", "").put("sale_status", status));
+            for (JSONObject row : saleRows(h, req, req.get("sale_status"))) {
+                maxFloor = Math.max(maxFloor, (int) Json.num(Json.s(row, "floor").replace("樓", "")));
+                area = Json.s(row, "practical_area");
+                list.put(row);
             }
             int page = req.getInt("page", 1);
             return Json.ok(new JSONObject()
@@ -474,11 +440,35 @@ final class NewhouseHandler {
                             .put("room_sale_total", "0").put("max_floor", String.valueOf(maxFloor)).put("room_area", area))
                     .put("img_all", new JSONArray().put(new JSONObject().put("src", WEB + "/stub-img/h" + Json.s(h, "id") + ".png")
                             .put("thumb", WEB + "/stub-img/h" + Json.s(h, "id") + ".png").put("note", Json.s(h, "name"))))
-                    .put("sale_status", new JSONArray().put(new JSONObject().put("text", "可售").put("value", "0"))
-                            .put(new JSONObject().put("text", "預留").put("value", "2"))
-                            .put(new JSONObject().put("text", "已售").put("value", "3")))
+                    .put("sale_status", saleStates(null))
                     .put("floor", new JSONArray())
                     .put("list", page > 1 ? new JSONArray() : list));
+        });
+
+        // One floor plan's page: the plan's block and unit (base_info), its pictures, the sale states with
+        // how many of its units each holds, and its units in the states asked for (none asked: all).
+        server.route("/Api/newhouse/patternUnitList", req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("nh_id"));
+            if (h == null) return Json.fail("物件不存在");
+            JSONObject first = null;
+            JSONArray units = h.optJSONArray("units");
+            for (int i = 0; units != null && i < units.length() && first == null; i++) {
+                JSONObject u = units.getJSONObject(i);
+                if (seatId(units, seatName(Json.s(u, "unit"))).equals(req.get("seat_id"))
+                        && (req.get("unit").isEmpty() || req.get("unit").equals(Json.s(u, "floor")))) first = u;
+            }
+            if (first == null) return Json.fail("格局不存在");
+            String img = WEB + "/stub-img/h" + Json.s(h, "id") + ".png";
+            List<JSONObject> rows = saleRows(h, req, req.get("sale_status"));
+            return Json.ok(new JSONObject()
+                    .put("is_western_house", "0")
+                    .put("base_info", new JSONObject().put("type", Json.s(first, "rooms").isEmpty() ? "單位" : Json.s(first, "rooms"))
+                            .put("seat_name", seatName(Json.s(first, "unit")))
+                            .put("unit", Json.s(first, "unit").substring(seatName(Json.s(first, "unit")).length())))
+                    .put("img_list", new JSONArray().put(new JSONObject().put("name", "格局圖")
+                            .put("img", new JSONArray().put(new JSONObject().put("src", img).put("thumb", img).put("note", Json.s(first, "unit"))))))
+                    .put("sale_status", saleStates(saleRows(h, req, "")))
+                    .put("list", req.getInt("page", 1) > 1 ? new JSONArray() : new JSONArray(rows)));
         });
 
         server.route("/Api/newhouse/contactClick", req -> Json.ok(null));
@@ -492,9 +482,12 @@ final class NewhouseHandler {
         JSONArray units = h.optJSONArray("units");
         JSONArray seats = new JSONArray();
         double minPrice = Double.MAX_VALUE;
+        // Floor plans show (in place of the blocks) for a home whose units give their rooms.
+        boolean planned = false;
         for (int i = 0; units != null && i < units.length(); i++) {
             JSONObject u = units.getJSONObject(i);
             minPrice = Math.min(minPrice, Json.num(Json.s(u, "price")));
+            planned |= !Json.s(u, "rooms").isEmpty();
             String name = Json.s(u, "unit");
             String seatName = name.contains("座") ? name.substring(0, name.indexOf("座") + 1) : name;
             JSONObject seat = null;
@@ -542,6 +535,7 @@ final class NewhouseHandler {
                         .put("img", new JSONArray().put(new JSONObject().put("thumb", WEB + "/stub-img/h" + id + ".png")
                                 .put("src", WEB + "/stub-img/h" + id + ".png")))))
                 .put("seat_list", seats)
+                .put("pattern_list", planned ? layouts(h) : new JSONArray())
                 .put("map_image", WEB + "/stub-img/map" + id + ".png")
                 .put("same_area", sameArea)
                 .put("favorite_status", favorite ? "1" : "0")
@@ -564,6 +558,74 @@ final class NewhouseHandler {
             list.put(new JSONObject().put("cover", WEB + "/stub-img/h" + id + ".png").put("url", Json.s(m, "url")).put("title", Json.s(m, "title")));
         }
         return new JSONObject().put("name", name).put("list", list);
+    }
+
+    /** A home's floor plans: its units grouped by rooms ("單位" when not given), each unit with its block, floor and price. */
+    private static JSONArray layouts(JSONObject h) {
+        JSONArray layouts = new JSONArray();
+        JSONArray units = h.optJSONArray("units");
+        for (int i = 0; units != null && i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            String type = Json.s(u, "rooms").isEmpty() ? "單位" : Json.s(u, "rooms");
+            JSONObject layout = null;
+            for (int j = 0; j < layouts.length(); j++) {
+                if (Json.s(layouts.getJSONObject(j), "type").equals(type)) layout = layouts.getJSONObject(j);
+            }
+            if (layout == null) {
+                layout = new JSONObject().put("type", type).put("list", new JSONArray());
+                layouts.put(layout);
+            }
+            String seat = seatName(Json.s(u, "unit"));
+            layout.getJSONArray("list").put(new JSONObject().put("name", Json.s(u, "unit")).put("seat_name", seat)
+                    .put("seat_id", seatId(units, seat)).put("unit", Json.s(u, "unit")).put("unit_value", Json.s(u, "floor"))
+                    .put("status", Json.s(h, "status")).put("sale_status", Json.s(h, "status").equals("2") ? "在售" : "待售")
+                    .put("number", "1").put("area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
+                    .put("min_price", Json.s(u, "price")).put("min_area", Json.s(u, "area"))
+                    .put("img", WEB + "/stub-img/h" + Json.s(h, "id") + ".png"));
+            layout.put("number", String.valueOf(layout.getJSONArray("list").length()));
+        }
+        return layouts;
+    }
+
+    /**
+     * The units of one block (seat_id as the detail numbers them), optionally one floor (unit, floor), in the
+     * sale states given (none given: all), as the sale lists show them; all on sale ("0") while the home
+     * sells, else reserved ("2").
+     */
+    private static List<JSONObject> saleRows(JSONObject h, PortalServer.Request req, String saleStatus) {
+        JSONArray units = h.optJSONArray("units");
+        List<JSONObject> rows = new ArrayList<>();
+        String status = Json.s(h, "status").equals("2") ? "0" : "2";
+        for (int i = 0; units != null && i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            if (!seatId(units, seatName(Json.s(u, "unit"))).equals(req.get("seat_id"))) continue;
+            if (!req.get("unit").isEmpty() && !req.get("unit").equals(Json.s(u, "floor"))) continue;
+            if (!req.get("floor").isEmpty() && !req.get("floor").equals(Json.s(u, "floor"))) continue;
+            if (!saleStatus.isEmpty() && !Arrays.asList(saleStatus.split(",")).contains(status)) continue;
+            double price = Json.num(Json.s(u, "price"));
+            double size = Json.num(Json.s(u, "area"));
+            rows.add(new JSONObject().put("id", Json.s(h, "id") + "-" + i).put("floor", Json.s(u, "floor") + "樓")
+                    .put("practical_area", Json.s(u, "area") + "呎").put("price", Json.s(u, "price") + "萬")
+                    .put("practical_price", size > 0 ? "$" + Math.round(price * 10000 / size) + "/呎" : "")
+                    .put("sub_price", "").put("sub_practical_price", "").put("sale_status", status));
+        }
+        return rows;
+    }
+
+    /** The sale states the filters offer, each with how many of the rows are in it when rows are given. */
+    private static JSONArray saleStates(List<JSONObject> rows) {
+        JSONArray states = new JSONArray();
+        String[][] named = {{"可售", "0"}, {"預留", "2"}, {"已售", "3"}};
+        for (String[] n : named) {
+            JSONObject state = new JSONObject().put("text", n[0]).put("value", n[1]);
+            if (rows != null) {
+                int count = 0;
+                for (JSONObject r : rows) if (Json.s(r, "sale_status").equals(n[1])) count++;
+                state.put("number", String.valueOf(count));
+            }
+            states.put(state);
+        }
+        return states;
     }
 
     /** A unit's block: the part of its name up to "座", or the whole name. */

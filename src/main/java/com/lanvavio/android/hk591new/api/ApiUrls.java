@@ -244,6 +244,7 @@ public class ApiUrls {
     public static final String NEW_HOUSE_AD_LIST = "https://www.property-portal.example/Api/newhouse/adList?" + commonParams;
     public static final String NEW_HOUSE_MAP_URL = "https://www.property-portal.example/Api/newhouse/mapList?" + commonParams;
     public static final String NEW_HOUSE_PATTERN_URL = "https://www.property-portal.example/Api/newhouse/pattern?" + commonParams;
+    public static final String NEW_HOUSE_UNIT_LIST_URL = "https://www.property-portal.example/Api/newhouse/patternUnitList?" + commonParams;
     public static final String NEW_HOUSE_NEWS_LIST_URL = "https://www.property-portal.example/Api/newhouse/newsList?" + commonParams;
     public static final String NEW_HOUSE_SUBSCRIBE_URL = "https://www.property-portal.example/Api/newhouse/subscribe?" + commonParams;
     public static final String NEW_HOUSE_SEARCH_URL = "https://www.property-portal.example/Api/newhouse/search?" + commonParams;

@@ -83,7 +83,7 @@ public class BusinessZoneTest {
         assertEquals("1", ((TextView) a.findViewById(R.id.whatsappOrderCount)).getText().toString());
         View phoneOrder = row(a.findViewById(R.id.phoneOrderList), 0);
         assertEquals("香港島-海景花園", text(phoneOrder, R.id.text_order_name));
-        assertEquals("30", text(phoneOrder, R.id.text_order_amount));
+        assertEquals("消耗30點", text(phoneOrder, R.id.text_order_amount));
         assertEquals("2024-05-03 10:20:00", text(phoneOrder, R.id.text_order_date));
 
         // The estate filter: all estates first, then each estate that has orders.

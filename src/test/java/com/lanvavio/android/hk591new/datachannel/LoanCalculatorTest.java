@@ -90,6 +90,33 @@ public class LoanCalculatorTest {
         assertEquals("80% (400萬)", ratio.getText().toString());
     }
 
+    @Test
+    public void secondPickerOpensAfterTheFirst() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoansCalculateActivity.class);
+        intent.putExtra("money", 500);
+        LoansCalculateActivity a = Robolectric.buildActivity(LoansCalculateActivity.class, intent).setup().get();
+        a.findViewById(R.id.rl_mortgage_ratio).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView ratios = shown(picker);
+        ratios.getChildAt(1).findViewById(R.id.rl_dialog_loans).performClick();
+        assertEquals("80% (400萬)", ((TextView) a.findViewById(R.id.tv_mortgage_ratio)).getText().toString());
+
+        // The refund periods reuse the rows the ratios laid out.
+        a.findViewById(R.id.rl_mortgage_refund).performClick();
+        ListView years = shown(ShadowDialog.getLatestDialog());
+        assertEquals("按揭還款期", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText().toString());
+        String period = ((TextView) years.getChildAt(0).findViewById(R.id.tv_value)).getText().toString();
+        assertTrue(period, period.matches("\\d+年 \\(\\d+期\\)"));
+    }
+
+    /** The picker's list laid out as the phone shows it. */
+    private static ListView shown(Dialog picker) {
+        View root = picker.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return picker.findViewById(R.id.dialog_listView);
+    }
+
     private static String value(LinearLayout rows, int index) {
         return ((TextView) rows.getChildAt(index).findViewById(R.id.tv_detail_value)).getText().toString();
     }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Deals by floor and room (stubs/server must run): the estate's first block shows its floors, a
  * block picked in the block popup shows that block's deals, and a unit's cell opens the unit's
- * deal history.
+ * deal history with its per-foot prices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitDealsTest {
@@ -72,6 +72,8 @@ public class UnitDealsTest {
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("海景花園  2座  20  B    775  620", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("993萬", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        // The per-foot prices of build and use area, each with its name.
+        assertEquals("呎價：建築$12,813  實用$16,016", ((TextView) row.findViewById(R.id.tv_area)).getText().toString());
     }
 
     private static String price(View floorRow, int room) {

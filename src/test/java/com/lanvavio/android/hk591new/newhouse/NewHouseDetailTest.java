@@ -57,17 +57,20 @@ public class NewHouseDetailTest {
     }
 
     @Test
-    public void floorPlansByRoomsOpenTheChosenPlansUnits() {
+    public void floorPlansByRoomsOpenTheChosenPlansUnitsWithTheirData() {
         NewHouseDetailActivity detail = openDetail("501");
         detail.findViewById(2131299110).performClick();
         NewHouseDetailPatternActivity plans = Screens.next(detail, NewHouseDetailPatternActivity.class);
         Screens.waitFor(() -> Screens.text(plans, "A座12樓A室") != null, plans);
         Screens.tap(plans, "3房(1)");
         Screens.tap(plans, "A座18樓B室");
-        Intent units = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
-        assertEquals(NewHouseDetailPatternUnitActivity.class.getName(), units.getComponent().getClassName());
-        assertEquals("1", units.getExtras().getString("seat_id"));
-        assertEquals("18", units.getExtras().getString("unit_value"));
+        NewHouseDetailPatternUnitActivity page = Screens.next(plans, NewHouseDetailPatternUnitActivity.class);
+        assertEquals("1", page.getIntent().getExtras().getString("seat_id"));
+        assertEquals("18", page.getIntent().getExtras().getString("unit_value"));
+        Screens.waitFor(() -> Screens.text(page, "18樓") != null, page);
+        assertNotNull(Screens.text(page, "3房 ( A座 - 18樓B室 )"));
+        assertNotNull(Screens.text(page, "680呎"));
+        assertNotNull(Screens.text(page, "可售1伙"));
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.newhouse.BrowserActivity;
 import com.lanvavio.android.hk591new.activity.newhouse.HouseListUnitActivity;
+import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity;
 
@@ -17,12 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home page's new-home entry (stubs/server must run): the units on sale, a unit's page, then
- * the new-home list and a home's detail page.
+ * The home page's new-home entry (stubs/server must run): the units on sale, a unit's page, the
+ * keyword narrowing them, then the new-home list and a home's detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewHouseListTest {
@@ -41,9 +45,28 @@ public class NewHouseListTest {
     }
 
     @Test
+    public void keywordNarrowsTheOpenListInPlace() throws Exception {
+        ActivityController<HouseListUnitActivity> controller = Robolectric.buildActivity(HouseListUnitActivity.class).setup();
+        HouseListUnitActivity units = controller.get();
+        Screens.waitFor(() -> Screens.text(units, "維港匯") != null, units);
+        units.findViewById(R.id.et_search_text).performClick();
+        HouseFilterKeywordActivity keyword = Screens.next(units, HouseFilterKeywordActivity.class);
+        ((EditText) keyword.findViewById(R.id.filter_keyword)).setText("沙田");
+        keyword.findViewById(R.id.head_right_btn).performClick();
+        Intent back = shadowOf(keyword).getNextStartedActivity();
+        assertEquals(HouseListUnitActivity.class.getName(), back.getComponent().getClassName());
+        // The one list already open takes the keyword (singleTask brings it back with the intent).
+        ActivityInfo info = units.getPackageManager().getActivityInfo(back.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        controller.newIntent(back);
+        Screens.waitFor(() -> Screens.text(units, "維港匯") == null, units);
+        assertNotNull(Screens.text(units, "沙田峰景"));
+    }
+
+    @Test
     public void newHomeListOpensTheTappedHomesDetail() {
         HouseListUnitActivity units = Robolectric.buildActivity(HouseListUnitActivity.class).setup().get();
-        units.findViewById(R.id.ll_new_house).performClick();
+        Screens.tap(units, "查看全部新盤");
         NewHouseListActivity list = Screens.next(units, NewHouseListActivity.class);
         Screens.tap(list, "沙田峰景");
         NewHouseDetailActivity detail = Screens.next(list, NewHouseDetailActivity.class);

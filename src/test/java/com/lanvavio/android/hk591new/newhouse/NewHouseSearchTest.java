@@ -4,22 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.lanvavio.android.hk591new.R;
 
 import com.lanvavio.android.hk591new.ui.mvp.newhousesearch.model.SearchHistoryManager;
 import com.lanvavio.android.hk591new.ui.mvp.newhousesearch.presenter.NewHouseSearchPresenter;
 import com.lanvavio.android.hk591new.ui.mvp.newhousesearch.view.NewHouseSearchListener;
+import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.search.view.NewHouseSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The new-home search box: matches from the server for the latest input, and the keyword history. */
+/** The new-home search (stubs/server must run): opened from the list, matches from the server for the latest input, and the keyword history. */
 @RunWith(RobolectricTestRunner.class)
 public class NewHouseSearchTest {
+
+    @Test
+    public void listsSearchFindsAHomeByName() {
+        NewHouseListActivity list = Robolectric.buildActivity(NewHouseListActivity.class).setup().get();
+        Screens.tap(list, "搜尋");
+        NewHouseSearchActivity search = Screens.next(list, NewHouseSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchTextField)).setText("沙田");
+        Screens.tap(search, "沙田峰景");
+        NewHouseDetailActivity detail = Screens.next(search, NewHouseDetailActivity.class);
+        assertEquals("502", detail.getIntent().getExtras().getString("id"));
+    }
 
     @Test
     public void typedNameFindsTheHomeAndOnlyTheLatestInputAnswers() {

@@ -705,7 +705,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
     private void loadUnitPage(int number) {
         // The first load sends an empty sale_status. floor is always sent empty. freeSend may
         // change after a payment selection.
-        String url = ApiUrls.unitListUrl + "&sale_status=" + saleStatusFilter + "&nh_id=" + detailId + "&seat_id=" + seatId + "&unit=" + unitValue + "&free_send=" + freeSend
+        String url = ApiUrls.NEW_HOUSE_UNIT_LIST_URL + "&sale_status=" + saleStatusFilter + "&nh_id=" + detailId + "&seat_id=" + seatId + "&unit=" + unitValue + "&free_send=" + freeSend
                 + "&page=" + number + "&floor=";
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
