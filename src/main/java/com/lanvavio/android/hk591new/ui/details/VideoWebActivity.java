@@ -33,7 +33,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
-import com.lanvavio.android.hk591new.kotlin.ui.im.activity.ChatActivity;
+import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.ui.statistics.EstateTracker;
 import com.lanvavio.android.hk591new.ui.stats.SaleStats;
 import com.lanvavio.android.hk591new.ui.details.action.DetailReporter;
