@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -49,20 +50,22 @@ public class SurroundingsMapTest {
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
 
-        // As the listing's detail opens it: the listing's coordinates, its id and type.
+        // As the listing's detail opens it: the listing's coordinates (listing 2, at its estate
+        // 灣景中心), its id and type.
         Intent intent = new Intent(BaseApplication.getInstance(), MapAndRimActivity.class)
-                .putExtra("lat", 22.229958).putExtra("lng", 114.191399)
-                .putExtra("post_id", "1").putExtra("type", "1");
+                .putExtra("lat", 22.2770).putExtra("lng", 114.1730)
+                .putExtra("post_id", "2").putExtra("type", "1");
         MapAndRimActivity a = Robolectric.buildActivity(MapAndRimActivity.class, intent).setup().get();
         View map = a.findViewById(R.id.map);
+        assertEquals("巴士站", ((TextView) a.findViewById(R.id.tv_place_busstation)).getText().toString());
 
         // Bus stops: those within 800 m of the listing, named with their distance.
         a.findViewById(R.id.place_busstation_layout).performClick();
         waitFor(() -> titles(map).contains("禮頓道巴士站#165m"), () -> titles(map));
-        assertTrue(titles(map).contains("黃泥涌道巴士站#329m"));
+        assertTrue(titles(map).contains("黃泥涌道巴士站#332m"));
 
         a.findViewById(R.id.place_school_layout).performClick();
-        waitFor(() -> titles(map).contains("聖保祿學校#335m"), () -> titles(map));
+        waitFor(() -> titles(map).contains("聖保祿學校#332m"), () -> titles(map));
         assertTrue(!titles(map).contains("禮頓道巴士站#165m"));
     }
 

@@ -3,8 +3,10 @@ package com.lanvavio.android.hk591new.maps;
 import static com.lanvavio.android.hk591new.maps.MapViews.markers;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,7 +41,7 @@ import java.util.List;
 /**
  * Map search (stubs/server must run), on Google's map and on Huawei's: the sale channel, a
  * region's marker zooming in to its districts, a district's to its estates, and an estate's
- * marker listing its sale listings.
+ * marker listing its sale listings; the rent price filter narrowing the markers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HouseMapSearchTest.PlayServicesPresent.class)
@@ -86,6 +89,41 @@ public class HouseMapSearchTest {
     }
 
     @Test
+    public void rentPriceFilterNarrowsTheMarkers() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+
+        // As the rent list's 地圖 button opens it.
+        Intent intent = new Intent(BaseApplication.getInstance(), HouseMapActivity.class).putExtra("frome_where", "list");
+        HouseMapActivity a = Robolectric.buildActivity(HouseMapActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.map);
+        a.findViewById(R.id.rb_rent).performClick();
+        waitFor(() -> positions(map).size() == 4, () -> positions(map));
+
+        // 5000-10000元: rent listings on Hong Kong Island (and in the New Territories, unless a test
+        // before closed listing 5), none in Kowloon.
+        pickRentPrice(a, 2);
+        waitFor(() -> !positions(map).contains("22.320,114.180"), () -> positions(map));
+        assertTrue(positions(map).contains("22.270,114.170"));
+    }
+
+    @Test
+    public void huaweiRentPriceFilterNarrowsTheMarkers() {
+        // Opened by the new homes map's rent tab.
+        MapNewHouseActivity newHomes = Robolectric.buildActivity(MapNewHouseActivity.class).setup().get();
+        newHomes.findViewById(R.id.rent_new_house).performClick();
+        Intent intent = shadowOf(newHomes).getNextStartedActivity();
+        MapRentSaleHouseActivity a = Robolectric.buildActivity(MapRentSaleHouseActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.mapView);
+        waitFor(() -> huaweiPositions(map).size() == 4, () -> huaweiPositions(map));
+
+        pickRentPrice(a, 2);
+        waitFor(() -> !huaweiPositions(map).contains("22.320,114.180"), () -> huaweiPositions(map));
+        assertTrue(huaweiPositions(map).contains("22.270,114.170"));
+    }
+
+    @Test
     public void huaweiMapRegionThenDistrictThenEstateListsItsListings() {
         // Opened by the new homes map's sale tab, which also stores the channel it reads.
         MapNewHouseActivity newHomes = Robolectric.buildActivity(MapNewHouseActivity.class).setup().get();
@@ -111,6 +149,13 @@ public class HouseMapSearchTest {
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("灣仔商住兩用", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Taps the rent price button (租金) and the popup's row (2: 5000-10000元). */
+    private static void pickRentPrice(Activity a, int row) {
+        a.findViewById(R.id.btn2_1).performClick();
+        ListView prices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_p);
+        prices.performItemClick(prices.getAdapter().getView(row, null, prices), row, row);
     }
 
     private static List<String> huaweiPositions(View map) {

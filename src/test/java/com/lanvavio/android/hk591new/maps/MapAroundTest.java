@@ -27,23 +27,24 @@ import java.util.Arrays;
 public class MapAroundTest {
     @Test
     public void placesOfTheChosenKindAreShownAroundTheListing() {
-        // As the listing detail opens it: the listing's coordinates as doubles.
+        // With the extras that the listing detail gives: the coordinates of listing 2's estate
+        // (灣景中心) as doubles.
         Intent intent = new Intent(BaseApplication.getInstance(), MapAroundActivity.class)
-                .putExtra("lat", 22.229958).putExtra("lng", 114.191399)
-                .putExtra("post_id", "1").putExtra("type", "1");
+                .putExtra("lat", 22.2770).putExtra("lng", 114.1730)
+                .putExtra("post_id", "2").putExtra("type", "1");
         MapAroundActivity a = Robolectric.buildActivity(MapAroundActivity.class, intent).setup().get();
         View map = a.findViewById(R.id.mv);
 
         // Bus stops are chosen on open: those within 800 m, with their distance.
         waitFor(() -> titles(map, Marker.class).size() == 3, () -> titles(map, Marker.class));
-        assertEquals(Arrays.asList(null, "禮頓道巴士站#165m", "黃泥涌道巴士站#329m"), titles(map, Marker.class));
+        assertEquals(Arrays.asList(null, "禮頓道巴士站#165m", "黃泥涌道巴士站#332m"), titles(map, Marker.class));
 
         a.findViewById(R.id.school_layout).performClick();
-        waitFor(() -> titles(map, Marker.class).contains("聖保祿學校#335m"));
+        waitFor(() -> titles(map, Marker.class).contains("聖保祿學校#332m"));
         assertEquals(2, titles(map, Marker.class).size());
 
-        markerTitled(map, Marker.class, "聖保祿學校#335m").performClick();
+        markerTitled(map, Marker.class, "聖保祿學校#332m").performClick();
         waitFor(() -> texts(map).contains("聖保祿學校"));
-        assertTrue(texts(map).contains("335m"));
+        assertTrue(texts(map).contains("332m"));
     }
 }

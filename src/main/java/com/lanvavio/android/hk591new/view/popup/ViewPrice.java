@@ -110,8 +110,8 @@ public class ViewPrice extends ViewPopupBase {
         childList4 = (List<List<String>>) hashMap.get("c");
         parentTicks4 = (List<String>) hashMap.get("pt");
         childTicks4 = (List<List<String>>) hashMap.get("ct");
-        parentListView = findViewById(R.id.id_id_grid_price_parent);
-        childListView = findViewById(R.id.id_gridview_price_child);
+        parentListView = findViewById(R.id.lv_p);
+        childListView = findViewById(R.id.lv_c);
         // This list instance is handed to childAdapter4 and later cleared and refilled in place,
         // never reassigned.
         visibleChildren = new ArrayList<>();

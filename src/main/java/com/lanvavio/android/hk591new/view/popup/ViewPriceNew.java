@@ -108,8 +108,8 @@ public class ViewPriceNew extends ViewPopupBase {
         childList5 = (List<List<String>>) hashMap.get("c");
         parentTicks5 = (List<String>) hashMap.get("pt");
         childTicks5 = (List<List<String>>) hashMap.get("ct");
-        parentListView = findViewById(R.id.id_id_grid_price_parent);
-        childListView = findViewById(R.id.id_gridview_price_child);
+        parentListView = findViewById(R.id.lv_p);
+        childListView = findViewById(R.id.lv_c);
         // This list instance is given to childAdapter5 and refilled in place when the parent
         // changes.
         visibleChildren = new ArrayList<>();

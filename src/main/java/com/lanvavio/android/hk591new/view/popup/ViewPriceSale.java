@@ -114,8 +114,8 @@ public class ViewPriceSale extends ViewPopupBase {
         parentTicks6 = (List<String>) tickData.get("pt");
         childTicks6 = (List<List<String>>) tickData.get("ct");
 
-        parentListView = (ListView) view.findViewById(R.id.lv_parent);
-        childListView = (ListView) view.findViewById(R.id.lv_child);
+        parentListView = (ListView) view.findViewById(R.id.lv_p);
+        childListView = (ListView) view.findViewById(R.id.lv_c);
 
         // The child adapter holds childItems, which is later cleared and refilled in place.
         // childList6.get(0) requires getTickData to return at least one band.

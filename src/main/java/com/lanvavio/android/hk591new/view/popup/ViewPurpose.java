@@ -67,8 +67,8 @@ public class ViewPurpose extends LinearLayout {
         parentTicks = (List<String>) purposedData.get("pt");
         childTicks = (List<List<String>>) purposedData.get("ct");
 
-        parentListView = (ListView) view.findViewById(R.id.lv_parent);
-        childListView = (ListView) view.findViewById(R.id.lv_child);
+        parentListView = (ListView) view.findViewById(R.id.lv_p);
+        childListView = (ListView) view.findViewById(R.id.lv_c);
 
         childItems = new ArrayList<>();
         childItems.addAll(childList.get(0));
