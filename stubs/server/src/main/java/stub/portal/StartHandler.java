@@ -18,6 +18,13 @@ final class StartHandler {
     private StartHandler() {
     }
 
+    // The list filters' price and area codes (index = code) as the app's popups send them: rent in
+    // 元, sale in 萬, area in 呎.
+    private static final double INF = Double.POSITIVE_INFINITY;
+    private static final double[][] RENT_PRICES = {{0, INF}, {0, 5000}, {5000, 10000}, {10000, 15000}, {15000, 20000}, {20000, 40000}, {40000, INF}};
+    private static final double[][] SALE_PRICES = {{0, INF}, {0, 200}, {200, 400}, {400, 800}, {800, 2000}, {2000, INF}};
+    private static final double[][] AREAS = {{0, INF}, {0, 300}, {300, 500}, {500, 800}, {800, 1000}, {1000, 2000}, {2000, INF}};
+
     static void register(PortalServer server, Store store) {
         server.route("/Api/app/appStartCount", req -> {
             String appId = req.get("appId");
@@ -213,23 +220,18 @@ final class StartHandler {
     }
 
     /**
-     * Filters open listings by type, region, section, price, area and keywords, sorts by
-     * order/orderType (or the o code) and pages by page/listRows. The recommend list puts VIP
-     * listings first, then the most viewed.
+     * Filters open listings by type, region, section, price, area, rooms, purpose, kind, role and
+     * keywords (title, address or estate name), sorts by order/orderType (or the o code) and pages
+     * by page/listRows. The recommend list holds the listings of the type that the same search
+     * leaves out, VIP listings first, then the most viewed.
      */
     static JSONObject search(Store store, PortalServer.Request req, boolean recommend) {
         String type = req.get("type");
-        double[] price = range(req.get("price"));
-        double[] area = range(req.get("area"));
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject h : store.all("listings")) {
             if (!"1".equals(Json.s(h, "status"))) continue;
             if (!type.isEmpty() && !type.equals(Json.s(h, "type"))) continue;
-            // An estate page lists that estate's listings (cid is the estate id).
-            if (!req.get("cid").isEmpty() && !req.get("cid").equals(Json.s(h, "estate"))) continue;
-            if (!matchPlace(h, req) || !matchKeyword(h, req.get("keywords"), "title", "address")) continue;
-            if (!inRange(Json.num(Json.s(h, "price")), price) || !inRange(Json.num(Json.s(h, "area")), area)) continue;
-            hits.add(h);
+            if (matches(store, h, req) != recommend) hits.add(h);
         }
         String order = req.get("order");
         String dir = req.get("orderType");
@@ -260,6 +262,32 @@ final class StartHandler {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject h : hits) items.add(listItem(store, h));
         return Json.page(items, req.getInt("page", 1), req.getInt("listRows", 20));
+    }
+
+    /** Whether the listing meets the request's filters (type and status aside). */
+    private static boolean matches(Store store, JSONObject h, PortalServer.Request req) {
+        // An estate page lists that estate's listings (cid is the estate id).
+        if (!req.get("cid").isEmpty() && !req.get("cid").equals(Json.s(h, "estate"))) return false;
+        JSONObject estate = store.find("estates", "id", Json.s(h, "estate"));
+        if (!matchPlace(h, req) || !matchKeyword(h, req.get("keywords"), "title", "address")
+                && !matchKeyword(estate, req.get("keywords"), "name")) return false;
+        // The price comes as price, or as one of the custom ranges rentprice / saleprice ("min,max").
+        String price = req.get("price").isEmpty() ? req.get("rentprice") + req.get("saleprice") : req.get("price");
+        if (!inRange(Json.num(Json.s(h, "price")), range(price, "2".equals(Json.s(h, "type")) ? SALE_PRICES : RENT_PRICES))
+                || !inRange(Json.num(Json.s(h, "area")), range(req.get("area"), AREAS))) return false;
+        // A listing that names no purpose is residential (1), as the seed's are.
+        String purpose = Json.s(h, "purpose").isEmpty() ? "1" : Json.s(h, "purpose");
+        if (!any(req.get("purpose")) && !req.get("purpose").equals(purpose)) return false;
+        if (!any(req.get("kind")) && !req.get("kind").equals(Json.s(h, "kind"))) return false;
+        // Role 2 asks for owners' listings, 3 for agents' (the owner's user role 3, or 4 overseas).
+        String role = Json.s(store.find("users", "id", Json.s(h, "owner")), "role");
+        if (!any(req.get("role")) && !req.get("role").equals(role) && !("3".equals(req.get("role")) && "4".equals(role))) return false;
+        return roomsMatch(Json.s(h, "room"), req.get("pattern"));
+    }
+
+    /** A filter code that takes all: none, or 0 (不限). */
+    private static boolean any(String code) {
+        return code.isEmpty() || "0".equals(code);
     }
 
     /** One listing in the list form that the list screens parse. */
@@ -331,6 +359,21 @@ final class StartHandler {
         double lo = p[0].isEmpty() ? Double.NEGATIVE_INFINITY : Json.num(p[0]);
         double hi = p.length < 2 || p[1].isEmpty() || Json.num(p[1]) == 0 ? Double.POSITIVE_INFINITY : Json.num(p[1]);
         return new double[]{lo, hi};
+    }
+
+    /** A range as above, or one of the app's codes: the index into its table (0 and "" take all). */
+    private static double[] range(String v, double[][] codes) {
+        if (!v.matches("\\d+")) return range(v);
+        int i = Integer.parseInt(v);
+        // A code's range leaves out its top, which starts the next code's.
+        return i > 0 && i < codes.length ? new double[]{codes[i][0], Math.nextDown(codes[i][1])} : null;
+    }
+
+    /** The pattern code: 1 to 4 rooms, 5 five or more; 0 and "" take all. */
+    private static boolean roomsMatch(String room, String pattern) {
+        int want = (int) Json.num(pattern);
+        int n = room.matches("\\d+房.*") ? Integer.parseInt(room.substring(0, room.indexOf('房'))) : 0;
+        return want <= 0 || (want >= 5 ? n >= 5 : n == want);
     }
 
     static boolean inRange(double x, double[] r) {

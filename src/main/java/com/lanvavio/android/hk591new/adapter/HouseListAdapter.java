@@ -43,11 +43,13 @@ public class HouseListAdapter extends BaseListAdapter<House> {
     }
 
     /**
-     * Must return only 0 or 1, matching getViewTypeCount. Any other value breaks view recycling.
+     * Must return only 0 or 1, matching getViewTypeCount, or IGNORE_ITEM_VIEW_TYPE for the section
+     * header, whose row is never recycled. Any other value breaks view recycling.
      */
     @Override
     public int getItemViewType(int position) {
         House house = items.get(position);
+        if (house.isSectionHeader()) return IGNORE_ITEM_VIEW_TYPE;
         int unitPrice = 0;
         if (house.getUnitPrice().equals("10")) {
             unitPrice = 1;
@@ -59,6 +61,7 @@ public class HouseListAdapter extends BaseListAdapter<House> {
     public View getView(int position, View convertView, ViewGroup parent) {
         HouseListViewHolder holder = null;
         House item = items.get(position);
+        if (item.isSectionHeader()) return inflater3.inflate(R.layout.item_house_list_section, parent, false);
         int type = getItemViewType(position);
         // The first letter of the house code picks the listing kind. "R", "S" and "H" are kept as
         // they are; any other letter becomes "N". For example "R123" gives "R" and "X9" gives "N",

@@ -921,6 +921,10 @@ public class House implements Serializable, MultiItemEntity {
 		this.checked = checked;
 	}
 
+	public boolean isSectionHeader() {
+		return sectionHeader;
+	}
+
 	public void setSectionHeader(boolean sectionHeader) {
 		this.sectionHeader = sectionHeader;
 	}

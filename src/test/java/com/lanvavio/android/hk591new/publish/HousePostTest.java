@@ -62,7 +62,7 @@ public class HousePostTest {
         HousePostResultActivity result = open(form, HousePostResultActivity.class);
         JSONObject listing = ownListing(token, "旺角兩房開揚單位");
         assertEquals("2", listing.optString("rid"));
-        assertEquals("21", listing.optString("did"));
+        assertEquals("44", listing.optString("did"));
         assertEquals("18000", listing.optString("price"));
         assertEquals("彌敦道100號", listing.optString("address"));
 

@@ -91,7 +91,7 @@ public class ManageListingsTest {
             if ("灣仔開放式單位".equals(items.optJSONObject(i).optString("title"))) saved = items.optJSONObject(i);
         }
         assertEquals("16800", saved.optString("price"));
-        assertEquals("12", saved.optString("did"));
+        assertEquals("16", saved.optString("did"));
         shadowOf(manager.get()).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         manager.pause().resume();
         waitFor(() -> row(list, "灣仔開放式單位") != null

@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.search;
 
+import static com.lanvavio.android.hk591new.search.Screens.foundRows;
 import static com.lanvavio.android.hk591new.search.Screens.houseRows;
 import static com.lanvavio.android.hk591new.search.Screens.next;
 import static com.lanvavio.android.hk591new.search.Screens.openListings;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
@@ -30,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /**
  * The rent list as the home page's "more" opens it: the first page of the stand-in's rent
  * listings, the next page when the user scrolls to the end, and a row's tap opening its detail;
- * the region popup narrowing it; the housing list sorted by price.
+ * the region popup's region and district narrowing it; the housing list sorted by price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
@@ -69,7 +71,7 @@ public class HouseListTest {
     }
 
     @Test
-    public void regionPopupNarrowsTheRentList() {
+    public void regionAndDistrictNarrowTheRentList() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HouseListActivity.class).putExtra("channelId", "1");
         HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, open).setup().get();
         PullToRefreshListView listView = list.findViewById(R.id.house_list);
@@ -78,16 +80,14 @@ public class HouseListTest {
         list.findViewById(R.id.btn1).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tapRow(popup.findViewById(R.id.lv_p), "九龍");
-        // The district list's first row takes the whole region.
-        ListView districts = popup.findViewById(R.id.lv_c);
-        districts.performItemClick(districts.getAdapter().getView(0, null, districts), 0, 0);
+        tapRow(popup.findViewById(R.id.lv_c), "九龍城");
+        popup.findViewById(R.id.btn_submit).performClick();
 
-        // 九龍 is region 2.
-        int inKowloon = openListings("type=1&region=2");
-        assertTrue(inKowloon > 0 && inKowloon < 20);
-        waitFor("the region's listings", () -> houseRows(listView) != null && houseRows(listView).getCount() == inKowloon);
-        assertTrue(houseRows(listView).getItems().stream().anyMatch(h -> ((House) h).getHouseCode().equals("R1004")));
-        assertTrue(houseRows(listView).getItems().stream().noneMatch(h -> ((House) h).getHouseCode().equals("R1")));
+        // 九龍 is region 2, and 九龍城 the popup's district 29.
+        List<House> found = foundRows(listView);
+        assertEquals(openListings("type=1&region=2&section=29"), found.size());
+        assertTrue(found.stream().anyMatch(h -> h.getHouseCode().equals("R1004")));
+        assertTrue("油尖旺 is another district of 九龍", found.stream().noneMatch(h -> h.getHouseCode().equals("R1003")));
     }
 
     @Test

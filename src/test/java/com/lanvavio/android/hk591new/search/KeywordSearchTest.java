@@ -1,20 +1,26 @@
 package com.lanvavio.android.hk591new.search;
 
+import static com.lanvavio.android.hk591new.search.Screens.find;
+import static com.lanvavio.android.hk591new.search.Screens.foundRows;
 import static com.lanvavio.android.hk591new.search.Screens.houseRows;
 import static com.lanvavio.android.hk591new.search.Screens.next;
 import static com.lanvavio.android.hk591new.search.Screens.openListings;
 import static com.lanvavio.android.hk591new.search.Screens.tapOnHome;
 import static com.lanvavio.android.hk591new.search.Screens.tapRow;
-import static com.lanvavio.android.hk591new.search.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.HouseFilterKeywordActivity;
 import com.lanvavio.android.hk591new.ui.HouseListActivity;
@@ -23,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * The home page's search box: a typed keyword opens the rent list narrowed to it, and the keyword
- * is kept in the search page's history, whose row searches it again.
+ * is kept in the search page's history, whose row searches it again; 取消 closes the search page.
+ * A hot search (an estate's name) lists the estate's listings, then the recommended rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchTest {
@@ -45,12 +55,11 @@ public class KeywordSearchTest {
 
         HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, result).setup().get();
         ListView listView = list.findViewById(R.id.house_list);
-        waitFor("the keyword's listings", () -> houseRows(listView) != null && houseRows(listView).getCount() > 0);
+        List<House> found = foundRows(listView);
         int named = openListings("type=1&keywords=%E7%81%A3%E4%BB%94");
         assertTrue(named < openListings("type=1"));
-        assertEquals(named, houseRows(listView).getCount());
-        for (Object item : houseRows(listView).getItems()) {
-            House house = (House) item;
+        assertEquals(named, found.size());
+        for (House house : found) {
             assertTrue(house.getTitle(), house.getTitle().contains("灣仔") || house.getAddress().contains("灣仔"));
         }
 
@@ -59,5 +68,36 @@ public class KeywordSearchTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.filter_list_layout).getVisibility());
         tapRow(again.findViewById(R.id.keyword_list_view), "灣仔");
         assertEquals("灣仔", next(again).getStringExtra("filterKeyword"));
+    }
+
+    @Test
+    public void cancelClosesTheKeywordScreenWithoutASearch() {
+        HouseFilterKeywordActivity search = Robolectric.buildActivity(HouseFilterKeywordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HouseFilterKeywordActivity.class)).setup().get();
+        Button cancel = search.findViewById(R.id.head_right_btn);
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        assertTrue(search.isFinishing());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void hotSearchListsTheEstatesListingsThenTheRecommendedRows() {
+        Intent open = tapOnHome("沙田第一城");
+        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, open).setup().get();
+        ListView listView = list.findViewById(R.id.house_list);
+        // 沙田第一城 is R4's estate; R4's title and address don't name it.
+        List<House> found = foundRows(listView);
+        assertEquals(openListings("type=1&keywords=%E6%B2%99%E7%94%B0%E7%AC%AC%E4%B8%80%E5%9F%8E"), found.size());
+        assertEquals("R4", found.get(0).getHouseCode());
+
+        // The section header shows as such, and the recommended rows after it show.
+        HouseListAdapter rows = houseRows(listView);
+        View header = rows.getView(found.size(), null, listView);
+        assertEquals("為你推薦", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        assertTrue(rows.getCount() > found.size() + 1);
+        for (int i = found.size() + 1; i < rows.getCount(); i++) {
+            assertTrue(find(rows.getView(i, null, listView), rows.getItems().get(i).getTitle()) != null);
+        }
     }
 }

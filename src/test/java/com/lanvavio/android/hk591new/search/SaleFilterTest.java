@@ -69,7 +69,7 @@ public class SaleFilterTest {
         assertFalse(filters.isPopupShowing());
         assertEquals("2", chosenArea.getId());
         assertEquals(1, chosenDistricts.size());
-        assertEquals("21", chosenDistricts.get(0).getId());
+        assertEquals("44", chosenDistricts.get(0).getId());
         assertEquals("油尖旺", ((TextView) bar.findViewWithTag("filter_tab_0")).getText().toString());
 
         HashMap<String, String> params = new HashMap<>();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.adapter.HouseListAdapter;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.ui.main.home.HomeFragment;
 
@@ -110,12 +111,40 @@ final class Screens {
     }
 
     /**
+     * The rows that the list's search found: those above the section header of the recommended
+     * rows, once these have followed.
+     */
+    static java.util.List<House> foundRows(ListView listView) {
+        waitFor("the recommended rows", () -> houseRows(listView) != null
+                && houseRows(listView).getItems().stream().anyMatch(House::isSectionHeader));
+        java.util.List<House> found = new java.util.ArrayList<>();
+        for (House house : houseRows(listView).getItems()) {
+            if (house.isSectionHeader()) break;
+            found.add(house);
+        }
+        return found;
+    }
+
+    /**
      * Opens the main screen as a fresh start does, taps the view on its home tab and hands back
      * what the tap started. The home page is a kept fragment (HomeFragment.getInstance()) that
      * would still belong to an earlier test's main screen: it is dropped first, as a new process
      * starts without it.
      */
     static Intent tapOnHome(int viewId) {
+        return tapOnHome(main -> main.findViewById(viewId).performClick());
+    }
+
+    /** As tapOnHome(int), tapping the text once the home page shows it (its data comes from the stand-in). */
+    static Intent tapOnHome(String text) {
+        return tapOnHome(main -> {
+            View home = main.getWindow().getDecorView();
+            waitFor(text, () -> find(home, text) != null);
+            tap(home, text);
+        });
+    }
+
+    private static Intent tapOnHome(java.util.function.Consumer<MainActivity> tap) {
         try {
             java.lang.reflect.Field kept = HomeFragment.class.getDeclaredField("sInstance");
             kept.setAccessible(true);
@@ -127,7 +156,7 @@ final class Screens {
                 Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         idle();
-        main.findViewById(viewId).performClick();
+        tap.accept(main);
         Intent started = next(main);
         screen.destroy(); // a main screen left open would lay out again in the next test's setup
         return started;
