@@ -1,6 +1,7 @@
 // Stand-in for the portal's listing detail API: detail, browse count, favourites, reports, contact
 // behaviour records and browse statistics, the places around a listing, the questions and answers
-// on a listing, and an agent's showcase of listings.
+// on a listing (and api.php's iphoneAnswer, the question list's inline question), and an agent's
+// showcase of listings.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -158,7 +159,8 @@ final class DetailHandler {
         // Questions on one listing (detail page), or the user's own questions/answers (msg).
         server.route("/Api/Question/getAjaxQsInfo", req -> questions(store, req, false));
         server.route("/Api/Question/getQsList", req -> askedListings(store, req));
-        server.route("/Api/Question/msg", req -> questions(store, req, true));
+        // cate=question: the user's own questions; cate=answer: the questions on the user's listing.
+        server.route("/Api/Question/msg", req -> questions(store, req, !"answer".equals(req.get("cate"))));
 
         PortalServer.Route add = req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
@@ -183,14 +185,16 @@ final class DetailHandler {
         };
         server.route("/Api/Question/doCommentAdd", add);
         server.route("/Api/Question/doCommentReply", add);
+        ApiPhp.action(server, "iphoneAnswer", add);
 
+        // The listing's owner edits the answer to a question.
         server.route("/Api/Question/doCommentMdy", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("please log in");
             JSONObject q = store.find("questions", "id", req.get("pComment_id"));
-            if (q == null || !Json.s(q, "user_id").equals(Json.s(user, "id"))) return Json.fail("question not found");
+            if (q == null || !ownsListing(store, user, q)) return Json.fail("question not found");
             if (req.get("content").isEmpty()) return Json.fail("content is empty");
-            q.put("content", req.get("content"));
+            q.put("reply_content", req.get("content")).put("is_reply", "1");
             if (!req.get("is_privacy").isEmpty()) q.put("is_privacy", req.get("is_privacy"));
             return Json.ok(new JSONObject().put("items", new JSONArray().put(item(q))));
         });
@@ -199,7 +203,10 @@ final class DetailHandler {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("please log in");
             JSONObject q = store.find("questions", "id", req.get("pComment_id"));
-            if (q == null || !Json.s(q, "user_id").equals(Json.s(user, "id"))) return Json.fail("question not found");
+            // The one who asked it, or the listing's owner.
+            if (q == null || !Json.s(q, "user_id").equals(Json.s(user, "id")) && !ownsListing(store, user, q)) {
+                return Json.fail("question not found");
+            }
             store.remove("questions", q);
             return Json.ok(new JSONObject().put("msg", ""));
         });
@@ -214,6 +221,11 @@ final class DetailHandler {
             }
         }
         return null;
+    }
+
+    private static boolean ownsListing(Store store, JSONObject user, JSONObject question) {
+        JSONObject h = store.find("listings", "id", Json.s(question, "post_id"));
+        return h != null && Json.s(h, "owner").equals(Json.s(user, "id"));
     }
 
     private static Object questions(Store store, PortalServer.Request req, boolean mine) {
@@ -310,9 +322,26 @@ final class DetailHandler {
                     .put("house_type_txt", "1".equals(Json.s(owner, "role")) ? "屋主" : "代理"));
         }
         boolean off = !"1".equals(Json.s(h, "status"));
-        JSONObject baseInfo = new JSONObject().put("id", Json.s(h, "id")).put("type", Json.s(h, "type"))
-                .put("datetime", Json.s(h, "posttime")).put("updatetime", Json.s(h, "posttime"))
-                .put("use_price", Json.s(h, "price")).put("price_unit", priceUnit).put("rate", "").put("rate_mark", "");
+        // The listing's place on the map: its estate's point, else its section's.
+        String estateId = Json.s(h, "estate");
+        String[] at = Json.s(store.settings("map_points"),
+                estateId.isEmpty() ? "section:" + Json.s(h, "section") : "estate:" + estateId).split(",");
+        String lat = at.length == 2 ? at[0] : "";
+        String lng = at.length == 2 ? at[1] : "";
+        // Its estate's deal prices (type 4, as the deal data screens take a place): the latest
+        // month's average price a foot, its change on the month before and the monthly chart.
+        List<JSONObject> deals = estateId.isEmpty() ? List.of() : DataChannelHandler.deals(store, "4", estateId);
+        JSONObject baseInfo = null;
+        JSONObject dealMarket = null;
+        JSONObject estateField = field("", "");
+        if (!deals.isEmpty()) {
+            baseInfo = DataChannelHandler.baseInfo(store, "4", estateId, deals);
+            baseInfo.put("datetime", Json.s(baseInfo, "month") + "實用呎價：$").put("price_unit", "/呎")
+                    .put("rate", String.format("%.1f%%", Math.abs(DataChannelHandler.rate(deals))))
+                    .put("updatetime", Json.s(DataChannelHandler.latestFirst(deals).get(0), "deal_date"));
+            dealMarket = DataChannelHandler.chart(store, "4", estateId, deals);
+            estateField = field("屋苑", Json.s(baseInfo, "name_text"));
+        }
         JSONObject rong = new JSONObject().put("houseId", code).put("title", Json.s(h, "title"))
                 .put("address", Json.s(h, "address")).put("price", Json.s(h, "price")).put("price_unit", priceUnit)
                 .put("icon", cover).put("linkUrl", "").put("note", "");
@@ -321,13 +350,14 @@ final class DetailHandler {
                 .put("user_id", Json.s(h, "owner"))
                 .put("rc_uid", owner == null ? "" : "u" + Json.s(owner, "id"))
                 .put("rc_name", owner == null ? "" : Json.s(owner, "username"))
-                .put("lat", Json.s(h, "lat")).put("lng", Json.s(h, "lng")).put("map_icon", "")
-                .put("is_off_shelf", off ? "1" : "0").put("isDeal", "0").put("linkrole", owner == null ? "" : Json.s(owner, "role"))
+                .put("lat", lat).put("lng", lng)
+                .put("map_icon", lat.isEmpty() ? "" : "https://www.property-portal.example/stub-img/map-" + code + ".png")
+                .put("is_off_shelf", off ? "1" : "0").put("isDeal", deals.isEmpty() ? "0" : "1").put("linkrole", owner == null ? "" : Json.s(owner, "role"))
                 .put("cooperation_tag", "").put("visitorPath", "/detail/" + code).put("whats_app_remind_time", "")
                 .put("houseInfo", new JSONObject().put("houseid", code).put("title", Json.s(h, "title"))
                         .put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
                         .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", ""))
-                .put("baseInfo", baseInfo)
+                .put("baseInfo", baseInfo).put("dealMarket", dealMarket)
                 .put("photos", new JSONObject().put("maxphoto", maxphoto)).put("hasimg", maxphoto.length() > 0 ? "1" : "0")
                 .put("files", new JSONObject().put("ratio", "").put("rongCloudMsg", "")
                         .put("is_house_expired", new JSONObject().put("value", off ? "1" : "0"))
@@ -341,7 +371,8 @@ final class DetailHandler {
                         .put("company_num", field("", ""))
                         .put("area", field("實用面積", Json.s(h, "area") + "呎"))
                         .put("room", field("間隔", Json.s(h, "room")))
-                        .put("address", field("地址", Json.s(h, "address"))))
+                        .put("address", field("地址", Json.s(h, "address")))
+                        .put("addressStr", estateField))
                 // Which display fields each of the detail's info blocks lists, in order.
                 .put("blocks", new JSONObject().put("maindesc", new JSONArray().put("area").put("room"))
                         .put("maindesc_single", new JSONArray().put("address"))

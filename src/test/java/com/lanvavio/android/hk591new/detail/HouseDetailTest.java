@@ -8,22 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.cache.HouseRecordDao;
 import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity;
 import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.ui.HouseReportActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.english.details.EnglishMapAndRimActivity;
 import com.lanvavio.android.hk591new.ui.english.details.PhotoAlbumActivity;
 
 import org.junit.Test;
@@ -111,16 +119,63 @@ public class HouseDetailTest {
     }
 
     @Test
-    public void reportFromTheDetailIsSentAndConfirmed() {
-        House house = new House();
-        house.setHouseCode("R2");
-        Bundle extras = new Bundle();
-        extras.putSerializable("house", house);
-        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
-                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
-        TextView title = a.findViewById(R.id.tv_detail_title);
-        waitFor(() -> title.getText().length() > 0, title::getText);
+    public void menuIconsShowTheirItemsActions() {
+        HouseDetailActivity a = openDetail("R2");
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(R.drawable.share_dark_icon, shadowOf(menu.findItem(R.id.action_share).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_detail_chat_dark, shadowOf(menu.findItem(R.id.action_chat).getIcon()).getCreatedFromResId());
+    }
 
+    @Test
+    public void favouriteFromTheMenuIsListedWithoutTheEmptyTip() {
+        HouseDetailActivity a = openDetail("R3");
+        House house = (House) a.getIntent().getSerializableExtra("house");
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_fav, 0);
+        waitFor(() -> HouseRecordDao.getInstance(a).isFavorite(house));
+
+        // As the mine tab opens its favourites: the rent page lists the listing, with no empty tip over it.
+        FavoritesActivity f = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(BaseApplication.getInstance(), FavoritesActivity.class).putExtra("listId", "01")).setup().get();
+        View rent = ((ViewGroup) f.findViewById(R.id.fav_view_pager)).getChildAt(0);
+        ListView list = rent.findViewById(R.id.home2_listview);
+        waitFor(() -> list.getCount() > list.getFooterViewsCount() && list.isShown(), list::getCount);
+        assertEquals(false, rent.findViewById(R.id.empty_tip_layout).isShown());
+    }
+
+    @Test
+    public void dealPricesLinkOpensTheEstatesPrices() {
+        // Listing 4 stands in 沙田第一城 (estate 104), which has deals.
+        HouseDetailActivity a = openDetail("R4");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_detail_price_channel).getVisibility());
+
+        a.findViewById(R.id.ll_detail_price_channel_action).performClick();
+        Intent prices = shadowOf(a).getNextStartedActivity();
+        assertEquals(PriceActivity.class.getName(), prices.getComponent().getClassName());
+        PriceActivity p = Robolectric.buildActivity(PriceActivity.class, prices).setup().get();
+        TextView place = p.findViewById(R.id.tv_base_info_name_text);
+        waitFor(() -> "沙田第一城".contentEquals(place.getText()), place::getText);
+    }
+
+    @Test
+    public void englishDetailAddressOpensTheMapAroundTheListing() {
+        Bundle extras = new Bundle();
+        extras.putString("type", "1");
+        extras.putString("id", "4");
+        EnglishHouseDetailActivity a = Robolectric.buildActivity(EnglishHouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), EnglishHouseDetailActivity.class).putExtras(extras)).setup().get();
+        TextView address = a.findViewById(R.id.tv_en_address);
+        waitFor(() -> address.getText().length() > 0, address::getText);
+
+        address.performClick();
+        Intent map = shadowOf(a).getNextStartedActivity();
+        assertEquals(EnglishMapAndRimActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("22.3870", map.getStringExtra("str_latitude"));
+        assertEquals("4", map.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void reportFromTheDetailIsSentAndConfirmed() {
+        HouseDetailActivity a = openDetail("R2");
         a.findViewById(R.id.btn_detail_report).performClick();
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(HouseReportActivity.class.getName(), report.getComponent().getClassName());
@@ -134,6 +189,17 @@ public class HouseDetailTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                         && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
                 ShadowToast::getTextOfLatestToast);
+    }
+
+    /** The listing's detail, opened as a list opens it, once its title shows. */
+    private static HouseDetailActivity openDetail(String code) {
+        House house = new House();
+        house.setHouseCode(code);
+        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtra("house", house)).setup().get();
+        TextView title = a.findViewById(R.id.tv_detail_title);
+        waitFor(() -> title.getText().length() > 0, title::getText);
+        return a;
     }
 
     /** Opens the conversation screen the way the system would for the started intent. */

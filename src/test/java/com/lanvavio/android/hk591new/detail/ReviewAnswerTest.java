@@ -1,11 +1,11 @@
 package com.lanvavio.android.hk591new.detail;
 
+import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +19,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
-import com.lanvavio.android.hk591new.model.SearchCondition;
 import com.lanvavio.android.hk591new.model.UserInfo2;
+import com.lanvavio.android.hk591new.ui.HouseReviewActivity;
 import com.lanvavio.android.hk591new.ui.HouseReviewAddActivity;
+import com.lanvavio.android.hk591new.ui.HouseReviewMdyActivity;
 import com.lanvavio.android.hk591new.ui.UserReviewActivity;
 import com.lanvavio.android.hk591new.ui.fragment.UserReviewFragment;
 
@@ -43,58 +44,61 @@ public class ReviewAnswerTest {
     private static final String HOST = "http://www.property-portal.example";
 
     @Test
-    public void answeringAQuestionShowsTheAnswerUnderIt() throws Exception {
-        String asker = signIn("tenant01").optString("access_token");
-        String question = read("/Api/Question/doCommentAdd?post_id=1&content=" + URLEncoder.encode("可以養貓嗎", "UTF-8")
-                + "&access_token=" + asker).optJSONObject("data").optJSONArray("items").optJSONObject(0).optString("ask_id");
+    public void agentAnswersAQuestionOnTheirListingThenEditsTheAnswer() throws Exception {
+        String asked = "可以養貓嗎" + System.nanoTime();
+        read("/Api/Question/doCommentAdd?post_id=5&content=" + URLEncoder.encode(asked, "UTF-8")
+                + "&access_token=" + signIn("tenant01").optString("access_token"));
+        useSession(signIn("owner01"));
 
-        JSONObject owner = signIn("owner01");
-        UserInfo2 info = new UserInfo2();
-        info.setUserId(owner.optString("user_id"));
-        info.setAccessToken(owner.optString("access_token"));
-        BaseApplication.getInstance().setUserInfo(info);
+        // As the answers tab opens the questions on the agent's listing; the answer opens the reply screen.
+        HouseReviewActivity a = openReviews("userReview1", "R5");
+        rowAsking(a, asked).findViewById(R.id.answer).performClick();
+        reply(a, "可以，小型寵物歡迎");
+        assertEquals("可以，小型寵物歡迎", ((TextView) rowAsking(a, asked).findViewById(R.id.answer)).getText().toString());
+        assertEquals("可以，小型寵物歡迎", storedAnswer("5", asked));
 
-        // The extras the listing's question list puts when its "reply" is tapped.
-        SearchCondition review = new SearchCondition();
-        review.setRoomType(question);
-        House house = new House();
-        house.setHouseCode("R1");
-        Bundle extras = new Bundle();
-        extras.putSerializable("review", review);
-        extras.putSerializable("house", house);
-        extras.putInt("position", 3);
-        Intent intent = new Intent(BaseApplication.getInstance(), HouseReviewAddActivity.class).putExtras(extras);
-        HouseReviewAddActivity a = Robolectric.buildActivity(HouseReviewAddActivity.class, intent).setup().get();
+        // Answered: the edit button changes the answer.
+        a = openReviews("userReview1", "R5");
+        rowAsking(a, asked).findViewById(R.id.review_mdy_btn).performClick();
+        reply(a, "可以，只限小型寵物");
+        assertEquals("可以，只限小型寵物", storedAnswer("5", asked));
+    }
 
-        ((EditText) a.findViewById(R.id.content)).setText("可以，小型寵物歡迎");
+    @Test
+    public void questionAskedInTheListsBoxIsStoredAndListed() throws Exception {
+        useSession(signIn("tenant01"));
+        HouseReviewActivity a = openReviews("detail", "R4");
+        waitFor(() -> a.findViewById(R.id.body_loading_layout).getVisibility() == View.GONE);
+
+        String asked = "幾時可以入伙" + System.nanoTime();
+        ((EditText) a.findViewById(R.id.content)).setText(asked);
+        a.findViewById(R.id.submit_btn).performClick();
+        rowAsking(a, asked);
+        assertEquals("", storedAnswer("4", asked));
+    }
+
+    @Test
+    public void questionAskedOnTheAddScreenIsStoredAndListed() throws Exception {
+        useSession(signIn("tenant01"));
+        HouseReviewActivity a = openReviews("detail", "R4");
         a.findViewById(R.id.head_right_btn).performClick();
-        long end = System.currentTimeMillis() + 15_000;
-        while (!a.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
+        HouseReviewAddActivity s = Robolectric.buildActivity(HouseReviewAddActivity.class, add).setup().get();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("position", -1));
-        JSONArray items = read("/Api/Question/getAjaxQsInfo?post_id=1").optJSONObject("data").optJSONArray("items");
-        String answer = null;
-        for (int i = 0; i < items.length(); i++) {
-            if (question.equals(items.optJSONObject(i).optString("ask_id"))) {
-                answer = items.optJSONObject(i).optString("reply_content");
-            }
-        }
-        assertEquals("可以，小型寵物歡迎", answer);
+        String asked = "管理費幾多" + System.nanoTime();
+        ((EditText) s.findViewById(R.id.content)).setText(asked);
+        s.findViewById(R.id.head_right_btn).performClick();
+        waitFor(s::isFinishing);
+        shadowOf(a).receiveResult(add, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        rowAsking(a, asked);
+        assertEquals("", storedAnswer("4", asked));
     }
 
     @Test
     public void ownersAnswerTabListsTheirListingWithTheQuestionsWaiting() throws Exception {
         String asker = signIn("tenant01").optString("access_token");
         read("/Api/Question/doCommentAdd?post_id=5&content=" + URLEncoder.encode("幾時可以睇樓", "UTF-8") + "&access_token=" + asker);
-        JSONObject owner = signIn("owner01");
-        UserInfo2 info = new UserInfo2();
-        info.setUserId(owner.optString("user_id"));
-        info.setAccessToken(owner.optString("access_token"));
-        BaseApplication.getInstance().setUserInfo(info);
+        useSession(signIn("owner01"));
 
         // As the mine tab opens "my questions and answers", then the answers tab is tapped.
         UserReviewActivity a = Robolectric.buildActivity(UserReviewActivity.class,
@@ -116,6 +120,60 @@ public class ReviewAnswerTest {
         assertEquals("R5", ((TextView) row.findViewById(R.id.house_code)).getText().toString());
         assertEquals("荃灣細單位", ((TextView) row.findViewById(R.id.question)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.num_unread)).getText().toString());
+    }
+
+    /** The listing's questions, opened with the extras that the answers tab or the detail's contact put. */
+    private static HouseReviewActivity openReviews(String frontPage, String code) {
+        House house = new House();
+        house.setHouseCode(code);
+        house.setTitle("");
+        house.setPrice("");
+        house.setAddress("");
+        Intent intent = new Intent(BaseApplication.getInstance(), HouseReviewActivity.class)
+                .putExtra("frontPage", frontPage).putExtra("house", house);
+        return Robolectric.buildActivity(HouseReviewActivity.class, intent).setup().get();
+    }
+
+    /** The list's row that asks the question, once it shows. */
+    private static View rowAsking(HouseReviewActivity a, String question) {
+        ListView list = a.findViewById(R.id.listview);
+        View[] row = {null};
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+                View v = list.getAdapter().getView(i, null, list);
+                if (question.equals(((TextView) v.findViewById(R.id.question)).getText().toString())) row[0] = v;
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Writes the answer on the reply screen that the tap opened, and hands its result back. */
+    private static void reply(HouseReviewActivity a, String answer) {
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(HouseReviewMdyActivity.class.getName(), started.getComponent().getClassName());
+        HouseReviewMdyActivity m = Robolectric.buildActivity(HouseReviewMdyActivity.class, started).setup().get();
+        ((EditText) m.findViewById(R.id.content)).setText(answer);
+        m.findViewById(R.id.head_right_btn).performClick();
+        waitFor(m::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, shadowOf(m).getResultIntent());
+    }
+
+    /** The answer that the stand-in holds for the question on the listing. */
+    private static String storedAnswer(String postId, String question) {
+        JSONArray items = read("/Api/Question/getAjaxQsInfo?post_id=" + postId).optJSONObject("data").optJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            if (question.equals(items.optJSONObject(i).optString("ask_content"))) return items.optJSONObject(i).optString("reply_content");
+        }
+        throw new AssertionError("not stored: " + question);
+    }
+
+    private static void useSession(JSONObject user) {
+        UserInfo2 info = new UserInfo2();
+        info.setUserId(user.optString("user_id"));
+        info.setAccessToken(user.optString("access_token"));
+        BaseApplication.getInstance().setUserInfo(info);
     }
 
     private static JSONObject signIn(String user) {

@@ -9,26 +9,30 @@ import android.widget.TextView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailMoreInfoActivity;
+import com.lanvavio.android.hk591new.ui.english.details.EnglishMapAndRimActivity;
 import com.lanvavio.android.hk591new.ui.english.details.listener.BannerClickListener;
 import com.valtavik.fast.utils.JsonUtils;
 
 import org.json.JSONObject;
 
 /**
- * The English detail page's facts: title, price with its unit, area and address, and the
- * "more information" row that opens the listing's further facts with its contact.
+ * The English detail page's facts: title, price with its unit, area and address (which opens the
+ * map around the listing), and the "more information" row that opens the listing's further facts
+ * with its contact.
  */
 public class ContentHelper {
 
     private final Activity activity;
     private RecordHelper recordHelper;
+    private BannerClickListener listener;
 
     public ContentHelper(Activity activity) {
         this.activity = activity;
     }
 
-    /** None of the facts' taps is one that the page reports, so the listener is not kept. */
+    /** The page, told of a tap on the map. */
     public void setListener(BannerClickListener listener) {
+        this.listener = listener;
     }
 
     /** Where the contact shown on the more-information screen comes from. */
@@ -38,11 +42,29 @@ public class ContentHelper {
 
     public void renderContent(String data, final House house) {
         JSONObject info = JsonUtils.getJSONObject(JsonUtils.parseObject(data), "data");
-        String unit = JsonUtils.getString(JsonUtils.getJSONObject(info, "baseInfo"), "price_unit");
+        String unit = JsonUtils.getString(JsonUtils.getJSONObject(info, "browse_record_data"), "unit");
         ((TextView) activity.findViewById(R.id.tv_en_title)).setText(house.getTitle());
         ((TextView) activity.findViewById(R.id.tv_en_price)).setText(house.getPrice() + " " + unit);
         ((TextView) activity.findViewById(R.id.tv_en_area)).setText(house.getArea());
         ((TextView) activity.findViewById(R.id.tv_en_address)).setText(house.getAddress());
+        final String lat = JsonUtils.getString(info, "lat");
+        final String lng = JsonUtils.getString(info, "lng");
+        if (!lat.isEmpty() && !lng.isEmpty()) {
+            activity.findViewById(R.id.tv_en_address).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle b = new Bundle();
+                    b.putString("str_latitude", lat);
+                    b.putString("str_longitude", lng);
+                    b.putString("post_id", house.getPostId());
+                    b.putString("type", house.getType());
+                    activity.startActivity(new Intent(activity, EnglishMapAndRimActivity.class).putExtras(b));
+                    if (listener != null) {
+                        listener.onMapClick();
+                    }
+                }
+            });
+        }
         activity.findViewById(R.id.tv_en_more_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
