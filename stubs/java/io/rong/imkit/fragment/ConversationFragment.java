@@ -37,10 +37,14 @@ import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ConversationFragment extends Fragment implements RongIMClient.OnChangeListener {
     private final List<UIMessage> messages = new ArrayList<>();
+    /** Each message's provider view, made once and bound again, as the kit reuses a row of its type. */
+    private final Map<Integer, View> itemViews = new HashMap<>();
     private MessageAdapter adapter;
     private ListView listView;
     private Conversation.ConversationType type;
@@ -147,7 +151,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.OnCha
             return 1;
         }
 
-        /** Each row is built anew: a provider's view is tied to its own content type. */
+        /** Each row is built anew around the message's provider view (tied to its content type). */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Context context = parent.getContext();
@@ -159,7 +163,11 @@ public class ConversationFragment extends Fragment implements RongIMClient.OnCha
             View item;
             boolean centered = content instanceof InformationNotificationMessage;
             if (provider != null) {
-                item = provider.newView(context, row);
+                item = itemViews.get(message.getMessageId());
+                if (item == null) {
+                    item = provider.newView(context, row);
+                    itemViews.put(message.getMessageId(), item);
+                }
                 provider.bindView(item, position, message);
                 ProviderTag tag = provider.getClass().getAnnotation(ProviderTag.class);
                 centered = tag != null && tag.centerInHorizontal();

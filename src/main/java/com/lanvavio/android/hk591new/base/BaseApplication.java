@@ -11,6 +11,7 @@ import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.callback2.ResponseCallback;
 import com.lanvavio.android.hk591new.model.UserInfo2;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
+import com.lanvavio.android.hk591new.rong.RongCloudManager;
 import com.lanvavio.android.hk591new.util.JsonUtils;
 
 import java.io.File;
@@ -23,7 +24,8 @@ import java.util.Locale;
 
 /**
  * The app's application class (named in the manifest): holds the signed-in user, which is kept
- * across starts in a serialized file in the app's files directory. The user is read through
+ * across starts in a serialized file in the app's files directory, and registers and connects chat
+ * (RongCloudManager.init) on creation. The user is read through
  * getUserInfo() only: getUser() and getUserId() are ContextWrapper's own (UserHandle, int).
  */
 public class BaseApplication extends com.lanvavio.android.baselib.base.BaseApplication {
@@ -75,6 +77,7 @@ public class BaseApplication extends com.lanvavio.android.baselib.base.BaseAppli
         instance = this;
         super.onCreate();
         userInfo = readUserInfo();
+        RongCloudManager.init(this);
     }
 
     /**

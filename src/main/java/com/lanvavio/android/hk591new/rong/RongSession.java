@@ -1,6 +1,13 @@
 package com.lanvavio.android.hk591new.rong;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import com.lanvavio.android.hk591new.R;
 
 import io.rong.imlib.model.UserInfo;
 
@@ -42,6 +49,24 @@ public class RongSession {
         for (ChatListCallback callback : callbacks) {
             callback.refreshEmptyView();
         }
+    }
+
+    /**
+     * Posts the chat notice (id 103) for a message that arrived; a tap opens the chat list as a
+     * pushed message does, which takes the notice down.
+     */
+    public void showNotification(Context context, String text) {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = new Intent(context, ChatListActivity.class).putExtra("fromWhere", "push_message")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationManager.notify(103, new NotificationCompat.Builder(context, "other")
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 103, open,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build());
     }
 
     public UserInfo getCachedUser(String userId) {

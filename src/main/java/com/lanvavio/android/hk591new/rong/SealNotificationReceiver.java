@@ -12,14 +12,15 @@ public class SealNotificationReceiver extends PushMessageReceiver {
 
 
     /**
-     * Records the push event only when the notification carries a push id, and returns true either
-     * way.
+     * Records the push event only when the notification carries a push id, and shows the app's
+     * own chat notice, so it returns true either way.
      */
     @Override
     public boolean onNotificationMessageArrived(Context context, PushNotificationMessage message) {
         if (!TextUtils.isEmpty(message.getPushId())) {
             RongPushClient.recordNotificationEvent(message.getPushId());
         }
+        RongSession.getInstance().showNotification(context, message.getPushContent());
         return true;
     }
 

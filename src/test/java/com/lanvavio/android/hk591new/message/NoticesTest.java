@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.message;
 
 import static com.lanvavio.android.hk591new.message.MessageTests.layOut;
+import static com.lanvavio.android.hk591new.message.MessageTests.rowOf;
 import static com.lanvavio.android.hk591new.message.MessageTests.signIn;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +22,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.service.fcm.notice.PushNotifier;
+import com.lanvavio.android.hk591new.ui.EstateNewsActivity;
+import com.lanvavio.android.hk591new.ui.EstateNewsListActivity;
 import com.lanvavio.android.hk591new.ui.MessageCenterActivity;
 import com.lanvavio.android.hk591new.ui.NotifyActivity;
 import com.lanvavio.android.hk591new.ui.main.message.MessageActivity;
@@ -26,8 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Notices: the customer service notices from the messages list, and the push switch. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Notices: the customer service notices from the messages list, the push switch (switched off with
+ * a reason that its dialog offers), and a pushed article listed in 地產頭條.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 
@@ -64,7 +78,11 @@ public class NoticesTest {
         DialogFragment[] dialog = {null};
         waitFor(() -> (dialog[0] = (DialogFragment) notify.getSupportFragmentManager().findFragmentByTag("dialog")) != null
                 && dialog[0].getView() != null);
-        dialog[0].getView().findViewById(R.id.tv_reason_1).performClick();
+        View form = dialog[0].getView();
+        assertEquals("通知太多", ((TextView) form.findViewById(R.id.tv_reason_1)).getText().toString());
+        assertEquals("內容不感興趣", ((TextView) form.findViewById(R.id.tv_reason_2)).getText().toString());
+        assertEquals("提交", ((TextView) form.findViewById(R.id.btn_do_send)).getText().toString());
+        form.findViewById(R.id.tv_reason_1).performClick();
         dialog[0].getView().findViewById(R.id.btn_do_send).performClick();
         waitFor(() -> "1".equals(status(notify)));
         assertFalse(sw.isChecked());
@@ -72,6 +90,38 @@ public class NoticesTest {
         sw.performClick();
         waitFor(() -> "0".equals(status(notify)));
         assertTrue(sw.isChecked());
+    }
+
+    @Test
+    public void pushedArticleIsListedInEstateNewsAndOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> push = new HashMap<>();
+        push.put("title", "地產頭條");
+        push.put("body", "樓市一週");
+        push.put("page", "9");
+        push.put("json_extras", "[{\"key\":\"news_id\",\"value\":\"n9\"},{\"key\":\"news_title\",\"value\":\"本週樓價回穩\"},"
+                + "{\"key\":\"url\",\"value\":\"https://news.example/n9.html\"},{\"key\":\"introduction\",\"value\":\"二手成交增加\"}]");
+        PushNotifier.getInstance().handlePush(app, push);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView rows = messages.findViewById(R.id.list_view);
+        shadowOf(rows).performItemClick(rowOf(rows, "地產頭條"));
+        Intent next = shadowOf(messages).getNextStartedActivity();
+        EstateNewsListActivity news = Robolectric.buildActivity(EstateNewsListActivity.class, next).setup().get();
+        RecyclerView list = news.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        // the newest article is last, where the list scrolls to
+        View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("本週樓價回穩", ((TextView) row.findViewById(R.id.tv_news_title)).getText().toString());
+        assertEquals("二手成交增加", ((TextView) row.findViewById(R.id.tv_news_content_one)).getText().toString());
+
+        row.findViewById(R.id.ll_news_item).performClick();
+        Intent article = shadowOf(news).getNextStartedActivity();
+        assertEquals(EstateNewsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("https://news.example/n9.html", article.getStringExtra("url"));
     }
 
     private static String status(Context context) {

@@ -1,10 +1,13 @@
 package com.lanvavio.android.hk591new.rong;
 
+import static com.lanvavio.android.hk591new.message.MessageTests.appChatConnected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +33,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 /**
  * A house card sent from a listing to its agent: the agent, on connecting, gets it in the messages
- * tab (broadcast), as a push notice (SealNotificationReceiver) and in the conversation list with the
- * card's fields and the provider's summary line.
+ * tab (broadcast), as a push notice (SealNotificationReceiver) that opens the chat list, and in the
+ * conversation list with the card's fields and the provider's summary line.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -40,7 +43,9 @@ public class HouseCardChatTest {
     @Test
     public void houseCardReachesTheAgent() {
         Context app = RuntimeEnvironment.getApplication();
-        RongCloudManager.init(app);
+        appChatConnected();
+        RongIM.connect("rc.u2.agent", null); // what earlier tests sent the agent is delivered first
+        shadowOf(Looper.getMainLooper()).idle();
         final AtomicInteger tabRefreshes = new AtomicInteger();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -50,6 +55,7 @@ public class HouseCardChatTest {
         }, new IntentFilter("com.house.MESSAGE_ACTION"), Context.RECEIVER_NOT_EXPORTED);
 
         RongIM.connect("rc.u1.visitor", null);
+        int recorded = RongPushClient.RECORDED.size();
         Message card = Message.obtain("u2", Conversation.ConversationType.PRIVATE,
                 new RongCloudMessage("H100", "Sunny flat", "Mong Kok", "12000", "元/月", "http://img.example/1.jpg",
                         "http://www.example/h/100", null));
@@ -74,7 +80,9 @@ public class HouseCardChatTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, tabRefreshes.get());
-        assertEquals(1, RongPushClient.RECORDED.size());
+        assertEquals(recorded + 1, RongPushClient.RECORDED.size());
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(103);
+        assertEquals(ChatListActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
         List<Conversation> conversations = RongIM.getInstance().getConversationList(Conversation.ConversationType.PRIVATE);
         assertNotNull(conversations);
         assertEquals("u1", conversations.get(0).getTargetId());

@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.ui.main.message;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
+import static com.lanvavio.android.hk591new.message.MessageTests.appChatConnected;
 import static org.junit.Assert.assertEquals;
 
 import com.lanvavio.android.hk591new.api.ApiUrls;
@@ -45,7 +46,8 @@ public class UnreadMessageManagerTest {
         BaseApplication.getInstance().setUserInfo(user);
 
         UnreadMessageManager manager = UnreadMessageManager.getInstance(BaseApplication.getInstance());
-        // chats that an earlier test left unread in the IM stand-in count too
+        // chats left unread for the chat user the app connects count too
+        appChatConnected();
         int chats = RongIMClient.getInstance().getTotalUnreadCount();
         fetch(manager);
         assertEquals(2 + chats, manager.getTotalUnreadCount2());
