@@ -40,7 +40,7 @@ final class DataChannelHandler {
             String type = req.get("type").isEmpty() ? "1" : req.get("type");
             String id = req.get("id");
             List<JSONObject> deals = deals(store, type, id);
-            if (!"1".equals(type) && name(store, type, id).isEmpty()) return Json.fail("no such place");
+            if (!"1".equals(type) && name(store, type, id).isEmpty()) return Json.fail("找不到此地點");
             JSONObject data = new JSONObject();
             data.put("baseInfo", baseInfo(store, type, id, deals));
             data.put("marketChart", chart(store, type, id, deals));
@@ -93,7 +93,7 @@ final class DataChannelHandler {
 
         server.route("/Api/dealData/unitDealList", req -> {
             JSONObject estate = store.find("estates", "id", req.get("cid"));
-            if (estate == null) return Json.fail("no such estate");
+            if (estate == null) return Json.fail("找不到此屋苑");
             String cid = Json.s(estate, "id");
             Map<String, JSONArray> byPhase = new LinkedHashMap<>();
             JSONObject chosen = null;
@@ -110,7 +110,7 @@ final class DataChannelHandler {
 
         server.route("/Api/community/commDetail", req -> {
             JSONObject e = store.find("estates", "id", req.get("cid"));
-            if (e == null) return Json.fail("no such estate");
+            if (e == null) return Json.fail("找不到此屋苑");
             return Json.ok(overview(store, e));
         });
 
@@ -128,7 +128,7 @@ final class DataChannelHandler {
 
         server.route("/Api/dealData/getFloorsUnits", req -> {
             JSONObject b = store.find("deal_blocks", "id", req.get("bid"));
-            if (b == null) return Json.fail("no such block");
+            if (b == null) return Json.fail("找不到此座數");
             TreeMap<Integer, Map<String, JSONObject>> grid = grid(store, b);
             List<String> rooms = rooms(store, b);
             JSONArray floors = new JSONArray();

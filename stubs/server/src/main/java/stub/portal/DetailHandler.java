@@ -26,7 +26,7 @@ final class DetailHandler {
     static void register(PortalServer server, Store store) {
         server.route("/Api/House/detail", req -> {
             JSONObject h = listing(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             JSONObject data = detail(store, h);
             // The swipeable detail list asks (isRecommend=1) for up to three open listings of the
             // same type in the same region, as codes, to show after this one.
@@ -45,16 +45,16 @@ final class DetailHandler {
 
         server.route("/api/house/incBrowseNum", req -> {
             JSONObject h = listing(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             h.put("browsenum", String.valueOf((long) Json.num(Json.s(h, "browsenum")) + 1));
             return Json.ok(new JSONObject().put("browsenum", Json.s(h, "browsenum")));
         });
 
         server.route("/Api/User/optFavorite", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             JSONObject h = listing(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             JSONObject fav = null;
             for (JSONObject f : store.all("favorites")) {
                 if (Json.s(f, "user_id").equals(Json.s(user, "id")) && Json.s(f, "post_id").equals(Json.s(h, "id"))) fav = f;
@@ -69,7 +69,7 @@ final class DetailHandler {
         });
 
         server.route("/Api/Appeal/insert", req -> {
-            if (req.get("content").isEmpty()) return Json.fail("content is empty");
+            if (req.get("content").isEmpty()) return Json.fail("請輸入內容");
             JSONObject appeal = new JSONObject(req.params).put("time", Store.now());
             appeal.remove("access_token");
             store.insert("appeals", appeal);
@@ -94,7 +94,7 @@ final class DetailHandler {
 
         // The owner's automatic chat message to a guest who opened the chat from a listing.
         server.route("/Api/RongCloud/sendCustomMsgFromOwnerToGuest", req -> {
-            if (req.get("fromUserId").isEmpty() || req.get("toUserId").isEmpty()) return Json.fail("user is empty");
+            if (req.get("fromUserId").isEmpty() || req.get("toUserId").isEmpty()) return Json.fail("缺少用戶");
             store.insert("im_messages", new JSONObject().put("from", req.get("fromUserId")).put("to", req.get("toUserId"))
                     .put("type", req.get("type")).put("post_id", req.get("postId")).put("time", Store.now()));
             return Json.ok(new JSONObject());
@@ -104,7 +104,7 @@ final class DetailHandler {
         // 2 expired, 3 dealt), and putting one of them in the showcase (showCaseID), which opens it.
         server.route("/Api/Stand/wareList", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String status = WARE_STATUS.getOrDefault(req.get("wareStatus"), "2");
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject h : store.all("listings")) {
@@ -121,10 +121,10 @@ final class DetailHandler {
         });
         server.route("/Api/Stand/updateWareStatus", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             JSONObject h = store.find("listings", "id", req.get("houseId").replaceAll("^[RSrs]", ""));
-            if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("listing not found");
-            if (req.get("showCaseID").isEmpty()) return Json.fail("showcase not found");
+            if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("物件不存在");
+            if (req.get("showCaseID").isEmpty()) return Json.fail("展示位不存在");
             JSONObject showcase = store.find("showcases", "showcase_id", req.get("showCaseID"));
             if (showcase == null) showcase = store.insert("showcases", new JSONObject().put("showcase_id", req.get("showCaseID")));
             showcase.put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id"));
@@ -137,7 +137,7 @@ final class DetailHandler {
         // radius of the location, nearest first, as the map search's nearby answer gives them.
         server.route("/Api/Map/wareAboutInfo", req -> {
             String[] location = req.get("location").split(",");
-            if (location.length != 2) return Json.fail("location is empty");
+            if (location.length != 2) return Json.fail("缺少位置");
             double lat = Json.num(location[0]);
             double lng = Json.num(location[1]);
             double radius = req.get("radius").isEmpty() ? 800 : Json.num(req.get("radius"));
@@ -164,19 +164,19 @@ final class DetailHandler {
 
         PortalServer.Route add = req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String content = req.get("content");
-            if (content.isEmpty()) return Json.fail("content is empty");
+            if (content.isEmpty()) return Json.fail("請輸入內容");
             String parent = req.get("pComment_id");
             if (!parent.isEmpty()) {
                 // A reply to a question: stored as that question's answer.
                 JSONObject q = store.find("questions", "id", parent);
-                if (q == null) return Json.fail("question not found");
+                if (q == null) return Json.fail("提問不存在");
                 q.put("reply_content", content).put("is_reply", "1");
                 return Json.ok(new JSONObject().put("items", new JSONArray().put(item(q))));
             }
             JSONObject h = listing(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             JSONObject q = store.insert("questions", new JSONObject().put("post_id", Json.s(h, "id"))
                     .put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id")).put("content", content)
                     .put("is_privacy", req.get("is_privacy").isEmpty() ? "0" : req.get("is_privacy"))
@@ -190,10 +190,10 @@ final class DetailHandler {
         // The listing's owner edits the answer to a question.
         server.route("/Api/Question/doCommentMdy", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             JSONObject q = store.find("questions", "id", req.get("pComment_id"));
-            if (q == null || !ownsListing(store, user, q)) return Json.fail("question not found");
-            if (req.get("content").isEmpty()) return Json.fail("content is empty");
+            if (q == null || !ownsListing(store, user, q)) return Json.fail("提問不存在");
+            if (req.get("content").isEmpty()) return Json.fail("請輸入內容");
             q.put("reply_content", req.get("content")).put("is_reply", "1");
             if (!req.get("is_privacy").isEmpty()) q.put("is_privacy", req.get("is_privacy"));
             return Json.ok(new JSONObject().put("items", new JSONArray().put(item(q))));
@@ -201,11 +201,11 @@ final class DetailHandler {
 
         server.route("/Api/Question/delComments", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             JSONObject q = store.find("questions", "id", req.get("pComment_id"));
             // The one who asked it, or the listing's owner.
             if (q == null || !Json.s(q, "user_id").equals(Json.s(user, "id")) && !ownsListing(store, user, q)) {
-                return Json.fail("question not found");
+                return Json.fail("提問不存在");
             }
             store.remove("questions", q);
             return Json.ok(new JSONObject().put("msg", ""));
@@ -233,13 +233,13 @@ final class DetailHandler {
         String owner = "";
         JSONObject user = store.userByToken(req.get("access_token"));
         if (mine) {
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             for (JSONObject q : store.all("questions")) {
                 if (Json.s(q, "user_id").equals(Json.s(user, "id"))) out.add(item(q));
             }
         } else {
             JSONObject h = listing(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             owner = Json.s(h, "owner");
             for (JSONObject q : store.all("questions")) {
                 if (!Json.s(q, "post_id").equals(Json.s(h, "id"))) continue;
@@ -261,7 +261,7 @@ final class DetailHandler {
      */
     private static Object askedListings(Store store, PortalServer.Request req) {
         JSONObject user = store.userByToken(req.get("access_token"));
-        if (user == null) return Json.fail("please log in");
+        if (user == null) return Json.fail("請先登入");
         boolean answers = "answer".equals(req.get("cate"));
         List<JSONObject> questions = new ArrayList<>(store.all("questions"));
         questions.sort((a, b) -> Json.s(b, "posttime").compareTo(Json.s(a, "posttime")));

@@ -20,7 +20,7 @@ final class HomeHandler {
     static void register(PortalServer server, Store store) {
         server.route("/Api/Stand/standList", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String uid = Json.s(user, "id");
             int slots = 0;
             String days = "";
@@ -56,7 +56,7 @@ final class HomeHandler {
         // Takes the agent's listing down from the slot that shows it.
         server.route("/Api/Stand/offWare", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String postId = req.get("houseId").replaceAll("^[RSrs]", "");
             for (JSONObject sc : store.all("showcases")) {
                 if (Json.s(sc, "user_id").equals(Json.s(user, "id")) && Json.s(sc, "post_id").equals(postId)) {
@@ -64,7 +64,7 @@ final class HomeHandler {
                     return Json.ok(new JSONObject().put("id", postId));
                 }
             }
-            return Json.fail("listing not in a slot");
+            return Json.fail("此物件不在置頂位置");
         });
 
         // The user centre (the Mine tab): the account's name, role and balance, and how many of its
@@ -72,7 +72,7 @@ final class HomeHandler {
         // id when it has child accounts, else "0".
         server.route("/Api/User/iHouseNew", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             int[] counts = new int[4];
             for (JSONObject h : store.all("listings")) {
                 int st = (int) Json.num(Json.s(h, "status"));
@@ -95,9 +95,9 @@ final class HomeHandler {
         // listing yet.
         server.route("/Api/user/whetherNeedPop", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             for (JSONObject h : store.all("listings")) {
-                if (Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("has listings");
+                if (Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("帳戶仍有刊登物件");
             }
             return Json.ok(new JSONObject());
         });

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * distance as peripheral_distance ("350m"). New homes on the map are those whose point (the seed's
  * "map_points", "newhouse:id" to "lat,lng") is inside the bounds; below zoom 12 they are grouped by
  * region (grade 1), below zoom 14 by section (grade 2), else listed one by one (grade 3). Listings
- * of a channel (type), in the price range (rentprice or saleprice: the popups' code, or a typed
- * "from,to") and of the purpose (the listing's kind) asked, stand at their estate's point, else at
+ * of a channel (type) that meet the list search's filters (StartHandler.matches: the price code or
+ * typed "from,to" range, purpose, kind...), stand at their estate's point, else at
  * their section's; below zoom 13 they are counted by region (grade 1), below zoom 15 by section
  * (grade 2), else by estate (grade 3, whose collect_id the list sheet asks houselist for). The
  * geocoder finds the first estate, new home, listing, place, section or region whose name or
@@ -30,7 +30,7 @@ final class MapsHandler {
     static void register(PortalServer server, Store store) {
         server.route("/Api/Map/nearby", req -> {
             String[] location = req.get("location").split(",");
-            if (location.length != 2) return Json.fail("location is empty");
+            if (location.length != 2) return Json.fail("缺少位置");
             double lat = Json.num(location[0]);
             double lng = Json.num(location[1]);
             double radius = req.get("radius").isEmpty() ? 800 : Json.num(req.get("radius"));
@@ -92,8 +92,6 @@ final class MapsHandler {
             double lngTo = Json.num(req.get("slngTo"));
             double zoom = Json.num(req.get("zoom"));
             String type = req.get("type");
-            double[] price = "2".equals(type) ? priceRange(req.get("saleprice"), SALE_PRICES) : priceRange(req.get("rentprice"), RENT_PRICES);
-            String purpose = req.get("purpose");
             JSONObject points = store.settings("map_points");
             String grade = zoom < 13 ? "1" : zoom < 15 ? "2" : "3";
             String by = grade.equals("1") ? "region" : grade.equals("2") ? "section" : "estate";
@@ -101,8 +99,7 @@ final class MapsHandler {
             Map<String, Integer> counts = new LinkedHashMap<>();
             for (JSONObject h : store.all("listings")) {
                 if (!"1".equals(Json.s(h, "status")) || (!type.isEmpty() && !type.equals(Json.s(h, "type")))) continue;
-                double at = Json.num(Json.s(h, "price"));
-                if ((price != null && (at < price[0] || at > price[1])) || (!purpose.isEmpty() && !purpose.equals(Json.s(h, "kind")))) continue;
+                if (!StartHandler.matches(store, h, req)) continue;
                 double[] p = Json.s(h, "estate").isEmpty() ? point(points, "section:" + Json.s(h, "section"))
                         : point(points, "estate:" + Json.s(h, "estate"));
                 if (p == null || p[0] < latFrom || p[0] > latTo || p[1] < lngFrom || p[1] > lngTo) continue;
@@ -160,25 +157,6 @@ final class MapsHandler {
             return Json.ok(new JSONObject().put("grade", grade).put("total", String.valueOf(inside.size()))
                     .put("items", items));
         });
-    }
-
-    private static final double ABOVE = Double.POSITIVE_INFINITY;
-    /** The rent price popups' codes 1-6 (元 a month). */
-    private static final double[][] RENT_PRICES = {{0, 5000}, {5000, 10000}, {10000, 15000}, {15000, 20000}, {20000, 40000},
-            {40000, ABOVE}};
-    /** The sale price codes (萬): 1-5 of the list's and the Google map's popup, 6-11 of the Huawei map's. */
-    private static final double[][] SALE_PRICES = {{0, 200}, {200, 400}, {400, 800}, {800, 2000}, {2000, ABOVE},
-            {400, 500}, {500, 600}, {600, 800}, {800, 1000}, {1000, 1500}, {1500, ABOVE}};
-
-    /** The range that a price code ("2") or a typed range ("5000,10000", an end may be empty) asks for; null for none. */
-    private static double[] priceRange(String value, double[][] codes) {
-        if (value.contains(",")) {
-            String[] ends = value.split(",", -1);
-            if (ends[0].isEmpty() && ends[1].isEmpty()) return null;
-            return new double[]{Json.num(ends[0]), ends[1].isEmpty() ? ABOVE : Json.num(ends[1])};
-        }
-        int code = (int) Json.num(value);
-        return code >= 1 && code <= codes.length ? codes[code - 1] : null;
     }
 
     private static double[] point(JSONObject points, String key) {

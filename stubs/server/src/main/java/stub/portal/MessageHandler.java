@@ -30,10 +30,10 @@ final class MessageHandler {
             String chatId;
             if (userId.isEmpty() || userId.equals("-1") || userId.equals("0")) {
                 String device = req.get("appImei").replaceAll("[^A-Za-z0-9]", "");
-                if (device.isEmpty()) return Json.fail("no device id");
+                if (device.isEmpty()) return Json.fail("缺少設備號");
                 chatId = "g" + device;
             } else {
-                if (store.find("users", "id", userId) == null) return Json.fail("no such user");
+                if (store.find("users", "id", userId) == null) return Json.fail("帳號不存在");
                 chatId = "u" + userId;
             }
             String token = "rc." + chatId + "." + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
@@ -52,7 +52,7 @@ final class MessageHandler {
         server.route("/api/rongCloud/getUserName/userId/*", req -> {
             String chatId = req.path.substring(req.path.lastIndexOf('/') + 1);
             JSONObject user = chatId.startsWith("u") ? store.find("users", "id", chatId.substring(1)) : null;
-            if (user == null) return Json.fail("no such user");
+            if (user == null) return Json.fail("帳號不存在");
             String name = Json.s(user, "real_name").isEmpty() ? Json.s(user, "username") : Json.s(user, "real_name");
             JSONObject data = new JSONObject().put("name", name);
             if (!Json.s(user, "avatar").isEmpty()) data.put("rc_portrait", Json.s(user, "avatar"));
@@ -76,7 +76,7 @@ final class MessageHandler {
 
         server.route("/api/push/pushSwitch", req -> {
             String status = req.get("status");
-            if (!status.equals("0") && !status.equals("1")) return Json.fail("status?");
+            if (!status.equals("0") && !status.equals("1")) return Json.fail("狀態錯誤");
             JSONObject user = store.userByToken(req.get("access_token"));
             String userId = user == null ? "" : Json.s(user, "id");
             JSONObject sw = null;

@@ -18,12 +18,9 @@ final class MiscHandler {
 
     // Labels of the condition codes, as the subscription screens show them (index = code).
     private static final String[] RENT_PRICE = {"不限", "5000以下", "5000-10000元", "10000-15000元", "15000-20000元", "20000-40000元", "40000元以上"};
-    private static final double[][] RENT_RANGE = {{0, 1e12}, {0, 5000}, {5000, 10000}, {10000, 15000}, {15000, 20000}, {20000, 40000}, {40000, 1e12}};
     private static final String[] SELL_PRICE = {"不限", "200萬", "200-400萬", "400-800萬", "800-2000萬", "2000萬以上"};
-    private static final double[][] SELL_RANGE = {{0, 1e12}, {0, 200}, {200, 400}, {400, 800}, {800, 2000}, {2000, 1e12}};
     private static final String[] ROOM = {"不限", "1房", "2房", "3房", "4房", "5房以上", "開放式"};
     private static final String[] AREA = {"不限", "300呎以下", "300-500呎", "500-800呎", "800-1000呎", "1000-2000呎", "2000呎以上"};
-    private static final double[][] AREA_RANGE = {{0, 1e12}, {0, 300}, {300, 500}, {500, 800}, {800, 1000}, {1000, 2000}, {2000, 1e12}};
     private static final String[] PUSH_RATE = {"不推送", "每週推送", "每日推送"};
 
     static void register(PortalServer server, Store store) {
@@ -108,22 +105,13 @@ final class MiscHandler {
             if (!type.equals(Json.s(h, "type")) || !"1".equals(Json.s(h, "status"))) continue;
             if (!region.isEmpty() && !"0".equals(region) && !region.equals(Json.s(h, "region"))) continue;
             if (!sections.isEmpty() && !sections.contains("0") && !sections.contains(Json.s(h, "section"))) continue;
-            if (!inRange(Json.num(Json.s(h, "price")), Json.s(paper, "price"), "1".equals(type) ? RENT_RANGE : SELL_RANGE)) continue;
-            if (!inRange(Json.num(Json.s(h, "area")), Json.s(paper, "area"), AREA_RANGE)) continue;
+            // The same price and area codes as the list search's.
+            if (!StartHandler.inRange(Json.num(Json.s(h, "price")), StartHandler.priceRange(Json.s(paper, "price"), "2".equals(type)))) continue;
+            if (!StartHandler.inRange(Json.num(Json.s(h, "area")), StartHandler.areaRange(Json.s(paper, "area")))) continue;
             if (!roomMatches(Json.s(h, "room"), Json.s(paper, "room"))) continue;
             out.add(h);
         }
         return out;
-    }
-
-    /** code is an index into ranges, or a custom "low,high"; empty and unknown codes match all. */
-    private static boolean inRange(double v, String code, double[][] ranges) {
-        if (code.contains(",")) {
-            String[] lh = code.split(",", -1);
-            return v >= Json.num(lh[0]) && (lh[1].isEmpty() || v <= Json.num(lh[1]));
-        }
-        int i = index(code, ranges.length);
-        return i < 0 || (v >= ranges[i][0] && v < ranges[i][1]);
     }
 
     private static boolean roomMatches(String room, String code) {

@@ -22,7 +22,7 @@ final class PublishHandler {
     static void register(PortalServer server, Store store) {
         server.route("/Api/User/userWare", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String status = req.get("status");
             List<JSONObject> mine = new ArrayList<>();
             for (JSONObject h : store.all("listings")) {
@@ -39,7 +39,7 @@ final class PublishHandler {
         // latest change first.
         server.route("/api/user/manageUserHouse", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String[] tabs = {"", "on", "notopen", "deal"};
             String t = req.get("t").equals("all") ? "" : req.get("t");
             List<JSONObject> rows = new ArrayList<>();
@@ -65,7 +65,7 @@ final class PublishHandler {
 
         server.route("/Api/User/delOutTimeHouse", req -> {
             JSONObject h = own(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             store.remove("listings", h);
             return Json.ok(new JSONObject().put("id", Json.s(h, "id")));
         });
@@ -74,7 +74,7 @@ final class PublishHandler {
         // {value, name} pair (the name of a region or district from the seed), its photos by group.
         server.route("/Api/User/houseDetail", req -> {
             JSONObject h = own(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             JSONObject files = new JSONObject();
             for (String k : h.keySet()) {
                 if (!(h.get(k) instanceof JSONArray)) files.put(k, field(Json.s(h, k), Json.s(h, k)));
@@ -95,8 +95,8 @@ final class PublishHandler {
         // A new listing when no post_id is given, else the owner's listing is updated in place.
         server.route("/Api/House/doPostData", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
-            if (req.get("title").isEmpty()) return Json.fail("title is empty");
+            if (user == null) return Json.fail("請先登入");
+            if (req.get("title").isEmpty()) return Json.fail("請輸入標題");
             JSONObject h;
             if (req.get("post_id").isEmpty()) {
                 h = new JSONObject().put("owner", Json.s(user, "id")).put("status", "1")
@@ -105,7 +105,7 @@ final class PublishHandler {
                 store.insert("listings", h);
             } else {
                 h = own(store, req);
-                if (h == null) return Json.fail("listing not found");
+                if (h == null) return Json.fail("物件不存在");
                 copy(req, h);
             }
             // The form's usable area is the area the lists show.
@@ -132,7 +132,7 @@ final class PublishHandler {
         // A payment receipt's photo: kept with its uploader, for the staff to check.
         server.route("/Api/Receipt/info", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String file = "";
             for (String v : req.params.values()) {
                 if (v.startsWith("file:")) file = v;
@@ -150,9 +150,9 @@ final class PublishHandler {
         // show.
         server.route("/Api/House/doUploadPhoto", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             JSONObject h = own(store, req);
-            if (h == null) return Json.fail("listing not found");
+            if (h == null) return Json.fail("物件不存在");
             List<String> photos = new ArrayList<>();
             for (String path : req.get("paths").split(",")) {
                 if (path.isEmpty()) continue;
@@ -174,9 +174,9 @@ final class PublishHandler {
         // (docs: witness, housepost, usercenter); status 0 (no pop-up) while it pays none.
         server.route("/Api/act/getInvitationPop", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String reward = Json.s(store.settings("plan_prices"), "invite_reg_money");
-            if (Json.num(reward) <= 0) return Json.fail("no invitation now");
+            if (Json.num(reward) <= 0) return Json.fail("暫無邀請活動");
             JSONObject pop = new JSONObject().put("invite_code", "U" + Json.s(user, "id"));
             for (String docs : new String[] {"witness", "housepost", "usercenter"}) {
                 pop.put("share_subject_" + docs, "邀請好友").put("share_text_" + docs, "用我的邀請碼 U" + Json.s(user, "id") + " 註冊，即送HK$" + reward);
@@ -185,7 +185,7 @@ final class PublishHandler {
         });
 
         server.route("/Api/Community/addCommunity", req -> {
-            if (req.get("name").isEmpty()) return Json.fail("name is empty");
+            if (req.get("name").isEmpty()) return Json.fail("請輸入姓名");
             JSONObject e = new JSONObject().put("name", req.get("name")).put("address", req.get("address"))
                     .put("region", req.get("region")).put("section", req.get("section"));
             store.insert("estates", e);
@@ -194,7 +194,7 @@ final class PublishHandler {
 
         server.route("/api/user/agentList", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             JSONArray list = new JSONArray();
             for (JSONObject a : store.all("agents")) {
                 if (Json.s(a, "user_id").equals(Json.s(user, "id"))) list.put(a);
@@ -204,8 +204,8 @@ final class PublishHandler {
 
         server.route("/api/user/saveAgent", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
-            if (req.get("mobile").isEmpty()) return Json.fail("mobile is empty");
+            if (user == null) return Json.fail("請先登入");
+            if (req.get("mobile").isEmpty()) return Json.fail("請輸入手機號碼");
             JSONObject a = req.get("id").isEmpty() ? null : store.find("agents", "id", req.get("id"));
             if (a != null && !Json.s(a, "user_id").equals(Json.s(user, "id"))) a = null;
             if (a == null) {
@@ -219,9 +219,9 @@ final class PublishHandler {
 
         server.route("/api/user/delAgent", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             JSONObject a = store.find("agents", "id", req.get("id"));
-            if (a == null || !Json.s(a, "user_id").equals(Json.s(user, "id"))) return Json.fail("contact not found");
+            if (a == null || !Json.s(a, "user_id").equals(Json.s(user, "id"))) return Json.fail("聯絡人不存在");
             store.remove("agents", a);
             return Json.ok(new JSONObject().put("id", req.get("id")));
         });
@@ -244,7 +244,7 @@ final class PublishHandler {
             String[] id = req.get("phase_id").split("_");
             List<String> phases = phasesOf(store, id[0]);
             int n = id.length > 1 ? (int) Json.num(id[1]) : 0;
-            if (n < 1 || n > phases.size()) return Json.fail("phase not found");
+            if (n < 1 || n > phases.size()) return Json.fail("期數不存在");
             JSONArray blocks = new JSONArray();
             for (JSONObject b : store.all("deal_blocks")) {
                 if (Json.s(b, "estate").equals(id[0]) && Json.s(b, "phase_name").equals(phases.get(n - 1))) {
@@ -287,7 +287,7 @@ final class PublishHandler {
         });
         server.route("/Api/House/templateDetail", req -> {
             JSONObject t = store.find("post_templates", "id", req.get("template_id"));
-            if (t == null) return Json.fail("template not found");
+            if (t == null) return Json.fail("範本不存在");
             return Json.ok(new JSONObject().put("template_detail", new JSONObject()
                     .put("content_zh", Json.s(t, "content_zh")).put("content_en", Json.s(t, "content_en"))));
         });
@@ -301,19 +301,19 @@ final class PublishHandler {
         });
         server.route("/Api/Video/put", req -> {
             JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
-            if (v == null) return Json.fail("no such upload");
+            if (v == null) return Json.fail("上傳不存在");
             v.put("uploaded", "1");
             return Json.ok(new JSONObject().put("vimeo_video_id", Json.s(v, "id")));
         });
         server.route("/Api/Video/info", req -> {
             JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
-            if (v == null || !Json.s(v, "uploaded").equals("1")) return Json.fail("video not uploaded");
+            if (v == null || !Json.s(v, "uploaded").equals("1")) return Json.fail("影片尚未上傳");
             v.put("post_id", req.get("post_id"));
             return Json.ok(new JSONObject().put("video_info", new JSONObject().put("video_id", "v" + Json.s(v, "id"))));
         });
         server.route("/Api/Video/delete", req -> {
             JSONObject v = store.find("videos", "id", req.get("vimeo_video_id"));
-            if (v == null) return Json.fail("no such video");
+            if (v == null) return Json.fail("影片不存在");
             store.remove("videos", v);
             return Json.ok(new JSONObject().put("vimeo_video_id", req.get("vimeo_video_id")));
         });
@@ -323,7 +323,7 @@ final class PublishHandler {
         // the user's own listing; an ad without an agent licence asks for its type first (4001).
         server.route("/Api/House/quickPublishList", req -> {
             JSONObject user = AccountHandler.signedIn(store, req);
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String agree = req.get("is_agree");
             if (agree.equals("0") || agree.equals("1")) user.put("quick_publish_agree", agree);
             agree = user.has("quick_publish_agree") ? Json.s(user, "quick_publish_agree") : "1";
@@ -344,9 +344,9 @@ final class PublishHandler {
         });
         server.route("/Api/House/quickPublish", req -> {
             JSONObject user = AccountHandler.signedIn(store, req);
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             List<JSONObject> picked = foundOf(store, user, req.get("ids"));
-            if (picked.isEmpty()) return Json.fail("nothing to publish");
+            if (picked.isEmpty()) return Json.fail("請選擇要刊登的物件");
             for (JSONObject f : picked) {
                 if (Json.s(f, "agent_num").isEmpty() && req.get("agent_num").isEmpty()) {
                     return Json.ok(new JSONObject()).put("res_code", "4001").put("agent_num_type", new JSONArray().put("S").put("E"));
@@ -369,7 +369,7 @@ final class PublishHandler {
         });
         server.route("/Api/House/delQuickPublish", req -> {
             JSONObject user = AccountHandler.signedIn(store, req);
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             List<JSONObject> picked = foundOf(store, user, req.get("ids"));
             for (JSONObject f : picked) store.remove("found_listings", f);
             return Json.ok(new JSONObject().put("count", String.valueOf(picked.size()))).put("msg", "ok");
@@ -425,9 +425,9 @@ final class PublishHandler {
     }
 
     private static JSONObject setStatus(Store store, PortalServer.Request req, String status, String field, String value) {
-        if (store.userByToken(req.get("access_token")) == null) return Json.fail("please log in");
+        if (store.userByToken(req.get("access_token")) == null) return Json.fail("請先登入");
         JSONObject h = own(store, req);
-        if (h == null) return Json.fail("listing not found");
+        if (h == null) return Json.fail("物件不存在");
         if (status != null) h.put("status", status);
         h.put(field, value);
         return Json.ok(new JSONObject().put("id", Json.s(h, "id")).put("status", Json.s(h, "status")));

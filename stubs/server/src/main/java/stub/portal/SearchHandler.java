@@ -80,7 +80,7 @@ final class SearchHandler {
 
         server.route("/Api/Favorite/syncFavorite", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
-            if (user == null) return Json.fail("please log in");
+            if (user == null) return Json.fail("請先登入");
             String userId = Json.s(user, "id");
             List<String> added = new ArrayList<>();
             for (String code : codes(req.get("addFavStr"))) {

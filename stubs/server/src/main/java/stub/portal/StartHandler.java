@@ -19,10 +19,11 @@ final class StartHandler {
     }
 
     // The list filters' price and area codes (index = code) as the app's popups send them: rent in
-    // 元, sale in 萬, area in 呎.
+    // 元, sale in 萬 (1-5 the list's and the Google map's popup, 6-11 the Huawei map's), area in 呎.
     private static final double INF = Double.POSITIVE_INFINITY;
     private static final double[][] RENT_PRICES = {{0, INF}, {0, 5000}, {5000, 10000}, {10000, 15000}, {15000, 20000}, {20000, 40000}, {40000, INF}};
-    private static final double[][] SALE_PRICES = {{0, INF}, {0, 200}, {200, 400}, {400, 800}, {800, 2000}, {2000, INF}};
+    private static final double[][] SALE_PRICES = {{0, INF}, {0, 200}, {200, 400}, {400, 800}, {800, 2000}, {2000, INF},
+            {400, 500}, {500, 600}, {600, 800}, {800, 1000}, {1000, 1500}, {1500, INF}};
     private static final double[][] AREAS = {{0, INF}, {0, 300}, {300, 500}, {500, 800}, {800, 1000}, {1000, 2000}, {2000, INF}};
 
     static void register(PortalServer server, Store store) {
@@ -264,8 +265,8 @@ final class StartHandler {
         return Json.page(items, req.getInt("page", 1), req.getInt("listRows", 20));
     }
 
-    /** Whether the listing meets the request's filters (type and status aside). */
-    private static boolean matches(Store store, JSONObject h, PortalServer.Request req) {
+    /** Whether the listing meets the request's filters (type and status aside); the map search filters the same way. */
+    static boolean matches(Store store, JSONObject h, PortalServer.Request req) {
         // An estate page lists that estate's listings (cid is the estate id).
         if (!req.get("cid").isEmpty() && !req.get("cid").equals(Json.s(h, "estate"))) return false;
         JSONObject estate = store.find("estates", "id", Json.s(h, "estate"));
@@ -273,8 +274,8 @@ final class StartHandler {
                 && !matchKeyword(estate, req.get("keywords"), "name")) return false;
         // The price comes as price, or as one of the custom ranges rentprice / saleprice ("min,max").
         String price = req.get("price").isEmpty() ? req.get("rentprice") + req.get("saleprice") : req.get("price");
-        if (!inRange(Json.num(Json.s(h, "price")), range(price, "2".equals(Json.s(h, "type")) ? SALE_PRICES : RENT_PRICES))
-                || !inRange(Json.num(Json.s(h, "area")), range(req.get("area"), AREAS))) return false;
+        if (!inRange(Json.num(Json.s(h, "price")), priceRange(price, "2".equals(Json.s(h, "type"))))
+                || !inRange(Json.num(Json.s(h, "area")), areaRange(req.get("area")))) return false;
         // A listing that names no purpose is residential (1), as the seed's are.
         String purpose = Json.s(h, "purpose").isEmpty() ? "1" : Json.s(h, "purpose");
         if (!any(req.get("purpose")) && !req.get("purpose").equals(purpose)) return false;
@@ -359,6 +360,15 @@ final class StartHandler {
         double lo = p[0].isEmpty() ? Double.NEGATIVE_INFINITY : Json.num(p[0]);
         double hi = p.length < 2 || p[1].isEmpty() || Json.num(p[1]) == 0 ? Double.POSITIVE_INFINITY : Json.num(p[1]);
         return new double[]{lo, hi};
+    }
+
+    /** A price code or typed range of a rent (元) or sale (萬) filter; null takes all. */
+    static double[] priceRange(String v, boolean sale) {
+        return range(v, sale ? SALE_PRICES : RENT_PRICES);
+    }
+
+    static double[] areaRange(String v) {
+        return range(v, AREAS);
     }
 
     /** A range as above, or one of the app's codes: the index into its table (0 and "" take all). */

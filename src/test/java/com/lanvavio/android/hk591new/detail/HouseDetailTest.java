@@ -3,6 +3,7 @@ package com.lanvavio.android.hk591new.detail;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A listing's detail from the server stand-in, and chatting with its contact (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
 public class HouseDetailTest {
@@ -78,11 +82,14 @@ public class HouseDetailTest {
                 new Intent(BaseApplication.getInstance(), HouseDetailListActivity.class).putExtras(extras)).setup().get();
         RecyclerView list = a.findViewById(R.id.recyclerView);
 
-        // Listing 1, then the open rentals of its region: 2, 1001 and 1002.
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4,
+        // Listing 1, then the open rentals of its region: the seed's 2, 1001 and 1002, and any that
+        // other tests of this server run posted there.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4,
                 () -> list.getAdapter() == null ? null : list.getAdapter().getItemCount());
         assertEquals("西環海景兩房", titleAt(list, 0));
-        assertEquals("灣仔開放式單位", titleAt(list, 1));
+        List<String> similar = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) similar.add(titleAt(list, i));
+        assertTrue(similar.toString(), similar.contains("灣仔開放式單位") && !similar.contains("西環海景兩房"));
     }
 
     /** The title of the page at the position, as the list draws it. */
