@@ -3,11 +3,16 @@ package com.lanvavio.android.hk591new.detail;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,13 +45,7 @@ public class HouseDetailTest {
     @Test
     public void detailShowsTheListingAndChatOpensTheConversationWithItsContact() {
         // As the home list opens a listing: the house (listing 1, for rent, owner 李小姐).
-        House house = new House();
-        house.setHouseCode("R1");
-        Bundle extras = new Bundle();
-        extras.putSerializable("house", house);
-        extras.putString("browse_from", "1");
-        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
-                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
+        HouseDetailActivity a = openDetail("R1");
 
         TextView title = a.findViewById(R.id.tv_detail_title);
         waitFor(() -> title.getText().length() > 0, title::getText);
@@ -57,6 +56,36 @@ public class HouseDetailTest {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertNotNull("the chat tap started nothing", chat);
         assertChatWith(chat, "u2", "李小姐");
+    }
+
+    @Test
+    public void detailShowsItsContentAndACallWordTappedDialsTheContact() {
+        // As the home list's 最新租盤 opens 沙田一城兩房 (listing 4, agent 王先生).
+        HouseDetailActivity a = openDetail("R4");
+        TextView title = a.findViewById(R.id.tv_detail_title);
+        TextView price = a.findViewById(R.id.tv_detail_rent_price_value);
+        waitFor(() -> price.getText().length() > 0, title::getText);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The page's title and price lie on screen, inside the pull-to-refresh frame that holds them.
+        Rect seen = new Rect();
+        assertTrue("title not on screen", title.getGlobalVisibleRect(seen) && seen.height() > 0);
+        assertTrue("price not on screen", price.getGlobalVisibleRect(seen) && seen.height() > 0);
+
+        // A finger on the word 電話咨詢 reaches the call button around it.
+        TextView word = a.findViewById(R.id.tv_linkman_one_call);
+        assertEquals("電話咨詢", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f;
+        float y = at[1] + word.getHeight() / 2f;
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertNotNull("tapping 電話咨詢 started nothing", dial);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
     }
 
     @Test
@@ -112,12 +141,7 @@ public class HouseDetailTest {
 
     @Test
     public void reportFromTheDetailIsSentAndConfirmed() {
-        House house = new House();
-        house.setHouseCode("R2");
-        Bundle extras = new Bundle();
-        extras.putSerializable("house", house);
-        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
-                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
+        HouseDetailActivity a = openDetail("R2");
         TextView title = a.findViewById(R.id.tv_detail_title);
         waitFor(() -> title.getText().length() > 0, title::getText);
 
@@ -134,6 +158,17 @@ public class HouseDetailTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                         && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
                 ShadowToast::getTextOfLatestToast);
+    }
+
+    /** Opens a listing's detail as a list does: the house with its code. */
+    static HouseDetailActivity openDetail(String code) {
+        House house = new House();
+        house.setHouseCode(code);
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        extras.putString("browse_from", "1");
+        return Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtras(extras)).setup().get();
     }
 
     /** Opens the conversation screen the way the system would for the started intent. */

@@ -795,7 +795,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
-        setContentView(R.layout.activity_photo_album);
+        setContentView(R.layout.activity_house_photo_album);
         init();
         // init() runs first so the views and the tab counts exist before the permission callback
         // is registered.
