@@ -39,11 +39,11 @@ public class RongExtension extends LinearLayout {
         inputBar = new LinearLayout(context);
         inputBar.setOrientation(HORIZONTAL);
         inputEditText = new EditText(context);
-        inputEditText.setHint("Message");
+        inputEditText.setHint("輸入訊息");
         pluginToggle = new Button(context);
         pluginToggle.setText("+");
         sendButton = new Button(context);
-        sendButton.setText("Send");
+        sendButton.setText("發送");
         inputBar.addView(inputEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         inputBar.addView(pluginToggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         inputBar.addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -404,7 +404,7 @@ public class RongIMClient {
     private static String summary(MessageContent content) {
         if (content instanceof TextMessage) return ((TextMessage) content).getContent();
         if (content instanceof InformationNotificationMessage) return ((InformationNotificationMessage) content).getMessage();
-        return "[message]";
+        return "[訊息]";
     }
 
     private void changed() {

@@ -186,7 +186,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.OnCha
                     text.setTextColor(Color.DKGRAY);
                     text.setBackgroundColor(0xFFDDDDDD);
                 } else {
-                    text.setText("[unsupported message]");
+                    text.setText("[暫不支援的訊息]");
                     text.setTextColor(Color.DKGRAY);
                 }
                 item = text;

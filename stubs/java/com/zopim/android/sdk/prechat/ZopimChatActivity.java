@@ -30,7 +30,7 @@ public class ZopimChatActivity extends Activity {
         ZopimChat.SessionConfig config = (ZopimChat.SessionConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
         TextView text = new TextView(this);
         String department = config != null && config.getDepartment() != null ? config.getDepartment() : "";
-        text.setText("Live chat (" + department + ") is not available offline.");
+        text.setText("線上客服（" + department + "）暫時無法使用。");
         setContentView(text);
     }
 }

@@ -10,9 +10,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.Toasts;
 import com.lanvavio.android.hk591new.activity.PayPersonActivity;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
+import com.lanvavio.android.hk591new.ui.FpsNumberActivity;
 import com.lanvavio.android.hk591new.ui.NewebActivity;
+import com.lanvavio.android.hk591new.ui.PaymentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Paying by personal transfer and by card, against the server stand-in. */
+/** Paying by personal transfer, by card and by FPS, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayMethodsTest {
     @Test
@@ -48,5 +51,22 @@ public class PayMethodsTest {
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("url");
         assertTrue(url, url.contains("action=paySubmit") && url.contains("&money=300&"));
+    }
+
+    @Test
+    public void fpsPaymentOpensTheReceiptUploadWhichAsksForAPhotoFirst() throws Exception {
+        PayServer.signIn("owner01", "pass1234");
+        Intent order = new Intent().putExtra("pay_money", 1000);
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, order).setup().get();
+        pay.findViewById(R.id.llFpsNumber).performClick();
+        pay.findViewById(R.id.btnUserPay).performClick();
+
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent toFps = shadowOf(pay).getNextStartedActivity();
+        assertEquals(FpsNumberActivity.class.getName(), toFps.getComponent().getClassName());
+        FpsNumberActivity fps = Robolectric.buildActivity(FpsNumberActivity.class, toFps).setup().get();
+        Toasts.clearThrottle();
+        fps.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("請先添加一張收據照片", ShadowToast.getTextOfLatestToast());
     }
 }

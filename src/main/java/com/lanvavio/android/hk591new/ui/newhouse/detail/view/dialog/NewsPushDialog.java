@@ -38,7 +38,7 @@ public class NewsPushDialog extends Dialog {
         titleText.setTextColor(0xFF333333);
         root.addView(titleText);
         Button open = new Button(context);
-        open.setText("OK");
+        open.setText("查看");
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

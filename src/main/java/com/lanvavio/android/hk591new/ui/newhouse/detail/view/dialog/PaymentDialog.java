@@ -42,7 +42,7 @@ public class PaymentDialog extends Dialog {
         discountLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(discountLayout);
         Button confirm = new Button(context);
-        confirm.setText("OK");
+        confirm.setText("確定");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
