@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * of a channel (type) that meet the list search's filters (StartHandler.matches: the price code or
  * typed "from,to" range, purpose, kind...), stand at their estate's point, else at
  * their section's; below zoom 13 they are counted by region (grade 1), below zoom 15 by section
- * (grade 2), else by estate (grade 3, whose collect_id the list sheet asks houselist for). The
+ * (grade 2), else by estate (grade 3, whose collect_id the list sheet asks houselist for; those
+ * without an estate by their section, at its point, collect_id "s" and the section). The
  * geocoder finds the first estate, new home, listing, place, section or region whose name or
  * address holds the address asked (less a leading "香港").
  */
@@ -104,14 +105,18 @@ final class MapsHandler {
                         : point(points, "estate:" + Json.s(h, "estate"));
                 if (p == null || p[0] < latFrom || p[0] > latTo || p[1] < lngFrom || p[1] > lngTo) continue;
                 total++;
-                if (!Json.s(h, by).isEmpty()) counts.merge(Json.s(h, by), 1, Integer::sum);
+                String key = grade.equals("3") ? StartHandler.collect(h) : Json.s(h, by);
+                if (!key.isEmpty()) counts.merge(key, 1, Integer::sum);
             }
             List<JSONObject> items = new ArrayList<>();
             for (Map.Entry<String, Integer> group : counts.entrySet()) {
-                JSONObject place = store.find(by + "s", "id", group.getKey());
-                double[] p = point(points, by + ":" + group.getKey());
+                boolean bySection = grade.equals("3") && group.getKey().startsWith("s");
+                String kind = bySection ? "section" : by;
+                String id = bySection ? group.getKey().substring(1) : group.getKey();
+                JSONObject place = store.find(kind + "s", "id", id);
+                double[] p = point(points, kind + ":" + id);
                 if (place == null || p == null) continue;
-                items.add(new JSONObject().put("id", group.getKey()).put("name", Json.s(place, "name"))
+                items.add(new JSONObject().put("id", id).put("name", Json.s(place, "name"))
                         .put("collect_id", grade.equals("3") ? group.getKey() : "")
                         .put("houseCount", String.valueOf(group.getValue()))
                         .put("lat", String.valueOf(p[0])).put("lng", String.valueOf(p[1])));

@@ -136,7 +136,7 @@ final class MiscHandler {
         return i < 0 ? "" : labels[i];
     }
 
-    /** Region name, then the chosen districts: "香港島-中西區,灣仔"; 全香港 when no region. */
+    /** Region name, then the chosen districts: "香港島-西區,灣仔"; 全香港 when no region. */
     private static String place(Store store, JSONObject paper) {
         JSONObject region = store.find("regions", "id", Json.s(paper, "area_id"));
         if (region == null) return "全香港";
@@ -148,7 +148,7 @@ final class MiscHandler {
         return Json.s(region, "name") + (names.isEmpty() ? "" : "-" + String.join(",", names));
     }
 
-    /** The conditions in words, e.g. "租屋 | 香港島-中西區 | 5000-10000元 | 2房". */
+    /** The conditions in words, e.g. "租屋 | 香港島-西區 | 5000-10000元 | 2房". */
     private static String rule(Store store, JSONObject paper) {
         boolean rent = "1".equals(Json.s(paper, "type"));
         List<String> parts = new ArrayList<>();

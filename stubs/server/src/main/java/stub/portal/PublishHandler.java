@@ -50,7 +50,8 @@ final class PublishHandler {
                 if (!t.isEmpty() && !tab.equals(t)) continue;
                 String changed = Json.s(h, "refreshtime").isEmpty() ? Json.s(h, "posttime") : Json.s(h, "refreshtime");
                 rows.add(new JSONObject().put("houseid", code(h)).put("title", Json.s(h, "title"))
-                        .put("purpose", Json.s(h, "kind")).put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("purpose", Json.s(h, "kind")).put("price", Json.s(h, "price") + ("2".equals(Json.s(h, "type")) ? "萬" : ""))
+                        .put("area", Json.s(h, "area") + "呎")
                         .put("address", Json.s(h, "address")).put("cover_src", StartHandler.cover(h)).put("isvip", Json.s(h, "isvip"))
                         .put("opttype", tab).put("opttime", changed).put("note", ""));
             }

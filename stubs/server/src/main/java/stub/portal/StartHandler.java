@@ -304,8 +304,7 @@ final class StartHandler {
                 .put("title", Json.s(h, "title"))
                 .put("price", Json.s(h, "price"))
                 .put("price_unit", "2".equals(type) ? "萬" : "元/月")
-                .put("area", Json.s(h, "area"))
-                .put("area_unit", "呎")
+                .put("area", Json.s(h, "area") + "呎")
                 .put("room", Json.s(h, "room"))
                 .put("address", Json.s(h, "address"))
                 .put("region", Json.s(h, "region"))
@@ -331,9 +330,14 @@ final class StartHandler {
         if (!region.isEmpty() && !"0".equals(region) && !region.equals(Json.s(h, "region"))) return false;
         // The map search's sheet lists the listings of one estate, its collect_id.
         String collect = req.get("collect_id");
-        if (!collect.isEmpty() && !collect.equals(Json.s(h, "estate"))) return false;
+        if (!collect.isEmpty() && !collect.equals(collect(h))) return false;
         List<String> sections = csv(req.get("section"));
         return sections.isEmpty() || sections.contains("0") || sections.contains(Json.s(h, "section"));
+    }
+
+    /** The map's estate-level group of a listing: its estate, or "s" and its section without one. */
+    static String collect(JSONObject h) {
+        return Json.s(h, "estate").isEmpty() ? "s" + Json.s(h, "section") : Json.s(h, "estate");
     }
 
     private static boolean matchKeyword(JSONObject h, String keyword, String... fields) {

@@ -858,6 +858,9 @@ public class HouseListActivity extends BaseFragmentActivity implements
 					loadingLayout.setVisibility(View.VISIBLE);
 				}
 
+				// The tapped order is sent as the 排序 dialog's is, until either is picked again.
+				sortFlag = "1";
+				searchHelper.saveOrderByV2(channelId, searchHelper.getOrderBy(channelId));
 				// Page 1 refills the existing adapter in onListLoaded.
 				pageIndex = 1;
 				new HouseListTask(1, true).execute();
@@ -909,6 +912,8 @@ public class HouseListActivity extends BaseFragmentActivity implements
 					loadingLayout.setVisibility(View.VISIBLE);
 				}
 
+				sortFlag = "1";
+				searchHelper.saveOrderByV2(channelId, searchHelper.getOrderBy(channelId));
 				pageIndex = 1;
 				new HouseListTask(1, true).execute();
 
@@ -957,6 +962,8 @@ public class HouseListActivity extends BaseFragmentActivity implements
 					loadingLayout.setVisibility(View.VISIBLE);
 				}
 
+				sortFlag = "1";
+				searchHelper.saveOrderByV2(channelId, searchHelper.getOrderBy(channelId));
 				pageIndex = 1;
 				new HouseListTask(1, true).execute();
 
@@ -1828,6 +1835,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 			priceButton.dismissPopup();
 			purposeButton.dismissPopup();
 			moreButton.dismissPopup();
+			patternButton.showPopup();
 			patternButton.applyDisabledStyle();
 			patternButton.setTextColor(Color.parseColor("#ff6600"));
 
@@ -1888,7 +1896,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 	 * 还原按钮背景
 	 */
 	@Override
-	public void resetPopupButtons(LinearLayout pop) {
+	public void onPopupDismissed(LinearLayout pop) {
 
 		// A button showing its default label turns grey and any other turns orange. The open tab
 		// is cleared and every popup dismissed.
@@ -3448,7 +3456,8 @@ public class HouseListActivity extends BaseFragmentActivity implements
 								
 								break;
 							// The popup sort is skipped once a sort has been picked in the sort
-							// dialog (sortFlag "1"), so only one "&o=" source applies.
+							// dialog or the order row (sortFlag "1"), so only one "&o=" source
+							// applies.
 							case 6: // 排序
 								if (pds && sortFlag != null
 										&& !sortFlag.equals("1")&& j != -1) {
@@ -3482,7 +3491,8 @@ public class HouseListActivity extends BaseFragmentActivity implements
 				baseTem = baseTem + "&other=" + rOther.toString();
 			}
 
-			// A sort chosen in the dialog adds "&sortoo=1" with the code stored by saveOrderByV2.
+			// A sort chosen in the dialog or the order row adds "&sortoo=1" with the code stored by
+			// saveOrderByV2.
 			if (sortFlag != null && sortFlag.equals("1")) {
 				baseTem = baseTem + "&sortoo=1"+ "&o="
 						+ searchHelper.getOrderByV2(channelId);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,8 @@ import java.util.List;
 /**
  * Map search (stubs/server must run), on Google's map and on Huawei's: the sale channel, a
  * region's marker zooming in to its districts, a district's to its estates, and an estate's
- * marker listing its sale listings; the rent price filter narrowing the markers.
+ * marker listing its sale listings (and the district's marker those without an estate, so that
+ * the count found is what the markers hold); the rent price filter narrowing the markers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HouseMapSearchTest.PlayServicesPresent.class)
@@ -69,14 +71,16 @@ public class HouseMapSearchTest {
 
         // Zoomed out: the marker of the map's centre and the three regions.
         waitFor(() -> positions(map).size() == 4, () -> positions(map));
-        assertEquals("[22.326,114.188, 22.270,114.170, 22.320,114.180, 22.380,114.150]", positions(map).toString());
+        assertEquals("[22.326,114.188, 22.280,114.155, 22.320,114.180, 22.380,114.150]", positions(map).toString());
         // Hong Kong Island, then Wan Chai, then its estate.
-        markerAt(map, 22.27, 114.17).performClick();
+        markerAt(map, 22.28, 114.155).performClick();
         waitFor(() -> positions(map).contains("22.278,114.175"), () -> positions(map));
-        assertEquals("[22.326,114.188, 22.278,114.175, 22.283,114.145]", positions(map).toString());
+        assertEquals("[22.326,114.188, 22.284,114.135, 22.278,114.175, 22.307,114.172]", positions(map).toString());
         markerAt(map, 22.278, 114.175).performClick();
         waitFor(() -> positions(map).contains("22.277,114.173"), () -> positions(map));
-        assertEquals("[22.326,114.188, 22.277,114.173]", positions(map).toString());
+        assertEquals("[22.326,114.188, 22.277,114.173, 22.278,114.175]", positions(map).toString());
+        // The estate's listing and Wan Chai's four without an estate, behind a marker of its own.
+        assertEquals("共找到5間房源!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
         markerAt(map, 22.277, 114.173).performClick();
 
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -86,6 +90,10 @@ public class HouseMapSearchTest {
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("灣仔商住兩用", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        markerAt(map, 22.278, 114.175).performClick();
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 4);
+        assertEquals("灣仔  4間", ((TextView) sheet.findViewById(R.id.map_collect_tv)).getText().toString());
     }
 
     @Test
@@ -105,7 +113,7 @@ public class HouseMapSearchTest {
         // before closed listing 5), none in Kowloon.
         pickRentPrice(a, 2);
         waitFor(() -> !positions(map).contains("22.320,114.180"), () -> positions(map));
-        assertTrue(positions(map).contains("22.270,114.170"));
+        assertTrue(positions(map).contains("22.280,114.155"));
     }
 
     @Test
@@ -120,7 +128,7 @@ public class HouseMapSearchTest {
 
         pickRentPrice(a, 2);
         waitFor(() -> !huaweiPositions(map).contains("22.320,114.180"), () -> huaweiPositions(map));
-        assertTrue(huaweiPositions(map).contains("22.270,114.170"));
+        assertTrue(huaweiPositions(map).contains("22.280,114.155"));
     }
 
     @Test
@@ -133,13 +141,13 @@ public class HouseMapSearchTest {
         View map = a.findViewById(R.id.mapView);
 
         waitFor(() -> huaweiPositions(map).size() == 4, () -> huaweiPositions(map));
-        assertEquals("[22.326,114.188, 22.270,114.170, 22.320,114.180, 22.380,114.150]", huaweiPositions(map).toString());
-        huaweiMarkerAt(map, 22.27, 114.17).performClick();
+        assertEquals("[22.326,114.188, 22.280,114.155, 22.320,114.180, 22.380,114.150]", huaweiPositions(map).toString());
+        huaweiMarkerAt(map, 22.28, 114.155).performClick();
         waitFor(() -> huaweiPositions(map).contains("22.278,114.175"), () -> huaweiPositions(map));
-        assertEquals("[22.326,114.188, 22.278,114.175, 22.283,114.145]", huaweiPositions(map).toString());
+        assertEquals("[22.326,114.188, 22.284,114.135, 22.278,114.175, 22.307,114.172]", huaweiPositions(map).toString());
         huaweiMarkerAt(map, 22.278, 114.175).performClick();
         waitFor(() -> huaweiPositions(map).contains("22.277,114.173"), () -> huaweiPositions(map));
-        assertEquals("[22.326,114.188, 22.277,114.173]", huaweiPositions(map).toString());
+        assertEquals("[22.326,114.188, 22.277,114.173, 22.278,114.175]", huaweiPositions(map).toString());
         huaweiMarkerAt(map, 22.277, 114.173).performClick();
 
         Dialog sheet = ShadowDialog.getLatestDialog();

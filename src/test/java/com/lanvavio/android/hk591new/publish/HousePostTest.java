@@ -60,7 +60,7 @@ public class HousePostTest {
         HousePostRegionActivity region = open(form, HousePostRegionActivity.class);
         HousePostSectionActivity section = pick(region, 1, HousePostSectionActivity.class);
         ((ListView) section.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
-        waitFor(() -> "九龍油尖旺".contentEquals(((TextView) form.findViewById(R.id.input_district_text)).getText()));
+        waitFor(() -> "九龍旺角/油麻地".contentEquals(((TextView) form.findViewById(R.id.input_district_text)).getText()));
         form.findViewById(R.id.album_banner_add_photo).performClick();
         Intent album = shadowOf(form).getNextStartedActivity();
         ArrayList<Album> picked = new ArrayList<>();
@@ -77,7 +77,7 @@ public class HousePostTest {
         HousePostResultActivity result = open(form, HousePostResultActivity.class);
         JSONObject listing = ownListing(token, "旺角兩房開揚單位");
         assertEquals("2", listing.optString("rid"));
-        assertEquals("44", listing.optString("did"));
+        assertEquals("45", listing.optString("did"));
         assertEquals("18000", listing.optString("price"));
         assertEquals("彌敦道100號", listing.optString("address"));
         // Both photos reach the listing; the listing manager's row shows the first as the cover,
@@ -90,7 +90,7 @@ public class HousePostTest {
             if (("R" + listing.optString("id")).equals(rows.optJSONObject(i).optString("houseid"))) row = rows.optJSONObject(i);
         }
         assertEquals(photos.optString(0), row.optString("cover_src"));
-        assertEquals("450", row.optString("area"));
+        assertEquals("450呎", row.optString("area"));
 
         result.findViewById(R.id.bt_view_detail).performClick();
         Intent detail = shadowOf(result).getNextStartedActivity();

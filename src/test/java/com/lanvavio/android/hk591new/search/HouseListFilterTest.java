@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
@@ -34,8 +35,9 @@ import java.util.List;
 
 /**
  * The rent list's filter bar: its words and the rows under it at the default size, the price
- * popup's preset and custom ranges and the more popup's 代理盤 narrowing the rows, and a list that
- * pages to its end going on to the recommended rows.
+ * popup's preset and custom ranges (it opens again after a pick), the 格局 popup and the more
+ * popup's 代理盤 narrowing the rows, and a list that pages to its end going on to the recommended
+ * rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListFilterTest {
@@ -77,6 +79,19 @@ public class HouseListFilterTest {
     }
 
     @Test
+    public void patternPopupNarrowsTheRows() {
+        HouseListActivity list = openRentList();
+        PullToRefreshListView listView = list.findViewById(R.id.house_list);
+        View popup = openPopup(list, R.id.btn4);
+        tapRow(popup.findViewById(R.id.lv_c), "2房");
+        tap(popup, "確定");
+        List<House> found = foundRows(listView);
+        // 2房 is the popup's pattern 2.
+        assertEquals(openListings("type=1&pattern=2"), found.size());
+        assertTrue(found.size() > 0 && found.size() < openListings("type=1"));
+    }
+
+    @Test
     public void agentsListingsPageToTheEndThenTheRecommendedRowsFollow() {
         HouseListActivity list = openRentList();
         PullToRefreshListView listView = list.findViewById(R.id.house_list);
@@ -106,10 +121,12 @@ public class HouseListFilterTest {
         return list;
     }
 
-    /** Taps the filter bar's button and hands back its popup. */
+    /** Taps the filter bar's button and hands back its popup, which shows, after a pick too. */
     private static View openPopup(HouseListActivity list, int button) {
         list.findViewById(button).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the popup shows", popup.isShowing());
+        return popup.getContentView();
     }
 
     private static boolean inRange(House house, double low, double high) {

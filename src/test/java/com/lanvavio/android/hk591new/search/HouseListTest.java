@@ -29,13 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
  * The rent list as the home page's "more" opens it: the first page of the stand-in's rent
  * listings, the next page when the user scrolls to the end, and a row's tap opening its detail;
- * the region popup's region and district narrowing it; the housing list sorted by price.
+ * the region popup's region and district narrowing it; the order row sorting it each way; the
+ * housing list sorted by price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
@@ -87,7 +89,37 @@ public class HouseListTest {
         List<House> found = foundRows(listView);
         assertEquals(openListings("type=1&region=2&section=29"), found.size());
         assertTrue(found.stream().anyMatch(h -> h.getHouseCode().equals("R1004")));
-        assertTrue("油尖旺 is another district of 九龍", found.stream().noneMatch(h -> h.getHouseCode().equals("R1003")));
+        assertTrue("旺角/油麻地 is another district of 九龍", found.stream().noneMatch(h -> h.getHouseCode().equals("R1003")));
+    }
+
+    @Test
+    public void orderRowSortsTheRentListEachWay() throws InterruptedException {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HouseListActivity.class).putExtra("channelId", "1");
+        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, open).setup().get();
+        PullToRefreshListView listView = list.findViewById(R.id.house_list);
+        waitFor("the first page", () -> houseRows(listView) != null && houseRows(listView).getCount() == 20);
+
+        list.findViewById(R.id.order_area_btn).performClick();
+        assertEquals("面積從大到小", ShadowToast.getTextOfLatestToast());
+        waitFor("the largest first", () -> areasSorted(listView, -1));
+        Thread.sleep(1100); // the row takes one tap a second
+        list.findViewById(R.id.order_area_btn).performClick();
+        assertEquals("面積從小到大", ShadowToast.getTextOfLatestToast());
+        waitFor("the smallest first", () -> areasSorted(listView, 1));
+    }
+
+    /** Whether a full first page shows, its areas in the direction (1 up, -1 down). */
+    private static boolean areasSorted(PullToRefreshListView listView, int direction) {
+        List<House> rows = houseRows(listView).getItems();
+        if (rows.size() < 20) return false;
+        for (int i = 1; i < rows.size(); i++) {
+            if (Integer.compare(area(rows.get(i)), area(rows.get(i - 1))) == -direction) return false;
+        }
+        return true;
+    }
+
+    private static int area(House house) {
+        return Integer.parseInt(house.getArea().replaceAll("[^0-9]", ""));
     }
 
     @Test

@@ -62,15 +62,15 @@ public class SaleFilterTest {
         idle();
         tap(panel, "九龍");
         idle();
-        tap(panel, "油尖旺");
+        tap(panel, "旺角/油麻地");
         idle();
         panel.findViewWithTag("filter_confirm").performClick();
 
         assertFalse(filters.isPopupShowing());
         assertEquals("2", chosenArea.getId());
         assertEquals(1, chosenDistricts.size());
-        assertEquals("44", chosenDistricts.get(0).getId());
-        assertEquals("油尖旺", ((TextView) bar.findViewWithTag("filter_tab_0")).getText().toString());
+        assertEquals("45", chosenDistricts.get(0).getId());
+        assertEquals("旺角/油麻地", ((TextView) bar.findViewWithTag("filter_tab_0")).getText().toString());
 
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "2");
@@ -105,11 +105,11 @@ public class SaleFilterTest {
             idle();
             sleep();
         }
-        // The seed holds four sale listings in 油尖旺.
+        // The seed holds four sale listings in 旺角/油麻地.
         assertEquals(4, total[0]);
         assertEquals(4, shown.size());
         for (House house : shown) {
-            assertEquals("油尖旺", house.getDistrict());
+            assertEquals("旺角/油麻地", house.getDistrict());
             assertEquals("2", house.getType());
         }
     }

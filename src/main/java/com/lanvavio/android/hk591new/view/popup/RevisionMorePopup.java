@@ -891,7 +891,7 @@ public class RevisionMorePopup extends LinearLayout {
         list.add(more);
 
         more = new HashMap<String, String>();
-        more.put("name", "開場");
+        more.put("name", "開揚");
         more.put("value", "4");
         list.add(more);
 

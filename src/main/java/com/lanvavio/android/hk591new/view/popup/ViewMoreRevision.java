@@ -899,7 +899,7 @@ public class ViewMoreRevision extends LinearLayout {
         list.add(map3);
 
         Map<String, String> map4 = new HashMap<>();
-        map4.put("name", "開場");
+        map4.put("name", "開揚");
         map4.put("value", "4");
         list.add(map4);
 

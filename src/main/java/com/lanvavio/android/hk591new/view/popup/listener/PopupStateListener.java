@@ -4,8 +4,9 @@ import android.widget.LinearLayout;
 
 /**
  * A list screen's side of its filter popups: the region popup's submit, and putting the filter
- * buttons back to their plain look when a popup closes.
+ * buttons back to their plain look when a popup closes (PopupButton's dismissal, as
+ * PopupCallback names it).
  */
 public interface PopupStateListener extends OnListLocationItemClickListener {
-    void resetPopupButtons(LinearLayout pop);
+    void onPopupDismissed(LinearLayout pop);
 }
