@@ -512,6 +512,26 @@ final class NewhouseHandler {
             if (user != null && Json.s(f, "user").equals(Json.s(user, "id")) && Json.s(f, "nh_id").equals(id)) favorite = true;
         }
         String price = minPrice == Double.MAX_VALUE ? "" : String.valueOf((long) minPrice);
+        // The layouts the home's units give (their rooms), and the per-foot prices of the units of
+        // the new homes in its section (the district of the price bar): lowest, highest, average.
+        List<String> rooms = new ArrayList<>();
+        for (int i = 0; units != null && i < units.length(); i++) {
+            String r = Json.s(units.getJSONObject(i), "rooms");
+            if (!r.isEmpty() && !rooms.contains(r)) rooms.add(r);
+        }
+        double lowest = Double.MAX_VALUE, highest = 0, total = 0, area = 0;
+        for (JSONObject other : store.all("newhouses")) {
+            JSONArray us = Json.s(other, "section").equals(Json.s(h, "section")) ? other.optJSONArray("units") : null;
+            for (int i = 0; us != null && i < us.length(); i++) {
+                double p = Json.num(Json.s(us.getJSONObject(i), "price")) * 10000, a = Json.num(Json.s(us.getJSONObject(i), "area"));
+                if (a <= 0) continue;
+                lowest = Math.min(lowest, p / a);
+                highest = Math.max(highest, p / a);
+                total += p;
+                area += a;
+            }
+        }
+        String[] at = Json.s(store.settings("map_points"), "newhouse:" + id).split(",");
         return new JSONObject()
                 .put("id", id)
                 .put("name", Json.s(h, "name"))
@@ -526,11 +546,16 @@ final class NewhouseHandler {
                 .put("unit_count", new JSONObject().put("name", "單位").put("value", String.valueOf(units == null ? 0 : units.length())))
                 .put("price_range", new JSONObject().put("name", "售價").put("value", price).put("unit", price.isEmpty() ? "" : "萬起"))
                 .put("completion_date", new JSONObject().put("name", "落成").put("value", Json.s(h, "completion_date")))
-                .put("layout_info", new JSONObject().put("name", "間隔").put("value", Json.s(h, "layout")))
+                .put("layout_info", new JSONObject().put("name", "間隔").put("value", String.join("、", rooms)))
                 .put("developer", new JSONObject().put("name", "發展商").put("value", Json.s(h, "developer")))
                 .put("total_units", new JSONObject().put("name", "單位總數").put("value", String.valueOf(units == null ? 0 : units.length())))
                 .put("address", new JSONObject().put("address", Json.s(h, "address")).put("region_name", Json.s(region, "name"))
-                        .put("district_name", Json.s(section, "name")).put("district_id", Json.s(h, "section")))
+                        .put("district_name", Json.s(section, "name")).put("district_id", Json.s(h, "section"))
+                        .put("lat", at.length == 2 ? at[0] : "").put("lng", at.length == 2 ? at[1] : ""))
+                .put("district_name", Json.s(section, "name"))
+                .put("district_min_price", area > 0 ? String.valueOf(Math.round(lowest)) : "")
+                .put("district_max_price", area > 0 ? String.valueOf(Math.round(highest)) : "")
+                .put("average_price", area > 0 ? String.valueOf(Math.round(total / area)) : "")
                 .put("images", new JSONArray().put(new JSONObject().put("name", "相片")
                         .put("img", new JSONArray().put(new JSONObject().put("thumb", WEB + "/stub-img/h" + id + ".png")
                                 .put("src", WEB + "/stub-img/h" + id + ".png")))))

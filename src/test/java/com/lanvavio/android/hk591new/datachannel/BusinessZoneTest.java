@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.Touch;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.ui.business.BusinessActivity;
 import com.lanvavio.android.hk591new.ui.business.FilterKeywordActivity;
@@ -67,13 +69,25 @@ public class BusinessZoneTest {
     }
 
     @Test
-    public void ordersByChannelThenOneEstate() {
-        // The agent signs in through the app's client, which keeps the session for the business lists.
-        boolean[] signedIn = {false};
-        HttpRequestManager.getInstance().get("https://www.property-portal.example/Api/User/doLogin?user_username=agent01&user_pwd=pass1234",
-                response -> signedIn[0] = true);
-        waitFor(() -> signedIn[0]);
+    public void myBusinessTabOpensTheJoinedAndFollowedEstates() {
+        signInAgent();
+        BusinessActivity a = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        Touch.tap(a, R.id.shopTab);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.mainPager)).getCurrentItem());
+        RecyclerView joined = a.findViewById(R.id.partakeListView);
+        waitFor(() -> joined.getAdapter().getItemCount() == 2);
+        assertEquals("我的出價 $500", text(row(joined, 0), R.id.text_item_title));
 
+        Touch.tap(a, R.id.attentionTab);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.tabPager)).getCurrentItem());
+        RecyclerView followed = a.findViewById(R.id.attentionListView);
+        waitFor(() -> followed.getAdapter().getItemCount() == 2);
+        assertEquals("我關注的(2）", ((TextView) a.findViewById(R.id.attentionTab)).getText().toString());
+    }
+
+    @Test
+    public void ordersByChannelThenOneEstate() {
+        signInAgent();
         BusinessActivity a = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         a.findViewById(R.id.shopTab).performClick();
         TextView orderTab = a.findViewById(R.id.orderTab);
@@ -97,6 +111,14 @@ public class BusinessZoneTest {
         waitFor(() -> ((TextView) a.findViewById(R.id.phoneOrderCount)).getText().toString().equals("0"));
         assertEquals("1", imCount.getText().toString());
         assertEquals("新界-沙田第一城", ((TextView) a.findViewById(R.id.orderFilterText)).getText().toString());
+    }
+
+    /** The agent signs in through the app's client, which keeps the session for the business lists. */
+    private static void signInAgent() {
+        boolean[] signedIn = {false};
+        HttpRequestManager.getInstance().get("https://www.property-portal.example/Api/User/doLogin?user_username=agent01&user_pwd=pass1234",
+                response -> signedIn[0] = true);
+        waitFor(() -> signedIn[0]);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -2,11 +2,21 @@ package com.lanvavio.android.hk591new.newhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.Touch;
+import com.lanvavio.android.hk591new.huawei.ui.MapAroundActivity;
+import com.lanvavio.android.hk591new.huawei.ui.MapNewHouseActivity;
+import com.lanvavio.android.hk591new.ui.houseloan.LoansCalculateActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.album.view.SaleAlbumActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailPatternActivity;
@@ -32,6 +42,81 @@ public class NewHouseDetailTest {
         NewHouseDetailActivity detail = Robolectric.buildActivity(NewHouseDetailActivity.class, intent).setup().get();
         Screens.waitFor(() -> Screens.text(detail, "九龍海旁道1號") != null, detail);
         return detail;
+    }
+
+    @Test
+    public void mapOfTheSurroundingsFindsPlacesNearTheHome() {
+        NewHouseDetailActivity detail = openDetail("501");
+        Screens.tap(detail, "查看周邊地圖");
+        MapAroundActivity around = Screens.next(detail, MapAroundActivity.class);
+        assertEquals("22.2960", around.getIntent().getExtras().getString("latitude"));
+        // Bus stops are chosen on open: the one by the pier, 433 m away.
+        View map = around.findViewById(R.id.mv);
+        Screens.waitFor(() -> Screens.described(map, "尖沙咀碼頭巴士總站#433m") != null, around);
+    }
+
+    @Test
+    public void districtPricesShowTheRangeAndOpenTheNewHomeMap() {
+        NewHouseDetailActivity detail = openDetail("501");
+        // Its section's new-home units: 980萬 for 520呎 and 1350萬 for 680呎.
+        assertNotNull(Screens.text(detail, "18846元/呎"));
+        assertNotNull(Screens.text(detail, "19853元/呎"));
+        Screens.tap(detail, "地圖比價");
+        assertEquals("44", Screens.next(detail, MapNewHouseActivity.class).getIntent().getExtras().getString("district_id"));
+    }
+
+    @Test
+    public void loanEntryOpensTheCalculator() {
+        NewHouseDetailActivity detail = openDetail("501");
+        Screens.tap(detail, "按揭計算");
+        assertEquals(100, Screens.next(detail, LoansCalculateActivity.class).getIntent().getExtras().getInt("money"));
+    }
+
+    @Test
+    public void callButtonDialsTheSalesOffice() {
+        NewHouseDetailActivity detail = openDetail("501");
+        Screens.tap(detail, "致電查詢");
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:21234567", dial.getDataString());
+    }
+
+    @Test
+    public void titleBarSharesTheHomeAndGoesBack() {
+        NewHouseDetailActivity detail = openDetail("501");
+        Touch.tap(detail, R.id.share_button);
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/newhouse/detail?id=501"));
+        Touch.tap(detail, R.id.back_button_nh);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void tabsShowOnceScrolledAndTakeThePageToTheirSection() {
+        // Laid out at the window's own size, where the page is longer than the screen.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewHouseDetailActivity.class).putExtra("id", "501");
+        NewHouseDetailActivity detail = Robolectric.buildActivity(NewHouseDetailActivity.class, intent).setup().get();
+        ScrollView scroll = detail.findViewById(R.id.scroll_view_nh);
+        View tabs = detail.findViewById(R.id.sticky_tab_layout);
+        View summary = detail.findViewById(R.id.summary_section);
+        Screens.waitFor(() -> {
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, summary.getTop());
+            return tabs.getVisibility() == View.VISIBLE;
+        }, detail);
+        View nearby = detail.findViewById(R.id.nearby_tab);
+        Screens.waitFor(() -> nearby.getWidth() > 0 && nearby.getHeight() > 0);
+        int before = scroll.getScrollY();
+        nearby.performClick();
+        TextView nearbyText = detail.findViewById(R.id.nearby_tab_text);
+        assertEquals(ContextCompat.getColor(detail, R.color.nh_tab_text_selected), nearbyText.getCurrentTextColor());
+        View facilities = detail.findViewById(R.id.facilities_section);
+        // The page glides (each frame moves the scroll on) until the section stands under the tabs.
+        Screens.waitFor(() -> {
+            scroll.computeScroll();
+            int top = facilities.getTop() - scroll.getScrollY();
+            return scroll.getScrollY() > before && top >= tabs.getBottom() && top < tabs.getBottom() + 100;
+        }, detail);
     }
 
     @Test

@@ -45,6 +45,17 @@ public class NewHouseListTest {
     }
 
     @Test
+    public void homeNameOfAUnitRowOpensTheHomesPage() {
+        HouseListUnitActivity units = Robolectric.buildActivity(HouseListUnitActivity.class).setup().get();
+        Screens.tap(units, "九龍海旁道1號");
+        Intent page = shadowOf(units).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("detail", page.getExtras().getString("type"));
+        assertEquals("維港匯", page.getExtras().getString("title"));
+        assertTrue(page.getExtras().getString("url"), page.getExtras().getString("url").contains("/newhouse/detail?id=501"));
+    }
+
+    @Test
     public void keywordNarrowsTheOpenListInPlace() throws Exception {
         ActivityController<HouseListUnitActivity> controller = Robolectric.buildActivity(HouseListUnitActivity.class).setup();
         HouseListUnitActivity units = controller.get();

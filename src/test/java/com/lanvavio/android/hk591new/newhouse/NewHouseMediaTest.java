@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.newhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,6 +56,9 @@ public class NewHouseMediaTest {
         NewHouseVrActivity vr = Screens.next(detail, NewHouseVrActivity.class);
         assertEquals("沙田峰景VR睇樓", ((TextView) vr.findViewById(R.id.webTitle)).getText().toString());
         assertEquals(WEB + "vr?id=502", shadowOf((WebView) vr.findViewById(R.id.webView)).getLastLoadedUrl());
+        // The web view takes what the title bar leaves (Robolectric's web view measures nothing itself).
+        Screens.layout(vr);
+        assertTrue(vr.findViewById(R.id.webBack).getHeight() < 100 && vr.findViewById(R.id.webShare).getHeight() < 100);
     }
 
     @Test
@@ -70,5 +74,7 @@ public class NewHouseMediaTest {
         }
         NewHouseVideoActivity video = Screens.next(album, NewHouseVideoActivity.class);
         assertEquals(WEB + "video?id=502", shadowOf((WebView) video.findViewById(R.id.web_view)).getLastLoadedUrl());
+        Screens.layout(video);
+        assertTrue(video.findViewById(R.id.leftIvBtn).getHeight() < 100);
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvavio.android.hk591new.Touch;
+
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.TimeUnit;
@@ -39,11 +41,7 @@ final class Screens {
 
     /** Lays the window out as a phone screen would, so lists bind their rows. */
     static View layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return root;
+        return Touch.layout(activity);
     }
 
     /** The first shown text view whose text contains the given text, after laying the screen out. */
@@ -58,6 +56,18 @@ final class Screens {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 TextView found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view under v described (as map markers are) by the given words, or null. */
+    static View described(View v, String description) {
+        if (v.getContentDescription() != null && description.contentEquals(v.getContentDescription())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = described(((ViewGroup) v).getChildAt(i), description);
                 if (found != null) return found;
             }
         }
