@@ -270,6 +270,8 @@ final class NewhouseHandler {
                     .put("content", Json.s(n, "content"))
                     .put("cate_id", Json.s(n, "cate_id"))
                     .put("cate_name", Json.s(category, "name"))
+                    // the category's tag under the article, which opens that category's list
+                    .put("link_text", Json.s(category, "name"))
                     .put("share_url", WEB + "/news/detail/" + Json.s(n, "id"))
                     .put("like_num", String.valueOf((long) Json.num(Json.s(n, "like_num"))))
                     .put("dislike_num", String.valueOf((long) Json.num(Json.s(n, "dislike_num"))))

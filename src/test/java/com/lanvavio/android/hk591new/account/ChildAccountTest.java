@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
@@ -91,6 +93,22 @@ public class ChildAccountTest {
         });
         String list = StubServer.read("/Api/User/bindMobileList?access_token=" + token).toString();
         assertTrue(list, list.contains("91234567") && list.contains("92345678"));
+
+        // the allocation tab offers the new child account at once
+        a.findViewById(R.id.tvAllocation).performClick();
+        a.findViewById(R.id.account_allocation_user_name_layout).performClick();
+        waitFor(() -> {
+            View popup = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+            ListView users = popup.findViewById(R.id.popup_user_select_list);
+            for (int i = 0; i < users.getChildCount(); i++) {
+                if ("91234567".contentEquals(((TextView) users.getChildAt(i).findViewById(R.id.item_user_select_mobile)).getText())) {
+                    users.performItemClick(users.getChildAt(i), i, i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("91234567", ((TextView) a.findViewById(R.id.account_allocation_sub_mobile)).getText().toString());
     }
 
     private static JSONObject quota(String token) throws Exception {

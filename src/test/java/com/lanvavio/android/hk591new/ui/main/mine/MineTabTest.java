@@ -175,6 +175,18 @@ public class MineTabTest {
     }
 
     @Test
+    public void aTenantSeesTheirNameBesideTheUnreadDot() {
+        logIn("91234567");
+        MainActivity main = openMineTab();
+        TextView name = main.findViewById(R.id.tv_name);
+        waitFor(() -> "陳小明 [租客]".contentEquals(name.getText()) && main.findViewById(R.id.cpoint).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the whole name on one line, not squeezed out of the header by the dot
+        assertTrue(name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+        assertEquals(1, name.getLineCount());
+    }
+
+    @Test
     public void anOwnerIsShownTheUserCentreAdOnceAndItsTapOpensThePage() {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user_name)).setText("92345678");
