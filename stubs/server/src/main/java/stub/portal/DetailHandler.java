@@ -1,9 +1,10 @@
 // Stand-in for the portal's listing detail API: detail, browse count, favourites, reports, contact
 // behaviour records and browse statistics, the places around a listing, the questions and answers
 // on a listing (and api.php's iphoneAnswer, the question list's inline question), and an agent's
-// showcase of listings.
+// showcase of listings; and a listing's page on the portal's web site.
 package stub.portal;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Paths that the listing detail screens call. A listing is found by post_id (or houseId) in the
- * seed's listings; its owner (a seed user) is the contact. Favourites, reports, behaviour records
+ * seed's listings; the contacts chosen when it was posted, else its owner (a seed user), are its
+ * contacts. Favourites, reports, behaviour records
  * and questions are kept in the store's "favorites", "appeals", "behaviors" and "questions"; browse
  * statistics, owners' chat messages and agents' showcases in "browse_stats", "im_messages" and
  * "showcases".
@@ -41,6 +43,18 @@ final class DetailHandler {
                 data.put("recommendList", codes);
             }
             return Json.ok(data);
+        });
+
+        // A listing's page on the web site, which the app opens after quick publishing: its cover,
+        // title, price and address.
+        server.route("/home/house/detail/id/*", req -> {
+            JSONObject h = store.find("listings", "id", req.path.substring(req.path.lastIndexOf('/') + 1));
+            if (h == null) return Json.fail("物件不存在");
+            String html = "<html><head><meta charset=\"utf-8\"><title>" + Json.s(h, "title") + "</title></head><body>"
+                    + "<img src=\"" + StartHandler.cover(h) + "\"><h3>" + Json.s(h, "title") + "</h3><p id=\"price\">"
+                    + Json.s(h, "price") + ("2".equals(Json.s(h, "type")) ? "萬" : "元/月") + "</p><p id=\"address\">"
+                    + Json.s(h, "address") + "</p></body></html>";
+            return new PortalServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
 
         server.route("/api/house/incBrowseNum", req -> {
@@ -308,14 +322,25 @@ final class DetailHandler {
         JSONArray maxphoto = new JSONArray();
         for (int i = 0; i < photos.length(); i++) maxphoto.put(photos.getString(i));
         String cover = photos.length() > 0 ? photos.getString(0) : "";
+        // The contacts the poster chose for the listing, else the owner's account; whatsapp and
+        // hide_mobile are flags ("1" / "0"), a WhatsApp contact is reached at its mobile (the
+        // owner at the account's WhatsApp number).
         JSONArray agents = new JSONArray();
-        if (owner != null) {
-            String name = Json.s(owner, "link_man").isEmpty() ? Json.s(owner, "username") : Json.s(owner, "link_man");
-            agents.put(new JSONObject().put("id", Json.s(owner, "id")).put("show_name_txt", name)
-                    .put("sex", Json.s(owner, "sex")).put("mobile", Json.s(owner, "mobile"))
-                    .put("hide_mobile", Json.s(owner, "mobile").replaceAll("\\d{4}$", "****"))
-                    .put("email", Json.s(owner, "email")).put("whatsapp", Json.s(owner, "whatsapp"))
-                    .put("whatsappUrl", Json.s(owner, "whatsapp").isEmpty() ? "" : "https://wa.me/" + Json.s(owner, "whatsapp"))
+        JSONArray chosen = PublishHandler.contacts(h);
+        if (chosen.isEmpty() && owner != null) {
+            String wa = Json.s(owner, "whatsapp");
+            chosen.put(new JSONObject().put("id", Json.s(owner, "id"))
+                    .put("agent_name", Json.s(owner, "link_man").isEmpty() ? Json.s(owner, "username") : Json.s(owner, "link_man"))
+                    .put("sex", Json.s(owner, "sex")).put("mobile", Json.s(owner, "mobile")).put("whatsapp_mobile", wa)
+                    .put("email", Json.s(owner, "email")).put("whatsapp", wa.isEmpty() ? "0" : "1").put("hide_mobile", "0"));
+        }
+        for (int i = 0; owner != null && i < chosen.length(); i++) {
+            JSONObject c = chosen.getJSONObject(i);
+            String name = Json.s(c, "agent_name");
+            agents.put(new JSONObject().put("id", Json.s(c, "id")).put("show_name_txt", name).put("agent_name", name)
+                    .put("sex", Json.s(c, "sex")).put("mobile", Json.s(c, "mobile")).put("hide_mobile", Json.s(c, "hide_mobile"))
+                    .put("email", Json.s(c, "email")).put("whatsapp", Json.s(c, "whatsapp"))
+                    .put("whatsappUrl", "1".equals(Json.s(c, "whatsapp")) ? "https://wa.me/" + c.optString("whatsapp_mobile", Json.s(c, "mobile")) : "")
                     .put("avatar", Json.s(owner, "avatar")).put("rc_uid", "u" + Json.s(owner, "id")).put("rc_name", name)
                     // The English detail names the contact's chat user as user_id/im_name, with im "1".
                     .put("user_id", "u" + Json.s(owner, "id")).put("im_name", name).put("im", "1")

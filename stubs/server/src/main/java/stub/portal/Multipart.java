@@ -2,14 +2,15 @@
 package stub.portal;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
-/** Text fields go in as they are; a file field goes in as "file:NAME:SIZE". */
+/** Text fields go in as they are; a file field goes in as "file:NAME:SIZE", its bytes in order to files. */
 final class Multipart {
     private Multipart() {
     }
 
-    static void parse(byte[] body, String contentType, Map<String, String> into) {
+    static void parse(byte[] body, String contentType, Map<String, String> into, List<byte[]> files) {
         int b = contentType.indexOf("boundary=");
         if (b < 0) return;
         String boundary = contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
@@ -26,6 +27,7 @@ final class Multipart {
             String file = attr(head, "filename");
             if (file != null) {
                 into.put(name, "file:" + file + ":" + value.length());
+                files.add(value.getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 into.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

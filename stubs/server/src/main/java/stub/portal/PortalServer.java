@@ -15,8 +15,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -49,6 +51,8 @@ public class PortalServer {
         public final String host;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The bytes of the uploaded files of a multipart body, in the order they came. */
+        public final List<byte[]> files = new ArrayList<>();
         /** Cookies that the answer sets (name to value), sent back as Set-Cookie headers for the whole host. */
         public final Map<String, String> setCookies = new LinkedHashMap<>();
         private final String cookieHeader;
@@ -67,7 +71,7 @@ public class PortalServer {
             }
             if (body.length > 0) {
                 if (type != null && type.startsWith("multipart/form-data")) {
-                    Multipart.parse(body, type, params);
+                    Multipart.parse(body, type, params, files);
                 } else if (type != null && type.contains("json")) {
                     JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
                     for (String k : json.keySet()) {

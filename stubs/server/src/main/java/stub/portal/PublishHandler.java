@@ -5,11 +5,19 @@
 // receipts' photos, and the invitation pop-up shown after posting and after a deal (/Api/act).
 package stub.portal;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A listing belongs to the seed user named by its "owner". Status: "1" online, "2" closed,
@@ -71,24 +79,32 @@ final class PublishHandler {
         });
 
         // The owner's listing as the posting form fills itself to modify it: each field a
-        // {value, name} pair (the name of a region or district from the seed), its photos by group.
+        // {value, name} pair, the name as the form shows it (a region's or district's from the
+        // seed, an option's from the posting options, the estate's as typed), its photos by group
+        // with the first as the cover, and the contacts chosen for it.
         server.route("/Api/User/houseDetail", req -> {
             JSONObject h = own(store, req);
             if (h == null) return Json.fail("物件不存在");
             JSONObject files = new JSONObject();
             for (String k : h.keySet()) {
-                if (!(h.get(k) instanceof JSONArray)) files.put(k, field(Json.s(h, k), Json.s(h, k)));
+                if (h.get(k) instanceof JSONArray) continue;
+                String option = k.equals("house_eq") ? ("1".equals(Json.s(h, "type")) ? "house_eq" : "house_eq_sale") : OPTION_OF.get(k);
+                files.put(k, field(Json.s(h, k), option == null ? UNIT_OF.getOrDefault(k, "") : optionNames(option, Json.s(h, k))));
             }
-            String rid = h.has("rid") ? Json.s(h, "rid") : Json.s(h, "region");
-            String did = h.has("did") ? Json.s(h, "did") : Json.s(h, "section");
-            JSONObject region = store.find("regions", "id", rid);
-            JSONObject section = store.find("sections", "id", did);
-            files.put("area_id", field(rid, Json.s(region, "name"))).put("district_id", field(did, Json.s(section, "name")));
-            if (!h.has("remark")) files.put("remark", field(Json.s(h, "description"), ""));
+            // Shops and parking spaces keep their kind as shop_kind / parking_type; the form reads it as kind.
+            for (String k : new String[] {"shop_kind", "parking_type"}) {
+                if (h.has(k)) files.put("kind", files.get(k));
+            }
+            JSONObject region = store.find("regions", "id", Json.s(h, "region"));
+            JSONObject section = store.find("sections", "id", Json.s(h, "section"));
+            files.put("area_id", field(Json.s(h, "region"), Json.s(region, "name")))
+                    .put("district_id", field(Json.s(h, "section"), Json.s(section, "name")))
+                    .put("cid", field(Json.s(h, "cid"), Json.s(h, "he_name"))).put("remark", field(Json.s(h, "description"), ""))
+                    .put("coverpath", field(StartHandler.cover(h), ""));
             if (!h.has("use_area")) files.put("use_area", field(Json.s(h, "area"), ""));
             JSONArray photos = h.optJSONArray("photos") == null ? new JSONArray() : h.optJSONArray("photos");
             files.put("photos", new JSONObject().put("thumbphoto", new JSONObject().put("1", photos)));
-            files.put("agentList", new JSONArray());
+            files.put("agentList", contacts(h));
             return Json.ok(new JSONObject().put("files", files));
         });
 
@@ -144,16 +160,17 @@ final class PublishHandler {
         });
 
         // The photos of the owner's listing named by houseId, after its post: paths lists all of
-        // them in order, those already kept by their URL, the uploaded ones (the file[] parts) by
-        // their path on the device. Each uploaded one is kept under a URL of its own; the cover
-        // (coverpath, one of the paths) leads the listing's photos, which the lists and the detail
-        // show.
+        // them in order, those already kept by their URL, the uploaded ones (the file[] parts, in
+        // the same order) by their path on the device. Each uploaded one is kept, its bytes served,
+        // under a URL of its own; the cover (coverpath, one of the paths) leads the listing's
+        // photos, which the lists and the detail show.
         server.route("/Api/House/doUploadPhoto", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("請先登入");
             JSONObject h = own(store, req);
             if (h == null) return Json.fail("物件不存在");
             List<String> photos = new ArrayList<>();
+            int uploaded = 0;
             for (String path : req.get("paths").split(",")) {
                 if (path.isEmpty()) continue;
                 String url = path;
@@ -162,6 +179,7 @@ final class PublishHandler {
                             .put("listing", Json.s(h, "id")).put("time", Store.now()));
                     url = "https://www.property-portal.example/stub-img/upload-" + Json.s(photo, "id") + ".png";
                     photo.put("url", url);
+                    if (uploaded < req.files.size()) StubHandler.keep("upload-" + Json.s(photo, "id"), req.files.get(uploaded++));
                 }
                 photos.add(path.equals(req.get("coverpath")) ? 0 : photos.size(), url);
             }
@@ -356,9 +374,11 @@ final class PublishHandler {
             for (JSONObject f : picked) {
                 JSONObject h = new JSONObject().put("owner", Json.s(user, "id")).put("status", "1").put("posttime", Store.now())
                         .put("browsenum", "0");
-                for (String k : new String[] {"type", "title", "price", "kind", "room", "hall", "is_open", "use_area", "agent_name", "mobile", "cover_src"}) {
+                for (String k : new String[] {"type", "title", "price", "kind", "room", "hall", "is_open", "use_area", "agent_name", "mobile"}) {
                     h.put(k, Json.s(f, k));
                 }
+                // The ad's cover is the listing's photo and its estate the address, as its row showed them.
+                h.put("photos", new JSONArray().put(Json.s(f, "cover_src"))).put("address", Json.s(f, "estate_name"));
                 h.put("area", Json.s(f, "use_area")).put("agent_num", Json.s(f, "agent_num").isEmpty() ? req.get("agent_num") : Json.s(f, "agent_num"));
                 store.insert("listings", h);
                 store.remove("found_listings", f);
@@ -433,10 +453,49 @@ final class PublishHandler {
         return Json.ok(new JSONObject().put("id", Json.s(h, "id")).put("status", Json.s(h, "status")));
     }
 
+    /** The form's fields kept under the names that the lists, search and detail read. */
+    private static final Map<String, String> STORED_AS = Map.of("rid", "region", "did", "section", "remark", "description");
+
     private static void copy(PortalServer.Request req, JSONObject h) {
         for (String k : req.params.keySet()) {
             if (k.equals("access_token") || k.equals("device") || k.equals("post_id")) continue;
-            h.put(k, req.params.get(k));
+            h.put(STORED_AS.getOrDefault(k, k), req.params.get(k));
         }
+    }
+
+    /** The contacts the poster chose for the listing on the form (its linkmanData), each checked. */
+    static JSONArray contacts(JSONObject h) {
+        return new JSONArray(Json.s(h, "linkmanData").isEmpty() ? "[]" : Json.s(h, "linkmanData"));
+    }
+
+    /** The posting form's pickers that a field's value comes from (their key in the posting options; house_eq's follows the type). */
+    private static final Map<String, String> OPTION_OF = Map.of("kind", "purpose", "shop_kind", "shop_kind",
+            "parking_type", "parking_type", "position", "position", "deposit_s", "deposit", "design", "design",
+            "linkrole", "linkrole", "view", "view", "price_add", "price_add_2", "mansion_facility", "house_eq_2");
+    /** The room picker's words after each number (2室1廳), and its open plan's name. */
+    private static final Map<String, String> UNIT_OF = Map.of("room", "室", "hall", "廳", "is_open", "開放式");
+    private static Map<String, Map<String, String>> options;
+
+    /**
+     * The names of an option's comma-joined values, comma-joined as the form's multiple pickers join
+     * them, from the posting options that the app's pickers show (its res/raw/post.xml).
+     */
+    private static synchronized String optionNames(String option, String values) throws Exception {
+        if (options == null) {
+            options = new HashMap<>();
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(System.getProperty("stub.post_options", "src/main/res/raw/post.xml")));
+            NodeList items = doc.getElementsByTagName("item");
+            for (int i = 0; i < items.getLength(); i++) {
+                Element item = (Element) items.item(i);
+                options.computeIfAbsent(((Element) item.getParentNode()).getAttribute("key"), k -> new HashMap<>())
+                        .put(item.getAttribute("value"), item.getTextContent().trim());
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (String v : StartHandler.csv(values)) {
+            names.add(options.getOrDefault(option, Map.of()).getOrDefault(v, ""));
+        }
+        return String.join(",", names);
     }
 }

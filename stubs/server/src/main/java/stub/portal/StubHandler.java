@@ -1,10 +1,12 @@
-// Stand-in only paths (no part of the real portal): health check, the SMS codes it sent, and placeholder photos.
+// Stand-in only paths (no part of the real portal): health check, the SMS codes it sent, placeholder photos and the photos uploaded.
 package stub.portal;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 /**
  * GET /stub/health answers once the server is up. GET /stub/sms?mobile=N gives the last code sent
  * to N, so tests can type it. /stub-img/NAME.png is a small solid-colour PNG whose colour follows
- * NAME, so listings show distinct placeholder photos.
+ * NAME, so listings show distinct placeholder photos; a photo kept under NAME is served as uploaded.
  */
 final class StubHandler {
     private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
@@ -32,8 +34,15 @@ final class StubHandler {
         });
         server.route("/stub-img/*", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1).replaceAll("\\.\\w+$", "");
-            return new PortalServer.Reply(200, "image/png", IMAGES.computeIfAbsent(name, StubHandler::png));
+            byte[] image = IMAGES.computeIfAbsent(name, StubHandler::png);
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image));
+            return new PortalServer.Reply(200, type == null ? "image/png" : type, image);
         });
+    }
+
+    /** Keeps an uploaded photo's bytes, served from then on at /stub-img/NAME.png. */
+    static void keep(String name, byte[] bytes) {
+        IMAGES.put(name, bytes);
     }
 
     private static byte[] png(String name) {

@@ -22,7 +22,7 @@ public class House implements Serializable, MultiItemEntity {
 	private String title;
 	private String kind;
 	private String price;
-	private String priceUnit;
+	private String priceUnit = "";
 	private String area;
 	private String areaUnit;
 	private String totalPrice;

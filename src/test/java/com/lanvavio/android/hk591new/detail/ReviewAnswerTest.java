@@ -69,6 +69,8 @@ public class ReviewAnswerTest {
         useSession(signIn("tenant01"));
         HouseReviewActivity a = openReviews("detail", "R4");
         waitFor(() -> a.findViewById(R.id.body_loading_layout).getVisibility() == View.GONE);
+        // The house as the detail hands it on names no unit: the header shows none.
+        assertEquals("", ((TextView) a.findViewById(R.id.price_unit)).getText().toString());
 
         String asked = "幾時可以入伙" + System.nanoTime();
         ((EditText) a.findViewById(R.id.content)).setText(asked);

@@ -1,15 +1,16 @@
 package com.lanvavio.android.hk591new.publish;
 
 import static com.lanvavio.android.hk591new.publish.Portal.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.lanvavio.android.hk591new.ui.HousePostResultActivity;
 import com.lanvavio.android.hk591new.ui.HousePostSectionActivity;
 import com.lanvavio.android.hk591new.ui.contact.ContactEditActivity;
 import com.lanvavio.android.hk591new.ui.contact.publish.ContactChooseActivity;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.publish.entity.Album;
 import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 
@@ -35,13 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /**
  * Posting a listing on the server stand-in: the kind picked, the district picked through the
  * region and section pickers, the form filled and sent; the result page leads to the new listing.
- * Photos added from the album reach the listing, the first its cover. A contact added from the
- * form's contact choice goes out with the listing.
+ * The district's filter finds it; photos added from the album reach the listing as they were,
+ * the first its cover. A contact added from the form's contact choice is the one its detail shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HousePostTest {
@@ -76,14 +82,18 @@ public class HousePostTest {
 
         HousePostResultActivity result = open(form, HousePostResultActivity.class);
         JSONObject listing = ownListing(token, "旺角兩房開揚單位");
-        assertEquals("2", listing.optString("rid"));
-        assertEquals("44", listing.optString("did"));
+        // The district's filter (九龍 › 油尖旺) finds it first, the newest.
+        JSONArray found = Portal.get("/Api/House/houselist?type=1&region=2&section=44").optJSONObject("data").optJSONArray("items");
+        assertEquals("R" + listing.optString("id"), found.optJSONObject(0).optString("houseid"));
         assertEquals("18000", listing.optString("price"));
         assertEquals("彌敦道100號", listing.optString("address"));
         // Both photos reach the listing; the listing manager's row shows the first as the cover,
         // and the area typed.
         JSONArray photos = listing.optJSONArray("photos");
         assertEquals(2, photos.length());
+        try (InputStream served = new URL(photos.optString(0)).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(picked.get(0).getPath())), served.readAllBytes());
+        }
         JSONArray rows = Portal.get("/api/user/manageUserHouse?t=all&access_token=" + token).optJSONObject("data").optJSONArray("items");
         JSONObject row = null;
         for (int i = 0; i < rows.length(); i++) {
@@ -98,7 +108,7 @@ public class HousePostTest {
     }
 
     @Test
-    public void aContactAddedOnTheFormIsPostedWithTheListing() {
+    public void aContactAddedOnTheFormShowsOnTheListingsDetailWithWhatsApp() {
         String token = Portal.signIn("owner01", "pass1234");
         Intent kinds = new Intent(RuntimeEnvironment.getApplication(), HousePostKindActivity.class).putExtra("postTypeId", "2");
         HousePublishActivity form = pick(Robolectric.buildActivity(HousePostKindActivity.class, kinds).setup().get(), 0, HousePublishActivity.class);
@@ -112,6 +122,7 @@ public class HousePostTest {
         type(edit, R.id.et_person, "王先生");
         type(edit, R.id.et_tel, "63456789");
         edit.findViewById(R.id.cb_Mr).performClick();
+        edit.findViewById(R.id.sc_what_app).performClick();
         edit.findViewById(R.id.btn_confirm).performClick();
         shadowOf(chooser).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         // The added contact comes back ticked.
@@ -123,8 +134,16 @@ public class HousePostTest {
         type(form, R.id.input_price, "9800000");
         form.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        String linkman = ownListing(token, "鰂魚涌三房連車位").optString("linkmanData");
-        assertTrue(linkman, linkman.contains("\"mobile\":\"63456789\""));
+
+        // Its detail, as a list opens it: the contact chosen, reached on WhatsApp too.
+        House house = new House();
+        house.setHouseCode("S" + ownListing(token, "鰂魚涌三房連車位").optString("id"));
+        HouseDetailActivity detail = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("house", house)).setup().get();
+        TextView name = detail.findViewById(R.id.tv_linkman_one_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("王先生", name.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_linkman_one_whatsapp).getVisibility());
     }
 
     /** A photo on the device, as the album picker hands it back. */

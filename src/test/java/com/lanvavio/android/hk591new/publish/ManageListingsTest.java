@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -44,8 +45,8 @@ import java.util.TreeSet;
  * Managing one's listings on the server stand-in: the "all" tab lists every listing of the user
  * with its worded buttons; the "online" tab lists the user's online listings, and refreshing one
  * brings it up to date there and on screen; its edit button opens the posting form filled with
- * the listing, whose changes are saved and listed; its deal button marks it dealt and the deal
- * screen closes.
+ * the listing, its values named as the form's pickers name them and its contacts, whose changes
+ * are saved and listed; its deal button marks it dealt and the deal screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageListingsTest {
@@ -133,11 +134,39 @@ public class ManageListingsTest {
             if ("灣仔開放式單位".equals(items.optJSONObject(i).optString("title"))) saved = items.optJSONObject(i);
         }
         assertEquals("16800", saved.optString("price"));
-        assertEquals("16", saved.optString("did"));
+        assertEquals("16", saved.optString("section"));
         shadowOf(manager.get()).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         manager.pause().resume();
         waitFor(() -> row(list, "灣仔開放式單位") != null
                 && "16800".contentEquals(((TextView) row(list, "灣仔開放式單位").findViewById(R.id.price)).getText()));
+    }
+
+    @Test
+    public void theEditFormComesBackWithTheListingsValuesAndContacts() {
+        String token = Portal.signIn("owner01", "pass1234");
+        // As the posting form sends a 村屋 in 新界 › 沙田 with its chosen contact.
+        Map<String, String> form = new HashMap<>(Map.of("title", "沙田村屋兩房", "type", "1", "price", "12000", "purpose", "1",
+                "kind", "3", "rid", "3", "did", "49", "room", "2", "hall", "1", "linkrole", "2"));
+        form.put("linkmanData", "[{\"id\":\"\",\"agent_name\":\"陳先生\",\"sex\":\"1\",\"mobile\":\"61234567\",\"email\":\"\","
+                + "\"whatsapp\":\"1\",\"check\":\"1\",\"hide_mobile\":\"0\"}]");
+        form.put("access_token", token);
+        Portal.post("/Api/House/doPostData", form);
+        ListView list = listedTab("1");
+        waitFor(() -> row(list, "沙田村屋兩房") != null);
+
+        row(list, "沙田村屋兩房").findViewById(R.id.btn_opt_to_mdy).performClick();
+        Intent edit = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        HousePublishActivity opened = Robolectric.buildActivity(HousePublishActivity.class, edit).setup().get();
+        waitFor(() -> "沙田村屋兩房".contentEquals(((EditText) opened.findViewById(R.id.input_title)).getText()));
+        assertEquals("村屋", text(opened, R.id.type));
+        assertEquals("新界沙田", text(opened, R.id.input_district_text));
+        assertEquals("2室1廳", text(opened, R.id.text_2));
+        assertEquals("業主", text(opened, R.id.text_17));
+        assertEquals("陳先生  /  61234567", text(opened, R.id.input_agent_1));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The manager opened on a tab ("0" all, "1" online), once its list shows rows. */

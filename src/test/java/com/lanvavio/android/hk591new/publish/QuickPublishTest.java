@@ -30,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Quick publishing on the server stand-in (stubs/server must run): the agent's ads found on other
- * sites are listed with their rooms and area, publishing one makes it the agent's own listing and opens its page; an ad with
+ * sites are listed with their rooms and area, publishing one makes it the agent's own listing, with
+ * the ad's cover and estate, and opens its page; an ad with
  * no licence number is published under the licence type the agent picks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +49,7 @@ public class QuickPublishTest {
     private HousePublishQuickenActivity activity;
 
     @Test
-    public void publishingAFoundAdMakesItTheAgentsListing() {
+    public void publishingAFoundAdMakesItTheAgentsListing() throws Exception {
         String token = signIn("agent01", "pass1234");
         RecyclerView list = openQuickPublish();
 
@@ -56,6 +60,14 @@ public class QuickPublishTest {
         JSONObject listing = ownListing(token, "太古城三房連車位");
         assertTrue(url.endsWith("/" + listing.optString("id")));
         assertEquals("E-123456", listing.optString("agent_num"));
+        // Listed with the ad's cover and its estate as the address; the page opened shows them.
+        assertEquals("太古城", listing.optString("address"));
+        String cover = listing.optJSONArray("photos").optString(0);
+        assertTrue(cover, cover.endsWith("/stub-img/f1.png"));
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains(cover) && page.contains("太古城三房連車位"));
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.valtavik.fast.listener.OnItemSelectListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import top.zibin.luban.Luban;
@@ -110,11 +111,12 @@ public class AlbumAdapter extends BaseAdapter implements DragAdapter {
     }
 
     /**
-     * The group's new (local) photos, compressed, keyed by their paths on the device. Photos
+     * The group's new (local) photos, compressed, keyed by their paths on the device in the
+     * group's order, which the upload keeps (the server matches them to its paths). Photos
      * already on the server ("http") are not sent again.
      */
     public HashMap<String, File> getUploadFiles() {
-        HashMap<String, File> files = new HashMap<>();
+        HashMap<String, File> files = new LinkedHashMap<>();
         for (Album album : new ArrayList<>(albums)) {
             String path = album.getPath();
             if (!"image".equals(album.getType()) || TextUtils.isEmpty(path) || path.startsWith("http")) {
