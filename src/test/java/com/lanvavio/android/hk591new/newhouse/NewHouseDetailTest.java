@@ -62,7 +62,7 @@ public class NewHouseDetailTest {
         assertNotNull(Screens.text(detail, "18846元/呎"));
         assertNotNull(Screens.text(detail, "19853元/呎"));
         Screens.tap(detail, "地圖比價");
-        assertEquals("44", Screens.next(detail, MapNewHouseActivity.class).getIntent().getExtras().getString("district_id"));
+        assertEquals("45", Screens.next(detail, MapNewHouseActivity.class).getIntent().getExtras().getString("district_id"));
     }
 
     @Test

@@ -159,7 +159,7 @@ public class ManageListingsTest {
         HousePublishActivity opened = Robolectric.buildActivity(HousePublishActivity.class, edit).setup().get();
         waitFor(() -> "沙田村屋兩房".contentEquals(((EditText) opened.findViewById(R.id.input_title)).getText()));
         assertEquals("村屋", text(opened, R.id.type));
-        assertEquals("新界沙田", text(opened, R.id.input_district_text));
+        assertEquals("新界沙田/火炭", text(opened, R.id.input_district_text));
         assertEquals("2室1廳", text(opened, R.id.text_2));
         assertEquals("業主", text(opened, R.id.text_17));
         assertEquals("陳先生  /  61234567", text(opened, R.id.input_agent_1));

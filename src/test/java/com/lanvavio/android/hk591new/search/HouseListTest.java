@@ -119,7 +119,9 @@ public class HouseListTest {
     }
 
     private static int area(House house) {
-        return Integer.parseInt(house.getArea().replaceAll("[^0-9]", ""));
+        // a listing posted with no area shows none, and the server orders it as 0
+        String digits = house.getArea().replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     @Test
