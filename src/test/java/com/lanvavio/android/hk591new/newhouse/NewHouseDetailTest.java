@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** A new home's page and the pages its links open (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,11 @@ public class NewHouseDetailTest {
         ScrollView scroll = detail.findViewById(R.id.scroll_view_nh);
         View tabs = detail.findViewById(R.id.sticky_tab_layout);
         View summary = detail.findViewById(R.id.summary_section);
+        // A tab takes the page to where its section was measured, 200 ms after the last part came:
+        // the loading box goes with the server's copy, and the home's news come after the detail.
+        Screens.waitFor(() -> detail.findViewById(R.id.loading_layout_nh).getVisibility() != View.VISIBLE
+                && detail.findViewById(R.id.news_section).getVisibility() == View.VISIBLE, detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Screens.waitFor(() -> {
             scroll.scrollTo(0, 0);
             scroll.scrollTo(0, summary.getTop());

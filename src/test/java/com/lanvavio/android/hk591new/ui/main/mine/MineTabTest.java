@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.filter.IconJsonParser;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.BrowserActivity;
@@ -26,6 +27,7 @@ import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
 import com.lanvavio.android.hk591new.ui.UserHouseActivity;
 import com.lanvavio.android.hk591new.ui.UserLoginActivity;
 import com.lanvavio.android.hk591new.ui.UserReviewActivity;
+import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity;
 import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity;
 import com.lanvavio.android.hk591new.ui.login.UserVerifyLoginActivity;
@@ -115,12 +117,19 @@ public class MineTabTest {
 
     @Test
     public void theHistoryListOpens() {
+        // the user has looked at a listing (listing 1, for rent, as the home list opens it)
+        House house = new House();
+        house.setHouseCode("R1");
+        HouseDetailActivity seen = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtra("house", house)).setup().get();
+        TextView title = seen.findViewById(R.id.tv_detail_title);
+        waitFor(() -> title.getText().length() > 0);
         Intent history = tapRow(openMineTab(), "歷史記錄");
         assertEquals("02", history.getStringExtra("listId"));
-        // its list (PageListView) lays out without scrolling itself without end
+        // its list (PageListView) lays out without scrolling itself without end; the record is
+        // written in the background before the list is read (one task after the other)
         UserHouseActivity list = Robolectric.buildActivity(UserHouseActivity.class, history).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(list.findViewById(R.id.listview).isShown());
+        waitFor(() -> list.findViewById(R.id.listview).isShown());
     }
 
     @Test
