@@ -485,7 +485,7 @@ final class PublishHandler {
         if (options == null) {
             options = new HashMap<>();
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new File(System.getProperty("stub.post_options", "src/main/res/raw/post.xml")));
+                    .parse(new File("src/main/res/raw/post.xml"));
             NodeList items = doc.getElementsByTagName("item");
             for (int i = 0; i < items.getLength(); i++) {
                 Element item = (Element) items.item(i);
