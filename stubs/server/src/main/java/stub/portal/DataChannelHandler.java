@@ -1,6 +1,6 @@
 // Stand-in for the portal's deal-data API (estate search, price index, area averages, deal records,
 // unit deals, estate overview, valuation), the same-price listings of the loan calculator and the
-// business-zone lists.
+// business-zone lists; and a place's deal data page on the web site.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -55,6 +55,26 @@ final class DataChannelHandler {
             data.put("bottomPriceList", new JSONObject().put("data", bottom));
             data.put("latestDealList", new JSONObject().put("data", records(store, latestFirst(deals), 0, 5)));
             return Json.ok(data);
+        });
+
+        // The place's deal data page, which the price screen's share links to: the latest month's
+        // average price a foot, its change, and the five latest deals.
+        server.route("/home/dealData/dealdata", req -> {
+            String type = req.get("type").isEmpty() ? "1" : req.get("type");
+            List<JSONObject> deals = deals(store, type, req.get("id"));
+            JSONObject base = baseInfo(store, type, req.get("id"), deals);
+            if (Json.s(base, "name_text").isEmpty()) return Json.fail("找不到此地點");
+            StringBuilder body = new StringBuilder("<p id=\"price\">" + Json.s(base, "month") + "實用呎價 $"
+                    + Json.s(base, "use_price") + "（" + Json.s(base, "rate") + "）</p><ul id=\"deals\">");
+            JSONArray rows = records(store, latestFirst(deals), 0, 5);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject r = rows.getJSONObject(i);
+                body.append("<li>").append(Json.s(r, "deal_date")).append(" ").append(Json.s(r, "community_name"))
+                        .append(Json.s(r, "block")).append(Json.s(r, "floor")).append("樓").append(Json.s(r, "unit")).append("室 ")
+                        .append(Json.s(r, "use_area")).append("呎 ").append(Json.s(r, "price")).append("萬 ")
+                        .append(Json.s(r, "use_price")).append("</li>");
+            }
+            return PortalServer.Reply.page(Json.s(base, "name_text") + "成交行情", body + "</ul>");
         });
 
         server.route("/Api/dealData/getAreaMonthPriceList", req -> {

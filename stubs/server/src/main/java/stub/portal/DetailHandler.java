@@ -1,10 +1,9 @@
 // Stand-in for the portal's listing detail API: detail, browse count, favourites, reports, contact
 // behaviour records and browse statistics, the places around a listing, the questions and answers
 // on a listing (and api.php's iphoneAnswer, the question list's inline question), and an agent's
-// showcase of listings; and a listing's page on the portal's web site.
+// showcase of listings; and a listing's page on the portal's web site (also as a deal witness's page).
 package stub.portal;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,17 +44,19 @@ final class DetailHandler {
             return Json.ok(data);
         });
 
-        // A listing's page on the web site, which the app opens after quick publishing: its cover,
-        // title, price and address.
-        server.route("/home/house/detail/id/*", req -> {
-            JSONObject h = store.find("listings", "id", req.path.substring(req.path.lastIndexOf('/') + 1));
+        // A listing's page on the web site, which the app opens after quick publishing and from
+        // the home's deal witnesses (rent-detail-N.html, sale-detail-N.html): its title, cover,
+        // price and address.
+        PortalServer.Route listingPage = req -> {
+            JSONObject h = store.find("listings", "id", req.path.replaceAll("\\D+", ""));
             if (h == null) return Json.fail("物件不存在");
-            String html = "<html><head><meta charset=\"utf-8\"><title>" + Json.s(h, "title") + "</title></head><body>"
-                    + "<img src=\"" + StartHandler.cover(h) + "\"><h3>" + Json.s(h, "title") + "</h3><p id=\"price\">"
+            return PortalServer.Reply.page(Json.s(h, "title"), "<img src=\"" + StartHandler.cover(h) + "\"><p id=\"price\">"
                     + Json.s(h, "price") + ("2".equals(Json.s(h, "type")) ? "萬" : "元/月") + "</p><p id=\"address\">"
-                    + Json.s(h, "address") + "</p></body></html>";
-            return new PortalServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        });
+                    + Json.s(h, "address") + "</p>");
+        };
+        server.route("/home/house/detail/id/*", listingPage);
+        server.route("/rent-detail-*", listingPage);
+        server.route("/sale-detail-*", listingPage);
 
         server.route("/api/house/incBrowseNum", req -> {
             JSONObject h = listing(store, req);

@@ -1,4 +1,4 @@
-// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, the user centre's data, recommended houses and posting prompt, the notification setting, and the hot-sale dialog's list.
+// Stand-in for the portal's home part API: the agent's ad slots (showcases), taking a listing down from its slot, the user centre's data, recommended houses and posting prompt, the user's coupons and sale promotion, the notification setting, and the hot-sale dialog's list.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -91,6 +91,25 @@ final class HomeHandler {
             return Json.ok(data);
         });
 
+        // The signed-in user's coupons; the user centre shows how many.
+        server.route("/Api/User/couponList", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("請先登入");
+            return Json.ok(new JSONArray(coupons(store, user)));
+        });
+
+        // Whether the signed-in user has joined the sale promotion ("sale_one_act" users): status
+        // "1" with the promotion's image and page.
+        server.route("/Api/act/userJoinedSaleOneAct", req -> {
+            JSONObject user = AccountHandler.signedIn(store, req);
+            if (user == null) return Json.fail("請先登入");
+            JSONObject act = store.settings("sale_one_act");
+            JSONArray users = act.optJSONArray("users");
+            boolean joined = users != null && users.toList().contains(Json.s(user, "id"));
+            return Json.ok(new JSONObject().put("status", joined ? "1" : "0").put("img", Json.s(act, "img"))
+                    .put("jump_url", Json.s(act, "jump_url")));
+        });
+
         // Whether the user centre offers the posting choice: status "1" for an account with no
         // listing yet.
         server.route("/Api/user/whetherNeedPop", req -> {
@@ -165,5 +184,14 @@ final class HomeHandler {
                     .put("sale_count", String.valueOf(saleCount)).put("records", String.valueOf(hits.size()))
                     .put("target", "2"));
         });
+    }
+
+    /** The user's coupons (the seed's "coupons" of that user). */
+    static List<JSONObject> coupons(Store store, JSONObject user) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : store.all("coupons")) {
+            if (Json.s(c, "user").equals(Json.s(user, "id"))) out.add(c);
+        }
+        return out;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans, block sale lists, a floor plan's units and favourites list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json.
+// Stand-in for the portal's new-homes and news API: the unit search's district list and unit list, the ad lists, the new-home list, search and subscription, a new home's detail, favourite, nearby facilities, pop-up ad, news, floor plans, block sale lists, a floor plan's units and favourites list, news categories, lists, detail, search, votes and share/view reports, answered from seed.json; and the web pages of a new home, its units, VR tour and video, the new homes' lists, the news list and an article.
 package stub.portal;
 
 import java.util.ArrayList;
@@ -26,6 +26,7 @@ final class NewhouseHandler {
         registerAds(server, store);
         registerList(server, store);
         registerDetail(server, store);
+        registerPages(server, store);
         server.route("/api/newhouse/unitListArea", req -> {
             JSONArray area = new JSONArray();
             area.put(group("", "不限", store.all("newhouses").size(), new JSONArray()));
@@ -100,9 +101,7 @@ final class NewhouseHandler {
         server.route("/Api/newhouse/adList", req -> {
             String type = req.get("type");
             List<JSONObject> ads = new ArrayList<>();
-            List<JSONObject> houses = new ArrayList<>(store.all("newhouses"));
-            houses.sort(Comparator.comparingDouble((JSONObject h) -> Json.num(Json.s(h, "id"))).reversed());
-            for (JSONObject h : houses) {
+            for (JSONObject h : newestFirst(store)) {
                 if (type.equals("1") && !Json.s(h, "status").equals("2")) continue;
                 JSONObject region = store.find("regions", "id", Json.s(h, "region"));
                 JSONObject section = store.find("sections", "id", Json.s(h, "section"));
@@ -313,6 +312,75 @@ final class NewhouseHandler {
         });
 
         server.route("/Api/news/viewDuration", req -> Json.ok(null));
+    }
+
+    /**
+     * The web pages that the new-home and news screens open: a new home (detail, share, its units,
+     * one unit by unit), its VR tour and video, the new homes' lists (latest, by the ad list's type,
+     * and the new-home ad's page), the news list and a news article (the home's links and these).
+     */
+    static void registerPages(PortalServer server, Store store) {
+        PortalServer.Route home = req -> {
+            JSONObject h = store.find("newhouses", "id", req.get("id"));
+            if (h == null) return Json.fail("物件不存在");
+            StringBuilder units = new StringBuilder("<ul id=\"units\">");
+            JSONArray seedUnits = h.optJSONArray("units");
+            for (int i = 0; seedUnits != null && i < seedUnits.length(); i++) {
+                JSONObject u = seedUnits.getJSONObject(i);
+                if (!req.get("unit").isEmpty() && !req.get("unit").equals(Json.s(u, "unit"))) continue;
+                units.append("<li>").append(Json.s(u, "unit")).append(" ").append(Json.s(u, "area")).append("呎 ")
+                        .append(Json.s(u, "price")).append("萬</li>");
+            }
+            String unit = req.get("unit").isEmpty() ? "" : " " + req.get("unit");
+            return PortalServer.Reply.page(Json.s(h, "name") + unit, "<p id=\"address\">" + Json.s(h, "address")
+                    + "</p><p>" + Json.s(h, "detail_content") + "</p>" + units + "</ul>");
+        };
+        for (String path : new String[] {"detail", "share", "unitList", "unit"}) server.route("/newhouse/" + path, home);
+        for (String media : new String[] {"vr", "video"}) {
+            server.route("/newhouse/" + media, req -> {
+                JSONObject h = store.find("newhouses", "id", req.get("id"));
+                JSONArray items = h == null ? null : h.optJSONArray(media);
+                if (items == null || items.isEmpty()) return Json.fail("物件不存在");
+                return PortalServer.Reply.page(Json.s(items.getJSONObject(0), "title"),
+                        "<p>" + Json.s(h, "name") + " " + Json.s(h, "address") + "</p>");
+            });
+        }
+        // type 1 the homes on sale (the show flats' list), else all, newest first, as the ad lists.
+        PortalServer.Route homes = req -> {
+            boolean onSale = req.get("type").equals("1");
+            StringBuilder list = new StringBuilder("<ul id=\"homes\">");
+            for (JSONObject h : newestFirst(store)) {
+                if (onSale && !Json.s(h, "status").equals("2")) continue;
+                list.append("<li><a href=\"").append(WEB).append("/newhouse/detail?id=").append(Json.s(h, "id")).append("\">")
+                        .append(Json.s(h, "name")).append("</a> ").append(Json.s(h, "address")).append("</li>");
+            }
+            String title = req.path.endsWith("/home") ? PageHandler.adTitle(store, req) : onSale ? "示範單位一覽" : "新盤一覽";
+            return PortalServer.Reply.page(title, list + "</ul>");
+        };
+        server.route("/newhouse/latest", homes);
+        server.route("/newhouse/home", homes);
+
+        server.route("/lists.html", req -> {
+            StringBuilder list = new StringBuilder("<ul id=\"news\">");
+            for (JSONObject n : newsOf(store, "")) {
+                list.append("<li><a href=\"").append(Json.s(newsItem(n), "detail_url")).append("\">").append(Json.s(n, "title"))
+                        .append("</a> ").append(Json.s(n, "posttime")).append("</li>");
+            }
+            return PortalServer.Reply.page("地產新聞", list + "</ul>");
+        });
+        PortalServer.Route article = req -> {
+            JSONObject n = store.find("news", "id", req.path.substring(req.path.lastIndexOf('/') + 1));
+            if (n == null) return Json.fail("新聞不存在");
+            return PortalServer.Reply.page(Json.s(n, "title"), "<p>" + Json.s(n, "posttime") + "</p>" + Json.s(n, "content"));
+        };
+        server.route("/news/detail/*", article);
+        server.route("/detail/*", article);
+    }
+
+    private static List<JSONObject> newestFirst(Store store) {
+        List<JSONObject> houses = new ArrayList<>(store.all("newhouses"));
+        houses.sort(Comparator.comparingDouble((JSONObject h) -> Json.num(Json.s(h, "id"))).reversed());
+        return houses;
     }
 
     /** A category's news, newest first; an empty category means all news. */

@@ -1,10 +1,9 @@
 // Stand-in for the portal's plan, points and payment API: plan prices and orders, opening a listing
 // with an owned or a bought plan, the pay-method check, 7-Eleven and bank-transfer payments, the
 // personal transfer account, the card and PayPal gateways' page (nothing can be paid there), the
-// money records, and Google Play point orders.
+// money records, and Google Play point orders; and the plans' and prices' web pages.
 package stub.portal;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +62,9 @@ final class PayHandler {
      * order, and nothing can be paid on it.
      */
     private static PortalServer.Reply gatewayPage(String what, int money, String oid) {
-        String html = "<html><head><meta charset=\"utf-8\"><title>" + what + "</title></head><body>"
-                + "<h3>" + what + "</h3><p id=\"money\">HK$" + money + "</p>"
+        return PortalServer.Reply.page(what, "<p id=\"money\">HK$" + money + "</p>"
                 + (oid.isEmpty() ? "" : "<p id=\"oid\">訂單 " + oid + "</p>")
-                + "<p>付款閘道不在此環境，無法完成付款。</p></body></html>";
-        return new PortalServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                + "<p>付款閘道不在此環境，無法完成付款。</p>");
     }
 
     /** The plans a listing can be opened with: an owned plan by myplan, or one bought by postTypeL. */
@@ -117,6 +114,25 @@ final class PayHandler {
     }
 
     static void register(PortalServer server, Store store) {
+        // The plans' web pages, 儲值購買 (newplan) and 收費標準 (rentcharge): each item's price and
+        // discounted price, then the seed's plans with their days and price.
+        for (String[] page : new String[][] {{"/home/member/newplan", "購買方案"}, {"/home/help/rentcharge", "收費標準"}}) {
+            server.route(page[0], req -> {
+                JSONObject prices = store.settings("plan_prices");
+                StringBuilder body = new StringBuilder("<ul id=\"prices\">");
+                for (int i = 0; i < PRICE_KEYS.length; i++) {
+                    body.append("<li>").append(ITEM_NAMES[i]).append("：原價").append(Json.s(prices, "price_per_" + PRICE_KEYS[i]))
+                            .append("元，優惠價").append(Json.s(prices, "price_per_" + PRICE_KEYS[i] + "_off")).append("元</li>");
+                }
+                body.append("</ul><ul id=\"plans\">");
+                for (JSONObject plan : store.all("plans")) {
+                    body.append("<li>").append(Json.s(plan, "name")).append("：").append(Json.s(plan, "days")).append("天 ")
+                            .append(Json.s(plan, "price")).append("元</li>");
+                }
+                return PortalServer.Reply.page(page[1], body + "</ul><p>" + Json.s(prices, "tips") + "</p>");
+            });
+        }
+
         // Plan prices and the buyer's balance, for the plan purchase screen.
         server.route("/Api/User/index", req -> {
             JSONObject user = user(store, req);

@@ -43,6 +43,12 @@ public class PortalServer {
 
     /** A non-JSON answer. */
     public record Reply(int code, String contentType, byte[] body) {
+        /** A plain web page of the portal's site: its title, as heading too, over the body's HTML. */
+        static Reply page(String title, String body) {
+            String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                    + "</h3>" + body + "</body></html>";
+            return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** A request with the query and form parameters merged (form values win). */
@@ -124,7 +130,10 @@ public class PortalServer {
 
     private final Map<String, Route> routes = new HashMap<>();
 
-    /** Registers a path such as "/Api/house/getNewIconPic"; matching ignores case and a trailing slash. */
+    /**
+     * Registers a path such as "/Api/house/getNewIconPic", or a prefix such as "/news/detail/*";
+     * matching ignores case and a trailing slash.
+     */
     public void route(String path, Route route) {
         routes.put(normalize(path), route);
     }
@@ -141,10 +150,10 @@ public class PortalServer {
             String path = normalize(req.path);
             Route route = routes.get(path);
             if (route == null) {
-                // Prefix routes end in "/*", e.g. the placeholder images.
+                // Prefix routes end in "*", e.g. the placeholder images ("/stub-img/*").
                 for (Map.Entry<String, Route> e : routes.entrySet()) {
                     String k = e.getKey();
-                    if (k.endsWith("/*") && path.startsWith(k.substring(0, k.length() - 1))) {
+                    if (k.endsWith("*") && path.startsWith(k.substring(0, k.length() - 1))) {
                         route = e.getValue();
                         break;
                     }
@@ -208,6 +217,7 @@ public class PortalServer {
         MiscHandler.register(server, store);
         SearchHandler.register(server, store);
         HomeHandler.register(server, store);
+        PageHandler.register(server, store);
         // Later parts register their own handler classes here, one file each.
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 64);

@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.datachannel;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,12 +46,8 @@ public class EstatePriceTest {
 
     @Test
     public void searchedEstateReplacesThePriceDataThenOverview() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceActivity.class);
-        intent.putExtra("type", "1");
-        intent.putExtra("id", "1");
-        PriceActivity price = Robolectric.buildActivity(PriceActivity.class, intent).setup().get();
+        PriceActivity price = openPrice("1", "1");
         View loading = price.findViewById(R.id.body_loading_layout);
-        waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals("全港", text(price, R.id.tv_base_info_name_text));
         assertEquals("15,059", text(price, R.id.tv_base_info_use_price));
         assertEquals(View.VISIBLE, price.findViewById(R.id.ll_price_avg_container).getVisibility());
@@ -102,12 +102,7 @@ public class EstatePriceTest {
 
     @Test
     public void areaAveragesOpenTheAreasPrices() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceActivity.class);
-        intent.putExtra("type", "1");
-        intent.putExtra("id", "1");
-        PriceActivity price = Robolectric.buildActivity(PriceActivity.class, intent).setup().get();
-        View loading = price.findViewById(R.id.body_loading_layout);
-        waitFor(() -> loading.getVisibility() == View.GONE);
+        PriceActivity price = openPrice("1", "1");
 
         price.findViewById(R.id.ll_price_avg).performClick();
         Intent open = shadowOf(price).getNextStartedActivity();
@@ -128,6 +123,31 @@ public class EstatePriceTest {
         waitFor(() -> areaLoading.getVisibility() == View.GONE);
         assertEquals("九龍", text(area, R.id.tv_base_info_name_text));
         assertEquals("12,878", text(area, R.id.tv_base_info_use_price));
+    }
+
+    @Test
+    public void anEstatesShareLinksToItsDealDataPage() throws Exception {
+        PriceActivity price = openPrice("4", "101");
+        price.findViewById(R.id.ib_share).performClick();
+        Intent chooser = shadowOf(price).getNextStartedActivity();
+        String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.indexOf("https://"), text.indexOf(" "));
+        try (InputStream in = new URL(link).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<title>海景花園成交行情</title>") && page.contains("實用呎價 $15,788"));
+            assertTrue(page, page.contains("<li>2024-06-11 海景花園1座3樓A室 540呎 866萬"));
+        }
+    }
+
+    /** The price page of a place (type and id as the screens pass them), once loaded. */
+    private static PriceActivity openPrice(String type, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("id", id);
+        PriceActivity price = Robolectric.buildActivity(PriceActivity.class, intent).setup().get();
+        View loading = price.findViewById(R.id.body_loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        return price;
     }
 
     /** The chart's series, each with its number of months. */

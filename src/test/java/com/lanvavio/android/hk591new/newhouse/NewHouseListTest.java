@@ -22,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewHouseListTest {
 
     @Test
-    public void unitTapOpensTheUnitsPage() {
+    public void unitTapOpensTheUnitsPage() throws Exception {
         HouseListUnitActivity units = Robolectric.buildActivity(HouseListUnitActivity.class).setup().get();
         Screens.tap(units, "A座18樓B室");
         Intent page = shadowOf(units).getNextStartedActivity();
@@ -42,6 +47,11 @@ public class NewHouseListTest {
         assertEquals("unit", extras.getString("type"));
         assertEquals("501", extras.getString("house_id"));
         assertTrue(extras.getString("url2"), extras.getString("url2").contains("/newhouse/unit?id=501&unit=A座18樓B室"));
+        // the unit's page names its home and the unit, with its area and price
+        try (InputStream in = new URL(URI.create(extras.getString("url2")).toASCIIString()).openStream()) {
+            String unit = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(unit, unit.contains("<title>維港匯 A座18樓B室</title>") && unit.contains("<li>A座18樓B室 680呎 1350萬</li>"));
+        }
     }
 
     @Test

@@ -55,8 +55,13 @@ public class HomePageTest {
     private MainActivity main;
 
     private static JSONObject index() throws Exception {
-        try (InputStream in = new URL("https://www.property-portal.example/Api/house/getNewIndexInfo").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        return new JSONObject(page("https://www.property-portal.example/Api/house/getNewIndexInfo")).getJSONObject("data");
+    }
+
+    /** A page (or an answer) of the server stand-in, as text. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -149,6 +154,26 @@ public class HomePageTest {
     }
 
     @Test
+    public void theMoreLinksOpenPagesOfTheNewsAndOfTheWitnessesListings() throws Exception {
+        main.findViewById(R.id.tv_home_more_news).performClick();
+        String news = page(next().getStringExtra("url"));
+        assertTrue(news, news.contains("<title>地產新聞</title>") && news.contains("五月樓市成交回升"));
+        String article = page(firstLink(news));
+        assertTrue(article, article.contains("<title>五月樓市成交回升</title>"));
+
+        main.findViewById(R.id.tv_home_more_witness).performClick();
+        String witnesses = page(next().getStringExtra("url"));
+        assertTrue(witnesses, witnesses.contains("<title>成交見證</title>") && witnesses.contains("三日就租出，多謝！"));
+        String listing = page(firstLink(witnesses));
+        assertTrue(listing, listing.contains("<title>旺角三房大單位</title>") && listing.contains("26000元/月"));
+    }
+
+    private static String firstLink(String page) {
+        int at = page.indexOf("href=\"") + 6;
+        return page.substring(at, page.indexOf('"', at));
+    }
+
+    @Test
     public void aHotEstateOpensTheListForItsName() throws Exception {
         String first = index().getJSONArray("hotCommuncity").getJSONObject(0).getString("name");
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_hot_search).getVisibility());
@@ -200,5 +225,7 @@ public class HomePageTest {
         int shown = pager[0].getCurrentItem() % index().getJSONArray("ad").length();
         JSONArray bundle = index().getJSONArray("ad").getJSONObject(shown).getJSONArray("bundle");
         assertEquals(bundle.getJSONObject(0).getString("val"), page.getStringExtra("url"));
+        String title = index().getJSONArray("ad").getJSONObject(shown).getString("title");
+        assertTrue(page(page.getStringExtra("url")).contains("<title>" + title + "</title>"));
     }
 }

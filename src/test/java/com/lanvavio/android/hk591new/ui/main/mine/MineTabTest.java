@@ -91,6 +91,13 @@ public class MineTabTest {
         waitFor(login::isFinishing);
     }
 
+    /** A page (or an answer) of the server stand-in, as text. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @After
     public void close() {
         if (controller != null) controller.destroy();
@@ -107,12 +114,14 @@ public class MineTabTest {
     }
 
     @Test
-    public void eachRowOpensWhatItsWordsSay() {
+    public void eachRowOpensWhatItsWordsSay() throws Exception {
         MainActivity main = openMineTab();
         assertEquals(FavoritesActivity.class.getName(), tapRow(main, "我的收藏").getComponent().getClassName());
         assertEquals(UserReviewActivity.class.getName(), tapRow(main, "我的評論").getComponent().getClassName());
         assertEquals("刊登教學", tapRow(main, "刊登教學").getStringExtra("title"));
-        assertEquals("收費標準", tapRow(main, "收費標準").getStringExtra("title"));
+        Intent charges = tapRow(main, "收費標準");
+        assertEquals("收費標準", charges.getStringExtra("title"));
+        assertTrue(page(charges.getStringExtra("url")).contains("<li>普通刊登：原價600元，優惠價300元</li>"));
     }
 
     @Test
@@ -147,10 +156,7 @@ public class MineTabTest {
 
     @Test
     public void theRecommendedHousesShowTwoAPageAndOpenTheirDetail() throws Exception {
-        JSONObject recommended;
-        try (InputStream in = new URL("https://www.property-portal.example/Api/newhouse/recommended").openStream()) {
-            recommended = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-        }
+        JSONObject recommended = new JSONObject(page("https://www.property-portal.example/Api/newhouse/recommended")).getJSONObject("data");
         JSONObject first = recommended.getJSONArray("items").getJSONObject(0);
         MainActivity main = openMineTab();
         waitFor(() -> main.findViewById(R.id.lin_h_list_top_vp_rl).getVisibility() == View.VISIBLE);
@@ -193,6 +199,27 @@ public class MineTabTest {
         // the whole name on one line, not squeezed out of the header by the dot
         assertTrue(name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
         assertEquals(1, name.getLineCount());
+    }
+
+    @Test
+    public void aTenantsCouponsShowAsTheirCountAndTheirTapListsThem() throws Exception {
+        logIn("91234567");
+        MainActivity main = openMineTab();
+        TextView count = main.findViewById(R.id.tv_count);
+        waitFor(() -> main.findViewById(R.id.ll_coupon).isShown() && "2張".contentEquals(count.getText()));
+        main.findViewById(R.id.ll_coupon).performClick();
+        String page = page(shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(page, page.contains("<title>我的優惠卷</title>") && page.contains("刊登方案九折優惠卷") && page.contains("VIP刊登減100元優惠卷"));
+    }
+
+    @Test
+    public void anOwnerWhoJoinedTheSalePromotionIsShownItAndItsTapOpensItsPage() throws Exception {
+        logIn("92345678");
+        MainActivity main = openMineTab();
+        waitFor(() -> main.findViewById(R.id.ll_ad).isShown());
+        main.findViewById(R.id.ll_ad).performClick();
+        String page = page(shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(page, page.contains("<title>賣樓議價優惠</title>"));
     }
 
     @Test
