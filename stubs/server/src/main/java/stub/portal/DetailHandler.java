@@ -404,7 +404,8 @@ final class DetailHandler {
                         .put("maindesc_en_one", new JSONArray().put("area").put("room"))
                         .put("maindesc_en_two", new JSONArray().put("address")))
                 .put("agentList", agents).put("rongCloud", rong)
-                .put("browse_record_data", new JSONObject().put("title", Json.s(h, "title")).put("type", Json.s(h, "type"))
+                // The browse record's "type" is the text the record's row shows in its area's place.
+                .put("browse_record_data", new JSONObject().put("title", Json.s(h, "title")).put("type", Json.s(h, "area") + "呎")
                         .put("price", Json.s(h, "price")).put("unit", priceUnit).put("address", Json.s(h, "address"))
                         .put("chi_price", "").put("img", cover).put("tag_arr", h.optJSONArray("tags") == null ? new JSONArray() : h.optJSONArray("tags")));
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Profile edits of the signed-in user, saved on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,17 @@ public class ProfileTest {
         handBack(info, edit);
         assertEquals("黃志明", rowText(info.findViewById(R.id.lv_about_1), 0));
         assertEquals("黃志明", StubServer.read("/Api/User/AccountManage?access_token=" + token).optJSONObject("data").optString("realname"));
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedWithWordsAboutIt() {
+        StubServer.logIn("mobile01", "pass1234");
+        UserInfoActivity info = openProfile();
+        UserNameActivity edit = Robolectric.buildActivity(UserNameActivity.class, tapRow(info, info.findViewById(R.id.lv_about_1), 0)).setup().get();
+        type(edit, R.id.et_name, "");
+        edit.findViewById(R.id.head_right_btn).performClick();
+        assertEquals("姓名及聯絡資料不能留空", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, edit.isFinishing());
     }
 
     @Test

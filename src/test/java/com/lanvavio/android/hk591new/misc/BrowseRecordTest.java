@@ -41,6 +41,8 @@ public class BrowseRecordTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("西環海景兩房", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        // its area as the lists show it
+        assertEquals("520呎", ((TextView) row.findViewById(R.id.tvArea)).getText().toString());
 
         row.findViewById(R.id.rlItemContent).performClick();
         Intent again = shadowOf(records).getNextStartedActivity();

@@ -47,7 +47,8 @@ import java.util.ArrayList;
  * Posting a listing on the server stand-in: the kind picked, the district picked through the
  * region and section pickers, the form filled and sent; the result page leads to the new listing.
  * The district's filter finds it; photos added from the album reach the listing as they were,
- * the first its cover. A contact added from the form's contact choice is the one its detail shows.
+ * the first its cover. A contact added from the form's contact choice is the one its detail shows;
+ * on an agent's 修改 its unset licence and company read 待補充.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HousePostTest {
@@ -110,6 +111,49 @@ public class HousePostTest {
     @Test
     public void aContactAddedOnTheFormShowsOnTheListingsDetailWithWhatsApp() {
         String token = Portal.signIn("owner01", "pass1234");
+        HousePublishActivity form = saleFormWithAddedContact();
+        assertEquals("王先生  /  63456789", ((TextView) form.findViewById(R.id.input_agent_1)).getText().toString());
+
+        type(form, R.id.input_title, "鰂魚涌三房連車位");
+        type(form, R.id.input_price, "9800000");
+        form.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+        // Its detail, as a list opens it: the contact chosen, reached on WhatsApp too.
+        House house = new House();
+        house.setHouseCode("S" + ownListing(token, "鰂魚涌三房連車位").optString("id"));
+        HouseDetailActivity detail = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("house", house)).setup().get();
+        TextView name = detail.findViewById(R.id.tv_linkman_one_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("王先生", name.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_linkman_one_whatsapp).getVisibility());
+    }
+
+    @Test
+    public void anAgentsAddedContactReadsPendingOnTheListingsEdit() {
+        Portal.signIn("agent01", "pass1234");
+        HousePublishActivity form = saleFormWithAddedContact();
+        type(form, R.id.input_title, "北角海景兩房");
+        type(form, R.id.input_price, "980");
+        form.findViewById(R.id.btn_submit).performClick();
+        HousePostResultActivity result = open(form, HousePostResultActivity.class);
+
+        // 修改, as the listing manager opens it (its row's purpose as the kind): the contact's
+        // licence and company, never given, wait to be filled in.
+        House house = new House();
+        house.setHouseCode(((House) result.getIntent().getSerializableExtra("house")).getHouseCode());
+        house.setKind("");
+        HousePublishActivity edit = Robolectric.buildActivity(HousePublishActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HousePublishActivity.class).putExtra("house", house).putExtra("actionFlag", "mdy")).setup().get();
+        waitFor(() -> "王先生  /  63456789".contentEquals(((TextView) edit.findViewById(R.id.input_agent_1)).getText()));
+        for (int field : new int[] {R.id.text_20, R.id.input_name_value, R.id.text_18, R.id.text_19}) {
+            assertEquals("待補充", ((TextView) edit.findViewById(field)).getText().toString());
+        }
+    }
+
+    /** The sale form, with a contact added from its contact choice (王先生, on WhatsApp too). */
+    private static HousePublishActivity saleFormWithAddedContact() {
         Intent kinds = new Intent(RuntimeEnvironment.getApplication(), HousePostKindActivity.class).putExtra("postTypeId", "2");
         HousePublishActivity form = pick(Robolectric.buildActivity(HousePostKindActivity.class, kinds).setup().get(), 0, HousePublishActivity.class);
 
@@ -128,22 +172,7 @@ public class HousePostTest {
         // The added contact comes back ticked.
         chooser.findViewById(R.id.btn_confirm).performClick();
         shadowOf(form).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertEquals("王先生  /  63456789", ((TextView) form.findViewById(R.id.input_agent_1)).getText().toString());
-
-        type(form, R.id.input_title, "鰂魚涌三房連車位");
-        type(form, R.id.input_price, "9800000");
-        form.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-
-        // Its detail, as a list opens it: the contact chosen, reached on WhatsApp too.
-        House house = new House();
-        house.setHouseCode("S" + ownListing(token, "鰂魚涌三房連車位").optString("id"));
-        HouseDetailActivity detail = Robolectric.buildActivity(HouseDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("house", house)).setup().get();
-        TextView name = detail.findViewById(R.id.tv_linkman_one_name);
-        waitFor(() -> name.getText().length() > 0);
-        assertEquals("王先生", name.getText().toString());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_linkman_one_whatsapp).getVisibility());
+        return form;
     }
 
     /** A photo on the device, as the album picker hands it back. */

@@ -22,7 +22,7 @@ public class ContactItem extends ContactInfo {
     }
 
     public String getAgentNum() {
-        return agentNum;
+        return agentNum == null ? "" : agentNum;
     }
 
     public void setAgentNum(String agentNum) {
@@ -30,7 +30,7 @@ public class ContactItem extends ContactInfo {
     }
 
     public String getCompanyName() {
-        return companyName;
+        return companyName == null ? "" : companyName;
     }
 
     public void setCompanyName(String companyName) {
@@ -38,7 +38,7 @@ public class ContactItem extends ContactInfo {
     }
 
     public String getCompanyNum() {
-        return companyNum;
+        return companyNum == null ? "" : companyNum;
     }
 
     public void setCompanyNum(String companyNum) {
@@ -46,7 +46,7 @@ public class ContactItem extends ContactInfo {
     }
 
     public String getCompanyAddress() {
-        return companyAddress;
+        return companyAddress == null ? "" : companyAddress;
     }
 
     public void setCompanyAddress(String companyAddress) {

@@ -133,6 +133,8 @@ public class HomePageTest {
         TextView date = main.findViewById(R.id.tv_home_witness_date);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_witness).getVisibility());
         assertTrue(date.getText().toString(), date.getText().toString().contains(witness.getString("dealday") + "日成交"));
+        // region-district, as section 45 is named now, then the title
+        assertEquals("九龍-旺角/油麻地旺角三房大單位", ((TextView) main.findViewById(R.id.tv_home_witness_title)).getText().toString());
         main.findViewById(R.id.ll_home_witness_content).performClick();
         Intent detail = next();
         // the witness names https://www.homes.example/rent-detail-3.html

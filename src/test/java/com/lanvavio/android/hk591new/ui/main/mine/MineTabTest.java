@@ -193,6 +193,10 @@ public class MineTabTest {
         // the whole name on one line, not squeezed out of the header by the dot
         assertTrue(name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
         assertEquals(1, name.getLineCount());
+        // the hint that guests see too, in words that fit a signed-in tenant
+        assertTrue(main.findViewById(R.id.my_custom_role).isShown());
+        assertEquals("業主及代理登錄後可管理房源及方案",
+                ((TextView) ((ViewGroup) main.findViewById(R.id.my_custom_role)).getChildAt(0)).getText().toString());
     }
 
     @Test
