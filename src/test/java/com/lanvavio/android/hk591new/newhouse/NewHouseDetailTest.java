@@ -40,7 +40,7 @@ import java.time.Duration;
 public class NewHouseDetailTest {
 
     /** The detail page as the new-home list opens it, once its data has come. */
-    private static NewHouseDetailActivity openDetail(String id) {
+    static NewHouseDetailActivity openDetail(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewHouseDetailActivity.class).putExtra("id", id);
         NewHouseDetailActivity detail = Robolectric.buildActivity(NewHouseDetailActivity.class, intent).setup().get();
         Screens.waitFor(() -> Screens.text(detail, "九龍海旁道1號") != null, detail);

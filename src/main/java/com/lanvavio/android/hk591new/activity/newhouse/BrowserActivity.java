@@ -237,6 +237,7 @@ public class BrowserActivity extends BaseActivity {
         mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
         unitLayout = (RelativeLayout) findViewById(R.id.rl_unit);
         maxDiscountText = (TextView) findViewById(R.id.tv_max_discount);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title);
         if (maxDiscount != null && maxDiscount.length() > 0) {
             maxDiscountText.setText("最高優惠" + maxDiscount);
         }

@@ -1079,6 +1079,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                 break;
             }
             case R.id.close_button_top:
+            case R.id.close_banner_button:
             case R.id.close_button_bottom: {
                 // Setting bannerHidden keeps later collapses from bringing the banner back.
                 bannerHidden = true;
