@@ -1,8 +1,8 @@
 // Stand-in for the portal's posting and listing-management API: the user's own listings (list,
-// close, deal, open, refresh, delete expired), posting a listing, uploading its photos, adding an
-// estate, the contacts (agents) a poster keeps, description templates, the listing video's upload,
-// the estate unit picker, quick publishing of the user's ads found on other sites, payment
-// receipts' photos, and the invitation pop-up shown after posting and after a deal (/Api/act).
+// close, deal, open, refresh, delete expired), posting a listing, uploading its photos, the form's
+// estate search, adding an estate, the contacts (agents) a poster keeps, description templates, the
+// listing video's upload, the estate unit picker, quick publishing of the user's ads found on
+// other sites, payment receipts' photos, and the invitation pop-up shown after posting and after a deal (/Api/act).
 package stub.portal;
 
 import java.io.File;
@@ -201,6 +201,23 @@ final class PublishHandler {
                 pop.put("share_subject_" + docs, "邀請好友").put("share_text_" + docs, "用我的邀請碼 U" + Json.s(user, "id") + " 註冊，即送HK$" + reward);
             }
             return Json.ok(pop);
+        });
+
+        // The posting form's estate search: up to count estates whose name or address holds the
+        // keyword (param), as a bare array, each with its region (area) and section (district).
+        server.route("/home/house/community", req -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject e : store.all("estates")) {
+                if (found.length() >= req.getInt("count", 10) || req.get("param").isEmpty()) break;
+                if (!(Json.s(e, "name") + Json.s(e, "address")).contains(req.get("param"))) continue;
+                JSONObject region = store.find("regions", "id", Json.s(e, "region"));
+                JSONObject section = store.find("sections", "id", Json.s(e, "section"));
+                found.put(new JSONObject().put("id", Json.s(e, "id")).put("name", Json.s(e, "name"))
+                        .put("address", Json.s(e, "address")).put("area_id", Json.s(e, "region"))
+                        .put("area", region == null ? "" : Json.s(region, "name")).put("district_id", Json.s(e, "section"))
+                        .put("district", section == null ? "" : Json.s(section, "name")));
+            }
+            return found;
         });
 
         server.route("/Api/Community/addCommunity", req -> {

@@ -50,7 +50,10 @@ final class StartHandler {
             JSONObject data = new JSONObject().put("common_talk", talk);
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user != null) {
-                data.put("user_coin", Json.s(user, "coin"));
+                data.put("user_coin", Json.s(user, "coin")).put("user_money", Json.s(user, "coin"));
+                // The listing opening screen's prices, vouchers and first-buy offer.
+                JSONObject prices = store.settings("plan_prices");
+                for (String k : prices.keySet()) data.put(k, Json.s(prices, k));
                 for (String kind : new String[]{"stand", "general", "vippost"}) {
                     int left = 0;
                     for (JSONObject p : store.all("user_plans")) {

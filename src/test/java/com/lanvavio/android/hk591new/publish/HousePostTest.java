@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.model.House;
+import com.lanvavio.android.hk591new.ui.HousePostCommunityActivity;
 import com.lanvavio.android.hk591new.ui.HousePostKindActivity;
 import com.lanvavio.android.hk591new.ui.HousePostRegionActivity;
 import com.lanvavio.android.hk591new.ui.HousePostResultActivity;
@@ -26,6 +27,7 @@ import com.lanvavio.android.hk591new.ui.contact.publish.ContactChooseActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.publish.entity.Album;
 import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
+import com.lanvavio.android.hk591new.ui.publish.view.UnitNumberActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,7 @@ import java.util.ArrayList;
  * region and section pickers, the form filled and sent; the result page leads to the new listing.
  * The district's filter finds it; photos added from the album reach the listing as they were,
  * the first its cover. A contact added from the form's contact choice is the one its detail shows.
+ * An estate found from the form offers its phases on the unit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HousePostTest {
@@ -144,6 +148,30 @@ public class HousePostTest {
         waitFor(() -> name.getText().length() > 0);
         assertEquals("王先生", name.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_linkman_one_whatsapp).getVisibility());
+    }
+
+    @Test
+    public void anEstateFoundFromTheFormOffersItsPhasesOnTheUnitScreen() {
+        Portal.signIn("owner01", "pass1234");
+        Intent kinds = new Intent(RuntimeEnvironment.getApplication(), HousePostKindActivity.class).putExtra("postTypeId", "2");
+        HousePublishActivity form = pick(Robolectric.buildActivity(HousePostKindActivity.class, kinds).setup().get(), 0, HousePublishActivity.class);
+
+        form.findViewById(R.id.location_icon).performClick();
+        Intent search = shadowOf(form).peekNextStartedActivity();
+        HousePostCommunityActivity estates = open(form, HousePostCommunityActivity.class);
+        type(estates, R.id.actv_community, "沙田第一城");
+        ListView found = estates.findViewById(R.id.list_view);
+        waitFor(() -> found.getAdapter().getCount() > 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(search, shadowOf(estates).getResultCode(), shadowOf(estates).getResultIntent());
+
+        form.findViewById(R.id.area_block_layout).performClick();
+        UnitNumberActivity units = open(form, UnitNumberActivity.class);
+        units.findViewById(R.id.layoutPeriod).performClick();
+        ListView phases = ShadowDialog.getLatestDialog().findViewById(R.id.picker_list);
+        waitFor(() -> phases.getAdapter().getCount() == 2);
+        phases.performItemClick(null, 0, 0);
+        assertEquals("第1期", ((TextView) units.findViewById(R.id.txtPeriod)).getText().toString());
     }
 
     /** A photo on the device, as the album picker hands it back. */

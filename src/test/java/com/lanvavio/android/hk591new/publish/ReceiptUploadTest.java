@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.AlbumActivity;
 import com.lanvavio.android.hk591new.ui.receipt.PhotoReceiptActivity;
+import com.lanvavio.android.hk591new.ui.receipt.ReceiptHelpActivity;
 import com.lanvavio.android.hk591new.ui.receipt.ReceiptSuccessActivity;
 import com.lanvavio.android.hk591new.ui.receipt.UserReceiptActivity;
 
@@ -30,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * A payment receipt on the server stand-in: the receipt screen's photo upload takes one photo from
- * the album and sends it; the success page follows.
+ * the album and sends it; the success page follows, and its help link opens the steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptUploadTest {
@@ -57,8 +61,25 @@ public class ReceiptUploadTest {
 
         upload.findViewById(R.id.btn_upload).performClick();
         waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
-        assertEquals(ReceiptSuccessActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+        Intent success = shadowOf(upload).getNextStartedActivity();
+        assertEquals(ReceiptSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertTrue(upload.isFinishing());
+
+        // The success page's help link opens the page of steps.
+        ReceiptSuccessActivity done = Robolectric.buildActivity(ReceiptSuccessActivity.class, success).setup().get();
+        done.findViewById(R.id.tv_receipt_help).performClick();
+        Intent help = shadowOf(done).getNextStartedActivity();
+        assertEquals(ReceiptHelpActivity.class.getName(), help.getComponent().getClassName());
+        ReceiptHelpActivity steps = Robolectric.buildActivity(ReceiptHelpActivity.class, help).setup().get();
+        assertTrue(shows(steps.getWindow().getDecorView(), "點「上傳收據」"));
+    }
+
+    private static boolean shows(View view, String words) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(words)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), words)) return true;
+        }
+        return false;
     }
 
     private static File photo() throws Exception {
