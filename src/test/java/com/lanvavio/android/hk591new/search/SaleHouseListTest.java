@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The sale list: its first page from the stand-in, the search bar's keyword (kept in the search
- * history) narrowing the list, and a row's tap opening the listing's detail; the next page on
+ * history) narrowing the list, and a row's tap opening the listing's detail page; the next page on
  * scrolling to the end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,9 @@ public class SaleHouseListTest {
         Intent detail = next(found);
         assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.getHouseId(), detail.getStringExtra("houseId"));
+        HouseDetailActivity opened = Robolectric.buildActivity(HouseDetailActivity.class, detail).setup().get();
+        TextView title = opened.findViewById(R.id.tv_detail_title);
+        waitFor("the row's detail", () -> first.getTitle().contentEquals(title.getText()));
 
         // The keyword stays in the search page's history.
         SaleHouseSearchActivity again = Robolectric.buildActivity(SaleHouseSearchActivity.class).setup().get();

@@ -137,7 +137,6 @@ public class HouseLoader {
             House house = new House();
             house.setHouseId(JsonUtils.getString(item, "houseid"));
             house.setHouseCode(JsonUtils.getString(item, "houseid"));
-            house.setId(JsonUtils.getString(item, "id"));
             house.setType(JsonUtils.getString(item, "type"));
             house.setTitle(JsonUtils.getString(item, "title"));
             house.setPrice(JsonUtils.getString(item, "price"));

@@ -1064,6 +1064,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
                 params.putString("browse_from", browseFrom);
             }
             params.putString("houseId", item.getHouseId());
+            params.putSerializable("house", item);
             params.putString("sale_source", "3");
             detailIntent.putExtras(params);
             detailIntent.setClass(this, HouseDetailActivity.class);
