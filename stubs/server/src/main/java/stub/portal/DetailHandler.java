@@ -380,8 +380,9 @@ final class DetailHandler {
                 .put("map_icon", lat.isEmpty() ? "" : "https://www.property-portal.example/stub-img/map-" + code + ".png")
                 .put("is_off_shelf", off ? "1" : "0").put("isDeal", deals.isEmpty() ? "0" : "1").put("linkrole", owner == null ? "" : Json.s(owner, "role"))
                 .put("cooperation_tag", "").put("visitorPath", "/detail/" + code).put("whats_app_remind_time", "")
+                // houseInfo's area, with its unit as the lists send it, is what the app's favourites and records keep.
                 .put("houseInfo", new JSONObject().put("houseid", code).put("title", Json.s(h, "title"))
-                        .put("price", Json.s(h, "price")).put("area", Json.s(h, "area"))
+                        .put("price", Json.s(h, "price")).put("area", Json.s(h, "area") + "呎")
                         .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", ""))
                 .put("baseInfo", baseInfo).put("dealMarket", dealMarket)
                 .put("photos", new JSONObject().put("maxphoto", maxphoto)).put("hasimg", maxphoto.length() > 0 ? "1" : "0")

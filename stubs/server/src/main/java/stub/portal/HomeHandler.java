@@ -21,36 +21,8 @@ final class HomeHandler {
         server.route("/Api/Stand/standList", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("請先登入");
-            String uid = Json.s(user, "id");
-            int slots = 0;
-            String days = "";
-            for (JSONObject up : store.all("user_plans")) {
-                if (!Json.s(up, "user").equals(uid) || !Json.s(up, "kind").equals("stand")) continue;
-                for (JSONObject p : store.all("plans")) {
-                    if (!Json.s(p, "kind").equals("stand")) continue;
-                    slots += (int) Json.num(Json.s(p, "count"));
-                    days = Json.s(p, "days");
-                }
-            }
-            String today = Store.now().substring(0, 10);
-            List<JSONObject> out = new ArrayList<>();
-            for (int i = 1; i <= slots; i++) {
-                String id = uid + "-" + i;
-                JSONObject sc = store.find("showcases", "showcase_id", id);
-                JSONObject h = sc == null ? null : store.find("listings", "id", Json.s(sc, "post_id"));
-                JSONObject slot = new JSONObject().put("id", id);
-                if (h != null && Json.s(h, "status").equals("1") && Json.s(h, "owner").equals(uid)) {
-                    JSONObject item = StartHandler.listItem(store, h);
-                    slot.put("ad_type", "2").put("house", item).put("browsenum", Json.s(h, "browsenum"))
-                            .put("refresh_state", Json.s(h, "refreshtime").startsWith(today) ? "1" : "0")
-                            .put("remain_text", "剩餘<font color='#FF7D00'>" + days + "</font>天");
-                } else {
-                    slot.put("ad_type", "1").put("house", new JSONObject()).put("refresh_state", "0")
-                            .put("remain_text", "廣告位 " + i + "：<font color='#FF7D00'>空置</font>");
-                }
-                out.add(slot);
-            }
-            return Json.ok(Json.page(out, 1, Math.max(slots, 1)));
+            List<JSONObject> out = slots(store, Json.s(user, "id"));
+            return Json.ok(Json.page(out, 1, Math.max(out.size(), 1)));
         });
 
         // Takes the agent's listing down from the slot that shows it.
@@ -184,6 +156,39 @@ final class HomeHandler {
                     .put("sale_count", String.valueOf(saleCount)).put("records", String.valueOf(hits.size()))
                     .put("target", "2"));
         });
+    }
+
+    /** The user's ad slots as standList answers them: for each "stand" plan held, as many as the plan's count. */
+    static List<JSONObject> slots(Store store, String uid) {
+        int slots = 0;
+        String days = "";
+        for (JSONObject up : store.all("user_plans")) {
+            if (!Json.s(up, "user").equals(uid) || !Json.s(up, "kind").equals("stand")) continue;
+            for (JSONObject p : store.all("plans")) {
+                if (!Json.s(p, "kind").equals("stand")) continue;
+                slots += (int) Json.num(Json.s(p, "count"));
+                days = Json.s(p, "days");
+            }
+        }
+        String today = Store.now().substring(0, 10);
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 1; i <= slots; i++) {
+            String id = uid + "-" + i;
+            JSONObject sc = store.find("showcases", "showcase_id", id);
+            JSONObject h = sc == null ? null : store.find("listings", "id", Json.s(sc, "post_id"));
+            JSONObject slot = new JSONObject().put("id", id);
+            if (h != null && Json.s(h, "status").equals("1") && Json.s(h, "owner").equals(uid)) {
+                JSONObject item = StartHandler.listItem(store, h);
+                slot.put("ad_type", "2").put("house", item).put("browsenum", Json.s(h, "browsenum"))
+                        .put("refresh_state", Json.s(h, "refreshtime").startsWith(today) ? "1" : "0")
+                        .put("remain_text", "剩餘<font color='#FF7D00'>" + days + "</font>天");
+            } else {
+                slot.put("ad_type", "1").put("house", new JSONObject()).put("refresh_state", "0")
+                        .put("remain_text", "廣告位 " + i + "：<font color='#FF7D00'>空置</font>");
+            }
+            out.add(slot);
+        }
+        return out;
     }
 
     /** The user's coupons (the seed's "coupons" of that user). */

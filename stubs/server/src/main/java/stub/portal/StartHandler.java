@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +26,8 @@ final class StartHandler {
     private static final double[][] SALE_PRICES = {{0, INF}, {0, 200}, {200, 400}, {400, 800}, {800, 2000}, {2000, INF},
             {400, 500}, {500, 600}, {600, 800}, {800, 1000}, {1000, 1500}, {1500, INF}};
     private static final double[][] AREAS = {{0, INF}, {0, 300}, {300, 500}, {500, 800}, {800, 1000}, {1000, 2000}, {2000, INF}};
+    // The English list's quick tags as it sends them (other): 1 VR, 2 Video, 3 MTR, 4 Pets allowed.
+    private static final Map<String, String> OTHER_TAGS = Map.of("1", "VR睇樓", "2", "影片睇樓", "3", "近地鐵", "4", "可養寵物");
 
     static void register(PortalServer server, Store store) {
         server.route("/Api/app/appStartCount", req -> {
@@ -63,6 +66,16 @@ final class StartHandler {
                     }
                     data.put("user_plan_" + kind, String.valueOf(left));
                 }
+                // The bulk plan's entries: the user's ad slots (the id comes back as showCaseID), each
+                // with the listing it shows.
+                JSONArray items = new JSONArray();
+                List<JSONObject> slots = HomeHandler.slots(store, Json.s(user, "id"));
+                for (int i = 0; i < slots.size(); i++) {
+                    JSONObject h = slots.get(i).getJSONObject("house");
+                    items.put(new JSONObject().put("id", Json.s(slots.get(i), "id")).put("title", "廣告位 " + (i + 1))
+                            .put("desc", h.isEmpty() ? "空置" : Json.s(h, "title")).put("isvip", Json.s(h, "isvip")));
+                }
+                data.put("items", items);
             }
             return Json.ok(data);
         });
@@ -224,10 +237,10 @@ final class StartHandler {
     }
 
     /**
-     * Filters open listings by type, region, section, price, area, rooms, purpose, kind, role and
-     * keywords (title, address or estate name), sorts by order/orderType (or the o code) and pages
-     * by page/listRows. The recommend list holds the listings of the type that the same search
-     * leaves out, VIP listings first, then the most viewed.
+     * Filters open listings by type, region, section, price, area, rooms, purpose, kind, role,
+     * quick tags and keywords (title, address or estate name), sorts by order/orderType (or the o
+     * code) and pages by page/listRows. The recommend list holds the listings of the type that the
+     * same search leaves out, VIP listings first, then the most viewed.
      */
     static JSONObject search(Store store, PortalServer.Request req, boolean recommend) {
         String type = req.get("type");
@@ -286,6 +299,12 @@ final class StartHandler {
         // Role 2 asks for owners' listings, 3 for agents' (the owner's user role 3, or 4 overseas).
         String role = Json.s(store.find("users", "id", Json.s(h, "owner")), "role");
         if (!any(req.get("role")) && !req.get("role").equals(role) && !("3".equals(req.get("role")) && "4".equals(role))) return false;
+        // The English list's quick tags (other, comma-joined codes): each asks for the listing's tag of that code.
+        JSONArray tags = h.optJSONArray("tags") == null ? new JSONArray() : h.getJSONArray("tags");
+        for (String code : csv(req.get("other"))) {
+            String tag = OTHER_TAGS.get(code);
+            if (tag != null && !tags.toList().contains(tag)) return false;
+        }
         return roomsMatch(Json.s(h, "room"), req.get("pattern"));
     }
 

@@ -33,6 +33,8 @@ public class Store {
     /** checkcode (handed to the app when a code is sent) to the mobile it was sent to. */
     private final Map<String, String> checkcodeMobile = new HashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
+    /** The highest id removed from each collection, which insert never hands out again. */
+    private final Map<String, Long> removedIds = new HashMap<>();
     /** One-time tickets handed out after an SMS check, e.g. for a password reset, to the user id. */
     private final Map<String, String> tickets = new HashMap<>();
 
@@ -67,9 +69,9 @@ public class Store {
         return null;
     }
 
-    /** Adds an object with the next free numeric id and returns it. */
+    /** Adds an object with the next numeric id, above every id the collection holds or held, and returns it. */
     synchronized JSONObject insert(String collection, JSONObject o) {
-        long max = 0;
+        long max = removedIds.getOrDefault(collection, 0L);
         for (JSONObject e : all(collection)) {
             max = Math.max(max, (long) Json.num(Json.s(e, "id")));
         }
@@ -82,6 +84,7 @@ public class Store {
         JSONArray arr = array(collection);
         for (int i = 0; i < arr.length(); i++) {
             if (arr.get(i) == o) {
+                removedIds.merge(collection, (long) Json.num(Json.s(o, "id")), Math::max);
                 arr.remove(i);
                 return true;
             }

@@ -910,6 +910,10 @@ public class House implements Serializable, MultiItemEntity {
 		this.postTime = postTime;
 	}
 
+	public void setCurrentTime(String currentTime) {
+		this.currentTime = currentTime;
+	}
+
 	public void setTags(List<String> tags) {
 		this.tags = tags;
 	}

@@ -180,6 +180,9 @@ public class HouseDetailTest {
         ListView list = rent.findViewById(R.id.home2_listview);
         waitFor(() -> list.getCount() > list.getFooterViewsCount() && list.isShown(), list::getCount);
         assertEquals(false, rent.findViewById(R.id.empty_tip_layout).isShown());
+        // Its area as the lists show it.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("800呎", ((TextView) row.findViewById(R.id.view_list_view_item)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.lanvavio.android.hk591new.search.Screens.row;
 import static com.lanvavio.android.hk591new.search.Screens.tap;
 import static com.lanvavio.android.hk591new.search.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,15 +29,23 @@ import com.lanvavio.android.hk591new.ui.featured.FeaturedHouseActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The lists beside the main ones: the featured listings like a sale listing, the listings
- * recommended beside a rent listing, and the English list with its keyword search.
+ * recommended beside a rent listing, and the English list with its keyword search and quick tags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedListsTest {
@@ -63,6 +72,9 @@ public class RelatedListsTest {
         assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
         String houseId = detail.getStringExtra("houseId");
         assertTrue(houseId, houseId.matches("S\\d+") && !houseId.equals("S6"));
+        HouseDetailActivity opened = Robolectric.buildActivity(HouseDetailActivity.class, detail).setup().get();
+        TextView detailTitle = opened.findViewById(R.id.tv_detail_title);
+        waitFor("the row's detail", () -> title.contentEquals(detailTitle.getText()));
 
         tap(row(list, last), "查看" + alike + "個出售單位");
         assertEquals(SaleHouseListActivity.class.getName(), next(featured).getComponent().getClassName());
@@ -116,6 +128,40 @@ public class RelatedListsTest {
         Intent detail = next(narrowed);
         assertEquals(EnglishHouseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("type"));
+    }
+
+    @Test
+    public void englishQuickTagNarrowsTheListToTheListingsWithTheTag() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EnglishHouseListActivity.class)
+                .putExtra("type", "1");
+        EnglishHouseListActivity english = Robolectric.buildActivity(EnglishHouseListActivity.class, open).setup().get();
+        RecyclerView list = english.findViewById(R.id.recycler_view);
+        waitFor("the English rent list", () -> list.getAdapter().getItemCount() > 0);
+
+        english.findViewById(R.id.vr_text).performClick();
+        Set<String> tagged = titlesTagged("type=1", "VR睇樓");
+        assertFalse(tagged.isEmpty());
+        waitFor("the listings with VR", () -> titles(list).equals(tagged));
+    }
+
+    private static Set<String> titles(RecyclerView list) {
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.titleText)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The titles of the open listings of the query whose tags hold the tag, as the search lists them. */
+    private static Set<String> titlesTagged(String query, String tag) throws Exception {
+        Set<String> titles = new HashSet<>();
+        try (InputStream in = new URL("http://www.property-portal.example/Api/House/houselist?listRows=1000&" + query).openStream()) {
+            JSONArray items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                if (items.getJSONObject(i).getJSONArray("tagArr").toString().contains("\"" + tag + "\"")) titles.add(items.getJSONObject(i).getString("title"));
+            }
+        }
+        return titles;
     }
 
     private static void clickContainer(android.view.View row) {

@@ -20,15 +20,21 @@ import com.lanvavio.android.hk591new.ui.sale.list.adapter.SaleHouseListAdapter;
 import com.lanvavio.android.hk591new.ui.sale.list.view.SaleHouseListActivity;
 import com.lanvavio.android.hk591new.ui.sale.search.view.SaleHouseSearchActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
  * The sale list: its first page from the stand-in, the search bar's keyword (kept in the search
- * history) narrowing the list, and a row's tap opening the listing's detail page; the next page on
- * scrolling to the end.
+ * history) narrowing the list, and a row's tap opening the listing's detail page; each row's age
+ * for a week after it was posted; the next page on scrolling to the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleHouseListTest {
@@ -97,6 +103,42 @@ public class SaleHouseListTest {
             ((RecyclerView.OnScrollListener) listener).onScrolled(list, 0, 120);
         }
         waitFor("the next page", () -> adapter(list).getItems().size() == Math.min(total, 40));
+    }
+
+    @Test
+    public void aRowShowsItsListingsAgeForAWeek() throws Exception {
+        // A sale listing posted now, listed first, above the seed's posted in 2024.
+        String token = get("/Api/User/doLogin?user_username=agent01&user_pwd=pass1234").getJSONObject("data").getString("access_token");
+        get("/Api/House/doPostData?type=2&price=600&area=400&access_token=" + token + "&title=" + URLEncoder.encode("大圍剛刊登兩房", "UTF-8"));
+        SaleHouseListActivity sale = Robolectric.buildActivity(SaleHouseListActivity.class).setup().get();
+        RecyclerView list = sale.findViewById(R.id.house_list);
+        waitFor("the sale list", () -> adapter(list).getItems().size() > 0);
+
+        View fresh = row(list, "大圍剛刊登兩房");
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.time_layout).getVisibility());
+        String age = ((TextView) fresh.findViewById(R.id.txt_time)).getText().toString();
+        assertTrue(age, age.matches("[0-9]分鐘前刊登"));
+        assertEquals(View.GONE, row(list, "九龍城兩房筍盤").findViewById(R.id.time_layout).getVisibility());
+    }
+
+    /** The row of the listing with this title, bound as the list binds it. */
+    private static View row(RecyclerView list, String title) {
+        SaleHouseListAdapter rows = adapter(list);
+        int first = rows.getItemViewType(0) == 1 ? 0 : 1;
+        for (int i = 0; i < rows.getItems().size(); i++) {
+            if (title.equals(rows.getItems().get(i).getTitle())) {
+                RecyclerView.ViewHolder holder = rows.createViewHolder(list, 1);
+                rows.bindViewHolder(holder, first + i);
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static JSONObject get(String path) throws Exception {
+        try (InputStream in = new URL("http://www.property-portal.example" + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static SaleHouseListAdapter adapter(RecyclerView list) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseAppCompatActivity;
 import com.lanvavio.android.hk591new.api.ApiUrls;
+import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.util.WindowUtils;
 import com.lanvavio.android.hk591new.network.ApiClient2;
@@ -105,6 +106,11 @@ public class FeaturedHouseActivity extends BaseAppCompatActivity implements View
                     } else if (houseType.equals("2")) {
                         bundle.putString("houseId", "S" + JsonUtils.getString(item, "id"));
                     }
+                    // The detail reads the row's listing as "house"; it fills the rest itself.
+                    House house = new House();
+                    house.setHouseCode(bundle.getString("houseId"));
+                    house.setTitle(JsonUtils.getString(item, "title"));
+                    bundle.putSerializable("house", house);
                     houseIntent.putExtras(bundle);
                     startActivity(houseIntent);
 

@@ -12,9 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -128,6 +131,15 @@ public class HouseLoader {
         }
     }
 
+    /** A time as the search sends it ("2024-05-07 16:00:00") in epoch seconds; "" when it can't be read. */
+    private static String seconds(String time) {
+        try {
+            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(time).getTime() / 1000);
+        } catch (ParseException e) {
+            return "";
+        }
+    }
+
     static List<House> parseItems(JSONArray array, boolean recommend) {
         List<House> items = new ArrayList<>();
         if (array == null) return items;
@@ -148,7 +160,9 @@ public class HouseLoader {
             house.setRegion(JsonUtils.getString(item, "region_name"));
             house.setDistrict(JsonUtils.getString(item, "section_name"));
             house.setTypeName(JsonUtils.getString(item, "room"));
-            house.setPostTime(JsonUtils.getString(item, "posttime"));
+            // The rows work out a listing's age from these two, in epoch seconds.
+            house.setPostTime(seconds(JsonUtils.getString(item, "posttime")));
+            house.setCurrentTime(String.valueOf(System.currentTimeMillis() / 1000));
             house.setIsVip(JsonUtils.getString(item, "isvip"));
             house.setDetailUrl(JsonUtils.getString(item, "detail_url"));
             List<String> tags = new ArrayList<>();
