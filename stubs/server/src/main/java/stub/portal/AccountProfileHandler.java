@@ -117,6 +117,8 @@ final class AccountProfileHandler {
             if (store.find("users", "mobile", mobile) != null) return Json.fail("此手機號碼已被使用");
             if (!store.checkSms(mobile, null, req.get("verifycode"))) return Json.fail("驗證碼錯誤");
             synchronized (store) {
+                // an account registered by SMS has its mobile as its user name too
+                if (Json.s(user, "username").equals(Json.s(user, "mobile"))) user.put("username", mobile);
                 user.put("mobile", mobile);
             }
             return Json.ok(new JSONObject().put("msg", "手機號碼已更換"));

@@ -110,13 +110,17 @@ final class HomeHandler {
                     .put("jump_url", Json.s(act, "jump_url")));
         });
 
-        // Whether the user centre offers the posting choice: status "1" for an account with no
+        // Whether the user centre offers the posting choice: status "1" once for an account with no
         // listing yet.
         server.route("/Api/user/whetherNeedPop", req -> {
             JSONObject user = store.userByToken(req.get("access_token"));
             if (user == null) return Json.fail("請先登入");
             for (JSONObject h : store.all("listings")) {
                 if (Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("帳戶仍有刊登物件");
+            }
+            synchronized (store) {
+                if (user.has("post_pop")) return Json.fail("已提示過");
+                user.put("post_pop", Store.now());
             }
             return Json.ok(new JSONObject());
         });

@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.ui.main.mine;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,15 @@ public class MineTabTest {
         return null;
     }
 
+    /** How many shown texts in v say word. */
+    private static int shown(View v, String word) {
+        int n = v instanceof TextView && v.isShown() && word.contentEquals(((TextView) v).getText()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += shown(((ViewGroup) v).getChildAt(i), word);
+        }
+        return n;
+    }
+
     private static Intent tapRow(MainActivity main, String word) {
         rowSaying(main.getWindow().getDecorView(), word).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +121,22 @@ public class MineTabTest {
         main.findViewById(R.id.ll_user).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(UserVerifyLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestAndAnOwnerSeeTheRowsOfTheirRoleOnce() {
+        View mine = (View) openMineTab().findViewById(R.id.my_custom_role).getParent();
+        for (String word : new String[] {"刊登教學", "收費標準", "歷史記錄", "我的評論"}) assertEquals(word, 1, shown(mine, word));
+        for (String word : new String[] {"待開啟", "全部房源"}) assertEquals(word, 0, shown(mine, word));
+        controller.destroy();
+
+        logIn("92345678");
+        MainActivity main = openMineTab();
+        waitFor(() -> main.findViewById(R.id.tv_top_up).isShown());
+        View owners = (View) main.findViewById(R.id.my_custom_role).getParent();
+        for (String word : new String[] {"刊登教學", "收費標準", "我的收藏", "歷史記錄", "我的評論", "待開啟", "全部房源", "交易明細"}) {
+            assertEquals(word, 1, shown(owners, word));
+        }
     }
 
     @Test
@@ -171,12 +197,15 @@ public class MineTabTest {
     }
 
     @Test
-    public void anAccountWithoutListingsIsOfferedThePostingChoice() {
-        logIn("91234567");
+    public void aNewAccountIsOfferedThePostingChoiceOnce() throws Exception {
+        String site = "https://www.property-portal.example";
+        String mobile = "6" + String.format("%07d", (System.nanoTime() / 1000) % 10_000_000);
+        page(site + "/Api/User/sendLoginCode?mobile=" + mobile);
+        String code = new JSONObject(page(site + "/stub/sms?mobile=" + mobile)).getString("code");
+        page(site + "/Api/User/registerInfo?agree=1&user_role=1&user_pwd=pass1234&mobile=" + mobile + "&verifycode=" + code);
+        logIn(mobile);
 
         MainActivity main = openMineTab();
-        TextView name = main.findViewById(R.id.tv_name);
-        waitFor(() -> "陳小明 [租客]".contentEquals(name.getText()));
         DialogFragment[] choice = {null};
         waitFor(() -> (choice[0] = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")) != null
                 && choice[0].getDialog() != null && choice[0].getDialog().isShowing());
@@ -187,6 +216,13 @@ public class MineTabTest {
         assertEquals(HousePostKindActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("2", post.getStringExtra("postTypeId"));
         assertEquals(false, dialog.isShowing());
+
+        // the next visit to 我的, once the user centre's answers are in, offers it no more
+        controller.destroy();
+        MainActivity again = openMineTab();
+        waitFor(() -> again.findViewById(R.id.txt_receipt).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
