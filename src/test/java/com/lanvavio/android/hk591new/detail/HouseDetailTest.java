@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.Touch;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.cache.HouseRecordDao;
@@ -164,6 +165,18 @@ public class HouseDetailTest {
         Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         assertEquals(R.drawable.share_dark_icon, shadowOf(menu.findItem(R.id.action_share).getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.icon_detail_chat_dark, shadowOf(menu.findItem(R.id.action_chat).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void topBarShowsEachWordAndATouchOnBackLeaves() {
+        HouseDetailActivity a = openDetail("R2");
+        Touch.layout(a);
+        assertEquals("分享", ((TextView) a.findViewById(R.id.action_share)).getText().toString());
+        assertEquals("收藏", ((TextView) a.findViewById(R.id.action_fav)).getText().toString());
+        assertEquals("消息", ((TextView) a.findViewById(R.id.action_chat)).getText().toString());
+        // 返回 lies over the up button: a finger on it leaves the page.
+        Touch.word(a, "返回");
+        assertTrue(a.isFinishing());
     }
 
     @Test

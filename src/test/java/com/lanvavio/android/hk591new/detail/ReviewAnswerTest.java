@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.detail;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.Touch;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.model.UserInfo2;
@@ -122,6 +124,13 @@ public class ReviewAnswerTest {
         assertEquals("R5", ((TextView) row.findViewById(R.id.house_code)).getText().toString());
         assertEquals("荃灣細單位", ((TextView) row.findViewById(R.id.question)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.num_unread)).getText().toString());
+    }
+
+    @Test
+    public void backLeavesOnATouchOnItsWord() {
+        HouseReviewActivity a = openReviews("detail", "R4");
+        Touch.word(a, "返回");
+        assertTrue(a.isFinishing());
     }
 
     /** The listing's questions, opened with the extras that the answers tab or the detail's contact put. */

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
@@ -21,17 +26,19 @@ import com.lanvavio.android.hk591new.activity.newhouse.HouseListUnitActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailSaleListActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailSummaryActivity;
+import com.lanvavio.android.hk591new.ui.newhouse.list.view.NewHouseListLabelActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The screens the new homes lead to, touched where a finger would touch them on a phone screen
  * (stubs/server must run): the unit's page and its tabs, the units page's area and price popups,
- * a home's 查看更多資料 and 查看全部單位.
+ * a home's 查看更多資料 and 查看全部單位, the custom price dialog, the status list's back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewHousePagesTest {
@@ -101,6 +108,50 @@ public class NewHousePagesTest {
         assertFalse(sales.findViewById(R.id.avail_check).isShown());
         touch(sales, sales.findViewById(R.id.avail_text));
         Screens.waitFor(() -> Screens.text(sales, "980萬") != null, sales);
+    }
+
+    @Test
+    public void customPriceDialogNarrowsTheUnitsToTheTypedRange() {
+        HouseListUnitActivity units = Robolectric.buildActivity(HouseListUnitActivity.class).setup().get();
+        Screens.waitFor(() -> Screens.text(units, "A座18樓B室") != null, units);
+        View panel = popup(units, R.id.ll_search_two);
+        touch(panel, panel.findViewById(R.id.ll_custom_price));
+        View dialog = laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // Each bound is hinted and has its unit beside it; 確定 shows its word.
+        EditText min = dialog.findViewById(R.id.et_custom_price_left);
+        View minUnit = dialog.findViewById(R.id.et_custom_unit_left);
+        assertEquals("最低", min.getHint().toString());
+        assertTrue(minUnit.getLeft() >= min.getRight() && minUnit.getTop() < min.getBottom());
+        min.setText("18000");
+        ((EditText) dialog.findViewById(R.id.et_custom_price_right)).setText("19000");
+        touch(dialog, Screens.find(dialog, "確定"));
+        Screens.waitFor(() -> Screens.text(units, "A座18樓B室") == null, units);
+        assertNotNull(Screens.text(units, "A座12樓A室"));
+    }
+
+    @Test
+    public void saleListRowsTakeTheirUnitsSaleStatusColour() {
+        // 港島天璽 (503) isn't on sale yet: its units are reserved, blue on pale blue.
+        NewHouseDetailActivity detail = Robolectric.buildActivity(NewHouseDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewHouseDetailActivity.class).putExtra("id", "503")).setup().get();
+        Screens.waitFor(() -> Screens.text(detail, "查看全部單位") != null, detail);
+        detail.findViewById(R.id.sale_list_more_text).performClick();
+        NewHouseDetailSaleListActivity sales = Screens.next(detail, NewHouseDetailSaleListActivity.class);
+        Screens.waitFor(() -> Screens.text(sales, "2600萬") != null, sales);
+        View floor = ((ViewGroup) sales.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.floor_text);
+        assertEquals("20樓", ((TextView) floor).getText().toString());
+        View row = (View) floor.getParent();
+        assertEquals(R.id.container, row.getId());
+        assertTrue(row.getHeight() > 0);
+        assertEquals(Color.parseColor("#F4F8FF"), ((ColorDrawable) row.getBackground()).getColor());
+    }
+
+    @Test
+    public void labelListsBackLeavesOnATouchOnItsWord() {
+        NewHouseListLabelActivity label = Robolectric.buildActivity(NewHouseListLabelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewHouseListLabelActivity.class).putExtra("position", 1)).setup().get();
+        Touch.word(label, "返回");
+        assertTrue(label.isFinishing());
     }
 
     /** Taps a filter tab; its popup's panel, laid out as it drops under the tab on a phone screen. */
