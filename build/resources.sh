@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Runs in Maven's generate-sources phase: copies the sources that compile (src/main/java less
 # build-excludes.txt) to target/included-src, puts every AAR's classes into target/classes, and
-# has Debian's aapt make R.java and the resource APK that Robolectric loads.
+# has Debian's aapt make R.java and the resource APK (with src/main/assets) that Robolectric loads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
@@ -51,7 +51,7 @@ rm -rf "$t/r-java"; mkdir -p "$t/r-java"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S "$t/app-res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$extra" -J "$t/r-java" -F "$t/resources.apk"
+  -A src/main/assets --extra-packages "$extra" -J "$t/r-java" -F "$t/resources.apk"
 python3 build/swap_types.py apk "$t/resources.apk"
 find "$t/r-java" -name R.java -print0 | xargs -0 python3 build/swap_types.py java
 # The app's R classes compile with the sources; the libraries' (whose packages Kotlin would

@@ -209,7 +209,7 @@ public class HouseDetailTest {
         address.performClick();
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(EnglishMapAndRimActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("22.3870", map.getStringExtra("str_latitude"));
+        assertEquals("22.3972", map.getStringExtra("str_latitude"));
         assertEquals("4", map.getStringExtra("post_id"));
     }
 

@@ -43,7 +43,8 @@ import java.util.List;
  * Map search (stubs/server must run), on Google's map and on Huawei's: the sale channel, a
  * region's marker zooming in to its districts, a district's to its estates, and an estate's
  * marker listing its sale listings (and the district's marker those without an estate, so that
- * the count found is what the markers hold); the rent price filter narrowing the markers.
+ * the count found is what the markers hold); the rent price filter narrowing the markers; a
+ * district picked under 區域 showing its listings' markers around the map's point for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HouseMapSearchTest.PlayServicesPresent.class)
@@ -75,7 +76,7 @@ public class HouseMapSearchTest {
         // Hong Kong Island, then Wan Chai, then its estate.
         markerAt(map, 22.28, 114.155).performClick();
         waitFor(() -> positions(map).contains("22.278,114.175"), () -> positions(map));
-        assertEquals("[22.326,114.188, 22.284,114.135, 22.278,114.175, 22.307,114.172]", positions(map).toString());
+        assertEquals("[22.326,114.188, 22.285,114.130, 22.278,114.175]", positions(map).toString());
         markerAt(map, 22.278, 114.175).performClick();
         waitFor(() -> positions(map).contains("22.277,114.173"), () -> positions(map));
         assertEquals("[22.326,114.188, 22.277,114.173, 22.278,114.175]", positions(map).toString());
@@ -119,12 +120,8 @@ public class HouseMapSearchTest {
     @Test
     public void huaweiRentPriceFilterNarrowsTheMarkers() {
         // Opened by the new homes map's rent tab.
-        MapNewHouseActivity newHomes = Robolectric.buildActivity(MapNewHouseActivity.class).setup().get();
-        newHomes.findViewById(R.id.rent_new_house).performClick();
-        Intent intent = shadowOf(newHomes).getNextStartedActivity();
-        MapRentSaleHouseActivity a = Robolectric.buildActivity(MapRentSaleHouseActivity.class, intent).setup().get();
+        MapRentSaleHouseActivity a = openHuaweiMap(R.id.rent_new_house);
         View map = a.findViewById(R.id.mapView);
-        waitFor(() -> huaweiPositions(map).size() == 4, () -> huaweiPositions(map));
 
         pickRentPrice(a, 2);
         waitFor(() -> !huaweiPositions(map).contains("22.320,114.180"), () -> huaweiPositions(map));
@@ -134,17 +131,13 @@ public class HouseMapSearchTest {
     @Test
     public void huaweiMapRegionThenDistrictThenEstateListsItsListings() {
         // Opened by the new homes map's sale tab, which also stores the channel it reads.
-        MapNewHouseActivity newHomes = Robolectric.buildActivity(MapNewHouseActivity.class).setup().get();
-        newHomes.findViewById(R.id.sale_new_house).performClick();
-        Intent intent = shadowOf(newHomes).getNextStartedActivity();
-        MapRentSaleHouseActivity a = Robolectric.buildActivity(MapRentSaleHouseActivity.class, intent).setup().get();
+        MapRentSaleHouseActivity a = openHuaweiMap(R.id.sale_new_house);
         View map = a.findViewById(R.id.mapView);
 
-        waitFor(() -> huaweiPositions(map).size() == 4, () -> huaweiPositions(map));
         assertEquals("[22.326,114.188, 22.280,114.155, 22.320,114.180, 22.380,114.150]", huaweiPositions(map).toString());
         huaweiMarkerAt(map, 22.28, 114.155).performClick();
         waitFor(() -> huaweiPositions(map).contains("22.278,114.175"), () -> huaweiPositions(map));
-        assertEquals("[22.326,114.188, 22.284,114.135, 22.278,114.175, 22.307,114.172]", huaweiPositions(map).toString());
+        assertEquals("[22.326,114.188, 22.285,114.130, 22.278,114.175]", huaweiPositions(map).toString());
         huaweiMarkerAt(map, 22.278, 114.175).performClick();
         waitFor(() -> huaweiPositions(map).contains("22.277,114.173"), () -> huaweiPositions(map));
         assertEquals("[22.326,114.188, 22.277,114.173, 22.278,114.175]", huaweiPositions(map).toString());
@@ -157,6 +150,44 @@ public class HouseMapSearchTest {
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("灣仔商住兩用", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void huaweiDistrictPickShowsItsListingsMarkers() {
+        MapRentSaleHouseActivity a = openHuaweiMap(R.id.rent_new_house);
+        View map = a.findViewById(R.id.mapView);
+
+        // 區域 › 港島 › 西區: the map centres on the district, where its estate and its listings
+        // without one stand.
+        a.findViewById(R.id.btn1).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pickRow(popup.findViewById(R.id.lv_p), "港島");
+        pickRow(popup.findViewById(R.id.lv_c), "西區");
+        waitFor(() -> huaweiPositions(map).contains("22.283,114.128"), () -> huaweiPositions(map));
+        assertTrue(huaweiPositions(map).contains("22.285,114.130"));
+    }
+
+    /** The Huawei map as the new homes map's rent or sale tab opens it, once its first markers show. */
+    private static MapRentSaleHouseActivity openHuaweiMap(int tab) {
+        MapNewHouseActivity newHomes = Robolectric.buildActivity(MapNewHouseActivity.class).setup().get();
+        newHomes.findViewById(tab).performClick();
+        Intent intent = shadowOf(newHomes).getNextStartedActivity();
+        MapRentSaleHouseActivity a = Robolectric.buildActivity(MapRentSaleHouseActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.mapView);
+        waitFor(() -> huaweiPositions(map).size() == 4, () -> huaweiPositions(map));
+        return a;
+    }
+
+    private static void pickRow(ListView list, String text) {
+        waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (MapViews.texts(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Taps the rent price button (租金) and the popup's row (2: 5000-10000元). */

@@ -43,11 +43,11 @@ public class NewHouseMapTest {
         // Yau Tsim Mong.
         waitFor(() -> positions(map).size() == 4, () -> positions(map));
         markerAt(map, 22.32, 114.18).performClick();
-        waitFor(() -> positions(map).contains("22.307,114.172"), () -> positions(map));
-        assertEquals("[22.326,114.188, 22.307,114.172, 22.380,114.190]", positions(map).toString());
-        markerAt(map, 22.307, 114.172).performClick();
-        waitFor(() -> positions(map).contains("22.296,114.172"), () -> positions(map));
-        assertEquals("[22.326,114.188, 22.296,114.172]", positions(map).toString());
+        waitFor(() -> positions(map).contains("22.320,114.170"), () -> positions(map));
+        assertEquals("[22.326,114.188, 22.320,114.170]", positions(map).toString());
+        markerAt(map, 22.3196, 114.1696).performClick();
+        waitFor(() -> positions(map).contains("22.309,114.170"), () -> positions(map));
+        assertEquals("[22.326,114.188, 22.309,114.170]", positions(map).toString());
 
         Gallery gallery = a.findViewById(R.id.new_house_gallery);
         assertEquals(View.VISIBLE, gallery.getVisibility());

@@ -62,6 +62,9 @@ public class ChatTest {
         ListView rows = messages.findViewById(R.id.list_view);
         int[] chatRow = {-1};
         waitFor(() -> (chatRow[0] = rowOf(rows, "王大文")) >= 0);
+        // The row's second line ends with the last message, after its time.
+        TextView last = rows.getAdapter().getView(chatRow[0], null, rows).findViewById(android.R.id.text2);
+        assertTrue(last.getText().toString().endsWith("單位仍然可租"));
         shadowOf(rows).performItemClick(chatRow[0]);
         Intent open = shadowOf(messages).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(),

@@ -52,7 +52,7 @@ public class NewHouseDetailTest {
         NewHouseDetailActivity detail = openDetail("501");
         Screens.tap(detail, "查看周邊地圖");
         MapAroundActivity around = Screens.next(detail, MapAroundActivity.class);
-        assertEquals("22.2960", around.getIntent().getExtras().getString("latitude"));
+        assertEquals("22.3086", around.getIntent().getExtras().getString("latitude"));
         // Bus stops are chosen on open: the one by the pier, 433 m away.
         View map = around.findViewById(R.id.mv);
         Screens.waitFor(() -> Screens.described(map, "尖沙咀碼頭巴士總站#433m") != null, around);

@@ -1,10 +1,17 @@
 package com.lanvavio.android.hk591new.newhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.cache.NewsStore;
@@ -44,6 +51,33 @@ public class NewsScreensTest {
             controller.pause().stop();
         }
         for (ActivityController<EstateNewsListActivity> controller : opened) controller.destroy();
+    }
+
+    @Test
+    public void pullOnTheListRefreshesItUnderItsTags() {
+        EstateNewsListActivity list = Robolectric.buildActivity(EstateNewsListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefresh);
+        // The short list asks for its next page as it is laid out; refresh is on once that came.
+        Screens.waitFor(() -> rows.getAdapter().getItemCount() > 0 && refresh.isEnabled(), list);
+        View tags = list.findViewById(R.id.ll_tags);
+        int[] tagsAt = new int[2];
+        int[] at = new int[2];
+        tags.getLocationInWindow(tagsAt);
+        rows.getLocationInWindow(at);
+        assertTrue("the tags show above the list", tags.isShown() && tagsAt[1] + tags.getHeight() <= at[1]);
+
+        // A finger pulls the list down from its top.
+        View screen = list.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        float x = at[0] + rows.getWidth() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, at[1] + 5, 0));
+        for (int step = 1; step <= 10; step++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, at[1] + 5 + step * 25, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, at[1] + 255, 0));
+        // The pull reached the list's refresh (whose spinner then asks for the first page again).
+        assertTrue(refresh.isRefreshing());
     }
 
     @Test

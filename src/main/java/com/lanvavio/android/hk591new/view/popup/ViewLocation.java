@@ -213,7 +213,7 @@ public class ViewLocation extends LinearLayout {
             multiSelectLayout.setVisibility(VISIBLE);
         }
         // 區域列表
-        areaListView = (ListView) findViewById(R.id.area_listView_1);
+        areaListView = (ListView) findViewById(R.id.lv_a);
         // 港鐵選項卡
         metroLayout = (LinearLayout) findViewById(R.id.layoutMetro);
         if (showMetro) {
@@ -221,8 +221,8 @@ public class ViewLocation extends LinearLayout {
         } else {
             metroLayout.setVisibility(GONE);
         }
-        parentListView = (ListView) findViewById(R.id.listViewParent);
-        childListView = (ListView) findViewById(R.id.listViewChild);
+        parentListView = (ListView) findViewById(R.id.lv_p);
+        childListView = (ListView) findViewById(R.id.lv_c);
         childNames = new ArrayList<>();
         // Requires at least one parent. The built-in data always begins with 不限, whose child list
         // is empty.

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
 /** The more tab: each row opens its screen, the share sheet carries the download link, and the cache is cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
@@ -49,7 +51,7 @@ public class MoreTabTest {
     }
 
     @Test
-    public void eachRowOpensItsScreen() {
+    public void eachRowOpensItsScreen() throws Exception {
         assertEquals(NotifyActivity.class.getName(), tap(R.id.ll_more_notice).getComponent().getClassName());
         assertEquals(FeedbackActivity.class.getName(), tap(R.id.ll_more_feedback).getComponent().getClassName());
 
@@ -57,6 +59,10 @@ public class MoreTabTest {
         assertEquals(BrowserActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("file:///android_asset/html/about.html", about.getStringExtra("url"));
         assertEquals("關於我們", about.getStringExtra("title"));
+        // The page ships with the app: its AssetManager reads it.
+        String page = new String(main.getAssets().open(about.getStringExtra("url").replace("file:///android_asset/", ""))
+                .readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<title>關於我們</title>"));
 
         Intent share = tap(R.id.ll_more_share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());

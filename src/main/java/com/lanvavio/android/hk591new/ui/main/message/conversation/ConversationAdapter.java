@@ -14,8 +14,11 @@ import com.lanvavio.android.hk591new.model.UserReview;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 /**
  * Rows of the messages tab: the fixed entries "4"–"7" (estate news, subscriptions, recommended
@@ -81,6 +84,15 @@ public class ConversationAdapter extends BaseAdapter {
         return position;
     }
 
+    /** The last message as the chat list shows it: its provider's summary, else a text's words. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String summaryOf(MessageContent content) {
+        IContainerItemProvider.MessageProvider provider = content == null ? null : RongIM.getMessageTemplate(content.getClass());
+        CharSequence summary = provider != null ? provider.getContentSummary(content)
+                : content instanceof TextMessage ? ((TextMessage) content).getContent() : null;
+        return summary == null ? "" : summary.toString();
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
@@ -102,6 +114,7 @@ public class ConversationAdapter extends BaseAdapter {
             MessageContent content = item.getConversation().getLatestMessage();
             UserInfo user = content == null ? null : content.getUserInfo();
             if (user != null && !TextUtils.isEmpty(user.getName())) line1 = user.getName();
+            line2 = summaryOf(content);
         }
         if (item.getTime() > 0) {
             line2 = DateFormat.format("yyyy-MM-dd HH:mm", item.getTime()) + (TextUtils.isEmpty(line2) ? "" : "  " + line2);

@@ -79,11 +79,9 @@ class EstateNewsListFragment : Fragment(), NewsListView {
         shimmerLayout?.hideShimmer()
         shimmerLayout?.visibility = View.GONE
 
-        // Refresh is switched off while a next page loads and only comes back when a non-append
-        // result arrives. It stays off from creation until the first list is shown.
-        if (!append) {
-            swipeRefreshLayout?.isEnabled = true
-        }
+        // Refresh is switched off while a next page loads and comes back when its result arrives.
+        // It stays off from creation until the first list is shown.
+        swipeRefreshLayout?.isEnabled = true
         swipeRefreshLayout?.isRefreshing = false
     }
 
