@@ -55,12 +55,13 @@ public class MobileChangeTest {
     }
 
     @Test
-    public void anAccountRegisteredBySmsSignsInByTheNewMobileOnly() {
+    public void anAccountRegisteredBySmsStaysSignedInAndSignsInByTheNewMobileOnly() {
         String old = StubServer.register(StubServer.newMobile(), "pass1234");
         StubServer.logIn(old, "pass1234");
         String mobile = changeMobile();
-        // the app signs in again by the number it was given, which no longer signs in
-        waitFor(() -> !BaseApplication.getInstance().isLogin());
+        // the session carries on under the new number, which the next start signs in by
+        waitFor(() -> BaseApplication.getInstance().isLogin() && mobile.equals(BaseApplication.getInstance().getUserInfo().getMobile())
+                && mobile.equals(BaseApplication.getInstance().getUserInfo().getUserName()));
         UserLoginActivity byOld = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         type(byOld, R.id.et_user_name, old);
         type(byOld, R.id.et_pass_word, "pass1234");

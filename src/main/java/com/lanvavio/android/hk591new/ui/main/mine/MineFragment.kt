@@ -1545,9 +1545,8 @@ class MineFragment : Fragment(), View.OnClickListener {
             pointsBadge?.visibility = View.GONE
         }
         // A non-empty, non-zero points amount swaps the receipt label for the top-up label and
-        // shows its row.
+        // shows its row; the balance itself shows once, in pointsText above.
         if (pointsAmount != "" && pointsAmount != "0") {
-            pointsValue?.text = pointsAmount + "點"
             receiptLabel?.visibility = View.GONE
             topUpLabel?.visibility = View.VISIBLE
             receiptTopUpLayout?.visibility = View.VISIBLE

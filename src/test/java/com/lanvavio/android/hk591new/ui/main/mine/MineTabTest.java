@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -127,16 +128,30 @@ public class MineTabTest {
     public void aGuestAndAnOwnerSeeTheRowsOfTheirRoleOnce() {
         View mine = (View) openMineTab().findViewById(R.id.my_custom_role).getParent();
         for (String word : new String[] {"刊登教學", "收費標準", "歷史記錄", "我的評論"}) assertEquals(word, 1, shown(mine, word));
-        for (String word : new String[] {"待開啟", "全部房源"}) assertEquals(word, 0, shown(mine, word));
+        for (String word : new String[] {"待開啟", "全部房源", "積分"}) assertEquals(word, 0, shown(mine, word));
         controller.destroy();
 
         logIn("92345678");
         MainActivity main = openMineTab();
         waitFor(() -> main.findViewById(R.id.tv_top_up).isShown());
         View owners = (View) main.findViewById(R.id.my_custom_role).getParent();
-        for (String word : new String[] {"刊登教學", "收費標準", "我的收藏", "歷史記錄", "我的評論", "待開啟", "全部房源", "交易明細"}) {
+        for (String word : new String[] {"刊登教學", "收費標準", "我的收藏", "歷史記錄", "我的評論", "待開啟", "全部房源", "150點", "購買點數", "儲值", "交易明細"}) {
             assertEquals(word, 1, shown(owners, word));
         }
+    }
+
+    @Test
+    public void anOwnerWhoSignsOutSeesAGuestsRowsAtOnce() {
+        logIn("92345678");
+        MainActivity main = openMineTab();
+        waitFor(() -> main.findViewById(R.id.tv_top_up).isShown());
+        main.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !BaseApplication.getInstance().isLogin() && main.findViewById(R.id.my_custom_role).isShown());
+        View mine = (View) main.findViewById(R.id.my_custom_role).getParent();
+        for (String word : new String[] {"歷史記錄", "我的評論"}) assertEquals(word, 1, shown(mine, word));
+        assertTrue(main.findViewById(R.id.btn_guest_login).isShown());
+        for (String word : new String[] {"150點", "購買點數", "儲值", "交易明細", "收據", "積分"}) assertEquals(word, 0, shown(mine, word));
     }
 
     @Test
@@ -172,7 +187,7 @@ public class MineTabTest {
         logIn("92345678");
         MainActivity main = openMineTab();
         waitFor(() -> main.findViewById(R.id.tv_top_up).isShown());
-        assertEquals("150點", ((TextView) main.findViewById(R.id.tv_points)).getText().toString());
+        assertEquals("150點", ((TextView) main.findViewById(R.id.points)).getText().toString());
         Intent open = tapRow(main, "儲值");
         UserReceiptActivity receipts = Robolectric.buildActivity(UserReceiptActivity.class, open).setup().get();
         for (int tile : new int[] {R.id.ll_receipt_711, R.id.ll_receipt_bank}) {
