@@ -218,7 +218,7 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
                     headRightButton.setText(context.getString(R.string.sys_btn_text_ok));
                     searchButton.setImageResource(R.drawable.search_pressed_icon);
                 } else {
-                    clearButton.setVisibility(View.GONE);
+                    ((View) clearButton.getParent()).setVisibility(View.GONE);
                     headRightButton.setText(context.getString(R.string.sys_btn_text_cancel));
                     searchButton.setImageResource(R.drawable.search_normal_icon);
                 }
@@ -328,7 +328,7 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
             searchButton.setImageResource(R.drawable.search_normal_icon);
         }
         if (clearButton != null) {
-            clearButton.setVisibility(View.GONE);
+            ((View) clearButton.getParent()).setVisibility(View.GONE);
         }
         if (filterManager != null) {
             filterManager.saveKeyword(channelId, "");

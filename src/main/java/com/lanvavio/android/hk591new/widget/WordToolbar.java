@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 /**
  * A Toolbar whose menu items (showAsAction withText) show their titles beside the icons that the
  * screen sets, as a Toolbar does on a wide screen, so that a user can tell the items apart on a
- * phone too. The listing detail's head (layout_detail_head) uses it.
+ * phone too. The listing detail's head (layout_detail_head) and the English detail use it.
  */
 public class WordToolbar extends Toolbar {
 

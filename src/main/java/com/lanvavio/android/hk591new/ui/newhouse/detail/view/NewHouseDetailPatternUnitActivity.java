@@ -609,7 +609,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                     // 展开
                     backButton.setImageResource(R.drawable.btn_back_white);
                     backButton.setBackgroundResource(R.drawable.bg_circle_50_trans);
-                    shareButton.setVisibility(View.VISIBLE);
+                    ((View) shareButton.getParent()).setVisibility(View.VISIBLE);
                     unitInfoText.setVisibility(View.GONE);
                     paymentPrevButton.setVisibility(View.GONE);
                     unitInfoTextCollapsed.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                     // 折叠
                     backButton.setImageResource(R.drawable.h_left_gray);
                     backButton.setBackgroundResource(R.drawable.btn_space_20);
-                    shareButton.setVisibility(View.GONE);
+                    ((View) shareButton.getParent()).setVisibility(View.GONE);
                     unitInfoText.setVisibility(View.VISIBLE);
                     paymentPrevButton.setVisibility(View.VISIBLE);
                     unitInfoTextCollapsed.setVisibility(View.GONE);
