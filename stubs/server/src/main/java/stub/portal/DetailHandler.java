@@ -140,9 +140,7 @@ final class DetailHandler {
             JSONObject h = store.find("listings", "id", req.get("houseId").replaceAll("^[RSrs]", ""));
             if (h == null || !Json.s(h, "owner").equals(Json.s(user, "id"))) return Json.fail("物件不存在");
             if (req.get("showCaseID").isEmpty()) return Json.fail("展示位不存在");
-            JSONObject showcase = store.find("showcases", "showcase_id", req.get("showCaseID"));
-            if (showcase == null) showcase = store.insert("showcases", new JSONObject().put("showcase_id", req.get("showCaseID")));
-            showcase.put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id"));
+            putInShowcase(store, req.get("showCaseID"), h, user);
             // The chosen listing (closed, expired or dealt) is open again while it stands in the slot.
             h.put("status", "1");
             return Json.ok(new JSONObject().put("has_auto_update", "0"));
@@ -309,6 +307,13 @@ final class DetailHandler {
                 .put("posttime", Json.s(q, "posttime"));
     }
 
+    /** Puts the user's listing h in the showcase (ad slot) of that id. */
+    static void putInShowcase(Store store, String showcaseId, JSONObject h, JSONObject user) {
+        JSONObject showcase = store.find("showcases", "showcase_id", showcaseId);
+        if (showcase == null) showcase = store.insert("showcases", new JSONObject().put("showcase_id", showcaseId));
+        showcase.put("post_id", Json.s(h, "id")).put("type", Json.s(h, "type")).put("user_id", Json.s(user, "id"));
+    }
+
     /** One of the detail's display fields: its label (name) and its text. */
     private static JSONObject field(String name, String text) {
         return new JSONObject().put("name", name).put("text", text);
@@ -380,9 +385,10 @@ final class DetailHandler {
                 .put("map_icon", lat.isEmpty() ? "" : "https://www.property-portal.example/stub-img/map-" + code + ".png")
                 .put("is_off_shelf", off ? "1" : "0").put("isDeal", deals.isEmpty() ? "0" : "1").put("linkrole", owner == null ? "" : Json.s(owner, "role"))
                 .put("cooperation_tag", "").put("visitorPath", "/detail/" + code).put("whats_app_remind_time", "")
-                // houseInfo's area, with its unit as the lists send it, is what the app's favourites and records keep.
+                // houseInfo's price and area, with their units as the lists send them (a sale price
+                // in 萬), are what the app's favourites and records keep.
                 .put("houseInfo", new JSONObject().put("houseid", code).put("title", Json.s(h, "title"))
-                        .put("price", Json.s(h, "price")).put("area", Json.s(h, "area") + "呎")
+                        .put("price", Json.s(h, "price") + ("2".equals(Json.s(h, "type")) ? "萬" : "")).put("area", Json.s(h, "area") + "呎")
                         .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", ""))
                 .put("baseInfo", baseInfo).put("dealMarket", dealMarket)
                 .put("photos", new JSONObject().put("maxphoto", maxphoto)).put("hasimg", maxphoto.length() > 0 ? "1" : "0")
@@ -392,6 +398,8 @@ final class DetailHandler {
                         .put("refreshtime", field("更新時間", Json.s(h, "posttime")))
                         .put("browseNum", field("瀏覽次數", Json.s(h, "browsenum")))
                         .put("price", field("1".equals(Json.s(h, "type")) ? "租金" : "售價", priceUnit).put("value", Json.s(h, "price")))
+                        // The price the detail's head shows over the estate once the page scrolls.
+                        .put("priceAddressStr", field("", Json.s(h, "price") + priceUnit))
                         .put("remark", field("房屋介紹", Json.s(h, "description")))
                         .put("start_time", field("刊登時間", Json.s(h, "posttime")))
                         .put("property_num", field("物業編號", code))

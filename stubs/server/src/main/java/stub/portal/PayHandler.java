@@ -73,8 +73,8 @@ final class PayHandler {
 
     /**
      * Opens (puts online) one of the user's listings: with a post left on an owned plan (myplan
-     * 1 general, 2 VIP, 3 bulk), or by buying one post (postTypeL 1 to 5) from the balance when it
-     * covers the price, else as an order for the pay-method screen.
+     * 1 general, 2 VIP, 3 bulk, in the ad slot showCaseID), or by buying one post (postTypeL 1 to
+     * 5) from the balance when it covers the price, else as an order for the pay-method screen.
      */
     private static JSONObject openListing(Store store, JSONObject user, PortalServer.Request req) {
         synchronized (store) {
@@ -88,6 +88,8 @@ final class PayHandler {
                             && Json.num(Json.s(plan, "left")) > 0) {
                         plan.put("left", String.valueOf((int) Json.num(Json.s(plan, "left")) - 1));
                         h.put("status", "1");
+                        // The bulk plan's chosen ad slot shows the listing.
+                        if (myPlan == 3 && !req.get("showCaseID").isEmpty()) DetailHandler.putInShowcase(store, req.get("showCaseID"), h, user);
                         return Json.ok(new JSONObject().put("open", "1").put("post_id", Json.s(h, "id")));
                     }
                 }

@@ -12,7 +12,8 @@ import android.view.View;
 /**
  * Gives a view a rounded background with a soft shadow: a rectangle of the background colour
  * and corner radius, and around it the shadow colour blurred by shadowRadius and moved by
- * (offsetX, offsetY). The view's padding grows so that its content stays clear of the shadow.
+ * (offsetX, offsetY), an offset going no further than shadowRadius. The view's padding grows so
+ * that its content stays clear of the shadow, on the rectangle.
  */
 public class ShadowHelper {
 
@@ -45,10 +46,10 @@ public class ShadowHelper {
         ShadowDrawable(int bgColor, int shapeRadius, int shadowColor, int shadowRadius, int offsetX, int offsetY) {
             this.shapeRadius = shapeRadius;
             this.shadowRadius = shadowRadius;
-            this.offsetX = offsetX;
-            this.offsetY = offsetY;
+            this.offsetX = Math.max(-shadowRadius, Math.min(offsetX, shadowRadius));
+            this.offsetY = Math.max(-shadowRadius, Math.min(offsetY, shadowRadius));
             shadowPaint.setColor(Color.TRANSPARENT);
-            shadowPaint.setShadowLayer(shadowRadius, offsetX, offsetY, shadowColor);
+            shadowPaint.setShadowLayer(shadowRadius, this.offsetX, this.offsetY, shadowColor);
             bgPaint.setColor(bgColor);
         }
 

@@ -33,6 +33,7 @@ import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.ui.favorites.view.FavoritesActivity;
 import com.lanvavio.android.hk591new.rong.ChatActivity;
 import com.lanvavio.android.hk591new.ui.HouseReportActivity;
+import com.lanvavio.android.hk591new.ui.UserHouseActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
@@ -196,6 +197,26 @@ public class HouseDetailTest {
         // Its area as the lists show it.
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("800呎", ((TextView) row.findViewById(R.id.view_list_view_item)).getText().toString());
+    }
+
+    @Test
+    public void aSaleListingsPriceShowsInWanInTheHeadAndItsCallRecord() {
+        // 旺角投資單位 (listing 10, for sale at 430萬): the head shows its price once the page scrolls.
+        HouseDetailActivity a = openDetail("S10");
+        TextView head = a.findViewById(R.id.tv_detail_head_price);
+        waitFor(() -> head.getText().length() > 0, head::getText);
+        assertEquals("430萬", head.getText().toString());
+
+        // Its contact called, 電話記錄's 出售 tab lists it at that price.
+        a.findViewById(R.id.ll_linkman_one_call).performClick();
+        UserHouseActivity calls = Robolectric.buildActivity(UserHouseActivity.class, new Intent(BaseApplication.getInstance(),
+                UserHouseActivity.class).putExtra("listId", "03").putExtra("initViewPagerIndex", 1)).setup().get();
+        ListView sale = calls.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> "1".equals(tab.getArguments().getString("indexId"))).findFirst().get().getView().findViewById(R.id.listview);
+        waitFor(() -> sale.getCount() > sale.getFooterViewsCount(), sale::getCount);
+        View row = sale.getAdapter().getView(0, null, sale);
+        assertEquals("旺角投資單位", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("430萬", ((TextView) row.findViewById(R.id.price)).getText().toString());
     }
 
     @Test

@@ -97,6 +97,8 @@ public class QuickPublishTest {
         assertEquals("1房1廳", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("荃灣中心 | 360呎", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
         assertFalse(((TextView) row.findViewById(R.id.tv_item_count)).getText().toString().contains("null"));
+        // Its words lie inside the row's shadowed card, not above it.
+        assertTrue(row.findViewById(R.id.quick_publish_item_info).getTop() >= 0);
     }
 
     /** The quick-publish screen as the posting form opens it, its list filled. */

@@ -42,9 +42,10 @@ public class ContentHelper {
 
     public void renderContent(String data, final House house) {
         JSONObject info = JsonUtils.getJSONObject(JsonUtils.parseObject(data), "data");
-        String unit = JsonUtils.getString(JsonUtils.getJSONObject(info, "browse_record_data"), "unit");
+        JSONObject record = JsonUtils.getJSONObject(info, "browse_record_data");
         ((TextView) activity.findViewById(R.id.tv_en_title)).setText(house.getTitle());
-        ((TextView) activity.findViewById(R.id.tv_en_price)).setText(house.getPrice() + " " + unit);
+        // The record's bare price and its unit (houseInfo's sale price carries its unit already).
+        ((TextView) activity.findViewById(R.id.tv_en_price)).setText(JsonUtils.getString(record, "price") + " " + JsonUtils.getString(record, "unit"));
         ((TextView) activity.findViewById(R.id.tv_en_area)).setText(house.getArea());
         ((TextView) activity.findViewById(R.id.tv_en_address)).setText(house.getAddress());
         final String lat = JsonUtils.getString(info, "lat");
