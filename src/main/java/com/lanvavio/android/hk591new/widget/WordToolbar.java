@@ -3,20 +3,26 @@ package com.lanvavio.android.hk591new.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.lanvavio.android.hk591new.R;
+
 /**
  * A Toolbar whose menu items (showAsAction withText) show their titles beside the icons that the
  * screen sets, as a Toolbar does on a wide screen, so that a user can tell the items apart on a
- * phone too. The listing detail's head (layout_detail_head) uses it.
+ * phone too. The listing detail's head (layout_detail_head) uses it. A child with the id
+ * navigation_word is the up button's word: it lies over the up button, drawn after it, and touches
+ * pass to the button (activity_house_open).
  */
 public class WordToolbar extends Toolbar {
 
     public WordToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setChildrenDrawingOrderEnabled(true);
     }
 
     @Override
@@ -33,5 +39,28 @@ public class WordToolbar extends Toolbar {
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        View word = findViewById(R.id.navigation_word);
+        for (int i = 0; word != null && i < getChildCount(); i++) {
+            View up = getChildAt(i);
+            if (up instanceof ImageButton && getNavigationIcon() != null
+                    && ((ImageButton) up).getDrawable() == getNavigationIcon()) {
+                int left = up.getLeft() + (up.getWidth() - word.getMeasuredWidth()) / 2;
+                int top = up.getTop() + (up.getHeight() - word.getMeasuredHeight()) / 2;
+                word.layout(left, top, left + word.getMeasuredWidth(), top + word.getMeasuredHeight());
+            }
+        }
+    }
+
+    @Override
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+        int word = indexOfChild(findViewById(R.id.navigation_word));
+        if (word < 0) return drawingPosition;
+        if (drawingPosition == childCount - 1) return word;
+        return drawingPosition < word ? drawingPosition : drawingPosition + 1;
     }
 }

@@ -447,7 +447,7 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
         mAlbumPopupContainer.startAnimation(AnimationUtils.loadAnimation(context, R.anim.exit_translate));
         mAlbumPopupContainer.setVisibility(View.GONE);
 
-        iv_back.setVisibility(View.VISIBLE);
+        ((View) iv_back.getParent()).setVisibility(View.VISIBLE);
     }
 
 
@@ -754,7 +754,8 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                     mAlbumPopupContainer.setVisibility(View.VISIBLE);
                     mAlbumPopupContainer.startAnimation(AnimationUtils.loadAnimation(context, R.anim.enter_translate));
 
-                    iv_back.setVisibility(View.GONE);
+                    // The back hides with its word, which shares its frame.
+                    ((View) iv_back.getParent()).setVisibility(View.GONE);
                 }
                 break;
 
