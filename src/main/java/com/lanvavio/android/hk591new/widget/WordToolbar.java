@@ -39,6 +39,11 @@ public class WordToolbar extends Toolbar {
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The word takes its own size, whatever room the toolbar's other children left it.
+        View word = findViewById(R.id.navigation_word);
+        if (word != null) {
+            word.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        }
     }
 
     @Override
