@@ -16,13 +16,21 @@ import com.lanvavio.android.hk591new.R;
  * screen sets, as a Toolbar does on a wide screen, so that a user can tell the items apart on a
  * phone too. The listing detail's head (layout_detail_head) and the English detail use it. A child
  * with the id navigation_word is the up button's word: it lies over the up button, drawn after it,
- * and touches pass to the button (activity_house_open, english_activity_details).
+ * and touches pass to the button (each toolbar layout that holds one).
  */
 public class WordToolbar extends Toolbar {
+
+    private View word;
 
     public WordToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setChildrenDrawingOrderEnabled(true);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        word = findViewById(R.id.navigation_word);
     }
 
     @Override
@@ -40,7 +48,6 @@ public class WordToolbar extends Toolbar {
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The word takes its own size, whatever room the toolbar's other children left it.
-        View word = findViewById(R.id.navigation_word);
         if (word != null) {
             word.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         }
@@ -49,7 +56,6 @@ public class WordToolbar extends Toolbar {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        View word = findViewById(R.id.navigation_word);
         for (int i = 0; word != null && i < getChildCount(); i++) {
             View up = getChildAt(i);
             if (up instanceof ImageButton && getNavigationIcon() != null
@@ -63,9 +69,9 @@ public class WordToolbar extends Toolbar {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int drawingPosition) {
-        int word = indexOfChild(findViewById(R.id.navigation_word));
-        if (word < 0) return drawingPosition;
-        if (drawingPosition == childCount - 1) return word;
-        return drawingPosition < word ? drawingPosition : drawingPosition + 1;
+        int index = word == null ? -1 : indexOfChild(word);
+        if (index < 0) return drawingPosition;
+        if (drawingPosition == childCount - 1) return index;
+        return drawingPosition < index ? drawingPosition : drawingPosition + 1;
     }
 }
