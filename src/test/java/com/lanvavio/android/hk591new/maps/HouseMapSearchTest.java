@@ -3,6 +3,7 @@ package com.lanvavio.android.hk591new.maps;
 import static com.lanvavio.android.hk591new.maps.MapViews.markers;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,9 +63,7 @@ public class HouseMapSearchTest {
 
     @Test
     public void regionThenDistrictThenEstateListsItsListings() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+        installGoogleMaps();
 
         // As the home page's 地圖搵屋 entry opens it (no extras).
         HouseMapActivity a = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
@@ -99,9 +99,7 @@ public class HouseMapSearchTest {
 
     @Test
     public void rentPriceFilterNarrowsTheMarkers() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+        installGoogleMaps();
 
         // As the rent list's 地圖 button opens it.
         Intent intent = new Intent(BaseApplication.getInstance(), HouseMapActivity.class).putExtra("frome_where", "list");
@@ -165,6 +163,38 @@ public class HouseMapSearchTest {
         pickRow(popup.findViewById(R.id.lv_c), "西區");
         waitFor(() -> huaweiPositions(map).contains("22.283,114.128"), () -> huaweiPositions(map));
         assertTrue(huaweiPositions(map).contains("22.285,114.130"));
+    }
+
+    @Test
+    public void theChosenTabLooksChosenAfterEachSwitch() {
+        installGoogleMaps();
+        Activity google = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
+
+        // Each map opens on 租屋; after 買樓, and after 租屋 again, the chosen tab looks as 租屋 did.
+        for (Activity a : new Activity[] {google, openHuaweiMap(R.id.rent_new_house)}) {
+            TextView rent = a.findViewById(R.id.rb_rent);
+            TextView sale = a.findViewById(R.id.rb_sale);
+            String chosen = look(rent);
+            String other = look(sale);
+            assertNotEquals(chosen, other);
+            sale.performClick();
+            assertEquals(chosen + " " + other, look(sale) + " " + look(rent));
+            rent.performClick();
+            assertEquals(chosen + " " + other, look(rent) + " " + look(sale));
+        }
+    }
+
+    /** The phone has the Google Maps app, which the map screen asks for. */
+    private static void installGoogleMaps() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+    }
+
+    /** A tab's look: its background's fill and its text colour. */
+    private static String look(TextView tab) {
+        return Integer.toHexString(((GradientDrawable) tab.getBackground()).getColor().getDefaultColor())
+                + "/" + Integer.toHexString(tab.getCurrentTextColor());
     }
 
     /** The Huawei map as the new homes map's rent or sale tab opens it, once its first markers show. */
