@@ -389,7 +389,7 @@ final class DetailHandler {
                 // in 萬), are what the app's favourites and records keep.
                 .put("houseInfo", new JSONObject().put("houseid", code).put("title", Json.s(h, "title"))
                         .put("price", Json.s(h, "price") + ("2".equals(Json.s(h, "type")) ? "萬" : "")).put("area", Json.s(h, "area") + "呎")
-                        .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", ""))
+                        .put("address", Json.s(h, "address")).put("cover_src", cover).put("detail_url", StartHandler.detailUrl(h)))
                 .put("baseInfo", baseInfo).put("dealMarket", dealMarket)
                 .put("photos", new JSONObject().put("maxphoto", maxphoto)).put("hasimg", maxphoto.length() > 0 ? "1" : "0")
                 .put("files", new JSONObject().put("ratio", "").put("rongCloudMsg", "")

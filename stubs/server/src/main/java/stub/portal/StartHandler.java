@@ -339,7 +339,12 @@ final class StartHandler {
                 .put("tagArr", h.optJSONArray("tags") == null ? new JSONArray() : h.getJSONArray("tags"))
                 .put("posttime", Json.s(h, "posttime"))
                 .put("browsenum", Json.s(h, "browsenum"))
-                .put("detail_url", "https://www.homes.example/" + ("2".equals(type) ? "sale" : "rent") + "-detail-" + id + ".html");
+                .put("detail_url", detailUrl(h));
+    }
+
+    /** A listing's web page, as the lists and the detail name it. */
+    static String detailUrl(JSONObject h) {
+        return "https://www.homes.example/" + ("2".equals(Json.s(h, "type")) ? "sale" : "rent") + "-detail-" + Json.s(h, "id") + ".html";
     }
 
     static String cover(JSONObject h) {

@@ -235,19 +235,34 @@ public class HouseDetailTest {
 
     @Test
     public void englishDetailAddressOpensTheMapAroundTheListing() {
-        Bundle extras = new Bundle();
-        extras.putString("type", "1");
-        extras.putString("id", "4");
-        EnglishHouseDetailActivity a = Robolectric.buildActivity(EnglishHouseDetailActivity.class,
-                new Intent(BaseApplication.getInstance(), EnglishHouseDetailActivity.class).putExtras(extras)).setup().get();
-        TextView address = a.findViewById(R.id.tv_en_address);
-        waitFor(() -> address.getText().length() > 0, address::getText);
-
-        address.performClick();
+        EnglishHouseDetailActivity a = openEnglishDetail("4");
+        a.findViewById(R.id.tv_en_address).performClick();
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(EnglishMapAndRimActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("22.3972", map.getStringExtra("str_latitude"));
         assertEquals("4", map.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void englishDetailSharesTheListingsAddress() {
+        EnglishHouseDetailActivity a = openEnglishDetail("4");
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertNotNull("Share opened nothing", chooser);
+        String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith(" https://www.homes.example/rent-detail-4.html"));
+    }
+
+    /** A rent listing's English detail as the English list opens it (its type and id, no url), once its address shows. */
+    private static EnglishHouseDetailActivity openEnglishDetail(String id) {
+        Bundle extras = new Bundle();
+        extras.putString("type", "1");
+        extras.putString("id", id);
+        EnglishHouseDetailActivity a = Robolectric.buildActivity(EnglishHouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), EnglishHouseDetailActivity.class).putExtras(extras)).setup().get();
+        TextView address = a.findViewById(R.id.tv_en_address);
+        waitFor(() -> address.getText().length() > 0, address::getText);
+        return a;
     }
 
     @Test

@@ -43,7 +43,7 @@ public class DetailPresenter {
         });
     }
 
-    /** The listing's web address, which sharing hands on. */
+    /** The listing's web address, which sharing hands on (the loaded listing's detail_url when none). */
     public void setUrl(String url) {
         this.url = url == null ? "" : url;
     }
@@ -92,12 +92,13 @@ public class DetailPresenter {
     }
 
     private void share() {
-        if (TextUtils.isEmpty(url)) {
+        String link = TextUtils.isEmpty(url) && house != null ? house.getDetailUrl() : url;
+        if (TextUtils.isEmpty(link)) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, (house != null ? house.getTitle() + " " : "") + url);
+        intent.putExtra(Intent.EXTRA_TEXT, (house != null ? house.getTitle() + " " : "") + link);
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.english_detail_share)));
         if (listener != null) {
             listener.onShareClick();
