@@ -106,7 +106,7 @@ public class AlterPasswordActivity extends BaseActivity {
             return;
         }
         if (cPass.length() < 6 || nPass.length() < 6 || sPass.length() < 6) {
-            CustomToast.createToast(context, "密碼長度不能小於16位字符！").show();
+            CustomToast.createToast(context, "密碼長度不能小於6位字符！").show();
             return;
         }
 

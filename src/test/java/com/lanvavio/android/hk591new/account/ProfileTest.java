@@ -100,6 +100,11 @@ public class ProfileTest {
 
         AlterPasswordActivity alter = Robolectric.buildActivity(AlterPasswordActivity.class, next).setup().get();
         type(alter, R.id.et_cur_pass_word, "old12345");
+        // A new password under 6 characters is refused with a toast that names 6.
+        type(alter, R.id.et_new_password, "new67");
+        type(alter, R.id.et_sure_new_password, "new67");
+        alter.findViewById(R.id.btn_sure_submit).performClick();
+        assertEquals("密碼長度不能小於6位字符！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
         type(alter, R.id.et_new_password, "new67890");
         type(alter, R.id.et_sure_new_password, "new67890");
         alter.findViewById(R.id.btn_sure_submit).performClick();
