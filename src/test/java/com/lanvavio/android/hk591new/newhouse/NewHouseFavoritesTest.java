@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.lanvavio.android.hk591new.R;
@@ -29,7 +30,10 @@ public class NewHouseFavoritesTest {
         signIn("tenant01", "pass1234");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewHouseDetailActivity.class).putExtra("id", "502");
         NewHouseDetailActivity detail = Robolectric.buildActivity(NewHouseDetailActivity.class, intent).setup().get();
-        Screens.waitFor(() -> Screens.text(detail, "沙田大圍路20號") != null, detail);
+        // Loaded, its loading layer gone: a copy that an earlier test left cached shows first, and
+        // the network copy that follows sets the icon again.
+        Screens.waitFor(() -> detail.findViewById(R.id.loading_layout_nh).getVisibility() == View.GONE
+                && Screens.text(detail, "沙田大圍路20號") != null, detail);
         ImageView favourite = detail.findViewById(2131297103);
         favourite.performClick();
         // The icon turns to the favourite one once the server has kept it.
