@@ -221,9 +221,9 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
 
         // The call button appears only when a mobile number was passed in.
         if (!TextUtils.isEmpty(mobile)) {
-            ivChatRight.setVisibility(View.VISIBLE);
+            ((View) ivChatRight.getParent()).setVisibility(View.VISIBLE);
         } else {
-            ivChatRight.setVisibility(View.GONE);
+            ((View) ivChatRight.getParent()).setVisibility(View.GONE);
         }
 
         ivChatRight.setOnClickListener(new View.OnClickListener() {

@@ -737,12 +737,12 @@ public class HouseDetailView implements View.OnClickListener {
 
                 // 即時通訊（需要 RongCloud UID）
                 if (!TextUtils.isEmpty(rcUid)) {
-                    this.chatView.setVisibility(View.VISIBLE);
+                    ((View) this.chatView.getParent()).setVisibility(View.VISIBLE);
                     if (this.contactBar.getChatButton() != null) {
                         this.contactBar.getChatButton().setVisibility(View.VISIBLE);
                     }
                 } else {
-                    this.chatView.setVisibility(View.GONE);
+                    ((View) this.chatView.getParent()).setVisibility(View.GONE);
                     if (this.contactBar.getChatButton() != null) {
                         this.contactBar.getChatButton().setVisibility(View.GONE);
                     }
@@ -751,12 +751,12 @@ public class HouseDetailView implements View.OnClickListener {
                 // WhatsApp is shown only when whatsapp is '1'. The hide_mobile check below can
                 // hide it again, so that check must stay after this one.
                 if (!TextUtils.isEmpty(this.whatsAppId) && this.whatsAppId.equals("1")) {
-                    this.whatsAppView.setVisibility(View.VISIBLE);
+                    ((View) this.whatsAppView.getParent()).setVisibility(View.VISIBLE);
                     if (this.contactBar.getWhatsAppButton() != null) {
                         this.contactBar.getWhatsAppButton().setVisibility(View.VISIBLE);
                     }
                 } else {
-                    this.whatsAppView.setVisibility(View.GONE);
+                    ((View) this.whatsAppView.getParent()).setVisibility(View.GONE);
                     if (this.contactBar.getWhatsAppButton() != null) {
                         this.contactBar.getWhatsAppButton().setVisibility(View.GONE);
                     }
@@ -766,17 +766,19 @@ public class HouseDetailView implements View.OnClickListener {
                 // and the click handlers, which test the same field.
                 if (hideMobile.equals("1")) {
                     this.callView.setImageResource(R.drawable.icon_agent_mail);
+                    ((TextView) this.activity.findViewById(R.id.tv_detail_call_word)).setText("電郵");
                     if (this.contactBar.getCallButton() != null) {
                         this.contactBar.getCallButton().setImageResource(R.drawable.icon_agent_mail);
                     }
 
                     // 留隱私郵箱的代理，不顯示whatsapp
-                    this.whatsAppView.setVisibility(View.GONE);
+                    ((View) this.whatsAppView.getParent()).setVisibility(View.GONE);
                     if (this.contactBar.getWhatsAppButton() != null) {
                         this.contactBar.getWhatsAppButton().setVisibility(View.GONE);
                     }
                 } else {
                     this.callView.setImageResource(R.drawable.icon_agent_tel);
+                    ((TextView) this.activity.findViewById(R.id.tv_detail_call_word)).setText("電話咨詢");
                     if (this.contactBar.getCallButton() != null) {
                         this.contactBar.getCallButton().setImageResource(R.drawable.icon_agent_tel);
                     }

@@ -205,7 +205,7 @@ public class AlbumAdapter extends BaseAdapter implements DragAdapter {
             thumb.setImageResource(R.drawable.publish_album_add);
             tag.setText("+");
             tag.setVisibility(View.VISIBLE);
-            delete.setVisibility(View.GONE);
+            ((View) delete.getParent()).setVisibility(View.GONE);
             return convertView;
         }
         thumb.setImageResource(R.drawable.publish_placeholder);
@@ -223,7 +223,7 @@ public class AlbumAdapter extends BaseAdapter implements DragAdapter {
         } else {
             tag.setVisibility(View.GONE);
         }
-        delete.setVisibility(View.VISIBLE);
+        ((View) delete.getParent()).setVisibility(View.VISIBLE);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
