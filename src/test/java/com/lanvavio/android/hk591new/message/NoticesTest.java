@@ -82,6 +82,8 @@ public class NoticesTest {
         assertEquals("通知太多", ((TextView) form.findViewById(R.id.tv_reason_1)).getText().toString());
         assertEquals("內容不感興趣", ((TextView) form.findViewById(R.id.tv_reason_2)).getText().toString());
         assertEquals("提交", ((TextView) form.findViewById(R.id.btn_do_send)).getText().toString());
+        // The form keeps its 300dp in the dialog's window, so the reasons and the text box read in full.
+        assertEquals(300 * form.getResources().getDisplayMetrics().density, form.getWidth(), 1);
         form.findViewById(R.id.tv_reason_1).performClick();
         dialog[0].getView().findViewById(R.id.btn_do_send).performClick();
         waitFor(() -> "1".equals(status(notify)));
