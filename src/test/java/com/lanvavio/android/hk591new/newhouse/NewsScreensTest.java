@@ -56,10 +56,13 @@ public class NewsScreensTest {
     @Test
     public void pullOnTheListRefreshesItUnderItsTags() {
         EstateNewsListActivity list = Robolectric.buildActivity(EstateNewsListActivity.class).setup().get();
+        // The list is a tag's page, there once the tags came (at once only when cached). The short
+        // list asks for its next page as it is laid out; refresh is on once that came.
+        Screens.waitFor(() -> list.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0
+                && list.findViewById(R.id.swipeRefresh).isEnabled(), list);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefresh);
-        // The short list asks for its next page as it is laid out; refresh is on once that came.
-        Screens.waitFor(() -> rows.getAdapter().getItemCount() > 0 && refresh.isEnabled(), list);
         View tags = list.findViewById(R.id.ll_tags);
         int[] tagsAt = new int[2];
         int[] at = new int[2];
