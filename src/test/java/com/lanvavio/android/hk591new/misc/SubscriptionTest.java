@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Subscriptions: adding one (region and rooms), seeing its houses, deleting it. */
+/** Subscriptions: adding one (region and rooms), seeing its houses, changing it, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
@@ -93,5 +94,33 @@ public class SubscriptionTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(my::isFinishing);
         assertEquals("0", my.getSharedPreferences("hk591new", Context.MODE_PRIVATE).getString("is_has_subscription", ""));
+    }
+
+    @Test
+    public void changedSubscriptionShowsInTheOneListBeneath() throws Exception {
+        ActivityController<EditSubscriptionActivity> c = Robolectric.buildActivity(EditSubscriptionActivity.class,
+                new Intent(ADD).setClass(BaseApplication.getInstance(), EditSubscriptionActivity.class)).setup();
+        choose(c, 2, 4); // 租金 15000-20000元
+        c.get().findViewById(R.id.btn_confirm_subscription).performClick();
+        waitFor(c.get()::isFinishing);
+        ActivityController<MySubscriptionActivity> list = Robolectric.buildActivity(MySubscriptionActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup();
+        MySubscriptionActivity my = list.get();
+        TextView rule = my.findViewById(R.id.tv_other);
+        waitFor(() -> rule.getText().toString().contains("15000-20000元"));
+
+        my.findViewById(R.id.tv_edit_subscription).performClick();
+        ActivityController<EditSubscriptionActivity> e = Robolectric.buildActivity(EditSubscriptionActivity.class,
+                shadowOf(my).getNextStartedActivity()).setup();
+        choose(e, 2, 3); // 10000-15000元
+        e.get().findViewById(R.id.btn_confirm_subscription).performClick();
+        waitFor(e.get()::isFinishing);
+        Intent again = shadowOf(e.get()).getNextStartedActivity();
+        // The list beneath takes the saved subscription (singleTask brings it back with the intent)
+        // rather than a second list stacking over it.
+        ActivityInfo info = my.getPackageManager().getActivityInfo(again.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        list.newIntent(again);
+        waitFor(() -> rule.getText().toString().contains("10000-15000元"));
     }
 }
