@@ -91,8 +91,12 @@ public class DeviceInfo implements Serializable {
      * @return String
      */
     public String getDeviceId() {
-        // Can be null, for example when the telephony service reports no id.
-        return telephonyManager.getDeviceId();
+        // Can be null, for example when the telephony service reports no id or may not be read.
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**
