@@ -69,7 +69,14 @@ public class DeviceInfo implements Serializable {
   }
 
   public String getDeviceId() {
-    return telephonyManager.getDeviceId();
+    if (telephonyManager == null) {
+      return null;
+    }
+    try {
+      return telephonyManager.getDeviceId();
+    } catch (SecurityException e) {
+      return null;
+    }
   }
 
   /**
