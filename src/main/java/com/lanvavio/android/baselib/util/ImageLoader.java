@@ -15,7 +15,7 @@ public class ImageLoader {
     FIFO, LIFO
   }
 
-  private static ImageLoader instance;
+  private static volatile ImageLoader instance;
   private QueueOrder queueOrder = QueueOrder.LIFO;
   ExecutorService threadPool;
   private LinkedList<Runnable> taskQueue;
