@@ -19,7 +19,7 @@ class TouchListener implements View.OnTouchListener
     public boolean onTouch(View gallery, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.controller.stop();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.controller.start(2000);
         }
         // Returning false leaves the event unconsumed, so the view still handles it.
