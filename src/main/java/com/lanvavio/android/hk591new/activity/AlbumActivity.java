@@ -60,7 +60,7 @@ public class AlbumActivity extends BaseActivity
             finish();
         }
 
-        // Every outcome other than a fresh grant closes the screen without loading albums.
+        // Every outcome other than a fresh or earlier grant closes the screen without loading albums.
         @Override
         public void onReturnedFromSettings() {
             finish();
@@ -73,7 +73,8 @@ public class AlbumActivity extends BaseActivity
 
         @Override
         public void onAlreadyGranted() {
-            finish();
+            albums = loader.getAlbums(true);
+            bindAdapter();
         }
     };
 
