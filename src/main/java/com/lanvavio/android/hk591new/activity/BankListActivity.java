@@ -43,9 +43,14 @@ public class BankListActivity extends BaseAppCompatActivity {
      */
     private int lastVisible = 0;
     /**
-     * Page number sent in the request URL. It starts at 1 and only increases on scroll.
+     * Page number sent in the request URL. It starts at 1, increases on scroll and steps back
+     * when that page does not load.
      */
     private int page = 1;
+    /**
+     * True while a page request is running.
+     */
+    private boolean loading = false;
     /**
      * Server-reported total from "records". Comparing it with the adapter count decides whether
      * more pages remain.
@@ -95,7 +100,7 @@ public class BankListActivity extends BaseAppCompatActivity {
                 // only when a row after the items is the last visible one. For example, with 10
                 // items the list must show position 10.
                 int lastIndex = itemsLastIndex + 1;
-                if (scrollState == SCROLL_STATE_IDLE && lastVisible == lastIndex) {
+                if (scrollState == SCROLL_STATE_IDLE && lastVisible == lastIndex && !loading) {
                     // Everything is loaded, so the footer is dropped instead of issuing another
                     // request.
                     if (adapter.getCount() >= totalRecords) {
@@ -166,6 +171,7 @@ public class BankListActivity extends BaseAppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            loading = true;
             listView.showLoading();
         }
 
@@ -199,6 +205,8 @@ public class BankListActivity extends BaseAppCompatActivity {
         }
 
         protected void showRecords(Map<String, Object> jsonMap) {
+            loading = false;
+            boolean loaded = false;
             listLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
@@ -222,6 +230,7 @@ public class BankListActivity extends BaseAppCompatActivity {
                     }
                     // Only status "1" appends rows. Any other status leaves the adapter unchanged.
                     if (status.equals("1")) {
+                        loaded = true;
                         List<HashMap<String, String>> items = (List) hashMap.get("items");
                         String records = (String) hashMap.get("records");
                         // A missing or empty count means 0, which removes the footer below.
@@ -252,6 +261,9 @@ public class BankListActivity extends BaseAppCompatActivity {
                 }
             }
 
+            if (!loaded && this.page > 0) {
+                BankListActivity.this.page--;
+            }
             // This also runs after failed or offline responses. A failed first load therefore
             // leaves 0 items and ends on the empty layout.
             if (adapter.getCount() >= totalRecords) {
