@@ -26,7 +26,9 @@ public class BitmapCache extends Activity {
 	
 	public void cacheBitmap(String key, Bitmap bitmap){
 		if (!TextUtils.isEmpty(key) && bitmap != null) {
-			memoryCache.put(key, new SoftReference<Bitmap>(bitmap));
+			synchronized (memoryCache) {
+				memoryCache.put(key, new SoftReference<Bitmap>(bitmap));
+			}
 		}
 	}
 	public void displayImage(final ImageView imageView, final String url, final String filename, final OnBitmapLoadedListener listener){
@@ -36,7 +38,10 @@ public class BitmapCache extends Activity {
 		final boolean isUrlNotEmpty = !TextUtils.isEmpty(url);
 		final String key = isUrlNotEmpty ? url : filename;
 		
-		Bitmap cached = memoryCache.containsKey(key) ? memoryCache.get(key).get() : null;
+		Bitmap cached;
+		synchronized (memoryCache) {
+			cached = memoryCache.containsKey(key) ? memoryCache.get(key).get() : null;
+		}
 		if (cached != null) {
 			if (listener != null) {
 				listener.onImageLoaded(imageView, cached, filename);
@@ -71,6 +76,12 @@ public class BitmapCache extends Activity {
 						      };
 						};
 						handler.post(run);
+					} else {
+						handler.post(new Runnable() {
+							public void run() {
+								imageView.setImageBitmap(bitmap);
+							}
+						});
 					}
 				}
 			}.start();			
