@@ -46,10 +46,10 @@ public class ImageGridAdapter extends BaseAdapter {
 
     /**
      * Picks the receipt adapter's paths for type "photo_receipt", otherwise the posting form's (HousePublishActivity).
-     * When PhotoReceiptActivity.photoAdapter is null, the result is an empty list for both types.
+     * When PhotoReceiptActivity.photoAdapter is null, the result is an empty list for type "photo_receipt".
      */
     private List<String> getSourcePaths(){
-        if(PhotoReceiptActivity.photoAdapter!=null){
+        if(PhotoReceiptActivity.photoAdapter!=null || !type.equals("photo_receipt")){
             if(type.equals("photo_receipt")){
                 return PhotoReceiptActivity.photoAdapter.getPaths();
             }else{
