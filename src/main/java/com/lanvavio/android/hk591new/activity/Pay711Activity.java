@@ -78,7 +78,7 @@ public class Pay711Activity extends BaseAppCompatActivity {
                 // Keeps the cursor after the existing digits before each edit.
                 String input = s.toString();
                 if (input != null && !input.equals("")) {
-                    if (Integer.parseInt(input) >= 0) {
+                    if (input.length() > 9 || Integer.parseInt(input) >= 0) {
                         payMoneyInput.setSelection(payMoneyInput.getText().toString().length());
                     }
                 }
@@ -91,7 +91,7 @@ public class Pay711Activity extends BaseAppCompatActivity {
                     // The cap plus the top fee gives 4993 + 7 = 5000 for the payer. setText
                     // re-enters this listener, so a pasted "99999" is cut to "9999" and then to
                     // "999", one digit per pass, with a toast each time.
-                    if (Integer.parseInt(input) > 4993) { // 單次繳費上限為4993元, 超出則刪去最後輸入的一位
+                    if (input.length() > 9 || Integer.parseInt(input) > 4993) { // 單次繳費上限為4993元, 超出則刪去最後輸入的一位
                         payMoneyInput.setText(input.subSequence(0, input.length() - 1));
                         payMoneyInput.setSelection(payMoneyInput.getText().toString().length());
                         Toast.makeText(context, "單次繳費金額不可超4993元", Toast.LENGTH_SHORT).show();
