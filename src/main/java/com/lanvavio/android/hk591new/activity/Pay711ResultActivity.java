@@ -55,6 +55,9 @@ public class Pay711ResultActivity extends BaseAppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 Drawable drawable = (Drawable) msg.obj;
+                if (drawable == null) {
+                    return;
+                }
                 qrCodeView.setImageDrawable(drawable);
 
                 // The fetch may finish after the user has left, so no dialog is shown on a
