@@ -171,7 +171,7 @@ public class PayBankActivity extends BaseAppCompatActivity {
                 // failure is shown. The amount must parse as an int above 0.
                 if (typeName == null || typeName.equals("")) {
                     Toast.makeText(context, "請選擇轉賬方式", Toast.LENGTH_SHORT).show();
-                } else if (money == null || money.equals("") || Integer.parseInt(money)<=0) {
+                } else if (money == null || money.equals("") || parseAmount(money)<=0) {
                     Toast.makeText(context, "轉入金額不能為空", Toast.LENGTH_SHORT).show();
                 } else if (dateTime == null || dateTime.equals("") || dateTime.equals("0000:00:00 00:00:00")) {
                     Toast.makeText(context, "轉入時間不能為空", Toast.LENGTH_SHORT).show();
@@ -309,6 +309,14 @@ public class PayBankActivity extends BaseAppCompatActivity {
         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return dtFormat.format(date);
+    }
+
+    private static int parseAmount(String money) {
+        try {
+            return Integer.parseInt(money);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
