@@ -54,10 +54,14 @@ public class AvgActivity extends BaseAppCompatActivity {
     private int lastVisibleItem = 0;
     private int visibleItemCount = 0;
     /**
-     * Page to request next. Each request reads this field rather than the task's own page, so it
-     * starts at 1 and only the scroll listener raises it.
+     * Page to request next. Each request uses the task's own page, and this field is raised only
+     * after that page has been bound, so a failed page is requested again.
      */
     private int page = 1;
+    /**
+     * True while a page request is pending, so reaching the footer again does not start another.
+     */
+    private boolean loadingPage = false;
     /**
      * Total row count reported by the server. It stays 0 until the first response and goes back to
      * 0 if a response omits records.
@@ -77,9 +81,8 @@ public class AvgActivity extends BaseAppCompatActivity {
             dataId = bundle.containsKey("id") ? bundle.getString("id") : "1";
         }
         this.initViews();
-        // The query takes the activity's page field, which is 1 here, so the argument 0 does not
-        // change what is requested.
-        new AreaPriceTask(0).execute();
+        // The query takes the task's own page, which is the activity's page field, 1 here.
+        new AreaPriceTask(this.page).execute();
     }
 
     private void initViews() {
@@ -141,10 +144,8 @@ public class AvgActivity extends BaseAppCompatActivity {
                 if (scrollState == SCROLL_STATE_IDLE && AvgActivity.this.lastVisibleItem == itemsCount) {
                     if (AvgActivity.this.adapter.getCount() >= AvgActivity.this.totalRecords) {
                         AvgActivity.this.listView.removeLoadingFooter();
-                    } else {
-                        // The page is raised before the task starts because loadData reads this
-                        // field, not the constructor argument.
-                        AvgActivity.this.page = AvgActivity.this.page + 1;
+                    } else if (!AvgActivity.this.loadingPage) {
+                        // The page field is raised by the task once its page has been bound.
                         new AreaPriceTask(AvgActivity.this.page).execute();
                     }
                 }
@@ -247,6 +248,7 @@ public class AvgActivity extends BaseAppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            AvgActivity.this.loadingPage = true;
             AvgActivity.this.listView.showLoading();
         }
 
@@ -263,7 +265,7 @@ public class AvgActivity extends BaseAppCompatActivity {
             }
             // Every parameter is appended before the string goes to SignatureUtils.sign. Anything
             // added after this call is not part of what it receives.
-            String urlQuery = SignatureUtils.sign(this.url + "&type=" + AvgActivity.this.dataType + "&id=" + AvgActivity.this.dataId + "&page=" + AvgActivity.this.page);
+            String urlQuery = SignatureUtils.sign(this.url + "&type=" + AvgActivity.this.dataType + "&id=" + AvgActivity.this.dataId + "&page=" + this.page);
             Map<String, Object> dataMap = JsonParser.parse(urlQuery);
             return dataMap;
         }
@@ -271,6 +273,7 @@ public class AvgActivity extends BaseAppCompatActivity {
         protected void handleResult(Map<String, Object> dataMap) {
             // The list is shown first. The empty layout replaces it below only when the adapter
             // holds no items at all, counting earlier pages.
+            AvgActivity.this.loadingPage = false;
             AvgActivity.this.listViewLayout.setVisibility(View.VISIBLE);
             AvgActivity.this.emptyLayout.setVisibility(View.GONE);
             AvgActivity.this.loadingLayout.setVisibility(View.GONE);
@@ -284,6 +287,7 @@ public class AvgActivity extends BaseAppCompatActivity {
                 // Only status "1" binds data. Any other status leaves the adapter unchanged.
                 if(status.equals("1")) {
                     AvgActivity.this.bindData(data);
+                    AvgActivity.this.page = this.page + 1;
                 }
             }
             // Stops paging once loaded items reach the server total, or at once when the total is
