@@ -100,7 +100,7 @@ public class CalculateActivity extends BaseFragmentActivity implements
 		resetBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the labels are reset. communityId, blockId and direction keep their values,
+				// Only the labels and direction are reset. communityId and blockId keep their values,
 				// so the placeholder checks in submit are what stop a calculation after a reset.
 				areaText.setText("請選擇屋苑"); // 屋苑名
 				buildingText.setText("請選擇座數"); // 座數
@@ -109,6 +109,7 @@ public class CalculateActivity extends BaseFragmentActivity implements
 				useAreaEdit.setText(""); // 實用面積
 				buildAreaEdit.setText(""); // 建築面積
 				positionText.setText("請選擇朝向"); // 朝向
+				direction = "0";
 				
 				// user behavior
 				HashMap<String, String> behaviorMap = new HashMap<String, String>();
@@ -198,6 +199,7 @@ public class CalculateActivity extends BaseFragmentActivity implements
 				useAreaEdit.setText(""); // 實用面積
 				buildAreaEdit.setText(""); // 建築面積
 				positionText.setText("請選擇朝向"); // 朝向
+				direction = "0";
 				// 拉取对应樓盤信息数据
 				BlockListTask mBlockListTask = new BlockListTask();
 				mBlockListTask.execute();
