@@ -492,6 +492,7 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
 			if(house.isHasVideo()) {
 				holder.contentLayout.setVisibility(View.VISIBLE);
 				holder.placeholderLayout.setVisibility(View.GONE);
+				holder.titleText.setTag(null);
 			} else {
 				holder.contentLayout.setVisibility(View.GONE);
 				holder.placeholderLayout.setVisibility(View.VISIBLE);
