@@ -263,8 +263,9 @@ public class HouseActivity extends BaseAppCompatActivity {
         // The total goes to the list view as well, so it can tell when every record has been
         // loaded.
         listView.setItemTotal(totalRecords);
-        // The adapter receives only the items from this response.
-        houses = (ArrayList) adapter.toHouses(items, false);
+        // The items from this response are appended to the rows already loaded.
+        houses = new ArrayList<>(houses);
+        houses.addAll(adapter.toHouses(items, false));
         adapter.setData(houses);
     }
 
@@ -359,9 +360,11 @@ public class HouseActivity extends BaseAppCompatActivity {
                 }
 
                 String coverSrc = houseItem.getCoverSrc();
-                // With no cover, the image view is left as it is.
+                // With no cover, the image view is cleared.
                 if (!TextUtils.isEmpty(coverSrc) && !coverSrc.trim().equals("")) {
                     ImageLoader.getInstance().loadUrlWithDefault(coverSrc, holder.image);
+                } else {
+                    holder.image.setImageDrawable(null);
                 }
 
 
