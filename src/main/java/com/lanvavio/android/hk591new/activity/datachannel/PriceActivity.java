@@ -312,7 +312,7 @@ public class PriceActivity extends BaseAppCompatActivity {
 
 		TextView rateText = (TextView) findViewById(R.id.tv_base_info_rate);
 		String rate = baseInfo.get("rate");
-		String rateMark = baseInfo.get("rate_mark");
+		String rateMark = baseInfo.get("rate_mark") != null ? baseInfo.get("rate_mark") : "";
 		String rateString = "";
 		// rate_mark "1" means up, "-1" down, "0" unchanged from last month and "-" no data for
 		// last month. Any other value leaves the text empty.
@@ -356,13 +356,13 @@ public class PriceActivity extends BaseAppCompatActivity {
 		// The default equals the type "1" title. Type "4" keeps it, though its average list is
 		// hidden further down.
 		String avgTitle = baseInfo.get("month") + baseInfo.get("name_text") + "各區吋價";
-		if (this.type.equals("1")) {
+		if ("1".equals(this.type)) {
 			avgTitle = baseInfo.get("month") + baseInfo.get("name_text") + "各區吋價";
-		} else if (this.type.equals("2")) {
+		} else if ("2".equals(this.type)) {
 			avgTitle = baseInfo.get("month") + baseInfo.get("name_text") + "各地吋價";
-		} else if (this.type.equals("3")) {
+		} else if ("3".equals(this.type)) {
 			avgTitle = baseInfo.get("month") + baseInfo.get("name_text") + "各屋苑吋價";
-		} else if (this.type.equals("4")) {
+		} else if ("4".equals(this.type)) {
 		}
 		avgTitleText.setText(avgTitle);
 
@@ -371,7 +371,7 @@ public class PriceActivity extends BaseAppCompatActivity {
 						+ AppInfo.getInstance().getVersionName() + "&type="+ this.type + "&id=" + this.id;
 		// name was read from name_text, so both branches build the same strings. For name_text "A"
 		// and use_price "9,000", the subject is "A9,000元/吋".
-		if (this.type.equals("1")) {
+		if ("1".equals(this.type)) {
 			this.shareSubject = name + baseInfo.get("use_price") + "元/吋";
 			this.shareText = name + "吋價走勢，成交行情" + dealDataUrl + " （分享自HomeAppAndroid版）";
 		} else {
