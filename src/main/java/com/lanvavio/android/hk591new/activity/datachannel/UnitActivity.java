@@ -638,9 +638,8 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
             ArrayList<DealItem> list = unitsMap.get(key);
 
 
-            // Cells are built only when a row is first inflated, with the count taken from that
-            // floor. Rebinding a recycled row relies on it having cells tagged root0 up to
-            // root(list.size()-1).
+            // Cells are first built when a row is inflated, with the count taken from that
+            // floor. Rebinding a recycled row adds any missing cells and hides the extra ones.
             if (v == null) {
 
                 v = LayoutInflater.from(context).inflate(R.layout.item_price_unit, null);
@@ -678,7 +677,13 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
             if( list.size() > 0 ) {
                 for(int k = 0; k < list.size(); k++){
 
-                    final View root = holder.container.findViewWithTag("root" + k);
+                    View root = holder.container.findViewWithTag("root" + k);
+                    if (root == null) {
+                        root = LayoutInflater.from(context).inflate(R.layout.item_scroll_content, holder.container, false);
+                        root.setTag("root" + k);
+                        holder.container.addView(root);
+                    }
+                    root.setVisibility(View.VISIBLE);
                     final View priceView = root.findViewById(R.id.tv_price);
                     final View rateView = root.findViewById(R.id.tv_rate);
                     final View timeView = root.findViewById(R.id.tv_time);
@@ -721,6 +726,10 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
 
 
                 }
+            }
+
+            for (int k = list.size(); holder.container.findViewWithTag("root" + k) != null; k++) {
+                holder.container.findViewWithTag("root" + k).setVisibility(View.GONE);
             }
 
             holder.titleView.setTag(list);
