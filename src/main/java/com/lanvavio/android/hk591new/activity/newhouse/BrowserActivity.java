@@ -300,7 +300,7 @@ public class BrowserActivity extends BaseActivity {
                 if (url != null) {
                     if (url.contains("home/member/planpay/")) {
                         int start = url.indexOf("/home/member/planpay/");
-                        String param = url.substring(start + 21);
+                        String param = url.substring(start + 21).split("\\?")[0];
                         if (param != null && !param.equals("")) {
                             String[] params = param.split("/");
                             if (params != null && params.length > 2) {
@@ -335,7 +335,7 @@ public class BrowserActivity extends BaseActivity {
                         || (url != null && url.contains("newproperty.debug.homes.example/lists.html"));
                 boolean isLoadUrl = url != null && (url.contains("homes.example/rent-detail-") || url.contains("homes.example/sale-detail-"));
                 boolean isPhoneNum = url != null && url.startsWith("tel:");
-                boolean isDetail = url != null && url.contains("detail");
+                boolean isDetail = url != null && url.contains("detail") && !isLoadUrl && !isPlayStore;
                 boolean isUnit = url != null && url.contains("newhouseunit");
                 String detailHouseId = "";
                 if (isLoadUrl) {
