@@ -193,6 +193,7 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
             String cache = prefs.getString("new_house_list_unit_data", "");
             if (!TextUtils.isEmpty(cache)) {
                 parseList(cache, 1);
+                firstLoad = true;
             }
         }
     }
@@ -294,9 +295,12 @@ public class HouseListUnitActivity extends BaseAppCompatActivity implements Opti
                         listData.add(agent);
                     }
 
+                    if (currentPage <= 1) {
+                        adapter.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     if (listData.size() > 0) {
                         if (currentPage <= 1) {
-                            adapter.clear();
                             if (firstLoad && prefs != null) {
                                 firstLoad = false;
                                 prefs.putString("new_house_list_unit_data", respData);
