@@ -238,6 +238,7 @@ public class AreaView implements View.OnClickListener, AreaSelectListener{
             item.setSelected(true);
             updateCountText(item,null);
             if(item.getSubtitle().equals("全香港") || item.getSubtitle().equals("不限")){
+                districtAdapter.clearChecks();
                 setDistrictListVisible(false);
             }else{
                 districtAdapter.setItems(item.getItems());
@@ -286,6 +287,7 @@ public class AreaView implements View.OnClickListener, AreaSelectListener{
                 break;
             case R.id.btn_new_house_area_sure:
                 HouseGroup parent = areaAdapter.getSelectedItem();
+                if(parent == null) break;
                 // At least one district must be checked unless the group is "全香港" or "不限".
                 if(!parent.getSubtitle().equals("全香港") && !parent.getSubtitle().equals("不限") && districtAdapter.getCheckedItems().size()<=0){
                     ToastUtils.showShort(activity, "請選擇篩選的區域", 2);
