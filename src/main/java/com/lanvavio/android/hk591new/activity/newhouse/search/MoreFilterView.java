@@ -83,11 +83,11 @@ public class MoreFilterView implements View.OnClickListener {
     /**
      * Puts every option view back to the last confirmed snapshot (selectedEntries), undoing taps
      * made since. The snapshot holds the same HouseRecord objects as the tags, so it keeps only
-     * which options were in the list, not their flags. When the snapshot is empty nothing is
-     * touched and current taps remain.
+     * which options were in the list, not their flags. When the snapshot is empty every option is
+     * cleared.
      */
     public void refreshSelection() {
-        if (sectionViews != null && selectedEntries != null && selectedEntries.size() > 0) {
+        if (sectionViews != null && selectedEntries != null) {
             for (Map.Entry<String, List<TextView>> entry : sectionViews.entrySet()) {
                 List<TextView> textViews = entry.getValue();
                 for (int i = 0; i < textViews.size(); i++) {
@@ -191,7 +191,7 @@ public class MoreFilterView implements View.OnClickListener {
 
             // Row breaks follow the index in items, so a skipped entry still uses up its column
             // slot. Each new row is followed by a 10dp vertical spacer.
-            if (i % colCount == 0) {
+            if (i % colCount == 0 || childContent == null) {
                 childContent = new LinearLayout(activity);
                 childContent.setGravity(Gravity.LEFT);
                 childContent.setPadding(DisplayUtil.dpToPx(this.activity, 10),
