@@ -44,6 +44,10 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
      * 价格类型
      */
     private String priceType = "", leftPrice = "", rightPrice = "";
+    /**
+     * 最近确认的价格类型
+     */
+    private String confirmedPriceType = "practical_price";
 
     public PriceView(Activity activity, SearchPanelListener listener) {
         this.activity = activity;
@@ -92,12 +96,13 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
     /**
      * Redraws the panel from the confirmed choice, dropping a tab switch that no choice followed.
      * A selected preset wins, and its url must hold one of the two type strings, or the tab and
-     * list are left as they are. Otherwise priceType decides.
+     * list are left as they are. Otherwise the last confirmed type decides.
      */
     public void refresh() {
         String priceType1 = selectedEntry != null
-                ? selectedEntry.getUrl() : priceType;
+                ? selectedEntry.getUrl() : confirmedPriceType;
         if (priceType1.equals("practical_price")) {
+            priceType = priceType1;
             leftUnitView.setText("元");
             rightUnitView.setText("元");
             unitPriceView.setTextColor(selectedColor);
@@ -106,6 +111,7 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
             adapter.selectItem(selectedEntry);
             adapter.notifyDataSetChanged();
         } else if (priceType1.equals("price")) {
+            priceType = priceType1;
             leftUnitView.setText("萬元");
             rightUnitView.setText("萬元");
             unitPriceView.setTextColor(normalColor);
@@ -203,10 +209,10 @@ public class PriceView implements View.OnClickListener, PriceSelectListener {
 
     @Override
     public void onPriceConfirmed(String priceType, String leftPrice, String rightPrice) {
-        // Cleared first so refresh falls back to priceType and the list shows no preset. This only
-        // notifies the listener and does not close the panel.
+        // Cleared first so refresh falls back to the confirmed type and the list shows no preset.
+        // This only notifies the listener and does not close the panel.
         selectedEntry = null;
-        this.priceType = priceType;
+        this.priceType = confirmedPriceType = priceType;
         this.leftPrice = leftPrice;
         this.rightPrice = rightPrice;
         adapter.selectItem((HouseEntry) selectedEntry);
