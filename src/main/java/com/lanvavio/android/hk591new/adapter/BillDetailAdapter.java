@@ -1,7 +1,9 @@
 package com.lanvavio.android.hk591new.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +65,10 @@ public class BillDetailAdapter extends BaseAdapter {
 		if (bills != null && bills.size() > position) {
 			AreaInfo bill = bills.get(position);
 			// An id of "1" picks the icon by postcode and sets green money text. "2" sets the fee
-			// icon and orange text. "3" sets only the refund icon. Other ids change neither icon
-			// nor colour.
+			// icon and orange text. "3" sets only the refund icon. Other ids keep the layout's
+			// icon and colour.
+			holder.iconView.setImageDrawable(holder.defaultIcon);
+			holder.moneyView.setTextColor(holder.defaultMoneyColors);
 			if (bill.getId().equals("1")) {
 				if(bill.getPostcode().equals("31")) {
 					holder.iconView.setImageResource(R.drawable.icon_kandeng);
@@ -102,6 +106,8 @@ public class BillDetailAdapter extends BaseAdapter {
 			postTimeView = (TextView) convertView.findViewById(R.id.tv_posttime);
 			moneyView = (TextView) convertView.findViewById(R.id.tv_money);
 			stateView = (TextView) convertView.findViewById(R.id.tv_state);
+			defaultIcon = iconView.getDrawable();
+			defaultMoneyColors = moneyView.getTextColors();
 		}
 
 		private ImageView iconView;
@@ -110,5 +116,7 @@ public class BillDetailAdapter extends BaseAdapter {
 		private TextView postTimeView;
 		private TextView moneyView;
 		private TextView stateView;
+		private Drawable defaultIcon;
+		private ColorStateList defaultMoneyColors;
 	}
 }
