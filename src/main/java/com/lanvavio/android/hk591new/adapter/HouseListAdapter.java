@@ -191,6 +191,8 @@ public class HouseListAdapter extends BaseListAdapter<House> {
                 String bitmapUrl = item.getCoverSrc();
                 if (!TextUtils.isEmpty(bitmapUrl) && !bitmapUrl.trim().equals("")) {
                     ImageLoader.getInstance().loadUrlWithDefault(bitmapUrl, holder.imageView);
+                } else {
+                    holder.imageView.setImageDrawable(null);
                 }
                 // Blank tags are hidden with GONE. parseItems already packs non-blank tags into
                 // the first slots.
