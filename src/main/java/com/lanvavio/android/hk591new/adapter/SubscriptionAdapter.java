@@ -39,9 +39,23 @@ public class SubscriptionAdapter extends BaseListAdapter<Map<String, String>> im
 			holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
 			holder.editView = (TextView) convertView.findViewById(R.id.et_content);
-			// This adapter is the single text watcher for every row's editor, so a callback cannot
-			// tell which row changed.
-			holder.editView.addTextChangedListener(this);
+			// Each row's editor has its own text watcher, which tells the adapter which row changed.
+			final SubscriptionHolder rowHolder = holder;
+			holder.editView.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					changedPosition = rowHolder.position;
+					SubscriptionAdapter.this.onTextChanged(s, start, before, count);
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+			});
 			holder.rightIconView = (ImageView) convertView
 					.findViewById(R.id.iv_right_icon);
 			convertView.setTag(holder);
@@ -50,6 +64,7 @@ public class SubscriptionAdapter extends BaseListAdapter<Map<String, String>> im
 		}
 		if (items != null && items.size() > position) {
 			Map<String, String> map = items.get(position);
+			holder.position = position;
 			// A missing name or content shows as eight spaces instead of being left empty.
 			String name = map.containsKey("name") ? map.get("name") : "        ";
 			String content = map.containsKey("content") ? map.get("content") : "        ";
@@ -89,7 +104,10 @@ public class SubscriptionAdapter extends BaseListAdapter<Map<String, String>> im
 		private TextView contentView;
 		private TextView editView;
 		private ImageView rightIconView;
+		private int position;
 	}
+
+	private int changedPosition = -1;
 	/**
 	 * Colours the label grey and the suffix orange. Example: "Email" and "*" give grey over 0 to 5
 	 * and orange over 5 to 6.
@@ -109,9 +127,9 @@ public class SubscriptionAdapter extends BaseListAdapter<Map<String, String>> im
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		try {
-			// Only the last item is updated, and only when its alias is "email". An empty list
-			// throws here, and the catch ignores it.
-			Map<String, String> map = items.get(items.size() - 1);
+			// Only the row whose editor changed is updated, and only when its alias is "email". An
+			// unknown row throws here, and the catch ignores it.
+			Map<String, String> map = items.get(changedPosition);
 			if (map.containsKey("alias")) {
 				String alias = map.containsKey("alias") ? map.get("alias") : "";
 				if (alias.equals("email")) {
