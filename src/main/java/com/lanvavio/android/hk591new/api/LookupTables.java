@@ -240,7 +240,7 @@ public class LookupTables {
 
     /** 场地用途 */
     public static final String[] spaceShapeKeys = {"venue", "train", "marrie", "show", "party", "1"};
-    public static final String[] spaceShapeLabels = {"發表會場", "會議訓練", "婚宴尾牙", "展覽表演", "派對聚會", "戶外活動", "其他"};
+    public static final String[] spaceShapeLabels = {"發表會場", "會議訓練", "婚宴尾牙", "展覽表演", "派對聚會", "其他"};
 
     /** 朝向 */
     public static final String[] directionCodes = {"1", "3", "2", "4", "5", "8", "6", "7"};
