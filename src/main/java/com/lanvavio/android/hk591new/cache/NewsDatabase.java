@@ -13,7 +13,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
     /**
      * 只能通过单例模式获取对象
      */
-    public static NewsDatabase getInstance(Context context) {
+    public static synchronized NewsDatabase getInstance(Context context) {
         // The instance keeps the context it was first built with until release() clears it.
         if (instance != null) {
             synchronized (instance) {
@@ -69,7 +69,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
     /**
      * 释放数据库连接
      */
-    public static void release() {
+    public static synchronized void release() {
         // This closes the helper and clears it, so the next getInstance builds a new one.
         if (instance != null) {
             synchronized (instance) {
