@@ -67,6 +67,9 @@ public class SearchHistory {
                     DatabaseManager.getInstance().closeDatabase();
                     return result;
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // The count matches channel_id exactly against the whole title string.
                     Cursor rs = db.rawQuery("SELECT COUNT(*) AS total FROM house_search WHERE 1 AND channel_id=?", new String[]{title});
                     int count = 0;
