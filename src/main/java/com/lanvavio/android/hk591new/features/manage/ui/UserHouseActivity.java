@@ -52,7 +52,7 @@ import java.util.List;
  * three must stay in step.
  */
 public class UserHouseActivity extends BaseFragmentActivity implements HouseListView {
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private Context context;
     private ViewPager viewPager = null;
     private int currentIndex;
@@ -250,6 +250,9 @@ public class UserHouseActivity extends BaseFragmentActivity implements HouseList
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
