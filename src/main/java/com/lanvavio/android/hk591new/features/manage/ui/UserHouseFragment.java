@@ -53,6 +53,7 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
     private BaseListAdapter<HouseOrder> adapter;
     private int page = 1;
     private int totalRecords = 0;
+    private boolean loadingPage = false;
 
     public List<HouseOrder> houses = new ArrayList<HouseOrder>();
 
@@ -226,14 +227,14 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page loads only when scrolling stops with the last row visible. Once
                 // the adapter holds totalRecords items, the footer is removed instead. Example:
-                // with 25 records and 20 shown, page becomes 2 and another request runs; at 25, no
-                // request runs.
+                // with 25 records and 20 shown, page 2 is requested once and page becomes 2 when it
+                // arrives; at 25, no request runs.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (adapter.getCount() >= totalRecords) {
                         listView.removeLoadingFooter();
-                    } else {
-                        page++;
-                        new LoadHousesTask(page).execute();
+                    } else if (!loadingPage) {
+                        loadingPage = true;
+                        new LoadHousesTask(page + 1).execute();
                     }
                 }
             }
@@ -391,6 +392,9 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
         @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(Map<String, Object> resultMap) {
+            if (pageNo > 0) {
+                loadingPage = false;
+            }
             // The list shows and loading ends after every response, failed or not. The empty check
             // at the end may still replace the list with the empty panel.
             if (getHostActivity() != null) {
@@ -421,6 +425,9 @@ public class UserHouseFragment extends Fragment implements ManageHouseAdapter.Ho
                 }
 
                 if (status.equals("1")) {
+                    if (pageNo > 0) {
+                        page = pageNo;
+                    }
                     List<Map<String, Object>> test = (List<Map<String, Object>>) data.get("items");
                     String recordsJson = (String) data.get("records");
                     // "records" arrives as a string, and missing or empty means 0. Example: "25"
