@@ -64,6 +64,7 @@ public class ChatNotificationDialogFragment extends DialogFragment {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra("app_package", getActivity().getPackageName());
                     intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                     startActivity(intent);
                 } else {
                     // API 19 opens the app details page instead. Other versions below 21 only get
