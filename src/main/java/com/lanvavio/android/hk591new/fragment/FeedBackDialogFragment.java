@@ -3,6 +3,7 @@ package com.lanvavio.android.hk591new.fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class FeedBackDialogFragment extends DialogFragment {
             paramMap.put("access_token", ((BaseApplication) getActivity().getApplication()).getUserInfo().getToken());
             // type and index_status are fixed values for this endpoint. The content is appended
             // after them.
-            feedUrl = feedUrl + "&type=8&index_status=3&content=" + (String) paramMap.get("content");
+            feedUrl = feedUrl + "&type=8&index_status=3&content=" + Uri.encode((String) paramMap.get("content"));
 
             return JsonMapUtil.toMap(HttpRequestManager.getInstance().get(feedUrl));
         }
