@@ -78,7 +78,7 @@ class PublishResponseHandler implements ResponseCallback {
                     if (this.fragment.agentNumPicker != null) {
                         this.fragment.agentNumPicker.setData(nums);
                         // The picker is not shown once the activity is finishing.
-                        if (!this.fragment.getActivity().isFinishing()) {
+                        if ((this.fragment.getActivity() != null) && !this.fragment.getActivity().isFinishing()) {
                             this.fragment.agentNumPicker.setOnSelectListener(new AgentNumSelector(this));
                             this.fragment.agentNumPicker.show();
                         }
@@ -87,7 +87,8 @@ class PublishResponseHandler implements ResponseCallback {
                     BaseApplication.getInstance().logout();
                 }
                 // A 200 response also opens the redirect page, after the list reload has started.
-                if ((resCode.equals("200") || resCode.equals("4002")) || resCode.equals("4003")) {
+                if (((resCode.equals("200") || resCode.equals("4002")) || resCode.equals("4003"))
+                        && (this.fragment.getActivity() != null)) {
                     Intent intent = new Intent(this.fragment.getActivity(), CommonBrowserActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", "" + redirectUrl);
