@@ -258,7 +258,7 @@ public class UserReviewFragment extends Fragment {
                     if(data.containsKey("error_code"))
                         ec = (String) data.get("error_code");
                     if(ec != null && ec.equals("nologin"))
-                        ToastUtils.showToast(getResources().getString(R.string.login_keepAlive_invalid));
+                        ToastUtils.showToast(context.getResources().getString(R.string.login_keepAlive_invalid));
                 }
             }
             // 已加载数量大于等于总数量，隐藏更多
