@@ -386,6 +386,7 @@ public class MapNewHouseActivity extends BaseFragmentActivity implements View.On
                                     }
                                 }
                                 markerInfos.clear();
+                                selectedMarkerInfo = null;
                             }
                         }
                         markerKeys.clear();
