@@ -921,8 +921,8 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
 
     /**
      * Calls made while an animation is running are ignored; onAnimationEnd clears animating.
-     * Visibility is set before the animation starts, so the bar's final state does not depend on
-     * the animation ending.
+     * Showing sets visibility before the animation starts; hiding sets it when the animation
+     * ends.
      */
     private synchronized void toggleBottomBar(boolean show) {
         if (el_bottom != null && !animating) {
@@ -936,8 +936,21 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                 }
             } else if (el_bottom.getVisibility() == View.VISIBLE) {
                 Animation bottomBarOut = AnimationUtils.loadAnimation(context, 2130772010);
-                bottomBarOut.setAnimationListener(this);
-                el_bottom.setVisibility(View.GONE);
+                bottomBarOut.setAnimationListener(new AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        el_bottom.setVisibility(View.GONE);
+                        animating = false;
+                    }
+                });
                 el_bottom.startAnimation(bottomBarOut);
                 animating = true;
             }
