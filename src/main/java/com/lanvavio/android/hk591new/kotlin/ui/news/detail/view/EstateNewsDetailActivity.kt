@@ -83,6 +83,7 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
     private var shareUrl = ""
 
     private var bodyVisible = false
+    private var requestedNewsId = ""
 
     private var currentPosition = 0
     private var lastPosition = 0
@@ -156,7 +157,8 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // At the bottom of the list, load the following news article
-                if (!recyclerView.canScrollVertically(1) && bodyVisible && !TextUtils.isEmpty(newsId)) {
+                if (!recyclerView.canScrollVertically(1) && bodyVisible && !TextUtils.isEmpty(newsId) && newsId != requestedNewsId) {
+                    requestedNewsId = newsId
                     presenter?.loadNews(newsId, listCateId, "386", false)
                 }
             }
@@ -491,7 +493,11 @@ class EstateNewsDetailActivity : BaseAppCompatActivity(), EstateNewsDetailView, 
             }
             finish()
         } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+            if (findViewById<FrameLayout>(R.id.flMovie).visibility == View.VISIBLE) {
+                onCustomViewChanged(null, null, false)
+            } else {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+            }
         }
     }
 
