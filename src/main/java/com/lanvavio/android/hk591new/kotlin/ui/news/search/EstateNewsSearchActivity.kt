@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -183,7 +184,7 @@ class EstateNewsSearchActivity : BaseAppCompatActivity() {
     private inner class KeywordSearchTask internal constructor(private val keyword: String) : AsyncTask<String, String, String>() {
         override fun doInBackground(vararg strings: String): String? {
             // When the task is already cancelled, it returns null without making a request.
-            return if (isCancelled) null else HttpRequestManager.getInstance().doGet(ApiUrls.NEWS_SEARCH_URL + "&keyword=" + keyword)
+            return if (isCancelled) null else HttpRequestManager.getInstance().doGet(ApiUrls.NEWS_SEARCH_URL + "&keyword=" + Uri.encode(keyword))
         }
 
         override fun onPostExecute(result: String) {
