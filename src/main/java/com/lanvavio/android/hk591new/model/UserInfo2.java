@@ -290,8 +290,8 @@ public class UserInfo2 implements Serializable {
 	public String toString() {
 		return "User{" +
 				"userId='" + userId + '\'' +
-				", passWord='" + passWord + '\'' +
-				", accessToken='" + accessToken + '\'' +
+				", passWord='***'" +
+				", accessToken='***'" +
 				", expireTime='" + expireTime + '\'' +
 				", realName='" + realName + '\'' +
 				", userName='" + userName + '\'' +
@@ -307,7 +307,7 @@ public class UserInfo2 implements Serializable {
 				", agentnum='" + agentNum + '\'' +
 				", companyname='" + companyName + '\'' +
 				", isChatReg='" + isChatReg + '\'' +
-				", userChatPw='" + userChatPw + '\'' +
+				", userChatPw='***'" +
 				", jpushTag='" + jpushTag + '\'' +
 				", is_agentInfo='" + isAgentInfo + '\'' +
 				", role_username='" + roleUsername + '\'' +
