@@ -22,7 +22,7 @@ public class VideoUploader {
     private VideoUploadListener listener;
     private int progressMax = 100;
     private volatile boolean cancelled = false;
-    private Thread worker;
+    private volatile Thread worker;
 
     public VideoUploader(Context context) {
         this.context = context.getApplicationContext();
@@ -56,6 +56,10 @@ public class VideoUploader {
         }
     }
 
+    private boolean isCancelled() {
+        return cancelled || Thread.currentThread() != worker;
+    }
+
     private void send(Uri uri, String uploadUrl) {
         HttpURLConnection conn = null;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
@@ -73,18 +77,18 @@ public class VideoUploader {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    if (cancelled) {
+                    if (isCancelled()) {
                         throw new IOException("cancelled");
                     }
                     out.write(buffer, 0, read);
                     sent += read;
-                    if (listener != null && total > 0) {
+                    if (listener != null && total > 0 && !isCancelled()) {
                         listener.onProgress((int) Math.min(100, sent * 100 / total), progressMax);
                     }
                 }
             }
             int code = conn.getResponseCode();
-            if (listener == null || cancelled) {
+            if (listener == null || isCancelled()) {
                 return;
             }
             if (code < 300) {
@@ -94,7 +98,7 @@ public class VideoUploader {
                 listener.onInterrupt();
             }
         } catch (Exception e) {
-            if (listener != null && !cancelled) {
+            if (listener != null && !isCancelled()) {
                 listener.onInterrupt();
             }
         } finally {
