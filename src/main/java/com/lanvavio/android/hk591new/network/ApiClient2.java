@@ -18,14 +18,16 @@ public class ApiClient2 {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
     private volatile boolean running;
+    private volatile int generation;
     private boolean loading;
 
     public void get(String url, final ApiResponseListener listener) {
         cancelled = false;
+        final int requestGeneration = generation;
         HttpRequestManager.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onResult(String result) {
-                if (cancelled || listener == null) {
+                if (cancelled || requestGeneration != generation || listener == null) {
                     return;
                 }
                 listener.onResponse(result);
@@ -81,6 +83,7 @@ public class ApiClient2 {
 
     public void cancel() {
         cancelled = true;
+        generation++;
     }
 
     public void release() {
