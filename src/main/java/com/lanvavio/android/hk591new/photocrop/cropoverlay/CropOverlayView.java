@@ -105,6 +105,7 @@ public class CropOverlayView extends View implements PhotoViewAttacher.ImageBoun
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        cropPath.reset();
         if (cropCircle) {
             // get starting center point and radius
             float centerX = (CropEdge.LEFT.getCoordinate() + CropEdge.RIGHT.getCoordinate()) / 2.0f;
