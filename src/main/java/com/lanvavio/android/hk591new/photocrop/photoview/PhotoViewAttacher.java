@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -83,7 +84,27 @@ public class PhotoViewAttacher {
     public void reset() {
         matrix.reset();
         Drawable d = imageView.getDrawable();
-        if (d != null) {
+        if (imageView.getWidth() == 0 || imageView.getHeight() == 0) {
+            // Not laid out yet: the image is centred once the view has its size, keeping a scale
+            // set meanwhile.
+            imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (v.getWidth() == 0 || v.getHeight() == 0) {
+                        return;
+                    }
+                    v.removeOnLayoutChangeListener(this);
+                    Drawable current = imageView.getDrawable();
+                    if (current != null) {
+                        float[] centre = {current.getIntrinsicWidth() / 2f, current.getIntrinsicHeight() / 2f};
+                        matrix.mapPoints(centre);
+                        matrix.postTranslate(v.getWidth() / 2f - centre[0], v.getHeight() / 2f - centre[1]);
+                    }
+                    apply();
+                }
+            });
+        } else if (d != null) {
             matrix.postTranslate((imageView.getWidth() - d.getIntrinsicWidth()) / 2f,
                     (imageView.getHeight() - d.getIntrinsicHeight()) / 2f);
         }
