@@ -383,7 +383,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if (extras != null) {
 			notificationIntent.putExtras(extras);
 		}
-		PendingIntent  intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent  intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		builder.setContentIntent(intent);
 		
