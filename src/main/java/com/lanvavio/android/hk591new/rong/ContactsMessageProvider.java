@@ -121,12 +121,11 @@ public class ContactsMessageProvider extends IContainerItemProvider.MessageProvi
             // Span ranges, with a 40-character greeting: the WhatsApp line "\nwhatsapp聯繫" has 11
             // characters, so its span covers 41 to 51. The phone line "\n打電話聯繫" has 6 characters,
             // so its span covers 52 to 57.
-            style.setSpan(new ClickableSpan()
+            if (messageSecond.length() > 0) style.setSpan(new ClickableSpan()
             {
                 @Override
                 public void onClick(View widget) {
-                    // The URL is checked again at tap time, because the span is set whether or not
-                    // the link text is present.
+                    // The URL is checked again at tap time, before the link is opened.
                     if (!TextUtils.isEmpty(contactsMessage.getWhatsAppUrl())) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
