@@ -34,6 +34,7 @@ public class HtmlActivity extends Activity {
 			title = extras.containsKey("title") ? extras.getString("title") : "";
 			jumpUrl = extras.containsKey("jump_url") ? extras.getString("jump_url") : "";
 		}
+		if (jumpUrl == null) jumpUrl = "";
 		initViews();
 		initWebView();
 	}
