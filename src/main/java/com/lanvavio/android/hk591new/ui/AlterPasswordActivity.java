@@ -352,8 +352,8 @@ public class AlterPasswordActivity extends BaseActivity {
                     progressDialog.dismiss();
                 }
 
-                // Any result that is not a JSON object throws here. The catch below swallows it,
-                // so no message appears.
+                // Any result that is not a JSON object throws here. The catch below shows a
+                // failure message.
                 jsonObject = new JSONObject(result);
                 // A missing status counts as "0", a failure.
                 String statusText = jsonObject.isNull("status") ? "0"
@@ -381,7 +381,7 @@ public class AlterPasswordActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-
+                CustomToast.createToast(context, "修改密碼失敗，請稍後再試！").show();
             }
 
         }
