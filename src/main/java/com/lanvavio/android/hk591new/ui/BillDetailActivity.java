@@ -68,6 +68,10 @@ public class BillDetailActivity extends BaseActivity implements BillFilterListen
      * visible, it is 14.
      */
     private int scrollOffset;
+    /**
+     * The task whose result is still wanted, or null when none is running.
+     */
+    private BillLoadTask loadingTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,12 +140,11 @@ public class BillDetailActivity extends BaseActivity implements BillFilterListen
                 // 接近列表底部且还有未加载的记录时加载下一页
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter.getCount() - scrollOffset <= 8) {
                     // Nothing is requested once every server row is held.
-                    if(bills.size() < totalCount) {
+                    if(loadingTask == null && bills.size() < totalCount) {
                         if(NetworkUtils.isNetworkAvailable(context)) {
-                            // The task copies page at construction, so it must be incremented
-                            // first.
-                            page++;
-                            new BillLoadTask(channel, page, false).execute();
+                            // The next page is requested. page advances only once it loads.
+                            loadingTask = new BillLoadTask(channel, page + 1, false);
+                            loadingTask.execute();
                         } else {
                             CustomToast.createToast(context, context.getResources().getString(R.string.sys_network_error)).show();
                         }
@@ -160,7 +163,8 @@ public class BillDetailActivity extends BaseActivity implements BillFilterListen
     private void loadBills() {
         if(NetworkUtils.isNetworkAvailable(this)) {
             // A refresh task clears the current rows before requesting.
-            new BillLoadTask(channel, page, true).execute();
+            loadingTask = new BillLoadTask(channel, page, true);
+            loadingTask.execute();
         } else {
             Toast.makeText(this, getString(R.string.sys_network_error), Toast.LENGTH_SHORT).show();
         }
@@ -214,6 +218,10 @@ public class BillDetailActivity extends BaseActivity implements BillFilterListen
 
         @Override
         protected void onPostExecute(String data) {
+            if (this != loadingTask) {
+                return;
+            }
+            loadingTask = null;
             parseResponse(data);
         }
 
@@ -227,6 +235,7 @@ public class BillDetailActivity extends BaseActivity implements BillFilterListen
                     HashMap<String, Object> returnMap = JsonParser.parseToMap(data);
 
                     if (returnMap != null && returnMap.containsKey("status") && ((String) returnMap.get("status")).equals("1")) {
+                        BillDetailActivity.this.page = page;
 
                         HashMap<String,Object> returnData;
                         if (returnMap.containsKey("data")) {
@@ -320,7 +329,8 @@ public class BillDetailActivity extends BaseActivity implements BillFilterListen
         // A type change restarts at page 1 with a refresh, replacing the shown rows.
         page = 1;
         channel = type;
-        new BillLoadTask(channel, page, true).execute();
+        loadingTask = new BillLoadTask(channel, page, true);
+        loadingTask.execute();
         if(popup.isShowing()) {
             popup.dismiss();
         }
