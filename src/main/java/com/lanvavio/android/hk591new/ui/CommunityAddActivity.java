@@ -397,13 +397,14 @@ public class CommunityAddActivity extends BaseActivity {
                 bundle.putString("postKey", postKey);
                 bundle.putString("postKeyId", id);
 
+                sections = loadSections(regionId);
                 String zoneselected = regions.get(findIndex(regions, regionId)).get("filter_name");
                 String sectionselected = sections.get(findIndex(sections, sectionId)).get("filter_name");
                 String location = zoneselected + sectionselected;
 
                 bundle.putString("postKey", postKey);
                 bundle.putInt("postTvId", postTvId);
-                bundle.putString("postKeyId", postKey);
+                bundle.putString("postKeyId", id);
                 bundle.putString("postKeyName", name);
                 bundle.putString("regionId", regionId);
                 bundle.putString("regionName", regions.get(findIndex(regions, regionId)).get("filter_name"));
