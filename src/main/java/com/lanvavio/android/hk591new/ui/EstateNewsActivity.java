@@ -195,7 +195,7 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
                 // The parameter url shadows the field. Reassigning it here never changes the field
                 // that _goBackAction checks.
                 if (!TextUtils.isEmpty(url)) {
-                    if (url.contains("estate.example") && !url.startsWith("tel:")) {
+                    if (isEstateHost(url)) {
                         url = appendParams(url);
                     }
 
@@ -299,6 +299,15 @@ public class EstateNewsActivity extends BaseAppCompatActivity {
                             } catch (Exception e) {
                             }
                         }
+                    }
+
+                    // Phone and mail links are handed to the system so the dialer or mail app opens.
+                    if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                        }
+                        return true;
                     }
 
                     // Every other non-empty URL is loaded into this same WebView by hand, so each
