@@ -46,7 +46,7 @@ class EstateNewsListActivity : BaseAppCompatActivity(), OptionItemCallback {
         val extras = intent.extras
         if (extras != null) {
             whereFrom = if (extras.containsKey("where_from"))
-                extras.getString("where_from")
+                extras.getString("where_from") ?: ""
             else ""
         }
         mNewsDbHelper = NewsStore(this)
