@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.ui
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.ContentValues
@@ -495,6 +496,11 @@ class FpsNumberActivity : BaseAppCompatActivity(), View.OnClickListener, HouseUs
         } else if (requestCode == REQUEST_CAPTURE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (cameraUri != null) {
+                    if (resultCode != Activity.RESULT_OK) {
+                        contentResolver.delete(cameraUri!!, null, null)
+                        cameraUri = null
+                        return
+                    }
                     //取出圖片的絕對路徑
                     val filePath = FileUtils.getPath(cameraUri!!)
                     val file = File(filePath)
