@@ -271,8 +271,8 @@ public class GalleryActivity extends BaseFragmentActivity {
                 loadPaths(items);
             }
 
-            // pathList is set only for local paths. With a remote url it stays null, so saving
-            // shows the load-failure toast.
+            // pathList is set here for local paths. With a remote url it is set in
+            // setupPhotoList.
             pathList = items;
         }
 
@@ -331,8 +331,11 @@ public class GalleryActivity extends BaseFragmentActivity {
             }
         }
 
-        // index must lie within photoList, or get throws IndexOutOfBoundsException.
-        String title = photoList.get(index).get("title");
+        pathList = photoSourceList;
+
+        // index is reset to the first photo when it lies outside photoList.
+        if (index < 0 || index >= photoList.size()) index = 0;
+        String title = photoList.isEmpty() ? "" : photoList.get(index).get("title");
 
         titleView.setText(title);
 
@@ -378,7 +381,7 @@ public class GalleryActivity extends BaseFragmentActivity {
                         saveDialog = ProgressDialog.show(context, "", "正在保存...", true);
                         saveDialog.setCancelable(true);
 
-                        if(pathList == null || pathList.size() < index
+                        if(pathList == null || pathList.size() <= index
                                 || pathList.get(index) == null || pathList.get(index).length() <= 0){
 
                             if(saveDialog != null && saveDialog.isShowing())
