@@ -911,7 +911,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
      */
     private void requestJpushTag() {
         String api = "http://www.homes.example/Api/app/getJpushTag";
-        api += "&appId=" + AppUtils.getInstance().getAppId();
+        api += "?appId=" + AppUtils.getInstance().getAppId();
         HttpRequestManager.getInstance().get(api, new ApiCallback() {
             @Override
             public void onResult(String responseStr) {
