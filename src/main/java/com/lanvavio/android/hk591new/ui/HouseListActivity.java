@@ -2509,7 +2509,7 @@ public class HouseListActivity extends BaseFragmentActivity implements
 
 							}
 							// Page 0 makes onListLoaded build a fresh adapter.
-							pageIndex = 0;
+							pageIndex = 1;
 							new HouseListTask(0, true).execute();
 
 							// 友盟代码------------------------------------
