@@ -89,8 +89,8 @@ public class HouseOpenActivity extends BaseAppCompatActivity {
      */
     private String payTotal; // 應付總額
     /**
-     * Written only in the new general/VIP branch of updatePayButtonAndTotal, and sent to the
-     * server as "userGiftMoney".
+     * Reset to 0 on every call to updatePayButtonAndTotal and set only in its new general/VIP
+     * branch, and sent to the server as "userGiftMoney".
      */
     private int userGiftMoney; // 抵扣禮券金額
     private int inviteRegMoney = 0; // 邀請註冊
@@ -905,6 +905,7 @@ public class HouseOpenActivity extends BaseAppCompatActivity {
 
         llUserGift.setVisibility(View.GONE);
         tvUseGiftMoney.setText("-0元");
+        userGiftMoney = 0;
 
         llInviteRegMoney.setVisibility(View.GONE);
         tvInviteRegMoney.setText("-0元");
@@ -976,7 +977,7 @@ public class HouseOpenActivity extends BaseAppCompatActivity {
                         firstPayMoneyOff = priceGeneralOff * firstPayOff / 100;
                     }
                     if (isFirstBuy && firstPayMoneyOff > 0) {
-                        useGiftTotal -= firstPayMoneyOff;
+                        useGiftTotal = firstPayMoneyOff >= useGiftTotal ? 0 : (useGiftTotal - firstPayMoneyOff);
                         llFirstPayMoney.setVisibility(View.VISIBLE);
                         tvFirstPayMoney.setText("-" + firstPayMoneyOff + "元");
                     } else {
@@ -1060,7 +1061,7 @@ public class HouseOpenActivity extends BaseAppCompatActivity {
                 firstPayMoneyOff = priceBaseOff * firstPayOff / 100;
             }
             if (isFirstBuy && firstPayMoneyOff > 0) {
-                payAmount -= firstPayMoneyOff;
+                payAmount = firstPayMoneyOff >= payAmount ? 0 : (payAmount - firstPayMoneyOff);
                 llFirstPayMoney.setVisibility(View.VISIBLE);
                 tvFirstPayMoney.setText("-" + firstPayMoneyOff + "元");
             } else {
