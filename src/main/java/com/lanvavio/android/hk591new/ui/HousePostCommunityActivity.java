@@ -26,6 +26,8 @@ import com.lanvavio.android.hk591new.util.JsonUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -227,8 +229,13 @@ public class HousePostCommunityActivity extends BaseActivity {
             if (params != null && params.length > 0) {
                 keyword = params[0];
                 // All spaces are stripped, so "Tai Koo" is sent as "TaiKoo". The keyword is
-                // appended to the URL as-is.
+                // URL-encoded before it is appended to the URL.
                 keyword = keyword.trim().replace(" ", "");
+                try {
+                    keyword = URLEncoder.encode(keyword, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
 
             // count=10 limits the server to at most ten suggestions per search.
