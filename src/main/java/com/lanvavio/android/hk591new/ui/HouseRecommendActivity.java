@@ -51,6 +51,7 @@ public class HouseRecommendActivity extends BaseActivity {
 	private LinearLayout		loadingLayout;
 
 	private String				houseId;
+	private RecommendLoadTask	loadTask;
 	
 	private PageListView 					listView;
 	private BaseListAdapter<House> 			adapter;
@@ -74,12 +75,14 @@ public class HouseRecommendActivity extends BaseActivity {
 		dataHelper = new ArticleReadHelper(this);
 		//获取传入参数
 		Bundle bundle 	= this.getIntent().getExtras();
+		// "R0000" is used when no houseId is passed.
+		houseId = "R0000";
 		if (bundle != null) {
-			// "R0000" is used when extras exist but carry no houseId.
 			houseId = (bundle.containsKey("houseId"))  ? bundle.getString("houseId") : "R0000";
 		}
 		this.initViews();
-		new RecommendLoadTask(0).execute();
+		loadTask = new RecommendLoadTask(0);
+		loadTask.execute();
 	}
 
 	private void initViews() {
@@ -141,10 +144,11 @@ public class HouseRecommendActivity extends BaseActivity {
 					// requested.
 					if (adapter.getCount() >= totalRecords) {
 						listView.removeLoadingFooter();
-					} else {
+					} else if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 						//如果刷到我们指定的最后一个数据的时候，则开始加载数据
 						page++;
-						new RecommendLoadTask(page).execute();
+						loadTask = new RecommendLoadTask(page);
+						loadTask.execute();
 					}
 				}
 			}
@@ -271,10 +275,14 @@ public class HouseRecommendActivity extends BaseActivity {
 			
 			// page goes back to 1 while the request itself sends p=0, the same as the first load
 			// in onCreate.
+			if (loadTask != null) {
+				loadTask.cancel(false);
+			}
 			page = 1;
 			houseList.clear();
 			adapter.clear();
-			new RecommendLoadTask(0).execute();
+			loadTask = new RecommendLoadTask(0);
+			loadTask.execute();
 		}
 	}
 }
