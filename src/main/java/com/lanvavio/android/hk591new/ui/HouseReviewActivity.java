@@ -992,12 +992,13 @@ public class HouseReviewActivity extends BaseActivity implements HouseUserAction
 			}
 			HashMap<String, Object> maped = JsonParser.parse(dateResult);
 
-			// A missing or non-"1" status is a failure. The server's data.msg is shown, or a
-			// default text when msg is empty or "null".
-			if (maped.get("status") == null || !maped.get("status").equals("1")) {
-				HashMap<String, Object> data = (HashMap<String, Object>) maped
-						.get("data");
-				String msg = (String) data.get("msg");
+			// A missing reply, a missing data object or a missing or non-"1" status is a failure.
+			// The server's data.msg is shown, or a default text when msg is empty or "null".
+			if (maped == null || maped.get("status") == null || !maped.get("status").equals("1")
+					|| maped.get("data") == null) {
+				HashMap<String, Object> data = (maped == null) ? null
+						: (HashMap<String, Object>) maped.get("data");
+				String msg = (data == null) ? null : (String) data.get("msg");
 
 				if (msg == null || msg.equals("") || msg.equals("null")) {
 					msg = "問答提交失敗！";
