@@ -1163,7 +1163,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             // 刊登購買: 購買方案
             case R.id.rl_identity_agent_buy_plan:
                 intent.setClass(IHouseActivity.this, PrepaidActivity.class);
-                b.putString("url", "http://www.listings.example/home/member/newplan?device="
+                b.putString("url", "https://www.listings.example/home/member/newplan?device="
                         + "android&version=" + AppInfo.getInstance().getVersion() + "&access_token="
                         + BaseApplication.getInstance().getUserInfo().getAccessToken() + "&type=1");
                 b.putString("title", "儲值購買");
@@ -1223,7 +1223,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             case R.id.ll_published_teaching:
             case R.id.ll_published_teaching_top:
                 intent.setClass(IHouseActivity.this, BrowserActivity.class);
-                b.putString("url", "http://help.listings.example/index.php?action=artikel&cat=17&id=141&artlang=tw&"
+                b.putString("url", "https://help.listings.example/index.php?action=artikel&cat=17&id=141&artlang=tw&"
                         + "device=" + "android" + "&version=" + AppInfo.getInstance().getVersion()
                         + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken());
                 b.putString("title", "刊登教學");
@@ -1241,7 +1241,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             case R.id.ll_how_to_pay:
             case R.id.ll_how_to_pay_top:
                 intent.setClass(IHouseActivity.this, BrowserActivity.class);
-                b.putString("url", "http://help.listings.example/category/29/%E4%BB%98%E6%AC%BE%E6%95%99%E5%AD%B8.html?"
+                b.putString("url", "https://help.listings.example/category/29/%E4%BB%98%E6%AC%BE%E6%95%99%E5%AD%B8.html?"
                         + "device=" + "android" + "&version=" + AppInfo.getInstance().getVersion()
                         + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken());
                 b.putString("title", "如何繳費");
@@ -1259,7 +1259,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             case R.id.ll_charge_standard:
             case R.id.ll_charge_standard_top:
                 intent.setClass(IHouseActivity.this, BrowserActivity.class);
-                b.putString("url", "http://www.listings.example/home/help/rentcharge?"
+                b.putString("url", "https://www.listings.example/home/help/rentcharge?"
                         + "device=" + "android" + "&version=" + AppInfo.getInstance().getVersion()
                         + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken());
                 b.putString("title", "收費標準");
@@ -1301,7 +1301,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
 
     class PopCheckTask extends AsyncTask<String, Void, Object> {
 
-        String popUrl = "http://www.listings.example/Api/user/whetherNeedPop?device=android" +
+        String popUrl = "https://www.listings.example/Api/user/whetherNeedPop?device=android" +
                 "&version=" + AppInfo.getInstance().getVersion() +
                 "&sdk=" + Build.VERSION.SDK +
                 "&access_token=" +
