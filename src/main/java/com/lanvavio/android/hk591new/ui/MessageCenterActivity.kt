@@ -61,6 +61,14 @@ class MessageCenterActivity : BaseAppCompatActivity() {
         loadMessages(1)
     }
 
+    override fun onDestroy() {
+        if (progressDialog != null && progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
+        }
+        progressDialog = null
+        super.onDestroy()
+    }
+
     /**
      * Requests one page of 20 messages; page 1 restarts the list.
      */
@@ -86,8 +94,8 @@ class MessageCenterActivity : BaseAppCompatActivity() {
         val baseApplication: BaseApplication = BaseApplication.getInstance()
         val userInfo: UserInfo2 = baseApplication.userInfo
         val accessToken = userInfo.getAccessToken()
-        // The callback always reaches parseMessages, which is the only place the dialog is
-        // dismissed.
+        // The callback always reaches parseMessages, which dismisses the dialog; onDestroy also
+        // dismisses it.
         httpRequestManager.get(ApiUrls.messageListUrl + "&access_token=" + accessToken + "&list_rows=20&page=" + page, object : ResponseCallback {
             override fun onResult(result: String) {
                 parseMessages(result, page)
