@@ -54,6 +54,9 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 	 */
 	private int pageNumber = 1;
 
+	/** True while a page request is running, so at most one runs at a time. */
+	private boolean loadingPage = false;
+
 	/**
 	 * Set from the server's "records" value and 0 until a page arrives. An adapter count at or
 	 * above it means everything is loaded.
@@ -120,7 +123,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 					// 如果加载完全部的记录
 					if (MoneyListActivity2.this.adapter.getCount() >= totalRecords) {
 						MoneyListActivity2.this.listView.removeLoadingFooter();
-					} else {
+					} else if (!MoneyListActivity2.this.loadingPage) {
 						// Incremented before the task starts because fetchPage reads pageNumber
 						// when building the URL.
 						MoneyListActivity2.this.pageNumber = MoneyListActivity2.this.pageNumber + 1;
@@ -259,6 +262,8 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 			// 数据和初始化操作
 			HashMap<String, Object> pager = null;
 			String status;
+			boolean pageLoaded = false;
+			loadingPage = false;
 
 			// When the result is null or has no "status", parsing is skipped. Existing rows stay,
 			// and an empty adapter shows the empty layout below.
@@ -272,6 +277,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 				}
 				// Only status "1" adds rows. Any other status leaves the list unchanged.
 				if (status.equals("1")) {
+					pageLoaded = true;
 					List<HashMap<String, Object>> items = (List<HashMap<String, Object>>) pager
 							.get("items");
 					String records = (String) pager.get("records");
@@ -328,6 +334,10 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 					adapter.addItems(moneyItems);
 				}
 			}
+			// A later page that did not load is requested again on the next scroll to the end.
+			if (!pageLoaded && page > 0) {
+				pageNumber = pageNumber - 1;
+			}
 			// Runs even when nothing was added, so a failed first load with totalRecords 0 still
 			// marks the list fully loaded.
 			if (adapter.getCount() >= totalRecords) {
@@ -345,6 +355,7 @@ public class MoneyListActivity2 extends BaseAppCompatActivity {
 
 		@Override
 		protected void onPreExecute() {
+			loadingPage = true;
 			listView.showLoading();
 		}
 
