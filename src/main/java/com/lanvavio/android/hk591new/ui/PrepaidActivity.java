@@ -55,7 +55,7 @@ public class PrepaidActivity extends BaseAppCompatActivity {
     private TextView rentTextView;
     private TextView saleTextView;
     private String tabType = "1";
-    public String url;
+    public String url = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -495,6 +495,13 @@ public class PrepaidActivity extends BaseAppCompatActivity {
                                 result.cancel();
                             }
                         });
+
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
 
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
