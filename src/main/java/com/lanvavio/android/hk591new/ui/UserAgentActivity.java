@@ -44,9 +44,9 @@ public class UserAgentActivity extends BaseActivity {
 	private EditText realNameInput, agentNumInput, companyNameInput,
 			companyNumInput, addressInput;
 	/**
-	 * Static, so the task's showResult dismisses whichever dialog the most recent submit opened.
+	 * The task's showResult dismisses whichever dialog this screen's most recent submit opened.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,6 +55,14 @@ public class UserAgentActivity extends BaseActivity {
 		setContentView(R.layout.activity_user_agent);
 		context = (Context) this;
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void initViews() {
