@@ -207,7 +207,7 @@ public class UserCodeActivity extends BaseActivity {
 					Bundle args = new Bundle();
 					args.putString("user_id", userId);
 					args.putString("checkcode", checkcode);
-					args.putString("verifycode", ((TextView)findViewById(R.id.tv_no_sms)).getText()
+					args.putString("verifycode", ((EditText)findViewById(R.id.et_code)).getText()
 							.toString());
 					args.putString("mobile", mobile);
 					intent.putExtras(args);
