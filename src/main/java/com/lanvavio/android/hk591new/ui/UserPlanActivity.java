@@ -929,7 +929,7 @@ public class UserPlanActivity extends BaseAppCompatActivity {
         // one general and one base on rent, 300 + 550 = 850, and a 100 percent first-buy discount
         // of 550 leaves 300.
         if (isFirstBuy && firstPayOffMoney > 0) {//如果是首次购买 抵扣掉
-            total = total - firstPayOffMoney;
+            total = Math.max(0, total - firstPayOffMoney);
             firstPayLayout.setVisibility(View.VISIBLE);
             firstPayMoneyText.setText("-" + firstPayOffMoney + "元");
         } else {
