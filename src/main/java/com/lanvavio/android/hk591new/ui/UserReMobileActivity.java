@@ -227,9 +227,14 @@ public class UserReMobileActivity extends BaseActivity {
         }
 
         protected void handleResult(final HashMap<String, Object> objs) {
-            // Safe to dereference here because the resend tap always assigns the dialog before
-            // starting this task.
-            progressDialog.dismiss(); // close loading dialog
+            // The dialog may belong to an activity whose window is already gone.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                try {
+                    progressDialog.dismiss(); // close loading dialog
+                } catch (IllegalArgumentException e) {
+                    // window already detached
+                }
+            }
 
             if (objs == null || objs.equals("null") || objs.equals("")) {
                 Toast.makeText(context, context.getResources().getString(R.string.user_forget_tip_fail), Toast.LENGTH_SHORT).show();
