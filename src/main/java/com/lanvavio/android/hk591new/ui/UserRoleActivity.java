@@ -647,7 +647,7 @@ public class UserRoleActivity extends BaseActivity {
 
             if (data == null || data.equals("null") || data.equals(""))
             {
-                Toast.makeText(context, R.string.user_sex_tip_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.user_sex_tip_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
 
