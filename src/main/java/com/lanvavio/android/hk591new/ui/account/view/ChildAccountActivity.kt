@@ -35,8 +35,8 @@ class ChildAccountActivity : BaseAppCompatActivity() {
 
         }
 
-        // The pager holds this same instance, so the reload in the allocation click handler
-        // refreshes the page actually shown.
+        // After recreation the pager may hold a restored instance, so the reload in the allocation
+        // click handler looks up the page actually shown and falls back to this one.
         val fragment = AllocationFragment()
         tvAllocation?.setOnClickListener {
             tvAllocation?.setTextColor(Color.parseColor("#ff8000"))
@@ -45,7 +45,7 @@ class ChildAccountActivity : BaseAppCompatActivity() {
             tvAccountBind?.setBackgroundColor(Color.parseColor("#ff8000"))
             // Reload the allocation page when switching to it from the first tab
             if (viewPager!=null && viewPager!!.currentItem == 0){
-                fragment.loadAllocationData()
+                (supportFragmentManager.fragments.filterIsInstance<AllocationFragment>().firstOrNull() ?: fragment).loadAllocationData()
             }
             viewPager?.currentItem = 1
 
