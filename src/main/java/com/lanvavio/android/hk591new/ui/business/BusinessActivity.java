@@ -138,7 +138,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
         if (backType.equals("zone")){
             keyword = JsonUtils.getBundleString(bundle, "keyword");
             // A new keyword switches to the estate page and restarts the list from page 1 with
-            // that keyword. An empty keyword only clears the field and does not reload.
+            // that keyword. An empty keyword clears the field and reloads page 1 unfiltered.
             if (!TextUtils.isEmpty(keyword)){
                 searchEdit.setText(keyword);
                 clearKeywordButton.setVisibility(View.VISIBLE);
@@ -150,6 +150,8 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
             } else {
                 searchEdit.setText("");
                 clearKeywordButton.setVisibility(View.GONE);
+                zonePage = 1;
+                loadZoneList(zonePage, keyword);
             }
         }
     }
@@ -255,10 +257,10 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                             headerAnimationIdle = false;
                             Animation animation = AnimationUtils.loadAnimation(context, R.anim.alpha_out_disappear);
                             animation.setAnimationListener(BusinessActivity.this);
-                            // Visibility is changed before the fade starts, so the layout already
-                            // reflects the final state while the animation plays.
-                            headerLayout.setVisibility(View.GONE);
+                            // The fade starts before visibility is changed, so the parent keeps
+                            // drawing the header until the animation ends.
                             headerLayout.startAnimation(animation);
+                            headerLayout.setVisibility(View.GONE);
                             // The page's top padding follows the header: 0 while it is hidden and
                             // headerHeight while it is shown, so the first row is never covered by
                             // the header.
@@ -816,7 +818,7 @@ public class BusinessActivity extends BaseAppCompatActivity implements View.OnCl
                 .append("&page=")
                 .append(page)
                 .append("&keywords=")
-                .append(searchKeyword);
+                .append(Uri.encode(searchKeyword));
 
         HttpRequestManager.getInstance().get(builder.toString(), new ResponseCallback() {
             @Override
