@@ -147,7 +147,7 @@ public class ManageAttentionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder != null && holder instanceof ListHolder) {
-            ListHolder listHolder = (ListHolder) holder;
+            final ListHolder listHolder = (ListHolder) holder;
             // The footer and positions past the data are not bound.
             if (items.size() > position) {
                 ListingItem item = items.get(position);
@@ -161,7 +161,10 @@ public class ManageAttentionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onClick(View v) {
                         if (primaryListener != null) {
-                            primaryListener.onSelect(v, items.get(position), position);
+                            int pos = listHolder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION && pos < items.size()) {
+                                primaryListener.onSelect(v, items.get(pos), pos);
+                            }
                         }
                     }
                 });
@@ -169,7 +172,10 @@ public class ManageAttentionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onClick(View v) {
                         if (secondaryListener != null) {
-                            secondaryListener.onSelect(v, items.get(position), position);
+                            int pos = listHolder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION && pos < items.size()) {
+                                secondaryListener.onSelect(v, items.get(pos), pos);
+                            }
                         }
                     }
                 });
