@@ -165,16 +165,18 @@ public class ManagePartakeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 listHolder.primaryAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (primaryListener != null) {
-                            primaryListener.onSelect(v, items.get(position), position);
+                        int pos = listHolder.getAdapterPosition();
+                        if (primaryListener != null && pos >= 0 && pos < items.size()) {
+                            primaryListener.onSelect(v, items.get(pos), pos);
                         }
                     }
                 });
                 listHolder.secondaryAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (secondaryListener != null) {
-                            secondaryListener.onSelect(v, items.get(position), position);
+                        int pos = listHolder.getAdapterPosition();
+                        if (secondaryListener != null && pos >= 0 && pos < items.size()) {
+                            secondaryListener.onSelect(v, items.get(pos), pos);
                         }
                     }
                 });
