@@ -187,7 +187,9 @@ public class HouseDetailActivity extends BaseAppCompatActivity implements Detail
         evaluationDialog.setup(this);
         evaluationDialog.checkDetailPrompt();
 
-        loadingDialog = new BrowseRecordDialog(this, house.getHouseCode());
+        if (house != null) {
+            loadingDialog = new BrowseRecordDialog(this, house.getHouseCode());
+        }
     }
 
     private void initViews() {
