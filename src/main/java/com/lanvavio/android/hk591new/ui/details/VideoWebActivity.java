@@ -306,7 +306,6 @@ public class VideoWebActivity extends BaseAppCompatActivity implements View.OnCl
         @JavascriptInterface
         public void doNextPlayer() {
             sendEmptyMessage(100);
-            sendEmptyMessageDelayed(100,100);
         }
     }
 
