@@ -77,7 +77,7 @@ public class BannerController implements ViewPager.OnPageChangeListener {
 
                                 ImageView imageView = view.findViewById(R.id.iv_house_detail_head);
                                 ImageLoader.getInstance().loadUrlOrDefault(path, imageView);
-                                imageView.setTag(imageView.getId(), i);
+                                imageView.setTag(imageView.getId(), imagePaths.size());
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
