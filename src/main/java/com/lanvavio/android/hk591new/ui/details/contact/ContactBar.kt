@@ -101,7 +101,7 @@ class ContactBar(context: Context) : Dialog(context, R.style.wyq_dialog_style) {
             // displayed.
             p?.width = (activity.resources.getDimension(R.dimen.width841px)).toInt()
             p?.gravity = Gravity.CENTER
-            window.attributes = p
+            window?.attributes = p
             AnalyticsTracker.trackDetailPage("收藏彈窗", "顯示收藏彈窗")
         }
     }
