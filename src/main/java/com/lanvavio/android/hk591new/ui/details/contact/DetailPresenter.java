@@ -483,6 +483,7 @@ import org.json.JSONObject;
      */
     private class FavTask
         extends AsyncTask<House, Void, String> {
+        private boolean adding = false;
         private FavTask() {
     }
 
@@ -507,6 +508,7 @@ import org.json.JSONObject;
           // The direction comes from the local record before any request. When offline, logged
           // out, or when the server fails, the local record still changes.
           boolean fav = HouseRecordDao.getInstance(activity).isFavorite(house);
+          adding = !fav;
           boolean loggedIn = BaseApplication.getInstance().isLoggedIn();
           if ((NetworkUtils.isNetworkAvailable(activity)) && (loggedIn))
         {
@@ -522,7 +524,7 @@ import org.json.JSONObject;
             }
       }
           // Only an add returns a result string. A removal returns null and is handled by the
-          // not-favourite branch of onToggleResult.
+          // removal branch of onToggleResult.
           if (!fav) {
               return HouseRecordDao.getInstance(activity).addFavorite(house, timestamp);
         }
@@ -530,13 +532,13 @@ import org.json.JSONObject;
           return null;
   }
         /**
-         * Reads the local state after the toggle. If the house is still a favourite, an add was
-         * attempted and its result is checked; otherwise it was a removal.
+         * Uses the direction chosen before the toggle. If an add was attempted, its result is
+         * checked; otherwise it was a removal.
          */
         protected void onToggleResult(String result){
           if ((activity != null) && (house != null))
         {
-          if (HouseRecordDao.getInstance(activity).isFavorite(house))
+          if (adding)
         {
               // An empty result shows nothing. "isSucc" notifies the listener, sends the chat
               // request and reports the count. "isExist" and "isMaxNum" show their tips, and any
