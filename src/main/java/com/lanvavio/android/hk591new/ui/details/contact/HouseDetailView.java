@@ -423,11 +423,9 @@ public class HouseDetailView implements View.OnClickListener {
                             String txtSalePriceUnit = getFieldText(files, "price");
                             String txtSalePriceValue = getFieldValue(files, "price"); // 前端顯示的 售價
                             if (!TextUtils.isEmpty(txtSalePriceValue)) {
-                                // Commas are stripped, so '1,280' becomes 1280 萬. A value with a
-                                // decimal point throws NumberFormatException here. The catch in
-                                // bindHouseData then skips all remaining binding: blocks, agent
-                                // info, contact bar and chat params.
-                                price = Integer.parseInt(txtSalePriceValue.replace(",", ""));
+                                // Commas are stripped, so '1,280' becomes 1280 萬. A decimal part
+                                // is dropped, so '1,280.5' also becomes 1280 萬.
+                                price = (int) Double.parseDouble(txtSalePriceValue.replace(",", ""));
 
                                 // 預繳成數
                                 String ratio = JsonUtils.getString(files, "ratio");
