@@ -76,7 +76,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
      */
     private int vrVideoCount = 0;
     /**
-     * Set from the full photo array length, even when some entries produce no page.
+     * Number of image pages kept from the photo array; skipped entries are not counted.
      */
     private int imageCount = 0;
     private String saleVideo = "";
@@ -406,7 +406,6 @@ public class BannerView implements ViewPager.OnPageChangeListener {
                     // entries.
                     if (hasImg.equals("1")) {
                         if (maxPhotoArray != null && maxPhotoArray.length() > 0) {
-                            imageCount = maxPhotoArray.length();
                             for (int j = 0; j < maxPhotoArray.length(); j++) {
                                 String bigPhotoUrl = JsonUtils.getStringAt(maxPhotoArray, j);
                                 String smallPhotoUrl = JsonUtils.getStringAt(thumbPhotoArray, j);
@@ -414,15 +413,16 @@ public class BannerView implements ViewPager.OnPageChangeListener {
                                 // the album list gets the full-size URL, which may be empty.
                                 if (!TextUtils.isEmpty(bigPhotoUrl) || !TextUtils.isEmpty(smallPhotoUrl)) {
                                     imageList.add(bigPhotoUrl);
-                                    // The click position counts kept and skipped entries alike,
-                                    // since j is the raw array index.
-                                    int finalindex = 0 + j;
+                                    // The click position counts kept entries only, matching the
+                                    // album list.
+                                    int finalindex = imageList.size() - 1;
                                     View bigPhotoitemView = itemFactory
                                             .createImageView(activity, smallPhotoUrl,
                                                     (view) -> onImageClick(finalindex, view));
                                     itemViews.add(bigPhotoitemView);
                                 }
                             }
+                            imageCount = imageList.size();
                             index++;
                             imageTab.setVisibility(View.VISIBLE);
                         } else {
@@ -438,7 +438,7 @@ public class BannerView implements ViewPager.OnPageChangeListener {
                             String patternBigPhotoUrl = JsonUtils.getStringAt(patternMaxPhotoArray, j);
                             if (!TextUtils.isEmpty(patternBigPhotoUrl)) {
                                 patternImageList.add(patternBigPhotoUrl);
-                                int finalPatternIndex = 0 + j;
+                                int finalPatternIndex = patternImageList.size() - 1;
                                 View bigPhotoitemView = itemFactory
                                         .createImageView(activity, patternBigPhotoUrl,
                                                 (view) -> onPatternClick(finalPatternIndex, view));
