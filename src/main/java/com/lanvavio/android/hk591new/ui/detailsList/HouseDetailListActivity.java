@@ -338,6 +338,9 @@ public class HouseDetailListActivity extends BaseAppCompatActivity {
 
     private void loadHouseDetail(final House house) {
         if (house == null) {
+            if (loadingLayout != null) {
+                loadingLayout.setVisibility(View.GONE);
+            }
             return;
         }
 
@@ -373,11 +376,16 @@ public class HouseDetailListActivity extends BaseAppCompatActivity {
                 public void onResult(String result) {
                     if (!TextUtils.isEmpty(result)) {
                         parseHouseDetail(result, house);
+                    } else if (loadingLayout != null) {
+                        loadingLayout.setVisibility(View.GONE);
                     }
                 }
             });
         } else {
             ToastUtils.showShort(this, getResources().getString(R.string.sys_network_error), 2);
+            if (loadingLayout != null) {
+                loadingLayout.setVisibility(View.GONE);
+            }
         }
     }
 
