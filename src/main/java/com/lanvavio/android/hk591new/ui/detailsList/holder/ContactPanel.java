@@ -345,8 +345,8 @@ public class ContactPanel {
      * @param tel
      */
     private void dialNumber(String tel) {
-        // Strips dashes and the extension marker before dialing. Digits are cut to 10 only when
-        // that marker was present.
+        // Strips dashes and the extension marker before dialing. When that marker was present,
+        // only the digits before it are dialed.
         if (tel == null || tel.equals("")) {
             return;
         }
@@ -357,19 +357,17 @@ public class ContactPanel {
         String afterVal = "";
         callTel = callTel.replace("-", "");
 
-        // 含分機時取前10碼
+        // 含分機時取分機前號碼
         beforeVal = callTel;
         // Removing the marker shortens the string, and the length check below uses that to detect
         // an extension.
         callTel = callTel.replace("轉", "");
         afterVal = callTel;
 
-        // Example: "2345-6789轉123" becomes "23456789轉123", then "23456789123" (11 chars), then
-        // "2345678912". With no marker, "852-12345678" stays "85212345678".
+        // Example: "2345-6789轉123" becomes "23456789轉123", then the part before the marker,
+        // "23456789". With no marker, "852-12345678" stays "85212345678".
         if (beforeVal.length() != afterVal.length()) {
-            if (afterVal.length() > 10) {
-                afterVal = afterVal.substring(0, 10);
-            }
+            afterVal = beforeVal.substring(0, beforeVal.indexOf("轉"));
         }
 
         String uri = "tel:" + afterVal;
