@@ -643,10 +643,10 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
         int laTax = 3750;
         // Each band adds a per-10,000 marginal rate to its base, in integer arithmetic that
         // truncates. For example, 6,000,000 gives 30,000 + 1,000,000 × 25 / 10,000 = 32,500.
-        // Totals from 200,000 to 249,999 get 3,750, the same as the initial value. (total -
-        // 5,000,000) * 25 fits in int only for totals up to about 90,899,345.
+        // Totals from 200,000 to 249,999 get 3,750, the same as the initial value. The top band
+        // is computed in long so the product does not wrap.
         if (total >= 5000000)
-            laTax = 30000 + (total - 5000000) * 25 / 10000;
+            laTax = (int) (30000 + (total - 5000000L) * 25 / 10000);
         else if (total >= 1000000)
             laTax = 10000 + (total - 1000000) * 50 / 10000;
         else if (total >= 500000)
