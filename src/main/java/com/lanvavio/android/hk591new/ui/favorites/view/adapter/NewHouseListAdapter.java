@@ -281,9 +281,11 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             break;
                         case 2:
                             holder.tagThree.setText(tag);
+                            holder.tagThree.setVisibility(View.VISIBLE);
                             break;
                         case 3:
                             holder.tagFour.setText(tag);
+                            holder.tagFour.setVisibility(View.VISIBLE);
                             break;
                     }
                 }
