@@ -389,6 +389,7 @@ public class NewHouseFavFragment extends Fragment {
                             // scroll requests the following page.
                             if (total <= 0) {
                                 isEnd = true;
+                                emptyLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         // Only advanced after status "1", so a failed request retries the same
