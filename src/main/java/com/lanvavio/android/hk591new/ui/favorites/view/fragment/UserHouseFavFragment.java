@@ -406,9 +406,9 @@ public class UserHouseFavFragment extends Fragment implements HouseUserActionLis
                         // The promotion info is taken from the first response that carries it and
                         // is never replaced afterwards.
                         if (activityInfo == null && subData.containsKey("activity")) {
-                            HashMap<String, Object> hashMap = (HashMap<String, Object>) subData
-                                    .get("activity");
-                            if (!hashMap.equals("")) {
+                            Object activityObj = subData.get("activity");
+                            if (activityObj instanceof HashMap) {
+                                HashMap<String, Object> hashMap = (HashMap<String, Object>) activityObj;
                                 UserPlan info = new UserPlan();
                                 info.setIsPlan((String) hashMap.get("is_activity"));
                                 info.setPlanName((String) hashMap.get("act_name"));
