@@ -55,6 +55,7 @@ public class UserReviewFragment extends Fragment {
 	private int lastVisibleItem = 0;
 	private int page = 1;
 	private int totalRecords = 0;
+	private boolean loading = false;
 	
 	public List<UserReview> reviews = new ArrayList<UserReview>();
 	public String listId = "01";
@@ -172,10 +173,8 @@ public class UserReviewFragment extends Fragment {
 						&& lastVisibleItem == lastIndex) {
 					if (adapter.getCount() >= totalRecords) {
 						listView.removeLoadingFooter();
-					} else {
-						page = page + 1;
-
-						new ReviewLoadTask(page).execute();
+					} else if (!loading) {
+						new ReviewLoadTask(page + 1).execute();
 					}
 				}
 			}
@@ -221,6 +220,7 @@ public class UserReviewFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
+			loading = true;
 			listView.showLoading();
 		}
 
@@ -246,6 +246,7 @@ public class UserReviewFragment extends Fragment {
 		}
 
 		protected void showResult(Map<String, Object> result) {
+			loading = false;
 			activity.stopRefresh();
 			listLayout.setVisibility(View.VISIBLE);
 			reloadLayout.setVisibility(View.GONE);
@@ -280,6 +281,9 @@ public class UserReviewFragment extends Fragment {
 						// parseReviews exists only on UserReviewAdapter, hence the cast from the
 						// base adapter type.
 						adapter.appendItems(((UserReviewAdapter)adapter).parseReviews((List) listItems));
+						if (page > UserReviewFragment.this.page) {
+							UserReviewFragment.this.page = page;
+						}
 						
 					} else if (status.equals("0")) {
 						String errorCode = null;
