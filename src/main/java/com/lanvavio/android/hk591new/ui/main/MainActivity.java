@@ -190,8 +190,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     private void selectTab(int index) {
         // When the page actually changes, this dispatches onPageSelected, which calls selectTab
-        // again with the same index. The code below therefore runs twice for one new selection.
-        this.viewPager.setCurrentItem(index);
+        // again with the same index. This call then returns, so the code below runs once.
+        if (this.viewPager.getCurrentItem() != index) {
+            this.viewPager.setCurrentItem(index);
+            return;
+        }
 
         for (int i = 0; i < tabButtons.length; i++) {
             if (i == index) {
