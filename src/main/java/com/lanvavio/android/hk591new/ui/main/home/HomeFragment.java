@@ -952,7 +952,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Bundle newBundle = new Bundle();
                 newIntent.setClass(activity, BrowserActivity.class);
 
-                newBundle.putString("url", "http://www.homes.example/home/index/deal?type=1&device=android&version=" + AppInfo.getInstance().getVersion() + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken());
+                newBundle.putString("url", "https://www.homes.example/home/index/deal?type=1&device=android&version=" + AppInfo.getInstance().getVersion() + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken());
                 newBundle.putString("title", "成交見證");
                 newIntent.putExtras(newBundle);
                 startActivity(newIntent);
