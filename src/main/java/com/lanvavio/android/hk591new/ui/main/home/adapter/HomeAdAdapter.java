@@ -120,10 +120,10 @@ public class HomeAdAdapter extends BannerAdapter<HashMap<String, String>, Recycl
         // sign, so with 3 items position 0 gives -1 and position 4 gives 0. An empty list makes
         // this throw ArithmeticException.
         int newPosition = (position - 1) % mDatas.size();
-        // Only indices 1 and above are read from the data. Index 0 and negative results fall
+        // Only indices 0 and above are read from the data. Negative results fall
         // through to the superclass, which is asked with the mapped index rather than the raw
         // position.
-        if(mDatas.size() > newPosition && newPosition > 0) {
+        if(mDatas.size() > newPosition && newPosition >= 0) {
             HashMap<String, String> model = mDatas.get(newPosition);
             String type = JsonUtils.getString(model, "view_type");
             if(type.equals("0")) {
