@@ -243,6 +243,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 h.labelDetail.setText(houseItem.getTimeText());
             } else {
                 h.label.setVisibility(View.GONE);
+                h.labelDetail.setText(houseItem.getTimeText());
             }
 
             // All tag views and the container are hidden first, so a recycled holder never keeps
@@ -278,8 +279,10 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                         h.tag2.setVisibility(View.VISIBLE);
                     } else if (i == 2) {
                         h.tag3.setText(tag);
+                        h.tag3.setVisibility(View.VISIBLE);
                     } else {
                         h.tag4.setText(tag);
+                        h.tag4.setVisibility(View.VISIBLE);
                     }
                 }
                 h.tagContainer.setVisibility(View.VISIBLE);
