@@ -317,9 +317,11 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
                                 break;
                             case 2:
                                 holder.j.setText(local_tag);
+                                holder.j.setVisibility(View.VISIBLE);
                                 break;
                             case 3:
                                 holder.k.setText(local_tag);
+                                holder.k.setVisibility(View.VISIBLE);
                                 break;
                             default:
                                 break;
