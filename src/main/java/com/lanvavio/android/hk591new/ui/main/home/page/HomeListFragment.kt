@@ -201,6 +201,8 @@ class HomeListFragment : Fragment() {
             // pageNumber advances only when code is "1", so a failed page is requested again with
             // the same number.
             pageNumber++
+        } else {
+            adapter.loadMoreModule.loadMoreFail()
         }
     }
 
