@@ -39,7 +39,7 @@ public class AdvertisementView extends RelativeLayout {
     private LinearLayout dotContainer;
     private List<Map<String, Object>> banners;
     private boolean autoPlayEnabled = true;
-    private Thread autoScrollThread = null;
+    private volatile Thread autoScrollThread = null;
     private ImageView dot = null;
     private ImageView[] dots = null;
     private AtomicInteger currentPage = new AtomicInteger(0);
@@ -242,7 +242,7 @@ public class AdvertisementView extends RelativeLayout {
         autoScrollThread = new Thread(new Runnable() {
             public void run() {
                 running = true;
-                while (running) {
+                while (running && Thread.currentThread() == autoScrollThread) {
                     if (autoPlayEnabled) {
                         try {
                             Thread.sleep(intervalMillis);
