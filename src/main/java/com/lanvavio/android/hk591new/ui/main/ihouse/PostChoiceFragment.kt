@@ -20,9 +20,14 @@ class PostChoiceFragment : DialogFragment() {
 
     private var viewCache: HashMap<Any,Any>? = null
     /**
-     * Must be set through setMineFragment before either post image is tapped, or access throws.
+     * Set through setMineFragment; when the dialog is recreated without it, the MineFragment in
+     * the same fragment manager is used.
      */
     private lateinit var mMineFragment: MineFragment
+
+    private fun hostFragment(): MineFragment? =
+        if (::mMineFragment.isInitialized) mMineFragment
+        else parentFragmentManager.fragments.firstOrNull { it is MineFragment } as? MineFragment
 
     fun setMineFragment(mineFragment: MineFragment){
         this.mMineFragment = mineFragment
@@ -57,12 +62,12 @@ class PostChoiceFragment : DialogFragment() {
         view.findViewById<ImageView>(R.id.iv_pop_post_rent).setOnClickListener {
             // Dismisses the chooser before the publish screen opens.
             this@PostChoiceFragment.dismiss()
-            mMineFragment.openRentPost()
+            hostFragment()?.openRentPost()
         }
 
         view.findViewById<ImageView>(R.id.iv_pop_post_sale).setOnClickListener {
             this@PostChoiceFragment.dismiss()
-            mMineFragment.openSalePost()
+            hostFragment()?.openSalePost()
         }
         return view
     }
