@@ -1248,20 +1248,20 @@ class MineFragment : Fragment(), View.OnClickListener {
                 userInfo.setMobile(mobile)
                 BaseApplication.getInstance().setUserInfo(userInfo)
                 refreshUserUi()
-                if (Integer.parseInt(waitOpen) > 0) {
+                if ((waitOpen?.toIntOrNull() ?: 0) > 0) {
                     badgeWait?.visibility = View.VISIBLE
                     BadgeUtil.setBadgeCount(badgeWait, Integer.parseInt(waitOpen))
                 } else {
                     badgeWait?.visibility = View.GONE
                 }
-                if (Integer.parseInt(house_open) > 0) {
+                if ((house_open?.toIntOrNull() ?: 0) > 0) {
                     badgeOpen?.visibility = View.VISIBLE
                     BadgeUtil.setBadgeCount(badgeOpen, Integer.parseInt(house_open))
                 } else {
                     badgeOpen?.visibility = View.GONE
                 }
-                // house_deal is checked for empty before parsing. The two counts above are parsed
-                // without that check.
+                // house_deal is checked for empty before parsing. The two counts above fall back
+                // to 0 when missing or non-numeric.
                 if (!TextUtils.isEmpty(house_deal) && Integer.parseInt(house_deal) > 0) {
                     badgeDeal?.visibility = View.VISIBLE
                     BadgeUtil.setBadgeCount(badgeDeal, Integer.parseInt(house_deal))
