@@ -58,6 +58,10 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
      * this many items.
      */
     private int totalCount = 0;
+    /**
+     * True while a paged request is waiting for its response.
+     */
+    private boolean isLoading = false;
 
     private ShareHelper shareHelper;
     private String shareContent = "";
@@ -92,7 +96,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
                 // content height minus the viewport height (content 3000, view 1200 gives 1800),
                 // and only while fewer items are shown than the server total.
                 if (scrollView != null && scrollView.getChildCount() > 0 && scrollY == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()
-                        && adapter.getItemCount() < totalCount) {
+                        && adapter.getItemCount() < totalCount && !isLoading) {
                     //加载更多
                     loadPage(currentPage);
                 }
@@ -186,7 +190,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
                         // A null or empty first page leaves the current items, the total and the
                         // share values unchanged.
                         if (data != null && data.size() > 0) {
-                            currentPage = 1;
+                            currentPage = 2;
                             adapter.clearItems();
                             adapter.addItems(data);
                             totalCount = total;
@@ -232,7 +236,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
         }
     }
 
-    private void loadPage(int pageIndex) {
+    private void loadPage(final int pageIndex) {
         // Without a network only a toast is shown; no request is sent and the page counter is
         // unchanged.
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -242,6 +246,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
         if (pageIndex == 1) {
             currentPage = 1;
         }
+        isLoading = true;
         adLoader.loadPage(pageIndex, ApiUrls.NEW_HOUSE_AD_LIST, "0", new AdListCallback() {
             @Override
             public void onStart(int result) {
@@ -256,7 +261,7 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
                 }
                 // After each success this points at the next page, which the bottom-of-scroll
                 // check requests.
-                currentPage++;
+                currentPage = pageIndex + 1;
                 adapter.addItems(data);
                 totalCount = total;
                 String shareText = JsonUtils.getString(dataObject, "share_content");
@@ -268,12 +273,12 @@ public class NewHouseLatestActivity extends BaseAppCompatActivity implements Vie
 
             @Override
             public void onError(int result) {
-
+                isLoading = false;
             }
 
             @Override
             public void onFinish(int result) {
-
+                isLoading = false;
             }
         });
     }
