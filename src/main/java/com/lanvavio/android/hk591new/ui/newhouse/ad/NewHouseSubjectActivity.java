@@ -51,6 +51,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
     private NewHouseAdLoader loader;
     private int page = 1;
     private int total = 0;
+    private boolean loading = false;
     private TextView tvTitle;
     private LinearLayout llTitlebar;
     private ShareHelper shareHelper;
@@ -105,7 +106,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
                         scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     // Paging stops once the adapter holds as many items as the last reported
                     // count; a total of zero blocks further pages until a load succeeds.
-                    if (adListAdapter.getItemCount() < total) {
+                    if (!loading && adListAdapter.getItemCount() < total) {
                         loadPage(page);
                     }
                 }
@@ -258,6 +259,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
         if (page == 1) {
             this.page = 1;
         }
+        loading = true;
         loader.loadPage(page, ApiUrls.NEW_HOUSE_AD_LIST, "1", new AdListCallback() {
             @Override
             public void onSuccess(int i, List<NewHouseAd> ads, int count, JSONObject source) {
@@ -268,6 +270,7 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
                 }
                 // The page counter advances only on success, so a page that fails or comes back
                 // empty is requested again on the next scroll to the bottom.
+                loading = false;
                 NewHouseSubjectActivity.this.page++;
                 adListAdapter.addItems(ads);
                 total = count;
@@ -281,14 +284,17 @@ public class NewHouseSubjectActivity extends BaseAppCompatActivity implements Vi
 
             @Override
             public void onFail(int i) {
+                loading = false;
             }
 
             @Override
             public void onError(int i) {
+                loading = false;
             }
 
             @Override
             public void onEmpty(int i) {
+                loading = false;
             }
         });
     }
