@@ -101,10 +101,14 @@ public class SaleAlbumActivity extends BaseAppCompatActivity implements View.OnC
         if (imageList == null || imageList.size() <= 0)
             return;
         List<View> bannerViewList = new ArrayList<>();
+        int currPage = currItem;
         for (int i = 0; i < imageList.size(); i++) {
             PhotoItem mProjectPlanItem = imageList.get(i);
-            if (mProjectPlanItem == null || TextUtils.isEmpty(mProjectPlanItem.getImageUrl()))
+            if (mProjectPlanItem == null || TextUtils.isEmpty(mProjectPlanItem.getImageUrl())) {
+                if (i < currItem)
+                    currPage--;
                 continue;
+            }
             String url = mProjectPlanItem.getImageUrl();
             View bannerView = LayoutInflater.from(this).inflate(R.layout.item_new_house_detail_album, null);
             PhotoView mHouseImageView = (PhotoView) bannerView.findViewById(R.id.album_image_view);
@@ -114,11 +118,13 @@ public class SaleAlbumActivity extends BaseAppCompatActivity implements View.OnC
         // Counts only entries with an image URL. For example, 5 items with one empty URL give 4
         // pages and the counter "1/4".
         imageCount = bannerViewList.size();
-        pageCounter.setText("" + (currItem + 1) + "/" + imageCount);
+        if (currPage >= imageCount)
+            currPage = imageCount - 1;
+        pageCounter.setText("" + (currPage + 1) + "/" + imageCount);
         if (viewPager != null) {
             BannerPagerAdapter adapter = new BannerPagerAdapter(bannerViewList);
             viewPager.setAdapter(adapter);
-            viewPager.setCurrentItem(currItem);
+            viewPager.setCurrentItem(currPage);
         }
     }
 
