@@ -971,7 +971,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         }
         // The deal section and its tab disappear only when both chart series and the deal list are
         // all empty. The chart title, by contrast, depends only on the chart series.
-        if (buildingPrices.size() <= 0 && areaPrices.size() <= 0 && deals.size() <= 0) {
+        if (buildingPrices.size() <= 0 && areaPrices.size() <= 0 && (deals == null || deals.size() <= 0)) {
             dealSection.setVisibility(8);
             dealTab.setVisibility(8);
         } else {
