@@ -416,11 +416,12 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                 try {
                     // Fires when the scroll offset equals the child's height minus the viewport
                     // height, which means the bottom has been reached. For example, with a 2400px
-                    // child in an 1800px viewport it fires at scrollY 600. pageLoaded is only
-                    // false until the first response arrives, so later bottom hits each request
-                    // nextPageNumber. Any exception here, such as a missing child, is swallowed
-                    // and the scroll is ignored.
+                    // child in an 1800px viewport it fires at scrollY 600. pageLoaded is false
+                    // until a response arrives, so a bottom hit requests nextPageNumber only when
+                    // no page request is pending. Any exception here, such as a missing child, is
+                    // swallowed and the scroll is ignored.
                     if (v != null && scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight() && pageLoaded) {
+                        pageLoaded = false;
                         loadUnitPage(nextPageNumber);
                     }
                 } catch (Exception ignored) {
@@ -925,7 +926,7 @@ public class NewHouseDetailPatternUnitActivity extends BaseAppCompatActivity imp
                     tabTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            photoPager.setCurrentItem(tabIndex);
+                            photoPager.setCurrentItem(bannerTabPageIndexes.indexOf(tabIndex));
                             if (bannerTabViews != null && bannerTabViews.size() > 0) {
                                 for (int k = 0; k < bannerTabViews.size(); k++) {
                                     TextView textView = bannerTabViews.get(k);
