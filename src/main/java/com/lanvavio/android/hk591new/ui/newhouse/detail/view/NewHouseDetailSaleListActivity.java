@@ -271,6 +271,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
         // The running request is cancelled first so that only the newest filter or page is parsed.
         // Without this, an older page-1 response could replace the list after a newer one.
         cancelLoadTask();
+        canLoadMore = false;
         loadTask = new SaleListLoadTask(page,queryParams);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The thread-pool executor lets a new request start while a cancelled one is still
@@ -380,6 +381,7 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
                             unitText.setText(unitInfo.getName());
                             if (clickIndex == i){
                                 currentUnit = unitInfo.getName();
+                                queryParams.put("unit",""+unitInfo.getValue());
                                 unitAreaText.setText(currentUnit + " " + roomArea);
                                 unitText.setBackgroundResource(R.drawable.button_round_red);
                                 unitText.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), R.color.steamGold));
@@ -404,8 +406,8 @@ public class NewHouseDetailSaleListActivity extends BaseAppCompatActivity implem
                                     unitAreaText.setText(currentUnit + " " + roomArea);
                                     unitText.setBackgroundResource(R.drawable.button_round_red);
                                     unitText.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), R.color.steamGold));
-                                    // The 'unit' parameter changes only on a tap. showUnits
-                                    // highlights the clickIndex entry without writing it.
+                                    // The 'unit' parameter changes on a tap. showUnits
+                                    // also writes it for the highlighted clickIndex entry.
                                     queryParams.put("unit",""+unitInfo.getValue());
                                     loadSaleList(1);
                                 }
