@@ -81,7 +81,7 @@ public class PatternUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (TextUtils.isEmpty(areaStart) && TextUtils.isEmpty(areaEnd)) {
                             viewHolder.subtitle.setText("");
                         } else {
-                            viewHolder.subtitle.setText("(" + areaStart + areaEnd + ")");
+                            viewHolder.subtitle.setText("(" + (TextUtils.isEmpty(areaStart) ? areaEnd : areaStart) + ")");
                         }
                     }
                     // Style is set in both branches because holders are reused across units with
@@ -98,7 +98,7 @@ public class PatternUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (TextUtils.isEmpty(areaStart) && TextUtils.isEmpty(areaEnd)) {
                             viewHolder.subtitle.setText("");
                         } else {
-                            viewHolder.subtitle.setText(areaStart + areaEnd);
+                            viewHolder.subtitle.setText(TextUtils.isEmpty(areaStart) ? areaEnd : areaStart);
                         }
                     }
                     viewHolder.subtitle.setTextColor(Color.parseColor("#333333"));
