@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.ui.newhouse.detail.view.adapter;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,7 @@ public class SaleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView subPracticalPriceText;
         private View divider;
         private LinearLayout rootLayout;
+        private Drawable.ConstantState defaultBackground;
 
         public SaleViewHolder(View itemView) {
             super(itemView);
@@ -84,6 +86,8 @@ public class SaleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             subPriceText = itemView.findViewById(R.id.sub_price_text);
             subPracticalPriceText = itemView.findViewById(R.id.sub_practical_price_text);
             rootLayout = itemView.findViewById(R.id.container);
+            Drawable background = rootLayout.getBackground();
+            defaultBackground = background != null ? background.getConstantState() : null;
             divider = itemView.findViewById(R.id.divider);
         }
     }
@@ -154,8 +158,8 @@ public class SaleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     saleViewHolder.subPriceText.setTextColor(defaultColor);
                     saleViewHolder.subPracticalPriceText.setTextColor(defaultColor);
                     // "0" gives a white background, "2" gives blue text on a pale blue background,
-                    // and "3" gives a pink background. Other values leave the background as it
-                    // was.
+                    // and "3" gives a pink background. Other values get the layout's own
+                    // background back.
                     if (saleStatus.equals("0")) {
                         saleViewHolder.rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     } else if (saleStatus.equals("2")) {
@@ -174,6 +178,9 @@ public class SaleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             saleViewHolder.saleStatusIcon.setVisibility(View.VISIBLE);
                         }
                         saleViewHolder.rootLayout.setBackgroundColor(Color.parseColor("#FFEAEB"));
+                    } else {
+                        saleViewHolder.rootLayout.setBackground(saleViewHolder.defaultBackground != null
+                                ? saleViewHolder.defaultBackground.newDrawable() : null);
                     }
 
                     // These colours come after the status colours, so they override them,
