@@ -505,7 +505,9 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
                 if (Math.abs(dy) > 0) {
                     if (!recyclerView.canScrollVertically(1)) {
                         if (NewHouseListActivity.this.canLoadMore) {
-                            NewHouseListActivity.this.canLoadMore = false;
+                            if (NetworkUtils.isConnected()) {
+                                NewHouseListActivity.this.canLoadMore = false;
+                            }
                             requestHouseList(page);
                         }
                     }
@@ -670,7 +672,7 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
         if (listAdapter != null) {
             String cacheSubscribeStatus = CacheManager.with("NewHouseSubscribe").getString(BaseApplication.getInstance().getUserInfo().getUserId() + "_subscribe_status");
             // Not subscribed yet: append an item that shows the subscribe prompt
-            if (!subscribe_status.equals("1") && !cacheSubscribeStatus.equals("1")) {
+            if (page <= 1 && !subscribe_status.equals("1") && !cacheSubscribeStatus.equals("1")) {
                 NewHouseItem subscribeTagItem = new NewHouseItem();
                 subscribeTagItem.setSubscribeFlag("1");
                 resultList.add(subscribeTagItem);
@@ -844,12 +846,12 @@ public class NewHouseListActivity extends BaseAppCompatActivity implements View.
                         } else {
                             idBuffer.append(item.getId() + ",");
                         }
+                        FilterParam temtFilterParam = new FilterParam();
+                        temtFilterParam.setName(item.getName());
+                        temtFilterParam.setId(item.getId());
+                        temtFilterParam.setType(parentType);
+                        filterParamArrayList.add(temtFilterParam);
                     }
-                    FilterParam temtFilterParam = new FilterParam();
-                    temtFilterParam.setName(item.getName());
-                    temtFilterParam.setId(item.getId());
-                    temtFilterParam.setType(parentType);
-                    filterParamArrayList.add(temtFilterParam);
                 }
                 queryParams.put(parentType, idBuffer.toString());
             }
