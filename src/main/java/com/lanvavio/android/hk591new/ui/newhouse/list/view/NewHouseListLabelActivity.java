@@ -167,6 +167,7 @@ public class NewHouseListLabelActivity extends BaseAppCompatActivity implements 
     private void requestHouseList(int page) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context.getResources().getString(R.string.network_error));
+            canLoadMore = true;
             return;
         }
         presenter.loadHouseList(page, queryParams, this);
