@@ -206,11 +206,12 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!TextUtils.isEmpty(rentSale)) {
                 houseHolder.subtitleText.setText(rentSale);
                 houseHolder.subtitleText.setVisibility(View.VISIBLE);
-                // The extra text is only updated when a subtitle exists, so otherwise it keeps
-                // whatever a recycled holder last showed.
+                // The extra text is shown only with a subtitle and cleared otherwise, since the
+                // holder is recycled.
                 houseHolder.extraText.setText(item.getExtra());
             } else {
                 houseHolder.subtitleText.setVisibility(View.GONE);
+                houseHolder.extraText.setText("");
             }
 
             // Holders are recycled, so all feature views start hidden and only entries present in
@@ -247,9 +248,11 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     break;
                                 case 2:
                                     houseHolder.thirdFeature.setText(accessContent);
+                                    houseHolder.thirdFeature.setVisibility(View.VISIBLE);
                                     break;
                                 case 3:
                                     houseHolder.fourthFeature.setText(accessContent);
+                                    houseHolder.fourthFeature.setVisibility(View.VISIBLE);
                                     break;
                             }
                         }
@@ -268,7 +271,7 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // 如果下面的Item显示为查看更多,则隐藏分割线
             if (houses.size() > position + 1) {
-                if (houses.get(position + 1).getLoadMore().equals("1")) {
+                if ("1".equals(houses.get(position + 1).getLoadMore())) {
                     houseHolder.dividerText.setVisibility(View.GONE);
                 }
             }
@@ -482,7 +485,7 @@ public class NewHouseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (this.houses != null) {
                     for (int i = 0; i < this.houses.size(); i++) {
                         NewHouseItem house = this.houses.get(i);
-                        if (house.getLoadMore().equals("1")) {
+                        if ("1".equals(house.getLoadMore())) {
                             toRemove.add(house);
                         }
                     }
