@@ -292,6 +292,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
                                 markerEntries.clear();
                             }
                         }
+                        selectedHouse = null;
                         markerKeys.clear();
                         lastResultKey = resultKey;
                         // resultCount is compared as the string "0"; a null count would throw
@@ -767,31 +768,31 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
                         })
                         .show();
             }
-            if (map != null) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    map.setMyLocationEnabled(false);
-                }
-                map.getUiSettings().setZoomControlsEnabled(true);
-                map.getUiSettings().setZoomGesturesEnabled(true);
-                // The adapter returns an empty View, so tapping a marker never shows title or
-                // snippet content.
-                map.setInfoWindowAdapter(new MapInfoWindowAdapter());
-                map.setOnMarkerClickListener(this);
-                map.setOnInfoWindowClickListener(this);
-                map.setOnCameraChangeListener(this);
-                // Tapping empty map only hides the gallery. The selected marker keeps its selected
-                // style.
-                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-                    @Override
-                    public void onMapClick(LatLng latLng) {
-                        if (gallery != null) {
-                            gallery.setVisibility(View.GONE);
-                        }
-                    }
-                });
+        }
+        if (map != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(false);
             }
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setZoomGesturesEnabled(true);
+            // The adapter returns an empty View, so tapping a marker never shows title or
+            // snippet content.
+            map.setInfoWindowAdapter(new MapInfoWindowAdapter());
+            map.setOnMarkerClickListener(this);
+            map.setOnInfoWindowClickListener(this);
+            map.setOnCameraChangeListener(this);
+            // Tapping empty map only hides the gallery. The selected marker keeps its selected
+            // style.
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                @Override
+                public void onMapClick(LatLng latLng) {
+                    if (gallery != null) {
+                        gallery.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
     }
 
@@ -994,6 +995,7 @@ public class NewHouseMapHouseActivity extends BaseFragmentActivity implements Vi
         // These listeners are set here because setupMap configures the map only when map is
         // already non-null at that point.
         map = googleMap;
+        setupMap();
         if (map != null) {
             map.setOnMarkerClickListener(this);
             map.setOnInfoWindowClickListener(this);
