@@ -124,6 +124,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
         public WebView webView;
         public LinearLayout bodyContainer;
         public TextView footerView;
+        public int footerHeight;
 
         public NewsDetailViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -224,6 +225,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
             bodyContainer = itemView.findViewById(R.id.ll_body_container);
             footerView = itemView.findViewById(R.id.empty_view);
+            footerHeight = footerView.getLayoutParams().height;
         }
     }
 
@@ -361,6 +363,10 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder.topDivider.setVisibility(View.VISIBLE);
             }
 
+            ViewGroup.LayoutParams footerParams = viewHolder.footerView.getLayoutParams();
+            footerParams.height = viewHolder.footerHeight;
+            viewHolder.footerView.setLayoutParams(footerParams);
+
             viewHolder.bodyContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -384,7 +390,7 @@ public class NewHouseNewsDetailAdapter extends RecyclerView.Adapter<RecyclerView
                             layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             layoutParams.height = (int) (height + screenHeight * 0.22);
                             viewHolder.footerView.setLayoutParams(layoutParams);
-                            NewHouseNewsDetailAdapter.this.notifyDataSetChanged();
+                            viewHolder.itemView.requestLayout();
                         }
                     } catch (Exception e) {
                     }
