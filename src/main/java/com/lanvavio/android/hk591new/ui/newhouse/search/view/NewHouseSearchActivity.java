@@ -313,10 +313,11 @@ public class NewHouseSearchActivity extends BaseAppCompatActivity implements Vie
                         name = JsonUtils.getString(item, "eng_name");
                     }
                     if (!TextUtils.isEmpty(name)) {
-                        // Rows are opened by list index i, so null or nameless entries still count
-                        // toward row positions. With lineCount 3, indices 0, 3 and 6 open rows,
+                        // Rows are opened by list index i, or by the first named tag when no row
+                        // exists yet, so null or nameless entries still count toward row
+                        // positions. With lineCount 3, indices 0, 3 and 6 open rows,
                         // and each new row is followed by a vertical spacer of height left.
-                        if ((i % lineCount) == 0)  {
+                        if ((i % lineCount) == 0 || vLayout == null)  {
                             vLayout = new LinearLayout(this);
                             vLayout.setGravity(Gravity.LEFT);
                             vLayout.setOrientation(LinearLayout.HORIZONTAL);
