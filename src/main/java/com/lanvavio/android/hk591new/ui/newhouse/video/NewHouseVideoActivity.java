@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -158,11 +159,14 @@ public class NewHouseVideoActivity extends BaseAppCompatActivity {
             }
 
             // Both overloads route to handleUrl, so behaviour does not depend on which one the
-            // platform calls.
+            // platform calls. Web navigations inside embedded frames stay in their own frame.
             @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString() + "";
+                if (!request.isForMainFrame() && URLUtil.isNetworkUrl(url)) {
+                    return false;
+                }
                 return NewHouseVideoActivity.this.handleUrl(url);
             }
         });
