@@ -3321,6 +3321,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                 } else {
                     areaParam = "香港";
                 }
+                final String areaPlain = areaParam;
                 try {
                     if (!TextUtils.isEmpty(areaParam)) {
                         areaParam = URLEncoder.encode(areaParam, "UTF-8");
@@ -3387,7 +3388,7 @@ public class HousePublishActivity extends BaseAppCompatActivity implements View.
                     try {
                         Geocoder coder = new Geocoder(context);
                         // Only the best match is requested.
-                        List<Address> googleAddress = coder.getFromLocationName(areaParam + " " + addressParam, 1);
+                        List<Address> googleAddress = coder.getFromLocationName(areaPlain + " " + address, 1);
                         if (googleAddress.size() > 0) {
                             Address currAddress = googleAddress.get(0);
                             if (currAddress != null) {
