@@ -182,17 +182,20 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                                 inExist = true;
                             }
 
-                            // Thumbs are keyed by path in hashMap, so an image already shown in
-                            // the bottom strip is not added a second time.
-                            if (!hashMap.containsKey(image.getPath())) {
-                                addSelectedThumb(layout_selected_container, image, hashMap);
-                            }
-
                         }
 
                         if (!inExist) {
                             removeSelectedThumb(layout_selected_container, saveImage, hashMap);
 
+                        }
+                    }
+
+                    // Thumbs are keyed by path in hashMap, so an image already shown in
+                    // the bottom strip is not added a second time.
+                    for (int i = 0; i < selectedImages.size(); i++) {
+                        Album image = selectedImages.get(i);
+                        if (!hashMap.containsKey(image.getPath())) {
+                            addSelectedThumb(layout_selected_container, image, hashMap);
                         }
                     }
 
