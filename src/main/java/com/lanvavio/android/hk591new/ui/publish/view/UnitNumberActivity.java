@@ -441,8 +441,14 @@ public class UnitNumberActivity extends BaseAppCompatActivity implements View.On
             @Override
             public void onItemSelect(View view, Map<String, String> map, int position) {
                 // Records the period and starts a phase request. The block, floor and unit names
-                // and positions stay as they were until picked again.
+                // and positions are cleared until picked again.
                 periodPosition = position;
+                blockPosition = floorPosition = unitPosition = 0;
+                selectedNames[1] = selectedNames[2] = selectedNames[3] = "";
+                blockText.setText("");
+                floorText.setText("");
+                unitText.setText("");
+                useArea = buildArea = "";
                 String name = DataUtils.getMapString(map, "name");
                 selectedNames[0] = name;
                 periodText.setText(name);
