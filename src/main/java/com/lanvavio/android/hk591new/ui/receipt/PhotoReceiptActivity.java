@@ -96,7 +96,18 @@ public class PhotoReceiptActivity extends BaseActivity implements HouseUserActio
         application = BaseApplication.getInstance();
         context = this;
         initViews();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         b_2.a(this, "ReceiptPhoto", "come_in");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
+        }
     }
 
     private void initViews() {
@@ -290,7 +301,7 @@ public class PhotoReceiptActivity extends BaseActivity implements HouseUserActio
          */
         protected String upload(HashMap<?, ?>... params) {
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("https://www.receipts.example/Api/Receipt/info?device", "android");
+            headers.put("device", "android");
             headers.put("version", AppInfo.getInstance().getVersionName());
             headers.put("sdk", android.os.Build.VERSION.SDK);
             headers.put("type", "6");
