@@ -82,7 +82,7 @@ public class RecommendListActivity extends BaseAppCompatActivity implements View
         if (view.getId() == R.id.head_back_btn) {
             finish();
         } else if (view.getId() == R.id.ll_reload) {
-            loadPage(page);
+            loadPage(adapter.getItemCount() > 0 ? page + 1 : page);
         }
     }
 
