@@ -1115,7 +1115,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         requestParams.put("type", "2");
         requestParams.put("page_size", "20");
         requestParams.put("browse_from", "" + browseFrom);
-        requestParams.put("search_after", "" + searchAfter);
+        requestParams.put("search_after", page <= 1 ? "" : "" + searchAfter);
         if (!TextUtils.isEmpty(orderBy)) {
             requestParams.put("order", "" + orderBy);
         }
@@ -1228,7 +1228,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         moreParams.put("type", "2");
         moreParams.put("page_size", "20");
         moreParams.put("browse_from", "" + browseFrom);
-        moreParams.put("search_after", "" + searchAfterMore);
+        moreParams.put("search_after", page <= 1 ? "" : "" + searchAfterMore);
         if (!TextUtils.isEmpty(orderBy)) {
             requestParams.put("order", "" + orderBy);
         }
