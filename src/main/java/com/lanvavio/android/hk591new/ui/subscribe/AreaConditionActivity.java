@@ -153,6 +153,8 @@ public class AreaConditionActivity extends BaseFragmentActivity implements Locat
                         areaName = parentList.get(position);
                         areaValue = parentCodes.get(position);
                     }
+                    districtName = "";
+                    districtValue = "";
                 }
                 else if(adapterView.getId() == R.id.lv_c)
                 {
