@@ -522,7 +522,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements Anim
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "https://www.rental-portal.example/api/mailPaper/deleteMailPaper?registration_id=";
+			String url = "https://www.rental-portal.example/api/mailPaper/deleteMailPaper?registration_id=" + registrationId;
 			return SignatureUtils.sign(url);
 		}
 
