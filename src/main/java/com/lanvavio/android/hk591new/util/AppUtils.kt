@@ -18,7 +18,8 @@ object AppUtils {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val top: ComponentName = am.getRunningTasks(1)[0].topActivity!!
             if (top.packageName != context.packageName) {
-                context.startActivity(Intent(context, MainActivity::class.java))
+                context.startActivity(Intent(context, MainActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         } catch (ignored: Exception) {
         }
