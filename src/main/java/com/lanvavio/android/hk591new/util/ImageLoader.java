@@ -279,6 +279,11 @@ public class ImageLoader {
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             callback.onBitmapLoaded(bitmap);
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            callback.onBitmapLoaded(null);
+                        }
                     });
         } else {
             // An empty or null URL answers at once, on the calling thread, with null.
