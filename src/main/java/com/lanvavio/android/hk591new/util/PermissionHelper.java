@@ -90,9 +90,9 @@ public class PermissionHelper {
             case 101:
                 // 如果申请成功
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    break;
-                } else {
                     callback.onPermissionGranted();
+                } else {
+                    callback.onPermissionDenied();
                 }
                 break;
         }
