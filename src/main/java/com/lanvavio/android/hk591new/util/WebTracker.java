@@ -94,7 +94,12 @@ public class WebTracker {
                 if (!TextUtils.isEmpty(cookieString)) {
                     HttpUrl httpUrl = HttpUrl.parse(urlStr);
                     List<Cookie> cookies = new ArrayList<>();
-                    cookies.add(Cookie.parse(httpUrl, cookieString));
+                    for (String pair : cookieString.split(";")) {
+                        Cookie cookie = Cookie.parse(httpUrl, pair.trim());
+                        if (cookie != null) {
+                            cookies.add(cookie);
+                        }
+                    }
                     cookieStore.saveCookies(httpUrl, cookies);
                 }
             }
