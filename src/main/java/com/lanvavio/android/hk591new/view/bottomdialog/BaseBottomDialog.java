@@ -55,7 +55,7 @@ public abstract class BaseBottomDialog extends DialogFragment {
         lp.dimAmount = getDimAmount();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;// 宽度为屏幕宽度
         //高度可根据需求灵活调整
-        if (getDialogHeight() > 0) {
+        if (getDialogHeight() > 0 || getDialogHeight() == WindowManager.LayoutParams.WRAP_CONTENT) {
             lp.height = getDialogHeight();
         } else {
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
