@@ -230,6 +230,7 @@ public class DragGridView extends GridView {
         windowManager.updateViewLayout(dragImageView, windowParams);
         checkDragTarget(curX, curY);
         // Posted on every move, so scrolling starts as soon as the finger enters an edge band.
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
     }
 
@@ -343,6 +344,7 @@ public class DragGridView extends GridView {
             }
             // Auto-scroll stops here and parents may intercept again. The drag itself ends in
             // onTouchEvent.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (handler != null && scrollRunnable != null) {
                     handler.removeCallbacks(scrollRunnable);
@@ -392,6 +394,7 @@ public class DragGridView extends GridView {
                     updateDragImage(lastX, lastY);
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     stopDrag();
                     isDragging = false;
