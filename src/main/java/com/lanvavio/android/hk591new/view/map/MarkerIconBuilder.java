@@ -58,7 +58,8 @@ public class MarkerIconBuilder {
             TextView textView = new TextView(context);
             textView.setText(text);
             textView.setTextColor(Color.BLACK);
-            setContentView(textView);
+            container.removeAllViews();
+            container.addView(textView);
         }
         if (!hasBackground && style == STYLE_DEFAULT) {
             GradientDrawable bubble = new GradientDrawable();
