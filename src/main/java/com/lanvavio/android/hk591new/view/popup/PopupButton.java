@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,11 @@ import com.lanvavio.android.hk591new.view.popup.callback.PopupCallback;
  */
 @SuppressLint("AppCompatCustomView")
 public class PopupButton extends Button implements PopupWindow.OnDismissListener {
-  private int normalBackgroundRes;
-  private int pressedBackgroundRes;
-  private int normalIconRes;
-  private int pressedIconRes;
-  private int disabledIconRes;
+  private int normalBackgroundRes = -1;
+  private int pressedBackgroundRes = -1;
+  private int normalIconRes = -1;
+  private int pressedIconRes = -1;
+  private int disabledIconRes = -1;
   private LinearLayout popupView;
   private int screenWidth;
   private int screenHeight;
@@ -114,7 +115,8 @@ public class PopupButton extends Button implements PopupWindow.OnDismissListener
         // the display bottom, e.g. 1920 - 400 = 1520 px.
         height = getResources().getDisplayMetrics().heightPixels - rect.bottom;
         popupWindow.setHeight(height);
-        popupWindow.showAsDropDown(this, location[0], location[1] + this.getHeight());
+        popupWindow.showAtLocation(
+            this, Gravity.NO_GRAVITY, location[0], location[1] + this.getHeight());
       }
     }
     // Runs even when no popup exists yet or it is already showing.
