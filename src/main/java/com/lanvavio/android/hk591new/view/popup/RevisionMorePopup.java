@@ -75,6 +75,7 @@ public class RevisionMorePopup extends LinearLayout {
 
             LayoutInflater mInflater = (LayoutInflater) _activity.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
+            removeAllViews();
             mInflater.inflate(R.layout.layout_pop_revision_more, this, true);
 
             LinearLayout ll_more_content = (LinearLayout) findViewById(R.id.ll_pop_more_content);
