@@ -1091,11 +1091,13 @@ public class ViewMoreRevision extends LinearLayout {
         selectCount = getSelectCountAfterHide();
         provideSelectCount = 0;
         if (equipmentLayout != null) {
+            clearSelection(tagViews.get("type_value_provide_equipment"));
             equipmentLayout.removeAllViews();
             equipmentLayout.setVisibility(GONE);
         }
 
         if (fitmentLayout != null) {
+            clearSelection(tagViews.get("type_value_provide_fitment"));
             fitmentLayout.removeAllViews();
             fitmentLayout.setVisibility(GONE);
         }
