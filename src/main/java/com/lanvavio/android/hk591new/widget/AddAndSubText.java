@@ -33,7 +33,7 @@ public class AddAndSubText extends TextView {
         leftDrawable = this.getCompoundDrawables()[0];
         rightDrawable = this.getCompoundDrawables()[2];
 
-        setText(0 + "");
+        setText(updateDrawables(0) + "");
 
     }
 
@@ -57,6 +57,7 @@ public class AddAndSubText extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) return super.onTouchEvent(event);
         float x = event.getX();
         float leftEdgeOfRightDrawable = getTotalPaddingLeft();
         float rightPaddingEdge = getPaddingLeft();
