@@ -59,7 +59,7 @@ public class AutoViewGroup extends LinearLayout {
         top = 5;
         bottom = 0;
 
-        int preTop = 0, lineCount = 0;
+        int preTop = 0, lineCount = 0, rowHeight = 0, maxBottom = 0;
         int curWidth = 0;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -73,17 +73,20 @@ public class AutoViewGroup extends LinearLayout {
             ChildBounds cb = new ChildBounds();
             left = computeChildLeft(i - lineCount, i);
             right = left + child.getMeasuredWidth();
-            // The wrap test sums widths without gaps or padding. A wrapped child starts at left 0,
-            // and lineCount = i restarts computeChildLeft's count from it.
-            if (curWidth >= width) {
+            // The wrap test uses the child's right edge, gaps and padding included. A wrapped child
+            // starts at left 0, and lineCount = i restarts computeChildLeft's count from it.
+            if (right >= width) {
                 left = 0;
                 right = child.getMeasuredWidth();
                 curWidth = childWidth;
-                // Row spacing uses the wrapping child's height plus 5.
-                top = preTop + childHeight + 5;
+                // Row spacing uses the previous row's tallest child height plus 5.
+                top = preTop + rowHeight + 5;
+                rowHeight = 0;
                 lineCount = i;
             }
+            rowHeight = Math.max(rowHeight, childHeight);
             bottom = top + child.getMeasuredHeight();
+            maxBottom = Math.max(maxBottom, bottom);
             preTop = top;
 
             cb.left = left;
@@ -96,8 +99,8 @@ public class AutoViewGroup extends LinearLayout {
             childBounds.put(child, cb);
         }
 
-        // Height is the last child's bottom, which is 0 with no children.
-        setMeasuredDimension(width, bottom);
+        // Height is the lowest child bottom, which is 0 with no children.
+        setMeasuredDimension(width, maxBottom);
     }
 
     @Override
