@@ -66,7 +66,7 @@ public class PageListView extends ListView implements
 
     @Override
     public void setOnScrollListener(OnScrollListener l) {
-        super.setOnScrollListener(l);
+        super.setOnScrollListener(this);
         // onScroll and onScrollStateChanged forward to this stored listener.
         this.scrollListener = l;
     }
