@@ -297,7 +297,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int childCount = headerView.getChildCount();
-		for (int i = 0; i < headerView.getChildCount(); i++) {
+		for (int i = headerView.getChildCount() - 1; i >= 0; i--) {
 			if (i != 0) {
 
 				headerView.removeViewAt(i);
