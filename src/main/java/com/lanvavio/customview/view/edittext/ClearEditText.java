@@ -142,7 +142,8 @@ public class ClearEditText extends EditText implements TextWatcher,
                 // Clearing happens only on release inside the right compound padding, which covers
                 // the right icon and its padding. For example, width 600 and compound padding
                 // right 80 clear for touchX 520 and up. The event still reaches super below.
-                if (isInnerWidth && !TextUtils.isEmpty(getText().toString())) {
+                if (isInnerWidth && getCompoundDrawables()[2] != null
+                        && !TextUtils.isEmpty(getText().toString())) {
                     setText("");
                 }
             }
