@@ -57,8 +57,8 @@ public class CirclePoint extends View {
                 return;
             }
             try {
-                // Dimensions are read as whole pixels. An absent attribute gives 0, and for the
-                // text size this replaces the 24 default.
+                // Dimensions are read as whole pixels. An absent attribute gives 0, except the
+                // text size, which keeps its 24 default.
                 this.circleWidth = a.getDimensionPixelSize(
                         ResourceIds.Styleable.CirclePoint_circle_width, 0);
                 this.outerCircleColor = a.getColor(
@@ -67,7 +67,7 @@ public class CirclePoint extends View {
                         ResourceIds.Styleable.CirclePoint_circle_inside_color, Color.WHITE);
                 this.text = a.getString(ResourceIds.Styleable.CirclePoint_circle_text);
                 this.textSize = a.getDimensionPixelSize(
-                        ResourceIds.Styleable.CirclePoint_circle_text_size, 0);
+                        ResourceIds.Styleable.CirclePoint_circle_text_size, (int) this.textSize);
                 this.textColor = a.getColor(
                         ResourceIds.Styleable.CirclePoint_circle_text_color, Color.WHITE);
                 this.distance = a.getDimensionPixelSize(
