@@ -307,9 +307,14 @@ public class DraggableFlagView extends View {
                 dragPoint.y = (int) event.getY();
                 postInvalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag springs back; only a release dismisses.
+                outOfRange = false;
             case MotionEvent.ACTION_UP:
                 dragging = false;
-                setLayoutParams(originalParams);
+                if (originalParams != null) {
+                    setLayoutParams(originalParams);
+                }
                 // The listener runs before reset, so getText still returns the dismissed text
                 // inside onDismiss.
                 if (outOfRange) {
