@@ -56,6 +56,10 @@ public class JumpBallLoading extends View {
      * 屏幕密度
      */
     private float density;
+    /**
+     * 跳动动画
+     */
+    private ValueAnimator animator;
 
     public JumpBallLoading(Context context) {
         super(context);
@@ -95,9 +99,9 @@ public class JumpBallLoading extends View {
                 return;
             }
             try {
-                // Without the ball_radius attribute the radius becomes 0 and onDraw draws nothing.
-                // Only the plain constructor keeps the default of 10.
-                radius = array.getDimensionPixelSize(R.styleable.JumpBallLoading_ball_radius, 0);
+                // Without the ball_radius attribute the radius keeps the default of 10.
+                // The value is kept in dp because onDraw scales it by density.
+                radius = Math.round(array.getDimension(R.styleable.JumpBallLoading_ball_radius, radius * density) / density);
                 circleColor = array.getColor(R.styleable.JumpBallLoading_ball_color, Color.WHITE);
                 shaderColor = array.getColor(R.styleable.JumpBallLoading_ball_shader_color, Color.parseColor("#3F3B2D"));
             } finally {
@@ -200,7 +204,7 @@ public class JumpBallLoading extends View {
     private void startAnimation() {
         // The range is fixed when the animator starts, so a later radius or size change does not
         // move the bounce limits.
-        ValueAnimator animator = ValueAnimator.ofInt(topY, bottomY);
+        animator = ValueAnimator.ofInt(topY, bottomY);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -217,6 +221,16 @@ public class JumpBallLoading extends View {
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setDuration(500);
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        ballY = 0;
     }
 
     /**
