@@ -281,10 +281,13 @@ public class SymmetryLayout extends LinearLayout {
         int textColumnNum = 3;
         try {
             // The value is a comma list, one icon plus text per entry. The per-line count stays 3
-            // when textColumn is empty or does not parse.
+            // when textColumn is empty, zero or does not parse.
             array = value.split(",");
             if (!TextUtils.isEmpty(textColumn)) {
                 textColumnNum = Integer.parseInt(textColumn);
+                if (textColumnNum == 0) {
+                    textColumnNum = 3;
+                }
             }
         } catch (Exception e) {
             textColumnNum = 3;
