@@ -79,7 +79,7 @@ public class PermissionHelper {
                 }
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && grantResults.length > 0) {
             callback.onGranted(requestCode);
         } else if (neverAsk) {
             callback.onNeverAskAgain(requestCode, denied.toArray(new String[0]));
