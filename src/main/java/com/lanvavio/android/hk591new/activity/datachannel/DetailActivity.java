@@ -55,10 +55,14 @@ public class DetailActivity extends BaseAppCompatActivity {
     private int lastVisibleItem = 0;
     private int visibleItemCount = 0;
     /**
-     * Page to request next. Requests read this field, not the task's own page, so the first one
-     * asks for page 1.
+     * Page to request next. Each request uses the task's own page, and this field is raised only
+     * after that page has been bound, so a failed page is requested again.
      */
     private int page = 1;
+    /**
+     * True while a page request is pending, so reaching the footer again does not start another.
+     */
+    private boolean loadingPage = false;
     private int totalRecords = 0;
     public List<DealRecord> items = new ArrayList<>();
 
@@ -75,9 +79,8 @@ public class DetailActivity extends BaseAppCompatActivity {
             category = bundle.containsKey("category") ? bundle.getString("category") : "2";
         }
         this.initViews();
-        // The argument 0 does not reach the query, because loadData uses the activity's page
-        // field, which is 1 here.
-        new DealListTask(0).execute();
+        // The query takes the task's own page, which is the activity's page field, 1 here.
+        new DealListTask(this.page).execute();
     }
 
     private void initViews() {
@@ -149,10 +152,8 @@ public class DetailActivity extends BaseAppCompatActivity {
                 if (scrollState == SCROLL_STATE_IDLE && DetailActivity.this.lastVisibleItem == itemsCount) {
                     if (DetailActivity.this.adapter.getCount() >= DetailActivity.this.totalRecords) {
                         DetailActivity.this.listView.removeLoadingFooter();
-                    } else {
-                        // Raised before the task starts because loadData reads this field when it
-                        // builds the query.
-                        DetailActivity.this.page = DetailActivity.this.page + 1;
+                    } else if (!DetailActivity.this.loadingPage) {
+                        // The page field is raised by the task once its page has been bound.
                         new DealListTask(DetailActivity.this.page).execute();
                     }
                 }
@@ -252,6 +253,7 @@ public class DetailActivity extends BaseAppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            DetailActivity.this.loadingPage = true;
             DetailActivity.this.listView.showLoading();
         }
 
@@ -266,7 +268,7 @@ public class DetailActivity extends BaseAppCompatActivity {
                 return null;
             }
             // All parameters go in before SignatureUtils.sign receives the string.
-            String urlQuery = SignatureUtils.sign(this.url + "&type=" + DetailActivity.this.dataType + "&id=" + DetailActivity.this.dataId + "&page=" + DetailActivity.this.page);
+            String urlQuery = SignatureUtils.sign(this.url + "&type=" + DetailActivity.this.dataType + "&id=" + DetailActivity.this.dataId + "&page=" + this.page);
             Map<String, Object> dataMap = JsonParser.parse(urlQuery);
             return dataMap;
         }
@@ -274,6 +276,7 @@ public class DetailActivity extends BaseAppCompatActivity {
         protected void handleResult(Map<String, Object> dataMap) {
             // Shows the list up front. The empty layout takes over at the end only when the
             // adapter has no items at all.
+            DetailActivity.this.loadingPage = false;
             DetailActivity.this.listViewLayout.setVisibility(View.VISIBLE);
             DetailActivity.this.emptyLayout.setVisibility(View.GONE);
             DetailActivity.this.loadingLayout.setVisibility(View.GONE);
@@ -287,6 +290,7 @@ public class DetailActivity extends BaseAppCompatActivity {
                 // Data is bound only for status "1". Other statuses leave existing rows unchanged.
                 if(status.equals("1")) {
                     DetailActivity.this.bindData(data);
+                    DetailActivity.this.page = this.page + 1;
                 }
             }
             // Removes the footer once loaded rows reach the total, including when the total is 0.
