@@ -50,7 +50,8 @@ public class HouseActivity extends BaseAppCompatActivity {
 
     private int lastVisiblePosition = 0; // 最後一個可見元素序號
     private int visibleCount = 0;// 可見元素數量
-    private int page = 1;
+    private int page = 1; // 下一個要載入的頁碼, 該頁綁定後才加一
+    private boolean loadingPage = false; // 正在載入一頁
     private int totalRecords = 0; // 所有的記錄数
 
     private String type;
@@ -72,7 +73,7 @@ public class HouseActivity extends BaseAppCompatActivity {
 
         // Views must exist before the task starts, because onPreExecute calls listView.
         initViews();
-        new HouseListTask(0).execute(new String[0]);
+        new HouseListTask(page).execute(new String[0]);
     }
 
     private void initViews() {
@@ -139,8 +140,7 @@ public class HouseActivity extends BaseAppCompatActivity {
                     // instead of requesting another page.
                     if (adapter.getCount() >= totalRecords) {
                         listView.removeLoadingFooter();
-                    } else {
-                        page++;
+                    } else if (!loadingPage) {
                         new HouseListTask(page).execute(new String[0]);
                     }
                 }
@@ -181,12 +181,11 @@ public class HouseActivity extends BaseAppCompatActivity {
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 return null;
             }
-            // The page sent is the activity's page counter, read when the task runs, not the
-            // pageNo passed to this task.
+            // The page sent is the pageNo passed to this task.
             String requestUrl = url +
                     "&type=" + type +
                     "&cid=" + cid +
-                    "&page=" + page;
+                    "&page=" + pageNo;
             // Signing comes after every parameter is appended, so the signed string is the full
             // request.
             requestUrl = SignatureUtils.sign(requestUrl);
@@ -201,6 +200,7 @@ public class HouseActivity extends BaseAppCompatActivity {
         @Override
         protected void onPreExecute() {
             // 開始
+            loadingPage = true;
             listView.showLoading();
         }
 
@@ -214,6 +214,7 @@ public class HouseActivity extends BaseAppCompatActivity {
          * then shows the empty layout again if no rows remain.
          */
         protected void showResult(Map<String, Object> hashMap) {
+            loadingPage = false;
             listLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
@@ -234,6 +235,7 @@ public class HouseActivity extends BaseAppCompatActivity {
                     // A status other than "1" leaves the list and totalRecords as they were.
                     if (status.equals("1")) {
                         bindHouses(data);
+                        page = pageNo + 1;
                     }
                 }
             }
