@@ -2,9 +2,12 @@ package com.lanvavio.android.hk591new.publish;
 
 import static com.lanvavio.android.hk591new.publish.Portal.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -72,6 +75,21 @@ public class ReceiptUploadTest {
         assertEquals(ReceiptHelpActivity.class.getName(), help.getComponent().getClassName());
         ReceiptHelpActivity steps = Robolectric.buildActivity(ReceiptHelpActivity.class, help).setup().get();
         assertTrue(shows(steps.getWindow().getDecorView(), "點「上傳收據」"));
+    }
+
+    @Test
+    public void theAlbumOpensWhenStorageWasAllowedBefore() {
+        Portal.signIn("owner01", "pass1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserReceiptActivity receipts = Robolectric.buildActivity(UserReceiptActivity.class).setup().get();
+        receipts.findViewById(R.id.ll_receipt_711).performClick();
+        PhotoReceiptActivity upload = Robolectric.buildActivity(PhotoReceiptActivity.class, shadowOf(receipts).getNextStartedActivity()).setup().get();
+        upload.findViewById(R.id.item_plus).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+        assertFalse(album.isFinishing());
+        assertNotNull(((GridView) album.findViewById(R.id.gridview)).getAdapter());
     }
 
     private static boolean shows(View view, String words) {
