@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.newhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -82,6 +83,20 @@ public class NewHouseListTest {
         controller.newIntent(back);
         Screens.waitFor(() -> Screens.text(units, "維港匯") == null, units);
         assertNotNull(Screens.text(units, "沙田峰景"));
+    }
+
+    @Test
+    public void keywordWithoutMatchesLeavesNoEarlierRows() {
+        ActivityController<HouseListUnitActivity> controller = Robolectric.buildActivity(HouseListUnitActivity.class).setup();
+        HouseListUnitActivity units = controller.get();
+        Screens.waitFor(() -> Screens.text(units, "維港匯") != null, units);
+        units.findViewById(R.id.et_search_text).performClick();
+        HouseFilterKeywordActivity keyword = Screens.next(units, HouseFilterKeywordActivity.class);
+        ((EditText) keyword.findViewById(R.id.filter_keyword)).setText("大嶼山");
+        keyword.findViewById(R.id.head_right_btn).performClick();
+        controller.newIntent(shadowOf(keyword).getNextStartedActivity());
+        Screens.waitFor(() -> Screens.text(units, "無搜索結果") != null, units);
+        assertNull(Screens.text(units, "維港匯"));
     }
 
     @Test
