@@ -65,6 +65,7 @@ public class NotificationDialogFragment extends DialogFragment {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra("app_package", getActivity().getPackageName());
                     intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                     startActivity(intent);
                 } else {
                     // 19 is KitKat, which opens the app details page. Every other version below 21
