@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -164,8 +165,8 @@ public class HouseFeedbackDialog extends DialogFragment {
             param.put("sdk", Build.VERSION.SDK);
             param.put("access_token", ((BaseApplication) getActivity().getApplication()).getUserInfo().getAccessToken());
 
-            // type=8 and index_status=3 are fixed; content is appended exactly as typed.
-            url = url + "&type=8&index_status=3&content=" + param.get("content");
+            // type=8 and index_status=3 are fixed; content is appended URL-encoded.
+            url = url + "&type=8&index_status=3&content=" + Uri.encode(param.get("content"));
 
             String signatureStr = SignatureUtils.sign(url);
             return JsonParser.parse(signatureStr);
