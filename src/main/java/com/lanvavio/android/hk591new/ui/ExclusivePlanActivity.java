@@ -537,6 +537,12 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                         jsPromptResult.cancel();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        jsPromptResult.cancel();
+                    }
+                });
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
