@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvavio.android.hk591new.R;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -149,5 +152,28 @@ public class HouseListTest {
         Intent detail = next(housing);
         assertTrue(detail.getComponent().getClassName().contains("HouseDetail"));
         assertEquals(first.getHouseCode(), ((House) detail.getSerializableExtra("house")).getHouseCode());
+    }
+
+    @Test
+    public void aSortFromTheSortDialogPagesOnToThePageAfterTheFirst() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HouseListActivity.class).putExtra("channelId", "1");
+        HouseListActivity list = Robolectric.buildActivity(HouseListActivity.class, open).setup().get();
+        PullToRefreshListView listView = list.findViewById(R.id.house_list);
+        waitFor("the first page", () -> houseRows(listView) != null && houseRows(listView).getCount() == 20);
+        int total = openListings("type=1");
+
+        list.findViewById(R.id.fab_sort).performClick();
+        ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort);
+        sorts.getAdapter().getView(1, null, sorts).findViewById(R.id.tv_item).performClick();
+        waitFor("the sorted first page", () -> houseRows(listView) != null && houseRows(listView).getCount() == 20);
+
+        listView.onScroll(listView, 15, 6, 22);
+        listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("the second page", () -> houseRows(listView).getCount() == Math.min(total, 40));
+        HashSet<String> codes = new HashSet<>();
+        for (Object item : houseRows(listView).getItems()) {
+            codes.add(((House) item).getHouseCode());
+        }
+        assertEquals("no listing shows twice", Math.min(total, 40), codes.size());
     }
 }
