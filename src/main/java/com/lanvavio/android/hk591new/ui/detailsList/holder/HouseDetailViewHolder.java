@@ -289,10 +289,9 @@ public class HouseDetailViewHolder extends RecyclerView.ViewHolder implements Vi
                             String priceTxt = getItemText(files, "price");
                             String price = getItemValue(files, "price");
                             if(!TextUtils.isEmpty(price)){
-                                // Commas are stripped first, so "1,250" gives 1250. Any other
-                                // non-digit, such as a decimal point, throws. The catch at the end
-                                // of bindHouseData then skips every section after this one.
-                                priceWan = Integer.parseInt(price.replace(",", ""));
+                                // Commas are stripped first, so "1,250" gives 1250. A decimal
+                                // part is dropped, so "1,250.5" also gives 1250.
+                                priceWan = (int) Double.parseDouble(price.replace(",", ""));
                                 String ratio = JsonUtils.getString(files, "ratio");
                                 updateCalcTexts(salePriceText, saleFeesText, saleMonthText, price, priceTxt, ratio);
                             }
