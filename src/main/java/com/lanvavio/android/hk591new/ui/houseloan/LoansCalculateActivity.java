@@ -704,7 +704,7 @@ public class LoansCalculateActivity extends BaseFragmentActivity
         // Marginal scale in integer arithmetic, with the bands joining at their bounds: 5000000
         // gives 30000 from both formulas. For 8000000: 3000000 * 25 / 10000 + 30000 = 37500.
         if (totalPrice >= 5000000) {
-            registrationFee = (totalPrice - 5000000) * 25 / 10000 + 30000;
+            registrationFee = (int) ((totalPrice - 5000000L) * 25 / 10000 + 30000);
             otherDetailViews[2].setText(registrationFee + "元");
         } else if (totalPrice >= 1000000) {
             registrationFee = (totalPrice - 1000000) * 50 / 10000 + 10000;
