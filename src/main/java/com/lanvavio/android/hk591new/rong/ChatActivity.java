@@ -466,15 +466,15 @@ public class ChatActivity extends BaseFragmentActivity implements RongIM.Convers
             return;
         }
         // Only a number containing 轉 is ever cut. For example, "2345-6789轉123" becomes
-        // "23456789123" (11 chars), which is cut to "2345678912". A number without 轉 keeps its
-        // full length.
+        // "23456789", the part before 轉. A number without 轉 keeps its full length.
         phoneNo = phoneNo.replace("-", "");
         int oldLen = phoneNo.length();
+        String beforeExt = phoneNo;
         phoneNo = phoneNo.replace("轉", "");
         int newLen = phoneNo.length();
-        // Numbers with an extension are cut to their first 10 digits
-        if (oldLen != newLen && newLen > 10) {
-            phoneNo = phoneNo.substring(0, 10);
+        // Numbers with an extension keep only the digits before it
+        if (oldLen != newLen) {
+            phoneNo = beforeExt.substring(0, beforeExt.indexOf("轉"));
         }
 
         String phone = "tel:" + phoneNo;
