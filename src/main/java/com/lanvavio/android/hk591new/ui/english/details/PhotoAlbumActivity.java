@@ -343,14 +343,10 @@ public class PhotoAlbumActivity extends BaseAppCompatActivity implements View.On
                     String phone = mobile.replace("-", "");
                     String zhuan = phone.replace("轉", "");
                     String dialPhoneNumber = "tel:";
-                    // an extension number was stripped: keep only the first 10 digits
+                    // an extension number was stripped: keep only the digits before it
                     if (phone.length() != zhuan.length()) {
-                        // Example: "2345-6789轉12" becomes "2345678912", which is ten characters,
-                        // so nothing is cut.
-                        int a = zhuan.length();
-                        if (a > 10) {
-                            zhuan = zhuan.substring(0, 10);
-                        }
+                        // Example: "2345-6789轉12" becomes "23456789".
+                        zhuan = phone.substring(0, phone.indexOf("轉"));
                     }
                     dialPhoneNumber += zhuan;
                     intent = new Intent();
