@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.misc;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +123,40 @@ public class SubscriptionTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
         list.newIntent(again);
         waitFor(() -> rule.getText().toString().contains("10000-15000元"));
+    }
+
+    @Test
+    public void districtsTickedUnderAnEarlierRegionAreNotSaved() {
+        ActivityController<EditSubscriptionActivity> c = Robolectric.buildActivity(EditSubscriptionActivity.class,
+                new Intent(ADD).setClass(BaseApplication.getInstance(), EditSubscriptionActivity.class)).setup();
+        EditSubscriptionActivity edit = c.get();
+        shadowOf((ListView) edit.findViewById(R.id.edit_subscription_list_view)).performItemClick(1);
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        AreaConditionActivity area = Robolectric.buildActivity(AreaConditionActivity.class, pick.intent).setup().get();
+        // The picker's lists are built once the regions arrive from the server.
+        waitFor(() -> {
+            ListView regions = area.findViewById(R.id.lv_p);
+            return regions != null && regions.getAdapter() != null && regions.getAdapter().getCount() > 2;
+        });
+        ListView regions = area.findViewById(R.id.lv_p);
+        shadowOf(regions).performItemClick(1); // 香港島
+        ListView districts = area.findViewById(R.id.lv_c);
+        String district = String.valueOf(districts.getAdapter().getItem(1));
+        shadowOf(districts).performItemClick(1); // one of its districts
+        shadowOf(regions).performItemClick(2); // then another region, whose districts stay unticked
+        String region = String.valueOf(regions.getAdapter().getItem(2));
+        area.findViewById(R.id.tv_confirm).performClick();
+        c.pause();
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        c.resume();
+        edit.findViewById(R.id.btn_confirm_subscription).performClick();
+        waitFor(edit::isFinishing);
+
+        MySubscriptionActivity my = Robolectric.buildActivity(MySubscriptionActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        TextView rule = my.findViewById(R.id.tv_other);
+        waitFor(() -> rule.getText().toString().contains(region));
+        assertFalse(rule.getText().toString(), rule.getText().toString().contains(district));
+        assertFalse(rule.getText().toString(), rule.getText().toString().contains(region + "-"));
     }
 }
