@@ -434,6 +434,7 @@ public class DetailToolbarController {
      * the local store reports when the task runs, not the icon shown.
      */
     private class FavoriteTask extends AsyncTask<House, Void, String> {
+        private boolean adding = false;
 
         @Override
         protected String doInBackground(House... params) {
@@ -443,6 +444,7 @@ public class DetailToolbarController {
                 // is "1".
                 String tag = "0";
                 boolean isFav = HouseRecordDao.getInstance(activity).isFavorite(house);
+                adding = !isFav;
                 boolean isLogin = BaseApplication.getInstance().isLogin();
                 if (NetworkUtils.isNetworkAvailable(activity) && isLogin) {
                     String url = isFav ? ApiUrls.delFavoriteUrl + "&access_token=" + BaseApplication.getInstance().getUserInfo().getAccessToken() + "&timestamp=0&houseId=" + house.getHouseCode() + "&type=" + house.getRegionName()+"&post_id="+house.getHouseCodeSuffix() : ApiUrls.addFavoriteUrl +
@@ -481,9 +483,9 @@ public class DetailToolbarController {
         @Override
         protected void onPostExecute(String result) {
             if (activity != null && house != null) {
-                // The outcome is read back from the store, so a house that is no longer a
-                // favourite is reported as removed.
-                if (HouseRecordDao.getInstance(activity).isFavorite(house)) {
+                // The direction chosen before the toggle decides: an add reports its result,
+                // whether or not the house was kept; otherwise it was a removal.
+                if (adding) {
                     if (!TextUtils.isEmpty(result)) {
                         if (result.equals("isSucc")) {
                             showFavSuccessDialog();
