@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
@@ -125,6 +127,21 @@ public class HouseDetailTest {
         List<String> similar = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) similar.add(titleAt(list, i));
         assertTrue(similar.toString(), similar.contains("灣仔開放式單位") && !similar.contains("西環海景兩房"));
+    }
+
+    @Test
+    public void detailListOpenedWithoutNetworkLeavesNoLoadingCoverOverTheScreen() {
+        // As a list opens a listing while the phone has no network.
+        shadowOf((ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        House house = new House();
+        house.setHouseCode("R1");
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        HouseDetailListActivity a = Robolectric.buildActivity(HouseDetailListActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailListActivity.class).putExtras(extras)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, a.findViewById(R.id.body_loading_layout).getVisibility());
     }
 
     /** The title of the page at the position, as the list draws it. */
