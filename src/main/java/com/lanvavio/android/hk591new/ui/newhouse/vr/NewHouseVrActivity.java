@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -153,6 +154,10 @@ public class NewHouseVrActivity extends BaseAppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
                 String urlString = "" + url.toString();
+                // Web navigations inside embedded frames stay in their own frame.
+                if (!request.isForMainFrame() && URLUtil.isNetworkUrl(urlString)) {
+                    return false;
+                }
                 return handleUrl(urlString);
             }
         });
