@@ -738,11 +738,12 @@ public class HousingActivity extends BaseActivity{
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
 				public boolean onTouch(View imageView, MotionEvent event) {
-					// Touching a banner image pauses auto-scroll and lifting the finger restarts
-					// it. Returning false lets the click listener still fire.
+					// Touching a banner image pauses auto-scroll and lifting the finger (or a swipe
+					// that the pager takes over) restarts it. Returning false lets the click
+					// listener still fire.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						autoScroller.stop();
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						autoScroller.start(autoScrollDelayMs);
 					}
 					return false;
