@@ -169,8 +169,8 @@ public class ContactsMessageProvider extends IContainerItemProvider.MessageProvi
 
     /**
      * Does nothing for a null or empty number. Otherwise it removes "-", then "轉". If removing "轉"
-     * shortened the number and more than 10 characters remain, only the first 10 are kept.
-     * Example: "2345-6789轉123" becomes "23456789123", which is cut to "2345678912".
+     * shortened the number, only the digits before "轉" are kept.
+     * Example: "2345-6789轉123" becomes "23456789".
      */
     private void dialPhone( Context context, String phone) {
         if(phone == null || phone.equals("")){
@@ -181,9 +181,9 @@ public class ContactsMessageProvider extends IContainerItemProvider.MessageProvi
             phone = phoneCleaned;
         }
         String phoneNMA = phone.replace("轉", "");
-        if (phoneNMA.length() != phone.length() && phoneNMA.length() > 10) {
+        if (phoneNMA.length() != phone.length()) {
 
-            phone = phoneNMA.substring(0, 10);
+            phone = phone.substring(0, phone.indexOf("轉"));
         } else {
             phone = phoneNMA;
         }
