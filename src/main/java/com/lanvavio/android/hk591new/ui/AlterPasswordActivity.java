@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.filter.LoginManager;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.widget.CustomToast;
 import com.android.baselib.util.SpUtils;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class AlterPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_alter_password);
         context = this;
         initViews();
-        b_2.a(this, "AlterPassword", "come_in");
+        MobclickAgent.onEvent(this, "AlterPassword", "come_in");
     }
 
     private void initViews() {
@@ -360,10 +360,10 @@ public class AlterPasswordActivity extends BaseActivity {
                         : jsonObject.getString("status");
                 if (statusText.equals("1")) {
                     login(newPassword);
-                    b_2.a(context, "AlterPassword",
+                    MobclickAgent.onEvent(context, "AlterPassword",
                             "alter_success");
                 } else {
-                    b_2.a(context, "AlterPassword",
+                    MobclickAgent.onEvent(context, "AlterPassword",
                             "alter_failure");
                 }
 

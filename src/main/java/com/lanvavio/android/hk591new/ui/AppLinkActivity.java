@@ -12,7 +12,7 @@ import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.util.AnalyticsTracker;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Routes an incoming web link to an in-app screen by exact host and path. Links it cannot route
@@ -46,7 +46,7 @@ public class AppLinkActivity extends BaseActivity {
         }
 
         //统计
-        b_2.a(this, "AppLink","enter");
+        MobclickAgent.onEvent(this, "AppLink","enter");
         // Both analytics calls run once per entry, whichever route was taken.
         AnalyticsTracker.trackEvent("AppLink", "触屏跳转App入口", "进入App");
     }

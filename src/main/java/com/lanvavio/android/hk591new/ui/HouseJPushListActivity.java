@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.ui.detailsList.DetailStateStore;
 import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.widget.CustomToast;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +177,7 @@ public class HouseJPushListActivity extends BaseActivity implements OnClickListe
                                     bundle.putString("item_total", totalCount);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
-                                    b_2.a(HouseJPushListActivity.this, "HouseJPushList", "go_detail");
+                                    MobclickAgent.onEvent(HouseJPushListActivity.this, "HouseJPushList", "go_detail");
                               }
                         }
                   });
@@ -206,7 +206,7 @@ public class HouseJPushListActivity extends BaseActivity implements OnClickListe
             intent.setClass(HouseJPushListActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
-            b_2.a(HouseJPushListActivity.this, "HouseJPushList", "go_home");
+            MobclickAgent.onEvent(HouseJPushListActivity.this, "HouseJPushList", "go_home");
       }
 
       /**
@@ -242,7 +242,7 @@ public class HouseJPushListActivity extends BaseActivity implements OnClickListe
                                     houseList.addAll(latestHouseList);
                                     adapter.notifyDataSetChanged();
 
-                                    b_2.a(HouseJPushListActivity.this, "HouseJPushList", "come_in");
+                                    MobclickAgent.onEvent(HouseJPushListActivity.this, "HouseJPushList", "come_in");
                               }
 
                               // The empty view tracks what is actually displayed, which may still

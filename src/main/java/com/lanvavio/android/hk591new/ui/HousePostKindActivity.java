@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.ui.publish.view.HousePublishActivity;
 import com.lanvavio.android.hk591new.base.BaseActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.model.UserInfo2;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class HousePostKindActivity extends BaseActivity {
                         intent.putExtras(bundle);
                         startActivity(intent);
 
-                        b_2.a(context, "Post_Kind_To_User_Agent");
+                        MobclickAgent.onEvent(context, "Post_Kind_To_User_Agent");
                     } else {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();

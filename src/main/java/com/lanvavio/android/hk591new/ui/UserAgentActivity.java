@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.filter.LoginManager;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -73,7 +73,7 @@ public class UserAgentActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap();
 				map.put("item", "agent_2_back");
 				map.put("action", "click");
-				b_2.a(context, "User_Agent_Action_Go", map);
+				MobclickAgent.onEvent(context, "User_Agent_Action_Go", map);
 				finish();
 			}
 		});
@@ -105,7 +105,7 @@ public class UserAgentActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap();
 				map.put("item", "agent_2_send");
 				map.put("action", "click");
-				b_2.a(context, "User_Agent_Action_Go", map);
+				MobclickAgent.onEvent(context, "User_Agent_Action_Go", map);
 				String req_sex = "";
 				// -1 means no sex is checked, so req_sex stays empty. The checked RadioButton's
 				// tag supplies the value that is sent.

@@ -856,7 +856,7 @@ public class UserHouseActivity extends BaseFragmentActivity {
 		
 		// Reached for every flag once a House was found, including flags that match no branch
 		// above.
-		com.umeng.analytics.b_2.a(context, "UserHouse_Action_Click", actionFlag);
+		com.umeng.analytics.MobclickAgent.onEvent(context, "UserHouse_Action_Click", actionFlag);
 	}
 	
 	/** How many favourites the tab holds, as its list counted them when a row was opened. */

@@ -15,7 +15,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.ui.FeedbackActivity;
 import com.lanvavio.android.hk591new.util.AppUtils;
 import com.lanvavio.android.hk591new.util.CacheStore;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Both check methods share the is_show_evaluation_dialog flag, so once either shows the dialog,
@@ -43,7 +43,7 @@ public class EvaluationDialog extends Dialog {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                b_2.a(EvaluationDialog.this.activity, "Evaluation_Click", "wai_bu_qu_xiao");
+                MobclickAgent.onEvent(EvaluationDialog.this.activity, "Evaluation_Click", "wai_bu_qu_xiao");
             }
         });
         this.setContentView(view);
@@ -83,7 +83,7 @@ public class EvaluationDialog extends Dialog {
                         if (!roleId.equals("2") && !roleId.equals("3") && !isShowing() && !activity.isFinishing()) {
                             show();
                             cacheStore.setString("is_show_evaluation_dialog", "1");
-                            b_2.a(activity, "Evaluation_Click", "tourists_renter_show_dialog");
+                            MobclickAgent.onEvent(activity, "Evaluation_Click", "tourists_renter_show_dialog");
                         }
                     }
                 }, 1500);
@@ -110,7 +110,7 @@ public class EvaluationDialog extends Dialog {
                         if ((roleId.equals("2") || roleId.equals("3")) && !isShowing() && !activity.isFinishing()) {
                             show();
                             cacheStore.setString("is_show_evaluation_dialog", "1");
-                            b_2.a(activity, "Evaluation_Click", "owners_agent_show_dialog");
+                            MobclickAgent.onEvent(activity, "Evaluation_Click", "owners_agent_show_dialog");
                         }
                     }
                 }, 1500);
@@ -128,7 +128,7 @@ public class EvaluationDialog extends Dialog {
                     if (isShowing()) {
                         dismiss();
                     }
-                    b_2.a(activity, "Evaluation_Click", "gei_591_ping_jia");
+                    MobclickAgent.onEvent(activity, "Evaluation_Click", "gei_591_ping_jia");
                     break;
                 }
                 case R.id.tv_text3: {
@@ -136,14 +136,14 @@ public class EvaluationDialog extends Dialog {
                     if (isShowing()) {
                         dismiss();
                     }
-                    b_2.a(activity, "Evaluation_Click", "yi_jian_fan_kui");
+                    MobclickAgent.onEvent(activity, "Evaluation_Click", "yi_jian_fan_kui");
                     break;
                 }
                 case R.id.tv_text4: {
                     if (isShowing()) {
                         dismiss();
                     }
-                    b_2.a(activity, "Evaluation_Click", "ju_jue_ping_jia");
+                    MobclickAgent.onEvent(activity, "Evaluation_Click", "ju_jue_ping_jia");
                     break;
                 }
                 default:

@@ -32,7 +32,7 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.view.popup.callback.ItemClickCallback;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,7 +278,7 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
         HashMap<String, String> gaMap = new HashMap<String, String>();
         gaMap.put("type",type);
         gaMap.put("action",action);
-        b_2.a(context, "Price_Unit_Click",gaMap);
+        MobclickAgent.onEvent(context, "Price_Unit_Click",gaMap);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class UnitActivity extends BaseAppCompatActivity implements ScrollSyncLis
             HashMap<String, String> evt = new HashMap<String, String>() ;
             evt.put("type", "unit_item");
             evt.put("action","view");
-            b_2.a(context, "Price_Detail_Click", evt);
+            MobclickAgent.onEvent(context, "Price_Detail_Click", evt);
 
         }
     };

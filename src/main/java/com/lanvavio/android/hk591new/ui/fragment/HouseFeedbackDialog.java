@@ -25,7 +25,7 @@ import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.android.baselib.util.SpUtils;
 import com.lanvavio.android.baselib.util.JsonParser;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,7 +81,7 @@ public class HouseFeedbackDialog extends DialogFragment {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("item", "btn_close");
                 data.put("action", "view");
-                b_2.a(getActivity(), "New_House_feed_Back", data);
+                MobclickAgent.onEvent(getActivity(), "New_House_feed_Back", data);
             }
         });
 
@@ -100,7 +100,7 @@ public class HouseFeedbackDialog extends DialogFragment {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("item", "btn_send");
                 data.put("action", "view");
-                b_2.a(getActivity(), "New_House_feed_Back", data);
+                MobclickAgent.onEvent(getActivity(), "New_House_feed_Back", data);
 
                 // 收起鍵盤
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.baselib.util.JsonParser;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -79,7 +79,7 @@ public class NotificationFeedbackDialog extends DialogFragment {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("item", "btn_close");
                 data.put("action", "click");
-                b_2.a(getActivity(), "Notification_Dialog_FeedBack", data);
+                MobclickAgent.onEvent(getActivity(), "Notification_Dialog_FeedBack", data);
             }
         });
 
@@ -170,7 +170,7 @@ public class NotificationFeedbackDialog extends DialogFragment {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("item", "btn_send");
                     data.put("action", "click");
-                    b_2.a(getActivity(), "Notification_Dialog_FeedBack", data);
+                    MobclickAgent.onEvent(getActivity(), "Notification_Dialog_FeedBack", data);
                 }
             }
         });

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lanvavio.android.hk591new.R;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public class NotificationPopupDialog2 extends DialogFragment {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("item", "btn_close");
                 data.put("action", "click");
-                b_2.a(getActivity(), "Notification_Dialog_Show", data);
+                MobclickAgent.onEvent(getActivity(), "Notification_Dialog_Show", data);
             }
         });
 
@@ -98,7 +98,7 @@ public class NotificationPopupDialog2 extends DialogFragment {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("item", "btn_send");
                 data.put("action", "click");
-                b_2.a(getActivity(), "Notification_Dialog_Show", data);
+                MobclickAgent.onEvent(getActivity(), "Notification_Dialog_Show", data);
 
             }
         });

@@ -40,7 +40,7 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.util.BitmapUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.PermissionHelper;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -99,7 +99,7 @@ public class PhotoReceiptActivity extends BaseActivity implements HouseUserActio
         if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
             cameraFile = new File(savedInstanceState.getString("cameraFile"));
         }
-        b_2.a(this, "ReceiptPhoto", "come_in");
+        MobclickAgent.onEvent(this, "ReceiptPhoto", "come_in");
     }
 
     @Override
@@ -165,7 +165,7 @@ public class PhotoReceiptActivity extends BaseActivity implements HouseUserActio
             @Override
             public void onClick(View v) {
                 showPhotoSourceDialog();
-                b_2.a(PhotoReceiptActivity.this, "ReceiptPhoto", "click_add_photo");
+                MobclickAgent.onEvent(PhotoReceiptActivity.this, "ReceiptPhoto", "click_add_photo");
             }
         });
     }
@@ -452,7 +452,7 @@ public class PhotoReceiptActivity extends BaseActivity implements HouseUserActio
                         intent.setClass(PhotoReceiptActivity.this, ReceiptSuccessActivity.class);
                         startActivity(intent);
                         finish();
-                        b_2.a(PhotoReceiptActivity.this, "ReceiptPhoto", "upload_success");
+                        MobclickAgent.onEvent(PhotoReceiptActivity.this, "ReceiptPhoto", "upload_success");
                     } else {
                         if (!TextUtils.isEmpty(msg)) {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseActivity;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 上传收据帮助页面
@@ -22,7 +22,7 @@ public class ReceiptHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_receipt_help);
-        b_2.a(this,"ReceiptHelp", "come_in");
+        MobclickAgent.onEvent(this,"ReceiptHelp", "come_in");
         ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.activity.PayBankActivity;
 import com.lanvavio.android.hk591new.base.BaseActivity;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 用户收据上传窗口
@@ -30,7 +30,7 @@ public class UserReceiptActivity extends BaseActivity {
         setContentView(R.layout.activity_user_receipt);
         instance = this;
         initViews();
-        b_2.a(this,"UserReceipt", "come_in");
+        MobclickAgent.onEvent(this,"UserReceipt", "come_in");
     }
 
     /**
@@ -53,7 +53,7 @@ public class UserReceiptActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(UserReceiptActivity.this, PhotoReceiptActivity.class);
                 startActivity(intent);
-                b_2.a(UserReceiptActivity.this,"UserReceipt", "to_711");
+                MobclickAgent.onEvent(UserReceiptActivity.this,"UserReceipt", "to_711");
             }
         });
 
@@ -68,7 +68,7 @@ public class UserReceiptActivity extends BaseActivity {
                 bundle.putString("where_from", "user_receipt");
                 intent.putExtras(bundle);
                 startActivity(intent);
-                b_2.a(UserReceiptActivity.this,"UserReceipt", "to_bank");
+                MobclickAgent.onEvent(UserReceiptActivity.this,"UserReceipt", "to_bank");
             }
         });
     }

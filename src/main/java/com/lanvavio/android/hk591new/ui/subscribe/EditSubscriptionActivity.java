@@ -23,7 +23,7 @@ import com.lanvavio.android.hk591new.util.DeviceIdUtils;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.SignatureUtils;
 import com.lanvavio.android.hk591new.widget.CustomToast;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class EditSubscriptionActivity extends BaseFragmentActivity {
         }
         // The analytics event name is built from the mode, e.g. "add_visit_count" or
         // "edit_visit_count".
-        b_2.a(EditSubscriptionActivity.this,"EditSubscription",mode+"_visit_count");
+        MobclickAgent.onEvent(EditSubscriptionActivity.this,"EditSubscription",mode+"_visit_count");
 
         adapter.setItems(buildItems(bundle, mode));
     }
@@ -900,7 +900,7 @@ public class EditSubscriptionActivity extends BaseFragmentActivity {
                         Intent intent = new Intent(EditSubscriptionActivity.this, MySubscriptionActivity.class);
                         startActivity(intent);
                         finish();
-                        b_2.a(context,"ConfirmSubscription","subscription_succeed");
+                        MobclickAgent.onEvent(context,"ConfirmSubscription","subscription_succeed");
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
