@@ -30,7 +30,7 @@ import com.lanvavio.android.hk591new.util.DeviceIdUtils;
 import com.lanvavio.android.hk591new.network.HttpHelper;
 import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.lanvavio.android.hk591new.util.ViewUtils;
-import com.analytics.event.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -106,7 +106,7 @@ public class ChatListActivity extends FragmentActivity implements ChatListCallba
             RongSession.getInstance().registerCallback(this);
         }
         refreshEmptyState();
-        EventTracker.track(this, "RC_IM_Interface", "come_in_chat_list_activity");
+        MobclickAgent.onEvent(this, "RC_IM_Interface", "come_in_chat_list_activity");
     }
 
     private void showEmptyView() {
