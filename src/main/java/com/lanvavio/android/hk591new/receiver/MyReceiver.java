@@ -28,7 +28,7 @@ import com.lanvavio.android.hk591new.ui.HouseJPushListActivity;
 import com.lanvavio.android.hk591new.ui.main.MainActivity;
 import com.lanvavio.android.hk591new.ui.SplashActivity;
 import com.lanvavio.android.hk591new.ui.subscribe.MySubscriptionActivity;
-import com.analytics.tracking.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.bumptech.glide.Glide;
 
 import java.util.concurrent.ExecutionException;
@@ -159,7 +159,7 @@ public class MyReceiver extends BroadcastReceiver {
 						bundle.putString("url", userUrl);
 						bundle.putString("title", "收費標準");
 						
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_shoufeibiaozhun");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_shoufeibiaozhun");
 						
 					}else if(page.equals("2")){
 						
@@ -168,7 +168,7 @@ public class MyReceiver extends BroadcastReceiver {
 						SharedPrefs tabPrefs = new SharedPrefs(context, "hk591new");
 						tabPrefs.putString("main_current_tab", "iHouse");
 						tabPrefs.commit();
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_huiyuanzhongxin");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_huiyuanzhongxin");
 						
 					}else if(page.equals("3")){
 						
@@ -186,7 +186,7 @@ public class MyReceiver extends BroadcastReceiver {
 						bundle.putString("url", url);
 						bundle.putString("title", title);
 						
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_huodongyemian");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_huodongyemian");
 						
 					}else if(page.equals("4")){
 						
@@ -215,7 +215,7 @@ public class MyReceiver extends BroadcastReceiver {
 						
 						bundle.putSerializable("house", idt);
 						
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_wujianxiangqing");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_wujianxiangqing");
 						
 					}else if(page.equals("5")){
 						
@@ -227,8 +227,8 @@ public class MyReceiver extends BroadcastReceiver {
 						
 						bundle.putString("url", url);
 						
-						EventTracker.onEvent(context,"HouseJPushList","click_notify");
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_tuijianliebiao");
+						MobclickAgent.onEvent(context,"HouseJPushList","click_notify");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_tuijianliebiao");
 						
 					}else if(page.equals("6")){
 						
@@ -243,13 +243,13 @@ public class MyReceiver extends BroadcastReceiver {
 						
 						bundle.putBoolean("is_go_home", true);
 						
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_wodedingyue");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_wodedingyue");
 						
 					}else if(page.equals("7")){
 						
 						i.setClass(context, MainActivity.class);
 						
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_tixinggengxin");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_tixinggengxin");
 						
 					}else if(page.equals("8")){
 						
@@ -269,7 +269,7 @@ public class MyReceiver extends BroadcastReceiver {
 						bundle.putString("where_from","jpush");
 						i.putExtras(bundle);
 						
-						EventTracker.onEvent(context,"JPushNotify","page="+page+"_chachengjiao");
+						MobclickAgent.onEvent(context,"JPushNotify","page="+page+"_chachengjiao");
 						
 					}else{
 						i.setClass(context, SplashActivity.class);
@@ -282,7 +282,7 @@ public class MyReceiver extends BroadcastReceiver {
 				    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				    context.startActivity(i);
 				    
-					EventTracker.onEvent(context,"App_JPush","Click_Notify");
+					MobclickAgent.onEvent(context,"App_JPush","Click_Notify");
 			    }
 			    
 			}catch(Exception e){
