@@ -56,7 +56,7 @@ import com.android.baselib.util.PreferenceUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.tracking.event.EventLogger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,10 +113,10 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
             requestJpushTag();
         } else {
             // 已裝置手機相關推播設定
-            EventLogger.logEvent(this, "App_JPush", "home_already_set_tag");
+            MobclickAgent.onEvent(this, "App_JPush", "home_already_set_tag");
         }
 
-        EventLogger.logEvent(HomeActivity.this, "HomeNewRevision", "come_in");
+        MobclickAgent.onEvent(HomeActivity.this, "HomeNewRevision", "come_in");
     }
 
     private void initViews() {
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("最新租盤", "更多");
 
-                EventLogger.logEvent(HomeActivity.this, "HomeNewButton", "onClickMoreRent");
+                MobclickAgent.onEvent(HomeActivity.this, "HomeNewButton", "onClickMoreRent");
             }
         });
 
@@ -247,7 +247,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("最新售盤", "更多");
 
-                EventLogger.logEvent(HomeActivity.this, "HomeNewButton", "onClickMoreSale");
+                MobclickAgent.onEvent(HomeActivity.this, "HomeNewButton", "onClickMoreSale");
             }
         });
 
@@ -270,7 +270,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("成交見證", "更多");
 
-                EventLogger.logEvent(HomeActivity.this, "HomeNewButton", "onClickMoreWitness");
+                MobclickAgent.onEvent(HomeActivity.this, "HomeNewButton", "onClickMoreWitness");
             }
         });
     }
@@ -748,7 +748,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                                 EventTracker.trackEvent("最新租盤", "最新租盤");
 
-                                EventLogger.logEvent(HomeActivity.this, "HomeNewButton", "onClickRecommeRent");
+                                MobclickAgent.onEvent(HomeActivity.this, "HomeNewButton", "onClickRecommeRent");
                             }
                         });
 
@@ -864,7 +864,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                                 EventTracker.trackEvent("最新售盤", "最新售盤");
 
-                                EventLogger.logEvent(HomeActivity.this, "HomeNewButton", "onClickRecommeSale");
+                                MobclickAgent.onEvent(HomeActivity.this, "HomeNewButton", "onClickRecommeSale");
                             }
                         });
 
@@ -953,7 +953,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                         prefs.putString("jpush_tag", jpushTag);
                         prefs.commit();
                         // 已device綁定相關推播設定
-                        EventLogger.logEvent(HomeActivity.this.context, "App_JPush",
+                        MobclickAgent.onEvent(HomeActivity.this.context, "App_JPush",
                                 "home_set_tag_successful");
                         break;
                     case 6002:
@@ -1080,7 +1080,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "租屋");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickRent");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickRent");
                 break;
             // 買樓
             case R.id.ll_home_02:
@@ -1093,7 +1093,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "買樓");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickSale");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickSale");
                 break;
             // 新盘
             case R.id.ll_home_03:
@@ -1106,7 +1106,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "新盤");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickNewHouse");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickNewHouse");
                 break;
             // 查成交结果
             case R.id.ll_home_04:
@@ -1119,12 +1119,12 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "查成交");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickPrice");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickPrice");
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("type", "app_home");
                 map.put("action", "view");
-                EventLogger.logEventParams(context, "Price_Index_Click", map);
+                MobclickAgent.onEvent(context, "Price_Index_Click", map);
                 break;
             // 地图搵屋
             case R.id.ll_home_05:
@@ -1137,8 +1137,8 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "地圖搵屋");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickMap");
-                EventLogger.logEvent(this, "Map_Find_House", "from_home");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickMap");
+                MobclickAgent.onEvent(this, "Map_Find_House", "from_home");
 
                 break;
             // 刊登房屋出租
@@ -1152,7 +1152,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "刊登租盤");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickPostRent");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickPostRent");
                 break;
             // 刊登房屋出售
             case R.id.ll_home_07:
@@ -1165,7 +1165,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "刊登售盤");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickPostSale");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickPostSale");
                 break;
             // 房貸试算
             case R.id.ll_home_08:
@@ -1178,7 +1178,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "按揭稅費");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickLoans");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickLoans");
                 break;
             // 收费标准
             case R.id.ll_home_09:
@@ -1194,7 +1194,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "收費標準");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickCharge");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickCharge");
                 break;
             // 業務估值
             case R.id.ll_home_10:
@@ -1206,7 +1206,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "業務估值");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickCalculate");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickCalculate");
                 break;
             case R.id.ll_home_01_2: {// 如何付款
                 intent = new Intent();
@@ -1221,7 +1221,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "如何繳費");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickHowCharge");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickHowCharge");
                 break;
             }
 
@@ -1238,7 +1238,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
                 EventTracker.trackEvent("主功能入口", "如何刊登");
 
-                EventLogger.logEvent(this, "HomeNewButton", "onClickHowPost");
+                MobclickAgent.onEvent(this, "HomeNewButton", "onClickHowPost");
                 break;
             }
         }
@@ -1392,7 +1392,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
                             // 成交见证
                             EventTracker.trackEvent("成交見證", "成交見證");
 
-                            EventLogger.logEvent(HomeActivity.this, "HomeNewButton", "onClickWitnessMsg");
+                            MobclickAgent.onEvent(HomeActivity.this, "HomeNewButton", "onClickWitnessMsg");
                         }
 
                     });

@@ -48,7 +48,7 @@ import com.lanvavio.customview.view.graphics.CirclePoint;
 import com.android.baselib.util.SpUtils;
 import com.lanvavio.android.hk591new.util.ImageLoader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.stats.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 });
             }
         }
-        AnalyticsAgent.track(this, "IHouseActivity", "come_in");
+        MobclickAgent.onEvent(this, "IHouseActivity", "come_in");
     }
 
     private void initPrefs() {
@@ -424,7 +424,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             }
             alterDataLayout.setVisibility(View.VISIBLE);
             logoutLayout.setVisibility(View.VISIBLE);
-            AnalyticsAgent.track(IHouseActivity.this, "IHouseActivity", "already_login");
+            MobclickAgent.onEvent(IHouseActivity.this, "IHouseActivity", "already_login");
         } else {
             userNameText.setTextSize(16);
             userNameText.setText(context.getResources().getString(R.string.please_login));
@@ -437,7 +437,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             alterDataLayout.setVisibility(View.GONE);
             logoutLayout.setVisibility(View.GONE);
             recommendLayout.setVisibility(View.VISIBLE);
-            AnalyticsAgent.track(IHouseActivity.this, "IHouseActivity", "not_login");
+            MobclickAgent.onEvent(IHouseActivity.this, "IHouseActivity", "not_login");
         }
 
         try {
@@ -489,7 +489,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                                 b.putString("title", banner.get("title"));
                                 intent.putExtras(b);
                                 startActivity(intent);
-                                AnalyticsAgent.track(context, "IHouseClick", "click_banner");
+                                MobclickAgent.onEvent(context, "IHouseClick", "click_banner");
                             }
                         }
                     } catch (Exception e) {
@@ -509,7 +509,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             agentPublishLayout.setVisibility(View.GONE);
             recommendLayout.setVisibility(View.VISIBLE);
             userNameText.setTextSize(16);
-            AnalyticsAgent.track(IHouseActivity.this, "IHouseActivity", "rent_identity");
+            MobclickAgent.onEvent(IHouseActivity.this, "IHouseActivity", "rent_identity");
         } else if (userType.equals("2")) {
             renterLayout.setVisibility(View.GONE);
             footTopLayout.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             agentMinePlanLayout.setVisibility(View.GONE);
             agentPublishLayout.setVisibility(View.VISIBLE);
             recommendLayout.setVisibility(View.GONE);
-            AnalyticsAgent.track(IHouseActivity.this, "IHouseActivity", "owners_identity");
+            MobclickAgent.onEvent(IHouseActivity.this, "IHouseActivity", "owners_identity");
         } else if (userType.equals("3")) {
             renterLayout.setVisibility(View.GONE);
             footTopLayout.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             agentMinePlanLayout.setVisibility(View.VISIBLE);
             agentPublishLayout.setVisibility(View.VISIBLE);
             recommendLayout.setVisibility(View.GONE);
-            AnalyticsAgent.track(IHouseActivity.this, "IHouseActivity", "agent_identity");
+            MobclickAgent.onEvent(IHouseActivity.this, "IHouseActivity", "agent_identity");
         } else if (userType.equals("4")) {
             renterLayout.setVisibility(View.GONE);
             footTopLayout.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
             agentMinePlanLayout.setVisibility(View.VISIBLE);
             agentPublishLayout.setVisibility(View.VISIBLE);
             recommendLayout.setVisibility(View.GONE);
-            AnalyticsAgent.track(IHouseActivity.this, "IHouseActivity", "agent_identity");
+            MobclickAgent.onEvent(IHouseActivity.this, "IHouseActivity", "agent_identity");
         }
     }
 
@@ -557,7 +557,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                                 Toast.makeText(context, context.getResources().getString(R.string.i_house_tip_logout_success), Toast.LENGTH_SHORT).show();
 
                                 EventTracker.trackLoggedIn("登出彈窗", "確定");
-                                AnalyticsAgent.track(context, "IHouseClick", "sure_logout");
+                                MobclickAgent.onEvent(context, "IHouseClick", "sure_logout");
                             }
                         })
                 .setNegativeButton(context.getResources().getString(R.string.sys_dialog_default_negativebutton),
@@ -565,7 +565,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 EventTracker.trackLoggedIn("登出彈窗", "取消");
-                                AnalyticsAgent.track(context, "IHouseClick", "cancel_logout");
+                                MobclickAgent.onEvent(context, "IHouseClick", "cancel_logout");
                             }
                         })
                 .create()
@@ -744,7 +744,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 b.putString("item_total", recommendRecords);
                 intent.putExtras(b);
                 startActivity(intent);
-                AnalyticsAgent.track(context, "IHouseClick", "click_recommend_floor");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_recommend_floor");
             } catch (Exception e) {
             }
         }
@@ -1035,9 +1035,9 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 }
 
                 if (view.getId() == R.id.ll_i_house_user_name) {
-                    AnalyticsAgent.track(context, "IHouseClick", "click_user_name");
+                    MobclickAgent.onEvent(context, "IHouseClick", "click_user_name");
                 } else {
-                    AnalyticsAgent.track(context, "IHouseClick", "click_alter_data");
+                    MobclickAgent.onEvent(context, "IHouseClick", "click_alter_data");
                 }
                 break;
             // 訊息&留言
@@ -1052,7 +1052,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 } else {
                     EventTracker.trackLoggedOut("消息&留言", "消息&留言");
                 }
-                AnalyticsAgent.track(context, "IHouseClick", "click_im_chat");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_im_chat");
                 break;
             // 客服電話
             case R.id.tv_i_house_dial_telephone:
@@ -1062,13 +1062,13 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 } else {
                     EventTracker.trackLoggedOut("客服電話", "客服電話");
                 }
-                AnalyticsAgent.track(context, "IHouseClick", "click_dial_telephone");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_dial_telephone");
                 break;
             // 登出
             case R.id.btn_i_house_logout:
                 showLogoutDialog();
                 EventTracker.trackLoggedIn("登出", "登出");
-                AnalyticsAgent.track(context, "IHouseClick", "click_logout");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_logout");
                 break;
             // 租客身分: 心水樓盤
             case R.id.ll_identity_renter_floor:
@@ -1084,7 +1084,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 } else {
                     EventTracker.trackLoggedOut("頂部信息", "心水樓盤");
                 }
-                AnalyticsAgent.track(context, "IHouseClick", "click_water_floor");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_water_floor");
                 break;
             // 租客身分: 瀏覽記錄
             case R.id.ll_identity_renter_history:
@@ -1093,7 +1093,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 b.putString("listId", "02");
                 intent.putExtras(b);
                 startActivity(intent);
-                AnalyticsAgent.track(context, "IHouseClick", "click_browsing_record");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_browsing_record");
                 break;
             // 租客身分: 通話記錄
             case R.id.ll_identity_renter_dial:
@@ -1102,13 +1102,13 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 b.putString("listId", "03");
                 intent.putExtras(b);
                 startActivity(intent);
-                AnalyticsAgent.track(context, "IHouseClick", "click_dial_record");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_dial_record");
                 break;
             // 租客身分: 留心水盤人管理
             case R.id.ll_identity_renter_leave:
             case R.id.ll_identity_foot_leave:
                 startActivity(new Intent(IHouseActivity.this, UserReviewActivity.class));
-                AnalyticsAgent.track(context, "IHouseClick", "click_leave_manager");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_leave_manager");
                 break;
             // 房屋管理: 全部樓盤
             case R.id.ll_all_floor:
@@ -1118,7 +1118,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("樓盤管理", "全部樓盤");
-                AnalyticsAgent.track(context, "IHouseClick", "click_all_floor");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_all_floor");
                 break;
             // 房屋管理: 刊登中
             case R.id.ll_published_in:
@@ -1128,7 +1128,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("樓盤管理", "刊登中");
-                AnalyticsAgent.track(context, "IHouseClick", "click_published_in");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_published_in");
                 break;
             // 房屋管理: 未開啟
             case R.id.ll_waiting_open:
@@ -1138,7 +1138,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("樓盤管理", "未開啟");
-                AnalyticsAgent.track(context, "IHouseClick", "click_not_open");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_not_open");
                 break;
             // 房屋管理: 已成交
             case R.id.ll_already_traded:
@@ -1148,7 +1148,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("樓盤管理", "已成交");
-                AnalyticsAgent.track(context, "IHouseClick", "click_already_traded");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_already_traded");
                 break;
             // 刊登購買: 我的方案
             case R.id.rl_identity_agent_mine_plan:
@@ -1158,7 +1158,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("刊登購買", "我的方案");
-                AnalyticsAgent.track(context, "IHouseClick", "click_mine_plan");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_mine_plan");
                 break;
             // 刊登購買: 購買方案
             case R.id.rl_identity_agent_buy_plan:
@@ -1171,7 +1171,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("刊登購買", "購買方案");
-                AnalyticsAgent.track(context, "IHouseClick", "click_buy_plan");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_buy_plan");
                 break;
             // 刊登購買: 刊登租盤
             case R.id.rl_identity_agent_publish_rent_floor:
@@ -1181,7 +1181,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("刊登購買", "刊登租盤");
-                AnalyticsAgent.track(context, "IHouseClick", "click_rent_floor");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_rent_floor");
                 break;
             // 刊登購買: 刊登售盤
             case R.id.rl_identity_agent_publish_sale_floor:
@@ -1191,7 +1191,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(intent);
 
                 EventTracker.trackLoggedIn("刊登購買", "刊登售盤");
-                AnalyticsAgent.track(context, "IHouseClick", "click_sale_floor");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_sale_floor");
                 break;
             // 賬戶點數, 消費明細
             case R.id.rl_account_money:
@@ -1199,10 +1199,10 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(new Intent(IHouseActivity.this, BillDetailActivity.class));
                 if (view.getId() == R.id.ll_consumption_detail) {
                     EventTracker.trackLoggedIn("底部信息", "消費明細");
-                    AnalyticsAgent.track(context, "IHouseClick", "click_consumption_detail");
+                    MobclickAgent.onEvent(context, "IHouseClick", "click_consumption_detail");
                 } else {
                     EventTracker.trackLoggedIn("會員賬戶", "賬戶點數");
-                    AnalyticsAgent.track(context, "IHouseClick", "click_account_money");
+                    MobclickAgent.onEvent(context, "IHouseClick", "click_account_money");
                 }
                 break;
             // 繳費回執
@@ -1210,14 +1210,14 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 startActivity(new Intent(IHouseActivity.this, UserReceiptActivity.class));
 
                 EventTracker.trackLoggedIn("會員賬戶", "繳費回執");
-                AnalyticsAgent.track(context, "IHouseClick", "click_receipt");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_receipt");
                 break;
             // 過數
             case R.id.tv_i_house_to_number:
                 startActivity(new Intent(IHouseActivity.this, UserBankActivity.class));
 
                 EventTracker.trackLoggedIn("會員賬戶", "過數");
-                AnalyticsAgent.track(context, "IHouseClick", "click_to_number");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_to_number");
                 break;
             // 刊登教學
             case R.id.ll_published_teaching:
@@ -1235,7 +1235,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 } else {
                     EventTracker.trackLoggedOut("頂部信息", "刊登教學");
                 }
-                AnalyticsAgent.track(this, "IHouseClick", "click_published_teaching");
+                MobclickAgent.onEvent(this, "IHouseClick", "click_published_teaching");
                 break;
             // 如何繳費
             case R.id.ll_how_to_pay:
@@ -1253,7 +1253,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 } else {
                     EventTracker.trackLoggedOut("頂部信息", "如何繳費");
                 }
-                AnalyticsAgent.track(context, "IHouseClick", "click_how_to_pay");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_how_to_pay");
                 break;
             // 收費標準
             case R.id.ll_charge_standard:
@@ -1271,7 +1271,7 @@ public class IHouseActivity extends FragmentActivity implements View.OnClickList
                 } else {
                     EventTracker.trackLoggedOut("頂部信息", "收費標準");
                 }
-                AnalyticsAgent.track(context, "IHouseClick", "click_charge_standard");
+                MobclickAgent.onEvent(context, "IHouseClick", "click_charge_standard");
                 break;
             default:
                 break;

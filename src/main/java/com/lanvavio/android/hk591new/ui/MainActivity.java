@@ -39,7 +39,7 @@ import com.lanvavio.android.hk591new.util.EventTracker;
 import com.lanvavio.android.hk591new.utils.MarketLauncher;
 import com.lanvavio.customview.view.graphics.CirclePoint;
 import com.bumptech.glide.g_2;
-import com.stats.agent.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,7 +217,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                             bundle.putString("title", bannerData.get("title"));
                             intent.putExtras(bundle);
                             startActivity(intent);
-                            StatsAgent.onEvent(MainActivity.this, "RentSaleActivity", "rent_sale");
+                            MobclickAgent.onEvent(MainActivity.this, "RentSaleActivity", "rent_sale");
                         }
                     }
                 });
@@ -343,7 +343,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         // unchanged, but it is still saved and logged.
         prefs.putString("main_current_tab", currentTab);
         prefs.commit();
-        StatsAgent.onEvent(context, "Tab_Selected", currentTab);
+        MobclickAgent.onEvent(context, "Tab_Selected", currentTab);
 
         // The height is measured again on every tab selection, including the ones onResume
         // triggers.
@@ -385,7 +385,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                                 // failed cast, is swallowed, and the dialog just closes.
                                 try {
                                     EventTracker.trackEvent("您確定要退出HomeFinder嗎", "確定");
-                                    StatsAgent.onEvent(context, "App_Global_Data", "ask_exit_yes");
+                                    MobclickAgent.onEvent(context, "App_Global_Data", "ask_exit_yes");
                                     ((Activity) context).finish();
                                 } catch (Exception e) {
                                 }
@@ -396,7 +396,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                StatsAgent.onEvent(context, "App_Global_Data", "ask_exit_cancel");
+                                MobclickAgent.onEvent(context, "App_Global_Data", "ask_exit_cancel");
                             }
                         }).show();
     }
@@ -596,14 +596,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
-                                                                StatsAgent.onEvent(context, "AppUpdateRemind", "shao_hou_zai_shuo");
+                                                                MobclickAgent.onEvent(context, "AppUpdateRemind", "shao_hou_zai_shuo");
                                                             }
                                                         }).setNegativeButton("立即前往更新",
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 MarketLauncher.openAppMarket(context);
-                                                                StatsAgent.onEvent(context, "AppUpdateRemind", "li_ji_qian_wang_geng_xin");
+                                                                MobclickAgent.onEvent(context, "AppUpdateRemind", "li_ji_qian_wang_geng_xin");
                                                             }
                                                         });
 

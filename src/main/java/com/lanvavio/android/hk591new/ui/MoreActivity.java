@@ -16,7 +16,7 @@ import com.lanvavio.android.hk591new.util.ChatPrefs;
 import com.lanvavio.android.hk591new.util.AnalyticsTracker;
 import com.lanvavio.android.hk591new.util.MarketLauncher;
 import com.lanvavio.android.hk591new.util.ViewUtils;
-import com.analytics.tracking.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * "More" menu. Each row opens a screen, a market page or a share sheet, and logs an event.
@@ -88,7 +88,7 @@ public class MoreActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ll_more_notice:
 			startActivity(new Intent(this, NotifyActivity.class));
-			AnalyticsAgent.onEvent(this, "More_Click", "notifys");
+			MobclickAgent.onEvent(this, "More_Click", "notifys");
 			AnalyticsTracker.trackMore("通知","通知");
 			break;
 		case R.id.ll_more_score:
@@ -97,11 +97,11 @@ public class MoreActivity extends BaseActivity implements
 			break;
 		case R.id.ll_more_feedback:
 			startActivity(new Intent(this, FeedbackActivity.class));
-			AnalyticsAgent.onEvent(this, "More_Click", "feedback");
+			MobclickAgent.onEvent(this, "More_Click", "feedback");
 			AnalyticsTracker.trackMore("留言反饋","留言反饋");
 			break;
 		case R.id.ll_more_share: {
-			AnalyticsAgent.onEvent(this, "More_Click", "shareapp");
+			MobclickAgent.onEvent(this, "More_Click", "shareapp");
 
 			String title = this.getResources().getString(
 					R.string.more_text_share_to);
@@ -131,7 +131,7 @@ public class MoreActivity extends BaseActivity implements
 			// Passed as the string "1", not as a boolean extra.
 			mBundle.putString("isHideToolBar", "1");
 			intent.putExtras(mBundle);
-			AnalyticsAgent.onEvent(this, "More_Click", "aboutus");
+			MobclickAgent.onEvent(this, "More_Click", "aboutus");
 			startActivity(intent);
 			AnalyticsTracker.trackMore("關於我們","關於我們");
 			break;
