@@ -77,7 +77,7 @@ public class ViewPriceSale extends ViewPopupBase {
             @Override
             public void onClick(View v) {
                 // Both range buttons send the same code "2", the value the apply button also
-                // passes to onRangeSearch.
+                // passes to onPriceTextConfirm.
                 callback.onPriceConfirm("2");
             }
         });
@@ -96,8 +96,8 @@ public class ViewPriceSale extends ViewPopupBase {
         btn_apply.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both ends must be filled in. If either is empty, the text goes to j.i and
-                // onRangeSearch is not called.
+                // Both ends must be filled in. If either is empty, the text goes to ToastUtils.show
+                // and onPriceTextConfirm is not called.
                 if (TextUtils.isEmpty(getBtn_from().getText().toString()) || TextUtils.isEmpty(getBtn_to().getText().toString())) {
                     ToastUtils.show("請輸入一個金額範圍");
                 } else {
