@@ -37,7 +37,7 @@ import com.lanvavio.android.hk591new.util.NetworkUtils;
 import com.valtavik.fast.utils.JsonUtils;
 import com.valtavik.fast.utils.ToastUtils;
 
-import lib.json.map.parse.util.JsonMapUtil;
+import lib.json.core.parse.util.JsonMapUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,7 +312,7 @@ public class MapAroundActivity extends BaseAppCompatActivity implements View.OnC
                     responseCache.put(url, json);
                 }
             }
-            HashMap jsonMap = JsonMapUtil.parse(json);
+            HashMap jsonMap = JsonMapUtil.toMap(json);
             // An unparseable response is evicted and yields no places.
             if (jsonMap == null || jsonMap.equals("null") || jsonMap.equals("")) {
                 removeCachedResponse(url);

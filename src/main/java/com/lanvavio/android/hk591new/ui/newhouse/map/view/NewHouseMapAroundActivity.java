@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.json.map.parse.util.JsonMapUtil;
+import lib.json.core.parse.util.JsonMapUtil;
 
 public class NewHouseMapAroundActivity extends BaseFragmentActivity implements View.OnClickListener, OnMapReadyCallback {
 
@@ -120,7 +120,7 @@ public class NewHouseMapAroundActivity extends BaseFragmentActivity implements V
                 }
             }
 
-            HashMap<String, Object> map = JsonMapUtil.parse(response);
+            HashMap<String, Object> map = JsonMapUtil.toMap(response);
 
             // A response that does not parse is dropped from the cache so the next click fetches
             // it again.
