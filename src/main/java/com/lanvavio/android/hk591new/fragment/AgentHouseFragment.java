@@ -187,9 +187,9 @@ public class AgentHouseFragment extends Fragment {
 			// The views are reset before parsing, so the loading state always ends, even when the
 			// request failed.
 			activity.stopRefresh();
-			contentLayout.setVisibility(0);
-			emptyLayout.setVisibility(8);
-			loadingLayout.setVisibility(8);
+			contentLayout.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
+			loadingLayout.setVisibility(View.GONE);
 			houseListView.showMoreButton();
 			if (result != null && !result.equals("null") && !result.equals("")) {
 				if (result.containsKey("status")) {
@@ -241,9 +241,9 @@ public class AgentHouseFragment extends Fragment {
 			// The empty layout appears only when no rows are loaded at all. A failed later page
 			// keeps the rows already shown.
 			if (adapter.getCount() == 0) {
-				contentLayout.setVisibility(8);
-				emptyLayout.setVisibility(0);
-				loadingLayout.setVisibility(8);
+				contentLayout.setVisibility(View.GONE);
+				emptyLayout.setVisibility(View.VISIBLE);
+				loadingLayout.setVisibility(View.GONE);
 			}
 		}
 
@@ -257,9 +257,9 @@ public class AgentHouseFragment extends Fragment {
 	 * Clears both lists and reloads from page 0 behind the loading layout.
 	 */
 	public void refresh() {
-		contentLayout.setVisibility(8);
-		emptyLayout.setVisibility(8);
-		loadingLayout.setVisibility(0);
+		contentLayout.setVisibility(View.GONE);
+		emptyLayout.setVisibility(View.GONE);
+		loadingLayout.setVisibility(View.VISIBLE);
 		pageNumber = 1;
 		houses.clear();
 		adapter.clear();

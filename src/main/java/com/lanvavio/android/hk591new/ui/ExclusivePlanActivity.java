@@ -190,9 +190,9 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
         // run without it.
         this.loadingLayout = (LinearLayout) findViewById(2131296397);
         this.loadingLayout.setBackgroundColor(0);
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.progressBar = (ProgressBar) findViewById(2131296399);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.webView = (WebView) findViewById(2131299621);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setAllowFileAccess(false);
@@ -559,8 +559,8 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                 // The overlay is hidden at 70% progress, not when the page finishes, so content
                 // shows sooner.
                 if (newProgress >= 70 && ExclusivePlanActivity.this.loadingLayout != null && ExclusivePlanActivity.this.progressBar != null) {
-                    ExclusivePlanActivity.this.loadingLayout.setVisibility(8);
-                    ExclusivePlanActivity.this.progressBar.setVisibility(8);
+                    ExclusivePlanActivity.this.loadingLayout.setVisibility(View.GONE);
+                    ExclusivePlanActivity.this.progressBar.setVisibility(View.GONE);
                 }
             }
 

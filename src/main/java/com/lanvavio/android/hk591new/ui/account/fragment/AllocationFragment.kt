@@ -120,15 +120,15 @@ class AllocationFragment : Fragment() {
                                 }
                             }
                             popupAdapter?.setData(userList)
-                            // 0 is View.VISIBLE, 8 is View.GONE and -1 is opaque white.
-                            transferButton?.setVisibility(0)
-                            listLayout?.setVisibility(0)
-                            emptyLayout?.setVisibility(8)
+                            // -1 is opaque white.
+                            transferButton?.setVisibility(View.VISIBLE)
+                            listLayout?.setVisibility(View.VISIBLE)
+                            emptyLayout?.setVisibility(View.GONE)
                             contentLayout?.setBackgroundColor(-1)
                         } else {
-                            transferButton?.setVisibility(8)
-                            listLayout?.setVisibility(8)
-                            emptyLayout?.setVisibility(0)
+                            transferButton?.setVisibility(View.GONE)
+                            listLayout?.setVisibility(View.GONE)
+                            emptyLayout?.setVisibility(View.VISIBLE)
                             contentLayout?.setBackgroundColor(Color.parseColor("#f5f5f5"))
                         }
                         val pushRemData = JsonUtils.getJSONObject(dataJson, "push_rem_data")

@@ -409,7 +409,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                             if (view != null) {
                                 view.setText(count + "\u4eba\u67e5\u770b\u4e86\u55ae\u4f4d\u683c\u5c40\u5716");
                             }
-                            viewerCountLayout.setVisibility(0);
+                            viewerCountLayout.setVisibility(View.VISIBLE);
                             viewerCountLayout.startAnimation(AnimationUtils.loadAnimation(context, 2130771982));
                             // After 4.5 s the entry animation is cleared and an exit animation
                             // runs; the layout is set to GONE only when that exit animation ends.
@@ -422,7 +422,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                                     animation.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationEnd(Animation animation) {
-                                            NewHouseDetailActivity.this.viewerCountLayout.setVisibility(8);
+                                            NewHouseDetailActivity.this.viewerCountLayout.setVisibility(View.GONE);
                                         }
 
                                         @Override
@@ -445,11 +445,11 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // ui_style "1" selects the simple contact layout; any other value, including empty, keeps
         // the normal one.
         if (!TextUtils.isEmpty(uiStyle = detail.getUiStyle()) && uiStyle.equals("1")) {
-            normalStyleLayout.setVisibility(8);
-            simpleStyleLayout.setVisibility(0);
+            normalStyleLayout.setVisibility(View.GONE);
+            simpleStyleLayout.setVisibility(View.VISIBLE);
         } else {
-            normalStyleLayout.setVisibility(0);
-            simpleStyleLayout.setVisibility(8);
+            normalStyleLayout.setVisibility(View.VISIBLE);
+            simpleStyleLayout.setVisibility(View.GONE);
         }
         companyName = detail.getCompanyName();
         agentNum = detail.getAgentNum();
@@ -463,8 +463,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         identityTag = detail.getIdentityTag();
         contacts = detail.getContacts();
         if (TextUtils.isEmpty(detail.getCompanyName()) && TextUtils.isEmpty(detail.getAgentNum())) {
-            companyText.setVisibility(8);
-            simpleCompanyText.setVisibility(8);
+            companyText.setVisibility(View.GONE);
+            simpleCompanyText.setVisibility(View.GONE);
         } else {
             if (!TextUtils.isEmpty(detail.getCompanyName())) {
                 companyText.setText("\u3010" + detail.getCompanyName() + "\u3011 " + detail.getAgentNum());
@@ -473,8 +473,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 companyText.setText(detail.getAgentNum());
                 simpleCompanyText.setText(detail.getAgentNum());
             }
-            companyText.setVisibility(0);
-            simpleCompanyText.setVisibility(0);
+            companyText.setVisibility(View.VISIBLE);
+            simpleCompanyText.setVisibility(View.VISIBLE);
         }
         agencyNameText.setText("  " + detail.getAgencyName());
         setVisible(agencyNameText, !TextUtils.isEmpty(detail.getAgencyName()));
@@ -483,16 +483,16 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // The text "null" counts as no mobile. Fields are passed between screens with "" + value,
         // which turns a null into that text.
         if (!TextUtils.isEmpty(agencyMobile) && !agencyMobile.equals("null")) {
-            contactPanel.setVisibility(0);
+            contactPanel.setVisibility(View.VISIBLE);
         } else {
-            contactPanel.setVisibility(8);
+            contactPanel.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(whatsAppMobile)) {
-            consultButton.setVisibility(0);
-            simpleContactPanel.setVisibility(0);
+            consultButton.setVisibility(View.VISIBLE);
+            simpleContactPanel.setVisibility(View.VISIBLE);
         } else {
-            consultButton.setVisibility(8);
-            simpleContactPanel.setVisibility(8);
+            consultButton.setVisibility(View.GONE);
+            simpleContactPanel.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(avatar)) {
             ImageLoader.getInstance().loadUrlCircle(avatar, avatarImage, 0, 0);
@@ -511,12 +511,12 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // a consult button is showing. Otherwise both are hidden and the single call button is
         // used.
         if (!identityTag.equals("1") && consultButton.getVisibility() != 8) {
-            callButton.setVisibility(0);
-            simpleCallButton.setVisibility(8);
+            callButton.setVisibility(View.VISIBLE);
+            simpleCallButton.setVisibility(View.GONE);
         } else {
-            consultButton.setVisibility(8);
-            callButton.setVisibility(8);
-            simpleCallButton.setVisibility(0);
+            consultButton.setVisibility(View.GONE);
+            callButton.setVisibility(View.GONE);
+            simpleCallButton.setVisibility(View.VISIBLE);
         }
         // A contacts count of 0 or less hides the "already consulted" text, and so does an empty
         // one.
@@ -524,12 +524,12 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             int count = Integer.parseInt(contacts);
             if (count > 0) {
                 consultCountText.setText("\u5df2\u6709" + count + "\u4eba\u54a8\u8a62");
-                consultCountText.setVisibility(0);
+                consultCountText.setVisibility(View.VISIBLE);
             } else {
-                consultCountText.setVisibility(8);
+                consultCountText.setVisibility(View.GONE);
             }
         } else {
-            consultCountText.setVisibility(8);
+            consultCountText.setVisibility(View.GONE);
         }
         Bundle bundle = new Bundle();
         // Each value is joined to an empty string, so a null field arrives as the text "null"
@@ -619,12 +619,12 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     // vrCount and videoCount are list sizes, and they are the boundaries used to
                     // map a page index to a tab.
                     vrCount = vrList.size();
-                    vrTabText.setVisibility(0);
+                    vrTabText.setVisibility(View.VISIBLE);
                     // mediaTabCount ends up as the number of media kinds, VR and video, that have
                     // at least one item; it is 0, 1 or 2.
                     mediaTabCount = 1;
                 } else {
-                    vrTabText.setVisibility(8);
+                    vrTabText.setVisibility(View.GONE);
                     mediaTabCount = 0;
                 }
             } else {
@@ -665,16 +665,16 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                             int playSize = (int) getResources().getDimension(2131170461);
                             ImageView playIcon = (ImageView) view.findViewById(2131297133);
                             playIcon.setLayoutParams(new LinearLayout.LayoutParams(playSize, playSize));
-                            playIcon.setVisibility(0);
+                            playIcon.setVisibility(View.VISIBLE);
                             playIcon.setImageResource(2131231379);
                             pages.add(view);
                         }
                     }
                     mediaTabCount++;
                     videoCount = videoList.size();
-                    videoTabText.setVisibility(0);
+                    videoTabText.setVisibility(View.VISIBLE);
                 } else {
-                    videoTabText.setVisibility(8);
+                    videoTabText.setVisibility(View.GONE);
                 }
             }
             try {
@@ -683,7 +683,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         }
         // The photo tab is hidden first and shown again only if some group has at least one image.
         // photoTabCount therefore stays at most 1, however many groups there are.
-        photoTabText.setVisibility(8);
+        photoTabText.setVisibility(View.GONE);
         int photoTabCount;
         if (imageGroups != null && imageGroups.size() > 0) {
             photoTabCount = 0;
@@ -721,7 +721,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                                     pages.add(view);
                                 }
                             }
-                            photoTabText.setVisibility(0);
+                            photoTabText.setVisibility(View.VISIBLE);
                             photoTabCount = 1;
                         }
                     }
@@ -735,11 +735,11 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         if (pages.size() > 1) {
             bannerIndexText.setText("" + (bannerPosition + 1));
             bannerTotalText.setText(" / " + pages.size());
-            bannerIndicatorLayout.setVisibility(0);
+            bannerIndicatorLayout.setVisibility(View.VISIBLE);
         } else {
             bannerIndexText.setText("");
             bannerTotalText.setText("");
-            bannerIndicatorLayout.setVisibility(8);
+            bannerIndicatorLayout.setVisibility(View.GONE);
         }
         ViewPager pager = bannerPager;
         if (pager != null) {
@@ -748,9 +748,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // Media tabs are shown only when at least two kinds of media are present. A banner holding
         // only photos, or only videos, shows no tabs.
         if (mediaTabCount + photoTabCount > 1) {
-            bannerTabsLayout.setVisibility(0);
+            bannerTabsLayout.setVisibility(View.VISIBLE);
         } else {
-            bannerTabsLayout.setVisibility(8);
+            bannerTabsLayout.setVisibility(View.GONE);
         }
         // VR is highlighted by default, otherwise video. When only photos exist, no tab is
         // highlighted here.
@@ -810,9 +810,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     showTag(firstTagText, tag, !TextUtils.isEmpty(tag));
                 }
             }
-            tagsLayout.setVisibility(0);
+            tagsLayout.setVisibility(View.VISIBLE);
         } else {
-            tagsLayout.setVisibility(8);
+            tagsLayout.setVisibility(View.GONE);
         }
         headerPriceTitleText.setText(detail.getPriceTitle());
         headerPriceValueText.setText(detail.getPriceValue());
@@ -832,9 +832,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // The "more" link for the layout text appears only at 20 characters or more; the dialog
         // always receives the full text.
         if (layout.length() < 20) {
-            layoutMoreText.setVisibility(8);
+            layoutMoreText.setVisibility(View.GONE);
         } else {
-            layoutMoreText.setVisibility(0);
+            layoutMoreText.setVisibility(View.VISIBLE);
         }
         addressText.setText(detail.getAddress().getAddressText());
         AddressInfo address = detail.getAddress();
@@ -908,7 +908,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                                         @Override
                                         public void onAnimationEnd(Animation animation) {
                                             NewHouseDetailActivity.this.recentViewText.clearAnimation();
-                                            NewHouseDetailActivity.this.recentViewText.setVisibility(8);
+                                            NewHouseDetailActivity.this.recentViewText.setVisibility(View.GONE);
                                         }
 
                                         @Override
@@ -928,7 +928,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                         @Override
                         public void onAnimationStart(Animation animation) {}
                     });
-                    NewHouseDetailActivity.this.recentViewText.setVisibility(0);
+                    NewHouseDetailActivity.this.recentViewText.setVisibility(View.VISIBLE);
                     NewHouseDetailActivity.this.recentViewText.setAnimation(slideIn);
                 }
             }, 1000L);
@@ -936,9 +936,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         String popularity = detail.getPopularity();
         if (!TextUtils.isEmpty(popularity) && !popularity.equals("0")) {
             popularityText.setText(popularity);
-            popularityLayout.setVisibility(0);
+            popularityLayout.setVisibility(View.VISIBLE);
         } else {
-            popularityLayout.setVisibility(8);
+            popularityLayout.setVisibility(View.GONE);
         }
     }
 
@@ -960,23 +960,23 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         List<DealRecord> deals = detail.getDeals();
         if (deals != null && deals.size() > 0) {
             dealListDialog.setData(deals);
-            dealMoreLayout.setVisibility(0);
+            dealMoreLayout.setVisibility(View.VISIBLE);
         } else {
-            dealMoreLayout.setVisibility(8);
+            dealMoreLayout.setVisibility(View.GONE);
         }
         if (buildingPrices.size() <= 0 && areaPrices.size() <= 0) {
-            dealChartTitle.setVisibility(8);
+            dealChartTitle.setVisibility(View.GONE);
         } else {
-            dealChartTitle.setVisibility(0);
+            dealChartTitle.setVisibility(View.VISIBLE);
         }
         // The deal section and its tab disappear only when both chart series and the deal list are
         // all empty. The chart title, by contrast, depends only on the chart series.
         if (buildingPrices.size() <= 0 && areaPrices.size() <= 0 && (deals == null || deals.size() <= 0)) {
-            dealSection.setVisibility(8);
-            dealTab.setVisibility(8);
+            dealSection.setVisibility(View.GONE);
+            dealTab.setVisibility(View.GONE);
         } else {
-            dealSection.setVisibility(0);
-            dealTab.setVisibility(0);
+            dealSection.setVisibility(View.VISIBLE);
+            dealTab.setVisibility(View.VISIBLE);
         }
     }
 
@@ -991,11 +991,11 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             onDiscountLoaded(detail.getDiscount(), detail.getExtraDiscount(), detail.getFinalPrice(), detail.getFreeSend(),
                     false);
             paymentDialog.setData(payPlans, null, null);
-            discountSection.setVisibility(0);
-            discountTab.setVisibility(0);
+            discountSection.setVisibility(View.VISIBLE);
+            discountTab.setVisibility(View.VISIBLE);
         } else {
-            discountSection.setVisibility(8);
-            discountTab.setVisibility(8);
+            discountSection.setVisibility(View.GONE);
+            discountTab.setVisibility(View.GONE);
         }
     }
 
@@ -1025,8 +1025,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             consultIcon.setImageResource(2131231395);
             simpleConsultText.setText("\u5373\u523b\u54a8\u8a62");
             simpleConsultIcon.setImageResource(2131231395);
-            consultButton.setVisibility(0);
-            simpleContactPanel.setVisibility(0);
+            consultButton.setVisibility(View.VISIBLE);
+            simpleContactPanel.setVisibility(View.VISIBLE);
         } else {
             isIm = false;
             consultText.setText("WhatsApp\u67e5\u8a62");
@@ -1039,9 +1039,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
     private void showRecommendHouses(NewHouseDetail detail) {
         if ((sameAreaHouses = detail.getSameAreaHouses()).size() > 0) {
             houseListAdapter.setHouses(sameAreaHouses);
-            sameAreaTab.setVisibility(0);
+            sameAreaTab.setVisibility(View.VISIBLE);
         } else {
-            sameAreaTab.setVisibility(8);
+            sameAreaTab.setVisibility(View.GONE);
         }
         // Same-area houses take priority; same-price houses fill the list only when there are no
         // same-area houses. The section is hidden only when both lists are empty.
@@ -1049,14 +1049,14 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             if (sameAreaHouses.size() <= 0) {
                 houseListAdapter.setHouses(samePriceHouses);
             }
-            samePriceTab.setVisibility(0);
+            samePriceTab.setVisibility(View.VISIBLE);
         } else {
-            samePriceTab.setVisibility(8);
+            samePriceTab.setVisibility(View.GONE);
         }
         if (sameAreaHouses.size() <= 0 && samePriceHouses.size() <= 0) {
-            recommendSection.setVisibility(8);
+            recommendSection.setVisibility(View.GONE);
         } else {
-            recommendSection.setVisibility(0);
+            recommendSection.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1112,22 +1112,22 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             for (int i = 0; i < seatList.size(); i++) {
                 showSeatUnits(seatList.get(i), i == 0);
             }
-            seatSection.setVisibility(0);
+            seatSection.setVisibility(View.VISIBLE);
         } else {
-            seatSection.setVisibility(8);
+            seatSection.setVisibility(View.GONE);
         }
         // The popup always receives the current seat list, which may be null or empty.
         seatPopup.setData(seatList);
-        patternSection.setVisibility(8);
+        patternSection.setVisibility(View.GONE);
         List<HashMap<String, Object>> patterns = detail.getPatternList();
         patternList = patterns;
         // When pattern data exists it replaces the seat section entirely; the seat section is
         // hidden even if seats were listed.
         if (patterns != null && patterns.size() > 0) {
-            seatSection.setVisibility(8);
-            patternSection.setVisibility(0);
+            seatSection.setVisibility(View.GONE);
+            patternSection.setVisibility(View.VISIBLE);
             patternTabsLayout.removeAllViews();
-            patternTabsLayout.setVisibility(0);
+            patternTabsLayout.setVisibility(View.VISIBLE);
             final List<TextView> tabViews = new ArrayList<>();
             for (; index < patternList.size(); index++) {
                 HashMap<String, Object> pattern = patternList.get(index);
@@ -1259,11 +1259,11 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     summaryRowsLayout.addView(view);
                 }
             }
-            summarySection.setVisibility(0);
-            summaryTab.setVisibility(0);
+            summarySection.setVisibility(View.VISIBLE);
+            summaryTab.setVisibility(View.VISIBLE);
         } else {
-            summarySection.setVisibility(8);
-            summaryTab.setVisibility(8);
+            summarySection.setVisibility(View.GONE);
+            summaryTab.setVisibility(View.GONE);
         }
     }
 
@@ -1538,12 +1538,12 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         detailCallback = new DetailCallback() {
             @Override
             public void onComplete(String id) {
-                NewHouseDetailActivity.this.loadingLayout.setVisibility(8);
+                NewHouseDetailActivity.this.loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoading(String id, boolean showLoading) {
-                NewHouseDetailActivity.this.loadingLayout.setVisibility(0);
+                NewHouseDetailActivity.this.loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1583,11 +1583,11 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 NewHouseDetailActivity.this.newsTitle = title;
                 if (news != null && news.size() > 0) {
                     NewHouseDetailActivity.this.newsAdapter.setItems(news);
-                    NewHouseDetailActivity.this.newsSection.setVisibility(0);
-                    NewHouseDetailActivity.this.newsTab.setVisibility(0);
+                    NewHouseDetailActivity.this.newsSection.setVisibility(View.VISIBLE);
+                    NewHouseDetailActivity.this.newsTab.setVisibility(View.VISIBLE);
                 } else {
-                    NewHouseDetailActivity.this.newsSection.setVisibility(8);
-                    NewHouseDetailActivity.this.newsTab.setVisibility(8);
+                    NewHouseDetailActivity.this.newsSection.setVisibility(View.GONE);
+                    NewHouseDetailActivity.this.newsTab.setVisibility(View.GONE);
                 }
                 // The news section's height changes the nearby and deal offsets, so they are
                 // measured again.
@@ -1625,12 +1625,12 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         // under a transparent status bar. Older versions get height 0, and that keeps the offset
         // formulas correct.
         if (Build.VERSION.SDK_INT >= 21) {
-            statusBarView.setVisibility(0);
+            statusBarView.setVisibility(View.VISIBLE);
             WindowUtils.INSTANCE.applyStatusBarHeight(this, statusBarView);
             statusBarHeight = ScreenUtils.getStatusBarHeight();
         } else {
             statusBarHeight = 0;
-            statusBarView.setVisibility(8);
+            statusBarView.setVisibility(View.GONE);
         }
         titleBar = (RelativeLayout) findViewById(2131298267);
         (backButton = (ImageView) findViewById(2131297151)).setOnClickListener(this);
@@ -1652,7 +1652,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         summaryTab = (RelativeLayout) findViewById(2131298271);
         summaryTabText = (TextView) findViewById(2131299000);
         summaryTabLine = findViewById(2131299542);
-        (newsTab = (RelativeLayout) findViewById(2131298272)).setVisibility(8);
+        (newsTab = (RelativeLayout) findViewById(2131298272)).setVisibility(View.GONE);
         newsTabText = (TextView) findViewById(2131299003);
         newsTabLine = findViewById(2131299543);
         nearbyTab = (RelativeLayout) findViewById(2131298273);
@@ -1715,8 +1715,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     NewHouseDetailActivity.this.titleContentLayout.setBackgroundResource(0);
                     NewHouseDetailActivity.this.titleBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
                     statusBarView.setBackgroundColor(-1);
-                    NewHouseDetailActivity.this.toolbarTitleText.setVisibility(0);
-                    NewHouseDetailActivity.this.toolbarSubtitleText.setVisibility(0);
+                    NewHouseDetailActivity.this.toolbarTitleText.setVisibility(View.VISIBLE);
+                    NewHouseDetailActivity.this.toolbarSubtitleText.setVisibility(View.VISIBLE);
                     NewHouseDetailActivity.this.isTitleBarTransparent = false;
                 } else {
                     NewHouseDetailActivity.this.backButton.setImageResource(2131231849);
@@ -1725,8 +1725,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     NewHouseDetailActivity.this.titleContentLayout.setBackgroundResource(2131232145);
                     NewHouseDetailActivity.this.titleBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
                     statusBarView.setBackgroundColor(0);
-                    NewHouseDetailActivity.this.toolbarTitleText.setVisibility(8);
-                    NewHouseDetailActivity.this.toolbarSubtitleText.setVisibility(8);
+                    NewHouseDetailActivity.this.toolbarTitleText.setVisibility(View.GONE);
+                    NewHouseDetailActivity.this.toolbarSubtitleText.setVisibility(View.GONE);
                     NewHouseDetailActivity.this.isTitleBarTransparent = true;
                 }
                 if (NewHouseDetailActivity.this.discountSection.getVisibility() == 0) {
@@ -1736,7 +1736,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     if (NewHouseDetailActivity.this.discountOffset > 0 && scrollY >= NewHouseDetailActivity.this.discountOffset
                             - NewHouseDetailActivity.this.statusBarHeight - NewHouseDetailActivity.this.titleBar.getHeight()
                             - NewHouseDetailActivity.this.stickyTabLayout.getHeight()) {
-                        NewHouseDetailActivity.this.stickyTabLayout.setVisibility(0);
+                        NewHouseDetailActivity.this.stickyTabLayout.setVisibility(View.VISIBLE);
                         // Sections are tested from the bottom of the page upward, so the deepest
                         // section already scrolled past wins. An offset of 0 means it has not been
                         // measured yet and is skipped.
@@ -1771,12 +1771,12 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                                     NewHouseDetailActivity.this.discountOffset, false);
                         }
                     } else {
-                        NewHouseDetailActivity.this.stickyTabLayout.setVisibility(8);
+                        NewHouseDetailActivity.this.stickyTabLayout.setVisibility(View.GONE);
                     }
                 } else if (NewHouseDetailActivity.this.summaryOffset > 0 && scrollY >= NewHouseDetailActivity.this.summaryOffset
                         - NewHouseDetailActivity.this.statusBarHeight - NewHouseDetailActivity.this.titleBar.getHeight()
                         - NewHouseDetailActivity.this.stickyTabLayout.getHeight()) {
-                    NewHouseDetailActivity.this.stickyTabLayout.setVisibility(0);
+                    NewHouseDetailActivity.this.stickyTabLayout.setVisibility(View.VISIBLE);
                     if (NewHouseDetailActivity.this.dealSection.getVisibility() == 0 && NewHouseDetailActivity.this.dealOffset > 0
                             && scrollY >= NewHouseDetailActivity.this.dealOffset - NewHouseDetailActivity.this.statusBarHeight
                             - NewHouseDetailActivity.this.titleBar.getHeight() - NewHouseDetailActivity.this.stickyTabLayout.getHeight()) {
@@ -1801,7 +1801,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                                 NewHouseDetailActivity.this.summaryOffset, false);
                     }
                 } else {
-                    NewHouseDetailActivity.this.stickyTabLayout.setVisibility(8);
+                    NewHouseDetailActivity.this.stickyTabLayout.setVisibility(View.GONE);
                 }
                 // The viewer-count tip is tied to the first time the sticky bar becomes visible;
                 // showViewerTip itself makes sure it runs once.
@@ -1923,7 +1923,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         mapImage = (ImageView) findViewById(2131297038);
         schoolNetLayout = (LinearLayout) findViewById(2131297416);
         mtrLayout = (LinearLayout) findViewById(2131297417);
-        (districtPriceSection = (LinearLayout) findViewById(2131297750)).setVisibility(8);
+        (districtPriceSection = (LinearLayout) findViewById(2131297750)).setVisibility(View.GONE);
         districtMapImage = (ImageView) findViewById(2131297225);
         (districtPriceLayout = (RelativeLayout) findViewById(2131298336)).setOnClickListener(this);
         districtNameText = (TextView) findViewById(2131299374);
@@ -1954,8 +1954,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             }
         });
         recommendSection = (LinearLayout) findViewById(2131297795);
-        (contactShadow = findViewById(2131299518)).setVisibility(0);
-        (contactPanel = (RelativeLayout) findViewById(2131298219)).setVisibility(0);
+        (contactShadow = findViewById(2131299518)).setVisibility(View.VISIBLE);
+        (contactPanel = (RelativeLayout) findViewById(2131298219)).setVisibility(View.VISIBLE);
         agencyNameText = (TextView) findViewById(2131298792);
         companyText = (TextView) findViewById(2131298796);
         avatarImage = (ImageView) findViewById(2131297040);
@@ -1970,7 +1970,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         normalStyleLayout = (RelativeLayout) findViewById(2131298227);
         simpleStyleLayout = (RelativeLayout) findViewById(2131298228);
         simpleContactPanel = (RelativeLayout) findViewById(2131298220);
-        contactPanel.setVisibility(0);
+        contactPanel.setVisibility(View.VISIBLE);
         simpleAgencyNameText = (TextView) findViewById(2131298793);
         simpleCompanyText = (TextView) findViewById(2131298797);
         simpleAvatarImage = (ImageView) findViewById(2131297041);
@@ -1980,7 +1980,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         simpleConsultText = (TextView) findViewById(2131299489);
         consultCountText = (TextView) findViewById(2131299490);
         viewerCountText = (TextView) findViewById(2131299091);
-        (viewerCountLayout = (RelativeLayout) findViewById(2131298294)).setVisibility(8);
+        (viewerCountLayout = (RelativeLayout) findViewById(2131298294)).setVisibility(View.GONE);
     }
 
     private void openChat() {
@@ -2396,20 +2396,20 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         nearbyDialog.setData(facilities);
         if (!TextUtils.isEmpty(schoolNet)) {
             schoolNetText.setText(schoolNet);
-            schoolNetLayout.setVisibility(0);
+            schoolNetLayout.setVisibility(View.VISIBLE);
         } else {
-            schoolNetLayout.setVisibility(8);
+            schoolNetLayout.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(mtr)) {
             mtrText.setText(mtr);
-            mtrLayout.setVisibility(0);
+            mtrLayout.setVisibility(View.VISIBLE);
         } else {
-            mtrLayout.setVisibility(8);
+            mtrLayout.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(mtr) && TextUtils.isEmpty(schoolNet)) {
-            facilitiesLayout.setVisibility(8);
+            facilitiesLayout.setVisibility(View.GONE);
         } else {
-            facilitiesLayout.setVisibility(0);
+            facilitiesLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2491,14 +2491,14 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         newsTabText.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099882));
         nearbyTabText.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099882));
         dealTabText.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099882));
-        overviewTabLine.setVisibility(8);
-        discountTabLine.setVisibility(8);
-        summaryTabLine.setVisibility(8);
-        newsTabLine.setVisibility(8);
-        nearbyTabLine.setVisibility(8);
-        dealTabLine.setVisibility(8);
+        overviewTabLine.setVisibility(View.GONE);
+        discountTabLine.setVisibility(View.GONE);
+        summaryTabLine.setVisibility(View.GONE);
+        newsTabLine.setVisibility(View.GONE);
+        nearbyTabLine.setVisibility(View.GONE);
+        dealTabLine.setVisibility(View.GONE);
         tabText.setTextColor(ContextCompat.getColor(BaseApplication.getInstance(), 2131099728));
-        tabLine.setVisibility(0);
+        tabLine.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -2510,11 +2510,11 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         setVisible(discountNameText, !TextUtils.isEmpty(discount.getName()));
         discountValueText.setText(discount.getValue());
         discountRateText.setText(discount.getRate());
-        discountDivider.setVisibility(0);
+        discountDivider.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(discount.getName()) && TextUtils.isEmpty(discount.getValue())
                 && TextUtils.isEmpty(discount.getRate())) {
-            discountDivider.setVisibility(8);
-            discountLayout.setVisibility(8);
+            discountDivider.setVisibility(View.GONE);
+            discountLayout.setVisibility(View.GONE);
         }
         // An extra discount is shown only when it has a rate and that rate is not "-0%".
         if (!TextUtils.isEmpty(extraDiscount.getRate()) && !extraDiscount.getRate().equals("-0%")) {
@@ -2522,10 +2522,10 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             setVisible(extraDiscountNameText, !TextUtils.isEmpty(extraDiscount.getName()));
             extraDiscountValueText.setText(extraDiscount.getValue());
             extraDiscountRateText.setText(extraDiscount.getRate());
-            extraDiscountLayout.setVisibility(0);
+            extraDiscountLayout.setVisibility(View.VISIBLE);
         } else {
-            discountDivider.setVisibility(8);
-            extraDiscountLayout.setVisibility(8);
+            discountDivider.setVisibility(View.GONE);
+            extraDiscountLayout.setVisibility(View.GONE);
         }
         // The final price falls back to the original value and unit. When both are empty, the
         // previous text stays.
@@ -2568,9 +2568,9 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
             case 2131297065:
                 // Either close button hides both contact layouts and the shadow for the rest of
                 // this screen's life.
-                contactPanel.setVisibility(8);
-                contactShadow.setVisibility(8);
-                simpleContactPanel.setVisibility(8);
+                contactPanel.setVisibility(View.GONE);
+                contactShadow.setVisibility(View.GONE);
+                simpleContactPanel.setVisibility(View.GONE);
                 EventTracker.logEvent(this, "\u65b0\u76d8\u8be6\u60c5", "new_house_detail",
                         "\u8be6\u60c5\u9875\u8054\u7edc\u5173\u95ed\u70b9\u51fb");
                 break;
