@@ -161,7 +161,7 @@ public class AlbumActivity extends BaseActivity
                             ImageActivity.pendingImages.addAll(data);
                         }
                         intent.putExtras(bundle);
-                        intent.setFlags(33554432);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
                         AlbumActivity.this.startActivity(intent);
                     }

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
         // The loading overlay is shown only here. onProgressChanged hides it, so later navigations
         // run without it.
         this.loadingLayout = (LinearLayout) findViewById(2131296397);
-        this.loadingLayout.setBackgroundColor(0);
+        this.loadingLayout.setBackgroundColor(Color.TRANSPARENT);
         this.loadingLayout.setVisibility(View.VISIBLE);
         this.progressBar = (ProgressBar) findViewById(2131296399);
         this.progressBar.setVisibility(View.VISIBLE);
@@ -322,7 +323,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.SUBJECT", "分享資訊");
                             shareIntent.putExtra("android.intent.extra.TEXT", sharedText);
-                            shareIntent.setFlags(268435456);
+                            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(shareIntent);
                             return true;
                         }
@@ -454,7 +455,7 @@ public class ExclusivePlanActivity extends BaseAppCompatActivity {
                         // closes this screen. The load just started is still issued.
                         if (fullUrl.contains("/home/house/postresult/type/")) {
                             Intent houseIntent = new Intent();
-                            houseIntent.setFlags(268468224);
+                            houseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             Bundle bundle = new Bundle();
                             houseIntent.setClass(context, UserHouseActivity.class);
                             bundle.putString("position", "1");

@@ -244,7 +244,7 @@ public class HouseFilterCommonActivity extends BaseActivity implements AdapterVi
 				}).create();
 			// Clearing FLAG_ALT_FOCUSABLE_IM lets the soft keyboard serve the dialog's edit texts.
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-			dialog.getWindow().setSoftInputMode(5);
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			dialog.show();
 		} else {
 			Intent intent = new Intent();

@@ -190,7 +190,7 @@ public class AvgActivity extends BaseAppCompatActivity {
          * Field initializers run after super(context) returns, so context here is the one passed
          * to the constructor.
          */
-        private LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        private LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         public AreaAdapter(Context context) {
             super(context);

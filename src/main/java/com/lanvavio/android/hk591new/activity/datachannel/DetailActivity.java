@@ -193,7 +193,7 @@ public class DetailActivity extends BaseAppCompatActivity {
          * Initialized after super(context) returns, so it uses the context given to the
          * constructor.
          */
-        private LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        private LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         public DealAdapter(Context context) {
             super(context);

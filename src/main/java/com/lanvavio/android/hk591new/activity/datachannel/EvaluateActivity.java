@@ -385,14 +385,14 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
 			icon.setImageResource(R.drawable.ic_calculate_no_s);
 			text.setTextColor(0xffff8000);
 			voteResult = result;
-			Toast.makeText(context, "投票成功！", 1).show();
+			Toast.makeText(context, "投票成功！", Toast.LENGTH_LONG).show();
 		} else if (result == 1) {
 			ImageView icon = (ImageView) findViewById(R.id.iv_vote_yes);
 			TextView text = (TextView) findViewById(R.id.tv_vote_yes);
 			icon.setImageResource(R.drawable.ic_calculate_yes_s);
 			text.setTextColor(0xffff8000);
 			voteResult = result;
-			Toast.makeText(context, "投票成功！", 1).show();
+			Toast.makeText(context, "投票成功！", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -1089,7 +1089,7 @@ public class LoansCalculateActivity extends BaseFragmentActivity
             super(paramContext);
             this.highlighter = highlighter;
             inflater = (LayoutInflater) context
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.picUrl = (String) IconJsonParser.getIconInfo(paramContext,
                     "vipPic").get("pic_url");
         }

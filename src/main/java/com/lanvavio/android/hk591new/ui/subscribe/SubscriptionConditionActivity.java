@@ -254,7 +254,7 @@ public class SubscriptionConditionActivity extends BaseFragmentActivity {
 
         // "input_method" is Context.INPUT_METHOD_SERVICE. This also runs after finish() has been
         // called on confirm. It hides the keyboard left open by the edit fields.
-        InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm.isActive()) {
             imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
         }

@@ -120,11 +120,10 @@ class AllocationFragment : Fragment() {
                                 }
                             }
                             popupAdapter?.setData(userList)
-                            // -1 is opaque white.
                             transferButton?.setVisibility(View.VISIBLE)
                             listLayout?.setVisibility(View.VISIBLE)
                             emptyLayout?.setVisibility(View.GONE)
-                            contentLayout?.setBackgroundColor(-1)
+                            contentLayout?.setBackgroundColor(Color.WHITE)
                         } else {
                             transferButton?.setVisibility(View.GONE)
                             listLayout?.setVisibility(View.GONE)

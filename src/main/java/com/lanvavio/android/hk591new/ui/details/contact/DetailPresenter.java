@@ -405,7 +405,7 @@ import org.json.JSONObject;
     {
           if (flag) {
               // Colour 0 is fully transparent.
-              this.statusBar.setBackgroundColor(0);
+              this.statusBar.setBackgroundColor(Color.TRANSPARENT);
           }
           else {
               this.statusBar.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_primary_dark));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -386,8 +387,8 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 dialog.show();
                 // The dialog's buttons exist only after show(), so their colour is set afterwards.
                 // −1 and −2 are the positive and negative buttons, and −16777216 is black.
-                dialog.getButton(-1).setTextColor(-16777216);
-                dialog.getButton(-2).setTextColor(-16777216);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
             } catch (Exception e) {}
         }
     }
@@ -555,26 +556,26 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
     }
 
     private void selectBannerTab(int tab) {
-        vrTabText.setTextColor(-16777216);
-        vrTabText.setBackgroundColor(-1);
-        videoTabText.setTextColor(-16777216);
-        videoTabText.setBackgroundColor(-1);
-        photoTabText.setTextColor(-16777216);
-        photoTabText.setBackgroundColor(-1);
+        vrTabText.setTextColor(Color.BLACK);
+        vrTabText.setBackgroundColor(Color.WHITE);
+        videoTabText.setTextColor(Color.BLACK);
+        videoTabText.setBackgroundColor(Color.WHITE);
+        photoTabText.setTextColor(Color.BLACK);
+        photoTabText.setBackgroundColor(Color.WHITE);
         // Tab 0 is VR, 1 is video and 2 is photos. All three are reset to black on white before
         // the chosen one is highlighted.
         if (tab != 0) {
             if (tab != 1) {
                 if (tab == 2) {
-                    photoTabText.setTextColor(-1);
+                    photoTabText.setTextColor(Color.WHITE);
                     photoTabText.setBackgroundColor(Color.parseColor("#0c5ffe"));
                 }
             } else {
-                videoTabText.setTextColor(-1);
+                videoTabText.setTextColor(Color.WHITE);
                 videoTabText.setBackgroundColor(Color.parseColor("#0c5ffe"));
             }
         } else {
-            vrTabText.setTextColor(-1);
+            vrTabText.setTextColor(Color.WHITE);
             vrTabText.setBackgroundColor(Color.parseColor("#0c5ffe"));
         }
     }
@@ -1378,7 +1379,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 // on-screen call buttons go through dialPhone instead.
                 intent.setAction("android.intent.action.CALL");
                 intent.setData(Uri.parse(uri));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 CallStateMonitor monitor = this.callMonitor;
                 // The monitor is started at most once until the idle callback or onDestroy clears
@@ -1414,7 +1415,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                 // produces no duration report.
                 intent.setAction("android.intent.action.DIAL");
                 intent.setData(Uri.parse(uri));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {}
             HashMap<String, String> params = new HashMap<>();
@@ -1456,7 +1457,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.setData(Uri.parse("market://details?id=com.whatsapp"));
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         NewHouseDetailActivity.this.startActivity(intent);
                     } catch (Exception e) {}
                 }
@@ -1714,7 +1715,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     NewHouseDetailActivity.this.shareButton.setImageResource(2131231655);
                     NewHouseDetailActivity.this.titleContentLayout.setBackgroundResource(0);
                     NewHouseDetailActivity.this.titleBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
-                    statusBarView.setBackgroundColor(-1);
+                    statusBarView.setBackgroundColor(Color.WHITE);
                     NewHouseDetailActivity.this.toolbarTitleText.setVisibility(View.VISIBLE);
                     NewHouseDetailActivity.this.toolbarSubtitleText.setVisibility(View.VISIBLE);
                     NewHouseDetailActivity.this.isTitleBarTransparent = false;
@@ -1724,7 +1725,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
                     NewHouseDetailActivity.this.shareButton.setImageResource(2131232259);
                     NewHouseDetailActivity.this.titleContentLayout.setBackgroundResource(2131232145);
                     NewHouseDetailActivity.this.titleBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
-                    statusBarView.setBackgroundColor(0);
+                    statusBarView.setBackgroundColor(Color.TRANSPARENT);
                     NewHouseDetailActivity.this.toolbarTitleText.setVisibility(View.GONE);
                     NewHouseDetailActivity.this.toolbarSubtitleText.setVisibility(View.GONE);
                     NewHouseDetailActivity.this.isTitleBarTransparent = true;
@@ -1847,7 +1848,7 @@ public class NewHouseDetailActivity extends BaseAppCompatActivity implements Vie
         regionLayout = (LinearLayout) findViewById(2131297411);
         layoutRow = (RelativeLayout) findViewById(2131298214);
         // Paint flag 8 is the underline flag, so the "more" link is drawn underlined.
-        layoutMoreText.getPaint().setFlags(8);
+        layoutMoreText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         layoutMoreText.getPaint().setAntiAlias(true);
         addressText = (TextView) findViewById(2131298790);
         regionText = (TextView) findViewById(2131298791);
