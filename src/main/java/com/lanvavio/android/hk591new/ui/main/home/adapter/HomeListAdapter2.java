@@ -74,8 +74,8 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
             RentItemHolder holder = (RentItemHolder) baseViewHolder;
             bindRentItem(holder, position);
         }
-        // This runs after the type-specific bind. For the rent holder's n and o, which both steps
-        // touch, the visibility set here is the one that stays.
+        // This runs after the type-specific bind. For the rent holder's rentUpdateLottieView and
+        // rentVipImageView, which both steps touch, the visibility set here is the one that stays.
         updateBadges(baseViewHolder, position);
     }
 
@@ -98,68 +98,68 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
             // 112.
             int dimen = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.home_rent_item_image_width);
 
-            ImageLoader.getInstance().displayImage(houseItem.getCoverImage(), holder.a, dimen, R.drawable.listpage_image_default_581);
+            ImageLoader.getInstance().displayImage(houseItem.getCoverImage(), holder.imageView, dimen, R.drawable.listpage_image_default_581);
 
             String title = houseItem.getTitle();
-            holder.b.setText(title);
+            holder.titleView.setText(title);
 
             String area = houseItem.getArea();
-            holder.d.setText(area);
+            holder.addressView.setText(area);
 
             String roomCount = houseItem.getRoomCount();
-            holder.c.setText(roomCount);
+            holder.areaView.setText(roomCount);
 
             String housePriceUnit = houseItem.getPriceUnit();
             // Price and unit are shown or hidden together, keyed only on the unit. A price without
             // a unit is hidden.
             if (!TextUtils.isEmpty(housePriceUnit)) {
-                holder.e.setText(housePriceUnit);
-                holder.e.setVisibility(View.VISIBLE);
+                holder.priceUnitView.setText(housePriceUnit);
+                holder.priceUnitView.setVisibility(View.VISIBLE);
 
                 String housePrice = houseItem.getPrice();
-                holder.f.setText(housePrice);
-                holder.f.setVisibility(View.VISIBLE);
+                holder.priceView.setText(housePrice);
+                holder.priceView.setVisibility(View.VISIBLE);
             } else {
-                holder.e.setVisibility(View.GONE);
-                holder.f.setVisibility(View.GONE);
+                holder.priceUnitView.setVisibility(View.GONE);
+                holder.priceView.setVisibility(View.GONE);
             }
 
             String updateStr = houseItem.getUpdateTime();
-            holder.g.setText(updateStr);
+            holder.updateTimeView.setText(updateStr);
 
             // Each tag view is hidden when its text is empty so a recycled card does not keep an
             // earlier item's tag.
             if (!TextUtils.isEmpty(houseItem.getFirstTag())) {
-                holder.h.setText(houseItem.getFirstTag());
-                holder.h.setVisibility(View.VISIBLE);
+                holder.localTag1View.setText(houseItem.getFirstTag());
+                holder.localTag1View.setVisibility(View.VISIBLE);
             } else {
-                holder.h.setVisibility(View.GONE);
+                holder.localTag1View.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(houseItem.getSecondTag())) {
-                holder.i.setText(houseItem.getSecondTag());
-                holder.i.setVisibility(View.VISIBLE);
+                holder.localTag2View.setText(houseItem.getSecondTag());
+                holder.localTag2View.setVisibility(View.VISIBLE);
             } else {
-                holder.i.setVisibility(View.GONE);
+                holder.localTag2View.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(houseItem.getThirdTag())) {
-                holder.j.setText(houseItem.getThirdTag());
-                holder.j.setVisibility(View.VISIBLE);
+                holder.localTag3View.setText(houseItem.getThirdTag());
+                holder.localTag3View.setVisibility(View.VISIBLE);
             } else {
-                holder.j.setVisibility(View.GONE);
+                holder.localTag3View.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(houseItem.getFirstTag()) || !TextUtils.isEmpty(houseItem.getSecondTag()) || !TextUtils.isEmpty(houseItem.getThirdTag())) {
-                holder.k.setVisibility(View.VISIBLE);
+                holder.localTagLayout.setVisibility(View.VISIBLE);
             }
 
-            // The last row hides l. With 5 items, position 4 hides it and positions 0 to 3 show
-            // it.
+            // The last row hides localTagExtraTextView. With 5 items, position 4 hides it and
+            // positions 0 to 3 show it.
             if (position == (getData().size() - 1)) {
-                holder.l.setVisibility(View.GONE);
+                holder.localTagExtraTextView.setVisibility(View.GONE);
             } else {
-                holder.l.setVisibility(View.VISIBLE);
+                holder.localTagExtraTextView.setVisibility(View.VISIBLE);
             }
 
 
@@ -167,29 +167,29 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
             // The deadline row shows only when listType is "2", uploadType is "1" and the deadline
             // is non-empty. Every other case hides it.
             if (TextUtils.equals("2", listType)) {
-                // q and r are null-checked because findViewById returns null when the layout lacks
-                // those ids.
-                if (null != holder.q) {
+                // deadlineLayout and deadlineView are null-checked because findViewById returns
+                // null when the layout lacks those ids.
+                if (null != holder.deadlineLayout) {
                     String uploadType = houseItem.getUploadType();
                     if (!TextUtils.isEmpty(uploadType) && TextUtils.equals("1", uploadType)) {
                         if (!TextUtils.isEmpty(houseItem.getDeadline())) {
-                            holder.q.setVisibility(View.VISIBLE);
-                            if (null != holder.r) {
+                            holder.deadlineLayout.setVisibility(View.VISIBLE);
+                            if (null != holder.deadlineView) {
                                 // common_deadline_fb is used as a format string with the deadline
                                 // as its only argument.
                                 String timePre = String.format(BaseApplication.getInstance().getString(R.string.common_deadline_fb), houseItem.getDeadline());
-                                holder.r.setText(timePre);
+                                holder.deadlineView.setText(timePre);
                             }
                         } else {
-                            holder.q.setVisibility(View.GONE);
+                            holder.deadlineLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        holder.q.setVisibility(View.GONE);
+                        holder.deadlineLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
-                if (null != holder.q) {
-                    holder.q.setVisibility(View.GONE);
+                if (null != holder.deadlineLayout) {
+                    holder.deadlineLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -203,35 +203,35 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
         if (object instanceof NewHouseItem) {
             NewHouseItem rentItem = (NewHouseItem) object;
             // Rent rows never show the deadline row.
-            holder.s.setVisibility(View.GONE);
+            holder.deadlineLayout.setVisibility(View.GONE);
             int dimen = (int) BaseApplication.getInstance().getResources().getDimension(R.dimen.home_rent_item_image_width);
-            ImageLoader.getInstance().displayImage(rentItem.getCoverImage(), holder.a, dimen, R.drawable.house_default_image);
+            ImageLoader.getInstance().displayImage(rentItem.getCoverImage(), holder.imageView, dimen, R.drawable.house_default_image);
             String labelName = rentItem.getLabelName();
             String labelType = rentItem.getLabelType();
             // Label colour follows labelType "1" to "5", and any other value falls back to red. An
             // empty label name hides the label.
             if (!TextUtils.isEmpty(labelName)) {
                 if (labelType.equals("1")) {
-                    holder.b.setBackgroundResource(R.drawable.common_corner_2_main_blue);
+                    holder.rentIconView.setBackgroundResource(R.drawable.common_corner_2_main_blue);
                 } else if (labelType.equals("2")) {
-                    holder.b.setBackgroundResource(R.drawable.common_corner_2_red);
+                    holder.rentIconView.setBackgroundResource(R.drawable.common_corner_2_red);
                 } else if (labelType.equals("3")) {
-                    holder.b.setBackgroundResource(R.drawable.common_corner_2_orange);
+                    holder.rentIconView.setBackgroundResource(R.drawable.common_corner_2_orange);
                 } else if (labelType.equals("4")) {
-                    holder.b.setBackgroundResource(R.drawable.common_corner_2_green);
+                    holder.rentIconView.setBackgroundResource(R.drawable.common_corner_2_green);
                 } else if (labelType.equals("5")) {
-                    holder.b.setBackgroundResource(R.drawable.common_corner_2_blue);
+                    holder.rentIconView.setBackgroundResource(R.drawable.common_corner_2_blue);
                 } else {
-                    holder.b.setBackgroundResource(R.drawable.common_corner_2_red);
+                    holder.rentIconView.setBackgroundResource(R.drawable.common_corner_2_red);
                 }
-                holder.b.setText(labelName);
-                holder.b.setVisibility(View.VISIBLE);
+                holder.rentIconView.setText(labelName);
+                holder.rentIconView.setVisibility(View.VISIBLE);
             } else {
-                holder.b.setVisibility(View.GONE);
+                holder.rentIconView.setVisibility(View.GONE);
             }
 
             String title = rentItem.getTitle();
-            holder.c.setText(title);
+            holder.titleView.setText(title);
 
             String roomStr = rentItem.getRoom();
             String areaStr = rentItem.getArea();
@@ -247,10 +247,10 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
                 }
             }
             if (!TextUtils.isEmpty(roomStr)) {
-                holder.d.setText(roomStr);
-                holder.d.setVisibility(View.VISIBLE);
+                holder.areaView.setText(roomStr);
+                holder.areaView.setVisibility(View.VISIBLE);
             } else {
-                holder.d.setVisibility(View.GONE);
+                holder.areaView.setVisibility(View.GONE);
             }
 
             String priceStr = rentItem.getPrice();
@@ -258,40 +258,40 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
                 // The unit is appended with no separator, e.g. "12000" plus the unit string.
                 priceStr = priceStr + rentItem.getPriceUnit();
 
-                holder.e.setText(priceStr);
-                holder.e.setVisibility(View.VISIBLE);
+                holder.addressView.setText(priceStr);
+                holder.addressView.setVisibility(View.VISIBLE);
             } else {
-                holder.e.setVisibility(View.GONE);
+                holder.addressView.setVisibility(View.GONE);
             }
 
 
             String tagStr = rentItem.getTagText();
             if (!TextUtils.isEmpty(tagStr)) {
-                holder.f.setText(tagStr);
-                holder.f.setVisibility(View.VISIBLE);
+                holder.priceUnitView.setText(tagStr);
+                holder.priceUnitView.setVisibility(View.VISIBLE);
 
 
 
                 String timeStr = rentItem.getTimeText();
-                holder.g.setText(timeStr);
+                holder.priceView.setText(timeStr);
             } else {
-                holder.f.setVisibility(View.GONE);
+                holder.priceUnitView.setVisibility(View.GONE);
             }
 
             String[] card_local_tags = rentItem.getLocalTags();
             // All tag views are reset to hidden first so a recycled row with fewer tags shows none
             // of the old ones.
-            holder.h.setVisibility(View.GONE);
-            holder.i.setVisibility(View.GONE);
-            holder.j.setVisibility(View.GONE);
-            holder.k.setVisibility(View.GONE);
-            holder.l.setVisibility(View.GONE);
+            holder.localTag1View.setVisibility(View.GONE);
+            holder.localTag2View.setVisibility(View.GONE);
+            holder.localTag3View.setVisibility(View.GONE);
+            holder.localTag4View.setVisibility(View.GONE);
+            holder.localTagLayout.setVisibility(View.GONE);
 
             if (card_local_tags != null && card_local_tags.length > 0) {
                 int size = card_local_tags.length;
                 for (int j = 0; j < size; j++) {
-                    // At most four tags are used and later entries are ignored. l is shown
-                    // whenever the array is non-empty, even if every entry is empty.
+                    // At most four tags are used and later entries are ignored. localTagLayout is
+                    // shown whenever the array is non-empty, even if every entry is empty.
                     if (j >= 4) {
                         break;
                     }
@@ -299,65 +299,67 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
                     if (!TextUtils.isEmpty(local_tag)) {
                         switch (j) {
                             case 0:
-                                holder.h.setText(local_tag);
-                                holder.h.setVisibility(View.VISIBLE);
+                                holder.localTag1View.setText(local_tag);
+                                holder.localTag1View.setVisibility(View.VISIBLE);
                                 // Only a first tag equal to "居屋" gets the filled blue style. Every
                                 // other first tag gets grey text on a light background.
                                 if (local_tag.equals("居屋")) {
-                                    holder.h.setBackgroundResource(R.drawable.common_corner_2_blue_fill);
-                                    holder.h.setTextColor(Color.parseColor("#ffffff"));
+                                    holder.localTag1View.setBackgroundResource(R.drawable.common_corner_2_blue_fill);
+                                    holder.localTag1View.setTextColor(Color.parseColor("#ffffff"));
                                 } else {
-                                    holder.h.setBackgroundColor(Color.parseColor("#F2F6FC"));
-                                    holder.h.setTextColor(Color.parseColor("#919191"));
+                                    holder.localTag1View.setBackgroundColor(Color.parseColor("#F2F6FC"));
+                                    holder.localTag1View.setTextColor(Color.parseColor("#919191"));
                                 }
                                 break;
                             case 1:
-                                holder.i.setText(local_tag);
-                                holder.i.setVisibility(View.VISIBLE);
+                                holder.localTag2View.setText(local_tag);
+                                holder.localTag2View.setVisibility(View.VISIBLE);
                                 break;
                             case 2:
-                                holder.j.setText(local_tag);
-                                holder.j.setVisibility(View.VISIBLE);
+                                holder.localTag3View.setText(local_tag);
+                                holder.localTag3View.setVisibility(View.VISIBLE);
                                 break;
                             case 3:
-                                holder.k.setText(local_tag);
-                                holder.k.setVisibility(View.VISIBLE);
+                                holder.localTag4View.setText(local_tag);
+                                holder.localTag4View.setVisibility(View.VISIBLE);
                                 break;
                             default:
                                 break;
                         }
                     }
                 }
-                holder.l.setVisibility(View.VISIBLE);
+                holder.localTagLayout.setVisibility(View.VISIBLE);
             }
 
 
-            // The last row hides the divider m, matching the house card rule.
+            // The last row hides localTagExtraTextView, matching the house card rule.
             if (position == (getData().size() - 1)) {
-                holder.m.setVisibility(View.GONE);
+                holder.localTagExtraTextView.setVisibility(View.GONE);
             } else {
-                holder.m.setVisibility(View.VISIBLE);
+                holder.localTagExtraTextView.setVisibility(View.VISIBLE);
             }
 
-            // updateBadges runs after this and may override the visibility of n and o.
-            holder.n.setVisibility(rentItem.isUpdatedToday() ? View.VISIBLE : View.GONE);
-            holder.o.setVisibility(rentItem.isPremium() ? View.VISIBLE : View.GONE);
+            // updateBadges runs after this and may override the visibility of rentUpdateLottieView
+            // and rentVipImageView.
+            holder.rentUpdateLottieView.setVisibility(rentItem.isUpdatedToday() ? View.VISIBLE : View.GONE);
+            holder.rentVipImageView.setVisibility(rentItem.isPremium() ? View.VISIBLE : View.GONE);
 
             String headerLevel = rentItem.getHeaderLevel();
-            // Crowns exist for levels "1" to "3". Any other value, or an empty one, hides p.
+            // Crowns exist for levels "1" to "3". Any other value, or an empty one, hides
+            // rentCrownImageView.
             if (!TextUtils.isEmpty(headerLevel)) {
-                holder.p.setVisibility(View.VISIBLE);
+                holder.rentCrownImageView.setVisibility(View.VISIBLE);
                 if (headerLevel.equals("1")) {
-                    holder.p.setImageResource(R.drawable.house_detail_blue_crown);
+                    holder.rentCrownImageView.setImageResource(R.drawable.house_detail_blue_crown);
                 } else if (headerLevel.equals("2")) {
-                    holder.p.setImageResource(R.drawable.house_detail_silver_crown);
+                    holder.rentCrownImageView.setImageResource(R.drawable.house_detail_silver_crown);
                 } else if (headerLevel.equals("3")) {
-                    holder.p.setImageResource(R.drawable.house_detail_golden_crown);
+                    holder.rentCrownImageView.setImageResource(R.drawable.house_detail_golden_crown);
                 } else {
-                    holder.p.setVisibility(View.GONE);
+                    holder.rentCrownImageView.setVisibility(View.GONE);
                 }
             } else {
-                holder.p.setVisibility(View.GONE);
+                holder.rentCrownImageView.setVisibility(View.GONE);
             }
         }
     }
@@ -373,16 +375,16 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
         // all four null, so every visibility change below is skipped.
         if (baseViewHolder instanceof HouseCardHolder) {
             HouseCardHolder viewHolder = (HouseCardHolder) baseViewHolder;
-            largeAnim = viewHolder.m;
-            recentAnim = viewHolder.n;
-            premiumBadge = viewHolder.o;
-            vipBadge = viewHolder.p;
+            largeAnim = viewHolder.newUpdateLottieView;
+            recentAnim = viewHolder.updateTodayLottieView;
+            premiumBadge = viewHolder.vipView;
+            vipBadge = viewHolder.topRankingImageView;
         } else if (baseViewHolder instanceof RentItemHolder) {
             RentItemHolder viewHolder = (RentItemHolder) baseViewHolder;
-            largeAnim = viewHolder.q;
-            recentAnim = viewHolder.n;
-            premiumBadge = viewHolder.r;
-            vipBadge = viewHolder.o;
+            largeAnim = viewHolder.newUpdateLottieView;
+            recentAnim = viewHolder.rentUpdateLottieView;
+            premiumBadge = viewHolder.vipView;
+            vipBadge = viewHolder.rentVipImageView;
         }
 
         boolean updatedToday = false;
@@ -432,86 +434,88 @@ public class HomeListAdapter2<T> extends BaseMultiItemQuickAdapter<MultiItemEnti
     }
 
     /**
-     * Fields are bound to layout ids in the constructor. For example, c reads home_item_area and d
-     * reads home_item_address.
+     * Fields are bound to layout ids in the constructor. For example, areaView reads
+     * home_item_area and addressView reads home_item_address.
      */
     private static class HouseCardHolder extends BaseViewHolder {
-        public ImageView a;
-        public TextView b, c, d, e, f, g, h, i, j;
-        public LinearLayout k;
-        public TextView l;
-        private LottieAnimationView m;
-        private LottieAnimationView n;
-        private ImageView o;
-        private ImageView p;
-        private LinearLayoutCompat q;
-        private TextView r;
+        public ImageView imageView;
+        public TextView titleView, areaView, addressView, priceUnitView, priceView, updateTimeView, localTag1View, localTag2View, localTag3View;
+        public LinearLayout localTagLayout;
+        public TextView localTagExtraTextView;
+        private LottieAnimationView newUpdateLottieView;
+        private LottieAnimationView updateTodayLottieView;
+        private ImageView vipView;
+        private ImageView topRankingImageView;
+        private LinearLayoutCompat deadlineLayout;
+        private TextView deadlineView;
 
         public HouseCardHolder(View view) {
             super(view);
 
-            a = view.findViewById(R.id.home_item_image);
-            b = view.findViewById(R.id.home_item_title);
-            c = view.findViewById(R.id.home_item_area);
-            d = view.findViewById(R.id.home_item_address);
-            e = view.findViewById(R.id.house_item_price_unit);
-            f = view.findViewById(R.id.house_item_price);
-            g = view.findViewById(R.id.home_item_update_time);
-            h = view.findViewById(R.id.home_item_local_tag_1);
-            i = view.findViewById(R.id.home_item_local_tag_2);
-            j = view.findViewById(R.id.home_item_local_tag_3);
-            k = view.findViewById(R.id.home_item_local_tag_ll);
-            l = view.findViewById(R.id.home_item_local_tag_extra_text);
+            imageView = view.findViewById(R.id.home_item_image);
+            titleView = view.findViewById(R.id.home_item_title);
+            areaView = view.findViewById(R.id.home_item_area);
+            addressView = view.findViewById(R.id.home_item_address);
+            priceUnitView = view.findViewById(R.id.house_item_price_unit);
+            priceView = view.findViewById(R.id.house_item_price);
+            updateTimeView = view.findViewById(R.id.home_item_update_time);
+            localTag1View = view.findViewById(R.id.home_item_local_tag_1);
+            localTag2View = view.findViewById(R.id.home_item_local_tag_2);
+            localTag3View = view.findViewById(R.id.home_item_local_tag_3);
+            localTagLayout = view.findViewById(R.id.home_item_local_tag_ll);
+            localTagExtraTextView = view.findViewById(R.id.home_item_local_tag_extra_text);
             LinearLayout layout = view.findViewById(R.id.home_item_info_ll);
-            m = view.findViewById(R.id.home_item_new_update_lottie_view);
-            n = view.findViewById(R.id.home_item_update_today_lottie_view);
-            o = view.findViewById(R.id.house_item_vip);
-            p = view.findViewById(R.id.home_item_top_ranking_image_view);
+            newUpdateLottieView = view.findViewById(R.id.home_item_new_update_lottie_view);
+            updateTodayLottieView = view.findViewById(R.id.home_item_update_today_lottie_view);
+            vipView = view.findViewById(R.id.house_item_vip);
+            topRankingImageView = view.findViewById(R.id.home_item_top_ranking_image_view);
 
-            // These ids may be absent, which is why bindHouseCard null-checks q and r.
-            q = view.findViewById(R.id.house_deadline_tv_ll);
-            r = view.findViewById(R.id.house_deadline_tv);
+            // These ids may be absent, which is why bindHouseCard null-checks deadlineLayout and
+            // deadlineView.
+            deadlineLayout = view.findViewById(R.id.house_deadline_tv_ll);
+            deadlineView = view.findViewById(R.id.house_deadline_tv);
         }
     }
 
     private static class RentItemHolder extends BaseViewHolder {
-        public ImageView a;
-        public TextView b, c, d, e, f, g, h, i, j, k;
-        public LinearLayout l;
-        public TextView m;
-        private LottieAnimationView q;
-        private ImageView r;
-        public LottieAnimationView n;
-        public ImageView o;
-        public ImageView p;
-        private LinearLayoutCompat s;
+        public ImageView imageView;
+        public TextView rentIconView, titleView, areaView, addressView, priceUnitView, priceView, localTag1View, localTag2View, localTag3View, localTag4View;
+        public LinearLayout localTagLayout;
+        public TextView localTagExtraTextView;
+        private LottieAnimationView newUpdateLottieView;
+        private ImageView vipView;
+        public LottieAnimationView rentUpdateLottieView;
+        public ImageView rentVipImageView;
+        public ImageView rentCrownImageView;
+        private LinearLayoutCompat deadlineLayout;
 
         public RentItemHolder(View view) {
             super(view);
 
-            a = view.findViewById(R.id.home_item_image);
-            b = view.findViewById(R.id.rent_item_icon_view);
-            c = view.findViewById(R.id.home_item_title);
-            d = view.findViewById(R.id.home_item_area);
-            e = view.findViewById(R.id.home_item_address);
-            f = view.findViewById(R.id.house_item_price_unit);
-            g = view.findViewById(R.id.house_item_price);
-            h = view.findViewById(R.id.home_item_local_tag_1);
-            i = view.findViewById(R.id.home_item_local_tag_2);
-            j = view.findViewById(R.id.home_item_local_tag_3);
-            k = view.findViewById(R.id.home_item_local_tag_4);
-            l = view.findViewById(R.id.home_item_local_tag_ll);
-            m = view.findViewById(R.id.home_item_local_tag_extra_text);
+            imageView = view.findViewById(R.id.home_item_image);
+            rentIconView = view.findViewById(R.id.rent_item_icon_view);
+            titleView = view.findViewById(R.id.home_item_title);
+            areaView = view.findViewById(R.id.home_item_area);
+            addressView = view.findViewById(R.id.home_item_address);
+            priceUnitView = view.findViewById(R.id.house_item_price_unit);
+            priceView = view.findViewById(R.id.house_item_price);
+            localTag1View = view.findViewById(R.id.home_item_local_tag_1);
+            localTag2View = view.findViewById(R.id.home_item_local_tag_2);
+            localTag3View = view.findViewById(R.id.home_item_local_tag_3);
+            localTag4View = view.findViewById(R.id.home_item_local_tag_4);
+            localTagLayout = view.findViewById(R.id.home_item_local_tag_ll);
+            localTagExtraTextView = view.findViewById(R.id.home_item_local_tag_extra_text);
             LinearLayout layout = view.findViewById(R.id.home_item_info_ll);
-            n = view.findViewById(R.id.rent_item_update_lottie_view);
-            o = view.findViewById(R.id.rent_item_vip_image_view);
-            p = view.findViewById(R.id.rent_item_crown_image_view);
+            rentUpdateLottieView = view.findViewById(R.id.rent_item_update_lottie_view);
+            rentVipImageView = view.findViewById(R.id.rent_item_vip_image_view);
+            rentCrownImageView = view.findViewById(R.id.rent_item_crown_image_view);
 
-            // q and r are read only by updateBadges, as the large animation and the premium badge.
-            q = view.findViewById(R.id.home_item_new_update_lottie_view);
-            r = view.findViewById(R.id.house_item_vip);
+            // newUpdateLottieView and vipView are read only by updateBadges, as the large animation
+            // and the premium badge.
+            newUpdateLottieView = view.findViewById(R.id.home_item_new_update_lottie_view);
+            vipView = view.findViewById(R.id.house_item_vip);
 
-            s = view.findViewById(R.id.house_deadline_tv_ll);
+            deadlineLayout = view.findViewById(R.id.house_deadline_tv_ll);
             TextView deadlineView = view.findViewById(R.id.house_deadline_tv);
         }
     }
