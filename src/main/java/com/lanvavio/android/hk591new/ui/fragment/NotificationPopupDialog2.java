@@ -79,7 +79,7 @@ public class NotificationPopupDialog2 extends DialogFragment {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     intent.putExtra("app_package", getActivity().getPackageName());
-                    intent.putExtra("android.provider.extra.APP_PACKAGE", getActivity().getPackageName());
+                    intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                     intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
                     startActivity(intent);
 
