@@ -111,12 +111,7 @@ public class HouseDetailTest {
     @Test
     public void detailListShowsTheListingThenSimilarOnesBelow() {
         // As a list opens a listing when the server's detailRecommend switch is on.
-        House house = new House();
-        house.setHouseCode("R1");
-        Bundle extras = new Bundle();
-        extras.putSerializable("house", house);
-        HouseDetailListActivity a = Robolectric.buildActivity(HouseDetailListActivity.class,
-                new Intent(BaseApplication.getInstance(), HouseDetailListActivity.class).putExtras(extras)).setup().get();
+        HouseDetailListActivity a = openDetailList("R1");
         RecyclerView list = a.findViewById(R.id.recyclerView);
 
         // Listing 1, then the open rentals of its region: the seed's 2, 1001 and 1002, and any that
@@ -133,12 +128,7 @@ public class HouseDetailTest {
     public void detailListOpenedWithoutNetworkLeavesNoLoadingCoverOverTheScreen() {
         // As a list opens a listing while the phone has no network.
         shadowOf((ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        House house = new House();
-        house.setHouseCode("R1");
-        Bundle extras = new Bundle();
-        extras.putSerializable("house", house);
-        HouseDetailListActivity a = Robolectric.buildActivity(HouseDetailListActivity.class,
-                new Intent(BaseApplication.getInstance(), HouseDetailListActivity.class).putExtras(extras)).setup().get();
+        HouseDetailListActivity a = openDetailList("R1");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.GONE, a.findViewById(R.id.body_loading_layout).getVisibility());
@@ -298,6 +288,16 @@ public class HouseDetailTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                         && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
                 ShadowToast::getTextOfLatestToast);
+    }
+
+    /** The detail list for the listing, opened as a list opens it. */
+    private static HouseDetailListActivity openDetailList(String code) {
+        House house = new House();
+        house.setHouseCode(code);
+        Bundle extras = new Bundle();
+        extras.putSerializable("house", house);
+        return Robolectric.buildActivity(HouseDetailListActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailListActivity.class).putExtras(extras)).setup().get();
     }
 
     /** The listing's detail, opened as a list opens it, once its title shows. */
