@@ -109,13 +109,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   /**
-   * This applies centerInside to the options, in the same way as above.
+   * This turns off the load's animation, in the same way as above.
    */
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> dontAnimate()
   {
-    return (GlideRequestBuilder<TranscodeType>) super.centerInside();
+    return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
   @CheckResult
