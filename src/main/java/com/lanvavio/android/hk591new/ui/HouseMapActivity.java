@@ -2415,9 +2415,9 @@ public class HouseMapActivity extends BaseFragmentActivity implements Animation.
 							} else if (grade.equals("3")) {
 								if (markerList != null) {
 									// Paging restarts with the default sort. The first load below
-									// asks for page 0, and the next scroll-triggered load
-									// increments this to page 1.
-									currentPage = 0;
+									// asks for page 0, the first page, as reloadHouseList does, and
+									// the next scroll-triggered load increments this to page 2.
+									currentPage = 1;
 									currentSort = defaultSort;
 
 									String name = data.containsKey("name") ?
