@@ -682,9 +682,10 @@ public class MapRentSaleHouseActivity extends BaseFragmentActivity implements
                             cameraAction = 3;
                             moveCamera(marker.getPosition().latitude, marker.getPosition().longitude, 16, false);
                         } else if (markerGrade.equals("3") && markerDataList != null) {
-                            // A newly tapped cluster always starts at page 0 with the default
-                            // sort.
-                            pageNumber = 0;
+                            // A newly tapped cluster always starts at page 0, the first page,
+                            // with the default sort; as in reloadHouseList, the next scroll asks
+                            // for page 2.
+                            pageNumber = 1;
                             sortOrder = sortCodeDefault;
                             String markerName = (markerDataMap.containsKey("name")) ? (String) markerDataMap.get("name") : "";
                             String markerHouseCount = (markerDataMap.containsKey("houseCount")) ? (String) markerDataMap.get("houseCount") : "0";
