@@ -49,6 +49,8 @@ public class AppLinkActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "AppLink","enter");
         // Both analytics calls run once per entry, whichever route was taken.
         AnalyticsTracker.trackEvent("AppLink", "触屏跳转App入口", "进入App");
+        // Whatever the route started, this screen leaves the back stack.
+        finish();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,12 @@ public class AppLinkTest {
         Intent detail = follow("https://sale.property-listings.example/sale-detail-6.html");
         assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("S6", ((House) detail.getSerializableExtra("house")).getHouseCode());
+    }
+
+    @Test
+    public void linkLeavesNoBlankScreenBehind() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://rent.property-listings.example/"));
+        assertTrue(Robolectric.buildActivity(AppLinkActivity.class, view).setup().get().isFinishing());
     }
 
     /** Opens the link as a browser does and returns what the app starts for it. */
