@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.cache.BrowseRecordStore;
+import com.lanvavio.android.hk591new.model.ListingData;
 import com.lanvavio.android.hk591new.ui.BrowseRecordActivity;
 import com.lanvavio.android.hk591new.ui.details.HouseDetailActivity;
+import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,18 @@ public class BrowseRecordTest {
         row.findViewById(R.id.rlItemContent).performClick();
         Intent again = shadowOf(records).getNextStartedActivity();
         assertEquals("R1", again.getStringExtra("houseId"));
+    }
+
+    @Test
+    public void houseSeenInEnglishIsRecorded() {
+        BrowseRecordStore.getInstance().clearRecords();
+        Intent detail = new Intent(BaseApplication.getInstance(), EnglishHouseDetailActivity.class)
+                .putExtra("type", "1").putExtra("id", "1");
+        Robolectric.buildActivity(EnglishHouseDetailActivity.class, detail).setup();
+        waitFor(() -> !BrowseRecordStore.getInstance().getRecordPage(1).isEmpty());
+
+        ListingData seen = BrowseRecordStore.getInstance().getRecordPage(1).get(0);
+        assertEquals("R1", seen.getTitle());
+        assertEquals("西環海景兩房", seen.getArea());
     }
 }

@@ -17,7 +17,8 @@ import com.lanvavio.android.hk591new.util.AppInfo;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.api.ApiUrls;
-import com.lanvavio.android.hk591new.model.BrowseRecord;
+import com.lanvavio.android.hk591new.cache.BrowseRecordStore;
+import com.lanvavio.android.hk591new.model.ListingData;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
@@ -397,19 +398,22 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             String address = JsonUtils.getString(browseRecordDataObj, "address");
             String chiPrice = JsonUtils.getString(browseRecordDataObj, "chi_price");
             String img = JsonUtils.getString(browseRecordDataObj, "img");
-            BrowseRecord db = new BrowseRecord();
-            db.setHouseId(houseInfo.getHouseId());
-            db.setHouseType(houseInfo.getType());
-            db.setTitle(browseRecordTitle);
-            db.setType(browseRecordType);
-            db.setPrice(browseRecordPrice);
-            db.setPriceUnit(unit);
-            db.setAddress(address);
-            db.setRuler(chiPrice);
-            db.setImageUrl(img);
-            db.setTime("" + System.currentTimeMillis());
-            // Only the first three tags are mapped to tag1 to tag3, and any further entries are
-            // ignored. A missing or empty array leaves the tags unset.
+            // The record is kept in BrowseRecordStore's ListingData fields, as the Chinese detail
+            // page keeps it: title holds the house id, price the house type, area the listing
+            // title, and so on.
+            ListingData db = new ListingData();
+            db.setTitle(houseInfo.getHouseId());
+            db.setPrice(houseInfo.getType());
+            db.setArea(browseRecordTitle);
+            db.setPhone(browseRecordType);
+            db.setContact(browseRecordPrice);
+            db.setFloor(unit);
+            db.setType(address);
+            db.setDate(chiPrice);
+            db.setAddress(img);
+            db.setRemark("" + System.currentTimeMillis());
+            // Only the first three tags are kept, as url, image and description, and any further
+            // entries are ignored. A missing or empty array leaves the tags unset.
             JSONArray recordArr = JsonUtils.getJSONArray(browseRecordDataObj, "tag_arr");
             if (recordArr != null) {
                 if (recordArr.length() > 0) {
@@ -417,18 +421,19 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                         String text = JsonUtils.getArrayString(recordArr, i);
                         switch (i) {
                             case 0:
-                                db.setTag1(text);
+                                db.setUrl(text);
                                 break;
                             case 1:
-                                db.setTag2(text);
+                                db.setImage(text);
                                 break;
                             case 2:
-                                db.setTag3(text);
+                                db.setDescription(text);
                                 break;
                         }
                     }
                 }
             }
+            BrowseRecordStore.getInstance().saveRecord(db);
         } else {
             // Any status other than "1" shows the error state. The server message is toasted only
             // when one is present.
