@@ -144,6 +144,23 @@ public class RelatedListsTest {
         waitFor("the listings with VR", () -> titles(list).equals(tagged));
     }
 
+    @Test
+    public void englishListLoadsTheNextPageAtItsEnd() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EnglishHouseListActivity.class)
+                .putExtra("type", "1");
+        EnglishHouseListActivity english = Robolectric.buildActivity(EnglishHouseListActivity.class, open).setup().get();
+        RecyclerView list = english.findViewById(R.id.recycler_view);
+        waitFor("the English rent list", () -> list.getAdapter().getItemCount() > 0);
+        int total = Screens.openListings("type=1");
+        assertTrue("the seed holds more than a page of rent listings", total > 20);
+
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 100_000);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() == Math.min(total, 40));
+    }
+
     private static Set<String> titles(RecyclerView list) {
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
