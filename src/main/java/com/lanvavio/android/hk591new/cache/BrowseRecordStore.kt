@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.lanvavio.android.hk591new.base.BaseApplication
+import com.lanvavio.android.hk591new.model.BrowseRecord
 import com.lanvavio.android.hk591new.model.ListingData
 
 /**
@@ -75,6 +76,28 @@ class BrowseRecordStore constructor(private val context: Context) {
             // stays open.
             if (db != null && !db.isOpen) db.close()
         }
+    }
+
+    /**
+     * The English detail's record, kept in the same columns as the ListingData form keeps the
+     * Chinese detail's.
+     */
+    fun saveRecord(record: BrowseRecord?) {
+        if (record == null) return
+        saveRecord(ListingData().apply {
+            title = record.houseId
+            price = record.houseType
+            area = record.title
+            phone = record.type
+            contact = record.price
+            floor = record.priceUnit
+            type = record.address
+            date = record.ruler
+            address = record.imageUrl
+            url = record.tag1
+            image = record.tag2
+            description = record.tag3
+        })
     }
 
     /**

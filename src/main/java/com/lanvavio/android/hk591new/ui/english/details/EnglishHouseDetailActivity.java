@@ -18,7 +18,7 @@ import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.util.helper.NavigationHelper;
 import com.lanvavio.android.hk591new.api.ApiUrls;
 import com.lanvavio.android.hk591new.cache.BrowseRecordStore;
-import com.lanvavio.android.hk591new.model.ListingData;
+import com.lanvavio.android.hk591new.model.BrowseRecord;
 import com.lanvavio.android.hk591new.model.House;
 import com.lanvavio.android.hk591new.network.HttpRequestManager;
 import com.lanvavio.android.hk591new.net.callback.ResponseCallback;
@@ -398,22 +398,19 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
             String address = JsonUtils.getString(browseRecordDataObj, "address");
             String chiPrice = JsonUtils.getString(browseRecordDataObj, "chi_price");
             String img = JsonUtils.getString(browseRecordDataObj, "img");
-            // The record is kept in BrowseRecordStore's ListingData fields, as the Chinese detail
-            // page keeps it: title holds the house id, price the house type, area the listing
-            // title, and so on.
-            ListingData db = new ListingData();
-            db.setTitle(houseInfo.getHouseId());
-            db.setPrice(houseInfo.getType());
-            db.setArea(browseRecordTitle);
-            db.setPhone(browseRecordType);
-            db.setContact(browseRecordPrice);
-            db.setFloor(unit);
-            db.setType(address);
-            db.setDate(chiPrice);
-            db.setAddress(img);
-            db.setRemark("" + System.currentTimeMillis());
-            // Only the first three tags are kept, as url, image and description, and any further
-            // entries are ignored. A missing or empty array leaves the tags unset.
+            BrowseRecord db = new BrowseRecord();
+            db.setHouseId(houseInfo.getHouseId());
+            db.setHouseType(houseInfo.getType());
+            db.setTitle(browseRecordTitle);
+            db.setType(browseRecordType);
+            db.setPrice(browseRecordPrice);
+            db.setPriceUnit(unit);
+            db.setAddress(address);
+            db.setRuler(chiPrice);
+            db.setImageUrl(img);
+            db.setTime("" + System.currentTimeMillis());
+            // Only the first three tags are mapped to tag1 to tag3, and any further entries are
+            // ignored. A missing or empty array leaves the tags unset.
             JSONArray recordArr = JsonUtils.getJSONArray(browseRecordDataObj, "tag_arr");
             if (recordArr != null) {
                 if (recordArr.length() > 0) {
@@ -421,13 +418,13 @@ public class EnglishHouseDetailActivity extends BaseAppCompatActivity implements
                         String text = JsonUtils.getArrayString(recordArr, i);
                         switch (i) {
                             case 0:
-                                db.setUrl(text);
+                                db.setTag1(text);
                                 break;
                             case 1:
-                                db.setImage(text);
+                                db.setTag2(text);
                                 break;
                             case 2:
-                                db.setDescription(text);
+                                db.setTag3(text);
                                 break;
                         }
                     }
