@@ -364,11 +364,9 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
     @Override
     public void onHouseLoadStart(int page) {
         // A first-page request (page 1 or less) drops the current rows before results arrive, so a
-        // new filter never mixes with old rows, and sets the counter back to 1. Later pages only
-        // hide the spinner.
+        // new filter never mixes with old rows. Later pages only hide the spinner.
         if(page <= 1) {
             adapter.clearItems();
-            this.page = 1;
             progressBar.setVisibility(View.VISIBLE);
         }else {
             progressBar.setVisibility(View.GONE);
@@ -398,6 +396,10 @@ public class EnglishHouseListActivity extends BaseAppCompatActivity implements V
 
     @Override
     public void onLoadFinished(int page) {
+        // A first-page load sets the counter back to 1.
+        if(page <= 1) {
+            this.page = 1;
+        }
         isLoadingMore = true;
         progressBar.setVisibility(View.GONE);
     }

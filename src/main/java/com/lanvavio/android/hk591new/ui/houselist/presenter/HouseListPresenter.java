@@ -53,8 +53,10 @@ public class HouseListPresenter {
                 total = Integer.parseInt(JsonUtils.getString(data, "records"));
             } catch (NumberFormatException ignored) {
             }
-            view.onHouseListLoaded(page, houses, total);
+            // Finished first: a first page sets the list's counter back to 1 there, before its rows
+            // advance it.
             view.onLoadFinished(page);
+            view.onHouseListLoaded(page, houses, total);
         });
     }
 
