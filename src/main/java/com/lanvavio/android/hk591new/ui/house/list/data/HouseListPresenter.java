@@ -38,6 +38,9 @@ public class HouseListPresenter {
                 if (released) {
                     return;
                 }
+                // Finished first: a first page sets the list's counter back to 1 there, before its
+                // rows advance it.
+                view.onRequestFinish(page);
                 JSONObject root = TextUtils.isEmpty(result) ? null : JsonUtils.toJsonObject(result);
                 if (root != null && "1".equals(JsonUtils.getString(root, "status"))) {
                     JSONObject data = JsonUtils.getJsonObject(root, "data");
@@ -55,7 +58,6 @@ public class HouseListPresenter {
                 } else {
                     view.onRequestError(page);
                 }
-                view.onRequestFinish(page);
             }
         });
     }
