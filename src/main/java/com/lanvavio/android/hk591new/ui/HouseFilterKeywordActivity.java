@@ -603,14 +603,11 @@ public class HouseFilterKeywordActivity extends BaseAppCompatActivity {
         super.onResume();
         MobclickAgent.onResume(this);
 
-        // channelId is re-derived from the launch extras on every resume, with the same new-house
-        // override to "3" as in onCreate.
-        channelId = filterManager.resolveChannel(getIntent().getExtras(), "channelId");
+        // channelId keeps the value onCreate derived or the house-type popup last chose, so a
+        // return from the background searches the channel that the label and history show.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isFromHouseNew = (bundle.containsKey("isFromHouseNew") ? bundle.getString("isFromHouseNew") : "").equals("1");
-            if (isFromHouseNew)
-                channelId = "3";
         }
         if (isFromHouseNew) {
             setTheme(R.style.AppTheme2);

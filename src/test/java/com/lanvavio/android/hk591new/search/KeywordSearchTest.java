@@ -5,6 +5,7 @@ import static com.lanvavio.android.hk591new.search.Screens.foundRows;
 import static com.lanvavio.android.hk591new.search.Screens.houseRows;
 import static com.lanvavio.android.hk591new.search.Screens.next;
 import static com.lanvavio.android.hk591new.search.Screens.openListings;
+import static com.lanvavio.android.hk591new.search.Screens.tap;
 import static com.lanvavio.android.hk591new.search.Screens.tapOnHome;
 import static com.lanvavio.android.hk591new.search.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -79,6 +81,19 @@ public class KeywordSearchTest {
         cancel.performClick();
         assertTrue(search.isFinishing());
         assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void houseTypePickedInThePopupStillSearchesAfterTheScreenComesBack() {
+        ActivityController<HouseFilterKeywordActivity> screen = Robolectric.buildActivity(HouseFilterKeywordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HouseFilterKeywordActivity.class)).setup();
+        HouseFilterKeywordActivity search = screen.get();
+        search.findViewById(R.id.ll_house_type).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "買屋");
+        screen.pause().stop().restart().start().resume();
+        ((EditText) search.findViewById(R.id.filter_keyword)).setText("灣仔");
+        search.findViewById(R.id.filter_search_btn).performClick();
+        assertEquals("2", next(search).getStringExtra("channelId"));
     }
 
     @Test
