@@ -292,7 +292,10 @@ public class UserReviewActivity extends BaseFragmentActivity {
         fragments = new ArrayList<Fragment>();  
         
         for(int i = 0; i<texts.length; i++){
-        	fragments.add(UserReviewFragment.newInstance(reviewType, String.valueOf(i)));
+        	// After a re-creation the pager shows the fragments the manager restored under the
+        	// adapter's tag, so those are kept here for the refresh button to reload.
+        	Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpage + ":" + i);
+        	fragments.add(restored != null ? restored : UserReviewFragment.newInstance(reviewType, String.valueOf(i)));
         }	
              
         viewPager.setAdapter(new ReviewPagerAdapter(getSupportFragmentManager(), fragments));

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -124,6 +125,21 @@ public class ReviewAnswerTest {
         assertEquals("R5", ((TextView) row.findViewById(R.id.house_code)).getText().toString());
         assertEquals("荃灣細單位", ((TextView) row.findViewById(R.id.question)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.num_unread)).getText().toString());
+    }
+
+    @Test
+    public void refreshAfterTheScreenIsRecreatedReloadsTheShownList() throws Exception {
+        useSession(signIn("owner01"));
+        ActivityController<UserReviewActivity> screen = Robolectric.buildActivity(UserReviewActivity.class,
+                new Intent(BaseApplication.getInstance(), UserReviewActivity.class)).setup();
+        screen.recreate();
+        UserReviewActivity a = screen.get();
+        View loading = ((ViewPager) a.findViewById(R.id.viewpage)).findViewById(R.id.body_loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        a.findViewById(R.id.head_right_btn).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor(() -> loading.getVisibility() == View.GONE);
     }
 
     @Test
