@@ -371,9 +371,9 @@ public class BannerView implements ViewPager.OnPageChangeListener {
                             for (int i = 0; i < mList.size(); i++) {
                                 VideoModel videoModel = mList.get(i);
                                 String isCompleteTranscode = videoModel.isCompleteTranscode;
-                                // Video i is reported to the callback as -(i + 1), so the first
-                                // video is -1.
-                                int finalIndex = -(i + 1);
+                                // The first video is reported to the callback as -1 and video i
+                                // after it as -(i + 2), so none takes the VR page's -2.
+                                int finalIndex = i == 0 ? -1 : -(i + 2);
                                 // A transcoded video gets a page only if it has a thumbnail. One
                                 // not yet transcoded always gets a page, with the play callback.
                                 if ("1".equals(isCompleteTranscode)) {
