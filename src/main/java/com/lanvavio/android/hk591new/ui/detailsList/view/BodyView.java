@@ -315,7 +315,8 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
         // band's total at its lower bound. For example, 5,000,000 gives 10000 + 4,000,000 * 0.5% =
         // 30,000 in the band below.
         if (duty >= 5000000) {
-            stampduty = 30000 + (duty - 5000000) * 25 / 10000;
+            // Computed in long, so the product does not wrap for values above about 90,899,345.
+            stampduty = (int) (30000 + (duty - 5000000L) * 25 / 10000);
         } else if (duty >= 1000000) {
             stampduty = 10000 + (duty - 1000000) * 50 / 10000;
         } else if (duty >= 500000) {
@@ -703,10 +704,9 @@ public class BodyView extends RecyclerView.ViewHolder implements View.OnClickLis
                             String unit = this.readText(filesObject, "price");
                             String value = this.readValue(filesObject, "price");
                             if (!TextUtils.isEmpty(value)) {
-                                // Commas are stripped before parsing. A value that still is not an
-                                // integer throws here, and every later section of this bind is
-                                // skipped.
-                                price = Integer.parseInt(value.replace(",", ""));
+                                // Commas are stripped before parsing. A decimal part is dropped,
+                                // so "1,250.5" gives 1250.
+                                price = (int) Double.parseDouble(value.replace(",", ""));
 
                                 String ratio = JsonUtils.getString(filesObject, "ratio");
                                 this.showRentCost(rentPriceView, rentFeeView, downPaymentView, value, unit, ratio);
