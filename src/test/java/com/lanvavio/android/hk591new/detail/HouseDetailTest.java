@@ -134,6 +134,19 @@ public class HouseDetailTest {
         assertEquals(View.GONE, a.findViewById(R.id.body_loading_layout).getVisibility());
     }
 
+    @Test
+    public void detailSeenBeforeShowsItsMapWithoutNetwork() {
+        // Listing 4 seen once online, then opened again while the phone has no network.
+        openDetail("R4");
+        shadowOf((ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        House house = new House();
+        house.setHouseCode("R4");
+        HouseDetailActivity a = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtra("house", house)).setup().get();
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_detail_map).getVisibility());
+    }
+
     /** The title of the page at the position, as the list draws it. */
     @SuppressWarnings("unchecked")
     private static String titleAt(RecyclerView list, int position) {

@@ -146,9 +146,9 @@ public class PriceChartFragment extends Fragment{
 			}
 		}
 
-		chart.setY_Data(yValues);
-		chart.setLegends(legends);
 		if (chart != null) {
+			chart.setY_Data(yValues);
+			chart.setLegends(legends);
 			chart.setChartData(dates, yValues, legends);
 		}
 	}
