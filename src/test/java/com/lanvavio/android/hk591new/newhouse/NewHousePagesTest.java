@@ -23,6 +23,7 @@ import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.Touch;
 import com.lanvavio.android.hk591new.activity.newhouse.BrowserActivity;
 import com.lanvavio.android.hk591new.activity.newhouse.HouseListUnitActivity;
+import com.lanvavio.android.hk591new.activity.newhouse.WebActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailSaleListActivity;
 import com.lanvavio.android.hk591new.ui.newhouse.detail.view.NewHouseDetailSummaryActivity;
@@ -152,6 +153,18 @@ public class NewHousePagesTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewHouseListLabelActivity.class).putExtra("position", 1)).setup().get();
         Touch.word(label, "返回");
         assertTrue(label.isFinishing());
+    }
+
+    @Test
+    public void unitWebPagesPhoneLinkOpensTheDialer() {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("title", "單位詳情")
+                        .putExtra("url", "https://www.homes.example/sale-detail-8.html")).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:23456789"));
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertNotNull("the phone link opened nothing", dial);
+        assertEquals("tel:23456789", dial.getDataString());
     }
 
     /** Taps a filter tab; its popup's panel, laid out as it drops under the tab on a phone screen. */

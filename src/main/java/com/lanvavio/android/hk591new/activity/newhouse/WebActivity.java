@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.activity.newhouse;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -175,6 +176,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// 电话链接交给拨号程序
+			if(!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+				}
+				return true;
+			}
 			if(!TextUtils.isEmpty(url) && !url.startsWith("tel:") && isOwnHost(url)) {
 				url = appendParams(url);
 			}
