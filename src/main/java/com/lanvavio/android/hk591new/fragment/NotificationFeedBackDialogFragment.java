@@ -37,14 +37,27 @@ public class NotificationFeedBackDialogFragment extends DialogFragment {
     private ImageView sourceImage;
     private TextView secondOption;
 
+    /**
+     * Used when the system recreates the dialog. targetId comes back from the arguments;
+     * sourceImage belonged to the old screen and stays null.
+     */
+    public NotificationFeedBackDialogFragment() {
+    }
+
     public NotificationFeedBackDialogFragment(ImageView sourceImage, String targetId) {
         this.targetId = targetId;
         this.sourceImage = sourceImage;
+        Bundle args = new Bundle();
+        args.putString("targetId", targetId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            targetId = getArguments().getString("targetId");
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, 2131820805);
     }
 
