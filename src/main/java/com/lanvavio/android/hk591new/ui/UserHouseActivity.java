@@ -604,8 +604,8 @@ public class UserHouseActivity extends BaseFragmentActivity {
 		}
 		
 		viewPager.setAdapter(new HouseFragmentAdapter(getSupportFragmentManager(), fragments));
-		viewPager.setCurrentItem(selectedIndex);
 		viewPager.setOnPageChangeListener(pageChangeListener);
+		viewPager.setCurrentItem(selectedIndex);
 	}
 	
 	public void onHouseButtonClick(View v, final int position, UserPlan plan) {

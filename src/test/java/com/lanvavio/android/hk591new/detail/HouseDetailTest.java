@@ -227,6 +227,14 @@ public class HouseDetailTest {
     }
 
     @Test
+    public void callRecordsOpenedOnTheSaleTabClearTheSaleTab() {
+        UserHouseActivity calls = Robolectric.buildActivity(UserHouseActivity.class, new Intent(BaseApplication.getInstance(),
+                UserHouseActivity.class).putExtra("listId", "03").putExtra("initViewPagerIndex", 1)).setup().get();
+        calls.findViewById(R.id.head_right_btn2).performClick();
+        assertEquals("暫無出售", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void dealPricesLinkOpensTheEstatesPrices() {
         // Listing 4 stands in 沙田第一城 (estate 104), which has deals.
         HouseDetailActivity a = openDetail("R4");
