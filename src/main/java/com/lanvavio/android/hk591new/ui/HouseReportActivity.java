@@ -228,8 +228,11 @@ public class HouseReportActivity extends BaseActivity {
                 }
 
                 // Success shows a dialog instead of a toast, and the screen closes only when its
-                // button is pressed.
+                // button is pressed. A screen already left shows no dialog, as it has no window.
                 if(status.equals("1")){
+                    if(isFinishing() || isDestroyed()){
+                        return;
+                    }
                     //新增成功后提示弹窗
                     new AlertDialog.Builder(context)
                             .setMessage(context.getResources().getString(R.string.house_report_tip_success))

@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.detail;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
@@ -47,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** A listing's detail from the server stand-in, and chatting with its contact (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
@@ -296,6 +300,27 @@ public class HouseDetailTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                         && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
                 ShadowToast::getTextOfLatestToast);
+    }
+
+    @Test
+    public void aReportWhoseScreenWasLeftShowsNoConfirmation() {
+        HouseDetailActivity a = openDetail("R2");
+        a.findViewById(R.id.btn_detail_report).performClick();
+        HouseReportActivity r = Robolectric.buildActivity(HouseReportActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) r.findViewById(R.id.contact)).setText("91234567");
+        ((EditText) r.findViewById(R.id.content)).setText("已經租出，仍然刊登");
+        ((CheckBox) r.findViewById(R.id.is_agree_cb)).setChecked(true);
+        r.findViewById(R.id.head_right_btn).performClick();
+        // The spinner cancelled with Back, then the screen left before the reply.
+        ShadowDialog.getLatestDialog().cancel();
+        r.findViewById(R.id.head_left_back).performClick();
+
+        // The report task runs on AsyncTask's serial executor, so this runs once its reply is in.
+        CountDownLatch replied = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(replied::countDown);
+        waitFor(() -> replied.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the confirmation showed on the screen left", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The detail list for the listing, opened as a list opens it. */
