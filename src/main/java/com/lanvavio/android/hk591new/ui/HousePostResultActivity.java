@@ -86,8 +86,9 @@ public class HousePostResultActivity extends BaseAppCompatActivity {
                             ShareDialog newFragment = ShareDialog.newInstance(inviteCode, shareSubjectHousePost, shareTextHousePost);
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                            // The dialog is attached under the tag "df" with a fade transition.
-                            newFragment.show(transaction, "df");
+                            // The dialog is attached under the tag "df" with a fade transition. The reply
+                            // may come after the screen was left, so the state's loss is allowed.
+                            transaction.add(newFragment, "df").commitAllowingStateLoss();
                         } else if (status.equals("0")) {
 
                         }
