@@ -87,8 +87,8 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                     if (!selectedPaths.contains(path)) {
                         selectedPaths.add(path);
                         selectedCount++;
-                        // Positions are kept as strings to match the comma-joined format saved to
-                        // preferences.
+                        // Positions are kept as strings; the save turns each into its photo's
+                        // path for preferences.
                         checkedPositions.add(position + "");
                     }
                 } else {
@@ -123,12 +123,13 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                             synchronized (photoList) {
                                 StringBuffer buf = new StringBuffer();
                                 for (String checkedPosition : checkedPositions) {
-                                    buf.append(checkedPosition + ",");
+                                    buf.append(photoList.get(Integer.parseInt(checkedPosition)).get("file_path") + "\n");
                                 }
                                 if (preferences != null) {
-                                    // Saved as a comma-joined string with a trailing comma, e.g.
-                                    // positions 3 and 7 give "3,7,". On restore, split(",") drops
-                                    // the trailing empty piece, giving ["3","7"].
+                                    // Saved as the checked photos' paths, each ended by a line
+                                    // break, e.g. "file:///a.jpg\nfile:///b.jpg\n"; on restore,
+                                    // split("\n") drops the trailing empty piece. Paths, not
+                                    // positions, as photos taken or deleted meanwhile move the rest.
                                     preferences.setString("key_position", buf.toString());
                                 }
                             }
@@ -182,7 +183,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                         item.put("file_path", "file://" + path);
                         bitmapList.add(item);
                     }
-                    // The cursor order is reversed here, and stored positions refer to this
+                    // The cursor order is reversed here, and checked positions refer to this
                     // reversed order, not to the cursor's.
                     Collections.reverse(bitmapList);
                 }
@@ -202,16 +203,15 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             if (result != null) {
                 String positions = preferences.getString("key_position");
                 if (StringUtils.isNotEmpty(positions)) {
-                    String[] postArrays = positions.split(",");
+                    String[] postArrays = positions.split("\n");
                     if (postArrays != null && postArrays.length > 0) {
                         for (int j = 0; j < postArrays.length; j++) {
                             if (StringUtils.isNotEmpty(postArrays[j])) {
                                 for (int i = 0; i < result.size(); i++) {
                                     try {
-                                        // Saved positions are indices into the reversed list, so
-                                        // each marks whichever photo now sits at that index.
-                                        // Entries that fail to parse are skipped one by one.
-                                        if (i == Integer.parseInt(postArrays[j])) {
+                                        // Each saved path marks the photo that has it, wherever
+                                        // it now sits; a photo deleted meanwhile marks none.
+                                        if (postArrays[j].equals(result.get(i).get("file_path"))) {
                                             LinkedHashMap<String, String> item = result.get(i);
                                             selectedCount++;
                                             item.put("is_checked", "1");

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
+import com.lanvavio.android.hk591new.ui.PhotoGalleryActivity;
 import com.lanvavio.android.hk591new.ui.publish.entity.Album;
 import com.lanvavio.android.hk591new.ui.publish.fragment.AlbumPhotoFragment;
 import com.lanvavio.android.hk591new.ui.publish.view.PhotoAlbumActivity;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,6 +130,35 @@ public class PhotoAlbumPickTest {
         assertEquals(1, images.size());
         assertEquals("/sdcard/DCIM/Camera/hall.jpg", images.get(0).getPath());
         assertEquals("content://media/external/images/media/12", images.get(0).getUri().toString());
+    }
+
+    /** The same media store once a photo was taken: a third photo, the newest. */
+    public static class DeviceMediaAfterAShot extends DeviceMedia {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = (MatrixCursor) super.query(uri, projection, selection, args, order);
+            cursor.addRow(new Object[] {"13", "/sdcard/DCIM/Camera/balcony.jpg"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void thePhotoGallerysSavedPickStaysOnItsPhotoAfterAPhotoIsTaken() {
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        PhotoGalleryActivity first = Robolectric.buildActivity(PhotoGalleryActivity.class).setup().get();
+        GridView grid = first.findViewById(R.id.grid_photo_gallery);
+        Portal.waitFor(() -> grid.getAdapter().getCount() == 2);
+        // Newest first: the hall, then the kitchen.
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_grid_main).performClick();
+        first.findViewById(R.id.tv_action).performClick();
+
+        Robolectric.setupContentProvider(DeviceMediaAfterAShot.class, "media");
+        PhotoGalleryActivity again = Robolectric.buildActivity(PhotoGalleryActivity.class).setup().get();
+        GridView regrid = again.findViewById(R.id.grid_photo_gallery);
+        Portal.waitFor(() -> regrid.getAdapter().getCount() == 3);
+        again.findViewById(R.id.tv_action).performClick();
+        assertEquals(Arrays.asList("file:///sdcard/DCIM/Camera/hall.jpg"),
+                shadowOf(again).getResultIntent().getStringArrayListExtra("photo_list"));
     }
 
     private static void layOut(RecyclerView grid) {
