@@ -278,7 +278,9 @@ public class HouseDealActivity extends BaseFragmentActivity {
                                                     });
                                                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                                                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                                                    shareDialog.show(ft, "df");
+                                                    // The reply may come after the screen was left,
+                                                    // so the state's loss is allowed.
+                                                    ft.add(shareDialog, "df").commitAllowingStateLoss();
 
                                                 } else if (status.equals("0")) {
                                                     // Status "0" from the invitation call means no
