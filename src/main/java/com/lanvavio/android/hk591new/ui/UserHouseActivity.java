@@ -598,7 +598,10 @@ public class UserHouseActivity extends BaseFragmentActivity {
 		fragments = new ArrayList<Fragment>();
 		for (int i = 0; i < tabTitles.length; i++) {
 
-			UserHouseFragment uhf = UserHouseFragment.newInstance(listId, String.valueOf(i));
+			// After a re-creation the pager shows the fragments the manager restored under the
+			// adapter's tag, so those are kept here for the tab actions to reach.
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpage + ":" + i);
+			UserHouseFragment uhf = restored != null ? (UserHouseFragment) restored : UserHouseFragment.newInstance(listId, String.valueOf(i));
 			uhf.setHandler(refreshHandler);
 			fragments.add(uhf);
 		}

@@ -252,6 +252,15 @@ public class HouseDetailTest {
     }
 
     @Test
+    public void favouritesRecreatedStillSelectAllOnTheShownTab() {
+        UserHouseActivity favourites = Robolectric.buildActivity(UserHouseActivity.class, new Intent(BaseApplication.getInstance(),
+                UserHouseActivity.class).putExtra("listId", "01")).setup().recreate().get();
+        favourites.findViewById(R.id.head_right_btn2).performClick();
+        favourites.findViewById(R.id.rb_all_choose).performClick();
+        assertEquals("取消全選", ((TextView) favourites.findViewById(R.id.rb_all_choose)).getText().toString());
+    }
+
+    @Test
     public void dealPricesLinkOpensTheEstatesPrices() {
         // Listing 4 stands in 沙田第一城 (estate 104), which has deals.
         HouseDetailActivity a = openDetail("R4");
