@@ -161,7 +161,7 @@ public class UserRoleActivity extends BaseActivity {
                 params.put("agent_num",agentNum);
                 params.put("company_name",companyName);
                 params.put("company_num",companyNum);
-                params.put("hid_company_id",userInfo.getAddress());
+                params.put("hid_company_id",userInfo.getCompanyId());
                 params.put("address",address);
                 params.put("code",codeET.getText().toString());
                 params.put("mobile", userInfo.getMobile());

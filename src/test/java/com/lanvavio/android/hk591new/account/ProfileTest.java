@@ -90,6 +90,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void roleSavedFromTheProfileKeepsTheCompanyId() {
+        String token = StubServer.logIn(StubServer.register(StubServer.newMobile(), "pass1234"), "pass1234");
+        StubServer.read("/Api/User/doEditInfo?access_token=" + token + "&hid_company_id=77&address=Queens%20Road%201");
+        UserInfoActivity info = openProfile();
+        UserRoleActivity role = Robolectric.buildActivity(UserRoleActivity.class, tapRow(info, info.findViewById(R.id.lv_about), 0)).setup().get();
+        role.findViewById(R.id.head_right_btn).performClick();
+        waitFor(role::isFinishing);
+        assertEquals("77", StubServer.read("/Api/User/AccountManage?access_token=" + token).optJSONObject("data").optString("company_id"));
+    }
+
+    @Test
     public void passwordChangedFromTheProfileLogsInAgain() {
         String mobile = StubServer.register(StubServer.newMobile(), "old12345");
         StubServer.logIn(mobile, "old12345");
