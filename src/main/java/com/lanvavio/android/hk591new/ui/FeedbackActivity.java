@@ -190,6 +190,8 @@ public class FeedbackActivity extends BaseActivity {
             HashMap<String, String> dataList = map.containsKey("data")? (HashMap<String, String>) map.get("data") : new HashMap<String, String>();
 
             if(status.equals("1")){
+                // A screen left while the request ran has no window left for the dialog.
+                if (isFinishing() || isDestroyed()) return;
                 new AlertDialog.Builder(context)
                         .setMessage(context.getResources().getString(R.string.feedback_dialog_post_msg))
                         .setTitle(context.getResources().getString(R.string.sys_dialog_default_title))

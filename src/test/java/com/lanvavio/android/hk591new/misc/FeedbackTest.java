@@ -2,10 +2,14 @@ package com.lanvavio.android.hk591new.misc;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The feedback form: a filled form reaches the server and is thanked. */
@@ -36,5 +41,26 @@ public class FeedbackTest {
                 ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void formLeftBeforeTheAnswerShowsNoThanksAfterIt() {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity a = screen.get();
+        ((EditText) a.findViewById(R.id.contact)).setText("tenant@example.com");
+        ((EditText) a.findViewById(R.id.content)).setText("地圖找樓很好用");
+        ((CheckBox) a.findViewById(R.id.is_agree_cb)).setChecked(true);
+        a.findViewById(R.id.head_right_btn).performClick();
+        ProgressDialog spinner = (ProgressDialog) ShadowAlertDialog.getLatestDialog();
+        // Back cancels the spinner, Back again leaves the screen, before the server answers.
+        spinner.cancel();
+        a.finish();
+        screen.pause().stop().destroy();
+        // The send runs on AsyncTask's serial executor: once this runs after it, its answer is posted.
+        boolean[] answered = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
+        waitFor(() -> answered[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(spinner, ShadowAlertDialog.getLatestDialog());
     }
 }
