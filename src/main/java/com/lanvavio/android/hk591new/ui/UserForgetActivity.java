@@ -82,6 +82,16 @@ public class UserForgetActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closes a dialog still showing when the activity ends, so the answer does not dismiss it
+		// after its window is gone.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
 	/**
 	 * requests a verification code for the entered mobile number
 	 */

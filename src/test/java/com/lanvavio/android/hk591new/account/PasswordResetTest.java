@@ -3,10 +3,13 @@ package com.lanvavio.android.hk591new.account;
 import static com.lanvavio.android.hk591new.account.StubServer.type;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.ui.UserCodeActivity;
@@ -18,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** The forgotten password, from the login screen's link: a code sent to the mobile, checked, then a new password that logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +57,29 @@ public class PasswordResetTest {
         assertEquals("0", StubServer.read("/Api/User/doLogin?user_username=forget01&user_pwd=pass1234").optString("status"));
         assertNotNull(StubServer.read("/Api/User/doLogin?user_username=forget01&user_pwd=" + password)
                 .optJSONObject("data").optString("access_token", null));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheCodeIsSentLeavesNoSpinnerOnTheGoneWindow() {
+        ActivityController<UserForgetActivity> screen = Robolectric.buildActivity(UserForgetActivity.class).setup();
+        // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        type(screen.get(), R.id.et_mobile, "96789012");
+        screen.get().findViewById(R.id.bt_next).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        boolean showing = spinner.isShowing();
+        slow.countDown();
+        boolean[] answered = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
+        waitFor(() -> answered[0]);
+        assertFalse(showing);
     }
 }
