@@ -140,6 +140,16 @@ public class FeedbackActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes a spinner still showing when the activity ends, so the answer does not dismiss it
+        // after its window is gone.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
 
     /**
      * The request runs off the UI thread in doInBackground. onPostExecute runs on the UI thread,

@@ -2,6 +2,7 @@ package com.lanvavio.android.hk591new.misc;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** The feedback form: a filled form reaches the server and is thanked. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,32 @@ public class FeedbackTest {
         waitFor(() -> answered[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(spinner, ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void turningTheScreenWhileSendingLeavesNoSpinnerOnTheGoneWindow() {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        FeedbackActivity a = screen.get();
+        ((EditText) a.findViewById(R.id.contact)).setText("tenant@example.com");
+        ((EditText) a.findViewById(R.id.content)).setText("地圖找樓很好用");
+        ((CheckBox) a.findViewById(R.id.is_agree_cb)).setChecked(true);
+        a.findViewById(R.id.head_right_btn).performClick();
+        ProgressDialog spinner = (ProgressDialog) ShadowAlertDialog.getLatestDialog();
+        screen.recreate();
+        boolean showing = spinner.isShowing();
+        slow.countDown();
+        boolean[] answered = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
+        waitFor(() -> answered[0]);
+        assertFalse(showing);
     }
 }
