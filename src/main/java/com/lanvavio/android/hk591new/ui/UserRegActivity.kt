@@ -103,6 +103,15 @@ class UserRegActivity : BaseActivity() {
         initPasswordToggle()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closes a spinner still showing when the activity ends, so the answer does not dismiss it
+        // after its window is gone.
+        if (progressDialog?.isShowing == true) {
+            progressDialog!!.dismiss()
+        }
+    }
+
     private fun initViews() {
         checkCodeEt = findViewById(R.id.et_check_code)
         inviteCodeEt = findViewById(R.id.et_invite_code)

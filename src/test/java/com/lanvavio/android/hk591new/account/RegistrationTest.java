@@ -3,10 +3,13 @@ package com.lanvavio.android.hk591new.account;
 import static com.lanvavio.android.hk591new.account.StubServer.type;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 
 import com.lanvavio.android.hk591new.R;
@@ -19,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Registration from the login screen: the image code, the SMS code, then the new account logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,29 @@ public class RegistrationTest {
         waitFor(() -> BaseApplication.getInstance().isLogin());
         assertEquals(mobile, BaseApplication.getInstance().getUserInfo().getMobile());
         assertTrue(StubServer.read("/Api/User/doLogin?user_username=" + mobile + "&user_pwd=secret88").optString("status").equals("1"));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheCodeIsSentLeavesNoSpinnerOnTheGoneWindow() {
+        ActivityController<UserRegActivity> screen = Robolectric.buildActivity(UserRegActivity.class).setup();
+        // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        type(screen.get(), R.id.et_user_name, StubServer.newMobile());
+        screen.get().findViewById(R.id.bt_re_send).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        boolean showing = spinner.isShowing();
+        slow.countDown();
+        boolean[] answered = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
+        waitFor(() -> answered[0]);
+        assertFalse(showing);
     }
 }
