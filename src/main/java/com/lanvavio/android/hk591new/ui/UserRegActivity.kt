@@ -748,6 +748,8 @@ class UserRegActivity : BaseActivity() {
 
                         when (errorCode) {
                             "1" -> {
+                                // A screen left while the code was sent has no window left for the dialog.
+                                if (isFinishing || isDestroyed) return
                                 AlertDialog.Builder(context)
                                     .setTitle(resources.getString(R.string.sys_dialog_default_title))
                                     .setMessage("手機號碼已被註冊")
@@ -783,6 +785,8 @@ class UserRegActivity : BaseActivity() {
                                     .show()
                             }
                             "3" -> {
+                                // A screen left while the code was sent has no window left for the dialog.
+                                if (isFinishing || isDestroyed) return
                                 AlertDialog.Builder(context)
                                     .setTitle(resources.getString(R.string.sys_dialog_default_title))
                                     .setMessage("若收不到認證碼，或認證碼錯誤，請聯絡客服處理，客服電話：20001234")
