@@ -2,7 +2,10 @@ package com.lanvavio.android.hk591new;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -29,5 +32,25 @@ public final class Waiting {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Holds back AsyncTask's serial executor, as a slow network does, until the latch is counted down. */
+    public static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return slow;
+    }
+
+    /** Runs the main looper until the tasks queued on AsyncTask's serial executor so far have run. */
+    public static void waitForBackgroundTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
     }
 }

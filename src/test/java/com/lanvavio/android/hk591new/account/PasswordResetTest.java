@@ -1,7 +1,9 @@
 package com.lanvavio.android.hk591new.account;
 
 import static com.lanvavio.android.hk591new.account.StubServer.type;
+import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.ui.UserCodeActivity;
@@ -63,23 +64,14 @@ public class PasswordResetTest {
     public void turningTheScreenWhileTheCodeIsSentLeavesNoSpinnerOnTheGoneWindow() {
         ActivityController<UserForgetActivity> screen = Robolectric.buildActivity(UserForgetActivity.class).setup();
         // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
-        CountDownLatch slow = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slow.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch slow = holdBackgroundTasks();
         type(screen.get(), R.id.et_mobile, "96789012");
         screen.get().findViewById(R.id.bt_next).performClick();
         Dialog spinner = ShadowDialog.getLatestDialog();
         screen.recreate();
         boolean showing = spinner.isShowing();
         slow.countDown();
-        boolean[] answered = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
-        waitFor(() -> answered[0]);
+        waitForBackgroundTasks();
         assertFalse(showing);
     }
 }

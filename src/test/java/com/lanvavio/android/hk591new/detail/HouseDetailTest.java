@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.detail;
 
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /** A listing's detail from the server stand-in, and chatting with its contact (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
@@ -337,10 +336,8 @@ public class HouseDetailTest {
         ShadowDialog.getLatestDialog().cancel();
         r.findViewById(R.id.head_left_back).performClick();
 
-        // The report task runs on AsyncTask's serial executor, so this runs once its reply is in.
-        CountDownLatch replied = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(replied::countDown);
-        waitFor(() -> replied.getCount() == 0);
+        // The report task runs on AsyncTask's serial executor; once it has run, its reply is in.
+        waitForBackgroundTasks();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the confirmation showed on the screen left", ShadowDialog.getLatestDialog().isShowing());
     }

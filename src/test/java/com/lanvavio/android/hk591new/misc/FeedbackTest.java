@@ -1,6 +1,8 @@
 package com.lanvavio.android.hk591new.misc;
 
+import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,10 +34,7 @@ public class FeedbackTest {
     @Test
     public void filledFormIsSentAndThanked() {
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.contact)).setText("tenant@example.com");
-        ((EditText) a.findViewById(R.id.content)).setText("地圖找樓很好用");
-        ((CheckBox) a.findViewById(R.id.is_agree_cb)).setChecked(true);
-        a.findViewById(R.id.head_right_btn).performClick();
+        send(a);
         waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog thanks = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -50,19 +48,14 @@ public class FeedbackTest {
     public void formLeftBeforeTheAnswerShowsNoThanksAfterIt() {
         ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
         FeedbackActivity a = screen.get();
-        ((EditText) a.findViewById(R.id.contact)).setText("tenant@example.com");
-        ((EditText) a.findViewById(R.id.content)).setText("地圖找樓很好用");
-        ((CheckBox) a.findViewById(R.id.is_agree_cb)).setChecked(true);
-        a.findViewById(R.id.head_right_btn).performClick();
+        send(a);
         ProgressDialog spinner = (ProgressDialog) ShadowAlertDialog.getLatestDialog();
         // Back cancels the spinner, Back again leaves the screen, before the server answers.
         spinner.cancel();
         a.finish();
         screen.pause().stop().destroy();
-        // The send runs on AsyncTask's serial executor: once this runs after it, its answer is posted.
-        boolean[] answered = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
-        waitFor(() -> answered[0]);
+        // The send runs on AsyncTask's serial executor: once it has run, its answer is posted.
+        waitForBackgroundTasks();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(spinner, ShadowAlertDialog.getLatestDialog());
     }
@@ -71,26 +64,22 @@ public class FeedbackTest {
     public void turningTheScreenWhileSendingLeavesNoSpinnerOnTheGoneWindow() {
         ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
         // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
-        CountDownLatch slow = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slow.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch slow = holdBackgroundTasks();
         FeedbackActivity a = screen.get();
-        ((EditText) a.findViewById(R.id.contact)).setText("tenant@example.com");
-        ((EditText) a.findViewById(R.id.content)).setText("地圖找樓很好用");
-        ((CheckBox) a.findViewById(R.id.is_agree_cb)).setChecked(true);
-        a.findViewById(R.id.head_right_btn).performClick();
+        send(a);
         ProgressDialog spinner = (ProgressDialog) ShadowAlertDialog.getLatestDialog();
         screen.recreate();
         boolean showing = spinner.isShowing();
         slow.countDown();
-        boolean[] answered = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered[0] = true);
-        waitFor(() -> answered[0]);
+        waitForBackgroundTasks();
         assertFalse(showing);
+    }
+
+    /** Fills the form and taps 提交. */
+    private static void send(FeedbackActivity a) {
+        ((EditText) a.findViewById(R.id.contact)).setText("tenant@example.com");
+        ((EditText) a.findViewById(R.id.content)).setText("地圖找樓很好用");
+        ((CheckBox) a.findViewById(R.id.is_agree_cb)).setChecked(true);
+        a.findViewById(R.id.head_right_btn).performClick();
     }
 }
