@@ -184,7 +184,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				}
 				return true;
 			}
-			if(!TextUtils.isEmpty(url) && !url.startsWith("tel:") && isOwnHost(url)) {
+			if(!TextUtils.isEmpty(url) && isOwnHost(url)) {
 				url = appendParams(url);
 			}
 			view.loadUrl(url);
