@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,8 +35,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The sale list: its first page from the stand-in, the search bar's keyword (kept in the search
- * history) narrowing the list, and a row's tap opening the listing's detail page; each row's age
- * for a week after it was posted; the next page on scrolling to the end.
+ * history) narrowing the list, and a row's tap opening the listing's detail page; back from the
+ * keyword's list returning to the search with its keyword; each row's age for a week after it
+ * was posted; the next page on scrolling to the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleHouseListTest {
@@ -84,6 +87,24 @@ public class SaleHouseListTest {
         RecyclerView.ViewHolder word = history.getAdapter().createViewHolder(history, 0);
         history.getAdapter().bindViewHolder(word, 0);
         assertTrue(Screens.find(word.itemView, "沙田") != null);
+    }
+
+    @Test
+    public void backFromTheKeywordsListReturnsToTheSearchWithTheKeyword() {
+        ActivityController<SaleHouseListActivity> controller = Robolectric.buildActivity(SaleHouseListActivity.class).setup();
+        SaleHouseListActivity sale = controller.get();
+        waitFor("the sale list", () -> adapter(sale.findViewById(R.id.house_list)).getItems().size() > 0);
+        sale.findViewById(R.id.detail_banner).performClick();
+        SaleHouseSearchActivity search = Robolectric.buildActivity(SaleHouseSearchActivity.class, next(sale)).setup().get();
+        ((EditText) search.findViewById(R.id.sale_search_keyword)).setText("沙田");
+        search.findViewById(R.id.sale_search_button).performClick();
+        // The list beneath takes the search as its new intent (CLEAR_TOP | SINGLE_TOP).
+        controller.newIntent(next(search));
+
+        sale.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = next(sale);
+        assertEquals(SaleHouseSearchActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("沙田", back.getStringExtra("keyword"));
     }
 
     @Test

@@ -1584,6 +1584,7 @@ public class SaleHouseListActivity extends BaseAppCompatActivity implements View
         super.onNewIntent(intent);
         if (intent != null) {
             setIntent(intent);
+            searchState.init();
             Bundle params = intent.getExtras();
             String isSelect = JsonUtils.getString(params, "is_select");
             String areaType = JsonUtils.getString(params, "area_type");

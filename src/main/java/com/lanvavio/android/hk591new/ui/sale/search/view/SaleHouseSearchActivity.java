@@ -86,6 +86,7 @@ public class SaleHouseSearchActivity extends BaseAppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("keyword", keyword);
         intent.putExtra("keyword_type", "");
+        intent.putExtra("from", "search");
         startActivity(intent);
         finish();
     }
