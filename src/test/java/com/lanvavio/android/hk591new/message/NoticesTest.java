@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.SentUrls;
 import com.lanvavio.android.hk591new.service.fcm.notice.PushNotifier;
 import com.lanvavio.android.hk591new.ui.EstateNewsActivity;
 import com.lanvavio.android.hk591new.ui.EstateNewsListActivity;
@@ -36,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 /**
  * Notices: the customer service notices from the messages list, the push switch (switched off with
@@ -95,6 +100,19 @@ public class NoticesTest {
     }
 
     @Test
+    public void aTypedReasonReachesTheServerWhole() throws Exception {
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        View form = openFeedback(notify).getView();
+        List<HttpUrl> sent = SentUrls.record();
+        ((EditText) form.findViewById(R.id.et_content)).setText("通知太多 & 太吵 #1");
+        form.findViewById(R.id.btn_do_send).performClick();
+        waitFor(() -> "1".equals(status(notify)));
+        HttpUrl url = sent.stream().filter(u -> u.encodedPath().endsWith("pushSwitch")).findFirst().get();
+        assertEquals("通知太多 & 太吵 #1", url.queryParameter("otherReason"));
+        assertEquals("", url.queryParameter("reasonType"));
+    }
+
+    @Test
     public void pushedArticleIsListedInEstateNewsAndOpens() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, String> push = new HashMap<>();
@@ -124,6 +142,16 @@ public class NoticesTest {
         Intent article = shadowOf(news).getNextStartedActivity();
         assertEquals(EstateNewsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("https://news.example/n9.html", article.getStringExtra("url"));
+    }
+
+    /** The feedback dialog that switching pushes off opens, once the first visit has asked the server. */
+    private static DialogFragment openFeedback(NotifyActivity notify) {
+        waitFor(() -> "0".equals(status(notify)));
+        notify.findViewById(R.id.sc_notify_state).performClick();
+        DialogFragment[] dialog = {null};
+        waitFor(() -> (dialog[0] = (DialogFragment) notify.getSupportFragmentManager().findFragmentByTag("dialog")) != null
+                && dialog[0].getView() != null);
+        return dialog[0];
     }
 
     private static String status(Context context) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -300,8 +301,8 @@ public class NotificationFeedbackDialog extends DialogFragment {
             // 現有狀態為空或"1"時送"1"，否則送"0"
             String status = (!listener.getStatus().equals("") && !listener.getStatus().equals("1")) ? "0" : "1";
 
-            // registration_id is sent empty. content and reasonType are appended as they are.
-            url = url + "&registration_id=&status="+ status +"&otherReason=" + param.get("content") + "&reasonType=" + param.get("reasonType");
+            // registration_id is sent empty. content is appended URL-encoded, reasonType as it is.
+            url = url + "&registration_id=&status="+ status +"&otherReason=" + Uri.encode(param.get("content")) + "&reasonType=" + param.get("reasonType");
 
             String signatureStr = SignatureUtils.sign(url);
             return JsonParser.parse(signatureStr);
