@@ -3,9 +3,12 @@ package com.lanvavio.android.hk591new.message;
 import static com.lanvavio.android.hk591new.message.MessageTests.layOut;
 import static com.lanvavio.android.hk591new.message.MessageTests.rowOf;
 import static com.lanvavio.android.hk591new.message.MessageTests.signIn;
+import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +16,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.HttpUrl;
 
@@ -110,6 +117,26 @@ public class NoticesTest {
         HttpUrl url = sent.stream().filter(u -> u.encodedPath().endsWith("pushSwitch")).findFirst().get();
         assertEquals("通知太多 & 太吵 #1", url.queryParameter("otherReason"));
         assertEquals("", url.queryParameter("reasonType"));
+    }
+
+    @Test
+    public void aReplyAfterTheDialogWasClosedOnlyClosesTheSpinner() throws Exception {
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        View form = openFeedback(notify).getView();
+        List<HttpUrl> sent = SentUrls.record();
+        form.findViewById(R.id.tv_reason_1).performClick();
+        CountDownLatch slow = holdBackgroundTasks();
+        form.findViewById(R.id.btn_do_send).performClick();
+        // Back cancels the spinner, the close icon closes the dialog, before the request has gone out.
+        ShadowDialog.getLatestDialog().cancel();
+        form.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.countDown();
+        waitForBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.stream().anyMatch(u -> u.encodedPath().endsWith("pushSwitch")));
+        assertEquals("0", status(notify));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

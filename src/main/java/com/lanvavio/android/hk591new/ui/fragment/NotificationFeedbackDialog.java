@@ -275,6 +275,9 @@ public class NotificationFeedbackDialog extends DialogFragment {
 
     // 再發送開關請求
     public class PushSwitchTask extends AsyncTask {
+        // Taken on the main thread when the task is made: a dialog closed before the task runs has no activity.
+        private final BaseApplication application = (BaseApplication) getActivity().getApplication();
+
         @Override
         protected Object doInBackground(Object[] params) {
             return requestSwitch((HashMap<String, String>[]) params);
@@ -289,14 +292,14 @@ public class NotificationFeedbackDialog extends DialogFragment {
                     "device=android&" +
                     "version=" + AppInfo.getInstance().getVersionName() + "&" +
                     "sdk=" + Build.VERSION.SDK + "&" +
-                    "access_token=" + ((BaseApplication) getActivity().getApplication()).getUserInfo().getAccessToken();
+                    "access_token=" + application.getUserInfo().getAccessToken();
 
             HashMap<String,String> param = params[0];
 
             param.put("device", "android");
             param.put("version", AppInfo.getInstance().getVersionName());
             param.put("sdk", Build.VERSION.SDK);
-            param.put("access_token", ((BaseApplication) getActivity().getApplication()).getUserInfo().getAccessToken());
+            param.put("access_token", application.getUserInfo().getAccessToken());
 
             // 現有狀態為空或"1"時送"1"，否則送"0"
             String status = (!listener.getStatus().equals("") && !listener.getStatus().equals("1")) ? "0" : "1";
@@ -313,6 +316,8 @@ public class NotificationFeedbackDialog extends DialogFragment {
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
+            // A reply that comes after the dialog was closed only closes the spinner.
+            if(!isAdded()) return;
 
             if(data != null && !data.equals("null") && !data.equals("")){
                 if(data.containsKey("status")){
