@@ -1,5 +1,6 @@
 package com.lanvavio.android.hk591new.detail;
 
+import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.SentUrls;
 import com.lanvavio.android.hk591new.Touch;
 import com.lanvavio.android.hk591new.activity.datachannel.PriceActivity;
 import com.lanvavio.android.hk591new.base.BaseApplication;
@@ -43,6 +45,7 @@ import com.lanvavio.android.hk591new.ui.detailsList.HouseDetailListActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishHouseDetailActivity;
 import com.lanvavio.android.hk591new.ui.english.details.EnglishMapAndRimActivity;
 import com.lanvavio.android.hk591new.ui.english.details.PhotoAlbumActivity;
+import com.lanvavio.android.hk591new.ui.fragment.HouseFeedbackDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.HttpUrl;
 
 /** A listing's detail from the server stand-in, and chatting with its contact (stubs/server must run). */
 @RunWith(RobolectricTestRunner.class)
@@ -340,6 +346,29 @@ public class HouseDetailTest {
         waitForBackgroundTasks();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the confirmation showed on the screen left", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void feedbackWhoseDialogWasClosedBeforeTheReplyIsSentAndShowsNoToast() throws Exception {
+        HouseDetailActivity a = openDetail("R2");
+        HouseFeedbackDialog dialog = new HouseFeedbackDialog();
+        dialog.show(a.getSupportFragmentManager(), "feedback");
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = dialog.getView();
+        List<HttpUrl> sent = SentUrls.record();
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) form.findViewById(R.id.et_content)).setText("實用面積寫錯了");
+        CountDownLatch slow = holdBackgroundTasks();
+        form.findViewById(R.id.btn_do_send).performClick();
+        // Back cancels the spinner, the close icon closes the dialog, before the request has gone out.
+        ShadowDialog.getLatestDialog().cancel();
+        form.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.countDown();
+        waitForBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.stream().anyMatch(u -> "實用面積寫錯了".equals(u.queryParameter("content"))));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /** The detail list for the listing, opened as a list opens it. */

@@ -141,6 +141,9 @@ public class HouseFeedbackDialog extends DialogFragment {
      * main thread.
      */
     public class FeedbackSubmitTask extends AsyncTask {
+        // Taken on the main thread when the task is made: a dialog closed before the task runs has no activity.
+        private final BaseApplication application = (BaseApplication) getActivity().getApplication();
+
         @Override
         protected Object doInBackground(Object[] params) {
             return requestFeedback((HashMap<String, String>[]) params);
@@ -157,13 +160,13 @@ public class HouseFeedbackDialog extends DialogFragment {
                     "device=android&" +
                     "version=" + AppInfo.getInstance().getVersionName() + "&" +
                     "sdk=" + Build.VERSION.SDK + "&" +
-                    "access_token=" + ((BaseApplication) getActivity().getApplication()).getUserInfo().getAccessToken();
+                    "access_token=" + application.getUserInfo().getAccessToken();
 
             HashMap<String,String> param = params[0];
             param.put("device", "android");
             param.put("version", AppInfo.getInstance().getVersionName());
             param.put("sdk", Build.VERSION.SDK);
-            param.put("access_token", ((BaseApplication) getActivity().getApplication()).getUserInfo().getAccessToken());
+            param.put("access_token", application.getUserInfo().getAccessToken());
 
             // type=8 and index_status=3 are fixed; content is appended URL-encoded.
             url = url + "&type=8&index_status=3&content=" + Uri.encode(param.get("content"));
@@ -176,6 +179,8 @@ public class HouseFeedbackDialog extends DialogFragment {
             // The progress dialog is dismissed first so it closes on every outcome, including a
             // null result.
             progressDialog.dismiss();
+            // A reply that comes after the dialog was closed only closes the spinner.
+            if(!isAdded()) return;
 
             if(data != null && !data.equals("null") && !data.equals("")){
                 // A response without "status" shows no toast and leaves the dialog open.
