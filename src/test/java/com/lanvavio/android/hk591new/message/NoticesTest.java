@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,21 @@ public class NoticesTest {
         assertTrue(sent.stream().anyMatch(u -> u.encodedPath().endsWith("pushSwitch")));
         assertEquals("0", status(notify));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheReasonIsSentLeavesNoSpinnerOnTheGoneWindow() {
+        ActivityController<NotifyActivity> screen = Robolectric.buildActivity(NotifyActivity.class).setup();
+        View form = openFeedback(screen.get()).getView();
+        form.findViewById(R.id.tv_reason_1).performClick();
+        CountDownLatch slow = holdBackgroundTasks();
+        form.findViewById(R.id.btn_do_send).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        boolean showing = spinner.isShowing();
+        slow.countDown();
+        waitForBackgroundTasks();
+        assertFalse(showing);
     }
 
     @Test

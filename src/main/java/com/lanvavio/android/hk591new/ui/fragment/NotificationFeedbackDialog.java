@@ -179,6 +179,16 @@ public class NotificationFeedbackDialog extends DialogFragment {
         return viewOne;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes a spinner still showing when the screen ends, so the reply does not dismiss it
+        // after its window is gone.
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * Paints a reason view on or off, stores the state in its tag and installs a toggle listener.
      * In all three arrays index 0 means "on" and index 1 means "off". Any state other than "on" is
