@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -369,6 +371,26 @@ public class HouseDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sent.stream().anyMatch(u -> "實用面積寫錯了".equals(u.queryParameter("content"))));
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void turningTheScreenWhileFeedbackIsSentLeavesNoSpinnerOnTheGoneWindow() {
+        House house = new House();
+        house.setHouseCode("R2");
+        ActivityController<HouseDetailActivity> screen = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), HouseDetailActivity.class).putExtra("house", house)).setup();
+        HouseFeedbackDialog dialog = new HouseFeedbackDialog();
+        dialog.show(screen.get().getSupportFragmentManager(), "feedback");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.et_content)).setText("實用面積寫錯了");
+        CountDownLatch slow = holdBackgroundTasks();
+        dialog.getView().findViewById(R.id.btn_do_send).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        boolean showing = spinner.isShowing();
+        slow.countDown();
+        waitForBackgroundTasks();
+        assertFalse(showing);
     }
 
     /** The detail list for the listing, opened as a list opens it. */

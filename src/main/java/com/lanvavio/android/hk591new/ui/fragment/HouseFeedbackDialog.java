@@ -136,6 +136,16 @@ public class HouseFeedbackDialog extends DialogFragment {
         return viewOne;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes a spinner still showing when the screen ends, so the reply does not dismiss it
+        // after its window is gone.
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * Signing and parsing run in doInBackground, off the main thread; handleResult runs on the
      * main thread.
