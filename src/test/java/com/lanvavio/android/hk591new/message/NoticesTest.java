@@ -3,17 +3,23 @@ package com.lanvavio.android.hk591new.message;
 import static com.lanvavio.android.hk591new.message.MessageTests.layOut;
 import static com.lanvavio.android.hk591new.message.MessageTests.rowOf;
 import static com.lanvavio.android.hk591new.message.MessageTests.signIn;
+import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
+import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvavio.android.hk591new.R;
+import com.lanvavio.android.hk591new.SentUrls;
 import com.lanvavio.android.hk591new.service.fcm.notice.PushNotifier;
 import com.lanvavio.android.hk591new.ui.EstateNewsActivity;
 import com.lanvavio.android.hk591new.ui.EstateNewsListActivity;
@@ -34,9 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.HttpUrl;
 
 /**
  * Notices: the customer service notices from the messages list, the push switch (switched off with
@@ -95,6 +109,54 @@ public class NoticesTest {
     }
 
     @Test
+    public void aTypedReasonReachesTheServerWhole() throws Exception {
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        View form = openFeedback(notify).getView();
+        List<HttpUrl> sent = SentUrls.record();
+        ((EditText) form.findViewById(R.id.et_content)).setText("通知太多 & 太吵 #1");
+        form.findViewById(R.id.btn_do_send).performClick();
+        waitFor(() -> "1".equals(status(notify)));
+        HttpUrl url = sent.stream().filter(u -> u.encodedPath().endsWith("pushSwitch")).findFirst().get();
+        assertEquals("通知太多 & 太吵 #1", url.queryParameter("otherReason"));
+        assertEquals("", url.queryParameter("reasonType"));
+    }
+
+    @Test
+    public void aReplyAfterTheDialogWasClosedOnlyClosesTheSpinner() throws Exception {
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        View form = openFeedback(notify).getView();
+        List<HttpUrl> sent = SentUrls.record();
+        form.findViewById(R.id.tv_reason_1).performClick();
+        CountDownLatch slow = holdBackgroundTasks();
+        form.findViewById(R.id.btn_do_send).performClick();
+        // Back cancels the spinner, the close icon closes the dialog, before the request has gone out.
+        ShadowDialog.getLatestDialog().cancel();
+        form.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.countDown();
+        waitForBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.stream().anyMatch(u -> u.encodedPath().endsWith("pushSwitch")));
+        assertEquals("0", status(notify));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheReasonIsSentLeavesNoSpinnerOnTheGoneWindow() {
+        ActivityController<NotifyActivity> screen = Robolectric.buildActivity(NotifyActivity.class).setup();
+        View form = openFeedback(screen.get()).getView();
+        form.findViewById(R.id.tv_reason_1).performClick();
+        CountDownLatch slow = holdBackgroundTasks();
+        form.findViewById(R.id.btn_do_send).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        boolean showing = spinner.isShowing();
+        slow.countDown();
+        waitForBackgroundTasks();
+        assertFalse(showing);
+    }
+
+    @Test
     public void pushedArticleIsListedInEstateNewsAndOpens() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, String> push = new HashMap<>();
@@ -124,6 +186,16 @@ public class NoticesTest {
         Intent article = shadowOf(news).getNextStartedActivity();
         assertEquals(EstateNewsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("https://news.example/n9.html", article.getStringExtra("url"));
+    }
+
+    /** The feedback dialog that switching pushes off opens, once the first visit has asked the server. */
+    private static DialogFragment openFeedback(NotifyActivity notify) {
+        waitFor(() -> "0".equals(status(notify)));
+        notify.findViewById(R.id.sc_notify_state).performClick();
+        DialogFragment[] dialog = {null};
+        waitFor(() -> (dialog[0] = (DialogFragment) notify.getSupportFragmentManager().findFragmentByTag("dialog")) != null
+                && dialog[0].getView() != null);
+        return dialog[0];
     }
 
     private static String status(Context context) {

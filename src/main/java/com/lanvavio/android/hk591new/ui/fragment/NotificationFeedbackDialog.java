@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -178,6 +179,16 @@ public class NotificationFeedbackDialog extends DialogFragment {
         return viewOne;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes a spinner still showing when the screen ends, so the reply does not dismiss it
+        // after its window is gone.
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * Paints a reason view on or off, stores the state in its tag and installs a toggle listener.
      * In all three arrays index 0 means "on" and index 1 means "off". Any state other than "on" is
@@ -274,6 +285,9 @@ public class NotificationFeedbackDialog extends DialogFragment {
 
     // 再發送開關請求
     public class PushSwitchTask extends AsyncTask {
+        // Taken on the main thread when the task is made: a dialog closed before the task runs has no activity.
+        private final BaseApplication application = (BaseApplication) getActivity().getApplication();
+
         @Override
         protected Object doInBackground(Object[] params) {
             return requestSwitch((HashMap<String, String>[]) params);
@@ -288,20 +302,20 @@ public class NotificationFeedbackDialog extends DialogFragment {
                     "device=android&" +
                     "version=" + AppInfo.getInstance().getVersionName() + "&" +
                     "sdk=" + Build.VERSION.SDK + "&" +
-                    "access_token=" + ((BaseApplication) getActivity().getApplication()).getUserInfo().getAccessToken();
+                    "access_token=" + application.getUserInfo().getAccessToken();
 
             HashMap<String,String> param = params[0];
 
             param.put("device", "android");
             param.put("version", AppInfo.getInstance().getVersionName());
             param.put("sdk", Build.VERSION.SDK);
-            param.put("access_token", ((BaseApplication) getActivity().getApplication()).getUserInfo().getAccessToken());
+            param.put("access_token", application.getUserInfo().getAccessToken());
 
             // 現有狀態為空或"1"時送"1"，否則送"0"
             String status = (!listener.getStatus().equals("") && !listener.getStatus().equals("1")) ? "0" : "1";
 
-            // registration_id is sent empty. content and reasonType are appended as they are.
-            url = url + "&registration_id=&status="+ status +"&otherReason=" + param.get("content") + "&reasonType=" + param.get("reasonType");
+            // registration_id is sent empty. content is appended URL-encoded, reasonType as it is.
+            url = url + "&registration_id=&status="+ status +"&otherReason=" + Uri.encode(param.get("content")) + "&reasonType=" + param.get("reasonType");
 
             String signatureStr = SignatureUtils.sign(url);
             return JsonParser.parse(signatureStr);
@@ -312,6 +326,8 @@ public class NotificationFeedbackDialog extends DialogFragment {
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
+            // A reply that comes after the dialog was closed only closes the spinner.
+            if(!isAdded()) return;
 
             if(data != null && !data.equals("null") && !data.equals("")){
                 if(data.containsKey("status")){
