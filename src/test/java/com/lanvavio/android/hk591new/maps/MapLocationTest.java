@@ -1,14 +1,19 @@
 package com.lanvavio.android.hk591new.maps;
 
 import static com.lanvavio.android.hk591new.maps.MapViews.markers;
+import static com.lanvavio.android.hk591new.maps.MapViews.titles;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Picking a post's location (stubs/server must run): an address searched puts the pin on the
@@ -91,6 +99,53 @@ public class MapLocationTest {
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(picked.latitude, result.getDoubleExtra("latitude", 0), 0);
         assertEquals(picked.longitude, result.getDoubleExtra("longitude", 0), 0);
+    }
+
+    /** A geocoder that notes, for each address it looks up, whether the lookup ran on the main thread. */
+    @Implements(Geocoder.class)
+    public static class ThreadNotingGeocoder {
+        static final List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "香港灣仔");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ThreadNotingGeocoder.class)
+    public void aTapLooksItsAddressUpOffTheMainThread() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+        ThreadNotingGeocoder.onMainThread.clear();
+
+        // As the posting form opens it for a post whose point is 灣景中心's.
+        Intent intent = new Intent(BaseApplication.getInstance(), MapLocationActivity.class)
+                .putExtra("longitude", 114.173).putExtra("latitude", 22.277)
+                .putExtra("post_type_id", "2").putExtra("house_post_id", "");
+        MapLocationActivity a = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.map);
+        waitFor(() -> titles(map, Marker.class).equals(Collections.singletonList("香港灣仔")));
+        a.findViewById(R.id.nextButton).performClick();
+
+        // A tap 100 px right of the pin: the pin is there at once, its address comes after.
+        View surface = (View) markers(map, Marker.class).get(0).getParent();
+        float x = surface.getWidth() / 2f + 100, y = surface.getHeight() / 2f;
+        double east = 100 / a.getResources().getDisplayMetrics().density / (256 * Math.pow(2, 15)) * 360;
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(114.173 + east, pin(map).longitude, 1e-5);
+        waitFor(() -> titles(map, Marker.class).equals(Collections.singletonList("香港灣仔")));
+        assertFalse(ThreadNotingGeocoder.onMainThread.toString(), ThreadNotingGeocoder.onMainThread.contains(true));
+
+        LatLng picked = pin(map);
+        a.findViewById(R.id.nextButton).performClick();
+        assertEquals(picked.longitude, shadowOf(a).getResultIntent().getDoubleExtra("longitude", 0), 0);
     }
 
     private static LatLng pin(View map) {

@@ -296,7 +296,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
             super.onPostExecute(latLng);
             // With no result the marker stays where it was, but the progress bar is still hidden.
             if (latLng != null) {
-                placeMarker(latLng, reverseGeocode(latLng));
+                placeMarker(latLng);
             }
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -315,9 +315,10 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
 
     /**
      * Recenters at zoom 15 and replaces any previous marker, so at most one exists. It also stores
-     * the point that confirmSelection returns.
+     * the point that confirmSelection returns. The address is looked up off the main thread and
+     * becomes the marker's title only if that marker is still the current one on a live map.
      */
-    private void placeMarker(LatLng latLng, String addressName) {
+    private void placeMarker(final LatLng latLng) {
         if (map != null && latLng != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             if (marker != null) {
@@ -325,11 +326,21 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
             }
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
-            if (!TextUtils.isEmpty(addressName)) {
-                markerOptions.title(addressName);
-            }
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_3x));
-            marker = map.addMarker(markerOptions);
+            final Marker placed = marker = map.addMarker(markerOptions);
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return reverseGeocode(latLng);
+                }
+
+                @Override
+                protected void onPostExecute(String addressName) {
+                    if (map != null && marker == placed && !TextUtils.isEmpty(addressName)) {
+                        placed.setTitle(addressName);
+                    }
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             longitude = latLng.longitude;
             latitude = latLng.latitude;
         }
@@ -449,7 +460,7 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
                     // Taps move the marker only after the first tap on the next button has enabled
                     // editing.
                     if (editing && latLng != null) {
-                        placeMarker(latLng, reverseGeocode(latLng));
+                        placeMarker(latLng);
                     }
                 }
             });
@@ -462,14 +473,14 @@ public class MapLocationActivity extends BaseFragmentActivity implements View.On
                         firstIdle = false;
                         if (latitude != 0 || longitude != 0) {
                             LatLng latLng = new LatLng(latitude, longitude);
-                            placeMarker(latLng, reverseGeocode(latLng));
+                            placeMarker(latLng);
                         }
                     }
                 }
             });
             if (latitude != 0 || longitude != 0) {
                 LatLng latLng = new LatLng(latitude, longitude);
-                placeMarker(latLng, reverseGeocode(latLng));
+                placeMarker(latLng);
             }
         }
     }
