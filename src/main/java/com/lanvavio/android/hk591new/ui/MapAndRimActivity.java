@@ -262,12 +262,12 @@ public class MapAndRimActivity extends BaseFragmentActivity implements
 	@Override
 	public void onCameraChange(CameraPosition cp) {
 		// Camera moves re-query at most once per 30000 ms, counted from the start of the last
-		// search; with a search at t=0, a move at 20 s does nothing and a move at 31 s re-queries.
-		// currentLatLng is only sampled here, so buildSearchUrl always uses the last camera target
-		// taken inside this window.
+		// search; with a search at t=0, a move at 20 s only takes the new centre and a move at
+		// 31 s re-queries. currentLatLng is sampled on every move, so buildSearchUrl always uses
+		// the last camera target.
+		currentLatLng = (map.getCameraPosition().target.latitude) + ","
+				+ map.getCameraPosition().target.longitude;
 		if (System.currentTimeMillis() - lastSearchTime >= 30000) {
-			currentLatLng = (map.getCameraPosition().target.latitude) + ","
-					+ map.getCameraPosition().target.longitude;
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				Toast.makeText(context,
 						getString(R.string.sys_network_error),

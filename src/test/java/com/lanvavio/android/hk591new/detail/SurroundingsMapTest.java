@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +70,39 @@ public class SurroundingsMapTest {
         a.findViewById(R.id.place_school_layout).performClick();
         waitFor(() -> titles(map).contains("聖保祿學校#332m"), () -> titles(map));
         assertTrue(!titles(map).contains("禮頓道巴士站#165m"));
+    }
+
+    @Test
+    public void aKindChosenAfterAPanIsSearchedAroundTheNewCentre() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+        Intent intent = new Intent(BaseApplication.getInstance(), MapAndRimActivity.class)
+                .putExtra("lat", 22.2770).putExtra("lng", 114.1730)
+                .putExtra("post_id", "2").putExtra("type", "1");
+        MapAndRimActivity a = Robolectric.buildActivity(MapAndRimActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.map);
+        a.findViewById(R.id.place_busstation_layout).performClick();
+        waitFor(() -> titles(map).contains("禮頓道巴士站#165m"), () -> titles(map));
+
+        // The map dragged until 聖保祿學校 (332 m north-west of the listing) is near its centre,
+        // then schools chosen at once: they are measured from there.
+        drag(map, 56, 50);
+        a.findViewById(R.id.place_school_layout).performClick();
+        waitFor(() -> titles(map).stream().anyMatch(t -> t.startsWith("聖保祿學校#")), () -> titles(map));
+        assertTrue(titles(map).toString(), titles(map).stream().anyMatch(t -> t.matches("聖保祿學校#\\d{1,2}m")));
+    }
+
+    /** A finger dragging the map by dx, dy pixels, from a point clear of the markers. */
+    private static void drag(View map, float dx, float dy) {
+        float x = map.getWidth() / 2f - 120, y = map.getHeight() / 2f + 120;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> titles(View v) {
