@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.base.BaseApplication;
 import com.lanvavio.android.hk591new.ui.MapAndRimActivity;
+import com.lanvavio.android.hk591new.ui.english.details.EnglishMapAndRimActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,25 @@ public class SurroundingsMapTest {
         // then schools chosen at once: they are measured from there.
         drag(map, 56, 50);
         a.findViewById(R.id.place_school_layout).performClick();
+        waitFor(() -> titles(map).stream().anyMatch(t -> t.startsWith("聖保祿學校#")), () -> titles(map));
+        assertTrue(titles(map).toString(), titles(map).stream().anyMatch(t -> t.matches("聖保祿學校#\\d{1,2}m")));
+    }
+
+    @Test
+    public void aKindChosenAfterAPanIsSearchedAroundTheNewCentreInEnglish() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
+        Intent intent = new Intent(BaseApplication.getInstance(), EnglishMapAndRimActivity.class)
+                .putExtra("lat", 22.2770).putExtra("lng", 114.1730)
+                .putExtra("post_id", "2").putExtra("type", "1");
+        EnglishMapAndRimActivity a = Robolectric.buildActivity(EnglishMapAndRimActivity.class, intent).setup().get();
+        View map = a.findViewById(R.id.propertyMap);
+        a.findViewById(R.id.map_bus_layout).performClick();
+        waitFor(() -> titles(map).contains("禮頓道巴士站#165m"), () -> titles(map));
+
+        drag(map, 56, 50);
+        a.findViewById(R.id.map_school_layout).performClick();
         waitFor(() -> titles(map).stream().anyMatch(t -> t.startsWith("聖保祿學校#")), () -> titles(map));
         assertTrue(titles(map).toString(), titles(map).stream().anyMatch(t -> t.matches("聖保祿學校#\\d{1,2}m")));
     }

@@ -530,20 +530,20 @@ public class EnglishMapAndRimActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Set in onPreExecute when any PlacesTask starts. Camera moves within 30 s of that are ignored
-     * entirely.
+     * Set in onPreExecute when any PlacesTask starts. Camera moves within 30 s of that only take
+     * the new centre and start no request.
      */
     private long lastRequestTime = 0;
 
     @Override
     public void onCameraChange(CameraPosition arg0) {
         long currentTime = System.currentTimeMillis();
-        if ((currentTime - lastRequestTime) < 30 * 1000) {
-            return;
-        }
         // Stored as "latitude,longitude", e.g. "22.229958,114.191399", and sent as the "location"
         // parameter.
         centerLatLngText = googleMap.getCameraPosition().target.latitude + "," + googleMap.getCameraPosition().target.longitude;
+        if ((currentTime - lastRequestTime) < 30 * 1000) {
+            return;
+        }
         if (!NetworkUtils.isConnected()) {
             ToastUtils.show(getString(R.string.no_network_prompt));
             return;
