@@ -106,19 +106,22 @@ public class FeedBackDialogFragment extends DialogFragment {
     }
 
     public class SubmitFeedbackTask extends AsyncTask<HashMap<?, ?>, Integer, HashMap<String, Object>> {
+        // Taken on the main thread when the task is made: a dialog closed before the task runs has no activity.
+        private final BaseApplication application = (BaseApplication) getActivity().getApplication();
+
         protected HashMap<String, Object> doInBackground(HashMap<?, ?>... params) {
             // 取版本號碼
             String version = AppInfo.getInstance().getVersion();
             String sdk = Build.VERSION.SDK;
             // The version, sdk and token travel in the URL itself; the request is built only from
             // feedUrl.
-            String feedUrl = "https://www.anju.example/Api/House/detailSatisfaction?device=android&version=" + version + "&sdk=" + sdk + "&access_token=" + ((BaseApplication) getActivity().getApplication()).getUserInfo().getToken();
+            String feedUrl = "https://www.anju.example/Api/House/detailSatisfaction?device=android&version=" + version + "&sdk=" + sdk + "&access_token=" + application.getUserInfo().getToken();
             HashMap<String, Object> paramMap = (HashMap<String, Object>) params[0];
             paramMap.put("device", "android");
             // 取版本號碼
             paramMap.put("version", AppInfo.getInstance().getVersion());
             paramMap.put("sdk", sdk);
-            paramMap.put("access_token", ((BaseApplication) getActivity().getApplication()).getUserInfo().getToken());
+            paramMap.put("access_token", application.getUserInfo().getToken());
             // type and index_status are fixed values for this endpoint. The content is appended
             // after them.
             feedUrl = feedUrl + "&type=8&index_status=3&content=" + Uri.encode((String) paramMap.get("content"));

@@ -8,7 +8,6 @@ import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +120,7 @@ public class NoticesTest {
     }
 
     @Test
-    public void aReplyAfterTheDialogWasClosedOnlyClosesTheSpinner() throws Exception {
+    public void aReplyAfterTheDialogWasClosedStillSwitchesPushesOffOnTheScreen() throws Exception {
         NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
         View form = openFeedback(notify).getView();
         List<HttpUrl> sent = SentUrls.record();
@@ -137,8 +135,7 @@ public class NoticesTest {
         waitForBackgroundTasks();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sent.stream().anyMatch(u -> u.encodedPath().endsWith("pushSwitch")));
-        assertEquals("0", status(notify));
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals("1", status(notify));
     }
 
     @Test
@@ -153,6 +150,7 @@ public class NoticesTest {
         boolean showing = spinner.isShowing();
         slow.countDown();
         waitForBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(showing);
     }
 

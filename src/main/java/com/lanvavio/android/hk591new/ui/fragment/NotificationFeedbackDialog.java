@@ -326,8 +326,6 @@ public class NotificationFeedbackDialog extends DialogFragment {
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
-            // A reply that comes after the dialog was closed only closes the spinner.
-            if(!isAdded()) return;
 
             if(data != null && !data.equals("null") && !data.equals("")){
                 if(data.containsKey("status")){
@@ -339,11 +337,12 @@ public class NotificationFeedbackDialog extends DialogFragment {
                         errorMsg = (HashMap)data.get("data");
                     }
 
-                    // On success the dialog is dismissed before onSubmitSuccess; onClose is not
-                    // called.
+                    // On success the dialog is dismissed before onSubmitSuccess, unless it was closed
+                    // already or its screen ended: the server has switched, so onSubmitSuccess still
+                    // follows, after an onClose from the close icon.
                     if(success.equals("1")){
                         // 關閉
-                        dismiss();
+                        if(isAdded()) dismiss();
 
                         // 只有成功才呼叫
                         listener.onSubmitSuccess(success);
@@ -355,12 +354,12 @@ public class NotificationFeedbackDialog extends DialogFragment {
                             message = (String)errorMsg.get("msg");
                         }
                         // show message
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(application, message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }else{
                 // show error
-                Toast.makeText(getActivity(), "反饋失敗", Toast.LENGTH_SHORT).show();
+                Toast.makeText(application, "反饋失敗", Toast.LENGTH_SHORT).show();
             }
 
         }
