@@ -2,8 +2,13 @@ package com.lanvavio.android.hk591new;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -52,5 +57,36 @@ public final class Waiting {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         waitFor(() -> done.getCount() == 0);
+    }
+
+    /**
+     * Sends on a slow network, turns the screen before the answer and lets the answer come: whether
+     * the spinner that the send showed was still showing once its window was gone.
+     */
+    public static boolean spinnerLeftShowingByATurn(ActivityController<?> screen, Runnable send) {
+        CountDownLatch slow = holdBackgroundTasks();
+        send.run();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        boolean showing = spinner.isShowing();
+        slow.countDown();
+        waitForBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        return showing;
+    }
+
+    /**
+     * A feedback dialog's form sent on a slow network, its spinner cancelled and the dialog closed
+     * before the request has gone out; then the answer comes.
+     */
+    public static void sendAndCloseBeforeTheAnswer(View form) {
+        CountDownLatch slow = holdBackgroundTasks();
+        form.findViewById(R.id.btn_do_send).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        form.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.countDown();
+        waitForBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,16 +1,15 @@
 package com.lanvavio.android.hk591new.account;
 
 import static com.lanvavio.android.hk591new.account.StubServer.type;
-import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
+import static com.lanvavio.android.hk591new.Waiting.spinnerLeftShowingByATurn;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
-import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.lanvavio.android.hk591new.R;
 import com.lanvavio.android.hk591new.ui.UserCodeActivity;
@@ -23,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.CountDownLatch;
 
 /** The forgotten password, from the login screen's link: a code sent to the mobile, checked, then a new password that logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +59,8 @@ public class PasswordResetTest {
     @Test
     public void turningTheScreenWhileTheCodeIsSentLeavesNoSpinnerOnTheGoneWindow() {
         ActivityController<UserForgetActivity> screen = Robolectric.buildActivity(UserForgetActivity.class).setup();
-        // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
-        CountDownLatch slow = holdBackgroundTasks();
         type(screen.get(), R.id.et_mobile, "96789012");
-        screen.get().findViewById(R.id.bt_next).performClick();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        screen.recreate();
-        boolean showing = spinner.isShowing();
-        slow.countDown();
-        waitForBackgroundTasks();
-        assertFalse(showing);
+        View next = screen.get().findViewById(R.id.bt_next);
+        assertFalse(spinnerLeftShowingByATurn(screen, next::performClick));
     }
 }

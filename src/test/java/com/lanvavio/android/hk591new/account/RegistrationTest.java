@@ -1,16 +1,15 @@
 package com.lanvavio.android.hk591new.account;
 
 import static com.lanvavio.android.hk591new.account.StubServer.type;
-import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
+import static com.lanvavio.android.hk591new.Waiting.spinnerLeftShowingByATurn;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
-import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.lanvavio.android.hk591new.R;
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.CountDownLatch;
 
 /** Registration from the login screen: the image code, the SMS code, then the new account logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +55,8 @@ public class RegistrationTest {
     @Test
     public void turningTheScreenWhileTheCodeIsSentLeavesNoSpinnerOnTheGoneWindow() {
         ActivityController<UserRegActivity> screen = Robolectric.buildActivity(UserRegActivity.class).setup();
-        // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
-        CountDownLatch slow = holdBackgroundTasks();
         type(screen.get(), R.id.et_user_name, StubServer.newMobile());
-        screen.get().findViewById(R.id.bt_re_send).performClick();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        screen.recreate();
-        boolean showing = spinner.isShowing();
-        slow.countDown();
-        waitForBackgroundTasks();
-        assertFalse(showing);
+        View resend = screen.get().findViewById(R.id.bt_re_send);
+        assertFalse(spinnerLeftShowingByATurn(screen, resend::performClick));
     }
 }

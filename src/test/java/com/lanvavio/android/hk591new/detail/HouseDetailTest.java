@@ -1,6 +1,7 @@
 package com.lanvavio.android.hk591new.detail;
 
-import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
+import static com.lanvavio.android.hk591new.Waiting.sendAndCloseBeforeTheAnswer;
+import static com.lanvavio.android.hk591new.Waiting.spinnerLeftShowingByATurn;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.HttpUrl;
 
@@ -360,15 +359,7 @@ public class HouseDetailTest {
         List<HttpUrl> sent = SentUrls.record();
         int toasts = ShadowToast.shownToastCount();
         ((EditText) form.findViewById(R.id.et_content)).setText("實用面積寫錯了");
-        CountDownLatch slow = holdBackgroundTasks();
-        form.findViewById(R.id.btn_do_send).performClick();
-        // Back cancels the spinner, the close icon closes the dialog, before the request has gone out.
-        ShadowDialog.getLatestDialog().cancel();
-        form.findViewById(R.id.iv_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        slow.countDown();
-        waitForBackgroundTasks();
-        shadowOf(Looper.getMainLooper()).idle();
+        sendAndCloseBeforeTheAnswer(form);
         assertTrue(sent.stream().anyMatch(u -> "實用面積寫錯了".equals(u.queryParameter("content"))));
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
@@ -383,14 +374,8 @@ public class HouseDetailTest {
         dialog.show(screen.get().getSupportFragmentManager(), "feedback");
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) dialog.getView().findViewById(R.id.et_content)).setText("實用面積寫錯了");
-        CountDownLatch slow = holdBackgroundTasks();
-        dialog.getView().findViewById(R.id.btn_do_send).performClick();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        screen.recreate();
-        boolean showing = spinner.isShowing();
-        slow.countDown();
-        waitForBackgroundTasks();
-        assertFalse(showing);
+        View send = dialog.getView().findViewById(R.id.btn_do_send);
+        assertFalse(spinnerLeftShowingByATurn(screen, send::performClick));
     }
 
     /** The detail list for the listing, opened as a list opens it. */

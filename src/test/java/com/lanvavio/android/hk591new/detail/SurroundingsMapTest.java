@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -75,40 +76,32 @@ public class SurroundingsMapTest {
 
     @Test
     public void aKindChosenAfterAPanIsSearchedAroundTheNewCentre() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
-        Intent intent = new Intent(BaseApplication.getInstance(), MapAndRimActivity.class)
-                .putExtra("lat", 22.2770).putExtra("lng", 114.1730)
-                .putExtra("post_id", "2").putExtra("type", "1");
-        MapAndRimActivity a = Robolectric.buildActivity(MapAndRimActivity.class, intent).setup().get();
-        View map = a.findViewById(R.id.map);
-        a.findViewById(R.id.place_busstation_layout).performClick();
-        waitFor(() -> titles(map).contains("禮頓道巴士站#165m"), () -> titles(map));
-
-        // The map dragged until 聖保祿學校 (332 m north-west of the listing) is near its centre,
-        // then schools chosen at once: they are measured from there.
-        drag(map, 56, 50);
-        a.findViewById(R.id.place_school_layout).performClick();
-        waitFor(() -> titles(map).stream().anyMatch(t -> t.startsWith("聖保祿學校#")), () -> titles(map));
-        assertTrue(titles(map).toString(), titles(map).stream().anyMatch(t -> t.matches("聖保祿學校#\\d{1,2}m")));
+        kindChosenAfterAPan(MapAndRimActivity.class, R.id.map, R.id.place_busstation_layout, R.id.place_school_layout);
     }
 
     @Test
     public void aKindChosenAfterAPanIsSearchedAroundTheNewCentreInEnglish() {
+        kindChosenAfterAPan(EnglishMapAndRimActivity.class, R.id.propertyMap, R.id.map_bus_layout, R.id.map_school_layout);
+    }
+
+    /**
+     * Bus stops around the listing; then the map dragged until 聖保祿學校 (332 m north-west of the
+     * listing) is near its centre, and schools chosen at once: they are measured from there.
+     */
+    private static void kindChosenAfterAPan(Class<? extends Activity> screen, int mapId, int busId, int schoolId) {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(BaseApplication.getInstance().getPackageManager()).installPackage(maps);
-        Intent intent = new Intent(BaseApplication.getInstance(), EnglishMapAndRimActivity.class)
+        Intent intent = new Intent(BaseApplication.getInstance(), screen)
                 .putExtra("lat", 22.2770).putExtra("lng", 114.1730)
                 .putExtra("post_id", "2").putExtra("type", "1");
-        EnglishMapAndRimActivity a = Robolectric.buildActivity(EnglishMapAndRimActivity.class, intent).setup().get();
-        View map = a.findViewById(R.id.propertyMap);
-        a.findViewById(R.id.map_bus_layout).performClick();
+        Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+        View map = a.findViewById(mapId);
+        a.findViewById(busId).performClick();
         waitFor(() -> titles(map).contains("禮頓道巴士站#165m"), () -> titles(map));
 
         drag(map, 56, 50);
-        a.findViewById(R.id.map_school_layout).performClick();
+        a.findViewById(schoolId).performClick();
         waitFor(() -> titles(map).stream().anyMatch(t -> t.startsWith("聖保祿學校#")), () -> titles(map));
         assertTrue(titles(map).toString(), titles(map).stream().anyMatch(t -> t.matches("聖保祿學校#\\d{1,2}m")));
     }

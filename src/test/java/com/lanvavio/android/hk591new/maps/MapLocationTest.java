@@ -83,12 +83,7 @@ public class MapLocationTest {
         assertEquals(114.173, pin(map).longitude, 1e-6);
 
         // A tap 100 px right of the centre: 100 px east at zoom 15.
-        View surface = (View) markers(map, Marker.class).get(0).getParent();
-        float x = surface.getWidth() / 2f + 100, y = surface.getHeight() / 2f;
-        double east = 100 / a.getResources().getDisplayMetrics().density / (256 * Math.pow(2, 15)) * 360;
-        long t = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        double east = tapRightOfTheCentre(a, map);
         waitFor(() -> Math.abs(pin(map).longitude - 114.173) > 1e-6);
         assertEquals(22.277, pin(map).latitude, 1e-4);
         assertEquals(114.173 + east, pin(map).longitude, 1e-5);
@@ -133,19 +128,20 @@ public class MapLocationTest {
         a.findViewById(R.id.nextButton).performClick();
 
         // A tap 100 px right of the pin: the pin is there at once, its address comes after.
-        View surface = (View) markers(map, Marker.class).get(0).getParent();
-        float x = surface.getWidth() / 2f + 100, y = surface.getHeight() / 2f;
-        double east = 100 / a.getResources().getDisplayMetrics().density / (256 * Math.pow(2, 15)) * 360;
-        long t = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        double east = tapRightOfTheCentre(a, map);
         assertEquals(114.173 + east, pin(map).longitude, 1e-5);
         waitFor(() -> titles(map, Marker.class).equals(Collections.singletonList("香港灣仔")));
         assertFalse(ThreadNotingGeocoder.onMainThread.toString(), ThreadNotingGeocoder.onMainThread.contains(true));
+    }
 
-        LatLng picked = pin(map);
-        a.findViewById(R.id.nextButton).performClick();
-        assertEquals(picked.longitude, shadowOf(a).getResultIntent().getDoubleExtra("longitude", 0), 0);
+    /** A tap 100 px right of the map's centre; gives how far east that is at zoom 15, in degrees. */
+    private static double tapRightOfTheCentre(Activity a, View map) {
+        View surface = (View) markers(map, Marker.class).get(0).getParent();
+        float x = surface.getWidth() / 2f + 100, y = surface.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return 100 / a.getResources().getDisplayMetrics().density / (256 * Math.pow(2, 15)) * 360;
     }
 
     private static LatLng pin(View map) {

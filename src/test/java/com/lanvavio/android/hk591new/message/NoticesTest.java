@@ -3,20 +3,18 @@ package com.lanvavio.android.hk591new.message;
 import static com.lanvavio.android.hk591new.message.MessageTests.layOut;
 import static com.lanvavio.android.hk591new.message.MessageTests.rowOf;
 import static com.lanvavio.android.hk591new.message.MessageTests.signIn;
-import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
+import static com.lanvavio.android.hk591new.Waiting.sendAndCloseBeforeTheAnswer;
+import static com.lanvavio.android.hk591new.Waiting.spinnerLeftShowingByATurn;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
-import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,12 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.HttpUrl;
 
@@ -125,15 +121,7 @@ public class NoticesTest {
         View form = openFeedback(notify).getView();
         List<HttpUrl> sent = SentUrls.record();
         form.findViewById(R.id.tv_reason_1).performClick();
-        CountDownLatch slow = holdBackgroundTasks();
-        form.findViewById(R.id.btn_do_send).performClick();
-        // Back cancels the spinner, the close icon closes the dialog, before the request has gone out.
-        ShadowDialog.getLatestDialog().cancel();
-        form.findViewById(R.id.iv_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        slow.countDown();
-        waitForBackgroundTasks();
-        shadowOf(Looper.getMainLooper()).idle();
+        sendAndCloseBeforeTheAnswer(form);
         assertTrue(sent.stream().anyMatch(u -> u.encodedPath().endsWith("pushSwitch")));
         assertEquals("1", status(notify));
     }
@@ -143,15 +131,7 @@ public class NoticesTest {
         ActivityController<NotifyActivity> screen = Robolectric.buildActivity(NotifyActivity.class).setup();
         View form = openFeedback(screen.get()).getView();
         form.findViewById(R.id.tv_reason_1).performClick();
-        CountDownLatch slow = holdBackgroundTasks();
-        form.findViewById(R.id.btn_do_send).performClick();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        screen.recreate();
-        boolean showing = spinner.isShowing();
-        slow.countDown();
-        waitForBackgroundTasks();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(showing);
+        assertFalse(spinnerLeftShowingByATurn(screen, () -> form.findViewById(R.id.btn_do_send).performClick()));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.lanvavio.android.hk591new.misc;
 
-import static com.lanvavio.android.hk591new.Waiting.holdBackgroundTasks;
+import static com.lanvavio.android.hk591new.Waiting.spinnerLeftShowingByATurn;
 import static com.lanvavio.android.hk591new.Waiting.waitFor;
 import static com.lanvavio.android.hk591new.Waiting.waitForBackgroundTasks;
 import static org.junit.Assert.assertEquals;
@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.CountDownLatch;
 
 /** The feedback form: a filled form reaches the server and is thanked. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,16 +61,7 @@ public class FeedbackTest {
     @Test
     public void turningTheScreenWhileSendingLeavesNoSpinnerOnTheGoneWindow() {
         ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
-        // The send runs on AsyncTask's serial executor: this holds it back, as a slow network does.
-        CountDownLatch slow = holdBackgroundTasks();
-        FeedbackActivity a = screen.get();
-        send(a);
-        ProgressDialog spinner = (ProgressDialog) ShadowAlertDialog.getLatestDialog();
-        screen.recreate();
-        boolean showing = spinner.isShowing();
-        slow.countDown();
-        waitForBackgroundTasks();
-        assertFalse(showing);
+        assertFalse(spinnerLeftShowingByATurn(screen, () -> send(screen.get())));
     }
 
     /** Fills the form and taps 提交. */
